@@ -1,0 +1,793 @@
+package app.lanbelor;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.BitSet;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import app.deck.LoadLayoutPanel;
+import app.deck.SummaryPanel;
+import app.design.LayoutModel;
+import app.design.PalletDesigner;
+import app.gui.LoadScreenHelper;
+import app.hardware.ActuatorSet;
+import app.hardware.CheckBoxFactory;
+import app.hardware.ChoiceParameter;
+import app.hardware.ColorAttribute;
+import app.hardware.CountListener;
+import app.hardware.DimensionAttribute;
+import app.hardware.DoubleArrayModel;
+import app.hardware.FastenerOptions;
+import app.hardware.Persistent;
+import app.hardware.SaveFile;
+import app.layout.Renderable2;
+import app.layout.SceneView;
+import app.layout.ViewPanel;
+import app.layout2.Cluster;
+import app.layout2.SceneSampler;
+import app.layout2.StackLayout;
+import app.layout2.Vertex;
+import app.pallet2.Term;
+import app.ui.LabelBuilder;
+import format2.FieldValidator;
+import format2.Mass;
+import format2.Millimeter;
+import format2.UnitField;
+import format2.Volume;
+import geom.ImageLoader;
+
+/**
+ * Editor and data model for a round pail product. Every saved setting is one entry in parameters,
+ * and loading, resetting and the dirty check all go through that array.
+ */
+public final class PailEditor
+    implements FieldValidator, ActionListener, PanelModel, Persistent
+{
+
+    public PailEditor(PalletDesigner designer)
+    {
+        materialBox = new JComboBox(MATERIALS);
+        pailCount = new CountListener(53400, 0);
+        topSetting = new CountListener(26900, 0);
+        lidSetting = new CountListener(27000, 3);
+        // The lower bounds Float.MIN_VALUE here and Double.MIN_VALUE for the masses are the
+        // smallest positive values. Zero is outside the allowed range, while any positive size is
+        // inside it.
+        topDiameter = new Millimeter(Float.MIN_VALUE, 250D, true, "Top Diameter (with Lid): ", 12D);
+        baseDiameter = new Millimeter(Float.MIN_VALUE, 250D, true, "Base Diameter: ", 10.25D);
+        height = new Millimeter(Float.MIN_VALUE, 500D, true, "Height: ", 14.5D);
+        filledWeight = new Mass(4.9406564584124654E-324D, 10000D, true, "Weight (Filled): ", 16D);
+        emptyWeight = new Mass(4.9406564584124654E-324D, 10000D, true, "Weight (Empty): ", 2.3999999999999999D);
+        capacity = new Volume(0.0D, 10000D, true, "Capacity (Size): ", 5D);
+        price = new UnitField(0.0D, 1.7976931348623157E+308D, true, "$ ");
+        wallThickness = new UnitField(10D, 250D, true, "Wall Thickness: ");
+        unit = Term.create("mils", "Unit of mesurement for paile thickness.");
+        pailColor = new ColorAttribute(26700, 65, 65, 65, 255);
+        edgeColor = new ColorAttribute(26701, 0, 0, 0, 255);
+        lidColor = new ColorAttribute(26800, 255, 255, 255, 255);
+        pailMaterial = new FastenerOptions(51800);
+        lidMaterial = new DoubleArrayModel(51900);
+        // readFrom hands its index to this array, so reordering or inserting entries changes which
+        // setting an index refers to. A field left out of the array is not loaded, reset or
+        // counted as modified by this class.
+        parameters = (new ActuatorSet[] {
+            new DimensionAttribute(26100, baseDiameter), new DimensionAttribute(26200, topDiameter), new DimensionAttribute(26300, height), new DimensionAttribute(26400, filledWeight), new DimensionAttribute(26500, emptyWeight), new DimensionAttribute(26600, price), new DimensionAttribute(27100, capacity), new DimensionAttribute(27101, wallThickness), lidColor, edgeColor, 
+            pailColor, topSetting, lidSetting, pailMaterial, lidMaterial, pailCount, new ChoiceParameter(27200, materialBox)
+        });
+        viewAngle = 45D;
+        viewDistance = SceneView.ISO_ANGLE;
+        showDimensions = CheckBoxFactory.create("Show Dimensions");
+        editor = null;
+        pailColorButton = new JButton("Adjust pail color");
+        lidColorButton = new JButton("Adjust lid color");
+        lidEdgeButton = new JButton("Adjust lid edge color");
+        colorButtons = (new JButton[] {
+            pailColorButton, lidColorButton, lidEdgeButton
+        });
+        angles = null;
+        normals = null;
+        owner = designer;
+        wallThickness.setUnit(unit);
+        wallThickness.applyUnitFont();
+        pailColorButton.addActionListener(this);
+        lidColorButton.addActionListener(this);
+        lidEdgeButton.addActionListener(this);
+        showDimensions.setSelected(true);
+        showDimensions.addActionListener(this);
+        filledWeight.wrapLabelHtml();
+        emptyWeight.wrapLabelHtml();
+        capacity.wrapLabelHtml();
+        // validate checks height against the designer and the two weights against each other. For
+        // topDiameter it always returns null.
+        filledWeight.addValidator((FieldValidator)this);
+        emptyWeight.addValidator((FieldValidator)this);
+        height.addValidator((FieldValidator)this);
+        topDiameter.addValidator((FieldValidator)this);
+        topDiameter.applyNormalFont();
+        topDiameter.setLabelWidth(180, 18);
+        baseDiameter.applyBoldFont();
+        filledWeight.applyNormalFont();
+        height.applyBoldFont();
+        emptyWeight.applyNormalFont();
+        capacity.applyNormalFont();
+        price.setBackground(PalletDesigner.backgroundColor);
+        topDiameter.wrapLabelHtml();
+        filledWeight.wrapLabelHtml();
+        emptyWeight.wrapLabelHtml();
+        capacity.wrapLabelHtml();
+        materialBox.setBackground(Color.WHITE);
+        refreshFields();
+        ActuatorSet.bindAll(parameters, this);
+    }
+
+    @Override
+    public final void refreshFields()
+    {
+        topDiameter.refresh();
+        baseDiameter.refresh();
+        height.refresh();
+        filledWeight.refresh();
+        emptyWeight.refresh();
+        capacity.refresh();
+    }
+
+    @Override
+    public final FastenerOptions getMaterialModel()
+    {
+        return pailMaterial;
+    }
+
+    @Override
+    public final DoubleArrayModel getMaterialChoice()
+    {
+        return lidMaterial;
+    }
+
+    public final Millimeter getTopDiameterField()
+    {
+        return topDiameter;
+    }
+
+    public final Millimeter getBaseDiameterField()
+    {
+        return baseDiameter;
+    }
+
+    public final double getFilledWeight()
+    {
+        return filledWeight.getValue();
+    }
+
+    public final Mass getFilledWeightField()
+    {
+        return filledWeight;
+    }
+
+    @Override
+    public final double getHeight()
+    {
+        return height.getValue();
+    }
+
+    public final Millimeter getHeightField()
+    {
+        return height;
+    }
+
+    public final Volume getCapacityField()
+    {
+        // Every call makes the capacity text field focusable again.
+        capacity.getTextField().setFocusable(true);
+        return capacity;
+    }
+
+    private String getMaterialName()
+    {
+        String name = "?";
+        int index;
+        // With no selection the index is -1 and the name stays "?". The index goes straight into
+        // MATERIALS, so the combo box must keep that array's entries in the same order.
+        if((index = materialBox.getSelectedIndex()) >= 0)
+            name = MATERIALS[index];
+        return name;
+    }
+
+    @Override
+    public final double getPrice()
+    {
+        return price.getValue();
+    }
+
+    @Override
+    public final UnitField getSpinner()
+    {
+        return price;
+    }
+
+    // Flat ring between two radii at the given height, drawn in 24 segments.
+    private static void drawCap(double center[], double innerRadius, double outerRadius, double y, GL2 gl2)
+    {
+        // The step is pi/24 (7.5 degrees), so one full turn takes 48 steps. Mode 8 is
+        // GL_QUAD_STRIP, and each inner/outer pair adds one quad. The pair at angle 0 is sent
+        // first and again at the end to close the ring.
+        double angle = 0.1308996938995747D;
+        // center[1] is used as the X coordinate and center[0] as Z. drawPails fills center through
+        // toYX.
+        double centerX = center[1];
+        double centerZ = center[0];
+        gl2.glBegin(8);
+        gl2.glVertex3d(centerX + innerRadius, y, centerZ);
+        gl2.glVertex3d(centerX + outerRadius, y, centerZ);
+        for(; angle < 6.2831853071795862D; angle += 0.1308996938995747D)
+        {
+            double cos = Math.cos(angle);
+            double sin = Math.sin(angle);
+            gl2.glVertex3d(centerX + cos * innerRadius, y, centerZ + sin * innerRadius);
+            gl2.glVertex3d(centerX + cos * outerRadius, y, centerZ + sin * outerRadius);
+        }
+
+        gl2.glVertex3d(centerX + innerRadius, y, centerZ);
+        gl2.glVertex3d(centerX + outerRadius, y, centerZ);
+        gl2.glEnd();
+    }
+
+    // Cylinder wall between two heights; normalSign points the normals outward (1) or inward (-1).
+    private static void drawSide(double center[], double radius, double normalSign, double bottomY, double topY, GL2 gl2)
+    {
+        // This is the same 48-step quad strip as drawCap, laid on a single radius. Each normal is
+        // its column's (cos, 0, sin) direction times normalSign, which lets the inner wall of a
+        // ring face inward.
+        double angle = 0.1308996938995747D;
+        double centerX = center[1];
+        double centerZ = center[0];
+        gl2.glBegin(8);
+        gl2.glNormal3d(normalSign, 0.0D, 0.0D);
+        gl2.glVertex3d(centerX + radius, bottomY, centerZ);
+        gl2.glVertex3d(centerX + radius, topY, centerZ);
+        for(; angle < 6.2831853071795862D; angle += 0.1308996938995747D)
+        {
+            double cos = Math.cos(angle);
+            double sin = Math.sin(angle);
+            gl2.glNormal3d(normalSign * cos, 0.0D, normalSign * sin);
+            gl2.glVertex3d(centerX + cos * radius, bottomY, centerZ + sin * radius);
+            gl2.glVertex3d(centerX + cos * radius, topY, centerZ + sin * radius);
+        }
+
+        gl2.glNormal3d(normalSign, 0.0D, 0.0D);
+        gl2.glVertex3d(centerX + radius, bottomY, centerZ);
+        gl2.glVertex3d(centerX + radius, topY, centerZ);
+        gl2.glEnd();
+    }
+
+    public static void drawPail(double innerRadius, double outerRadius, double bottomY, double topY, double center[], GL2 gl2)
+    {
+        // drawCap sets no normal, so it is set here: the lower cap faces -Y and the upper cap +Y.
+        // The inner wall gets inward normals and the outer wall outward ones.
+        gl2.glNormal3d(0.0D, -1D, 0.0D);
+        drawCap(center, innerRadius, outerRadius, bottomY, gl2);
+        gl2.glNormal3d(0.0D, 1.0D, 0.0D);
+        drawCap(center, innerRadius, outerRadius, topY, gl2);
+        drawSide(center, innerRadius, -1D, bottomY, topY, gl2);
+        drawSide(center, outerRadius, 1.0D, bottomY, topY, gl2);
+        gl2.glFlush();
+    }
+
+    @Override
+    public final boolean isBox()
+    {
+        return false;
+    }
+
+    @Override
+    public final double getLength()
+    {
+        // A round footprint needs a bounding square as wide as its widest diameter, so length and
+        // width both use the larger of top and base. For example, top 12 and base 10.25 give 12
+        // for both.
+        return getMaxDimension();
+    }
+
+    @Override
+    public final double getWidth()
+    {
+        return getMaxDimension();
+    }
+
+    @Override
+    public final double getBaseLength()
+    {
+        return baseDiameter.getValue();
+    }
+
+    @Override
+    public final double getBaseWidth()
+    {
+        return baseDiameter.getValue();
+    }
+
+    @Override
+    public final double getTopLength()
+    {
+        return topDiameter.getValue();
+    }
+
+    @Override
+    public final double getTopWidth()
+    {
+        return topDiameter.getValue();
+    }
+
+    @Override
+    public final double getBaseOffset()
+    {
+        return 0.0D;
+    }
+
+    /**
+     * Returns the full base diameter, and PailMesh reads it as the base diameter.
+     */
+    @Override
+    public final double getRadius()
+    {
+        return baseDiameter.getValue();
+    }
+
+    @Override
+    public final double getTopOffset()
+    {
+        return 0.0D;
+    }
+
+    /**
+     * Returns the top diameter, and PailMesh reads it as such.
+     */
+    @Override
+    public final double getThickness()
+    {
+        return topDiameter.getValue();
+    }
+
+    @Override
+    public final double getMaxDimension()
+    {
+        return Math.max(topDiameter.getValue(), baseDiameter.getValue());
+    }
+
+    public final Mass getEmptyWeightField()
+    {
+        return emptyWeight;
+    }
+
+    @Override
+    public final Mass getGrossWeightField()
+    {
+        return filledWeight;
+    }
+
+    @Override
+    public final double getTareWeight()
+    {
+        return emptyWeight.getValue();
+    }
+
+    @Override
+    public final double getGrossWeight()
+    {
+        return filledWeight.getValue();
+    }
+
+    @Override
+    public final String getMaterial()
+    {
+        return getMaterialName();
+    }
+
+    @Override
+    public final String getTypeDescription()
+    {
+        return (new StringBuilder("Type - Pail - ")).append(getMaterialName()).toString();
+    }
+
+    @Override
+    public final String getCapacityDescription()
+    {
+        return (new StringBuilder("Capacity: ")).append(capacity.getFormattedValue()).toString();
+    }
+
+    @Override
+    public final int getTopSetting()
+    {
+        return topSetting.getCount();
+    }
+
+    @Override
+    public final void setTopSetting(int value)
+    {
+        topSetting.setCount(value);
+    }
+
+    @Override
+    public final String getProductType()
+    {
+        return "Pail";
+    }
+
+    @Override
+    public final int getLidSetting()
+    {
+        return lidSetting.getCount();
+    }
+
+    @Override
+    public final void setLidSetting(int value)
+    {
+        lidSetting.setCount(value);
+    }
+
+    @Override
+    public final String validate(Object source)
+    {
+        String message = null;
+        // A null result means the value is accepted. A filled weight equal to the empty weight
+        // passes; only a filled weight below it is refused.
+        if(source == height)
+            message = owner.validateHeight(height.getValue());
+        else
+        if(source == filledWeight || source == emptyWeight)
+            if(filledWeight.getValue() < emptyWeight.getValue())
+                message = "would make a empty pail weigh less than a filled pail.";
+        return message;
+    }
+
+    @Override
+    public final void valueChanged(Object source)
+    {
+        // Only filled weight and top diameter trigger follow-up work here. Other sources change
+        // nothing through this method.
+        if(source == filledWeight)
+            owner.updateStackHeight();
+        else
+        if(source == topDiameter)
+            owner.analyzeLayouts();
+    }
+
+    @Override
+    public final void loadFrom(SaveFile saveFile)
+    {
+        ActuatorSet.loadAll(parameters, saveFile);
+    }
+
+    @Override
+    public final void reset()
+    {
+        ActuatorSet.resetAll(parameters);
+    }
+
+    @Override
+    public final boolean isDirty()
+    {
+        return ActuatorSet.isAnyModified(parameters);
+    }
+
+    @Override
+    public final boolean readFrom(int index, SaveFile saveFile)
+    {
+        return ActuatorSet.loadEntry(parameters, index, saveFile);
+    }
+
+    @Override
+    public final String getSingularName()
+    {
+        return "Pail";
+    }
+
+    @Override
+    public final String getPluralName()
+    {
+        return "Pails";
+    }
+
+    @Override
+    public final void commitFields()
+    {
+        topDiameter.commit();
+        baseDiameter.commit();
+        height.commit();
+        filledWeight.commit();
+        emptyWeight.commit();
+    }
+
+    @Override
+    public final ViewPanel createThumbnailView()
+    {
+        PailMesh pailmesh;
+        ViewPanel viewpanel;
+        (viewpanel = (pailmesh = new PailMesh(this, (byte)0)).getMesh()).rotateBy(0.90000000000000002D);
+        viewpanel.setAnimating(true);
+        return viewpanel;
+    }
+
+    @Override
+    public final ViewPanel createView()
+    {
+        PailMesh pailmesh = new PailMesh(this, (byte)0);
+        pailmesh.resize(viewAngle, viewDistance);
+        ViewPanel viewpanel = pailmesh.getMesh();
+        viewpanel.setAnimating(showDimensions.isSelected());
+        return viewpanel;
+    }
+
+    @Override
+    public final JPanel buildPanel(LayoutModel layoutModel, LoadLayoutPanel layoutPanel)
+    {
+        JCheckBox checkBox = showDimensions;
+        // actionPerformed sends every button and checkbox event to editor. editor stays null until
+        // this method runs, so the panel must be built before those controls can fire.
+        editor = layoutPanel;
+        SummaryPanel summarypanel = new SummaryPanel(this, checkBox, null, null, colorButtons, layoutModel);
+        return summarypanel;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event)
+    {
+        Object source;
+        // The checkbox passes its state to setSolidView. Each color button opens a chooser on its
+        // own color attribute.
+        if((source = event.getSource()) == showDimensions)
+        {
+            editor.setSolidView(showDimensions.isSelected());
+            return;
+        }
+        if(source == pailColorButton)
+        {
+            editor.chooseColor(pailColor);
+            return;
+        }
+        if(source == lidColorButton)
+        {
+            editor.chooseColor(lidColor);
+            return;
+        }
+        if(source == lidEdgeButton)
+            editor.chooseColor(edgeColor);
+    }
+
+    @Override
+    public final void draw(StackLayout stacklayout, SceneSampler sceneSampler, double elevation, GL2 gl2)
+    {
+        // drawPails takes radii, so both diameters are halved here.
+        drawPails(stacklayout, sceneSampler, 0.5D * baseDiameter.getValue(), 0.5D * topDiameter.getValue(), elevation, gl2);
+    }
+
+    /**
+     * Draws two thin rings per stack position, each 0.5 wide and 1 tall. The base-radius ring sits
+     * just above elevation, and when the layout has bounds, a top-radius ring is mirrored below.
+     * For example, elevation 14.5 puts them at 14.6 to 15.6 and at -15.6 to -14.6. A position is
+     * red when its index is set in the matching coverage bit set and teal otherwise, so the bit
+     * indices must follow the order of firstNodes.
+     */
+    public static void drawPails(StackLayout stacklayout, SceneSampler scenesampler, double baseRadius, double topRadius, double elevation, GL2 gl2)
+    {
+        double topY = elevation + 0.10000000000000001D;
+        double bottomY = -topY;
+        double center[] = new double[3];
+        gl2.glFlush();
+        BitSet leftMarks = scenesampler.coverage.leftIndices;
+        BitSet rightMarks = scenesampler.coverage.rightIndices;
+        Vertex vertices[] = stacklayout.firstNodes;
+        for(int i = 0; i < vertices.length; i++)
+        {
+            Vertex vertex;
+            (vertex = vertices[i]).toYX(center);
+            if(leftMarks.get(i))
+                SceneSampler.applyRedColor(gl2);
+            else
+                SceneSampler.applyTealColor(gl2);
+            drawPail(baseRadius - 0.5D, baseRadius, topY, topY + 1.0D, center, gl2);
+            if(stacklayout.hasBounds)
+            {
+                if(rightMarks.get(i))
+                    SceneSampler.applyRedColor(gl2);
+                else
+                    SceneSampler.applyTealColor(gl2);
+                drawPail(topRadius - 0.5D, topRadius, bottomY - 1.0D, bottomY, center, gl2);
+            }
+        }
+
+        Cluster cluster = scenesampler.coverage;
+    }
+
+    @Override
+    public final Renderable2 createRenderer(int index)
+    {
+        return new PailMesh(this);
+    }
+
+    @Override
+    public final String getFullDescription()
+    {
+        String material;
+        // For example, "HDPE" gives "HDPE Plastic Pail or Bucket". With no selection the name is
+        // "?", giving "? Plastic Pail or Bucket".
+        if((material = getMaterialName()).equals("Other"))
+            return "Pail or Bucket";
+        else
+            return (new StringBuilder(String.valueOf(material))).append(" Plastic Pail or Bucket").toString();
+    }
+
+    @Override
+    public final void attachPanel(JPanel panel)
+    {
+        String labels[] = {
+            "Bottom Diameter: ", "Top Diameter: ", "Height: "
+        };
+        double values[];
+        double valueArray[] = values = new double[3];
+        PailEditor pailmaker = this;
+        valueArray[0] = baseDiameter.getValue();
+        pailmaker = this;
+        values[1] = topDiameter.getValue();
+        pailmaker = this;
+        values[2] = height.getValue();
+        LabelBuilder.addLabeledValues("Dimensions", labels, values, panel);
+        panel.add(Box.createVerticalGlue());
+        // The wall thickness row appears only when that field has text, while capacity is always
+        // listed.
+        if(wallThickness.hasText())
+            LabelBuilder.addTextRow("Wall Thickness: ", wallThickness.getFormattedValue(), panel);
+        LabelBuilder.addTextRow("Capacity: ", capacity.getFormattedValue(), panel);
+        panel.add(new JLabel(" "));
+        panel.add(Box.createVerticalGlue());
+        pailmaker = this;
+        double filled = filledWeight.getValue();
+        pailmaker = this;
+        LabelBuilder.addWeightInformation(filled, emptyWeight.getValue(), panel);
+    }
+
+    @Override
+    public final int getCounter()
+    {
+        return pailCount.getCount();
+    }
+
+    @Override
+    public final boolean raiseCounter(int value)
+    {
+        // The counter only ever moves up. The result is true when the given value is below the
+        // current count. For example, with count 5, value 3 returns true and keeps 5, value 7 sets
+        // 7 and returns false, and value 5 returns false with no change.
+        boolean flag = value < pailCount.getCount();
+        if(pailCount.getCount() < value)
+            pailCount.setCount(value);
+        return flag;
+    }
+
+    @Override
+    public final boolean isBag()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isRound()
+    {
+        return true;
+    }
+
+    @Override
+    public final JLabel createImageLabel()
+    {
+        return new JLabel(ImageLoader.loadIcon((new StringBuilder(String.valueOf(LoadScreenHelper.workingDirPrefix))).append("data/G3/s_pails.png").toString()));
+    }
+
+    @Override
+    public final void activate()
+    {
+    }
+
+    @Override
+    public final void saveCounter()
+    {
+        // Stores one more than the current count under "pails". For example, count 12 stores 13.
+        BagType.storeCounter(pailCount.getCount() + 1, "pails");
+    }
+
+    @Override
+    public final void deactivate()
+    {
+    }
+
+    @Override
+    public final Color getLidColor()
+    {
+        return lidColor.getColor();
+    }
+
+    @Override
+    public final Color getLidSideColor()
+    {
+        // The lid side uses the lid color, not edgeColor. edgeColor is applied only in
+        // PailMesh.drawOutlined.
+        return lidColor.getColor();
+    }
+
+    @Override
+    public final Color getBodyColor()
+    {
+        return pailColor.getColor();
+    }
+
+    @Override
+    public final Color getBodySideColor()
+    {
+        return pailColor.getColor();
+    }
+
+    @Override
+    public final void apply(Vertex vertex, ArrayList list)
+    {
+        double center[] = new double[2];
+        vertex.toXY(center);
+        PailEditor pailmaker = this;
+        double radius = 0.5D * baseDiameter.getValue();
+        pailmaker = this;
+        // Adds one circular overlap area per stack position, centered on the vertex, with both
+        // radius arguments set to half the base diameter. For example, base 10.25 gives 5.125.
+        list.add(new OverlapArea(center, radius, 0.5D * baseDiameter.getValue()));
+    }
+
+    /**
+     * getMaterialName maps the combo index straight into this array, so the order matters.
+     * getFullDescription compares against "Other", so that spelling must stay.
+     */
+    private static final String MATERIALS[] = {
+        "HDPE", "LDPE", "LLDPE", "MDPE", "Nylon", "PET", "Polycarbonate", "PP", "PS", "PVC", 
+        "Starch", "Other"
+    };
+    public JComboBox materialBox;
+    private CountListener pailCount;
+    private CountListener topSetting;
+    private CountListener lidSetting;
+    private Millimeter topDiameter;
+    private Millimeter baseDiameter;
+    private Millimeter height;
+    private Mass filledWeight;
+    private Mass emptyWeight;
+    private Volume capacity;
+    private UnitField price;
+    public UnitField wallThickness;
+    private Term unit;
+    ColorAttribute pailColor;
+    ColorAttribute edgeColor;
+    ColorAttribute lidColor;
+    private FastenerOptions pailMaterial;
+    private DoubleArrayModel lidMaterial;
+    private ActuatorSet parameters[];
+    private double viewAngle;
+    private double viewDistance;
+    private JCheckBox showDimensions;
+    private LoadLayoutPanel editor;
+    private JButton pailColorButton;
+    private JButton lidColorButton;
+    private JButton lidEdgeButton;
+    private JButton colorButtons[];
+    private PalletDesigner owner;
+    /**
+     * These arrays are shared by every PailMesh of this editor. drawFilled rebuilds them on each
+     * call, and drawOutlined reuses whatever the last drawFilled left, so they are null until a
+     * filled draw has run.
+     */
+    float angles[];
+    float normals[];
+}

@@ -1,0 +1,140 @@
+package app.ui;
+
+import java.awt.Graphics2D;
+
+import app.chart.ClipMarks;
+import app.chart.DoubleCompare;
+import app.chart.Projection;
+import app.geometry.ComponentBoards;
+import app.geometry.Segment2;
+
+/**
+ * A collection of data and a `Segment2` for drawing an area representing one span, labeling the span and drawing the graphs beneath.
+ */
+final class SpanView implements Comparable
+  {
+  Segment2 painter; /** The segment style used to draw this span. */
+  ComponentBoards span; /** The board drawn by this span. */
+  double position; /** The size used to sort and group spans into rows. */
+  private int pixelOffset; /** The pixel offset used for the clip marks. */
+  private int topPixel;
+  private int bottomPixel;
+  private int midPixel;
+  private int endPixel;
+  Tag label; /** The number tag for the row including this span. */
+  private double[][] clipped; /** The clip marks computed for each marker. */
+  private BridgeDiagram diagram; /** The diagram on which this span is painted. */
+
+  /**
+   * Create a span drawn with a given `Segment2` for a given `ComponentBoards`.
+   */
+  SpanView(final BridgeDiagram brid, final ComponentBoards sp, final Segment2 pt)
+    {
+    diagram= brid;
+    span= sp;
+    painter= pt;
+    sp.getStart();
+    position= sp.getSize();
+    pixelOffset= sp.getPixelOffset();
+    }
+
+  final void drawTop(Graphics2D gr)
+    {
+    computePixels(diagram.topScale);
+    painter.draw(false,4,diagram.topData,diagram.topAxis,gr);
+    int ox0= diagram.topScale.toPixel(span.getStart());
+    int ox1= diagram.topScale.toPixel(span.getEnd());
+    int len= diagram.topScale.getEdge(1);
+    // label must already be set for this span.
+    label.drawTag(ox0,ox1,len,gr);
+    }
+
+  /**
+   * Caches the span's pixel ends. bottomPixel and endPixel are pulled in to clipStart and clipEnd
+   * when the board runs past them; otherwise they equal the raw ends.
+   */
+  private void computePixels(final Projection prj)
+    {
+    double tmpi;
+    tmpi= span.getStart();
+    topPixel= prj.toPixel(tmpi);
+    if (tmpi<ComponentBoards.clipStart)
+      {
+      bottomPixel= prj.toPixel(ComponentBoards.clipStart);
+      }
+    else
+      {
+      bottomPixel= topPixel;
+      }
+    tmpi= span.getEnd();
+    midPixel= prj.toPixel(tmpi);
+    if (ComponentBoards.clipEnd<tmpi)
+      {
+      endPixel= prj.toPixel(ComponentBoards.clipEnd);
+      }
+    else
+      {
+      endPixel= midPixel;
+      }
+    }
+
+  /**
+   * Must run after drawTop or drawBottom has computed the pixels for this pass. It returns the
+   * smaller of lowPixel and every marker's low clip value.
+   */
+  final double measureClip(final boolean gravIsPollutingPacket, final Projection prj, final Annotation[] marks, double lowPixel)
+    {
+    // Compute the clip marks for each marker and track the lowest pixel.
+    clipped= new double[marks.length][];
+    for (int idx= 0; idx<marks.length; idx++)
+      {
+      Annotation marker= marks[idx];
+      // Each marker covers xPos to xPos plus its sortKey.
+      int[] points= prj.toPixels(marker.xPos,marker.xPos+marker.sortKey);
+      clipped[idx]= ClipMarks.compute(gravIsPollutingPacket,
+            endPixel-bottomPixel, pixelOffset, points[0],
+            points[1], bottomPixel);
+      lowPixel= Math.min(lowPixel,clipped[idx][ClipMarks.lowIndex]);
+      }
+    return lowPixel;
+    }
+
+  /**
+   * clipped is set only by measureClip, so that must run first.
+   */
+  final void drawClipped(double eLength, Graphics2D gr)
+    {
+    // Provide a single cut low for all clip marks.
+    for (int idx= 0; idx < clipped.length; idx++)
+      {
+      ClipMarks.draw(eLength,pixelOffset,clipped[idx],gr);
+      }
+    }
+
+  final void drawBottom(int yAxis, Graphics2D gr)
+    {
+    computePixels(diagram.bottomScale);
+    painter.draw(false,5,diagram.bottomData,diagram.bottomAxis,gr);
+    int ox0= diagram.bottomScale.toPixel(span.getStart());
+    int ox1= diagram.bottomScale.toPixel(span.getEnd());
+    label.drawTag(ox0,ox1,yAxis,gr);
+    }
+
+  final void drawGrid(double[] grid, Graphics2D gr)
+    {
+    painter.draw(false,3,grid,diagram.valueScale,gr);
+    }
+  
+  final void drawData(double[] data, Graphics2D gr)
+    {
+    painter.draw(false,0,data,diagram.labelScale,gr);
+    }
+  
+  @Override
+  public final int compareTo(Object o)
+    {
+    // The arguments are reversed, so larger positions sort first.
+    return DoubleCompare.compare(((SpanView)(o)).position,position);
+    }
+  
+  }

@@ -1,0 +1,29 @@
+package app.vellano;
+
+import java.util.ArrayList;
+
+/**
+ * low holds the x position and high the function value of a recorded point. The four-argument
+ * constructor also appends the Interval to repo.
+ */
+final class Interval
+{
+    final ZeroCrossingTracer owner;
+    double low;
+    double high;
+
+    Interval(ZeroCrossingTracer scout, double low, double high, ArrayList repo)
+    {
+        this.owner = scout;
+        this.low = low;
+        this.high = high;
+        repo.add(this);
+    }
+
+    Interval(ZeroCrossingTracer scout, double low, double high)
+    {
+        this.owner = scout;
+        this.low = low;
+        this.high = high;
+    }
+}

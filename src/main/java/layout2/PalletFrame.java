@@ -1,0 +1,59 @@
+package layout2;
+
+import java.awt.Color;
+
+final
+class PalletFrame implements Comparable {
+
+	Color fillColor;
+
+	Color strokeColor;
+
+	double xScale = 0.0;
+
+	double yScale = 0.0;
+
+	int pixelWidth;
+
+	int pixelHeight;
+
+	boolean preferred;
+
+	PalletFrame(final PalletPanel3 package2D, final boolean paddable) {
+		preferred = paddable;
+		fillColor = package2D.fillColor;
+		strokeColor = package2D.borderColor;
+
+		xScale = package2D.unitSize;
+		yScale = package2D.unitSize;
+	}
+
+	/**
+	 * Preferred frames sort first: -1 when only this one is preferred, 1 when only the other is,
+	 * else 0.
+	 */
+	public final int compareFlag(final PalletFrame pack2d) {
+		int sign = 0;
+
+		if (preferred) {
+			if (!pack2d.preferred) --sign;
+		}
+		else { 
+			if (pack2d.preferred) ++sign;
+		}
+		return sign;
+	}
+
+	/**
+	 * Pixel size is unit size times scale, e.g. 40 × 0.5 = 20.
+	 */
+	final void scale(final double scale) {
+		pixelWidth = (int) Math.round(scale * xScale);
+		pixelHeight = (int) Math.round(scale * yScale);
+	}
+
+	@Override
+	public final int compareTo(final Object o) { 
+		return this.compareFlag((PalletFrame) o);
+	}
+}
