@@ -68,6 +68,7 @@ public final class Millimeter extends UnitField {
         this(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
+        defaultValue = rangeDiscrepancy;
         resetValue(rangeDiscrepancy);
     }
 
@@ -184,6 +185,11 @@ public final class Millimeter extends UnitField {
         }
 
         return UnitField.formatDecimal(i, value);
+    }
+
+    public static String toText(final double realValue) {
+
+        return formatLength(realValue);
     }
 
     /**

@@ -210,6 +210,27 @@ public final class NumericField extends JPanel implements ActionListener,
         return this.value;
     }
 
+    public final int value() {
+        return this.value;
+    }
+
+    /**
+     * Shows the value again, as the other fields do when they are refreshed.
+     */
+    public final void refresh() {
+        showValue();
+    }
+
+    /**
+     * A field shared by several screens is refreshed against the current one: its validator
+     * becomes the only one, so an earlier session's designer is no longer told of changes.
+     */
+    public final void refreshAll(final FieldValidator validator) {
+        this.validators.clear();
+        this.validators.add(validator);
+        showValue();
+    }
+
     /**
      * Text made only of whitespace counts as no text.
      */

@@ -18,7 +18,7 @@ public final class Pressure extends UnitField implements Comparable {
                 "Abbreviation for pressure units in metric.");
         psiName = Term.create("psi",
                 "Abbreviation for pressure units in US Standard.");
-        Term nastringMetric = Term.asIs("not availabile");
+        String nastringMetric = Term.asIs("not availabile");
     }
 
     public Pressure(final String none) {

@@ -45,8 +45,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	/**
 	 * The two stores are refreshed by setMetric whenever the unit mode changes.
 	 */
-	public static SettingsStore usSystem = new SettingsStore(usStandardName.getLabel(), false);
-	public static SettingsStore metricSystem = new SettingsStore(metricName.getLabel(), true);
+	public static UnitToggleLabel usSystem = new UnitToggleLabel(usStandardName.getLabel(), false);
+	public static UnitToggleLabel metricSystem = new UnitToggleLabel(metricName.getLabel(), true);
 	
 	
 	/**
@@ -90,7 +90,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	
 	public String fieldName = "";
 	
+	// Set when an edit is accepted; resetValue and reset clear it.
 	private boolean dirty = false;
+	// The value restoreDefault puts back; the constructors that take a starting value set it.
+	protected double defaultValue = 0;
 	private double displayValue = 0;
 	private double storedValue = 0;
 
@@ -846,6 +849,7 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 			if (changed) {
 				this.lastValue = this.value;
 				this.committedText = this.lastText;
+				this.dirty = true;
 				if (!this.globalLock) {
 					this.notifyValidators();
 				}
@@ -962,10 +966,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	}
 	@Override
 	public final void refresh() {
-		// For Bounds combos the two name arrays are parallel and searched with binarySearch, so
+		// For Millimeter combos the two name arrays are parallel and searched with binarySearch, so
 		// both must stay sorted in String order, which is lexicographic ("10" sorts before "9").
 		// The current value is looked up in both lists, formatted with each mode's decimals.
-		if (this instanceof Bounds && this.comboBox != null) {
+		if (this instanceof Millimeter && this.comboBox != null) {
 			double d = this.value;
 			UnitField field = this;
 			String primaryString = formatDecimal(field.secondaryDecimals, d);
@@ -1130,6 +1134,135 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 			selectedIndex = this.comboBox.getSelectedIndex();
 		}
 		return selectedIndex;
+	}
+	// The operations above under the names that the screens call them by.
+	public final void commit() {
+		this.commitEdit();
+	}
+	public final void commitValue() {
+		this.commitEdit();
+	}
+	public final void storeValue() {
+		this.commitEdit();
+	}
+	public final double value() {
+		return this.value;
+	}
+	public final double getAmount() {
+		return this.value;
+	}
+	public final double getCost() {
+		return this.value;
+	}
+	public final double getOffset() {
+		return this.value;
+	}
+	public final void setValue(double d) {
+		this.resetValue(d);
+	}
+	public final void setAmount(double d) {
+		this.resetValue(d);
+	}
+	public final void setOffset(double d) {
+		this.resetValue(d);
+	}
+	public final String formattedValue() {
+		return this.getFormattedValue();
+	}
+	public final String getDisplayValue() {
+		return this.getFormattedValue();
+	}
+	public final String getText() {
+		return this.getFormattedValue();
+	}
+	public final String getValueText() {
+		return this.getFormattedValue();
+	}
+	/**
+	 * The value as shown in the current units, without the unit name.
+	 */
+	public final String getCostText() {
+		if (this.unitSettings.isActive()) {
+			return formatDecimal(this.primaryDecimals, this.scale * this.value);
+		}
+		return formatDecimal(this.secondaryDecimals, this.value);
+	}
+	public static String format(int places, double d) {
+		return formatDecimal(places, d);
+	}
+	public final void setDecimals(int i) {
+		this.setDecimalPlaces(i);
+	}
+	public final void setPrecision(int i) {
+		this.setDecimalPlaces(i);
+	}
+	public final void setDisplayFormat(int i) {
+		this.setDecimalPlaces(i);
+	}
+	public final void setLabel(String string) {
+		this.setLabelText(string);
+	}
+	public final void setTitle(String string) {
+		this.setLabelText(string);
+	}
+	public final void setText(String string) {
+		this.setDisplayText(string);
+	}
+	public final void setUnit(Term term) {
+		this.setUnitTerm(term);
+	}
+	public final void setFieldSize(int width, int baseline) {
+		this.setLabelWidth(width, baseline);
+	}
+	public final void initialize() {
+		this.refresh();
+	}
+	public final void initDisplay() {
+		this.refresh();
+	}
+	public final void refreshDisplay() {
+		this.refresh();
+	}
+	public final void updateUnits() {
+		this.refresh();
+	}
+	public final void refreshUnits() {
+		this.refresh();
+	}
+	public final void compact() {
+		this.updatePreferredSize();
+	}
+	public final void clear() {
+		this.clearValue();
+	}
+	// An optional field with no text is not set.
+	public final boolean isSet() {
+		return this.hasText();
+	}
+	// Whether an edit was accepted since the value was last reset.
+	public final boolean hasChanged() {
+		return this.dirty;
+	}
+	// The current value becomes the new baseline, which also clears hasChanged.
+	public final void reset() {
+		this.resetValue(this.value);
+	}
+	public final void restoreDefault() {
+		this.resetValue(this.defaultValue);
+	}
+	/**
+	 * Rounds the value to what the field shows in the current units.
+	 */
+	public final void round() {
+		if (this.unitSettings.isActive()) {
+			this.resetValue(Double.parseDouble(formatDecimal(this.primaryDecimals, this.scale * this.value)) / this.scale);
+		} else {
+			this.resetValue(Double.parseDouble(formatDecimal(this.secondaryDecimals, this.value)));
+		}
+	}
+	public final void makeReadOnly() {
+		this.textField.setEditable(false);
+		this.textField.setFocusable(false);
 	}
     @Override
     public void actionPerformed(ActionEvent e) {

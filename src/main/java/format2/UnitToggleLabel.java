@@ -80,7 +80,7 @@ public final class UnitToggleLabel extends JLabel implements Refreshable,
         UnitField.setMetric(this.metric);
 
         if (null != listener) {
-            listener.clearWorkspace();
+            listener.refreshAllFields();
             listener.reloadCenter(true);
         }
     }

@@ -22,4 +22,16 @@ public interface Legend
 	public void setScale( double modelSize );
 
 	public void reset();
+
+	/**
+	 * Rescales a legend to the given model size and hands it back; a legend not yet made stays
+	 * null.
+	 */
+	public static Legend update( double modelSize, Legend legend )
+	{
+		if (legend != null) {
+			legend.setScale(modelSize);
+		}
+		return legend;
+	}
 }

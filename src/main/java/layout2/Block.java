@@ -119,7 +119,7 @@ final class Block {
         cells = null;
         visited = false;
         owner = palletPanel;
-        vertical = packageBox.style.vertical;
+        vertical = packageBox.style.reversed;
         int rows = 1;
         for (PackageBox neighbor = packageBox.getNeighbor(2); neighbor != null && neighbor.group == null; neighbor = neighbor.getNeighbor(2)) {
             ++rows;
@@ -175,7 +175,7 @@ final class Block {
         cells = null;
         visited = false;
         owner = palletPanel;
-        vertical = packageBox.style.vertical;
+        vertical = packageBox.style.reversed;
         cols = size[0];
         cells = new PackageBox[size[1]][cols];
         PackageBox rowStart = packageBox;
@@ -331,10 +331,10 @@ final class Block {
                     final double shiftY = calcShift(range, 2, bounds);
                     if (1.0E-10 < Math.abs(shiftY)) {
                         if (Math.abs(shiftX) < Math.abs(shiftY)) {
-                            owner.recordShift(shiftX, 0, shifts);
+                            owner.updateLimit(shiftX, 0, shifts);
                         }
                         else {
-                            owner.recordShift(shiftY, 2, shifts);
+                            owner.updateLimit(shiftY, 2, shifts);
                         }
                     }
                 }
@@ -484,7 +484,7 @@ final class Block {
             // fits is updated after each pair, so the loop stops at the first pair without a
             // contact.
             for (int i = 0; fits && i < secondRow.length; fits = (contacts != null && contacts[2] != null), ++i) {
-                contacts = PalletPanel.findContacts(firstRow[i], secondRow[i], links);
+                contacts = PalletPanel.getCandidates(firstRow[i], secondRow[i], links);
             }
             if (fits) {
                 final Merge candidate = new Merge(owner, 2, first, second);
@@ -507,7 +507,7 @@ final class Block {
             boolean fits = true;
             double[][] contacts;
             for (int i = 0; fits && i < firstRow.length; fits = (contacts != null && contacts[3] != null), ++i) {
-                contacts = PalletPanel.findContacts(firstRow[i], secondRow[i], links);
+                contacts = PalletPanel.getCandidates(firstRow[i], secondRow[i], links);
             }
             if (fits) {
                 final Merge candidate = new Merge(owner, 3, first, second);
@@ -531,7 +531,7 @@ final class Block {
             boolean fits = true;
             double[][] contacts;
             for (int i = 0; fits && i < secondCells.length; fits = (contacts != null && contacts[1] != null), ++i) {
-                contacts = PalletPanel.findContacts(firstCells[i][lastCol], secondCells[i][0], links);
+                contacts = PalletPanel.getCandidates(firstCells[i][lastCol], secondCells[i][0], links);
             }
             if (fits) {
                 final Merge candidate = new Merge(owner, 1, first, second);
@@ -555,7 +555,7 @@ final class Block {
             boolean fits = true;
             double[][] contacts;
             for (int i = 0; fits && i < secondCells.length; fits = (contacts != null && contacts[0] != null), ++i) {
-                contacts = PalletPanel.findContacts(firstCells[i][0], secondCells[i][lastCol], links);
+                contacts = PalletPanel.getCandidates(firstCells[i][0], secondCells[i][lastCol], links);
             }
             if (fits) {
                 final Merge candidate = new Merge(owner, 0, first, second);

@@ -896,9 +896,9 @@ final class Block2 implements Comparable {
       if (RELAXATION_EPS < Math.abs(dx) && RELAXATION_EPS < Math.abs(overlapShift(2, r))) {
         // On equal magnitudes the y shift is used.
         if (Math.abs(dx) < Math.abs(overlapShift(2, r))) {
-          PalletPanel2.applyShift(board, dx, 0, shift);
+          board.applyExtent(dx, 0, shift);
         } else {
-          PalletPanel2.applyShift(board, overlapShift(2, r), 2, shift);
+          board.applyExtent(overlapShift(2, r), 2, shift);
         }
       }
     }

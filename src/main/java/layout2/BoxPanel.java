@@ -265,7 +265,7 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
          {
             // Overhang is checked before the screen is switched away.
             this.host.checkOverhang();
-            this.host.commit(new HelpScreen(this.host));
+            this.host.commit(new LanbeLorPanel(this.host));
             return;
          }
 

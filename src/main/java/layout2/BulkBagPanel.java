@@ -127,7 +127,7 @@ public final class BulkBagPanel extends JPanel implements ActionListener, MouseL
       // ignored.
       if (event.getActionCommand() == "Next")
       {
-         WallDesign nextScreen = new WallDesign(this.host);
+         StabilizerPanel nextScreen = new StabilizerPanel(this.host);
          this.host.checkOverhang();
          this.host.commit(nextScreen);
          return;

@@ -430,7 +430,7 @@ wrapper.add (right, BorderLayout.EAST);
       // commit the layout
       this.session.setLayout(this.box);
 
-DrawingsPanel drawingsPanel = new DrawingsPanel(session);
+DesignSummaryPanel drawingsPanel = new DesignSummaryPanel(session);
 session.openPanel(drawingsPanel);
     }
   }
@@ -460,11 +460,11 @@ session.openPanel(drawingsPanel);
     {
       if (LoadScreenHelper.selectCustomTab (session, o))
       {
-        session.openPanel (new DrawingsPanel (session));
+        session.openPanel (new DesignSummaryPanel (session));
       }
       else if (o == LoadScreenHelper.modesTab)
       {
-        session.openPanel (new HelpScreen (session)); 
+        session.openPanel (new LanbeLorPanel (session)); 
       }
     }
   }

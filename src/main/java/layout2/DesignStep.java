@@ -15,7 +15,7 @@ public interface DesignStep
   public void setActive(boolean b);
 
   
-  public boolean isValid();
+  public boolean balance();
 
   
   public void commit();

@@ -1057,8 +1057,8 @@ public final class DesignSummaryPanel extends JPanel
 			// so that screen starts from the same design.
 			controller.setLayout(design);
 			
-			// The Box Design button opens a HelpScreen.
-			HelpScreen helpWizard = new HelpScreen(controller);
+			// The Box Design button opens a LanbeLorPanel.
+			LanbeLorPanel helpWizard = new LanbeLorPanel(controller);
 			controller.openPanel(helpWizard);
 			
 		}
@@ -1066,10 +1066,10 @@ public final class DesignSummaryPanel extends JPanel
 		else if (event.getActionCommand() == "Back"){
 			
 			// Back and Safety Factor both return the design to the controller and open a new
-			// LoadPanel.
+			// DegradationFactorsPanel.
 			controller.setLayout(design);
 			
-			LoadPanel loadPanel = new LoadPanel(controller);
+			DegradationFactorsPanel loadPanel = new DegradationFactorsPanel(controller);
 			controller.openPanel(loadPanel);
 			
 		}
@@ -1078,7 +1078,7 @@ public final class DesignSummaryPanel extends JPanel
 			
 			controller.setLayout(design);
 			
-			LoadPanel loadPanel = new LoadPanel(controller);
+			DegradationFactorsPanel loadPanel = new DegradationFactorsPanel(controller);
 			controller.openPanel(loadPanel);
 				
 		}
@@ -1116,11 +1116,11 @@ public final class DesignSummaryPanel extends JPanel
 		if (this.controller.getWallLayout().handleTabClick(source, sideControls)) 
 			return;
 		
-		// A click on the modes tab opens a new LoadPanel. Clicks on any other source fall through
+		// A click on the modes tab opens a new DegradationFactorsPanel. Clicks on any other source fall through
 		// with no action.
 		if (source == LoadScreenHelper.modesTab) 
  
-			controller.openPanel(new LoadPanel(this.controller));
+			controller.openPanel(new DegradationFactorsPanel(this.controller));
 
 	}
 	

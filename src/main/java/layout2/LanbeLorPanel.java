@@ -283,7 +283,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
     {
         double caliper = this.box.updateBoxDimensions();
         
-        this.caliperInput.buildLayout(caliper);
+        this.caliperInput.setValue(caliper);
         this.box.updateLoads();
     }
     

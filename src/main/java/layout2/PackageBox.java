@@ -563,7 +563,7 @@ final class PackageBox implements Comparable
         int y = this.offsetY + adjustedOffsetY;
         g2d.setColor(this.style.fillColor);
         g2d.fillRect(x, y, this.style.pixelX, this.style.pixelY);
-        g2d.setColor(this.style.borderColor);
+        g2d.setColor(this.style.strokeColor);
         g2d.drawRect(x, y, this.style.pixelX, this.style.pixelY);
     }
 
@@ -880,11 +880,11 @@ final class PackageBox implements Comparable
                     // Each overlap is resolved along the axis that needs the smaller move.
                     if (Math.abs(xOverlap) < Math.abs(yOverlap))
                     {
-                        diagram.clampOverlap(xOverlap, 0, shift);
+                        diagram.updateLimit(xOverlap, 0, shift);
                     }
                     else
                     {
-                        diagram.clampOverlap(yOverlap, 2, shift);
+                        diagram.updateLimit(yOverlap, 2, shift);
                     }
                 }
             }

@@ -73,9 +73,9 @@ public final class PackageMenu extends JPanel implements MouseListener {
             }
          }
 
-         this.menuImage = ImageLoader.load(this.appDir + "data/G3/packages_menu_" + imageName + ".png");
+         this.menuImage = ImageLoader.readImage(this.appDir + "data/G3/packages_menu_" + imageName + ".png");
       } else {
-         this.menuImage = ImageLoader.load(this.appDir + "data/G3/packages_menu.png");
+         this.menuImage = ImageLoader.readImage(this.appDir + "data/G3/packages_menu.png");
       }
 
       // The size is read once from the loaded image, and both paint and mouseClicked depend on it.

@@ -65,7 +65,9 @@ public final class PalletPanel extends JPanel
    */
   ArrayList boxes = new ArrayList();
   ArrayList pending = new ArrayList();
-  ArrayList placedBoxes = new ArrayList();
+  ArrayList<PackageBox> placedBoxes = new ArrayList<PackageBox>();
+  /** Number of pieces in the constraint solver's current round. */
+  int pieceCount;
 
   // saved states of the two chains for undo
   private ArrayList undoStates = new ArrayList();
@@ -150,7 +152,7 @@ public final class PalletPanel extends JPanel
   private BalanceOverlay solverView = null;
   
   private ViewMapper solverHelper = null;
-  private PlotTransform scaleHelper = new PlotTransform(this);
+  private PlotTransform scaleHelper = new PlotTransform(this, (byte) 0);
 
   // constructor
   public PalletPanel(LayoutEditorPanel listener, PalletDesigner w, Layout info)
@@ -168,7 +170,7 @@ public final class PalletPanel extends JPanel
       baseSegments = Segment2.selectCopyLayer(1, pair);
       topSegments = Segment2.selectCopyLayer(0, pair);
       solverView = new BalanceOverlay(true, w, 8, w.selectedGroup);
-      solverHelper = new ViewMapper(this);
+      solverHelper = new ViewMapper(this, (byte) 0);
     }
     else
     {
@@ -1051,15 +1053,15 @@ public final class PalletPanel extends JPanel
         {
           double start = this.limits[i];
           double end = this.limits[i + 1];
-          starts[k] = scaleHelper.toPixelY(start);
-          ends[k] = scaleHelper.toPixelY(end);
+          starts[k] = scaleHelper.toCrossPixel(start);
+          ends[k] = scaleHelper.toCrossPixel(end);
           flags[k++] = (2 < end - start);
         }
         for (int i = 0; i < componentBoards.length; i++)
         {
           ComponentBoards w = componentBoards[i];
-          int min = scaleHelper.toPixelX(w.getStart());
-          int max = scaleHelper.toPixelX(w.getEnd());
+          int min = scaleHelper.project(w.getStart());
+          int max = scaleHelper.project(w.getEnd());
           int supportCount = w.getSupportCount();
           
           // draw support boards
@@ -1483,22 +1485,22 @@ public final class PalletPanel extends JPanel
   
   
   // find the best merge among all pairs of blocks
-  private static BlockMerge findMerge(Link[][] links, ArrayList blocks)
+  private static Merge findMerge(Link[][] links, ArrayList blocks)
   {
     int size = blocks.size();
-    BlockMerge best = null;
+    Merge best = null;
     // At least two blocks are needed. Each block is prepared once, just before it is compared with
     // every earlier block, and the best merge found so far is passed along.
     if (1 < size)
     {
-      ((Block) blocks.get(0)).prepare();
+      ((Block) blocks.get(0)).updateBounds();
       for (int i = 1; i < size; i++)
       {
         Block block = (Block) blocks.get(i);
-        block.prepare();
+        block.updateBounds();
         for (int j = 0; j < i; j++)
         {
-          best = block.findMerge((Block) blocks.get(j), links, best);
+          best = block.bestMerge((Block) blocks.get(j), links, best);
         }
       }
     }
@@ -1529,7 +1531,7 @@ public final class PalletPanel extends JPanel
       // merging resumes while it succeeds.
       while (merged)
       {
-        BlockMerge merge;
+        Merge merge;
         do
         {
           merge = findMerge(result, blocks);
@@ -1580,7 +1582,7 @@ public final class PalletPanel extends JPanel
           for (Iterator i = blocks.iterator(); i.hasNext();)
           {
             Block block = (Block) i.next();
-            block.dump();
+            block.printSize();
           }
           System.out.println();
           linkNeighbors(longToShort, boxes, result);

@@ -126,7 +126,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
     private BalanceOverlay renderer;
 
     private ViewTransform scaler;
-    private PlotTransform2 drawer;
+    private ViewTransform drawer;
 
     private LayoutEditorPanel callback;
 
@@ -172,7 +172,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
         middleLayer = null;
         lowerLayer = null;
         renderer = null;
-        scaler = new ViewTransform(this);
+        scaler = new ViewTransform(this, (byte) 0);
         drawer = null;
         new BitSet();
         this.callback = callback;
@@ -185,7 +185,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             middleLayer = Segment2.selectLayer(1, segments);
             lowerLayer = Segment2.selectLayer(0, segments);
             renderer = new BalanceOverlay(true, designer, 8, designer.selectedGroup);
-            drawer = new PlotTransform2(this);
+            drawer = new ViewTransform(this, (byte) 0);
         } else {
             boxes = ComponentBoards.createDefault();
             stackBounds = AnalysisSettings.boundsFor(0.);
@@ -255,7 +255,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
     void printGroups(ArrayList list) {
         System.out.println();
         for (PlacedBlock block : (ArrayList<PlacedBlock>)list) {
-            PlacedBlock.printBlock(block);
+            block.printSize();
         }
         System.out.println();
     }
@@ -523,7 +523,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
     }
 
     /**
-     * A lone package returns to packages only if hasSegmentsB holds; otherwise it stays out, which
+     * A lone package returns to packages only if placeNear holds; otherwise it stays out, which
      * removes it.
      */
     private
@@ -537,7 +537,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             selected.group.place();
         } else {
             selected.recomputeBounds();
-            if (selected.hasSegmentsB()) {
+            if (selected.placeNear()) {
                 packages.add(selected);
             }
         }
@@ -709,14 +709,14 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
                 for (int i = 0; i < stackBounds.length; i += 2) {
                     double lo = stackBounds[i];
                     double hi = stackBounds[i + 1];
-                    topPx[idx] = scaler.toPixelY(lo);
-                    bottomPx[idx] = scaler.toPixelY(hi);
+                    topPx[idx] = scaler.toCrossPixel(lo);
+                    bottomPx[idx] = scaler.toCrossPixel(hi);
                     edgeFlags[idx++] = (2. < (hi - lo));
                 }
                 for (int i = 0; i < boxes.length; i++) {
                     ComponentBoards cb = boxes[i];
-                    int x1 = scaler.toPixelX(cb.getStart());
-                    int x2 = scaler.toPixelX(cb.getEnd());
+                    int x1 = scaler.project(cb.getStart());
+                    int x2 = scaler.project(cb.getEnd());
                     int n = cb.getCount();
                     for (int j = 0; j < segCount; j++) {
                         boolean edge1 = edgeFlags[j];
@@ -1130,7 +1130,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
      */
     @Override
     public final
-    void mergeGroups() {
+    void update() {
         sortByHeight();
         for (int i = 0; i < 10; i++) {
             Block2[] array = packagesByHeight[i];
@@ -1168,7 +1168,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
                 if (progress) {
                     // The new group changes which pairs are separate, so the contacts are offered
                     // again.
-                    groupList.add(best.toGroup());
+                    groupList.add(best.createCurve());
                     addContacts(i, array, arr1);
                 } else {
                     progress = mergeContacts(arr1, groupList);
@@ -1214,7 +1214,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
     /**
      * Repeatedly turns the largest block reported by any chain into a group. The chains are
      * rebuilt from scratch after each group, and the loop ends once no chain reports a block.
-     * Blocks whose flushSegments returns true then become single groups.
+     * Blocks for which isDangling holds then become single groups.
      */
     private
     void collectGroups(boolean hasBlocks, Block2[] blocks, ContourSegment[][] segments, ArrayList out) {
@@ -1251,7 +1251,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
                 }
             }
             for (int i = 0; i < blocks.length; i++) {
-                if (blocks[i].flushSegments()) {
+                if (blocks[i].isDangling()) {
                     PlacedBlock pb = new PlacedBlock(this, blocks[i], (byte)0);
                     out.add(pb);
                 }

@@ -65,8 +65,8 @@ final class PatternPreview extends JPanel
             
             // Scale is taken from the larger of the two footprints in each direction so both fit
             // inside the component.
-            double maxH = Math.max(design.lengthOne, design.lengthTwo);
-            double maxW = Math.max(design.widthOne, design.widthTwo);
+            double maxH = Math.max(design.endWidth, design.endLoad);
+            double maxW = Math.max(design.sideWidth, design.sideLoad);
             
             double scaleX = (double)width / maxW;
             double scaleY = (double)height / maxH;
@@ -76,7 +76,7 @@ final class PatternPreview extends JPanel
             double scale = Math.min(scaleX, scaleY);
             
             // Adding 0.5 before the int cast rounds non-negative values to the nearest pixel.
-            this.scaledWidth = (int)(0.5 + (design.widthOne * scale));
+            this.scaledWidth = (int)(0.5 + (design.sideWidth * scale));
             this.offsetX = (width - this.scaledWidth) / 2;
             // rightX is the last pixel column inside the bars, so the outline sits on the filled
             // area.
@@ -103,8 +103,8 @@ final class PatternPreview extends JPanel
                 cursor++;
             }
             
-            int scaledItemWidth = (int)(0.5 + (design.widthTwo * scale));
-            int scaledItemHeight = (int)(0.5 + (design.lengthTwo * scale));
+            int scaledItemWidth = (int)(0.5 + (design.sideLoad * scale));
+            int scaledItemHeight = (int)(0.5 + (design.endLoad * scale));
             // Mode 0 draws one item rectangle, mode 2 draws horizontal strips, and any other mode
             // draws vertical strips.
             this.layerMode = design.lineLoadStatusBox.getSelectedIndex();

@@ -436,7 +436,7 @@ final class PlacedBlock
 	    relax[1] = Math.min(0, owner.palletLength - blockBds[1]);
 	    relax[3] = Math.min(0, owner.palletDepth - blockBds[3]);
 
-	    for (Block2 block : owner.packages)
+	    for (Block2 block : (ArrayList<Block2>) owner.packages)
 	    {
 		  // Blocks of this group are skipped; another block counts only if it overlaps on both
 		  // axes, and then the smaller of the two escapes is applied.
@@ -454,11 +454,11 @@ final class PlacedBlock
 			    	{
 				    	if (Math.abs(shift) < Math.abs(alt))
 				    	{
-					    	PalletPanel2.applyShift(owner, shift, 0, relax);
+					    	owner.applyExtent(shift, 0, relax);
 				    	}
 				    	else
 				    	{
-					    	PalletPanel2.applyShift(owner, alt, 2, relax);
+					    	owner.applyExtent(alt, 2, relax);
 				    	}
 			    	}
 			    }
@@ -597,7 +597,7 @@ final class PlacedBlock
 	{
 	   for (int j = 0; j < columns; j++)
 	   {
-			nodes[i][j].refresh();
+			nodes[i][j].recomputeBounds();
 		}
 	}
 

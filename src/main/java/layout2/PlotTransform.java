@@ -16,15 +16,15 @@ final class PlotTransform implements Projection {
   }
 
   @Override
-  final public void drawGrid(Graphics2D g) {
+  final public void paint(Graphics2D g) {
   }
 
   @Override
-  final public void setSize(int width, int height) {
+  final public void setMargin(int width, int height) {
   }
 
   @Override
-  final public void plot(Graphics2D g) {
+  final public void paintOverlay(Graphics2D g) {
   }
 
   @Override
@@ -32,7 +32,7 @@ final class PlotTransform implements Projection {
   }
 
   @Override
-  final public int indexAt(int pixel) {
+  final public int getEdge(int pixel) {
     return 0;
   }
 
@@ -42,24 +42,24 @@ final class PlotTransform implements Projection {
   }
 
   @Override
-  final public int pixelX(double value) {
+  final public int project(double value) {
     // Scales divide, so they count units per pixel, and the margin is added before scaling. For
     // example, originX 10, margin 5, value 15 and xScale 2 give 10 + round(20 / 2) = 20.
     return panel.originX + (int)Math.round((panel.margin + value) / panel.xScale);
   }
 
   @Override
-  final public int pixelY(double value) {
+  final public int toCrossPixel(double value) {
     return panel.originY + (int)Math.round((panel.margin + value) / panel.yScale);
   }
 
   @Override
-  final public int[] pixelPoint(double xVal, double yVal) {
+  final public int[] toPixels(double xVal, double yVal) {
     return null;
   }
 
   @Override
-  final public int toUnits(double side) {
+  final public int toPixelLength(double side) {
     // Always divides by xScale whatever axis side lies on, and adds no origin or margin.
     return (int)Math.round(side / panel.xScale);
   }

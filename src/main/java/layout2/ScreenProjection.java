@@ -16,12 +16,12 @@ final class ScreenProjection implements Projection {
     }
 
     @Override
-    public final int toScreenX(double value) {
+    public final int project(double value) {
         return map.originX + (int) Math.round((map.margin + value) / map.scaleX);
     }
 
     @Override
-    public final int toScreenY(double value) {
+    public final int toCrossPixel(double value) {
         return map.originY + (int) Math.round((map.margin + value) / map.scaleY);
     }
 
@@ -30,7 +30,7 @@ final class ScreenProjection implements Projection {
      * either axis.
      */
     @Override
-    public final int toScreenLength(double value) {
+    public final int toPixelLength(double value) {
         return (int) Math.round(value / map.scaleX);
     }
 
@@ -40,39 +40,39 @@ final class ScreenProjection implements Projection {
     }
 
     @Override
-    public final int indexAt(int screenCoord) {
+    public final int getEdge(int screenCoord) {
         return 0;
     }
 
     @Override
-    public final int textWidth(int style, int size, String text) {
+    public final int labelWidth(int style, int size, String text) {
         return 0;
     }
 
     @Override
-    public final int[] toScreenPoint(double x, double y) {
+    public final int[] toPixels(double x, double y) {
         return null;
     }
 
     @Override
-    public final int measureLabel(int style, double startFace, double midFace, int grayValue, String unitLabel) {
+    public final int labelExtent(int style, double startFace, double midFace, int grayValue, String unitLabel) {
         return 0;
     }
 
     @Override
-    public final void drawGrid(Graphics2D g) {
+    public final void paint(Graphics2D g) {
     }
 
     @Override
-    public final void refresh() {
+    public final void reset() {
     }
 
     @Override
-    public final void setSize(int width, int height) {
+    public final void setMargin(int width, int height) {
     }
 
     @Override
-    public final void drawOverlay(Graphics2D g) {
+    public final void paintOverlay(Graphics2D g) {
     }
 
     ScreenProjection(PalletPanel3 panel, byte unused) {

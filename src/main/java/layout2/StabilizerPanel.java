@@ -437,7 +437,7 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 			if (pallet instanceof GenericLoad)
 				controller.openDetails();
 			else if (2 < tabs.length) {
-				OptionsPanel optionsPanel = new OptionsPanel(controller);
+				InterlockPanel optionsPanel = new InterlockPanel(controller);
 				controller.openPanel(optionsPanel);
 			} else controller.openTypePanel();
 		} else if (LoadScreenHelper.selectCustomTab(controller, source)) controller.notifyRefresh();

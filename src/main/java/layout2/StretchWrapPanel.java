@@ -220,7 +220,7 @@ FocusListener, ActionListener, MouseListener {
     	contentPanel.add(Box.createVerticalGlue());
     	contentPanel.add(Box.createVerticalGlue());
 		
-		JPanel statusDisplay = createResultsSection (this);
+		JComponent statusDisplay = createResultsSection (this);
     	contentPanel.add(statusDisplay);
     	contentPanel.add(Box.createVerticalGlue());
     	contentPanel.add(Box.createVerticalGlue());
@@ -347,7 +347,7 @@ FocusListener, ActionListener, MouseListener {
 	 * @param panel the instance of the panel where this control is being added.
 	 * @return miscellaneous information on stretch wrap application.
 	 */
-	private JPanel createResultsSection (StretchWrapPanel panel) {
+	private JComponent createResultsSection (StretchWrapPanel panel) {
 		/* Generates labels containing information about the wrap. */
 		
 				JPanel statusDisplay =new JPanel ();

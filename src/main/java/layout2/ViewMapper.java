@@ -18,14 +18,14 @@ final class ViewMapper implements Projection
      * originX + 100.
      */
     @Override
-    public final int toScreenX(double value)
+    public final int project(double value)
     {
         return pallet.originX + (int)Math.round(
         (pallet.margin + value) / pallet.xScale);
     }
 
     @Override
-    public final int toScreenY(double value)
+    public final int toCrossPixel(double value)
     {
         return pallet.originY + (int)Math.round(
         (pallet.margin + value) / pallet.yScale);
@@ -35,7 +35,7 @@ final class ViewMapper implements Projection
      * Any length is converted with xScale, including one measured along y.
      */
     @Override
-    public final int scaleToPixels(double value)
+    public final int toPixelLength(double value)
     {
         return (int)Math.round(value / pallet.xScale);
     }
@@ -47,7 +47,7 @@ final class ViewMapper implements Projection
     }
 
     @Override
-    public final int indexAt(int value)
+    public final int getEdge(int value)
     {
         return 0;
     }
@@ -59,13 +59,13 @@ final class ViewMapper implements Projection
     }
 
     @Override
-    public final int labelAt(int index, double x, double y, int size, String text)
+    public final int labelExtent(int index, double x, double y, int size, String text)
     {
         return 0;
     }
 
     @Override
-    public final int[] toScreenPoint(double x, double y)
+    public final int[] toPixels(double x, double y)
     {
         return null;
     }
@@ -86,7 +86,7 @@ final class ViewMapper implements Projection
     }
 
     @Override
-    public final void resize(int width, int height)
+    public final void setMargin(int width, int height)
     {
     }
 

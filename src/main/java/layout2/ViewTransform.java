@@ -11,20 +11,20 @@ final class ViewTransform implements Projection {
 	}
 
   @Override
-  public final int toPixelX(double x) {
+  public final int project(double x) {
     // The margin is added before dividing by the scale, and each axis is rounded on its own. For
     // example, margin 10, x 30, scaleX 2 and palletLeft 5 give 25.
     return plot.palletLeft + (int) Math.round((plot.margin + x) / plot.scaleX);
   }
 
   @Override
-  public final int toPixelY(double y) {
+  public final int toCrossPixel(double y) {
     return plot.palletTop + (int) Math.round((plot.margin + y) / plot.scaleY);
   }
 
   @Override
   public final int toPixelLength(double size) {
-    // Only scaleX is used, so a length matches toPixelX distances but not vertical ones when the
+    // Only scaleX is used, so a length matches project distances but not vertical ones when the
     // two scales differ.
     return (int) Math.round(size / plot.scaleX);
   }
@@ -37,7 +37,7 @@ final class ViewTransform implements Projection {
   // Projection の残りのメソッドは既定値を返すだけ。
 
   @Override
-  public final int indexAt(int y) {
+  public final int getEdge(int y) {
 		return 0;
 	}
 
@@ -52,19 +52,19 @@ final class ViewTransform implements Projection {
 	}
 
 	@Override
-	public final void paintBackground(Graphics2D g) {}
+	public final void paint(Graphics2D g) {}
 
 	@Override
 	public final void reset() {}
 
 	@Override
-	public final void select(int x1, int y1) {}
+	public final void setMargin(int x1, int y1) {}
 
 	@Override
 	public final void paintOverlay(Graphics2D g) {}
   
   @Override
-  public final int[] toPixelPoint(double x, double y) {
+  public final int[] toPixels(double x, double y) {
    return null;
   }
 

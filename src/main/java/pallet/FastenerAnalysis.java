@@ -19,7 +19,7 @@ import geom.FontFactory;
 /**
  * The FastenerAnalysis class is responsible for analyzing fasteners for the pallet design.
  */
-public final class FastenerAnalysis implements BlockFrame{
+public final class FastenerAnalysis implements CapacityAnalyzer{
    /**
     * Shown in createLabels instead of a DETAIL_TEXTS entry when the slot 3 value has been replaced
     * by the Double.MAX_VALUE marker.
@@ -50,7 +50,7 @@ public final class FastenerAnalysis implements BlockFrame{
    /**
     * Stays null until buildFastenerOrder finds at least one fastener in slots 1 to 8.
     */
-   public int[] fastenerOrder=null;//diagram order for drop list
+   public int[] supports=null;//diagram order for drop list
    /**
     * loadScale multiplies the layer 0 value only for slot 3 in getCapacities. LOAD_FACTOR is the
     * base scale in FastenerModel.apply.
@@ -105,7 +105,7 @@ public final class FastenerAnalysis implements BlockFrame{
     *
     * @param index   the index of the fastener to remove
     */
-   public final void removeFastener(int index){
+   public final void markLong(int index){
       // Only the last removed fastener is kept. commitFastener reads it, so each commit must
       // follow its own remove.
       removedFastener=fasteners[index];
@@ -119,12 +119,12 @@ public final class FastenerAnalysis implements BlockFrame{
     * @param index   the index of the fastener to commit
     * @param kernel   combines the values of the fastener with the removed one
     */
-   public final void commitFastener(WrapPanel newModel, int index, ForceSink kernel){
+   public final void addSplit(WrapPanel newModel, int index, PlacementSink kernel){
       // Both this slot and removedFastener must be non-null. A target layer is merged only when it
       // is non-null, and sink[j] may be null.
       FastenerModel fastener=fasteners[index];
       FastenerModel removedFastener=this.removedFastener;
-      BoardSpan[] sink=removedFastener.layers;
+      Bounds[] sink=removedFastener.layers;
       int j=0;
       //Apply the spans.
       for(; j<fastener.layers.length; ++j){
@@ -154,7 +154,7 @@ public final class FastenerAnalysis implements BlockFrame{
    /**
     * Duplicates the lower fastener.
     */
-   public final void duplicateLowerFastener(){
+   public final void finish(){
       // Both slots then hold the same object, so later changes through either slot show in both.
       fasteners[5]=fasteners[4];
    }
@@ -168,9 +168,9 @@ public final class FastenerAnalysis implements BlockFrame{
     * @param kernel   the kernel to use
     * @param every   whether to reduce the maximum capacity of the fastener
     */
-   public final void addFastener(final boolean replace, final int index, WrapPanel newModel, final PalletModel kernel, final boolean every){
+   public final void add(final boolean replace, final int index, WrapPanel newModel, final PalletModel kernel, final boolean every){
       //index=panel index, slot=save array index for fastener
-	  addFastener(false, index, index, newModel, kernel, false);
+	  add(false, index, index, newModel, kernel, false);
    }
 
    /**
@@ -183,7 +183,7 @@ public final class FastenerAnalysis implements BlockFrame{
     * @param kernel   the kernel to use
     * @param every   whether to reduce the maximum capacity of the fastener
     */
-   public final void addFastener(final boolean replace, final int index, int slot, WrapPanel newModel, final PalletModel kernel, final boolean every){
+   public final void add(final boolean replace, final int index, int slot, WrapPanel newModel, final PalletModel kernel, final boolean every){
 	  // Used for every index not listed below, such as 0, 9 and 10.
 	  double capacity=2.33;
       switch(index){
@@ -213,7 +213,7 @@ public final class FastenerAnalysis implements BlockFrame{
              break;
          case 7:
          case 8:
-        	 double[] strengths=FastenerMix.getSelectedStrength();
+        	 double[] strengths=HueStrip.getLoadValues();
         	 double strengthA=(metricUnits?3.4:4.1), strengthB=AnalysisSettings.hasLoadSpan()?3.0:2.3;
         	 // Weighted mix of the two single-type strengths. With mix {0.5, 0.5}, imperial units
         	 // and no load span: 0.5*2.3 + 0.5*4.1 = 3.2. getSelectedStrength must return at least
@@ -249,7 +249,7 @@ public final class FastenerAnalysis implements BlockFrame{
     * @param newModel   the new model
     * @return   the ratio of the capacity
     */
-   public final double getRatio(WrapPanel newModel){
+   public final double capacity(WrapPanel newModel){
       // Returns 0 when slot 4 is empty.
       double ratio=0.0;
 	  if(4<fasteners.length){
@@ -274,7 +274,7 @@ public final class FastenerAnalysis implements BlockFrame{
     *                    i.e. 0,1, 2,5 ==> fasteners[0] = fasteners[1]
     *                                      fasteners[2] = fasteners[5]
     */
-   public final void reorderFasteners(int[] newOrder){
+   public final void order(int[] newOrder){
      int index, newIndex, oldIndex;
      // newOrder must have even length, or newOrder[index+1] throws.
      for(index=0; index<newOrder.length; index+=2){
@@ -297,7 +297,7 @@ public final class FastenerAnalysis implements BlockFrame{
     * Build the fasteners[] array indexes into a fastenerOrder[] array for dropdown list
     *
     */
-   public final void buildFastenerOrder(){
+   public final void summarize(){
       int i, count;
       int[] newOrder = new int[9];
       // Only slots 1 to 8 are listed. Slots 0, 9 and 10 never appear in the drop list.
@@ -308,7 +308,7 @@ public final class FastenerAnalysis implements BlockFrame{
       }
       // When no slot is filled, the previous fastenerOrder is kept.
       if(count>0){
-         fastenerOrder = AppUtils.cloneIntsPrefix(count, newOrder);
+         supports = AppUtils.cloneIntsPrefix(count, newOrder);
       }
    }
 
@@ -360,7 +360,7 @@ public final class FastenerAnalysis implements BlockFrame{
 
  // Finds the minimum strength of the fasteners.
  @Override
- public final double minStrength(boolean include, int stringer){
+ public final double capacity(boolean include, int stringer){
    // The reset changes what later getCapacities calls return, so it must come before any capacity
    // is read.
    if(include){
@@ -393,7 +393,7 @@ public final class FastenerAnalysis implements BlockFrame{
 
  // Limits the overload of the pallet.
  @Override
- public final double limitOverload(final PalletDesignPanel panel){
+ public final double setDesign(final PalletDesignPanel panel){
    double factor = minCapacity(3);
    if(factor != Double.MAX_VALUE){
       // Slot 3 limits the load only on a short deck. Otherwise Double.MAX_VALUE means no limit.
@@ -404,7 +404,7 @@ public final class FastenerAnalysis implements BlockFrame{
 
 // Finds the maximum load ratio of the fasteners.
  @Override
- public final double maxLoadRatio(){
+ public final double span(){
     double maximum=0.0;
     for(int i=0; i < 9;i++){
       double ratio = 0.0;
@@ -429,7 +429,7 @@ public final class FastenerAnalysis implements BlockFrame{
 	@return - JLabel for the summary of design
  */
  @Override
- public final JLabel[] createLabels(final boolean includeBend, final int fastener, final int stringer, final double minPallet, final double yulimit){
+ public final JLabel[] labels(final boolean includeBend, final int fastener, final int stringer, final double minPallet, final double yulimit){
 
    double[] strengths = null;
    int type=0;//1: use the top fastener text
@@ -464,7 +464,7 @@ public final class FastenerAnalysis implements BlockFrame{
    JLabel[] labels = new JLabel[3];
    if(strengths==null){
       // All three labels read Not Analyzed.
-      labels=defaultLabels();
+      labels=emptyLabels();
    } else {
       boolean enabled=setValueLabel(0, strengths, valueFieldA, labels);
       // The message label is filled only when both values are modeled. Otherwise labels[2] stays
@@ -484,7 +484,7 @@ public final class FastenerAnalysis implements BlockFrame{
           message=OVERLOAD_WARNING.getLabel();
        } else {
           // With includeBend set, this call resets layers 0 and 2 of every filled slot.
-          double factor=minStrength(includeBend, stringer);
+          double factor=capacity(includeBend, stringer);
           if(strength<=factor){
              color=new Color(0x33, 0x99, 0);
              message=OK_WARNING.getLabel();
@@ -542,7 +542,7 @@ public final class FastenerAnalysis implements BlockFrame{
 	Creates an array of labels for displaying a message that no analysis has been done.
 	@return - JLabel describing the pallet is not analysed
  */
- public static JLabel[] defaultLabels(){
+ public static JLabel[] emptyLabels(){
 	JLabel[] labels=new JLabel[3];
     for(int i=0; i<labels.length; ++i){
         labels[i]=new JLabel("Not Analyzed");

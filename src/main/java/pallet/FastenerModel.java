@@ -21,7 +21,7 @@ final class FastenerModel{
    private double weightedCapacity;
    double factorB;
    private double combinedLoad;
-   BoardSpan[] layers;
+   Bounds[] layers;
    private boolean hasExtra;
    private double[] scaleFactors;//0-scale, 1-factor
    private PalletModel context;
@@ -44,7 +44,7 @@ final class FastenerModel{
       maxCapacity=0.0;
       weightedCapacity = 0.0;
       factorB=1.0;
-      layers=new BoardSpan[4];
+      layers=new Bounds[4];
       hasExtra=false;
       scaleFactors=null;
       context=null;

@@ -11,7 +11,7 @@ final class FixedLoadData implements Measurements {
     /**
      * Arguments l, s and m are not stored. getEndX always returns 5000, getEndY 0 and getCount -1.
      */
-    FixedLoadData(Camera l, double c, double w, double s, double m) {
+    FixedLoadData(AnalysisResult l, double c, double w, double s, double m) {
         this.capacity = c;
         this.weight = w;
         this.maxValue = 5000.0;

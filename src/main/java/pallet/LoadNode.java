@@ -9,8 +9,8 @@ import app.pallet3.Measurements;
 final class LoadNode implements Comparable{
    private double forceA;
    double forceB;
-   private double displacementA,
-                  position;
+   private double displacementA;
+   double position;
    private int countA,
                countB;
    LoadNode previous,
@@ -107,6 +107,11 @@ final class LoadNode implements Comparable{
 //Returns the position of the LoadNode.
    public final double getPosition(){ return position; }
 
+//Caps both fastener counts of the LoadNode at the limit a column takes.
+   final void applyLimit(final int limit){
+      countA=Math.min(countA, limit);
+      countB=Math.min(countB, limit);
+   }
 //Gets the countA property of the LoadNode class.
    public final int getCountA(){ return countA; }
 

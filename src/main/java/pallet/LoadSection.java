@@ -21,7 +21,7 @@ final class LoadSection {
      * startY is read only for palletType above 3 and endY only above 4, matching the members
      * capacityValues reads.
      */
-    LoadSection(PalletAnalysis pallet, double designLoad, Camera l) {
+    LoadSection(PalletAnalysis pallet, double designLoad, AnalysisResult l) {
         this.owner = pallet;
         this.designLoad = 2.33;
         this.scaledBase = 0.0;
@@ -53,7 +53,7 @@ final class LoadSection {
             this.endY = l.getEndY();
     }
     
-    Camera analysisCase;
+    AnalysisResult analysisCase;
     Bounds [] members;
 
     /**

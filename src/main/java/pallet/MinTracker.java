@@ -4,7 +4,7 @@ final class MinTracker {
 	private double minCapacityA = Float.MAX_VALUE;
 	private double minCapacityB = Float.MAX_VALUE;
 	
-	MinTracker(Camera shortCase) {
+	MinTracker(AnalysisResult shortCase) {
 	}
 
 	/**

@@ -13,7 +13,7 @@ import app.pallet2.Term;
 import app.gui.LoadScreenHelper;
 import app.pallet3.PalletDesignPanel;
 import app.lanbelor.PanelModel;
-import app.stringer.R;
+import solver.BlockLayout;
 import app.license.AppUtils;
 
 /**
@@ -75,22 +75,22 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 		// Passed to computeWith for every case; a deckFactor of 0.5 gives 1.25.
 		this.squareFactor = 1.0 + deckFactor*deckFactor;
 		
-		this.palletType = R.boardGroupSizes[settings.getArrangementIndex()];
+		this.palletType = BlockLayout.boardGroupSizes[settings.getArrangementIndex()];
 		this.overdesignFlag = settings.singleUseCheck2.isSelected();
 	}
 	
 	/**
 	 * shortPallet is not used. The row serves as both case and section number, with override on.
 	 */
-	public final void analyzeCase(boolean shortPallet, int shortBlockRow, WrapPanel band, Camera limiter) {
-		analyzeCaseSection(true, shortBlockRow, shortBlockRow, band, limiter);
+	public final void add(boolean shortPallet, int shortBlockRow, WrapPanel band, AnalysisResult limiter) {
+		add(true, shortBlockRow, shortBlockRow, band, limiter);
 	}
 	
 	/**
 	 * Without override an occupied slot is never replaced; with override it is replaced only by a
 	 * lower capacity.
 	 */
-	public final void analyzeCaseSection(boolean override, int caseNumber, int sectionNumber, WrapPanel band, Camera limiter) {
+	public final void add(boolean override, int caseNumber, int sectionNumber, WrapPanel band, AnalysisResult limiter) {
 		int loadSizeTestCase = 0;
 		// Cases not listed in the switch keep this design load.
 		double barrierLoad = 2.33;
@@ -194,7 +194,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * ArrayIndexOutOfBoundsException on the last pair. Unlike analyzeCaseSection, the higher
 	 * capacity wins here, and a vacant target takes the source even when it is null.
 	 */
-	public final void updateSections(int [] entries) {
+	public final void order(int [] entries) {
 		for (int rowCursor = 0; rowCursor < entries.length; rowCursor += 2) {
 			// fill a vacant slot, or replace it by a source section of higher capacity.
 			int sectionIndex = entries[rowCursor];
@@ -207,12 +207,12 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 		}
 	}
 
-	public int [] analyzedIndices = null;
+	public int [] supports = null;
 	
 	/**
 	 * Slot 0 is skipped, so at most eight indices are kept.
 	 */
-	public final void buildAnalyzedIndices() {
+	public final void summarize() {
         int [] entries = new int[9];
         int entriesCount = 0;
         for (int runSection = 1; runSection < entries.length; ++runSection) {
@@ -221,7 +221,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
         }
         // When no slot from 1 to 8 is analyzed, analyzedIndices keeps its previous value.
         if (0 < entriesCount)
-            this.analyzedIndices = AppUtils.cloneIntsPrefix(entriesCount, entries);
+            this.supports = AppUtils.cloneIntsPrefix(entriesCount, entries);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * @param band
 	 * @return the ratio, or zero when section 4 was not analyzed
 	 */
-	public final double computeShearRatio(WrapPanel band) {
+	public final double capacity(WrapPanel band) {
 		double calculatedShearRatio = 0.0;
 		boolean updatedSized = 4 < sections.length;
 		if (updatedSized) {
@@ -302,7 +302,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * result is Double.MAX_VALUE when nothing is analyzed.
 	 */
 	@Override
-	public final double minimumCapacity(boolean shortDeck, int pairArg) {
+	public final double capacity(boolean shortDeck, int pairArg) {
 		double returnedCapacity;
 		if (pairArg <= 1) {
 			returnedCapacity = sectionCapacity(4);
@@ -326,7 +326,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * capacity, which is also Double.MAX_VALUE when vacant.
 	 */
 	@Override
-	public final double capacityWhenBearing(PalletDesignPanel settings) {
+	public final double setDesign(PalletDesignPanel settings) {
 		double capacity = sectionCapacity(3);
 
 		if (Double.MAX_VALUE > capacity && !settings.isShortDeck()) {
@@ -340,7 +340,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * @return
 	 */
 	@Override
-	public final double maxSectionValue() {
+	public final double span() {
 		// Zero is the floor, returned when no section is analyzed.
 		double largestCapacity = 0.0;
 		for (int sectionCursor = 0; sectionCursor < 9; ++sectionCursor) {
@@ -358,7 +358,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * sections, and with no values all three read "Not Analyzed".
 	 */
 	@Override
-	public final JLabel [] buildLabels(boolean shortDeck, int caseNumber, int pairNumber, double totalLoad, double incrementMinimum) {
+	public final JLabel [] labels(boolean shortDeck, int caseNumber, int pairNumber, double totalLoad, double incrementMinimum) {
 		JLabel [] labels = new JLabel[3];
 		double [] sectionCapacities = null;
 		String shearDescription = null;
@@ -413,7 +413,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 			if (sectionCapacities[sectionIndex] < incrementMinimum) {
 				color = Color.RED;
 				tooltip = cannotSupportMessage.getLabel();
-			} else if (sectionCapacities[sectionIndex] <= minimumCapacity(shortDeck, pairNumber)) {
+			} else if (sectionCapacities[sectionIndex] <= capacity(shortDeck, pairNumber)) {
 				color = new Color(51, 153, 0);
 				tooltip = canSupportMessage.getLabel();
 			}

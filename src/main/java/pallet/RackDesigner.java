@@ -31,7 +31,7 @@ import app.pallet3.BoardSettings;
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
 import app.license.AppUtils;
-import quanenor.SpanSolver;
+import solver.SpanSolver;
 import quanenor.QuanenorLayout;
 import app.hardware.Persistent;
 import app.hardware.SaveFile;
@@ -206,6 +206,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	instance = null;
     }
 
+    /** The deck and bottom spans of the perimeter (deck) and corner (bottom) support sections. */
+    public final Millimeter deckLengthSpan = lengthSpan;
+    public final Millimeter deckWidthSpan = widthSpan;
+    public final Millimeter bottomLengthSpan = lengthSpanB;
+    public final Millimeter bottomWidthSpan = widthSpanB;
+
+    /** The pallet as the box the supports are placed under: width, height and length (depth). */
+    Overlay load = new Overlay(new double[6], false);
+
     public RackDesigner(PalletDesigner designer)
     {
 	super();
@@ -215,7 +224,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	tineThickness.fixed = true;
 
 	palletDesigner = designer;
-	designPanel = designer.getDesignPanel();
+	designPanel = designer.designPanel();
 
 	ralSpan = designPanel.getRalSpan();
 	// sections is still all null here, so the recalculate inside commit finds nothing to evaluate
@@ -306,7 +315,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	}
     }
 
-    public final void updateSpans()
+    public final void updateAllSpans()
     {
 	rackedLengthSpan.refresh();
 	rackBarWidthSpan.refresh();
@@ -323,6 +332,35 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	tineWidth.refresh();
 	tineSpacing.refresh();
 	tineThickness.refresh();
+    }
+
+    /** True when racking across the width (section 2) is on: its bars are outlined under the pallet. */
+    public final boolean isWidthOutlined()
+    {
+	return sections[2] != null && sections[2].enabled;
+    }
+
+    /** True when racking across the length (section 1) is on. */
+    public final boolean isLengthOutlined()
+    {
+	return sections[1] != null && sections[1].enabled;
+    }
+
+    /**
+     * The outline of rack bars at the given positions: for each position the bar's two edges, the
+     * bar width apart. null when the outline is off.
+     */
+    public final double[][] outline(boolean enabled, double[] positions)
+    {
+	if (!enabled || positions == null) {
+	    return null;
+	}
+	double bar = rackBarWidthSpan.getValue();
+	double[][] bars = new double[positions.length][];
+	for (int i = 0; i < positions.length; i++) {
+	    bars[i] = new double[] { positions[i] - 0.5 * bar, positions[i] + 0.5 * bar };
+	}
+	return bars;
     }
 
     public final void resetBarWidthLabels()
@@ -353,19 +391,19 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * There are no null checks here, unlike getSectionRange. Section 8 is always built by the
      * constructor.
      */
-    public final Layout[] getSectionRanges()
+    public final SectionState[] cornerSections()
     {
 	// always taken from section 8
-	Layout[] slot = null;
+	SectionState[] slot = null;
 	AppFrame sa = sections[8];
-	slot = new Layout[] { sa.lengthSlot.getLayout(), sa.widthSlot.getLayout() };
+	slot = new SectionState[] { sa.lengthSlot.getLayout(), sa.widthSlot.getLayout() };
 	return slot;
     }
 
     /**
      * Zero when the section is missing, has an error, or lacks the slot.
      */
-    public final int getSupportCount(int section)
+    public final int lengthCount(int section)
     {
 	int n = 0;
 	if (sections[section] != null) {
@@ -377,7 +415,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	return n;
     }
 
-    public final int getLoadCount(int section)
+    public final int widthCount(int section)
     {
 	int n = 0;
 	if (sections[section] != null) {
@@ -392,9 +430,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * null when the section is missing, has an error, or lacks the slot.
      */
-    public final Layout getSectionRange(int section)
+    public final SectionState lengthSection(int section)
     {
-	Layout slot = null;
+	SectionState slot = null;
 	if (sections[section] != null) {
 	    AppFrame sa = sections[section];
 	    if (sa.error == null && sa.lengthSlot != null) {
@@ -404,9 +442,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	return slot;
     }
 
-    public final Layout getAltSectionRange(int section)
+    public final SectionState widthSection(int section)
     {
-	Layout slot = null;
+	SectionState slot = null;
 	if (sections[section] != null) {
 	    AppFrame sa = sections[section];
 	    if (sa.error == null && sa.widthSlot != null) {
@@ -420,7 +458,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Section 4 only copies its check box into enabled, without evaluate. Returns false for a
      * missing section.
      */
-    public final boolean updateSection(int i)
+    public final boolean isSelected(int i)
     {
 	boolean toggle = false;
 	if (sections[i] != null) {
@@ -438,7 +476,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Every section is evaluated before any conflict check, so the second pass compares current
      * states. Conflict overlays are rebuilt from scratch on each call.
      */
-    public final void recalculate()
+    public final void prepare()
     {
 	for (int i = 0; i < sections.length; i++) {
 	    AppFrame sa = sections[i];
@@ -710,9 +748,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     {
 	double tLength = tineLength.getValue();
 	if (alt) {
-	    tLength -= palletDesigner.getOverhangBack();
+	    tLength -= palletDesigner.widthOverhang();
 	} else {
-	    tLength -= palletDesigner.getOverhangFront();
+	    tLength -= palletDesigner.lengthOverhang();
 	}
 	return tLength;
     }
@@ -765,7 +803,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private double[] computeSpanCandidates(int currentIndex, int count)
     {
-	double[][] spanEdges = palletDesigner.getSupportSpans();
+	double[][] spanEdges = palletDesigner.supportBounds();
 	double activeLength = designPanel.getActiveLength();
 	double bot = Math.max(0.0, activeLength - 2.0 * spanEdges[0][1]);
 	double[] offsets;
@@ -809,7 +847,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	return boardCandidates;
     }
 
-    public final boolean isSectionOpen(int i)
+    public final boolean isDetailed(int i)
     {
 	boolean open = false;
 	if (sections[i] != null) {
@@ -968,8 +1006,8 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    candidate = computeEdgeSlack(stringerEdges);
 	}
 
-	double[] spans = { candidate + palletDesigner.getOverhangBack(),
-	    designPanel.getActiveWidth() + palletDesigner.getOverhangBack() };
+	double[] spans = { candidate + palletDesigner.widthOverhang(),
+	    designPanel.getActiveWidth() + palletDesigner.widthOverhang() };
 
 	return spans;
     }
@@ -979,7 +1017,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     public final double getMaxSpan()
     {
-	double margin = Math.max(0, palletDesigner.getOverhangFront());
+	double margin = Math.max(0, palletDesigner.lengthOverhang());
 	double maxSpan;
 	double[][] spanBounds = getSpanBounds(designPanel.getActiveLength());
 	int index = spanBounds[0].length - 2;
@@ -999,7 +1037,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	boolean validity = true;
 
 	// A negative overhang counts as zero.
-	double margin = Math.max(0, palletDesigner.getOverhangFront());
+	double margin = Math.max(0, palletDesigner.lengthOverhang());
 	double activeLength = designPanel.getActiveLength();
 	double tLength = tineLength.getValue();
 
@@ -1021,7 +1059,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private double getRequiredLength()
     {
-	double margin = Math.max(0, palletDesigner.getOverhangFront());
+	double margin = Math.max(0, palletDesigner.lengthOverhang());
 	double activeLength = designPanel.getActiveLength();
 	double[][] spanBounds = getSpanBounds(activeLength);
 	int index = spanBounds[0].length - 2;
@@ -1054,14 +1092,14 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     public final double getLengthMargin()
     {
 	double tLength = tineLength.getValue();
-	double margin = Math.max(0, palletDesigner.getOverhangFront());
+	double margin = Math.max(0, palletDesigner.lengthOverhang());
 	return tLength - margin;
     }
 
     public final double getWidthMargin()
     {
 	double tLength = tineLength.getValue();
-	double margin = Math.max(0, palletDesigner.getOverhangBack());
+	double margin = Math.max(0, palletDesigner.widthOverhang());
 	return tLength - margin;
     }
 
@@ -1326,14 +1364,14 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	}
     }
 
-    private void updateRawOnly()
+    public final void updateRawOnly()
     {
 	double span = tineWidth.getValue();
 	SupportSlotSolver slots = buildForkSpanSet(3, span, tineThickness.getValue());
 	tineSpacing.setValue(slots.rightLimit());
     }
 
-    private void updateRalOnly()
+    public final void updateRalOnly()
     {
 	if (AnalysisSettings.isEnabled()) {
 	    double span = tineWidth.getValue();
@@ -1446,7 +1484,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	// unless forklift parallel is selected.
 	int[] blame = new int[2];
 	if (forkliftParallelCheck.isSelected()) {
-	    double overhang = Math.max(0, palletDesigner.getOverhangFront());
+	    double overhang = Math.max(0, palletDesigner.lengthOverhang());
 	    double length = designPanel.getActiveLength();
 	    double fork = tineLength.getValue();
 	    blame = new int[2];
@@ -1775,7 +1813,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	}
 
 	if (taskFlag) {
-	    recalculate();
+	    prepare();
 	}
     }
 
@@ -1970,7 +2008,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 			setTineLength(codes[index]);
 		    }
 
-		    recalculate();
+		    prepare();
 		    note = msg1;
 		} else if (epar == 0) {
 		    double stopTai = this.tineLength.getValue();
@@ -1986,7 +2024,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
 		    setTineLength(lenSide);
 
-		    recalculate();
+		    prepare();
 		    note = null;
 		}
 		break;
@@ -2360,7 +2398,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		}
 		if (0 <= run && run < validMode.length) {
 		    ref.setValue(validMode[run]);
-		    recalculate();
+		    prepare();
 		}
 	    }
 	}
@@ -2412,7 +2450,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		} else {
 		    double roseId = sets[selIndex];
 		    rawPt.setValue(roseId);
-		    recalculate();
+		    prepare();
 		}
 	    }
 	}
@@ -2445,7 +2483,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		double roseId = sets[selIndex];
 
 		rawPt.setValue(roseId);
-		recalculate();
+		prepare();
 	    }
 	}
 	return msg;
@@ -2472,7 +2510,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		} else {
 		    double roseId = sets[selIndex];
 		    rawPt.setValue(roseId);
-		    recalculate();
+		    prepare();
 		}
 	    }
 	}
@@ -2498,7 +2536,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    } else {
 		double roseId = sets[selIndex];
 		rawPt.setValue(roseId);
-		recalculate();
+		prepare();
 	    }
 	}
 	return msg;
@@ -2557,7 +2595,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     static double[][] computeFiveNinthsBounds(RackDesigner designer)
     {
-	double margin = Math.max(0.0, designer.palletDesigner.getOverhangFront());
+	double margin = Math.max(0.0, designer.palletDesigner.lengthOverhang());
 	double activeLength = designer.designPanel.getActiveLength();
 	double tLength = designer.tineLength.getValue();
 	double[] offsets;

@@ -1,6 +1,6 @@
 package pallet;
 
-import quanenor.SpanSolver;
+import solver.SpanSolver;
 import java.util.ArrayList;
 import java.util.Arrays;
 import settings.Options;
@@ -16,7 +16,7 @@ import app.license.AppUtils;
 final class SupportSlotSolver {
 
     /** Parent layout component. Should be considered read-only. */
-    final RingLayoutPart context;
+    final RackDesigner context;
 
     /** Measures along the load width when true, along its depth otherwise. */
     private boolean topSide;
@@ -46,7 +46,7 @@ final class SupportSlotSolver {
      * Arrays are kept, not copied; mergeBlocked writes new rows into the intervals array passed
      * here.
      */
-    SupportSlotSolver(RingLayoutPart ring, boolean topSide,
+    SupportSlotSolver(RackDesigner ring, boolean topSide,
             double[][] rows, double[] heights,
             double spacing, double step,
             int blockClass, double[][] intervals) {
@@ -142,7 +142,7 @@ final class SupportSlotSolver {
         for(int i = 0; i < blockedRanges.length; i++) {
             if(blockedRanges[i] != null && blockedRanges.length > 0) {
                 b = false;
-                i = context.entries.length;
+                i = context.sections.length;
             }
         }
         return b;
@@ -363,6 +363,27 @@ final class SupportSlotSolver {
         return AppUtils.mergeClose(0.01, tmp3);
     }
 
+    /** The widest span the supports can take: the smaller of the two limits. */
+    final double bestSpan() {
+        return Math.min(leftLimit(), rightLimit());
+    }
+
+    /**
+     * The candidate spans of a solver, one per row, widest first, each no wider than the
+     * solver's best span.
+     */
+    static double[][] sampleCurveExtended(SupportSlotSolver solver) {
+        double[] samples = solver.sampleCurve();
+        double best = solver.bestSpan();
+        java.util.ArrayList<double[]> rows = new java.util.ArrayList<double[]>();
+        for(int i = samples.length - 1; i >= 0; i--) {
+            if(0.0 < samples[i] && samples[i] <= best + 0.000001) {
+                rows.add(new double[] { samples[i] });
+            }
+        }
+        return rows.toArray(new double[rows.size()][]);
+    }
+
     /** Resolve the row spanning the insertion location. */
     final int findBlockingRow(double v0, double v1) {
         double[] r;
@@ -411,8 +432,8 @@ final class SupportSlotSolver {
      * Builds a layout of four bounds around the middle of the row
      * below the selected row, snapped onto that row's ranges.
      */
-    final Layout slotBounds() {
-        Layout ret = null;
+    final SectionState slotBounds() {
+        SectionState ret = null;
         double[] bx;
         // Returns null when selectedRow is 0 or less or the row below has no ranges.
         if(selectedRow > 0 && ((bx = rowBounds[selectedRow - 1]) != null) && bx.length > 0) {
@@ -427,7 +448,7 @@ final class SupportSlotSolver {
             slots[2] = nearestBound(true, pos, bx);
             slots[3] = nearestBound(false, pos + clearance, bx);
 
-            ret = new Layout(slots);
+            ret = new SectionState(slots);
         }
         return ret;
     }
@@ -614,14 +635,14 @@ final class SupportSlotSolver {
                             // add lower slot
                             bound = s[i];
                             Overlay t = parent.newOverlay(false, kinds, s[i] + baseOffset);
-                            t.mark(RingLayoutPart.HIGHLIGHT);
+                            t.mark(Overlay.HIGHLIGHT);
                             slots.add(t);
                         }
                     } else if(s[i] + 0.000001 < r) {
                         // add lower slot
                         bound = s[i];
                         Overlay t = parent.newOverlay(false, kinds, s[i] + baseOffset);
-                        t.mark(RingLayoutPart.HIGHLIGHT);
+                        t.mark(Overlay.HIGHLIGHT);
                         slots.add(t);
                     } else {
                         // overlay whole
@@ -631,7 +652,7 @@ final class SupportSlotSolver {
                 }
             }
 
-            if(prep) parent.mark(RingLayoutPart.HIGHLIGHT);
+            if(prep) parent.mark(Overlay.HIGHLIGHT);
             break;
         case 6:
         case 7:
@@ -654,14 +675,14 @@ final class SupportSlotSolver {
 
             if(enter < b) {
                 // highlight colliding parent
-                parent.mark(RingLayoutPart.HIGHLIGHT);
+                parent.mark(Overlay.HIGHLIGHT);
             } else {
                 // place erroneous slot on top
                 double[] bs = parent.getBounds();
                 enter = bs[1] + enter - b;
 
                 Overlay t = parent.newOverlay(false, 1, enter);
-                t.mark(RingLayoutPart.HIGHLIGHT);
+                t.mark(Overlay.HIGHLIGHT);
                 slots2.add(t);
             }
             break;

@@ -4872,6 +4872,167 @@ public final class QuanenorLayout
     *  @param x array of edge coordinates.
     */
 
+  public final int getCount( )
+  {
+
+    return getPieceCount( );
+
+  }
+
+/****************************************************************************/
+
+  public final double getEnd( int index )
+  {
+
+    return getRightEdgeOf( index );
+
+  }
+
+/****************************************************************************/
+
+  public final double getStart( int index )
+  {
+
+    return getLeftEdgeOf( index );
+
+  }
+
+/****************************************************************************/
+
+  public final double getLeadingOffset( int part )
+  {
+
+    return leadingOffset;
+
+  }
+
+/****************************************************************************/
+
+  public final double getTrailingOffset( )
+  {
+
+    return trailingOffset;
+
+  }
+
+/****************************************************************************/
+
+  public final double[ ] getPositions( )
+  {
+
+    return getCentersAbsolute( );
+
+  }
+
+/****************************************************************************/
+
+  /**  Moves the piece nearest to x so that its centre lies at x.
+    */
+
+  public final void setPosition( double x )
+  {
+
+    if ( centers.length > 0 )
+      placePiece( findNearestIndex( getCentersAbsolute( ), x ), x );
+
+  }
+
+/****************************************************************************/
+
+  public final void setSymmetric( boolean b )
+  {
+
+    asymmetric = !b;
+
+  }
+
+/****************************************************************************/
+
+  /**  True when the deck is not flush with the stringers (it has wings).
+    */
+
+  public boolean notFlush = false;
+
+/****************************************************************************/
+
+  /**  Sets the edges, keeping the current length.
+    */
+
+  public final void setEdges( double[ ] x )
+  {
+
+    setEdges( length, x );
+
+  }
+
+/****************************************************************************/
+
+  public final void setWidth( double newLength )
+  {
+
+    setLength( newLength );
+
+  }
+
+/****************************************************************************/
+
+  public final void clear( )
+  {
+
+    reset( );
+
+  }
+
+/****************************************************************************/
+
+  /**  Returns the edges with 0 at the middle of the layout.
+    */
+
+  public final double[ ] spans( )
+  {
+
+    return getCenteredEdges( );
+
+  }
+
+/****************************************************************************/
+
+  public final double[ ] getSpans( )
+  {
+
+    return getEdges( );
+
+  }
+
+/****************************************************************************/
+
+  public final double[ ] positions( )
+  {
+
+    return getCentersAbsolute( );
+
+  }
+
+/****************************************************************************/
+
+  /**  Returns the gaps between neighbouring pieces.
+    */
+
+  public final double[ ] getSpacings( )
+  {
+
+    double[ ] x = getEdges( );
+    double[ ] gaps = new double[ Math.max( 0, x.length / 2 - 1 ) ];
+
+    for ( int i = 0; i < gaps.length; ++i )
+      gaps[ i ] = x[ 2 * i + 2 ] - x[ 2 * i + 1 ];
+
+    return gaps;
+
+  }
+
+/****************************************************************************/
+
   public final void setEdges( double requestedLength, double[ ] x )
   {
 

@@ -34,10 +34,10 @@ public
     // computeMoments scales by radiusSquared, so it is set first.
     radiusSquared = (r * r);
 
-    yMin = cY - r;
-    yMax = cY + r;
+    minY = cY - r;
+    maxY = cY + r;
 
-    bottomLeftX = bottomRightX = topLeftX = topRightX = cX;
+    xAtMinY = xBoundAtMinY = xAtMaxY = xBoundAtMaxY = cX;
 
     computeMoments();
 }	// LeftArc(double, double, double)
@@ -58,23 +58,23 @@ public
     centerY = cY;
     radius = r;
 
-    yMin = bLY;
-    yMax = tRY;
+    minY = bLY;
+    maxY = tRY;
 
-    bottomRightX = bRX;
-    topRightX    = tRX;
+    xBoundAtMinY = bRX;
+    xBoundAtMaxY    = tRX;
 
     radiusSquared = (r * r);
 
     // left bottom x on the circle
     double   safeDiff = (bLY - cY);
 
-    bottomLeftX = cX - safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
+    xAtMinY = cX - safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
 
     // left top x on the circle
     safeDiff = (tRY - cY);
 
-    topLeftX = cX - safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
+    xAtMaxY = cX - safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
 
     // With top at or below bottom the moments are not computed and instanceCount is not advanced.
     if (tRY <= bLY)
@@ -93,33 +93,33 @@ private void
 {
     // Only the left half of the circle is used, so no left x may lie right of the center, and the
     // height range may not leave the circle.
-    bottomLeftX = Math.min(bottomLeftX, centerX);
-    topLeftX    = Math.min(topLeftX, centerX);
+    xAtMinY = Math.min(xAtMinY, centerX);
+    xAtMaxY    = Math.min(xAtMaxY, centerX);
 
-    yMin = Math.max(yMin, (centerY - radius));
-    yMax = Math.min(yMax, (centerY + radius));
+    minY = Math.max(minY, (centerY - radius));
+    maxY = Math.min(maxY, (centerY + radius));
 
     // h divides below and must be nonzero; the second constructor skips this method when top is
     // not above bottom.
-    double  h = (yMax - yMin);
+    double  h = (maxY - minY);
 
-    // Right edge as x = interceptL + slopeL·y through its bottom and top corners. Worked: bottom
-    // (1, 0) and top (3, 2) give slopeL 1 and interceptL 1.
-    slopeL = ((topRightX - bottomRightX) / h);
-    interceptL = (bottomRightX - (slopeL * yMin));
+    // Right edge as x = offsetX + scaleX·y through its bottom and top corners. Worked: bottom
+    // (1, 0) and top (3, 2) give scaleX 1 and offsetX 1.
+    scaleX = ((xBoundAtMaxY - xBoundAtMinY) / h);
+    offsetX = (xBoundAtMinY - (scaleX * minY));
 
-    // left edge is vertical when slopeK == 0.0
-    slopeK = ((topLeftX - bottomLeftX) / h);
-    interceptK = (bottomLeftX - (slopeK * yMin));
+    // left edge is vertical when scaleY == 0.0
+    scaleY = ((xAtMaxY - xAtMinY) / h);
+    offsetY = (xAtMinY - (scaleY * minY));
 
     // compute values in unit scale
 
-    double  y1 = clampUnit((yMin - centerY) / radius);
-    double  y2 = clampUnit((yMax - centerY) / radius);
+    double  y1 = clampUnit((minY - centerY) / radius);
+    double  y2 = clampUnit((maxY - centerY) / radius);
 
-    // The right edge reads u = b + k·v in unit coordinates. k equals slopeL because both axes are
+    // The right edge reads u = b + k·v in unit coordinates. k equals scaleX because both axes are
     // divided by the same radius.
-    double  b = ((bottomRightX - centerX) / radius) - (slopeL * y1);
+    double  b = ((xBoundAtMinY - centerX) / radius) - (scaleX * y1);
     double  h_r = (h / radius);
 
     double  y11 = y1 * y1;
@@ -136,7 +136,7 @@ private void
     double  theta1 = Math.asin(y1);
     double  theta2 = Math.asin(y2);
 
-    double  k = slopeL;
+    double  k = scaleX;
 
     // With φ = |theta2 - theta1|, c - cos c·sin c equals (φ - sin φ)/2, the unit-circle segment
     // cut off by the chord between the arc's ends. For theta from -π/2 to π/2 this gives π/2, the
@@ -145,6 +145,8 @@ private void
     area = Math.cos(c);
     area = (area * Math.sin(c));
     area = (c - area);
+    // Plus the strip between that chord and the right edge, which is empty for the half disc.
+    area = area + (0.5 * h_r * ((b + (k * y1) + L1) + (b + (k * y2) + L2)));
 
     // Keep the unit-scale value in c, because area is multiplied by radiusSquared below while the
     // moment formulas need it unscaled.
@@ -187,21 +189,21 @@ private void
     // Back from unit scale with x = centerX + radius·u, y = centerY + radius·v and dA =
     // radiusSquared·du·dv. The moments are the integrals of x, y, x², x·y and y² in that order,
     // with c as the unit area term.
-    firstMoment = (radius * cx) + (centerX * c);
-    firstMoment = (firstMoment * radiusSquared);
+    momentX = (radius * cx) + (centerX * c);
+    momentX = (momentX * radiusSquared);
 
-    secondMoment = (radius * cy) + (centerY * c);
-    secondMoment = (secondMoment * radiusSquared);
+    momentY = (radius * cy) + (centerY * c);
+    momentY = (momentY * radiusSquared);
 
-    thirdMoment = (radiusSquared * cxx) + (2.0 * radius * centerX * cx) + (centerX * centerX * c);
-    thirdMoment = (thirdMoment * radiusSquared);
+    inertiaXX = (radiusSquared * cxx) + (2.0 * radius * centerX * cx) + (centerX * centerX * c);
+    inertiaXX = (inertiaXX * radiusSquared);
 
-    fourthMoment = (radiusSquared * cxy) + (radius * centerY * cx)
+    inertiaXY = (radiusSquared * cxy) + (radius * centerY * cx)
         + (centerX * radius * cy) + (centerX * centerY * c);
-    fourthMoment = (fourthMoment * radiusSquared);
+    inertiaXY = (inertiaXY * radiusSquared);
 
-    fifthMoment = (radiusSquared * cyy) + (2.0 * radius * centerY * cy) + (centerY * centerY * c);
-    fifthMoment = (fifthMoment * radiusSquared);
+    inertiaYY = (radiusSquared * cyy) + (2.0 * radius * centerY * cy) + (centerY * centerY * c);
+    inertiaYY = (inertiaYY * radiusSquared);
 
     checkNaN();
 
@@ -229,45 +231,45 @@ public final double
 
     // atan2 angles lie in (-π, π]; each branch picks the corner directions that bound the region
     // as seen from (x, y).
-    if (y < yMin)
+    if (y < minY)
     {
-	belowLeft = Math.atan2(yMin - y, bottomLeftX - x);
-	t = Math.atan2(yMax - y, topRightX - x);
+	belowLeft = Math.atan2(minY - y, xAtMinY - x);
+	t = Math.atan2(maxY - y, xBoundAtMaxY - x);
         return
             intersectInterval(
-                Math.min(t, Math.atan2(yMin - y, bottomRightX - x)),
+                Math.min(t, Math.atan2(minY - y, xBoundAtMinY - x)),
                 belowLeft,
                 narrowed);
     }
-    else if (y == yMin)
+    else if (y == minY)
     {
 	// On the bottom line the direction straight left, π, closes the interval; on the top line -π
 	// does.
-	t = Math.atan2(yMax - y, topRightX - x);
+	t = Math.atan2(maxY - y, xBoundAtMaxY - x);
 	return intersectInterval(t, Math.PI, narrowed);
     }
-    else if (y < yMax)
+    else if (y < maxY)
     {
         // Between the two heights the top corner gives a positive angle and the bottom corner a
         // negative one, so the start exceeds the end.
-        double  avove = Math.atan2(yMax - y, topRightX - x);
-        t = Math.atan2(yMin - y, bottomRightX - x);
+        double  avove = Math.atan2(maxY - y, xBoundAtMaxY - x);
+        t = Math.atan2(minY - y, xBoundAtMinY - x);
 
 	return intersectInterval(avove, t, narrowed);
     }
-    else if (y == yMax)
+    else if (y == maxY)
     {
-	t = Math.atan2(yMin - y, bottomRightX - x);
+	t = Math.atan2(minY - y, xBoundAtMinY - x);
 	return intersectInterval(-Math.PI, t, narrowed);
     }
     else
     {
-	belowLeft = Math.atan2(yMax - y, topLeftX - x);
-	t = Math.atan2(yMax - y, topRightX - x);
+	belowLeft = Math.atan2(maxY - y, xAtMaxY - x);
+	t = Math.atan2(maxY - y, xBoundAtMaxY - x);
 	calculated =
             intersectInterval(
                 belowLeft,
-                Math.max(t, Math.atan2(yMin - y, bottomRightX - x)),
+                Math.max(t, Math.atan2(minY - y, xBoundAtMinY - x)),
                 narrowed);
 
 	return calculated;
@@ -286,9 +288,9 @@ protected final void
 public final String
     toString()
 {
-    String  s = "LA " + yMin + " [" + bottomLeftX + ", " + bottomRightX + "]  " + radius;
+    String  s = "LA " + minY + " [" + xAtMinY + ", " + xBoundAtMinY + "]  " + radius;
     s = s + " " + "(" + centerX + ", " + centerY + ")";
-    s = s + " " + "[" + topLeftX + ", " + topRightX + "]" + " " + yMax;
+    s = s + " " + "[" + xAtMaxY + ", " + xBoundAtMaxY + "]" + " " + maxY;
 	
     return s;
 }	// toString() public final
@@ -298,21 +300,21 @@ public final boolean
     containsPoint(
         double  [] p)
 {
-    setMaxAt(bottomLeftX, yMin, p);
+    setMaxAt(xAtMinY, minY, p);
 
-    updateMinAt(bottomRightX, yMin, p);
+    updateMinAt(xBoundAtMinY, minY, p);
 
-    updateMinAt(topLeftX, yMax, p);
-    updateMinAt(topRightX, yMax, p);
+    updateMinAt(xAtMaxY, maxY, p);
+    updateMinAt(xBoundAtMaxY, maxY, p);
 
     // The circle point in direction p from the center lies on this left half only when p[0] <= 0.
-    // It counts only if its height is within [yMin, yMax].
+    // It counts only if its height is within [minY, maxY].
     if (p[0] <= 0.0)
     {
         double  m = Math.sqrt((p[0] * p[0]) + (p[1] * p[1]));
         double  y = centerY + ((radius * p[1]) / m);
 
-        if ((yMin <= y) && (y <= yMax))
+        if ((minY <= y) && (y <= maxY))
             updateMinAt(centerX + (radius * p[0]) / m, y, p);
     }
 
@@ -370,11 +372,11 @@ public final void
         double  yBottom,
         ArrayList   splitPolygons)
 {
-    // Keeps the part above yBottom. Nothing is added when yBottom >= yMax; the whole arc is added
-    // when yBottom <= yMin.
-    if (yBottom < yMax)
+    // Keeps the part above yBottom. Nothing is added when yBottom >= maxY; the whole arc is added
+    // when yBottom <= minY.
+    if (yBottom < maxY)
     {
-        if (yBottom <= yMin)
+        if (yBottom <= minY)
         {
             splitPolygons.add(this);
             return;
@@ -383,7 +385,7 @@ public final void
         double  xNormal = fromNormalizedX(yBottom);
 
         addArcPart(
-            yBottom, xNormal, yMax, topRightX,
+            yBottom, xNormal, maxY, xBoundAtMaxY,
             splitPolygons);
     }
 }	// splitAtMinY(double, ArrayList) public final
@@ -395,9 +397,9 @@ public final void
 	ArrayList   splitPolygons)
 {
     // Keeps the part below yTop, mirroring splitAtMinY.
-    if (yMin < yTop)
+    if (minY < yTop)
     {
-        if (yMax <= yTop)
+        if (maxY <= yTop)
         {
             splitPolygons.add(this);
             return;
@@ -406,32 +408,32 @@ public final void
         double  xNormal = fromNormalizedX(yTop);
 
         addArcPart(
-            yMin, bottomRightX, yTop, xNormal,
+            minY, xBoundAtMinY, yTop, xNormal,
             splitPolygons);
     }
 }	// splitAtMaxY(double, ArrayList) public final
 
 /**
  * Adds the part left of the vertical line x = xValue, with that line as right edge. Callers pass
- * xValue no greater than bottomRightX.
+ * xValue no greater than xBoundAtMinY.
  */
 private void
     addBoundaryPieces(
         double  xValue,
         ArrayList   splitPolygons)
 {
-    if (xValue < topLeftX)
+    if (xValue < xAtMaxY)
     {
         double  safeDiff = centerX - xValue;
         double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
 
         addArcPart(
-            yMin, xValue, centerY + root, xValue,
+            minY, xValue, centerY + root, xValue,
             splitPolygons);
     }
-    else if (xValue <= topRightX)
+    else if (xValue <= xBoundAtMaxY)
         addArcPart(
-            yMin, xValue, yMax, xValue,
+            minY, xValue, maxY, xValue,
             splitPolygons);
     else
     {
@@ -439,10 +441,10 @@ private void
         double  yNormal = toNormalizedX(xValue);
 
         addArcPart(
-            yMin, xValue, yNormal, xValue,
+            minY, xValue, yNormal, xValue,
             splitPolygons);
         addArcPart(
-            yNormal, xValue, yMax, topRightX,
+            yNormal, xValue, maxY, xBoundAtMaxY,
             splitPolygons);
     }
 }       // addBoundaryPieces(double, ArrayList)
@@ -458,7 +460,7 @@ public final void
 {
     // Left of the bottom-left corner only a cap between the two circle crossings can remain, and
     // only if the line reaches the circle.
-    if (xLine < bottomLeftX)
+    if (xLine < xAtMinY)
     {
         double  safeDiff = centerX - xLine;
 
@@ -466,35 +468,35 @@ public final void
 	{
 	    double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
 
-            if (centerY - root < yMax)
+            if (centerY - root < maxY)
             {
 		addArcPart(
                     centerY - root, xLine,
-                    Math.min(yMax, centerY + root), xLine,
+                    Math.min(maxY, centerY + root), xLine,
                     splitPolygons);
                 return;
             }
 	}
     }
-    else if (xLine == bottomLeftX)
+    else if (xLine == xAtMinY)
     {
-        if (yMin < centerY)
+        if (minY < centerY)
         {
             addBoundaryPieces(xLine, splitPolygons);
             return;
         }
     }
-    else if (xLine < bottomRightX)
+    else if (xLine < xBoundAtMinY)
     {
         addBoundaryPieces(xLine, splitPolygons);
         return;
     }
-    else if (topRightX <= xLine)
+    else if (xBoundAtMaxY <= xLine)
     {
         splitPolygons.add(this);
         return;
     }
-    else if (xLine == bottomRightX)
+    else if (xLine == xBoundAtMinY)
     {
         addBoundaryPieces(xLine, splitPolygons);
         return;
@@ -504,10 +506,10 @@ public final void
         double  yNormal = toNormalizedX(xLine);
 
         addArcPart(
-            yMin, bottomRightX, yNormal, xLine,
+            minY, xBoundAtMinY, yNormal, xLine,
             splitPolygons);
 
-        if (xLine < topLeftX)
+        if (xLine < xAtMaxY)
         {
             double  safeDiff = centerX - xLine;
             double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
@@ -518,7 +520,7 @@ public final void
         }
         else
             addArcPart(
-                yNormal, xLine, yMax, xLine,
+                yNormal, xLine, maxY, xLine,
                 splitPolygons);
     }
 }       // splitAtLeftX(double, ArrayList) public final
@@ -532,7 +534,7 @@ public final void
 	double  xRight,
 	ArrayList   splitPolygons)
 {
-    if (xRight < bottomLeftX)
+    if (xRight < xAtMinY)
     {
 	double  safeDiff = centerX - xRight;
 
@@ -544,18 +546,18 @@ public final void
 
         double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
 
-	if ((yMax <= (centerY - root))
-            || ((centerY + root) <= yMin))
+	if ((maxY <= (centerY - root))
+            || ((centerY + root) <= minY))
 	    splitPolygons.add(this);
 	else
 	{
 	    double  yNormal = fromNormalizedX(centerY - root);
 
 	    addArcPart(
-                yMin, bottomRightX, centerY - root, yNormal,
+                minY, xBoundAtMinY, centerY - root, yNormal,
                 splitPolygons);
 
-	    if (xRight < topLeftX)
+	    if (xRight < xAtMaxY)
             {
                 double  yUpper = fromNormalizedX(centerY + root);
 
@@ -565,41 +567,41 @@ public final void
                         centerY + root, xRight, yUpper, owner));
 
                 addArcPart(
-                    centerY + root, yUpper, yMax, topRightX,
+                    centerY + root, yUpper, maxY, xBoundAtMaxY,
                     splitPolygons);
             }
             else
 		splitPolygons.add(
                     new Piece(
                         centerY - root, xRight, yNormal,
-                        yMax, xRight, topRightX, owner));
+                        maxY, xRight, xBoundAtMaxY, owner));
 	}
     }
-    else if (xRight < (bottomLeftX + 1e-05))
+    else if (xRight < (xAtMinY + 1e-05))
     {
-        if (centerY <= yMin)
+        if (centerY <= minY)
 	    splitPolygons.add(this);
-        else if (xRight < (topLeftX - 1e-05))
+        else if (xRight < (xAtMaxY - 1e-05))
         {
-            // yOr mirrors yMin about centerY, where the circle has the same x as at yMin. Worked:
-            // centerY 0 and yMin -0.6 give yOr 0.6.
-            double  yOr = (2.0 * centerY) - yMin;
+            // yOr mirrors minY about centerY, where the circle has the same x as at minY. Worked:
+            // centerY 0 and minY -0.6 give yOr 0.6.
+            double  yOr = (2.0 * centerY) - minY;
 	    double  yNormal = fromNormalizedX(yOr);
 
             splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
+                    minY, xRight, xBoundAtMinY,
                     yOr, xRight, yNormal, owner));
 
             addArcPart(
-                yOr, yNormal, yMax, topRightX,
+                yOr, yNormal, maxY, xBoundAtMaxY,
                 splitPolygons);
         }
-        else if (xRight <= topRightX)
+        else if (xRight <= xBoundAtMaxY)
             splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
-                    yMax, xRight, topRightX, owner));
+                    minY, xRight, xBoundAtMinY,
+                    maxY, xRight, xBoundAtMaxY, owner));
         else
         {
             double  yUpper = fromNormalizedX(xRight);
@@ -607,13 +609,13 @@ public final void
             // Both top x values are equal, so the piece closes to a point.
             splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
+                    minY, xRight, xBoundAtMinY,
                     yUpper, xRight, xRight, owner));
         }
     }
-    else if (xRight < bottomRightX)
+    else if (xRight < xBoundAtMinY)
     {
-        if (xRight < topLeftX)
+        if (xRight < xAtMaxY)
         {
             double  safeDiff = centerX - xRight;
             double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
@@ -622,33 +624,33 @@ public final void
 
             splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
+                    minY, xRight, xBoundAtMinY,
                     centerY + root, xRight, yNormal, owner));
 
             addArcPart(
-                centerY + root, yNormal, yMax, topRightX,
+                centerY + root, yNormal, maxY, xBoundAtMaxY,
                 splitPolygons);
         }
-        else if (xRight <= (topRightX - 1e-05))
+        else if (xRight <= (xBoundAtMaxY - 1e-05))
 	    splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
-                    yMax, xRight, topRightX, owner));
+                    minY, xRight, xBoundAtMinY,
+                    maxY, xRight, xBoundAtMaxY, owner));
         else
         {
             double  yNormal = toNormalizedX(xRight);
 
 	    splitPolygons.add(
                 new Piece(
-                    yMin, xRight, bottomRightX,
+                    minY, xRight, xBoundAtMinY,
                     yNormal, xRight, xRight, owner));
         }
     }
-    else if (xRight < topRightX)
+    else if (xRight < xBoundAtMaxY)
     {
         double  yNormal = toNormalizedX(xRight);
 
-        if (xRight < topLeftX)
+        if (xRight < xAtMaxY)
         {
             double  safeDiff = centerX - xRight;
             double  root = safeSqrtDiff(radiusSquared, (safeDiff * safeDiff));
@@ -661,19 +663,19 @@ public final void
                     centerY + root, xRight, yUpper, owner));
 
             addArcPart(
-                centerY + root, yUpper, yMax, topRightX,
+                centerY + root, yUpper, maxY, xBoundAtMaxY,
                 splitPolygons);
         }
         else
             splitPolygons.add(
                 new Piece(
                     yNormal, xRight, xRight,
-                    yMax, xRight, topRightX, owner));
+                    maxY, xRight, xBoundAtMaxY, owner));
     }
 }	// splitAtRightX(double, ArrayList) public final
 
 /**
- * Keeps the part left of the line given by ConicArc.lineOffset and lineSlope; results of linearY
+ * Keeps the part left of the line set by ConicArc.solveCoefficients; results of linearY
  * are used as x values at the given heights.
  */
 @Override
@@ -681,20 +683,20 @@ public final void
     collectLeftEdges(
 	ArrayList   leftEdges)
 {
-    double  y1 = linearY(yMin);
-    double  y2 = linearY(yMax);
+    double  y1 = linearY(minY);
+    double  y2 = linearY(maxY);
 
-    if (y1 <= bottomLeftX)
+    if (y1 <= xAtMinY)
     {
         // The entries are used as the heights of the line's circle crossings, lower first. When
         // this check fails, nothing is added.
-        double  [] xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
+        double  [] xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
 
         if (xSplitPoints != null)
         {
             if ((1 < xSplitPoints.length)
-                && (xSplitPoints[0] < yMax)
-                && (yMin < xSplitPoints[1]))
+                && (xSplitPoints[0] < maxY)
+                && (minY < xSplitPoints[1]))
             {
                 addArcPart(
                     xSplitPoints[0], linearY(xSplitPoints[0]),
@@ -704,18 +706,18 @@ public final void
             }
         }
     }
-    else if (y1 <= bottomRightX)
+    else if (y1 <= xBoundAtMinY)
     {
-        if (y2 < topLeftX)
+        if (y2 < xAtMaxY)
         {
-            double  []  xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
+            double  []  xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
             addArcPart(
-                yMin, y1, xSplitPoints[1], linearY(xSplitPoints[1]),
+                minY, y1, xSplitPoints[1], linearY(xSplitPoints[1]),
                 leftEdges);
         }
-        else if (y2 <= topRightX)
+        else if (y2 <= xBoundAtMaxY)
             addArcPart(
-                yMin, y1, yMax, y2,
+                minY, y1, maxY, y2,
                 leftEdges);
         else
         {
@@ -723,34 +725,34 @@ public final void
             double yNormal = solveRightX();
             double x = fromNormalizedX(yNormal);
             addArcPart(
-                yMin, y1, yNormal, x,
+                minY, y1, yNormal, x,
                 leftEdges);
             addArcPart(
-                yNormal, x, yMax, topRightX,
+                yNormal, x, maxY, xBoundAtMaxY,
                 leftEdges);
         }
     }
     else
     {
-        if (y2 < topRightX)
+        if (y2 < xBoundAtMaxY)
         {
                double yNormal = solveRightX();
                double x = fromNormalizedX(yNormal);
                addArcPart(
-                   yMin, bottomRightX, yNormal, x,
+                   minY, xBoundAtMinY, yNormal, x,
                    leftEdges);
 
-               if (y2 < topLeftX)
+               if (y2 < xAtMaxY)
                {
-                   double  [] xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
-                   double xLeft = ConicArc.lineOffset + ConicArc.lineSlope * xSplitPoints[1];
+                   double  [] xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
+                   double xLeft = linearY(xSplitPoints[1]);
                    addArcPart(
                        yNormal, x, xSplitPoints[1], xLeft,
                        leftEdges);
                }
                else
                    addArcPart(
-                       yNormal, x, yMax, y2,
+                       yNormal, x, maxY, y2,
                        leftEdges);
          }
          else
@@ -766,23 +768,23 @@ public final void
     collectRightEdges(
 	ArrayList   rightEdges)
 {
-    double  y1 = linearY(yMin);
-    double  y2 = linearY(yMax);
+    double  y1 = linearY(minY);
+    double  y2 = linearY(maxY);
 
-    if (y1 <= bottomLeftX)
+    if (y1 <= xAtMinY)
     {
-        double  []  xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
+        double  []  xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
 
         if ((xSplitPoints != null)
             && (1 != xSplitPoints.length)
-            && !(yMax <= xSplitPoints[0])
-            && !(xSplitPoints[1] <= yMin))
+            && !(maxY <= xSplitPoints[0])
+            && !(xSplitPoints[1] <= minY))
 	{
             double  leftX = xSplitPoints[0];
 	    double  y = y1;
-	    double  x = bottomRightX;
+	    double  x = xBoundAtMinY;
 
-	    if (yMin < leftX)
+	    if (minY < leftX)
 	    {
                 y = linearY(leftX);
                 x = fromNormalizedX(leftX);
@@ -790,10 +792,10 @@ public final void
 
 
 		addArcPart(
-                    yMin, bottomRightX, leftX, x, rightEdges);
+                    minY, xBoundAtMinY, leftX, x, rightEdges);
             }
 
-            if (y2 < topLeftX)
+            if (y2 < xAtMaxY)
 	    {
                 double  upperBound = xSplitPoints[1];
                 double  yUpper = linearY(upperBound);
@@ -807,13 +809,13 @@ public final void
                         upperBound, yUpper, xFix, owner));
 
 		addArcPart(
-                    upperBound, xFix, yMax, topRightX, rightEdges);
+                    upperBound, xFix, maxY, xBoundAtMaxY, rightEdges);
             }
-            else if (y2 <= topRightX)
+            else if (y2 <= xBoundAtMaxY)
                 rightEdges.add(
                     new Piece(
                         leftX, y, x,
-                        yMax, y2, topRightX, owner));
+                        maxY, y2, xBoundAtMaxY, owner));
 	    else
 	    {
                 double  xFix = solveRightX();
@@ -829,11 +831,11 @@ public final void
 	else
             rightEdges.add(this);
     }
-    else if (y1 <= bottomRightX)
+    else if (y1 <= xBoundAtMinY)
     {
-        if (y2 < topLeftX)
+        if (y2 < xAtMaxY)
 	{
-            double  []  xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
+            double  []  xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
             double  bound = xSplitPoints[1];
             double  yPosition = linearY(bound);
             double  xBound = fromNormalizedX(bound);
@@ -842,18 +844,18 @@ public final void
 
             rightEdges.add(
                 new Piece(
-                    yMin, y1, bottomRightX,
+                    minY, y1, xBoundAtMinY,
                     bound, yPosition, xBound, owner));
 
             addArcPart(
-                bound, xBound, yMax, topRightX,
+                bound, xBound, maxY, xBoundAtMaxY,
                 rightEdges);
         }
-        else if (y2 <= topRightX)
+        else if (y2 <= xBoundAtMaxY)
             rightEdges.add(
                 new Piece(
-                    yMin, y1, bottomRightX,
-                    yMax, y2, topRightX, owner));
+                    minY, y1, xBoundAtMinY,
+                    maxY, y2, xBoundAtMaxY, owner));
         else
         {
             double  xFix = solveRightX();
@@ -863,18 +865,18 @@ public final void
 
             rightEdges.add(
                 new Piece(
-                    yMin, y1, bottomRightX,
+                    minY, y1, xBoundAtMinY,
                     xFix, yFix, yFix, owner));
         }
     }
-    else if (y2 < topRightX)
+    else if (y2 < xBoundAtMaxY)
     {
         double  yBottom = solveRightX();
         double  xBottom = fromNormalizedX(yBottom);
 
-	if (y2 < topLeftX)
+	if (y2 < xAtMaxY)
 	{
-            double  []  xSplitPoints = intersectCircle(centerX, centerY, radiusSquared);
+            double  []  xSplitPoints = solveQuadratic(centerX, centerY, radiusSquared);
             double  bound = xSplitPoints[1];
             double  yPosition = linearY(bound);
             double  xBound = fromNormalizedX(bound);
@@ -887,14 +889,14 @@ public final void
                     bound, yPosition, xBound, owner));
 
             addArcPart(
-                bound, xBound, yMax, topRightX,
+                bound, xBound, maxY, xBoundAtMaxY,
                 rightEdges);
         }
 	else
             rightEdges.add(
                 new Piece(
                     yBottom, xBottom, xBottom,
-                    yMax, y2, topRightX, owner));
+                    maxY, y2, xBoundAtMaxY, owner));
     }
 }	// collectRightEdges(ArrayList) public final
 
@@ -904,7 +906,7 @@ final double
 {
     // x runs from the circle's leftmost point to its center, whatever the height range.
     double  x[] = { (centerX - radius), centerX };
-    double  y[] = { yMin, yMax };
+    double  y[] = { minY, maxY };
 
     double  vertices[][] = { x, y };
 
@@ -921,11 +923,11 @@ final void
 {
     ArrayList   pointList = new ArrayList();
 
-    addPoint(topRightX, yMax, pointList);
-    addPoint(topLeftX, yMax, pointList);
+    addPoint(xBoundAtMaxY, maxY, pointList);
+    addPoint(xAtMaxY, maxY, pointList);
 
-    double  startAngle = Math.atan2(yMax - centerY, topLeftX - centerX);
-    double  endAngle = Math.atan2(yMin - centerY, bottomLeftX - centerX);
+    double  startAngle = Math.atan2(maxY - centerY, xAtMaxY - centerX);
+    double  endAngle = Math.atan2(minY - centerY, xAtMinY - centerX);
 
     // Adding 2π keeps the angle increasing along the sweep from the top-left corner to the
     // bottom-left one.
@@ -949,8 +951,8 @@ final void
         addPoint(x, y, pointList);
     }
 
-    addPoint(bottomLeftX, yMin, pointList);
-    addPoint(bottomRightX, yMin, pointList);
+    addPoint(xAtMinY, minY, pointList);
+    addPoint(xBoundAtMinY, minY, pointList);
 
     drawPolygon(deltaX, deltaY, pointList, scale, g2d);
 }       // drawArc(double, double, double, Graphics2D) final

@@ -117,6 +117,8 @@ public final class RightArc extends ConicArc {
         // radius 2 this becomes 2*pi.
         area = Math.cos(halfAngle)*Math.sin(halfAngle);
         area = halfAngle - area;
+        // plus the strip between that chord and the inner edge, which is empty for a half disk
+        area += 0.5*f*((sqrt1 - u0 - scaleY*minT) + (sqrt2 - u0 - scaleY*maxT));
         double segment = area;
         double oneMminSq = (1 - u0*u0);
         // moments in coordinates relative to the center, per unit radius

@@ -17,7 +17,7 @@ final class ChartPanel extends JPanel {
 
   private ViewPanel chart = null;
   
-  ChartPanel(Cell container,  int dim) {
+  ChartPanel(PulseFrame container,  int dim) {
     String label = LinerPanel.getLabel(dim);
     this.setLayout(new BorderLayout());
     JLabel lab = new JLabel(label, SwingConstants.CENTER);
@@ -30,7 +30,7 @@ final class ChartPanel extends JPanel {
     double[] verticalPercents = ShapeMesh.buildFrame(10.0, 16.0, 10.0, 16.0, 10.0);
     SceneView dw = new SceneView(verticalPercents, r);
     this.chart = dw.getOverlay();
-    this.chart.setZoom(0.8D);
+    this.chart.scaleBy(0.8D);
     this.setPreferredSize(Sizes.dimension(180, 200));
     // "Center" and "South" are the string values of BorderLayout.CENTER and BorderLayout.SOUTH.
     add(this.chart, "Center");

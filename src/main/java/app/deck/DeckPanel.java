@@ -135,7 +135,7 @@ public final class DeckPanel
     double halfAssemblyLength;
     float drawScale;
     double[] positions;
-    private boolean hasSelection;
+    boolean hasSelection;
     private ModelRenderer dragState;
     public boolean restricted;
     public int variant;
@@ -228,7 +228,7 @@ public final class DeckPanel
         // The renderer is created before setDisplayMode, which falls back to it while canvas is
         // null.
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(45D, maxHeight);
+        dragState.rotate(45D, maxHeight);
         setDisplayMode(flag);
         parent = this;
         new OffscreenPanel(4, selection);
@@ -293,7 +293,7 @@ public final class DeckPanel
         ptsB = deckModel.defaultOffsets();
         resetBoards();
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(45D, SceneView.ISO_ANGLE);
+        dragState.rotate(45D, SceneView.ISO_ANGLE);
         setDisplayMode(true);
         parent = this;
     }
@@ -361,8 +361,8 @@ public final class DeckPanel
         isCurrentMode = i == deckModel.getArrangementIndex();
         buildDeckboards(flag, i);
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(45D, -SceneView.ISO_ANGLE);
-        canvas.applyVisibility(false);
+        dragState.rotate(45D, -SceneView.ISO_ANGLE);
+        canvas.setAnimating(false);
     }
 
     /**
@@ -455,8 +455,8 @@ public final class DeckPanel
         ptsB = deckModel.defaultOffsets();
         resetBoards();
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(45D, SceneView.ISO_ANGLE);
-        canvas.applyVisibility(false);
+        dragState.rotate(45D, SceneView.ISO_ANGLE);
+        canvas.setAnimating(false);
     }
 
     public DeckPanel(PalletDesigner document)
@@ -519,8 +519,8 @@ public final class DeckPanel
         ptsB = deckModel.defaultOffsets();
         resetBoards();
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(45D, SceneView.ISO_ANGLE);
-        canvas.applyVisibility(false);
+        dragState.rotate(45D, SceneView.ISO_ANGLE);
+        canvas.setAnimating(false);
     }
 
     public DeckPanel(PalletDesigner document, int marks[])
@@ -582,8 +582,8 @@ public final class DeckPanel
         ptsB = deckModel.defaultOffsets();
         resetBoards();
         dragState = new ModelRenderer(this, marks);
-        dragState.setRotation(45D, SceneView.ISO_ANGLE);
-        canvas.applyMarks(true, marks);
+        dragState.rotate(45D, SceneView.ISO_ANGLE);
+        canvas.toggleTrack(true, marks);
         parent = this;
     }
 
@@ -687,8 +687,8 @@ public final class DeckPanel
             break;
         }
         dragState = new ModelRenderer(this, false);
-        dragState.setRotation(BoardSettings.viewAzimuth, BoardSettings.viewElevation);
-        canvas.applyVisibility(true);
+        dragState.rotate(BoardSettings.viewAzimuth, BoardSettings.viewElevation);
+        canvas.setAnimating(true);
         setBackground(Color.white);
         setLayout(new BoxLayout(this, 0));
         mainBox.setBackground(Color.white);
@@ -837,7 +837,7 @@ public final class DeckPanel
     private void setDisplayMode(boolean flag)
     {
         if (canvas != null)
-            canvas.applyVisibility(flag);
+            canvas.setAnimating(flag);
         else
             dragState.applyVisibility(flag);
     }
@@ -923,7 +923,7 @@ public final class DeckPanel
     /**
      * Glue before each column and after the last one spreads the columns evenly across the panel.
      */
-    private void addColumns(Box boxes[])
+    void addColumns(Box boxes[])
     {
         add(Box.createHorizontalGlue());
         for (int i = 0; i < boxes.length; i++)

@@ -25,7 +25,7 @@ final class DelayedAction implements Runnable {
         }
         // keep repeating while the mouse is still held down
         if (this.owner.dragging) {
-            LoadLayoutPanel.access$100(this.owner, this.target, 100L);
+            this.owner.scheduleZoom(this.target, 100L);
         }
     }
 }

@@ -7,7 +7,7 @@ final class DelayedRepaint2
      * After the sleep, value is passed on with a 100 ms delay, but only if frame.mouseDown is
      * still set.
      */
-    DelayedRepaint2(MainPanel panel, Object payload, long delayMillis) {
+    DelayedRepaint2(MixedSkuViewPanel panel, Object payload, long delayMillis) {
         frame = panel;
         value = payload;
         delay = delayMillis;
@@ -21,11 +21,11 @@ final class DelayedRepaint2
             e.printStackTrace();
         }
         if (frame.mouseDown) {
-            MainPanel.access$100(frame, value, 100L);
+            frame.scheduleRedraw(value, 100L);
         }
     }
 
-    private MainPanel frame;
+    private MixedSkuViewPanel frame;
     private Object value;
     private long delay;
 }

@@ -22,5 +22,5 @@ public interface DetailView {
   
   void setContent(JPanel panel);
   
-  boolean isReady();
+  boolean updateSummary();
 }

@@ -22,7 +22,7 @@ final class DividerRenderer implements Renderable {
 	 * Draws each face as quads, using the face's normal and color.
 	 */
 	@Override
-	public final void drawFaces(GL2 gl) {
+	public final void drawFilled(GL2 gl) {
 		int k = 0;
 		int index = 0;
 		gl.glBegin(GL2.GL_QUADS);
@@ -50,7 +50,7 @@ final class DividerRenderer implements Renderable {
      * Draws the edge segments in black, six coordinates per segment.
      */
 	@Override
-	public final void drawEdges(GL2 gl) {
+	public final void drawOutlined(GL2 gl) {
 	   gl.glColor3f(0, 0, 0);
 	   gl.glBegin(GL2.GL_LINES);
  
@@ -64,6 +64,6 @@ final class DividerRenderer implements Renderable {
        }
 
 	@Override
-	public final void resize(double xSpread, double ySpread) {
+	public final void rotate(double xSpread, double ySpread) {
 	}
 }

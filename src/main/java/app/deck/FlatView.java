@@ -111,7 +111,7 @@ implements Renderable
    }
 
    @Override
-   public final void render(GL2 gl)
+   public final void drawFilled(GL2 gl)
    {
       this.axis.drawFilled(gl);
 
@@ -144,7 +144,7 @@ implements Renderable
    }
 
    @Override
-   public final void renderPick(GL2 gl)
+   public final void drawOutlined(GL2 gl)
    {
       this.axis.drawOutlined(gl);
 
@@ -182,7 +182,7 @@ implements Renderable
    }
 
    @Override
-   public final void setCursor(double xAngle, double yAngle)
+   public final void rotate(double xAngle, double yAngle)
    {
       this.owner.xRotation = xAngle;
       this.owner.yRotation = yAngle;

@@ -309,7 +309,7 @@ final public class LayoutEditorPanel extends JPanel implements ActionListener {
 			return;
 		}
 		if (source == balanceButton) {
-			editor.isValid();
+			editor.balance();
 			return;
 		}
 		if (source == centerButton) {

@@ -22,7 +22,7 @@ final class ListSelectionHandler implements ListSelectionListener {
         final ListSelectionModel listSelectionModel;
         // An empty selection does nothing. Otherwise only the lowest selected row is passed on.
         if (!(listSelectionModel = (ListSelectionModel) listSelectionEvent.getSource()).isSelectionEmpty()) {
-            LoadLayoutPanel.access$1200(this.owner, listSelectionModel.getMinSelectionIndex());
+            this.owner.applyShippingSelection(listSelectionModel.getMinSelectionIndex());
         }
     }
 }

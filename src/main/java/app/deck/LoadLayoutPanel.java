@@ -522,9 +522,9 @@ private void reloadView()
      activeEditor = stringerEditor;
     }
    }
-  if (standardViewer != null) standardViewer.sync(false);
-  if (checkedViewer != null) checkedViewer.sync(false);
-  if (shippingViewer != null) { shippingViewer.sync(false); shippingViewer.buildLabels(); }
+  if (standardViewer != null) standardViewer.configure(false);
+  if (checkedViewer != null) checkedViewer.configure(false);
+  if (shippingViewer != null) { shippingViewer.configure(false); shippingViewer.buildLabels(); }
   packingModel = model.getLayoutFactory(); columnStacking = packingModel.hasComplexSegments();
   layoutSet = model.getContainerHandler();
   // Layouts are analysed and the container cleared before the tables are built, so the rows show
@@ -645,9 +645,9 @@ public final ViewPanel createView()
   // The view type follows the checkbox. SplitView is used with extra orientations, OverlayView
   // without.
   if (extraOrientationBox.isSelected())
-   { SplitView plainView; plainView = new SplitView(this, false, false); plainView.setCursor(45, SceneView.ISO_ANGLE); panel = plainView.getView(); }
+   { SplitView plainView; plainView = new SplitView(this, false, false); plainView.rotate(45, SceneView.ISO_ANGLE); panel = plainView.getView(); }
   else
-   { OverlayView plainView; plainView = new OverlayView(this, false, false); plainView.setCursor(45.0, SceneView.ISO_ANGLE); panel = plainView.getView(); }
+   { OverlayView plainView; plainView = new OverlayView(this, false, false); plainView.rotate(45.0, SceneView.ISO_ANGLE); panel = plainView.getView(); }
   panel.enableMouse();
   return panel;
   }
@@ -960,7 +960,7 @@ private void startEditorView()
   // and an editor is created only if missing.
   restoreEditorState(); activeEditor.clearView();
   currentView = activeEditor.getChart();
-  currentView.scaleBy(.8); activeEditor.prepareView(); activeEditor.requestFocus();
+  currentView.scaleBy(.8); activeEditor.refreshView(); activeEditor.requestFocus();
   showViewPanel();
   blankPanel.removeAll();
    if (layoutOptions.isBlockMode())
@@ -1264,7 +1264,7 @@ public final void focusGained(FocusEvent event)
 
 public final void focusLost(FocusEvent event) { }
 
-private void applyLoadSelection( int index)
+void applyLoadSelection( int index)
  {
  // With per-level rows the index picks a level on both the selected and the alternate layout.
  // Otherwise it picks a layout.
@@ -1275,16 +1275,16 @@ private void applyLoadSelection( int index)
   if(currentView != null) currentView.repaint();
   model.clearContainer();
   buildLayoutRows();
-  if(standardViewer != null) standardViewer.sync(false);
-  if(checkedViewer != null) checkedViewer.sync(false);
+  if(standardViewer != null) standardViewer.configure(false);
+  if(checkedViewer != null) checkedViewer.configure(false);
   if(currentView != null) currentView.repaint();
  } //End of applyLoadSelection method.
 
 
-private void applyShippingSelection(int index)
+void applyShippingSelection(int index)
  {
   layoutSet.selectLayout(index);
-  if(shippingViewer != null) shippingViewer.sync(false);
+  if(shippingViewer != null) shippingViewer.configure(false);
   if(currentView != null) currentView.repaint();
  } //End of applyShippingSelection method.
 
@@ -1312,7 +1312,7 @@ public final void valueChanged(ListSelectionEvent event)
  //***************************************************************************//
  //mouse response for 3D
 
- private void scheduleZoom(Object source, long waitTime)
+ void scheduleZoom(Object source, long waitTime)
   {
   // Each step scales by 65/64 ≈ 1.0156. Zoom out uses the reciprocal, so equal steps in and out
   // cancel.

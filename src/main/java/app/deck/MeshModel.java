@@ -224,11 +224,11 @@ final class MeshModel implements Renderable {
     }
 
     final ViewPanel getView() {
-        return this.scene.getRenderer();
+        return this.scene.getOverlay();
     }
 
     @Override
-    public final void setRotation(final double rotationX, final double rotationY) {
+    public final void rotate(final double rotationX, final double rotationY) {
         // The angles are stored back on the panel so the next rebuildView starts from them.
         this.panel.rotationX = rotationX;
         this.panel.rotationY = rotationY;

@@ -31,7 +31,7 @@ import javax.swing.JScrollPane;
 import app.design.MainPanel;
 import app.layout.SceneView;
 import app.layout.ViewPanel;
-import app.layout3.LayoutScreen;
+import app.layout3.LoadLayoutPanel;
 import app.layout3.LoadPlanner;
 import app.layout3.PackingPanel;
 import app.ui.PalletReportPanel;
@@ -46,7 +46,7 @@ import ui3.OffscreenPanel;
  * Mixed-SKU 3D view screen. It listens to its own buttons, both zoom panels and the print preview
  * window.
  */
-public final class MixedSkuViewPanel extends JPanel implements Refreshable, ActionListener, MouseListener, WindowListener {
+public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionListener, MouseListener, WindowListener {
     private JPanel sidePanel;
     private JPanel bottomPanel;
     private JPanel toolbar;
@@ -80,7 +80,7 @@ public final class MixedSkuViewPanel extends JPanel implements Refreshable, Acti
     LoadPlanner dataSource;
     PackingPanel settings;
     private MainPanel navigator;
-    private LayoutScreen previousScreen;
+    private LoadLayoutPanel previousScreen;
     /**
      * MeshModel.setRotation writes these angles and rebuildView reads them, so a rebuilt view
      * keeps the last rotation.
@@ -93,7 +93,7 @@ public final class MixedSkuViewPanel extends JPanel implements Refreshable, Acti
      */
     private double[] viewState;
 
-    public MixedSkuViewPanel(final LoadPlanner dataSource, final PackingPanel settings, final MainPanel navigator, final LayoutScreen previousScreen) {
+    public MixedSkuViewPanel(final LoadPlanner dataSource, final PackingPanel settings, final MainPanel navigator, final LoadLayoutPanel previousScreen) {
         super();
         this.sidePanel = new JPanel();
         this.bottomPanel = new JPanel();
@@ -198,7 +198,7 @@ public final class MixedSkuViewPanel extends JPanel implements Refreshable, Acti
         this.toolbar.add(Box.createHorizontalGlue());
         this.mixedLabel.setFont(FontFactory.create("Serif", 1, 48));
         final JScrollPane centerHorizontally;
-        (centerHorizontally = PalletReportPanel.centerHorizontally(this.sidePanel)).setVerticalScrollBarPolicy(20);
+        (centerHorizontally = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(20);
         centerHorizontally.setHorizontalScrollBarPolicy(31);
         this.add(centerHorizontally, "West");
         this.add(this.toolbar, "North");

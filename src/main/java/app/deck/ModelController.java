@@ -31,10 +31,10 @@ final class ModelController extends SceneView {
         double[][] ray = camera.pickRay(x, halfWidth, y, halfHeight);
         double best = java.lang.Double.MAX_VALUE;
         Segment2 nearest = null;
-        for (int i = 0; i < model.deckboards.length; i++) {
+        for (int i = 0; i < model.boards.length; i++) {
             double distance;
-            if ((distance = model.deckboards[i].distanceTo(model.ptsB, ray)) < best) {
-                nearest = model.deckboards[i];
+            if ((distance = model.boards[i].distanceTo(model.ptsB, ray)) < best) {
+                nearest = model.boards[i];
                 best = distance;
             }
         }
@@ -50,11 +50,11 @@ final class ModelController extends SceneView {
         double best = java.lang.Double.MAX_VALUE;
         Segment2 nearest = null;
         int k = -1;
-        for (int i = 0; i < model.deckboards.length; i++) {
+        for (int i = 0; i < model.boards.length; i++) {
             double distance;
-            if ((distance = model.deckboards[i]
-                       .distanceTo(model.quanenorBounds, ray, hitIndex)) < best) {
-                nearest = model.deckboards[i];
+            if ((distance = model.boards[i]
+                       .distanceTo(model.boardBounds, ray, hitIndex)) < best) {
+                nearest = model.boards[i];
                 k = hitIndex[0];
                 best = distance;
             }

@@ -40,7 +40,7 @@ final class ModelMouseAdapter extends ViewPanel {
                     // After a pick, the parent is rebuilt from columnBoxes, refreshed and given
                     // focus.
                     model.parent.removeAll();
-                    DeckPanel.access$3600(model.parent, model.columnBoxes);
+                    model.parent.addColumns(model.columnBoxes);
                     repaint();
                     model.parent.updateUI();
                     model.parent.requestFocus();

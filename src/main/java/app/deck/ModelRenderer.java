@@ -12,6 +12,7 @@ import app.design.PalletDesigner;
 import app.geometry.AnalysisSettings;
 import app.layout.CubeTopology;
 import app.layout.Renderable;
+import app.layout.Renderable2;
 import app.layout.ShapeMesh;
 import app.layout2.Cluster;
 import app.layout2.SceneSampler;
@@ -30,8 +31,8 @@ final class ModelRenderer implements Renderable {
         columnLabels = null;
         model = panel;
         // In symmetry mode the box is widthY by widthX by spacing, not the deck model's own size.
-        if (model.useSymmetry) {
-            model.pressureY =
+        if (model.isWood) {
+            model.tempValues =
                 ShapeMesh.buildBox(model.widthY, model.widthX, model.spacing);
             offset = -0.5D * model.spacing;
             columnIndices = CubeTopology.dimensionEdges;
@@ -50,7 +51,7 @@ final class ModelRenderer implements Renderable {
             offset = -0.5D * height;
             double length = model.deckModel.getLength(true);
             double width = model.deckModel.getWidth(true);
-            model.pressureY = ShapeMesh.buildBox(width, length, height);
+            model.tempValues = ShapeMesh.buildBox(width, length, height);
             columnIndices = CubeTopology.dimensionEdges;
             if (columnLabels == null) {
                 columnLabels = new String[5];
@@ -64,11 +65,11 @@ final class ModelRenderer implements Renderable {
         // Must run before the controller is built. pressureZ is taken from pressureY, while
         // computeBounds only rebuilds pressureX.
         computeBounds();
-        model.pressureZ = model.pressureY;
+        model.workValues = model.tempValues;
         if (bool) {
-            interactor = new ModelController(model, model.pressureZ, this);
+            interactor = new ModelController(model, model.workValues, this);
         } else {
-            interactor = new ModelController(model, this, model.pressureZ);
+            interactor = new ModelController(model, this, model.workValues);
         }
         model.selection = interactor;
         interactor.setPickIds(false, columnIndices, columnLabels);
@@ -87,7 +88,7 @@ final class ModelRenderer implements Renderable {
         offset = -0.5D * height;
         double length = model.deckModel.getLength(flag);
         double width = model.deckModel.getWidth(flag);
-        model.pressureZ = ShapeMesh.buildBox(width, length, height);
+        model.workValues = ShapeMesh.buildBox(width, length, height);
         columnIndices = CubeTopology.footprintEdges;
         if (columnLabels == null) {
             columnLabels = new String[5];
@@ -97,7 +98,7 @@ final class ModelRenderer implements Renderable {
             columnLabels[3] = "";
             columnLabels[4] = "";
         }
-        interactor = new ModelController(model, this, model.pressureZ);
+        interactor = new ModelController(model, this, model.workValues);
         model.selection = interactor;
         interactor.setSelection(14, pickIds, false, columnIndices, columnLabels);
     }
@@ -121,9 +122,9 @@ final class ModelRenderer implements Renderable {
         }
         if (flag) {
             computeBounds();
-            interactor.loadData(model.pressureX);
+            interactor.loadData(model.cachedValues);
         } else {
-            interactor.loadData(model.pressureY);
+            interactor.loadData(model.tempValues);
         }
         interactor.updateLabels(!flag);
     }
@@ -133,22 +134,22 @@ final class ModelRenderer implements Renderable {
         // selected; otherwise nothing is rebuilt.
         offset = model.deckModel.getHeight(true);
         double totalHeight = offset + 1.2D;
-        if (model.selectedQuanenor != null) {
+        if (model.cmp != null) {
             PanelModel panelModel = model.document.getPanelModel();
             double length = model.deckModel.getLength(true);
-            double[] extents = model.selectedQuanenor.getExtents(panelModel);
+            double[] extents = model.cmp.getExtents(panelModel);
             double maxLength = Math.max(length, extents[1] - extents[0]);
             double width = model.deckModel.getWidth(true);
-            double[] offsets = model.selectedQuanenor.getOffsets(panelModel);
+            double[] offsets = model.cmp.getOffsets(panelModel);
             double maxWidth = Math.max(width, offsets[1] - offsets[0]);
             if (model.mapCombo.getSelectedIndex() == 3) {
                 // For example, maxWidth 1000 and maxLength 1200 give deckOffset 396, which adds
                 // 792 to the box height.
-                model.deckOffset = (float)(0.33D * Math.max(maxWidth, maxLength));
-                totalHeight += 2.0F * model.deckOffset;
+                model.drawScale = (float)(0.33D * Math.max(maxWidth, maxLength));
+                totalHeight += 2.0F * model.drawScale;
                 Vertex[][] supports = new Vertex[2][];
-                double[] hits = model.selectedQuanenor
-                                              .collectHits(model.document, model.selectedData, model.halfWidth, model.deckOffset, supports);
+                double[] hits = model.cmp
+                                              .collectHits(model.document, model.data, model.halfAssemblyLength, model.drawScale, supports);
                 // A zero hits[1] means no centre support, so no pressure value is shown. A
                 // negative hits[0] switches to the problem-area warning.
                 if (hits[1] == 0.0D) {
@@ -180,7 +181,7 @@ final class ModelRenderer implements Renderable {
             offset *= -0.5D;
             // The box takes the larger of the deck and board extents on each side, so the map fits
             // around both.
-            model.pressureX = ShapeMesh.buildBox(maxWidth, maxLength, totalHeight);
+            model.cachedValues = ShapeMesh.buildBox(maxWidth, maxLength, totalHeight);
         }
     }
 
@@ -188,61 +189,61 @@ final class ModelRenderer implements Renderable {
      * Each style is applied just before the loop it governs. The symmetry faces are drawn last.
      */
     private void drawScene(GL2 gl) {
-        for (int i = 0; i < model.deckboards.length; i++) {
-            model.deckboards[i]
-            .drawSurfaces(!DeckPanel.access$2300(model), model.quanenorBounds, gl);
+        for (int i = 0; i < model.boards.length; i++) {
+            model.boards[i]
+            .drawSurfaces(!model.hasSelection, model.boardBounds, gl);
         }
         float[] sines = new float[9];
         float[] cosines = ShapeMesh.circleSines(sines);
         BoardSettings.faceStyle.apply(gl);
-        for (int i = 0; i < model.deckboards.length; i++) {
-            model.deckboards[i].drawRounded(model.ptsB, sines, cosines, gl);
+        for (int i = 0; i < model.boards.length; i++) {
+            model.boards[i].drawRounded(model.ptsB, sines, cosines, gl);
         }
         BoardSettings.detailStyle.apply(gl);
-        for (int i = 0; i < model.deckboards.length; i++) {
-            model.deckboards[i].drawDetails(model.ptsB, gl);
+        for (int i = 0; i < model.boards.length; i++) {
+            model.boards[i].drawDetails(model.ptsB, gl);
         }
         if (model.isCurrentMode) {
-            AnalysisSettings.drawMarkers(true, model.positions, model.quanenorBounds[3],
-                               model.quanenorBounds[2], DeckPanel.access$2300(model), gl);
+            AnalysisSettings.drawMarkers(true, model.positions, model.boardBounds[3],
+                               model.boardBounds[2], model.hasSelection, gl);
         }
-        if (model.selectedQuanenor != null) {
+        if (model.cmp != null) {
             int selectedIndex;
             if ((selectedIndex = model.mapCombo.getSelectedIndex()) == 1) {
-                model.supportObject.draw(model.selectedData, model.selectedQuanenor, model.halfWidth,
+                model.supportObject.draw(model.data, model.cmp, model.halfAssemblyLength,
                                        gl);
             } else if (selectedIndex == 2) {
-                Cluster.draw(model.selectedQuanenor, model.halfWidth, gl);
+                Cluster.draw(model.cmp, model.halfAssemblyLength, gl);
             } else if (selectedIndex == 3) {
                 // Recomputes the bounds if the board is not ready, so supportsA, supportsB and
                 // deckOffset are current before the floors are drawn.
-                if (!model.selectedQuanenor.ready) {
+                if (!model.cmp.ready) {
                     computeBounds();
                 }
-                SceneSampler.drawFloors(model.supportsA, model.supportsB, model.deckOffset,
-                                         model.halfWidth, gl);
+                SceneSampler.drawFloors(model.supportsA, model.supportsB, model.drawScale,
+                                         model.halfAssemblyLength, gl);
             }
         }
-        for (NameSequence item : (ArrayList<NameSequence>) model.extraItems) {
-            item.drawSolid(gl);
+        for (Renderable2 item : (ArrayList<Renderable2>) model.extraItems) {
+            item.drawFilled(gl);
         }
-        if (model.useSymmetry) {
+        if (model.isWood) {
             gl.glColor3f(0.6F, 0.6F, 0.8F);
             ShapeMesh.drawFaces(model.ptsA, gl);
         }
     }
 
     @Override
-    public final void drawSolid(GL2 gl) {
+    public final void drawFilled(GL2 gl) {
         if (model.restricted) {
             PalletDesigner.clearView(gl);
         }
-        if (DeckPanel.access$2300(model)) {
+        if (model.hasSelection) {
             gl.glColor3f(1.0F, 1.0F, 1.0F);
         }
         // Draws variant copies, the first shifted by -spacing/2 and each later one by a further
         // pitch. A variant of 1 or less draws only one copy, and push/pop restores the matrix.
-        if (model.useSymmetry) {
+        if (model.isWood) {
             gl.glPushMatrix();
             gl.glTranslated(0.0D, -0.5D * model.spacing, 0.0D);
             drawScene(gl);
@@ -259,19 +260,19 @@ final class ModelRenderer implements Renderable {
     private void drawLines(GL2 gl) {
         // Mode 1 is GL_LINES, so each drawEdges emits vertex pairs into a single batch.
         gl.glBegin(1);
-        for (int i = 0; i < model.deckboards.length; i++) {
-            model.deckboards[i].drawEdges(!DeckPanel.access$2300(model), model.quanenorBounds, gl);
+        for (int i = 0; i < model.boards.length; i++) {
+            model.boards[i].drawEdges(!model.hasSelection, model.boardBounds, gl);
         }
         // The batch is closed before the extra items draw, because glBegin calls cannot nest.
         gl.glEnd();
-        Iterator<NameSequence> items = model.extraItems.iterator();
-        NameSequence item;
+        Iterator<Renderable2> items = model.extraItems.iterator();
+        Renderable2 item;
 
         while (items.hasNext()) {
             item = items.next();
-            item.drawWireframe(gl);
+            item.drawOutlined(gl);
         }
-        if (model.useSymmetry) {
+        if (model.isWood) {
             gl.glColor3f(0.8F, 0.8F, 0.8F);
             gl.glBegin(1);
             for (int i = 0; i < ShapeMesh.edgeIndices.length; i++) {
@@ -282,11 +283,11 @@ final class ModelRenderer implements Renderable {
     }
 
     @Override
-    public final void drawWireframe(GL2 gl) {
-        if (DeckPanel.access$2300(model)) {
+    public final void drawOutlined(GL2 gl) {
+        if (model.hasSelection) {
             gl.glColor3f(0.0F, 0.0F, 0.0F);
         }
-        if (model.useSymmetry) {
+        if (model.isWood) {
             gl.glPushMatrix();
             gl.glTranslated(0.0D, -0.5D * model.spacing, 0.0D);
             drawLines(gl);
@@ -304,7 +305,7 @@ final class ModelRenderer implements Renderable {
      * The angles are stored in BoardSettings as well as passed to the controller.
      */
     @Override
-    public final void setViewAngles(double angleX, double angleY) {
+    public final void rotate(double angleX, double angleY) {
         BoardSettings.viewAngleX = angleX;
         BoardSettings.viewAngleY = angleY;
         interactor.setRotation(angleX, angleY);

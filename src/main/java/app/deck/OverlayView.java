@@ -54,7 +54,7 @@ implements Renderable
       this.panel.updateLabels(true);
    }
 
-   private void configure(boolean editable)
+   void configure(boolean editable)
    {
       // In alternate orientation count stays 1, so the frame height counts a single base height.
       if (this.useAlternate == false) this.count = owner.model.getRowCount();
@@ -121,7 +121,7 @@ implements Renderable
    }
 
    @Override
-   public final void render(GL2 gl)
+   public final void drawFilled(GL2 gl)
    {
       this.axis.drawFilled(gl);
 
@@ -162,7 +162,7 @@ implements Renderable
    }
 
    @Override
-   public final void renderPick(GL2 gl)
+   public final void drawOutlined(GL2 gl)
    {
       this.axis.drawOutlined(gl);
 
@@ -206,7 +206,7 @@ implements Renderable
    }
 
    @Override
-   public final void setCursor(double xAngle, double yAngle)
+   public final void rotate(double xAngle, double yAngle)
    {
       owner.xRotation = xAngle;
       owner.yRotation = yAngle;

@@ -33,7 +33,7 @@ import app.gui.SpecificationPanels;
 import app.layout.CuboidView;
 import app.layout.ShapeMesh;
 import app.layout.ViewPanel;
-import app.layout2.MeshBundle;
+import app.layout2.StackLayout;
 import app.layout2.SceneSampler;
 import app.layout2.Vertex;
 import app.license.AppUtils;
@@ -104,8 +104,8 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
     
 	PalletDesignPanel pallet;
 
-	StressCanvas canvas;
-	AnalysisView analysisView;
+	SceneMouseListener canvas;
+	SceneInteractor analysisView;
 
 	private StressScene renderer = null;
 
@@ -116,7 +116,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 	private boolean primaryChecked, secondaryChecked;
 
 	SceneSampler selectedSupport = null;
-	MeshBundle selectedLoad = null;
+	StackLayout selectedLoad = null;
 
 	Vertex[] supportLoads = null;
 	Vertex[] lineLoads = null;
@@ -138,7 +138,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 
 	double[] sizeBuffer = new double[2];
 	
-	private boolean dirty = false;
+	boolean dirty = false;
 	public boolean initialized = false;
 
 	private StressSceneHolder unusedHolder;
@@ -165,7 +165,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		computeLayout();
 
 		renderer = new StressScene(this, false);
-		renderer.pan(45.0, angle);
+		renderer.rotate(45.0, angle);
 		activate(animate);
 		new ViewUpdater(4, analysisView);
 	}
@@ -177,17 +177,17 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		computeLayout();
 
 		renderer = new StressScene(this, false);
-		renderer.pan(45.0, CuboidView.ISO_ANGLE);
+		renderer.rotate(45.0, CuboidView.ISO_ANGLE);
 		activate(true);
 	}
 
 	private void activate(boolean animate) {
 		// With a canvas present, the canvas is activated instead of the renderer.
 		if (canvas != null) {
-			canvas.setActive(animate);
+			canvas.setAnimating(animate);
 			return;
 		}
-		renderer.setActive(animate);
+		renderer.setPreview(animate);
 	}
 	
 	public void repaintCanvas() { canvas.repaint(); }
@@ -303,10 +303,10 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		computeLayout();
 
 		renderer = new StressScene(this, false);
-		renderer.pan(45.0, CuboidView.ISO_ANGLE);
+		renderer.rotate(45.0, CuboidView.ISO_ANGLE);
 		// canvas is dereferenced right after the scene is built, so it must be non-null by this
 		// point.
-		canvas.setActive(false);
+		canvas.setAnimating(false);
 	}
 	
 	public QuanenorPanel(PalletDesigner model) { 
@@ -320,8 +320,8 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		computeLayout();
 
 		renderer = new StressScene(this, false);
-		renderer.pan(45.0, CuboidView.ISO_ANGLE);
-		canvas.setActive(false);
+		renderer.rotate(45.0, CuboidView.ISO_ANGLE);
+		canvas.setAnimating(false);
 	}
 
 	public QuanenorPanel(PalletDesignPanel pallet, int[] selection) {
@@ -329,8 +329,8 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		computeLayout();
 
 		renderer = new StressScene(this, pallet, selection);
-		renderer.pan(45.0, CuboidView.ISO_ANGLE);
-		canvas.setSelection(true, selection);
+		renderer.rotate(45.0, CuboidView.ISO_ANGLE);
+		canvas.toggleTrack(true, selection);
 		panel = this;
 	}
 	
@@ -358,8 +358,8 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		secondaryChecked = ComponentBoards.secondaryCheck.isSelected();
 
 		renderer = new StressScene(this, false);
-		renderer.pan(pallet.angle, pallet.defaultAngle);
-		canvas.setActive(true);
+		renderer.rotate(pallet.angle, pallet.defaultAngle);
+		canvas.setAnimating(true);
 		
 		setBackground(Color.white);
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
@@ -467,7 +467,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 
 		helpButton.addActionListener(this);
 
-		updateAnalysis(); // calculate initial values
+		updateSummary(); // calculate initial values
 						
 		// Built after updateAnalysis so the color panel gets the prepared deckboards.
 		editor = new PalletColorPanel(listener, this, null, deckboards);
@@ -508,12 +508,18 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		}		
 	}
 
+	/** Resets the 3D view of the scene, as the editor does each time it is shown. */
+	public final void refreshRenderer() {
+		if (renderer != null)
+			renderer.refresh();
+	}
+
 	public final void dispose() {
 		if (renderer != null)
 			renderer.dispose();
 	}
 
-	private final void addSections(Box[] boxes) { 
+	final void addSections(Box[] boxes) { 
 		add(Box.createHorizontalGlue());
 		for (int i = 0; i < boxes.length; i++) {	
 			add(boxes[i]);
@@ -601,7 +607,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 
 	// returns true when the report panel on the left had to be rebuilt
 	@Override
-	public final boolean updateAnalysis() {
+	public final boolean updateSummary() {
 		boolean result = false;
 		double area = 0, stress = 0, target = 0, predict = 0;
 		
@@ -746,7 +752,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 			stringerCenters = ComponentBoards.getStringerPositions(true);
 
 			pallet.applyDesignChanges(); 
-			updateAnalysis();
+			updateSummary();
 			canvas.repaint();
 			updateUI();
 
@@ -854,7 +860,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 				// the moved board.
 				quanenorCenters = ComponentBoards.getCenters(true);
 				stringerCenters = ComponentBoards.getStringerPositions(true);
-				updateAnalysis();
+				updateSummary();
 
 				pallet.applyDesignChanges();
 				canvas.repaint();

@@ -5,9 +5,9 @@ package app.deck;
  * more.
  */
 final class RepaintTask implements Runnable {
-    private MainPanel frame;
+    private MixedSkuViewPanel frame;
 
-    private RepaintTask(MainPanel panel) {
+    private RepaintTask(MixedSkuViewPanel panel) {
         frame = panel;
     }
 
@@ -24,7 +24,7 @@ final class RepaintTask implements Runnable {
     }
 
     // The second argument is unused.
-    RepaintTask(MainPanel panel, byte unused) {
+    RepaintTask(MixedSkuViewPanel panel, byte unused) {
         this(panel);
     }
 }

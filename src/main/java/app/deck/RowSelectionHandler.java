@@ -37,7 +37,7 @@ implements ListSelectionListener
                // Column 0 must hold a 1-based Integer position, which is passed on 0-based.
                int position = (Integer) owner.loadTable.getValueAt(row, 0);
 
-               LoadLayoutPanel.applyLoadSelection(owner, position - 1);
+               owner.applyLoadSelection(position - 1);
             }
    }
 }

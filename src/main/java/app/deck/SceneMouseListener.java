@@ -50,7 +50,7 @@ final class SceneMouseListener extends ViewPanel {
                     }
 
                     model.panel.removeAll();
-                    QuanenorPanel.addSectionBoxes(model.panel, model.sectionBoxes);
+                    model.panel.addSections(model.sectionBoxes);
 
                     repaint();
                     model.panel.updateUI();

@@ -80,7 +80,7 @@ implements Renderable
     * Re-reads all sizes from the owner's model and layout set, then rebuilds the axis, the stack
     * and the box faces. editable only reaches the axis renderer.
     */
-   private void configure(boolean editable)
+   void configure(boolean editable)
    {
 
       this.rowCount = owner.model.getRowCount();
@@ -273,7 +273,7 @@ implements Renderable
     * entirely when there is no stack.
     */
    @Override
-   public final void renderPick(GL2 gl)
+   public final void drawOutlined(GL2 gl)
    {
       gl.glColor4f(0f, 0f, 0f, 1f);
 
@@ -320,7 +320,7 @@ implements Renderable
    }
 
    @Override
-   public final void render(GL2 gl)
+   public final void drawFilled(GL2 gl)
    {
       gl.glColor4f(0.8f, 0.8f, 0.8f, 1f);
 
@@ -401,7 +401,7 @@ implements Renderable
    }
 
    @Override
-   public final void setCursor(double xAngle, double yAngle)
+   public final void rotate(double xAngle, double yAngle)
    {
       owner.xRotation = xAngle;
       owner.yRotation = yAngle;

@@ -59,7 +59,7 @@ implements Renderable
     * step height. Example: step 100, peak 60, base 40 gives thickness 160 and topOffset 100 + 0.5
     * * (40 - 160) = 40.
     */
-   private void configure(boolean editable)
+   void configure(boolean editable)
    {
       this.thickness = owner.model.getStepHeight();
       this.topOffset = this.thickness;
@@ -126,7 +126,7 @@ implements Renderable
     * with a nonzero size always reloads.
     */
    @Override
-   public final void render(GL2 gl)
+   public final void drawFilled(GL2 gl)
    {
       this.axis.drawFilled(gl);
 
@@ -165,7 +165,7 @@ implements Renderable
    }
 
    @Override
-   public final void renderPick(GL2 gl)
+   public final void drawOutlined(GL2 gl)
    {
       this.axis.drawOutlined(gl);
       if (this.stack != null)
@@ -208,7 +208,7 @@ implements Renderable
    }
 
    @Override
-   public final void setCursor(double xAngle, double yAngle)
+   public final void rotate(double xAngle, double yAngle)
    {
       owner.xRotation = xAngle;
       owner.yRotation = yAngle;

@@ -10,6 +10,8 @@ import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
 import app.layout.CubeTopology;
 import app.layout.Renderable;
+import app.layout.Renderable2;
+import java.util.ArrayList;
 import app.layout.ShapeMesh;
 import app.layout2.Cluster;
 import app.layout2.QuadratureRule;
@@ -51,12 +53,19 @@ final class StressScene implements Renderable {
             interactor = new SceneInteractor(main, this, main.strainValues);
         }
 
-        main.analysis = interactor;
+        main.analysisView = interactor;
         interactor.setPickIds(false, shades, labels);
     }
 
     final void setPreview(boolean preview) {
         interactor.updateLabels(preview);
+    }
+
+    /** Drops the meshes this scene keeps on its panel. */
+    final void dispose() {
+        model.sampleValues = null;
+        model.stressValues = null;
+        model.strainValues = null;
     }
 
     final void refresh() {
@@ -96,7 +105,7 @@ final class StressScene implements Renderable {
             labels = new String[]{"", "Length", "Width", "", ""};
         }
         interactor = new SceneInteractor(main, this, main.strainValues);
-        main.analysis = interactor;
+        main.analysisView = interactor;
         interactor.setSelection(14, pickIds, false, shades, labels);
     }
 
@@ -198,11 +207,11 @@ final class StressScene implements Renderable {
 
                 model.pressureTitle.setText("Lack of center support for all "+origin.getUnitText()
                                         +" prevents pressure computations.");
-                model.stressColorLabel.setText("");
+                model.colorBar.setText("");
             } else {
 
                 String text = Pressure.format(1, 1, minMax[1]);
-                model.stressColorLabel.setText(text);
+                model.colorBar.setText(text);
 
                 if (minMax[0]<0) {
                    model.pressureTitle.setText("Uniform compression stress values in dark gray areas are"
@@ -235,7 +244,7 @@ final class StressScene implements Renderable {
      */
     private void drawLayer(GL2 gl) {
         for (int i = 0; i<model.deckboards.length; i++) {
-            model.deckboards[i].drawSolid(!QuanenorPanel.isPreview(model), model.supportOffsets, gl);
+            model.deckboards[i].drawSolid(!model.dirty, model.supportOffsets, gl);
         }
         
         AnalysisSettings.grid.drawOutlined(gl);
@@ -251,9 +260,9 @@ final class StressScene implements Renderable {
                          model.stringerIndexes, model.supportOffsets[3]-0.1, gl);
         }
 
-        AnalysisSettings.drawBase(model.supportOffsets[2], model.supportOffsets[1], QuanenorPanel.isPreview(model), gl);
+        AnalysisSettings.drawBase(model.supportOffsets[2], model.supportOffsets[1], model.dirty, gl);
 
-        for (NameSequence n: model.selectionList) {
+        for (Renderable2 n: (ArrayList<Renderable2>) model.selectionList) {
             n.drawFilled(gl);
         }
 
@@ -284,7 +293,7 @@ final class StressScene implements Renderable {
     }
 
     @Override
-    public final void draw(final GL2 gl) {
+    public final void drawFilled(final GL2 gl) {
         if (model.initialized) {
             PalletDesigner.clearView(gl);
         }
@@ -293,7 +302,7 @@ final class StressScene implements Renderable {
         // every frame.
         AnalysisSettings.setBaseHeight(offset + ComponentBoards.getThickness());
         
-        if (QuanenorPanel.isPreview(model)) {
+        if (model.dirty) {
             gl.glColor3f(1f, 1f, 1f);
         }
 
@@ -347,12 +356,12 @@ final class StressScene implements Renderable {
     private void drawLayerLines(GL2 gl) {
         gl.glBegin(GL2.GL_LINES);
         for (int i = 0; i<model.deckboards.length; i++) {
-            model.deckboards[i].drawLines(!QuanenorPanel.isPreview(model), model.supportOffsets,
+            model.deckboards[i].drawLines(!model.dirty, model.supportOffsets,
                                     gl);
         }
         gl.glEnd();
 
-        for (NameSequence n: model.selectionList) {
+        for (Renderable2 n: (ArrayList<Renderable2>) model.selectionList) {
             n.drawOutlined(gl);
         }
 
@@ -372,8 +381,8 @@ final class StressScene implements Renderable {
      * Repeats the layers exactly as draw does so the outlines sit on the filled shapes.
      */
     @Override
-    public final void drawLines(GL2 gl) {
-        if (QuanenorPanel.isPreview(model)) {
+    public final void drawOutlined(GL2 gl) {
+        if (model.dirty) {
             gl.glColor3f(0f, 0f, 0f);
         }
 
@@ -397,7 +406,7 @@ final class StressScene implements Renderable {
      * Angles are stored on the pallet only when one exists, but the interactor is always rotated.
      */
     @Override
-    public final void pan(double xAngle, double defaultAngle) {
+    public final void rotate(double xAngle, double defaultAngle) {
         if (model.pallet != null) {
             model.pallet.angle = xAngle;
             model.pallet.defaultAngle = defaultAngle;

@@ -8,7 +8,7 @@ import javax.swing.JCheckBox;
 import app.layout2.CoverCandidate;
 import app.layout2.FixedLayout;
 import app.layout2.GridLayout2;
-import layout2.Layout;
+import app.layout2.Layout;
 import app.layout2.PageLayout;
 import app.layout2.PairedBlock;
 import app.layout2.PointSet;

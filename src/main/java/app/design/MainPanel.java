@@ -8,23 +8,22 @@ import app.lanbelor.EmptyLoad;
 import app.lanbelor.GenericLoad;
 import app.lanbelor.Load;
 import app.chart.Factory;
-import app.deck.DeckView;
+import app.deck.MixedSkuViewPanel;
 import app.deck.LoadLayoutPanel;
 import app.layout3.PackingPanel;
 import app.deck.StyleKey;
 import app.durability.DurabilityFileType;
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
-import app.graphics.FontFactory;
-import app.graphics.ImageLoader;
-import app.graphics.Sizes;
+import geom.FontFactory;
+import geom.ImageLoader;
+import geom.Sizes;
 import app.gui.LoadScreenHelper;
-import app.gui.TabButton;
+import app.gui.ModeTab;
 import app.hardware.ChooserHost;
 import app.hardware.SaveFile;
 import app.layout2.SceneSampler;
 import app.layout3.LoadLayoutPanel2;
-import app.layout3.MtlEditor;
 import app.deck.PrintablePanel;
 import app.layout3.TruckLoadPanel;
 import app.license.ActivationManager;
@@ -65,16 +64,16 @@ import layout2.BagPanel;
 import layout2.BlockPanel;
 import layout2.BoxPanel;
 import layout2.BulkBagPanel;
-import layout2.DrawingsPanel;
+import layout2.DesignSummaryPanel;
 import layout2.DrumPanel;
-import layout2.HelpScreen;
+import layout2.LanbeLorPanel;
 import layout2.InterlockPanel;
-import layout2.LoadPanel;
-import layout2.LoadSelectPanel;
+import layout2.DegradationFactorsPanel;
+import layout2.PackageMenu;
 import layout2.PailPanel;
 import layout2.RollCoilPanel;
 import layout2.RpcPanel;
-import layout2.WallDesign;
+import layout2.StabilizerPanel;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -183,7 +182,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     public static ChooserHost spreadsheetChooser;
     private static ChooserHost imageChooser;
     private static ChooserHost exportChooser;
-    private MtlEditor ownerPanel = null;
+    private app.layout3.LoadLayoutPanel ownerPanel = null;
     private JMenuItem zeroBetaItem = null;
     private JMenuItem restoreBetaItem = null;
     private JMenuItem renewalItem = new JMenuItem("Enter Renewal Code");
@@ -234,7 +233,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     public static boolean logoSet;
     public static String version = "4.2.0w";
     public static JLabel titleLabel;
-    private TabButton[] tabs;
+    private ModeTab[] tabs;
     private ImageIcon[] tabIconsIdle;
     private ImageIcon[] tabIconsSelected;
     private JLabel[] tabLabels;
@@ -270,10 +269,10 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         baseDir = System.getProperty("user.dir") + "/";
         logoLabel = ImageLoader.loadLabel(baseDir + "data/G3/logo.png");
         
-        tabs = new TabButton[] {
-                new TabButton("Packaging"),
-                new TabButton("Pallet"),
-                new TabButton("Shipping"),
+        tabs = new ModeTab[] {
+                new ModeTab("Packaging"),
+                new ModeTab("Pallet"),
+                new ModeTab("Shipping"),
             };
         
         tabIconsIdle = new ImageIcon[] {
@@ -626,7 +625,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         // The start panel goes straight in beside the bottom bar; later switches go through
         // switchPanel, which clears contentPanel first.
         contentPanel.add(startPanel, BorderLayout.CENTER);
-        UnitField.addComboActionListener(this);
+        UnitField.setMainPanel(this);
         // From here on showMessageOnce may show dialogs; the New command clears this flag while it
         // rebuilds the session state.
         MainPanel.initialized = true;
@@ -816,7 +815,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     /**
      * Stores the MTL editor that is currently open.
      */    
-    public final void setOwnerPanel(MtlEditor ownerPanel) {
+    public final void setOwnerPanel(app.layout3.LoadLayoutPanel ownerPanel) {
         // Kept while shipping views are shown. switchPanel, showLayoutEditor and the design item
         // ask it to save before they drop or reuse it.
         this.ownerPanel = ownerPanel;
@@ -1396,9 +1395,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             // The open editor is asked to save first; its layout panel is reset and refreshed
             // before it is shown again.
             this.ownerPanel.promptSaveIfDirty();
-            this.ownerPanel.layoutPanel.reset();
-            this.ownerPanel.layoutPanel.refresh();
-            this.setCurrentPanel(true, this.ownerPanel.layoutPanel);
+            this.ownerPanel.reset();
+            this.ownerPanel.refresh();
+            this.setCurrentPanel(true, this.ownerPanel);
         }
     }
 
@@ -1667,7 +1666,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         // Needs stacking or unit load data in the model; otherwise a message is shown and the
         // current panel stays.
         if (this.model.hasStackOrUnit()) {
-            this.setCurrentPanel(true, new LoadSelectPanel(this.model));
+            this.setCurrentPanel(true, new PackageMenu(this.model));
         } else {
         JOptionPane.showMessageDialog(null, "Pallet support conditions must be specified before selecting a load.");
         }
@@ -1929,7 +1928,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             answer = ((TruckLoadPanel) content).isLayoutMode();
         }
         else {
-            answer = content instanceof MtlEditor || content instanceof DeckView || content instanceof ShippingReportPanel;
+            answer = content instanceof app.layout3.LoadLayoutPanel || content instanceof MixedSkuViewPanel || content instanceof ShippingReportPanel;
         }
         return answer;
     }
@@ -2156,19 +2155,19 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 break;                
             }
             case 19: {
-                 nextPanel = new HelpScreen(this.model);
+                 nextPanel = new LanbeLorPanel(this.model);
                 break;                
             }
             case 20: {
-                 nextPanel = new DrawingsPanel(this.model);
+                 nextPanel = new DesignSummaryPanel(this.model);
                 break;                
             }
             case 21: {
-                 nextPanel = new LoadPanel(this.model);
+                 nextPanel = new DegradationFactorsPanel(this.model);
                 break;                
             }
             case 22: {
-            	nextPanel = new WallDesign(this.model);
+            	nextPanel = new StabilizerPanel(this.model);
                 break;                
             }
             case 25: {

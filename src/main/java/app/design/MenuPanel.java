@@ -57,7 +57,7 @@ private int topStart;       // the image
          
      menuImage = null;  
      String altLocation = LoadScreenHelper.workingDirPrefix + "data/G3/home_menu.png";
-     this.menuImage = ImageLoader.load(altLocation);
+     this.menuImage = ImageLoader.readImage(altLocation);
     // The image must load here, because its size is read at once and used by every paint and
     // click.
     menuImageWidth = menuImage.getWidth();

@@ -117,7 +117,7 @@ import app.hardware.ChoiceParameter;
 import app.hardware.CountListener;
 import app.hardware.DimensionAttribute;
 import app.hardware.DoubleArrayModel;
-import persist.IntArrayModel;
+import app.hardware.IntArrayModel;
 import app.hardware.IntSlot;
 import app.hardware.Persistent;
 import persist.RingLayoutPart;

@@ -18,7 +18,7 @@ public final class FastenerSpan implements FastenerData {
 		this.center = board.getCenter();
 		this.length = board.getLength();
 		this.initialLength = length;
-		this.count = board.getCount();
+		this.count = board.count();
 		this.clinched = board.isClinched();
 	}
 	
@@ -30,7 +30,7 @@ public final class FastenerSpan implements FastenerData {
 		this.center = palletCenter - board.getCenter();
 		this.length = board.getLength();
 		this.initialLength = length;
-		this.count = board.getCount();
+		this.count = board.count();
 		this.clinched = board.isClinched();
 	}
 	
@@ -81,7 +81,7 @@ public final class FastenerSpan implements FastenerData {
 		} else {
 			boolean clinched=board.isClinched();
 			double c=board.getLeft()+0.5*d;
-			int k=board.getCount();
+			int k=board.count();
 			int perSpan=k/n;
 			// Each span gets count/n rounded up, so the total can exceed the board's count: 7
 			// fasteners over 3 spans gives 3 each.
@@ -235,6 +235,21 @@ public final class FastenerSpan implements FastenerData {
 
 	@Override
 	public final int getCount() { return count; }
+
+	@Override
+	public final double getPosition() { return center; }
+
+	/** The fasteners of the span carry the force in proportion to their count. */
+	@Override
+	public final double getForce() { return count; }
+
+	/** Clinched fasteners also carry the force across the span. */
+	@Override
+	public final double getSecondaryForce() { return clinched ? count : 0.0; }
+
+	/** A piece cut from a longer span is blended with the rest of it. */
+	@Override
+	public final boolean isBlended() { return length < initialLength; }
 
 	@Override
 	public final String toString() { 

@@ -20,7 +20,7 @@ class PendingBuild {
     // Only update if the panel was enabled at the start
     if ( this.changing ) {
       // The renderer is rebuilt before enabled returns to true.
-      form.renderer = new WrapCalculator(form);
+      form.calculator = new WrapCalculator(form);
 
       // Mark the end of the state
       this.form.enabled = true;

@@ -584,9 +584,9 @@ final class RingLayoutPart {
 			total = scale * (sizeA * 2.0);
 			while (si.hasNext()) {
 				Triangle s = (Triangle) si.next();
-				PlanePoint[] flat = new PlanePoint[s.vertices.length];
+				Point2[] flat = new Point2[s.vertices.length];
 				for (int i = 0; i < flat.length; ++i) {
-					flat[i] = new PlanePoint(s.context, 
+					flat[i] = new Point2(s.owner, 
 						s.vertices[i].xCoord, s.vertices[i].yCoord);
 				}
 				s.accumulate(flat, sizeA, this);
@@ -596,9 +596,9 @@ final class RingLayoutPart {
 			total = scale * (sizeB * 2.0);
 			while (si.hasNext()) {
 				Triangle s = (Triangle) si.next();
-				PlanePoint[] flat = new PlanePoint[s.vertices.length];
+				Point2[] flat = new Point2[s.vertices.length];
 				for (int i = 0; i < flat.length; ++i) {
-					flat[i] = new PlanePoint(s.context, 
+					flat[i] = new Point2(s.owner, 
 						s.vertices[i].zCoord, s.vertices[i].yCoord);
 				}
 				s.accumulate(flat, sizeB, this);

@@ -141,7 +141,7 @@ final class Triangle {
      * Expects exactly three points whose natural order is left to right. The array is reordered in
      * place.
      */
-    final void accumulate(Point2[] pointArray, double threshold, SplineSolver solver) {
+    final void accumulate(Point2[] pointArray, double threshold, RingLayoutPart solver) {
         Arrays.sort(pointArray);
         Point2 leftmost = pointArray[0];
         Point2 rightmost = pointArray[2];

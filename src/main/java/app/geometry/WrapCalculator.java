@@ -56,16 +56,16 @@ class WrapCalculator {
     // Every result is computed here and written straight to the form's labels.
     this.threshold = this.form.stretchOffset.getValue();
     this.margin = 0.9 * this.form.stretchWidth.getValue();
-    this.start = this.form.context.getStart();
-    this.extent = this.form.context.getEnd() - this.start;
+    this.start = this.form.context.palletHeight();
+    this.extent = this.form.context.palletHeight() + this.form.context.loadHeight() - this.start;
 
     // Enumerate surface spaces
-    boundaries = this.form.context.getBounds();
+    boundaries = this.form.context.supportBounds();
     spans = new double[2];
     spans[0] = boundaries[0][1] - boundaries[0][0];
     spans[1] = boundaries[1][1] - boundaries[1][0];
-    width = this.form.context.getWidth();
-    height = this.form.context.getHeight();
+    width = this.form.context.unitLength();
+    height = this.form.context.unitWidth();
     halfDimensions = new double[4];
     halfDimensions[0] = width * 0.5;
     halfDimensions[1] = height * 0.5;
@@ -79,7 +79,7 @@ class WrapCalculator {
 
     // Since cutoff is start minus cutoffDistance, a radial wrap is chosen when that distance is at
     // most 0, or when the spans equal the width and height.
-    this.cutoff = this.start - this.form.cutoffDistance.getValue();
+    this.cutoff = this.start - this.form.stretchBelowTop.getValue();
     this.end = this.start + this.extent;
     // start appears twice, giving every path four points with a zero-length middle step.
     stations = new double[] {0.0, this.start, this.start, this.end};
@@ -163,14 +163,14 @@ class WrapCalculator {
 
     // Assign parameters
     int planSize = this.form.movePlan.size();
-    int repeats = this.form.repeatCount.intValue();
+    int repeats = this.form.wrapCycles.getValue();
     // Only a six-entry plan with positive repeats is kept. Anything else is replaced by the
     // default below.
     if ( (planSize != 6) || (repeats <= 0) ) {
 
       // Restore the default move plan
       repeats = 1;
-      this.form.repeatCount.setIntValue(1);
+      this.form.wrapCycles.setValue(1);
       this.form.movePlan.set(0,1);
       this.form.moveValues.set(0,2.0);
       this.form.movePlan.set(1,2);
@@ -195,8 +195,8 @@ class WrapCalculator {
         // The first code 4 ends the plan. The default 1,2,3,0,4,4 keeps four steps.
         stepCount = Math.min(stepCount,i);
       }
-      this.form.moveSelectors[i].setSelectedIndex(code);
-      this.form.moveFields[i].setValue(this.form.moveValues.get(i));
+      this.form.moveCombos[i].setSelectedIndex(code);
+      this.form.rotationInputs[i].setValue(this.form.moveValues.get(i));
     }
     this.codes = new int[stepCount * repeats];
     this.amounts = new double[stepCount * repeats];
@@ -233,14 +233,14 @@ class WrapCalculator {
       if (0 <= this.current.index) {
         // Overlap of the part's range with the strip. Range 2..8 and limits 5..10 add 3, and a
         // negative overlap adds nothing.
-        a = Math.min(this.current.rangeHigh, limits[1]) - Math.max(this.current.rangeLow, limits[0]);
+        a = Math.min(this.current.startValue, limits[1]) - Math.max(this.current.endValue, limits[0]);
         if (0.0 < a) {
-          this.current.coverage[this.current.index] += a;
+          this.current.times[this.current.index] += a;
         }
       }
-      this.current.triangles = this.current.form.addStrip(this.end,limits,arena,this.current.triangles);
-      if (this.current.extraTriangles != null) {
-        this.current.extraTriangles = this.current.form.addStrip(this.end,limits,arena,this.current.extraTriangles);
+      this.current.segments = this.current.context.clipToRange(this.end,limits,arena,this.current.segments);
+      if (this.current.extraSegments != null) {
+        this.current.extraSegments = this.current.context.clipToRange(this.end,limits,arena,this.current.extraSegments);
       }
       this.totalFilm += this.current.maxOverlap(limits, arena);
       this.current = next;
@@ -257,19 +257,19 @@ class WrapCalculator {
     // Apply arena clipping
     if ( (0.0 < tracker.travelled) && (tracker.travelled < this.current.angle) ) {
       if (0 <= this.current.index) {
-        k = Math.min(this.current.rangeHigh, limits[1]) - Math.max(this.current.rangeLow, limits[0]);
+        k = Math.min(this.current.startValue, limits[1]) - Math.max(this.current.endValue, limits[0]);
         // The overlap is credited in proportion to the covered angle. The angle has a floor, and
         // the share never exceeds the full overlap.
         double share = Math.min((a / Math.max(this.current.angle, 0.39269908169872414)) * k, k);
         if (0.0 < share) {
-          this.current.coverage[this.current.index] += share;
+          this.current.times[this.current.index] += share;
         }
       }
       // k is the covered fraction of the part, used to cut the strip short.
       k = a / this.current.angle;
-      this.current.triangles = this.current.form.addPartialStrip(this.end,k,limits,arena,this.current.triangles);
-      if (this.current.extraTriangles != null) {
-        this.current.extraTriangles = this.current.form.addPartialStrip(this.end,k,limits,arena,this.current.extraTriangles);
+      this.current.segments = this.current.context.clipToBand(this.end,k,limits,arena,this.current.segments);
+      if (this.current.extraSegments != null) {
+        this.current.extraSegments = this.current.context.clipToBand(this.end,k,limits,arena,this.current.extraSegments);
       }
       this.totalFilm += this.current.integrate(a, this.tensions,this.cutoff,limits,arena);
     }
@@ -313,7 +313,7 @@ class WrapCalculator {
     // current is reused here and ends on the last part.
     for (int i=0; i<this.segments.length; ++i) {
       this.current = this.segments[i];
-      this.current.updateBounds(this.extent,halfWidth,halfDepth);
+      this.current.updateArea(this.extent,halfWidth,halfDepth);
       a += this.current.length;
       k += this.current.bias;
     }
@@ -385,6 +385,13 @@ class WrapCalculator {
     return warped;
   }
 
+  // Renders the swath of a calculator; a null calculator (none built yet) draws nothing.
+  static void render(WrapCalculator calculator, GL2 gl) {
+    if (calculator != null) {
+      calculator.drawSwath(gl);
+    }
+  }
+
   // Render the triangles of every part
   final void drawSwath(GL2 gl) {
     // The matrix is pushed so that callers get their transform back after the swath.
@@ -393,7 +400,7 @@ class WrapCalculator {
     gl.glScaled(1.0001, 1.0, 1.0001);
     for (int i = 0; i < this.segments.length; ++i) {
       RingLayoutPart part = this.segments[i];
-      Iterator iterator = part.triangles.iterator();
+      Iterator iterator = part.segments.iterator();
       // Each triangle list gets its own begin and end, and every triangle receives the packaged
       // count.
       gl.glBegin(GL2.GL_TRIANGLES);
@@ -401,8 +408,8 @@ class WrapCalculator {
         ((Triangle) iterator.next()).draw(this.count, gl);
       }
       gl.glEnd();
-      if (part.extraTriangles != null) {
-        Iterator extraIterator = part.extraTriangles.iterator();
+      if (part.extraSegments != null) {
+        Iterator extraIterator = part.extraSegments.iterator();
         gl.glBegin(GL2.GL_TRIANGLES);
         while (extraIterator.hasNext()) {
           ((Triangle) extraIterator.next()).draw(this.count, gl);

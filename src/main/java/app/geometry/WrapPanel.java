@@ -29,6 +29,7 @@ import app.hardware.CountListener;
 import app.hardware.DimensionAttribute;
 import app.hardware.DoubleArrayModel;
 import app.hardware.FastenerOptions;
+import app.hardware.IntArrayModel;
 import app.hardware.IntSlot;
 import app.hardware.Persistent;
 import app.hardware.SaveFile;
@@ -283,7 +284,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	public FastenerOptions movePlan = new FastenerOptions(59100);
 	public DoubleArrayModel moveValues = new DoubleArrayModel(59200);
 	public UnitField stretchOffset = new Millimeter(0, 1000, false, "", 5);
-	public CountListener counter = new CountListener(59600, 0);
+	public CountListener stretchSettings = new CountListener(59600, 0);
 	public UnitField stretchPastTop = new Millimeter(-100, 100, false, "Stretch Wrap past load top: ", 3), stretchBelowTop = new Millimeter(-100, 100,
 			false, "Stretch Wrap below pallet top: ", 3), carriageMove = new Millimeter(0, 1000, false, "Vertical movement of film carriage: ", 0);
 	boolean enabled = true;
@@ -312,7 +313,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	 * data.
 	 */
 	private ActuatorSet[] paramList = {
-			counter, new DimensionAttribute(58600, this.stretchWidth), new DimensionAttribute(58700, this.rollLength),
+			stretchSettings, new DimensionAttribute(58600, this.stretchWidth), new DimensionAttribute(58700, this.rollLength),
 			new DimensionAttribute(59700, this.stretchedRatio), new DimensionAttribute(58800, this.filmNetWeight),
 			new DimensionAttribute(58900, this.filmTension), new IntSlot(59000, this.wrapCycles), new DimensionAttribute(59400, this.stretchBelowTop),
 			new DimensionAttribute(59500, this.stretchPastTop), this.movePlan, this.moveValues,
@@ -452,7 +453,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		ActuatorSet.updateBindings(this.paramList, this);
 	}
 
-	public final void refreshInputs() {
+	public final void refresh() {
 		this.filmThickness.refresh();
 		this.stretchWeight.refresh();
 		this.shrinkWeight.refresh();
@@ -478,8 +479,8 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	 * means checked. It stops early when settings runs out. The detail fields are then shown to
 	 * match, but the two stretch calculator buttons are left to refreshVisibility.
 	 */
-	public final void loadSelections(int index, FastenerOptions settings) {
-		int count = settings.count();
+	public final void load(int index, IntArrayModel settings) {
+		int count = settings.size();
 		for (int i = 0; index < count && i < this.paramList.length; i++) {
 			if (this.paramList[i] instanceof CheckBoxFactory) {
 				CheckBoxFactory ca = (CheckBoxFactory) this.paramList[i];
@@ -515,7 +516,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	/**
 	 * Writes 1 or 0 per CheckBoxFactory, in the same order that loadSelections reads them.
 	 */
-	public final void saveSelections(int index, FastenerOptions settings) {
+	public final void store(int index, IntArrayModel settings) {
 		for (int i = 0; i < this.paramList.length; i++) {
 			if (this.paramList[i] instanceof CheckBoxFactory) {
 				int j = 0;
@@ -531,7 +532,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	 * Reads one value per DimensionAttribute in paramList order, starting at index and stopping at
 	 * values.size(). A stored 0 resets the field to its default instead of setting 0.
 	 */
-	public final void loadValues(int index, DoubleArrayModel values) {
+	public final void load(int index, DoubleArrayModel values) {
 		int count = values.size();
 		for (int i = 0; index < count && i < this.paramList.length; i++) {
 			if (this.paramList[i] instanceof DimensionAttribute) {
@@ -555,7 +556,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		}
 	}
 
-	public final void saveValues(int index, DoubleArrayModel values) {
+	public final void store(int index, DoubleArrayModel values) {
 		for (int i = 0; i < this.paramList.length; i++) {
 			if (this.paramList[i] instanceof DimensionAttribute) {
 				DimensionAttribute attr = (DimensionAttribute) this.paramList[i];
@@ -606,9 +607,17 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	}
 
 	/**
+	 * The variation of the load that the containment leaves, as the strength analysis takes it:
+	 * the film strength factor.
+	 */
+	public final double wrapData() {
+		return getThicknessFactor();
+	}
+
+	/**
 	 * Returns an empty string when no strength box is selected.
 	 */
-	public final String getSelectedStrength() {
+	public final String description() {
 		String motionStrength = "";
 		if (this.highBox.isSelected()) {
 			motionStrength = this.highBox.getText();
@@ -656,11 +665,11 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		return this.otherBox.isSelected();
 	}
 
-	public final double getPriceA() {
+	public final double cost() {
 		return this.priceA.getValue();
 	}
 
-	public final double getPriceB() {
+	public final double totalCost() {
 		return this.priceB.getValue();
 	}
 
@@ -735,7 +744,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	/**
 	 * Weights of unticked materials are ignored even when nonzero.
 	 */
-	public final double getTotalWeight() {
+	public final double weight() {
 		double total = 0.0;
 		if (this.stretchWrapBox.isSelected())
 			total += this.stretchWeight.getValue();
@@ -1119,13 +1128,13 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	public final void adjustStretchWrap() {
 		PendingBuild pending = new PendingBuild(this, "adjust");
 		double loadTop, stackHeight, baseHeight;
-		loadTop = this.context.getOverhangHeight();
+		loadTop = this.context.loadHeight();
 		baseHeight = this.stretchBelowTop.getValue();
 		if (loadTop < baseHeight) {
 			this.stretchBelowTop.resetValue(baseHeight = loadTop);
 		}
 		double topHeight;
-		stackHeight = this.stretchPastTop.getValue() + baseHeight + this.context.getPalletHeight() - loadTop;
+		stackHeight = this.stretchPastTop.getValue() + baseHeight + this.context.palletHeight() - loadTop;
 		stackHeight -= 0.90 * this.stretchWidth.getValue();
 		if (stackHeight < 0.0) {
 			topHeight = this.stretchPastTop.getValue() - stackHeight;
@@ -1133,7 +1142,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 			stackHeight = 0.0;
 		}
 		this.carriageMove.resetValue(stackHeight);
-		this.counter.setValue(1);
+		this.stretchSettings.setValue(1);
 		pending.commit();
 	}
 
@@ -1255,15 +1264,15 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		String msg = null;
 		double usable = 0.90d * this.stretchWidth.getValue();
 		if (src == this.stretchPastTop) {
-			if (this.context.getPalletHeight() + this.stretchPastTop.getValue() < usable) {
+			if (this.context.palletHeight() + this.stretchPastTop.getValue() < usable) {
 				msg = " would require stretch wrap to be applied below pallet.";
 			}
 		} else if (src == this.stretchBelowTop) {
-			double loadTop = this.context.getOverhangHeight();
+			double loadTop = this.context.loadHeight();
 			double baseHeight = this.stretchBelowTop.getValue();
 			if (loadTop < baseHeight) {
 				msg = " would require stretch wrap to be applied below pallet.";
-			} else if (this.context.getPalletHeight() - loadTop <= -baseHeight) {
+			} else if (this.context.palletHeight() - loadTop <= -baseHeight) {
 				msg = " would place all of stretch above the unit load.";
 			}
 		}
@@ -1273,7 +1282,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	@Override
 	public final void commit(Object src) {
 		PendingBuild pending = new PendingBuild(this, "update");
-		double overhang = this.context.getOverhangHeight(), base = this.context.getPalletHeight(), usable = 0.9 * this.stretchWidth.getValue();
+		double overhang = this.context.loadHeight(), base = this.context.palletHeight(), usable = 0.9 * this.stretchWidth.getValue();
 		double shift = usable + overhang - base;
 		if (src == this.stretchPastTop) {
 			double h = this.stretchPastTop.getValue() + this.stretchBelowTop.getValue() - shift;
@@ -1332,7 +1341,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	/**
 	 * calculator starts as null and is passed on as it is.
 	 */
-	public final void render(GL2 gl) {
+	public final void draw(GL2 gl) {
 		WrapCalculator.render(this.calculator, gl);
 	}
 

@@ -79,10 +79,10 @@ final class ArrowButton extends JPanel implements MouseListener {
     // The controller receives the owning control with 0 for up and 2 for down.
     ArrowButton b = this;
     if (b.up) {
-      b.owner.controller.moveTo(b.owner.self, 0);
+      b.owner.controller.handleSpinner(b.owner.self, 0);
     }
     else {
-      b.owner.controller.moveTo(b.owner.self, 2);
+      b.owner.controller.handleSpinner(b.owner.self, 2);
     }
   }
 

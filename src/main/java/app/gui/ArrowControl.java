@@ -66,7 +66,7 @@ public final class ArrowControl {
       sliderComponent = (Millimeter)component;
     }
     this.controller = controller;
-    // self is what the arrow buttons pass to controller.moveTo, so the controller can call
+    // self is what the arrow buttons pass to controller.handleSpinner, so the controller can call
     // getIndex on it.
     this.self = this;
     
@@ -87,7 +87,7 @@ public final class ArrowControl {
     // the layout.
     if (sliderComponent != null) {
       Term unitKey = Millimeter.refreshUnitLabel();
-      sliderComponent.setTerm(unitKey);
+      sliderComponent.setUnitTerm(unitKey);
       sliderComponent.updatePreferredSize();
     }
     container.add(component);

@@ -53,9 +53,14 @@ public final class LoadScreenHelper {
 
 	public static FontFactory fontPlain11 = new FontFactory(FontFactory.FAMILY, 0, 11);
 
+	// Column headers and the small buttons of the colouring screen.
+	public static FontFactory headerFont;
+
+	public static FontFactory smallFont;
+
 	static {
-		new FontFactory(FontFactory.FAMILY, FontFactory.BOLD, 11);
-		new FontFactory(FontFactory.FAMILY, 0, 10);
+		headerFont = new FontFactory(FontFactory.FAMILY, FontFactory.BOLD, 11);
+		smallFont = new FontFactory(FontFactory.FAMILY, 0, 10);
 		new FontFactory(FontFactory.FAMILY, FontFactory.BOLD, 10);
 	}
 	
@@ -63,12 +68,15 @@ public final class LoadScreenHelper {
 	public static final Color lightGray = new Color(178, 178, 178);
 
 	public static final String appTitle = Term.asIs("Best Load");
+	public static final String appName = appTitle;
 	
 	/**
 	 * Per-user data folder under the home directory, named after the application title.
 	 */
 	public static String appDataPath = System.getProperty("user.home") + File.separator + appTitle;
 	public static final String workingDirPrefix = System.getProperty("user.dir") + "/";
+	// The folder that the "data/..." image paths are relative to.
+	public static final String dataRoot = workingDirPrefix;
 	
 	public static Term modesLabel = Term.create("Modes", "Short cut label used in shipping screens.");
 

@@ -76,6 +76,35 @@ public final class ModeTab extends JPanel {
 		}
 	}
 	
+	/**
+	 * Header tabs: the indicator lights when the tab's stage is complete, and the selected tab
+	 * gets the active fill.
+	 */
+	public final void setState(final boolean enabled, final boolean selected) {
+		setTextActive(enabled);
+		setFillActive(selected);
+	}
+	
+	public final void setCurrent(final boolean current) {
+		setFillActive(current);
+	}
+	
+	public final void setReachable(final boolean reachable) {
+		setTextActive(reachable);
+	}
+	
+	public final void setTabFill(final boolean active) {
+		setFillActive(active);
+	}
+	
+	public final void setTextBlack(final boolean black) {
+		if (black) {
+			textColor = Color.BLACK;
+		} else {
+			textColor = white;
+		}
+	}
+	
 	@Override
 	public final void paint(final Graphics g) {
 		final int x1 = getWidth();

@@ -318,4 +318,17 @@ public final class SpecificationPanels extends JPanel {
     outer.add(inner);
     return outer;
   }
+
+
+  /**
+   * The row builders under the names that the load and licence screens call them by.
+   */
+  public static Box createRow(JComponent a) { return centeredRow(a); }
+  public static Box createRow(UnitField field) { return rowOf(field); }
+  public static Box createRow(int dim, UnitField sizeE) { return sizedRow(dim, sizeE); }
+  public static Box createRow(Mass a, Mass b) { return twoFieldRow(a, b); }
+  public static Box createRow(Millimeter a, Millimeter b, Millimeter c) { return threeFieldRow(a, b, c); }
+  public static Box createLabeledRow(JComponent a, JComponent b, int spec) { return pairRow(a, b, spec); }
+  public static Box wrap(JComponent a) { return centeredRow(a); }
+  public static Box wrapLabel(JLabel a) { return centeredBox(a); }
 }

@@ -12,6 +12,12 @@ public final class ExtensionFileFilter
    private String[]           extensions ;
    private String             description ;
 
+   public ExtensionFileFilter( String[] extensions, String description )
+   {
+      this.extensions = extensions ;
+      this.description = description ;
+   }
+
 /**
  *    If the file name has no extension, or its last dot lies in
  *    a directory part of the path, append the given extension.
@@ -65,7 +71,7 @@ public final class ExtensionFileFilter
                    ; i++ )
                {
                   fileType = fileType.toUpperCase();
-                  if ( fileType.equals(extensions))
+                  if ( fileType.equalsIgnoreCase(extensions[i]))
                   {
                      yesMaybe = true ;
                      break ;

@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import gui.Sizes;
+import geom.Sizes;
 import app.gui.SpecificationPanels;
 
 /**

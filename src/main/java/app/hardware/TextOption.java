@@ -33,6 +33,10 @@ public final class TextOption
       getValue()
    { return value; }
 
+   public final String
+      getText()
+   { return value; }
+
    public final void
       setValue( String newValue )
    { value = newValue; }

@@ -391,7 +391,7 @@ final class BagSurface implements Renderable, Renderable2 {
 	/*
 	Description: Passes the view rotation to the label overlay.
 	*/
-	public final void setRotation(final double originX, final double originZ) {
+	public final void rotate(final double originX, final double originZ) {
 		// labelRenderer exists only after the three-argument constructor, so this fails on a
 		// two-argument instance.
 		labelRenderer.setRotation(originX, originZ);

@@ -48,7 +48,7 @@ import app.ui.SpecificationPanel;
 import geom.ImageLoader;
 import geom.Sizes;
 
-public final class BagType implements FieldValidator, ActionListener, PanelModel, Persistent {
+public final class BagType implements FieldValidator, ActionListener, LoadObject, Persistent {
 	
 	static final int countVertices[] = {
 		2, 0, 2, 0, 1, 1
@@ -539,7 +539,7 @@ public final class BagType implements FieldValidator, ActionListener, PanelModel
 			return;
 		}
 		if (b == widthAlongCheck || b == lengthAlongCheck) {
-			panelHandler.setCurrentView(getRightRange());
+			panelHandler.setCurrentView(getSecondaryView());
 			return;
 		}
 		// The color this button edits follows the quanenor checkbox: width-along picks bagColor,
@@ -569,7 +569,7 @@ public final class BagType implements FieldValidator, ActionListener, PanelModel
 	}
 	
 	@Override
-	public final ViewPanel getLeftRange() {
+	public final ViewPanel getPrimaryView() {
 		DeckView palletView = new DeckView(this, false);
 		ViewPanel view = palletView.getGeometry();
 		// The left view always animates. The right one animates only while dimensions are shown.
@@ -579,9 +579,9 @@ public final class BagType implements FieldValidator, ActionListener, PanelModel
 	}
 	
 	@Override
-	public final ViewPanel getRightRange() {
+	public final ViewPanel getSecondaryView() {
 		DeckView palletView = new DeckView(this, lengthAlongCheck.isSelected());
-		palletView.shift(angle, thickness);
+		palletView.rotate(angle, thickness);
 		ViewPanel view = palletView.getGeometry();
 		view.setAnimating(showDimensionsCheck.isSelected());
 		return view;
@@ -609,7 +609,7 @@ public final class BagType implements FieldValidator, ActionListener, PanelModel
 		double points[] = new double[12], max = height + 0.6, mid = height + 0.1, min = -max, mix = -mid;
 		SceneSampler.applyTealColor(painter);
 		painter.glFlush();
-		BitSet overlapsA = cutter.coverage.first;
+		BitSet overlapsA = cutter.coverage.leftIndices;
 		Vertex fixed[] = test.firstNodes;
 		// The index into firstNodes is also the bit index in both coverage sets. A set bit draws
 		// that bag red.
@@ -626,7 +626,7 @@ public final class BagType implements FieldValidator, ActionListener, PanelModel
 		// takes the length2 and width sizes.
 		if (!test.hasBounds)
 			return;
-		BitSet overlapsB = cutter.coverage.second;
+		BitSet overlapsB = cutter.coverage.rightIndices;
 		for (int ib = 0; ib < fixed.length; ib++) {
 			Vertex point = fixed[ib];
 			point.fillSamples(false, length2, h2, width, points);

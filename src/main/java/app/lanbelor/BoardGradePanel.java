@@ -436,7 +436,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             // shift every stored position by one
             for (int j = 0; j < wallSpecs.length; ++j) {
                 ActuatorSet set = wallSpecs[j];
-                ++set.position;
+                ++set.index;
             }
         }
 

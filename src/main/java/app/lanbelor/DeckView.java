@@ -99,19 +99,19 @@ final class DeckView implements Renderable
 	}
 	
 	@Override
-	public final void draw(final GL2 gl)
+	public final void drawFilled(final GL2 gl)
 	{
 		// delegate the rendering to the saved model		
 		mesh.draw(faceMaterial, edgeMaterial, gl);
 	}
 	
 	@Override
-	public final void drawOverlay(final GL2 gl)
+	public final void drawOutlined(final GL2 gl)
 	{
 	}
 
 	@Override
-	public final void shift(final double angle, final double elevation)
+	public final void rotate(final double angle, final double elevation)
 	{
 		grid.setRotation(angle, elevation);
 	}

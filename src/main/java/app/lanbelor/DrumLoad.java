@@ -470,7 +470,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
     * The left view always animates, rotating by 0.9 per step, whatever the checkbox says.
     */
    @Override
-   public ViewPanel getLeftRange() {
+   public ViewPanel getPrimaryView() {
       byte mode = 0;
       DrumRenderer renderer = new DrumRenderer(this, (byte)mode);
       ViewPanel view = renderer.getMesh();
@@ -480,7 +480,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    }
 
    @Override
-   public ViewPanel getRightRange() {
+   public ViewPanel getSecondaryView() {
       byte mode = 0;
       DrumRenderer renderer = new DrumRenderer(this, (byte)mode);
       // The right view uses the stored rotation and elevation (45 degrees and the isometric angle
@@ -516,7 +516,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    }
 
    @Override
-   public void openPanelFor(JPanel panel) {
+   public void attachPanel(JPanel panel) {
       SpecificationPanel.addLabeledValues("Dimensions", new String[]{"Diameter: ", "Height: "}, new double[]{this.diameter.getValue(), this.height.getValue()}, panel);
       SpecificationPanel.addTextRow("Capacity: ", this.capacity.getFormattedValue(), panel);
       panel.add(Box.createVerticalGlue());
@@ -599,7 +599,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
       vertex.toXY(position);
       double radius = 0.5D * this.diameter.getValue();
       // The edge is centred on the vertex's x, y position with radius half the diameter.
-      list.add(new CurveEdge(position, radius, 0.5D * this.diameter.getValue()));
+      list.add(new OverlapArea(position, radius, 0.5D * this.diameter.getValue()));
    }
 
 }

@@ -111,7 +111,7 @@ final class DrumRenderer implements Renderable, Renderable2 {
    }
 
    @Override
-   public final void setRotation(double rotation, double elevation) {
+   public final void rotate(double rotation, double elevation) {
       this.scene.setRotation(rotation, elevation);
    }
 }

@@ -186,12 +186,12 @@ public final class EmptyLoad implements Layout {
   
 
    @Override
-   public ViewPanel getLeftRange() {
+   public ViewPanel getPrimaryView() {
       return null;
    }
 
    @Override
-   public ViewPanel getRightRange() {
+   public ViewPanel getSecondaryView() {
       return null;
    }
 
@@ -227,7 +227,7 @@ public final class EmptyLoad implements Layout {
    }
 
    @Override
-   public void openPanelFor(JPanel panel) {
+   public void attachPanel(JPanel panel) {
    }
 
    @Override

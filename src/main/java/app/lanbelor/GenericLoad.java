@@ -144,7 +144,7 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
 
    @Override
    public void apply(Vertex vertex, ArrayList list) {
-      list.add(new CurveEdge(false, this, vertex));
+      list.add(new OverlapArea(false, this, vertex));
    }
 
    @Override
@@ -324,12 +324,12 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
     * return.
     */
    @Override
-   public ViewPanel getLeftRange() {
+   public ViewPanel getPrimaryView() {
       return null;
    }
 
    @Override
-   public ViewPanel getRightRange() {
+   public ViewPanel getSecondaryView() {
       return null;
    }
 
@@ -349,7 +349,7 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
    }
 
    @Override
-   public void openPanelFor(JPanel panel) {
+   public void attachPanel(JPanel panel) {
    }
 
    @Override

@@ -51,7 +51,7 @@ import geom.ImageLoader;
  * and loading, resetting and the dirty check all go through that array.
  */
 public final class PailEditor
-    implements FieldValidator, ActionListener, PanelModel, Persistent
+    implements FieldValidator, ActionListener, LoadObject, Persistent
 {
 
     public PailEditor(PalletDesigner designer)
@@ -521,7 +521,7 @@ public final class PailEditor
     public final ViewPanel createView()
     {
         PailMesh pailmesh = new PailMesh(this, (byte)0);
-        pailmesh.resize(viewAngle, viewDistance);
+        pailmesh.rotate(viewAngle, viewDistance);
         ViewPanel viewpanel = pailmesh.getMesh();
         viewpanel.setAnimating(showDimensions.isSelected());
         return viewpanel;

@@ -105,7 +105,7 @@ final class PailMesh
     }
 
     @Override
-    public final void resize(double angle, double distance)
+    public final void rotate(double angle, double distance)
     {
         mesh.setRotation(angle, distance);
     }

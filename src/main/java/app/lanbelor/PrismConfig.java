@@ -40,7 +40,7 @@ import app.hardware.Persistent;
  * Settings for a roll or coil load: diameters, length, material, weight, price, colors,
  * orientation and optional square end caps, with field checks, saving and drawing.
  */
-public final class PrismConfig implements format2.FieldValidator, ActionListener, Layout, Persistent {
+public abstract class PrismConfig implements format2.FieldValidator, ActionListener, Layout, Persistent {
 	private String[] materials = { "Paper", "Metal", "Film", "Other" };
 	public JComboBox materialCombo;
 	format2.Millimeter insideDiameter;
@@ -245,7 +245,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		ActuatorSet.bindAll(fields, this);
 	}
 
-	@Override
 	public final void refreshFields() {
 		insideDiameter.refresh();
 		outsideDiameter.refresh();
@@ -255,12 +254,10 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		squareDimension.refresh();
 	}
 
-	@Override
 	public final FastenerOptions getFastenerOptions() {
 		return sizeSetting;
 	}
 
-	@Override
 	public final DoubleArrayModel getDimensionSetting() {
 		return dimensionSetting;
 	}
@@ -375,12 +372,10 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return price.getValue();
 	}
 
-	@Override
 	public final format2.UnitField getPriceField() {
 		return price;
 	}
 
-	@Override
 	public final boolean isNonVertical() {
 		if(orientation != 0) {
 			return true;
@@ -401,7 +396,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return length;
 	}
 
-	@Override
 	public final double getLengthValue() {
 		double value;
 		// The axis the roll lies along gets its capped length. The other axis, and both axes when
@@ -426,7 +420,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return value;
 	}
 
-	@Override
 	public final double getWidthValue() {
 		double value;
 		if(widthSelector.isSelected()) {
@@ -438,7 +431,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return value;
 	}
 
-	@Override
 	public final double getFirstDimension() {
 		double value;
 		// Lying along the length, the first dimension is the capped length. Lying across, it is
@@ -461,7 +453,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return value;
 	}
 
-	@Override
 	public final double getSecondDimension() {
 		// Mirrors getFirstDimension with orientations 1 and 2 swapped.
 		double value;
@@ -482,62 +473,50 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return value;
 	}
 
-	@Override
 	public final double getBaseFirstDimension() {
 		return getFirstDimension();
 	}
 
-	@Override
 	public final double getBaseSecondDimension() {
 		return getSecondDimension();
 	}
 
-	@Override
 	public final double getInsideDiameter() {
 		return insideDiameter.getValue();
 	}
 
-	@Override
 	public final double getOutsideDiameter() {
 		return outsideDiameter.getValue();
 	}
 
-	@Override
 	public final double getInsideSpan() {
 		return insideDiameter.getValue();
 	}
 
-	@Override
 	public final double getOutsideSpan() {
 		return outsideDiameter.getValue();
 	}
 
-	@Override
 	public final double getOutsideWidth() {
 		return outsideDiameter.getValue();
 	}
 
-	@Override
 	public final format2.Mass getWeightControl() {
 		return weight;
 	}
 
-	@Override
 	public final double getOffset() {
 		return 0.0D;
 	}
 
-	@Override
 	public final double getWeightValue() {
 		return weight.getValue();
 	}
 
-	@Override
 	public final String getMaterialName() {
 		return getMaterial();
 	}
 
-	@Override
 	public final String getTypeLabel() {
 		String label = "Type - ";
 		if(endCap.getCount() > 0) {
@@ -548,7 +527,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return label;
 	}
 
-	@Override
 	public final String getOrientationLabel() {
 		String label = "Orientation: ";
 		if(endCap.getCount() > 0) {
@@ -559,27 +537,22 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return label;
 	}
 
-	@Override
-	public final int getQuantity() {
+	public final int getQuantityCount() {
 		return quantity.getCount();
 	}
 
-	@Override
 	public final void setQuantity(int count) {
 		quantity.setCount(count);
 	}
 
-	@Override
 	public final String getTypeKey() {
 		return "RollCoil";
 	}
 
-	@Override
 	public final int getSecondaryCount() {
 		return secondaryCount.getCount();
 	}
 
-	@Override
 	public final void setSecondaryCount(int count) {
 		secondaryCount.setCount(count);
 	}
@@ -793,17 +766,14 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return ActuatorSet.loadAt(fields, index, saveFile);
 	}
 
-	@Override
 	public final String getShortName() {
 		return "Roll/Coil";
 	}
 
-	@Override
 	public final String getPluralName() {
 		return "Rolls/Coils";
 	}
 
-	@Override
 	public final void commitAllValues() {
 		squareDimension.commitValue();
 		thickness.commitValue();
@@ -813,7 +783,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		weight.commitValue();
 	}
 
-	@Override
 	public final ViewPanel createStaticView() {
 		ArcPanel arcPanel = new ArcPanel(this, false);
 		ViewPanel view = arcPanel.getView();
@@ -824,7 +793,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return view;
 	}
 
-	@Override
 	public final ViewPanel createRotatedView() {
 		ArcPanel arcPanel = new ArcPanel(this, true);
 		arcPanel.setRotation(rotationX, rotationY);
@@ -833,7 +801,6 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return view;
 	}
 
-	@Override
 	public final JPanel createSummaryPanel(app.design.LayoutModel layoutModel, app.deck.LoadLayoutPanel loadLayoutPanel) {
 		callback = loadLayoutPanel;
 		return new app.deck.SummaryPanel(this, showDimensionsCheckBox, null, null, colorButtons, layoutModel);
@@ -845,8 +812,8 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		// red when the sampler's coverage bit is set and teal otherwise.
 		double top = level + 0.10000000000000001D;
 		double bottom = -top;
-		BitSet frontHits = sampler.coverage.front;
-		BitSet backHits = sampler.coverage.back;
+		BitSet frontHits = sampler.coverage.leftIndices;
+		BitSet backHits = sampler.coverage.rightIndices;
 		if(orientation == 0) {
 			double innerRadius = 0.5D * insideDiameter.getValue();
 			double outerRadius = 0.5D * outsideDiameter.getValue();
@@ -954,12 +921,10 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		}
 	}
 
-	@Override
 	public final Renderable2 createRenderable(int index) {
 		return new ArcPanel(this);
 	}
 
-	@Override
 	public final String getDescription() {
 		String material = getMaterial();
 		String description;
@@ -989,12 +954,10 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		SpecificationPanel.addWeightRow(weight.getValue(), summary);
 	}
 
-	@Override
 	public final int getRollCount() {
 		return rollCount.getCount();
 	}
 
-	@Override
 	public final boolean raiseRollCount(int count) {
 		boolean belowCurrent = count < rollCount.getCount();
 		if(rollCount.getCount() < count) {
@@ -1003,29 +966,23 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		return belowCurrent;
 	}
 
-	@Override
 	public final boolean isFixedSize() {
 		return false;
 	}
 
-	@Override
 	public final boolean isRotatable() {
 		return false;
 	}
 
-	@Override
 	public final JLabel getIconLabel() {
 		return new JLabel(ImageLoader.load(app.gui.LoadScreenHelper.workingDirPrefix + "data/G3/s_rolls.png"));
 	}
 
-	@Override
 	public final void onEnter() {}
-	@Override
 	public final void updateLabel() {
 		// Shows one more than the stored count, so a stored 0 displays as 1.
 		BlockFrame.setCountLabel(rollCount.getCount() + 1, "rolls/coils");
 	}
-	@Override
 	public final void onExit() {}
 
 	@Override
@@ -1053,7 +1010,7 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 		if(orientation == 0) {
 			double[] position = new double[2];
 			vertex.toXY(position);
-			list.add(new CurveEdge(position, 0.5D * getFirstDimension(), 0.5D * getSecondDimension()));
+			list.add(new OverlapArea(position, 0.5D * getFirstDimension(), 0.5D * getSecondDimension()));
 		} else {
 			int code = getOrientationCode();
 			double[] position = new double[2];
@@ -1062,18 +1019,18 @@ public final class PrismConfig implements format2.FieldValidator, ActionListener
 			// standing one. With caps, the edges sit at minus and plus the cap thickness, and
 			// orientations 1 and 2 use overloads that take the position in different slots.
 			if(code == 0) {
-				list.add(new CurveEdge(position, 0.5D * getFirstDimension(), 0.5D * getSecondDimension()));
+				list.add(new OverlapArea(position, 0.5D * getFirstDimension(), 0.5D * getSecondDimension()));
 			} else {
 				// one edge per end cap
 				double capThickness = thickness.getValue();
 				double halfSide = 0.5D * squareDimension.getValue();
 				double halfLength = 0.5D * height.getValue();
 				if(orientation == 1) {
-					list.add(new CurveEdge(halfLength, -capThickness, position, halfSide));
-					list.add(new CurveEdge(halfLength, capThickness, position, halfSide));
+					list.add(new OverlapArea(halfLength, -capThickness, position, halfSide));
+					list.add(new OverlapArea(halfLength, capThickness, position, halfSide));
 				} else {
-					list.add(new CurveEdge(halfLength, position, -capThickness, halfSide));
-					list.add(new CurveEdge(halfLength, position, capThickness, halfSide));
+					list.add(new OverlapArea(halfLength, position, -capThickness, halfSide));
+					list.add(new OverlapArea(halfLength, position, capThickness, halfSide));
 				}
 			}
 		}

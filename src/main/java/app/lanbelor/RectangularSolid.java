@@ -48,7 +48,7 @@ import javax.swing.JPanel;
  * @see SpecificationPanel
  * 
  */
-public final class RectangularSolid implements FieldValidator, ActionListener, PanelModel, Persistent
+public final class RectangularSolid implements FieldValidator, ActionListener, LoadObject, Persistent
 {
 	/**
 	 * The selectable modes for rotation
@@ -589,7 +589,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, P
 	 * Returns the graphical representation of its orientation 
 	 */
 	@Override
-	public final ViewPanel getLeftRange()
+	public final ViewPanel getPrimaryView()
 	{
 		// create the 3D model
 		final ShapeModel model;
@@ -621,7 +621,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, P
 	 * Returns the graphical representation of its orientation 
 	 */
 	@Override
-	public final ViewPanel getRightRange()
+	public final ViewPanel getSecondaryView()
 	{
 		ShapeModel model;
 		// check the orientation by length
@@ -681,7 +681,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, P
 					
 		else if(source==widthAlongDeck || source==lengthAlongDeck)
 			// set the perspective in which the object is viewed
-			listener.setCurrentView(getRightRange());
+			listener.setCurrentView(getSecondaryView());
 
 		else if(source==faceColorButton)
 		{

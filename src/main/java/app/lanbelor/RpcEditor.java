@@ -47,7 +47,7 @@ import geom.FontFactory;
 import geom.ImageLoader;
 import geom.Sizes;
 
-public final class RpcEditor implements FieldValidator, ActionListener, PanelModel, Persistent {
+public final class RpcEditor implements FieldValidator, ActionListener, LoadObject, Persistent {
 
 	private String[] typeNames = {"Rigid", "Collapsible", "Nestible"};
 	public JComboBox typeCombo = new JComboBox(typeNames);
@@ -464,7 +464,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, PanelMod
 			
 		}else if(source == alongWidth || source == alongLength){
 			// show the view for the new orientation
-			drawing.setView(getRightRange());
+			drawing.setView(getSecondaryView());
 
 		}else if(source == faceColorButton){
 			// adjust the face color of the current orientation
@@ -638,7 +638,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, PanelMod
 	 *  @returns the correctly formatted Display Panel:
 	 */
 	@Override
-	public final ViewPanel getRightRange(){
+	public final ViewPanel getSecondaryView(){
 		ShapeModel shape;
 		if(isNestible() == true){
 		  // show a nestible rpc

@@ -2302,7 +2302,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
      * Changes only the view rotation; the buffers are left as built.
      */
     @Override
-    public final void updateView(final double yaw, final double pitch) {
+    public final void rotate(final double yaw, final double pitch) {
         this.mesh.setRotation(yaw, pitch);
     }
 }

@@ -21,7 +21,7 @@ implements   Comparable
   {
     graph   = g;
     from    = a;
-    length  = a.span;
+    length  = a.minLength;
   }
 
 
@@ -33,10 +33,10 @@ implements   Comparable
     to      = b;
     
     // Length is the smallest distance from b to any of a's three connectors.
-    double  min = b.minDistance( a.connectorA );
+    double  min = b.minDistance( a.start );
     
-    min = Math.min( min, b.minDistance( a.connectorB ) );
-    min = Math.min( min, b.minDistance( a.connectorC ) );
+    min = Math.min( min, b.minDistance( a.startCopy ) );
+    min = Math.min( min, b.minDistance( a.end ) );
 
     length = min;
   }

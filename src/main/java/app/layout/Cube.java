@@ -234,12 +234,12 @@ public final class Cube
         cycle(0, 4, 5, 1, this.colors);
     }
     
-    public final void resetFaces(final int dummy)
+    public final void setMode(final int dummy)
     {
         Arrays.fill(this.faces, 1);
     }
 
-    public final void resetColors(final int dummy)
+    public final void setStyle(final int dummy)
     {
         Arrays.fill(this.colors, 1);
     }
@@ -269,10 +269,15 @@ public final class Cube
         return result;
     }
     
-    public final void markFace(final int face, final int edgeTop, final int edgeBottom)
+    public final void markFaces(final int face, final int edgeTop, final int edgeBottom)
     {
         this.faces[face] = 1;
         this.paintSide(face, 1);
+    }
+
+    public final void markFace(final int face, final int edge)
+    {
+        this.markFaces(face, edge, edge);
     }
     
     /**
@@ -342,7 +347,7 @@ public final class Cube
         this.faces[index] = value;
     }
     
-    public final void highlight(final int row, final int col)
+    public final void setFaceOption(final int row, final int col)
     {
         // row | 1 folds 0/1, 2/3 and 4/5 together, so either side of an axis paints the four edges
         // that run along that axis (X, Y or Z) with colour 1.
@@ -380,7 +385,7 @@ public final class Cube
      * When the two bounds are equal it goes below. The method returns and stores the area across
      * the other two axes. Example: pair 0 with y [0, 2] and z [0, 3] gives 6.
      */
-    public final double measure(final int pair, final double direction)
+    public final double setThickness(final int pair, final double direction)
     {
         final double base = this.bounds[pair];
         if (base < this.bounds[pair ^ 0x1])
@@ -426,7 +431,7 @@ public final class Cube
         Cube.faceIndexes = new int[][] { { 0, 2, 4, 0, 2, 5, 0, 3, 5, 0, 3, 4 }, { 1, 3, 5, 1, 2, 5, 1, 2, 4, 1, 3, 4 },
                 { 0, 2, 4, 1, 2, 4, 1, 2, 5, 0, 2, 5 }, { 1, 3, 5, 1, 3, 4, 0, 3, 4, 0, 3, 5 },
                 { 0, 2, 4, 1, 2, 4, 1, 3, 4, 0, 3, 4 }, { 1, 3, 5, 0, 3, 5, 0, 2, 5, 1, 2, 5 } };
-        stripIndexes = new int[][] { { 4, 5, 6, 7, 0, 1, 2, 3, 8, 9, 10, 11 }, { 1, 0, 6, 7, 5, 4, 6, 7, 10, 11, 8, 9 },
+        stripIndexes = new int[][] { { 4, 5, 6, 7, 0, 1, 2, 3, 8, 9, 10, 11 }, { 1, 0, 2, 3, 5, 4, 6, 7, 10, 11, 8, 9 },
                 { 0, 1, 3, 2, 4, 5, 7, 6, 9, 8, 11, 10 } };
         faceVertices = new int[][] { { 0, 2, 4, 0, 2, 5 }, { 0, 3, 4, 0, 3, 5 }, { 0, 2, 4, 0, 3, 4 },
                 { 0, 2, 5, 0, 3, 5 }, { 1, 2, 4, 1, 2, 5 }, { 1, 3, 4, 1, 3, 5 }, { 1, 2, 4, 1, 3, 4 },

@@ -19,6 +19,7 @@ final class Edge
     int[] spans;
     int[] sideSpans;
     int[] cornerSpans;
+    int[] box;
     String label;
     final CubeTopology owner;
     

@@ -293,7 +293,7 @@ public class SceneView implements GLEventListener {
             this.camera.setAngles(yaw* 0.017453292519943295, pitch *0.017453292519943295);
 
 
-            this.scene.setViewAngles(yaw, pitch);
+            this.scene.rotate(yaw, pitch);
 
 
 
@@ -339,7 +339,7 @@ public class SceneView implements GLEventListener {
 
 
 
-        this.scene.drawOpaque( gl  );
+        this.scene.drawFilled( gl  );
 
 
 
@@ -347,7 +347,7 @@ public class SceneView implements GLEventListener {
         // opaque colour and depth.
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc( GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-        this.scene.drawTranslucent(gl);
+        this.scene.drawOutlined(gl);
         gl.glDisable(GL.GL_BLEND);
 
     }

@@ -95,6 +95,22 @@ public final class ShapeMesh {
     public static final int[] bot = { 30, 39, 36, 33 };
 
     /**
+     * The same faces by normal slot: A front (0), B top (1), C right (2), D back (3), E left (4),
+     * F bot (5).
+     */
+    public static final int[] quadFaceA = front;
+
+    public static final int[] quadFaceB = top;
+
+    public static final int[] quadFaceC = right;
+
+    public static final int[] quadFaceD = back;
+
+    public static final int[] quadFaceE = left;
+
+    public static final int[] quadFaceF = bot;
+
+    /**
      * Pairs each face with its normal slot: offset 0 is slot 0, 3 is slot 1, 6 is slot 2, and so
      * on. glNormal3dv reads three doubles at the offset, so vertices must use the
      * normal-then-corner layout.

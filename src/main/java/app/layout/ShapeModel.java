@@ -2,7 +2,7 @@ package app.layout;
 
 import app.hardware.ColorAttribute;
 import com.jogamp.opengl.GL2;
-import format2.format;
+import format2.Millimeter;
 
 /**
  * Holds one box or frame mesh in coords, the SceneView built over it, and five dimension labels.
@@ -65,7 +65,7 @@ public final class ShapeModel implements Renderable, Renderable2
     @Override
     public final void drawOutlined(final GL2 gl)
     {
-        ShapeMesh.drawPolygon(this.outline, this.coords, gl);
+        ShapeMesh.drawOutlineWith(this.outline, this.coords, gl);
     }
 
     @Override
@@ -100,9 +100,9 @@ public final class ShapeModel implements Renderable, Renderable2
         this.labels = new String[5];
         // The label slots follow the frame constructor's slots (armHeight, thickness, frameWidth,
         // frameHeight, armWidth), so slots 3 and 4 repeat height and width.
-        this.labels[0] = format.formatWithDigits(depth, 0, 3);
-        this.labels[1] = format.formatWithDigits(height, 0, 3);
-        this.labels[2] = format.formatWithDigits(width, 0, 3);
+        this.labels[0] = Millimeter.formatWithDigits(depth, 0, 3);
+        this.labels[1] = Millimeter.formatWithDigits(height, 0, 3);
+        this.labels[2] = Millimeter.formatWithDigits(width, 0, 3);
         this.labels[3] = this.labels[1];
         this.labels[4] = this.labels[2];
     }
@@ -128,10 +128,10 @@ public final class ShapeModel implements Renderable, Renderable2
         this.labels = new String[5];
         this.labels[0] = new StringBuilder().append(armHeight).toString();
         // the formatted value is not used; the first label keeps the raw number
-        format.formatWithDigits(armHeight, 0, 3);
-        this.labels[1] = format.formatWithDigits(thickness, 0, 3);
-        this.labels[2] = format.formatWithDigits(frameWidth, 0, 3);
-        this.labels[3] = format.formatWithDigits(frameHeight, 0, 3);
-        this.labels[4] = format.formatWithDigits(armWidth, 0, 3);
+        Millimeter.formatWithDigits(armHeight, 0, 3);
+        this.labels[1] = Millimeter.formatWithDigits(thickness, 0, 3);
+        this.labels[2] = Millimeter.formatWithDigits(frameWidth, 0, 3);
+        this.labels[3] = Millimeter.formatWithDigits(frameHeight, 0, 3);
+        this.labels[4] = Millimeter.formatWithDigits(armWidth, 0, 3);
     }
 }

@@ -115,7 +115,7 @@ public final class PairedBlock implements Layout {
     // Blocks are merged across the pairing direction, and only when both have an even count along
     // it.
     final boolean rows = !horizontal; // 結合する方向
-    if( first.isEvenAlong(rows) && second.isEvenAlong(rows) ){
+    if( first.isEvenAxis(rows) && second.isEvenAxis(rows) ){
       final PageLayout fst = new PageLayout(rows, first);
       final PageLayout snd = new PageLayout(rows, second);
 

@@ -23,7 +23,7 @@ public final class SceneSampler {
 
 	private int mode;
 
-	public Cluster cluster = null;
+	public Cluster coverage = null;
 
 	private StackLayout stackLayout = null;
 
@@ -112,6 +112,13 @@ public final class SceneSampler {
 		// the ratio is NaN.
 		tot[1] /= tot[0];
 		return tot;
+	}
+
+	/**
+	 * The bearing area at index 0 and the average applied compression stress at index 1.
+	 */
+	public final double[] getStressValues() {
+		return computeTotals();
 	}
 
 	public final double[] computeTotals() {
@@ -488,18 +495,18 @@ public final class SceneSampler {
 				}
 			}
 		}
-		cluster = new Cluster();
+		coverage = new Cluster();
 		layout.cellCount();
 		stackLayout = new StackLayout(layer2, bounded, t, r, layer1, layer1B, vt, vs);
 		// The per-cell merge runs only for a single load per stack or when the second layer
-		// produced hits. Otherwise the cluster is reset for the second layer and secondLayerMissed
+		// produced hits. Otherwise the coverage is reset for the second layer and secondLayerMissed
 		// is set.
 		if (loadsPerStack == 0 || (layer1B != null && layer1B.size() != 0)) {
 			for (int d = 0; d < vt.length; d++) {
 				Vertex cl;
 				if (!(cl = vt[d]).hasSegmentsA()) {
 					// A cell without A segments discards everything merged so far by resetting the
-					// cluster, and the returned length pushes d to vt.length, so the loop ends
+					// coverage, and the returned length pushes d to vt.length, so the loop ends
 					// after this continue.
 					d = resetSpan(false, vt);
 					System.out.println("miss floor");
@@ -511,10 +518,10 @@ public final class SceneSampler {
 				// vs is indexed with the same d as vt, so when more than one load is stacked vs
 				// must hold at least as many cells as vt.
 				if (loadsPerStack == 0 || !(hasB = (cl = vs[d]).hasSegmentsB())) {
-					cluster = cluster.merge(part);
+					coverage = coverage.merge(part);
 
 				} else {
-					cluster = cluster.merge(part.merge(cl.createIterator(true, d, stackLayout)));
+					coverage = coverage.merge(part.merge(cl.createIterator(true, d, stackLayout)));
 
 				}
 			}
@@ -522,8 +529,8 @@ public final class SceneSampler {
 			resetSpan(true, vs);
 			secondLayerMissed = true;
 		}
-		// Freezes the cluster on every path, including after a reset.
-		cluster.freeze();
+		// Freezes the coverage on every path, including after a reset.
+		coverage.freeze();
 		return stackLayout;
 	}
 
@@ -795,7 +802,7 @@ public final class SceneSampler {
 	}
 
 	private int resetSpan(boolean pb, Vertex[] vt) {
-		cluster = new Cluster(pb, 0);
+		coverage = new Cluster(pb, 0);
 		// Returns the array length so a caller's index jumps past the end. Null gives 0.
 		return vt == null ? 0 : vt.length;
 	}
@@ -857,7 +864,7 @@ public final class SceneSampler {
 		if (layer1Input.isTopLayerInterlocked()) {
 			vs = layout.currentCells();
 		}
-		// Run for its side effects on cluster and stackLayout, which are rebuilt before the edges
+		// Run for its side effects on coverage and stackLayout, which are rebuilt before the edges
 		// are emitted.
 		traceWithFloors(layer1Input, bounded, vt, vs);
 		PanelModel panel = layer1Input.resetPallet();

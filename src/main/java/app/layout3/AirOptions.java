@@ -70,7 +70,7 @@ implements Refreshable, ActionListener, Persistent
    private boolean pendingFirstSelect = true;
 
    /**
-    * The combo is built with metric labels; refreshUnits rebuilds it for the current unit system.
+    * The combo is built with metric labels; refresh rebuilds it for the current unit system.
     */
    public JComboBox combo = new JComboBox( metricSizeLabels);
    private int savedIndex = 0;
@@ -88,11 +88,11 @@ implements Refreshable, ActionListener, Persistent
    {
       this.host = host;
 
-      refreshUnits();
+      refresh();
       combo.addActionListener( this);
       // This second rebuild runs with the listener attached, so the host is told the current
       // selection. pendingFirstSelect is already false by then.
-      refreshUnits();
+      refresh();
 
       sizeSelector.attach( true, this);
    }
@@ -111,7 +111,7 @@ implements Refreshable, ActionListener, Persistent
     * Refresh UI for unit choices.
     */
    @Override
-   public final void refreshUnits()
+   public final void refresh()
    {
       final int i = combo.getSelectedIndex();
       // The index is kept so a unit switch keeps the same size. This works only because both label

@@ -1,6 +1,6 @@
 package app.layout3;
 
-import app.design.ItemSpec;
+import app.design.UnitLoad;
 import app.license.AppUtils;
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ final class ChunkPlan
 
    private PackingPanel context;
 
-   ChunkPlan(PackingPanel context, boolean horizontal, ItemSpec unit, Bounds bounds)
+   ChunkPlan(PackingPanel context, boolean horizontal, UnitLoad unit, Bounds bounds)
    {
       this.context = context;
       this.horizontal = horizontal;
@@ -68,7 +68,7 @@ final class ChunkPlan
     * Builds one stack per entry of counts and accumulates depth, weighted doubled centre and their
     * ratio in area.
     */
-   final void buildSegments(ItemSpec unit, double[] area)
+   final void buildSegments(UnitLoad unit, double[] area)
    {
       for (int i = 0; i < this.counts.length; i++)
       {

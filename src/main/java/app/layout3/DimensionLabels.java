@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import app.design.DesignColors;
+import app.design.PalletDesigner;
 import app.design.UnitLoad;
 import app.gui.SpecificationPanels;
 import format2.Millimeter;
@@ -56,7 +56,7 @@ final class DimensionLabels
       titleLabel.setFont( FontFactory.font( "Serif", FontFactory.style, 16));
 
 
-      doorCheck.setBackground( DesignColors.backgroundColor);
+      doorCheck.setBackground( PalletDesigner.backgroundColor);
 
       this.length = length;
       this.width = width;
@@ -86,6 +86,18 @@ final class DimensionLabels
    }
 
    /**
+    * Set container length, width and height for display; the width becomes the base width.
+    */
+   final void setDimensions( final double length, final double width, final double height)
+   {
+      this.length = length;
+      this.width = width;
+      baseWidth = width;
+      this.height = height;
+      updateLabels();
+   }
+
+   /**
     * Set load specification for display.
     * @param unit container size we will track for operation
     */
@@ -104,14 +116,14 @@ final class DimensionLabels
     */
    final void layoutInto( JPanel infoPanel)
    {
-      infoPanel.add( SpecificationPanels.colorCenteredRow( DesignColors.backgroundColor, titleLabel));
+      infoPanel.add( SpecificationPanels.colorCenteredRow( PalletDesigner.backgroundColor, titleLabel));
       // An empty label serves as a spacer row.
       infoPanel.add( new JLabel( ""));
-      infoPanel.add( SpecificationPanels.colorCenteredRow( DesignColors.backgroundColor, lengthLabel));
-      infoPanel.add( SpecificationPanels.colorCenteredRow( DesignColors.backgroundColor, widthLabel));
-      infoPanel.add( SpecificationPanels.colorCenteredRow( DesignColors.backgroundColor, heightLabel));
+      infoPanel.add( SpecificationPanels.colorCenteredRow( PalletDesigner.backgroundColor, lengthLabel));
+      infoPanel.add( SpecificationPanels.colorCenteredRow( PalletDesigner.backgroundColor, widthLabel));
+      infoPanel.add( SpecificationPanels.colorCenteredRow( PalletDesigner.backgroundColor, heightLabel));
       if (0. < doorWidth)
-         infoPanel.add( SpecificationPanels.colorCenteredRow( DesignColors.backgroundColor, doorCheck));
+         infoPanel.add( SpecificationPanels.colorCenteredRow( PalletDesigner.backgroundColor, doorCheck));
       // Glue takes the spare height so the rows stay together.
       infoPanel.add( Box.createVerticalGlue());
    }

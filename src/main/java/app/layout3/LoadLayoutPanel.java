@@ -232,14 +232,14 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 		containerDimensions = new DimensionLabels( this, "Container Dimensions", 
 				model.getTrailerLength(), model.getLoadHeight(), model.getMaxSpan() );
 		// Preselect the door option when the loaded extent needs it.
-		double[] extents = loadGrid.getExtents();
+		double[] extents = loadGrid.getStackBounds();
 		boolean doorAdjusted = false;
-		if (containerDimensions.owner.model.hasDoorOption()) {
-			containerDimensions.doorClearance = containerDimensions.owner.model.getDoorClearance();
+		if (containerDimensions.owner.model.hasSpecialDoors()) {
+			containerDimensions.doorWidth = containerDimensions.owner.model.getSpecialDoorWidth();
 			// The door option is preselected only when the loaded extent is deeper than the open
 			// depth; the listener is attached after this, so only user toggles reach
 			// actionPerformed.
-			if (containerDimensions.openDepth + 1.0E-5 < extents[1]) {
+			if (containerDimensions.baseWidth + 1.0E-5 < extents[1]) {
 				containerDimensions.doorCheck.setSelected(true);
 				containerDimensions.updateWidth();
 				doorAdjusted = true;
@@ -247,7 +247,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 			containerDimensions.doorCheck.addActionListener(this);
 		}
 		if (doorAdjusted) {
-			loadGrid.adjustDepth( containerDimensions.doorClearance );
+			loadGrid.adjustDepth( containerDimensions.doorWidth );
 		}
 		JLabel usableLabel;
 		(usableLabel = new JLabel("Usable Inside")).setFont( 
@@ -372,17 +372,16 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 		// These registrations come last, so the model, the shipment panel and the owner only reach
 		// this panel after every field above has been built.
 		model.analysisListener = this;
-		shipmentPanel.shipment = this;
+		shipmentPanel.layoutEditor = this;
 		owner.setOwnerPanel( this );
 	}
 	
-	@Override
 	public void updateDisplay() {
 		stackHeightField.updateDisplay();
 		containerDimensions.updateLabels();
 		unitLoadDimensions.updateLabels();		
 		if (model != null) {
-			model.updateDisplay();
+			model.refresh();
 		}
 		if (selectedType.index >= 0) {
 			rebuildView(false);
@@ -779,7 +778,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 			updateUI();
 		}
 		// Restore pre-existing load state, while changing layout.
-		shipment.reloadModel();
+		shipment.saveContainers();
 		model.restoreSnapshot();
 		updateUsageText();
 		model.locked = false;
@@ -1065,7 +1064,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 	}
 
 	@Override
-	public void setOptions(LoadOption[] options) {
+	public void setOptions(app.layout3.UnitLoad[] options) {
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
-import design.LoadEntry;
 import app.design.MainPanel;
 import app.design.PalletDesigner;
 import geom.FontFactory;
@@ -58,7 +57,7 @@ final public class LoadLayoutPanel2 extends JPanel
     private DimensionControls containerDims;
     private DimensionControls unitLoadDims;
     private LoadPlanner model;
-    private LoadEntry loadSet = null;
+    private app.design.UnitLoad loadSet = null;
 
 
     /**
@@ -72,7 +71,7 @@ final public class LoadLayoutPanel2 extends JPanel
         this.host = host;
         if (host != null)
             host.getStackingState().setActive (true);
-        loadSet = new LoadEntry (this.host);
+        loadSet = new app.design.UnitLoad (this.host);
         this.host.selectView (null, 16);
         this.host.refreshContainer();
         model = this.host.getContainerHandler();
@@ -177,7 +176,7 @@ final public class LoadLayoutPanel2 extends JPanel
         // The checkbox takes the state stored in the model, and the matching width is applied. The
         // listener is attached only after this initial state is in place.
         containerDims.specialDoorsBox.setSelected
-            (model.doorOptions.isSpecialDoorsUsed());
+            (model.doorOptions.isChecked());
         if (containerDims.specialDoorsBox.isSelected())
             containerDims.activeSection = containerDims.specialDoorExtra;
         containerDims.specialDoorsBox.addActionListener (this);
@@ -248,7 +247,7 @@ final public class LoadLayoutPanel2 extends JPanel
     }
 
     @Override
-    public LoadEntry getSelection() {
+    public app.design.UnitLoad getSelection() {
         return this.loadSet;
     }
 
@@ -303,7 +302,7 @@ final public class LoadLayoutPanel2 extends JPanel
                     containerDims.activeSection = containerDims.specialDoorExtra;
                 else
                     containerDims.activeSection = containerDims.plainWidth;
-                model.doorOptions.setSpecialDoorsUsed
+                model.doorOptions.setChecked
                     (containerDims.specialDoorsBox.isSelected());
                 containerDims.updateLabels();
                 loadEditor.adjustDepth(containerDims.activeSection);
@@ -346,7 +345,7 @@ final public class LoadLayoutPanel2 extends JPanel
     }
 
     @Override
-    public void setItems (boolean sub, final LoadEntry[] loadSet) {
+    public void setItems (boolean sub, final app.design.UnitLoad[] loadSet) {
         // Adjusts the count by the number of entries and redisplays the total. For example, 12
         // loads at a unit weight of 25.0 show 300.
         if (sub)
@@ -374,7 +373,7 @@ final public class LoadLayoutPanel2 extends JPanel
      **/
     @Override
     public boolean tryAdd (final String message,
-                           final LoadEntry[] itemSet) {
+                           final app.design.UnitLoad[] itemSet) {
         // Tolerance so a total equal to the limit passes despite rounding. With a limit of 1000, a
         // total of 1000.000001 still fits.
         final double ASSUME_CLOSE = 1.0E-5;
@@ -386,8 +385,8 @@ final public class LoadLayoutPanel2 extends JPanel
         // entry it links to within the same array. An empty array checks the current load alone.
         for (int i = 0; i < itemSet.length; i++) {
             final int linked;
-            if ((linked = itemSet[i].linkedIndex) >= 0)
-                total += itemSet[linked].weight;
+            if ((linked = itemSet[i].index) >= 0)
+                total += itemSet[linked].scale;
         }
         final boolean fitsWeight = total < ASSUME_CLOSE + model.loadLimit.getValue();
         if (!fitsWeight)
@@ -451,7 +450,6 @@ final public class LoadLayoutPanel2 extends JPanel
         unitLoadDims.updateLabels();
     }
 
-    @Override
     public void release() {
     }
 } // LoadLayoutPanel2

@@ -82,9 +82,14 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	 * Read, written and marked as one group by ActuatorSet, so every tag here must differ from
 	 * 31000, 31200, 31301 and 31302.
 	 */
+	/**
+	 * Plug doors of a rail boxcar: the load may take the car's width plus both door recesses.
+	 */
+	public CheckBoxFactory doorOptions = new CheckBoxFactory(false, 31600);
+	private static final double doorRecess = 3.0;
 	private ActuatorSet[] settings = { modeSetting,
 							new DimensionAttribute(31400, loadLimit),
-							customSetting, unitsFlag };
+							customSetting, unitsFlag, doorOptions };
 	public boolean autoLimit = true;
 	public JPanel panel = new JPanel();
 	public TruckLoadPanel canvas = null;
@@ -235,7 +240,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	 * Entry 0 is the fallback. Entries from 1 on match only when both keys lie strictly inside
 	 * their length and height ranges, and the first match wins.
 	 */
-	public final double[] lookupBound(int index, double[] kv) {
+	public final double[] limitsFor(int index, double[] kv) {
 		int match = 0;
 		double min, max,  key;
 		for (int x=1; x<unitBounds.length; x++) {
@@ -286,10 +291,10 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	 */
 	public final String[] getNotes() {
 		String[] notes;
-		if (  (notes=trailerMode.getNotes()) == null
-			&&  (notes=boxcarMode.getNotes()) == null
-			&&  (notes=containerMode.getNotes()) == null )
-			notes = shippingMode.getNotes();
+		if (  (notes=trailerMode.describeSelection()) == null
+			&&  (notes=boxcarMode.describeSelection()) == null
+			&&  (notes=containerMode.describeSelection()) == null )
+			notes = shippingMode.describeSelection();
 		return notes;
 	}
 	
@@ -457,10 +462,10 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		}
 	}
 
-	public final Track computeLayouts(PalletPosition[] pall) {
+	public final Track computeLayouts(app.layout3.UnitLoad[] pall) {
 		if (pall != null) {
 			Vector unitOfWeight = new Vector();
-			PalletPosition p;
+			app.layout3.UnitLoad p;
 			double loadLenSlip = host.getTotalLength(),
 				loadWidSlip = host.getTotalWidth(),
 				palletHeight = host.getPalletHeight(),
@@ -491,6 +496,19 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		else   clearLayout();
 		return selectedLayout;
 	}
+	/**
+	 * Keeps edited positions as the custom layout, which rebuildLayouts puts first.
+	 */
+	public final void storeLayout(app.layout3.UnitLoad[] positions) {
+		if (computeLayouts(positions) != null) {
+			rebuildLayouts();
+			selectedIndex = 0;
+		}
+	}
+
+	public final boolean hasSpecialDoors() {   return boxcarMode.hasChoice();   }
+	public final double getSpecialDoorWidth() {   return loadHeight + 2 * doorRecess;   }
+
 	public final void reselectLayout() {
 		if (selectedLayout != null)   computeLayouts(selectedLayout.getItems());
 	}
@@ -524,7 +542,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		if ((lastUnit == null)
 						|| (lastUnit.width != unitLoad.width) || (lastUnit.height != unitLoad.height)
 						|| (lastUnit.unitWidth != unitLoad.unitWidth) || (lastUnit.unitHeight != unitLoad.unitHeight)
-						|| (lastUnit.capacity != unitLoad.capacity) || (lastUnit.maxTotal != unitLoad.maxTotal)
+						|| (lastUnit.count != unitLoad.count) || (lastUnit.maxTotal != unitLoad.maxTotal)
 						|| (lastUnit.widthFits != unitLoad.widthFits) || (lastUnit.heightFits != unitLoad.heightFits)
 						|| layoutValid
 						|| containerMode.isSelectionMade() || boxcarMode.hasChoice()) {
@@ -589,7 +607,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 				int len, mid, noRows = unitLoad.maxTotal,
 					counter, endlane, twoUp;
-				PalletPosition[] twice;
+				app.layout3.UnitLoad[] twice;
 				if (passes.length==0) {
 					for (int i=0; i<lanes.length; i++) {
 						doubleRow = lanes[i];
@@ -599,7 +617,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 						counter = 1;
 
 						if (twoUp < 0) {   // too long to double end to end
-							twice = new PalletPosition[noRows];
+							twice = new app.layout3.UnitLoad[noRows];
 							if (twoUp >= 0) {
 								endlane = doubleRow.copyItems(counter, len, twice, 0);
 								doubleRow.mirrorItems(unitLoad.width,
@@ -619,7 +637,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 						else {
 							// The lane is copied, then mirrored across unitLoad.width starting at
 							// endlane, filling both ends of the car.
-							twice = new PalletPosition[mid];
+							twice = new app.layout3.UnitLoad[mid];
 							endlane = doubleRow.copyItems(counter, len, twice, 0);
 							doubleRow.mirrorItems(unitLoad.width, counter, len, twice, endlane);
 
@@ -664,7 +682,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 						count = 1;
 
 						if (twoUp < 0) {   // too long to double end to end
-							twice = new PalletPosition[noRows];
+							twice = new app.layout3.UnitLoad[noRows];
 							// The wall lanes are kept whole and the middle rows are cut to what is
 							// left.
 							if ((twoUp+len) >= 0) {   // shorten the middle rows
@@ -682,7 +700,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 							doubles.add( rowSetup );
 						}
 						else {
-							twice = new PalletPosition[mid];
+							twice = new app.layout3.UnitLoad[mid];
 							endlane = wallLayout.copyItems(count, counter, twice, 0);
 							endlane = doubleRow.copyItems(count, len, twice, endlane);
 							wallLayout.mirrorItems(unitLoad.width,  count, counter, twice, endlane);
@@ -965,7 +983,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 	//-----------------------------
 	@Override
-	public final void save(SaveFile out) {
+	public final void loadFrom(SaveFile out) {
 		// The 31000 entry is followed by height and width as raw doubles, because read takes three
 		// consecutive doubles for that tag.
 		ActuatorSet.writeAll(settings, out);
@@ -984,7 +1002,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 	//-----------------------------
 	@Override
-	public final void markSaved() {
+	public final void reset() {
 		ActuatorSet.markAll(settings);
 		savedTrailerLength = trailerLength;
 		savedLoadHeight = loadHeight;
@@ -1050,7 +1068,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 					unit = new UnitLoad(name, comment, type, source);
 					records[x] = unit;
 				}
-				loadedData = PackingPanel.copyLayout(dis);
+				loadedData = PackingPanel.copyStream(dis);
 
 				int section, trailer = 0, container = 0;
 				// Sections 30500 and 30000 hold trailer and container indexes. Every other section
@@ -1100,7 +1118,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 	//-----------------------------
 	@Override
-	public final boolean read(int tag, SaveFile in) {
+	public final boolean loadAt(int tag, SaveFile in) {
 		// Settings tags are offered to ActuatorSet first. The tags below must not collide with
 		// them.
 		boolean handled = ActuatorSet.readAll(settings, tag, in);

@@ -208,7 +208,7 @@ implements  Refreshable,
    private String[] currentSecondNames = usDryNames;
 
    /**
-    * These initial items are replaced with the dry list by refreshUnits, which initLabels calls.
+    * These initial items are replaced with the dry list by refresh, which initLabels calls.
     */
    public JComboBox sizeCombo = new JComboBox( metricReeferNames);
    private int selectedSize = 0;
@@ -224,7 +224,7 @@ implements  Refreshable,
    public OceanOptions( LoadPlanner owner)
    {
       // The three check boxes must come first and in modeChecks order, because writeState pairs
-      // actuators[i].key with checkStates[i]. Key 30000 must equal the size key in writeState.
+      // actuators[i].index with checkStates[i]. Key 30000 must equal the size key in writeState.
       actuators = new ActuatorSet[] 
            {
              new CheckBoxFactory( 30100, intermodalCheck),
@@ -280,7 +280,7 @@ implements  Refreshable,
       	} 
    	}
       
-   	refreshUnits();
+   	refresh();
    }
 
    public final String[] describeSelection()
@@ -323,7 +323,7 @@ implements  Refreshable,
     * Change displayed content to appropriate size set.
     */
    @Override
-   public final void refreshUnits()
+   public final void refresh()
    {
    	// Row 0 is dry and row 1 is reefer; column 0 is metric and column 1 is US.
    	final int j = reeferCheck.isSelected() ? 1 : 0;		// first=metric, second=US
@@ -448,7 +448,7 @@ implements  Refreshable,
       // Covers only the three check boxes and relies on them being the first three actuators.
       for (int i = 0; i < checkStates.length; i++)
       {
-   		SaveFile.writeFlag( actuators[ i].key, checkStates[ i], dos);
+   		SaveFile.writeFlag( actuators[ i].index, checkStates[ i], dos);
       }
 
       // Writes the size captured by saveChecks, so that must run first.

@@ -120,7 +120,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 	
 	TransportHost controller;
 	
-	private StackSpec[] savedUnitLoads = null;
+	private app.layout3.UnitLoad[] savedUnitLoads = null;
 	private boolean initialized = false;
 
 	boolean enabled = true;
@@ -149,8 +149,8 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		noseWidth = 1;
 		// noseWidth 1 only flags that the nose and door labels are shown. paint later replaces it
 		// with a pixel width. Container and boxcar modes hide them.
-		hasDoor = c.boxcarMode.isChecked();
-		if (c.containerMode.isChecked() || hasDoor) {
+		hasDoor = c.boxcarMode.hasChoice();
+		if (c.containerMode.isSelectionMade() || hasDoor) {
 			noseWidth = 0;
 		}
 		setBackground(Color.WHITE);
@@ -194,8 +194,8 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 			self.initLayers();
 		}
 		self.noseWidth = 1;
-		self.hasDoor = self.container.boxcarMode.isChecked();
-		if (self.container.containerMode.isChecked() || self.hasDoor) {
+		self.hasDoor = self.container.boxcarMode.hasChoice();
+		if (self.container.containerMode.isSelectionMade() || self.hasDoor) {
 			self.noseWidth = 0;
 		}
 		self.panelWidth = 0;
@@ -473,7 +473,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 			stack = (UnitStack) stacks.get(i2);
 			// countFit's count per stack is later taken back with removeTop, both to drop a
 			// surplus here and to undo everything on failure.
-			count9 = UnitStack.countFit(stack, targetNum-count1, load);
+			count9 = stack.addUnits(targetNum-count1, load);
 			counts2[i2] = count9;
 			count1 += count9;
 			// counts[2] later becomes the depth-weighted mean of bounds[2]+bounds[3] over the
@@ -737,6 +737,21 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 	 * doubles, an int k and k groups of five ints. A change to that format must be made here as
 	 * well.
 	 */
+	/**
+	 * What stackOnTop reports when no stack lies under the dragged one: 0, so the stack is placed
+	 * where it was dropped.
+	 */
+	static int getInitialResult(PackingPanel panel) {
+		return 0;
+	}
+
+	/**
+	 * Messages about a stack name its unit load type only when more than one type is loaded.
+	 */
+	static boolean showTypeNames(PackingPanel panel) {
+		return 1 < panel.getLoadTypes().length;
+	}
+
 	public static DataStream copyStream(DataStream istream) throws IOException {
 		DataWriter wstream =new DataWriter();
 		int k;
@@ -838,7 +853,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		controller.setOptions(getUnitLoads());
 	}
 	
-	private void rebuildStacks(StackSpec[] loads) {
+	private void rebuildStacks(app.layout3.UnitLoad[] loads) {
 
 		stacks.clear();
 		ArrayList loadTypes = new ArrayList();
@@ -864,7 +879,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 	
 	public final void clearAll() {
 		stacks.clear();
-		controller.setOptions((StackSpec[]) null);
+		controller.setOptions((app.layout3.UnitLoad[]) null);
 		controller.setActive(false);
 		lastLoad = 0.0;
 		repaint();
@@ -891,14 +906,14 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		}		
 	}
 	
-	public final StackSpec[] getUnitLoads() {
+	public final app.layout3.UnitLoad[] getUnitLoads() {
 		UnitStack stack;
 		ArrayList loads = new ArrayList();
 		for (Iterator iter = stacks.iterator(); (iter.hasNext()); ) {
 			stack = (UnitStack) iter.next();
 			stack.addMarker(loads);
 		}
-		StackSpec[] unitLoads = new StackSpec[loads.size()];
+		app.layout3.UnitLoad[] unitLoads = new app.layout3.UnitLoad[loads.size()];
 		loads.toArray(unitLoads);
 		return unitLoads;
 	}
@@ -1562,7 +1577,7 @@ layout: {
 	 * Reports loads to the controller only when the hovered stack is not a template. Adding goes
 	 * through tryAdd, which can refuse because of the weight limit.
 	 */
-	private boolean notifyStack(boolean left, UnitStack stack) {
+	boolean notifyStack(boolean left, UnitStack stack) {
 		boolean added = true;
 		if ((hoverStack == null) || 
 				(hoverStack != primaryStack && hoverStack != secondaryStack)) {

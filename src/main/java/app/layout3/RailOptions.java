@@ -59,7 +59,7 @@ implements Refreshable, ActionListener, Persistent
    };
 
    /**
-    * Cleared by the first refreshUnits just before it restores the selection.
+    * Cleared by the first refresh just before it restores the selection.
     */
    private boolean initializing = true;
 
@@ -76,10 +76,10 @@ implements Refreshable, ActionListener, Persistent
    {
    	this.owner = owner;
    	
-      // The listener is attached before refreshUnits, so the rebuild reports its selection to the
+      // The listener is attached before refresh, so the rebuild reports its selection to the
       // owner. The final event sees initializing as false.
       combo.addActionListener( this);
-      refreshUnits();
+      refresh();
 
       sizeSelector.attach( true, this);
    }
@@ -102,7 +102,7 @@ implements Refreshable, ActionListener, Persistent
    }
 
    @Override
-   public final void refreshUnits()
+   public final void refresh()
    {
       final int i = combo.getSelectedIndex();
       combo.removeAllItems();

@@ -39,14 +39,14 @@ implements Renderable
          owner.selectedType.width,
          owner.selectedType.length);
 
-      // The view receives this instance as its Renderable, so it calls back renderScene and
-      // initScene.
+      // The view receives this instance as its Renderable, so it calls back drawFilled and
+      // drawOutlined.
       camera = new SceneView( cameraPosition, this);
 
       camera.updateLabels( false);
       // Needs the view created above. The view starts rotated 45 degrees about Z and by
       // SceneView.ISO_ANGLE about X.
-      rotateView( 45., SceneView.ISO_ANGLE);
+      rotate( 45., SceneView.ISO_ANGLE);
    }
    
    // Rendering
@@ -55,7 +55,7 @@ implements Renderable
     * Calls the selected type's back drawing.
     */
    @Override
-   public final void renderScene( GL2 gl)
+   public final void drawFilled( GL2 gl)
    {
    	owner.selectedType.drawBack( gl);
    }
@@ -64,7 +64,7 @@ implements Renderable
     * Calls the selected type's front drawing.
     */
    @Override
-   public final void initScene( GL2 gl)
+   public final void drawOutlined( GL2 gl)
    {
    	owner.selectedType.drawFront( gl);
    }
@@ -78,7 +78,7 @@ implements Renderable
    }
    
    @Override
-   public final void rotateView( double rotateZ, double rotateX)
+   public final void rotate( double rotateZ, double rotateX)
    {
    	camera.setRotation( rotateZ, rotateX);
    }

@@ -706,8 +706,8 @@ public final class Track
 	}
 
 	public final double computeDensity(PalletDesigner designer) {
-		HueStrip handler = designer.getContainerHandler();
-		double containerVol = handler.getVolume();
+		LoadPlanner handler = designer.getContainerHandler();
+		double containerVol = handler.getTotalVolume();
 		double usedArea = getTotal() * spec.unitArea;
 		return usedArea / containerVol;
 	}

@@ -14,7 +14,7 @@ public interface TransportHost
 	public void reset();
 	public double getWeight();
 	
-	public void setOptions(LoadOption[] list);
+	public void setOptions(app.layout3.UnitLoad[] list);
 	public UnitLoad getSelection();
 	/**
 	 * Bounds are passed as a nested array whose layout is set by the implementer.

@@ -267,7 +267,7 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
       // rail
       rowPanel = new JPanel();
       rowPanel.setBackground(Color.WHITE);
-      rowPanel.add(model.boxcarMode.mainChoice);
+      rowPanel.add(model.boxcarMode.combo);
 
       iconFrame = new JPanel(new GridLayout(1,2) );
       iconFrame.setBackground(Color.WHITE);
@@ -288,13 +288,13 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
 
       trailerPanel.add(new JLabel(""));  // filler at top
 
-      trailerPanel.add(model.shippingMode.secondChoice);
-      trailerPanel.add(model.shippingMode.thirdChoice);
+      trailerPanel.add(model.shippingMode.dryCheck);
+      trailerPanel.add(model.shippingMode.reeferCheck);
 
       rowPanel = new JPanel();
       rowPanel.setBackground(Color.WHITE);
-      rowPanel.add(model.shippingMode.fourthChoice);
-      rowPanel.add(model.shippingMode.firstChoice);
+      rowPanel.add(model.shippingMode.sizeCombo);
+      rowPanel.add(model.shippingMode.intermodalCheck);
       rowPanel.add(trailerPanel);
 
       iconFrame = new JPanel(new GridLayout(1,2) );
@@ -313,7 +313,7 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
       // air
       rowPanel = new JPanel();
       rowPanel.setBackground(Color.WHITE);
-      rowPanel.add(model.containerMode.mainChoice);
+      rowPanel.add(model.containerMode.combo);
 
       iconFrame = new JPanel(new GridLayout(1,2) );
       iconFrame.setBackground(Color.WHITE);
@@ -330,14 +330,14 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
    }
 
    @Override
-   public final void refreshWindow() {
+   public final void refresh() {
       if(model != null) {
-         model.refreshWindow();
+         model.refresh();
       }
    }
 
    private void initLayout() {
-      refreshWindow();
+      refresh();
       // The limit is read before the panel is built and is put back at the end only when it is
       // positive; a zero or negative value leaves whatever the rebuilt model holds.
       double limit = model.loadLimit.getValue();
@@ -387,7 +387,7 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
       topPanel.add(leftPanel, BorderLayout.WEST);
       topPanel.add(eastPanel, BorderLayout.EAST);
 
-      model.panel.setVisible(model.containerMode.isSelected());
+      model.panel.setVisible(model.containerMode.isSelectionMade());
       sidebar.add(model.panel);
       sidebar.add(Box.createVerticalGlue());
 

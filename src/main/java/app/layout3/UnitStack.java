@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import app.design.DataStream;
 import app.design.DataWriter;
 import app.design.MainPanel;
-import alerts.UnitLoad;
+import app.design.UnitLoad;
 import format2.Millimeter;
 import geom.ImageLoader;
 import app.gui.LoadScreenHelper;
@@ -128,7 +128,7 @@ final class UnitStack implements Comparable
         bounds[3] = panel.containerLength - unitLoad.getWidth();
         units = new Outline[unitLoad.getStackCount()];
         
-        UnitLoad load = panel.controller.getCurrentLoad();
+        UnitLoad load = panel.controller.getSelection();
         
         if (unitLoad.isLengthOriented()){
             topUnit = panel.primaryOutline;
@@ -498,7 +498,7 @@ final class UnitStack implements Comparable
         
         if (overlaps){   // Review the whole stack
             
-            double maxHeight = panel.container.maxHeight();
+            double maxHeight = panel.container.getMaxSpan();
             boolean isUnstable = false;
             
             for (i = 1; i < units.length; i++){
@@ -964,7 +964,7 @@ final class UnitStack implements Comparable
     {
         // The new top must fit under the container's maximum height; totalWidth is the summed unit
         // height.
-        if (panel.container.maxHeight() < totalWidth() + topUnit.height){
+        if (panel.container.getMaxSpan() < totalWidth() + topUnit.height){
             if (PackingPanel.showTypeNames(panel))
                 MainPanel.showMessageOnce("There is not enough height inside this container to place a unit load of type\n"
                                           + topUnit.load.name + " on top of this stack.");
@@ -1082,7 +1082,7 @@ final class UnitStack implements Comparable
         if (this != panel.primaryStack
             && this != panel.secondaryStack
             && this != panel.previewStack)
-            panel.controller.notifyLoads(removed, loads);
+            panel.controller.setItems(removed, loads);
     }   // notifyPanel
     
     // *** Draw Unit Stack ***
@@ -1537,7 +1537,7 @@ final class UnitStack implements Comparable
                 under.updatePixelPosition();
                 
                 flag = panel.wrongFlag;
-                PackingPanel.notifyStackAdded(panel, under);
+                panel.notifyStack(false, under);
                 
             }   // New stack is added successly
             

@@ -56,7 +56,7 @@ import java.util.Arrays;
             }
             // Any failure in either format reports status 2.
             if (invalid) {
-                manager.reportStatus(2);
+                manager.markCorrupted(2);
             }
         }
 

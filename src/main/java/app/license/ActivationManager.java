@@ -646,13 +646,13 @@ public final class ActivationManager {
 			     	codeReadyButton.removeActionListener(listener);
 			     	resendButton.removeActionListener(listener);
 					// record the accepted key and the time of activation
-					ActivationManager owner=candidate.owner;
+					ActivationManager owner=candidate.manager;
 					if(owner.purchaseDate==null) {
 						owner.purchaseDate= (new Date()).toLocaleString();
 						System.out.println("null accept "+owner.purchaseDate);
 						writeRegistryValue(owner.registryKey,"purchaseCode", owner.invoiceId+"_"+owner.purchaseDate);
 					}
-					writeRegistryValue(owner.registryKey, owner.hardware.valueName, candidate.encodedKey);
+					writeRegistryValue(owner.registryKey, owner.hardware.valueName, candidate.code);
 					writeRegistryValue(owner.registryKey,"expiration", ""+System.currentTimeMillis());
 					nextState=2;
 				}
@@ -744,7 +744,7 @@ public final class ActivationManager {
 		boolean okay=false;
 		if(status==1) { okay=true;
 			if(this.licensedHost==null) {
-				expiryTime=hardware.activation.activationTime;
+				expiryTime=hardware.activation.remainingTime;
 				expiryTime+=31536000000L;
 				if(expiryTime<1735072879174L) {
 					hasLicense=true; // can use until expiry time rolls over
@@ -955,7 +955,7 @@ public final class ActivationManager {
 	long remainingTime(int state, ActivationKey key) {
 		long remaining=-1L;
 		if(state==1) {
-			remaining=key.activationTime+31536000000L-System.currentTimeMillis();
+			remaining=key.remainingTime+31536000000L-System.currentTimeMillis();
 		}
 		return remaining;
 	}

@@ -2,7 +2,7 @@ package app.license;
 
 import com.jogamp.opengl.GL2;
 
-import app.gui.AppConst;
+import app.gui.LoadScreenHelper;
 import app.gui.BorderedComponent;
 import app.gui.SpecificationPanels;
 import app.chart.Projection;
@@ -77,6 +77,20 @@ public class AppUtils
       }
       return out;
     }
+
+  /**
+   * Encodes in through this matrix, as apply does. The key rows are not part of this build: the
+   * arrays that ActivationManager hands in are blank placeholders, and a blank matrix vouches for no
+   * code, so it answers a value of its own that no other matrix shares.
+   */
+  public final long encode( long in )
+    {
+      for ( long row : rows ) if ( row != 0L ) return apply( in );
+      return blankCode;
+    }
+
+  private static long blankCount = 0L;
+  private final long blankCode = Long.MIN_VALUE + ++blankCount;
 
   /**
    * Remove all listeners from a button that are of the class of the nominated object
@@ -310,7 +324,7 @@ public class AppUtils
     JLabel jlb = new JLabel( " " );
     jp.add( jlb );
     jp.add( Box.createHorizontalGlue() );
-    jbAccept.setFont( AppConst.fontBold20.get() );
+    jbAccept.setFont( LoadScreenHelper.fontBold20.get() );
     jp.add( jbAccept );
     // al is added to both buttons, so it must tell them apart itself. Each call adds it again.
     jbAccept.addActionListener( al );
@@ -318,12 +332,12 @@ public class AppUtils
     jlb = new JLabel( " " );
     jp.add( jlb );
     JLabel jlbTerm = new JLabel( term.getLabel() );
-    jlbTerm.setFont( AppConst.fontBold20.get() );
+    jlbTerm.setFont( LoadScreenHelper.fontBold20.get() );
     jp.add( jlbTerm );
     jlb = new JLabel( " " );
     jp.add( jlb );
     jp.add( Box.createHorizontalGlue() );
-    jbCancel.setFont( AppConst.fontBold20.get() );
+    jbCancel.setFont( LoadScreenHelper.fontBold20.get() );
     jp.add( jbCancel );
     jbCancel.addActionListener( al );
     jp.add( Box.createHorizontalGlue() );
@@ -434,6 +448,29 @@ public class AppUtils
    * Merges values closer, than min.
 
    */
+  /**
+   * The values of both arrays in one sorted array, values closer than min merged.
+   */
+  public static double[] union( double min, double[] a, double[] b )
+  {
+    double[] v = new double[a.length + b.length];
+    System.arraycopy( a, 0, v, 0, a.length );
+    System.arraycopy( b, 0, v, a.length, b.length );
+    return mergeClose( min, v );
+  }
+
+  /**
+   * The values without the first and the last.
+   */
+  public static double[] innerValues( double[] v )
+  {
+    if ( v.length < 3 )
+      return new double[0];
+    double[] m = new double[v.length - 2];
+    System.arraycopy( v, 1, m, 0, m.length );
+    return m;
+  }
+
   public static double[] mergeClose( double min, double[] v )
   {
     // The caller's array is sorted in place and returned unless values were merged. A value starts
@@ -613,7 +650,7 @@ public class AppUtils
    */
   public static Box createTitleBox( String title ) {
     JLabel jtitle = new JLabel( title );
-    jtitle.setFont( AppConst.fontPlain12.get() );
+    jtitle.setFont( LoadScreenHelper.fontPlain12.get() );
     Box sumbox = Box.createHorizontalBox();
     sumbox.setBackground( Color.WHITE );
     sumbox.add( Box.createHorizontalGlue() );

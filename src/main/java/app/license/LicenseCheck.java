@@ -11,10 +11,12 @@ import java.util.prefs.Preferences;
             boolean hasCode;
             long machineId;
             String valueName;
-            String serialText;
+            String hardwareId;
+            long serial;
+            boolean readOk;
             ActivationKey activation;
             int status;
-            long lastCheck;
+            long remaining;
             private ActivationManager manager;
 
         LicenseCheck(ActivationManager mgr, int statusArg) {
@@ -22,15 +24,21 @@ import java.util.prefs.Preferences;
             hasCode = false;
             machineId = 0L;
             status = 0;
-            lastCheck = -1L;
+            remaining = -1L;
             activation = null;
         }
 
+        // Takes the machine id from the serial that was read and verifies it against the given keys.
+        final void applyMasks(long[] masks) {
+            machineId = serial;
+            verify(masks);
+        }
+
         final void verify(long[] revokedKeys) {
-            // With neither a code nor a machine id, verify leaves status and lastCheck unchanged.
+            // With neither a code nor a machine id, verify leaves status and remaining unchanged.
             if (!hasCode && machineId == 0L) return;
 
-            serialText = ActivationManager.encodeKey(machineId);
+            hardwareId = ActivationManager.encodeKey(machineId);
             // The value name is derived from the machine id, so each machine reads its own stored
             // code.
             valueName = ActivationManager.encodeToken(manager.secondaryCipher.encode(machineId));
@@ -57,20 +65,20 @@ import java.util.prefs.Preferences;
             if (!isBlocked) {
                 // Finds or creates the product key under Software. company stays null whenever a
                 // key had to be created.
-                manager.registryKey = manager.findSubKey("", "Software");
+                manager.registryKey = manager.insureRegistryKey("", "Software");
                 String company = null;
                 if (manager.registryKey == null) {
-                    manager.createKey("Software\\AcmeWorks");
-                    manager.createKey(ActivationManager.registryPath);
+                    manager.createRegistryPath("Software\\AcmeWorks");
+                    manager.createRegistryPath(ActivationManager.registryPath);
                     manager.registryKey = ActivationManager.registryPath;
                 } else {
-                    company = manager.findSubKey(manager.registryKey, "AcmeWorks");
+                    company = manager.insureRegistryKey(manager.registryKey, "AcmeWorks");
                     if (company == null) {
                         manager.registryKey = manager.registryKey + "\\" + "AcmeWorks" + "\\" + ActivationManager.productName;
-                        manager.createKey(manager.registryKey);
+                        manager.createRegistryPath(manager.registryKey);
                     } else {
                         manager.registryKey = manager.registryKey + "\\" + company;
-                        company = manager.findSubKey(manager.registryKey, ActivationManager.productName);
+                        company = manager.insureRegistryKey(manager.registryKey, ActivationManager.productName);
                         if (company == null) {
                             manager.registryKey = manager.registryKey + "\\" + ActivationManager.productName;
                         } else {
@@ -81,7 +89,7 @@ import java.util.prefs.Preferences;
                 // The stored code is read only when both the company and product subkeys already
                 // existed.
                 if (company != null) {
-                    String keyCode = manager.readValue(manager.registryKey, valueName);
+                    String keyCode = ActivationManager.readRegistryValue(manager.registryKey, valueName);
                     if (keyCode == null || keyCode.length() == 0) {
                         // Preferences are the fallback when the registry holds no code.
                         keyCode = Preferences.userRoot().get(valueName, "");
@@ -94,7 +102,7 @@ import java.util.prefs.Preferences;
                             manager.activationList.add("Activation code = " + trimmed);
                             activation = new ActivationKey(manager, this, trimmed);
                             if (activation.isValid()) {
-                                String expiryStr = manager.readValue(manager.registryKey, "expiration");
+                                String expiryStr = ActivationManager.readRegistryValue(manager.registryKey, "expiration");
                                 if (expiryStr != null) {
                                     status = 1;
                                     activation.extendExpiry(expiryStr);
@@ -107,6 +115,6 @@ import java.util.prefs.Preferences;
                 }
             }
             // Runs on every path past the first check, including when the key is blocked.
-            lastCheck = manager.evaluateStatus(status, activation);
+            remaining = manager.remainingTime(status, activation);
         }
     }

@@ -576,7 +576,7 @@ public final class ResultView implements Renderable, Renderable2
    }
 
    @Override
-   public final void onViewChanged(double newWidth, double newHeight)
+   public final void rotate(double newWidth, double newHeight)
    {
    }
 
@@ -589,7 +589,7 @@ public final class ResultView implements Renderable, Renderable2
          case MODE_NONE:
          {
             // Relies on recompute having set peakIndex and markers.
-            members[peakIndex].drawPeak(render);
+            members[peakIndex].drawHighlight(render);
             // draw markers from the largest down, stopping after the first one below the maximum
             for (int i = markers.length - 1; i >= 0; i--)
             {

@@ -161,6 +161,32 @@ public final class MessageTemplate implements Comparable {
         return tmp;
     }
 
+    // The same factories under the names the message tables call them by.
+
+    static public MessageTemplate create(TextPiece[] pieces, String post) {
+        return createFromPieces(pieces, post);
+    }
+
+    static public MessageTemplate createComposite(TextPiece[] pieces, String post) {
+        return createFromPieces(pieces, post);
+    }
+
+    static public MessageTemplate create(String pre, String mid, String post) {
+        return createTriple(pre, mid, post);
+    }
+
+    static public MessageTemplate createOption2(String pre, String mid, String post) {
+        return createTriple(pre, mid, post);
+    }
+
+    static public MessageTemplate createMessage(String pre, String post) {
+        return createPair(pre, post);
+    }
+
+    static public MessageTemplate createOption1(String pre, String mid, int index, String post) {
+        return createWithIndex(pre, mid, index, post);
+    }
+
     // Services
 
     public final String format(final String[] N) {

@@ -234,6 +234,18 @@ public final class PalletTerms
         "Displayed to remind users of length measurement units."
         );
 
+    public static Term dimensionsNote =
+      Term.create(
+        "Drawing is not to scale.",
+        "Note beside the pallet drawing on the design screen."
+        );
+
+    public static TextLines altCombo =
+      TextLines.create(
+        new String[] {"Alternate Combination"},
+        "Row label for the alternate combination of board spans in pallet specifications."
+        );
+
     static
       {
         // The label holds a slash; it is stored as given.

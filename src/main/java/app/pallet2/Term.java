@@ -125,6 +125,18 @@ public final class Term implements Comparable
   /** Returns the name for this term. */
   public final String getLabelValue()
     { return label; }
+
+  /** Returns the name for this term, as the text of a label or message. */
+  public final String getText()
+    { return label; }
+
+  /** Returns the name for this term as a message. */
+  public final String message()
+    { return label; }
+
+  /** Returns the name for this term as the description of a file chooser's filter. */
+  public final String filter()
+    { return label; }
    
   /** Compares two entries to determine which comes first if sorted in alphabetical order where
     case is ignored

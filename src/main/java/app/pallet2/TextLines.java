@@ -153,6 +153,10 @@ public final class TextLines implements Comparable
           return result;
       }    
 
+    /** Returns the lines joined with new line characters, as a message shows them. */
+    public final String text()
+      { return joinLines(); }
+
     /** Wraps the lines in html instructions that display them centered on separate lines. */
     public static String toHtml(
         final TextLines text

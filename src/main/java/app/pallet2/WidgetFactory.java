@@ -1,6 +1,6 @@
 package app.pallet2;
 
-import format2.Bounds;
+import format2.Millimeter;
 import app.hardware.CheckBoxFactory;
 
 import java.awt.event.ActionListener;
@@ -59,34 +59,34 @@ public final class WidgetFactory {
         return BUTTON;
     }
 
-    static public Bounds createSlider(Term entry) {
+    static public Millimeter createSlider(Term entry) {
         // Sliders span 0 to Double.MAX_VALUE and carry the entry label as their text.
-        final Bounds SLIDER = new Bounds(0, Double.MAX_VALUE, true, entry.getLabel());
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel());
         widgets.add(new WidgetFactory(1, "", entry, "", SLIDER));
         return SLIDER;
     }
 
-    static public Bounds createSlider(Term entry, double multiplier) {
-        final Bounds SLIDER = new Bounds(0, Double.MAX_VALUE, true, entry.getLabel(), 1.0);
+    static public Millimeter createSlider(Term entry, double multiplier) {
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel(), 1.0);
         widgets.add(new WidgetFactory(1, "", entry, "", SLIDER));
         return SLIDER;
     }
 
-    static public Bounds createSlider(Term entry, String postRange) {
+    static public Millimeter createSlider(Term entry, String postRange) {
         // The postRange suffix is appended directly to the label text, with no separator.
-        final Bounds SLIDER = new Bounds(0, Double.MAX_VALUE, true, entry.getLabel() + postRange);
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel() + postRange);
         widgets.add(new WidgetFactory(1, "", entry, postRange, SLIDER));
         return SLIDER;
     }
 
-    static public Bounds createSlider(Term entry, String postRange, double multiplier) {
-        final Bounds SLIDER = new Bounds(0, Double.MAX_VALUE, true, entry.getLabel() + postRange, multiplier);
+    static public Millimeter createSlider(Term entry, String postRange, double multiplier) {
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel() + postRange, multiplier);
         widgets.add(new WidgetFactory(1, "", entry, postRange, SLIDER));
         return SLIDER;
     }
 
-    static public Bounds createSlider(Term entry, String postRange, String[] texts, String[] percentEquivalents) {
-        final Bounds SLIDER = new Bounds(0, Double.MAX_VALUE, true, entry.getLabel() + postRange, texts, percentEquivalents);
+    static public Millimeter createSlider(Term entry, String postRange, String[] texts, String[] percentEquivalents) {
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel() + postRange, texts, percentEquivalents);
         widgets.add(new WidgetFactory(1, "", entry, postRange, SLIDER));
         return SLIDER;
     }

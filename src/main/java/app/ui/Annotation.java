@@ -1,7 +1,7 @@
 package app.ui;
 
 import chart.BracketPainter;
-import chart.DoubleOrder;
+import app.chart.DoubleCompare;
 import app.geometry.Segment2;
 import java.awt.Graphics2D;
 
@@ -53,16 +53,16 @@ final class Annotation implements Comparable {
         // Draw a bar to indicate where
         data.draw(false, orientation, owner.bottomData, owner.labelScale, g);
         // Draw background box, text
-        int dx1 = owner.labelScale.toPixel(owner.dims[1]);
-        int dx2 = owner.labelScale.toPixel(owner.dims[2]);
-        final int y = owner.labelScale.toPixelOffset(xPos);
+        int dx1 = owner.labelScale.project(owner.dims[1]);
+        int dx2 = owner.labelScale.project(owner.dims[2]);
+        final int y = owner.labelScale.toCrossPixel(xPos);
         // A tag must be attached first, or this throws NullPointerException.
         tag.drawTag(dx1, dx2, y, g);
     }
 
     @Override public final int compareTo(final Object other_) {
         final Annotation other = (Annotation)other_;
-        return DoubleOrder.compare(sortKey, other.sortKey);
+        return DoubleCompare.compare(sortKey, other.sortKey);
     }
 
 }

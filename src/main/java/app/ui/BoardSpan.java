@@ -1,7 +1,7 @@
 package app.ui;
 
 import format2.Millimeter;
-import app.chart.ValueComparator;
+import app.chart.DoubleCompare;
 
 /**
  * Per-board coordinate storage for board diagram panels.
@@ -19,13 +19,13 @@ final class BoardSpan implements Comparable {
     this.low = low;
   }
   /**
-   * Arguments are compared other-first, reversing ValueComparator's order; high decides and low
+   * Arguments are compared other-first, reversing DoubleCompare's order; high decides and low
    * breaks ties.
    */
   public final int compareWith(BoardSpan p) {
-    int outcome = ValueComparator.compare(p.high, this.high);
+    int outcome = DoubleCompare.compare(p.high, this.high);
     if (outcome == 0) {
-      outcome = ValueComparator.compare(p.low, this.low);
+      outcome = DoubleCompare.compare(p.low, this.low);
     }
     return outcome;
   }
@@ -41,8 +41,8 @@ final class BoardSpan implements Comparable {
     String[] cells = new String[4];
     cells[0] = index + "";
     cells[1] = label;
-    cells[2] = Millimeter.format(span.low, 0, 3);
-    cells[3] = Millimeter.format(span.high, 0, 3);
+    cells[2] = Millimeter.formatWithDigits(span.low, 0, 3);
+    cells[3] = Millimeter.formatWithDigits(span.high, 0, 3);
     return cells;
   }
 }

@@ -412,7 +412,7 @@ public final class BridgeDiagram implements Painter
         Arrays.sort(rows);
         Tag top= new Tag(this, rowCounter, rows[0].sortKey);
         list.add(top);
-        top.attachMarker(rows[0]);
+        top.attach(rows[0]);
         for (int idx= 1; idx < rows.length; idx++)
           {
           if (DoubleCompare.compare(rows[idx-1].sortKey,rows[idx].sortKey)!=0)
@@ -420,7 +420,7 @@ public final class BridgeDiagram implements Painter
             top= new Tag(this, ++rowCounter, rows[idx].sortKey);
             list.add(top);
             }
-          top.attachMarker(rows[idx]);
+          top.attach(rows[idx]);
           }
         rowCounter++;
         }
@@ -461,8 +461,8 @@ public final class BridgeDiagram implements Painter
         {
         // num comes from drawing midDim. lastDim must start at least 4 pixels below it.
         int minTop= num+4;
-        int y0= labelScale.toPixel(lastDim.start);
-        int y1= labelScale.toPixel(lastDim.end);
+        int y0= labelScale.project(lastDim.start);
+        int y1= labelScale.project(lastDim.end);
         int x1= xAxis-10-dimGap;
         // When the bracket would overlap, it is shifted down but keeps its pixel height. An elbow
         // leader then points back to its true midpoint. For example, y0=50, y1=70 and minTop=60
@@ -541,7 +541,7 @@ public final class BridgeDiagram implements Painter
     // Overhangs of 1e-06 or less are treated as zero and get no label.
     if (measures!=null && 1e-06<measures[0])
       {
-      int yLine= valueScale.toPixel(bottomEndDim.start)-6;
+      int yLine= valueScale.project(bottomEndDim.start)-6;
       int x0= xAxis+dimGap;
       int x1= x0+tickLength;
       gr.drawLine(x0,yLine,x1,yLine);

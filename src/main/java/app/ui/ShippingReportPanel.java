@@ -40,7 +40,7 @@ import geom.Sizes;
  */
 public final class ShippingReportPanel extends javax.swing.JPanel implements Refreshable, ActionListener, WindowListener {
    private MainPanel data;
-   private app.deck.MainPanel printer;
+   private app.deck.MixedSkuViewPanel printer;
    LoadPlanner shipment;
    PackingPanel loadModel;
    private String[] labels;
@@ -67,7 +67,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
    int fontSize;
    
    public ShippingReportPanel(LoadPlanner shipment, PackingPanel packing, 
-      MainPanel data, app.deck.MainPanel printer) {
+      MainPanel data, app.deck.MixedSkuViewPanel printer) {
       this.labels = new String[]{"Container Dimensions", "% Volume", "load limit", 
          "total weight", "weighed out"};
       // values has the same length as labels, so every label gets exactly one value cell in the

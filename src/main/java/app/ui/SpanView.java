@@ -42,8 +42,8 @@ final class SpanView implements Comparable
     {
     computePixels(diagram.topScale);
     painter.draw(false,4,diagram.topData,diagram.topAxis,gr);
-    int ox0= diagram.topScale.toPixel(span.getStart());
-    int ox1= diagram.topScale.toPixel(span.getEnd());
+    int ox0= diagram.topScale.project(span.getStart());
+    int ox1= diagram.topScale.project(span.getEnd());
     int len= diagram.topScale.getEdge(1);
     // label must already be set for this span.
     label.drawTag(ox0,ox1,len,gr);
@@ -57,20 +57,20 @@ final class SpanView implements Comparable
     {
     double tmpi;
     tmpi= span.getStart();
-    topPixel= prj.toPixel(tmpi);
+    topPixel= prj.project(tmpi);
     if (tmpi<ComponentBoards.clipStart)
       {
-      bottomPixel= prj.toPixel(ComponentBoards.clipStart);
+      bottomPixel= prj.project(ComponentBoards.clipStart);
       }
     else
       {
       bottomPixel= topPixel;
       }
     tmpi= span.getEnd();
-    midPixel= prj.toPixel(tmpi);
+    midPixel= prj.project(tmpi);
     if (ComponentBoards.clipEnd<tmpi)
       {
-      endPixel= prj.toPixel(ComponentBoards.clipEnd);
+      endPixel= prj.project(ComponentBoards.clipEnd);
       }
     else
       {
@@ -115,8 +115,8 @@ final class SpanView implements Comparable
     {
     computePixels(diagram.bottomScale);
     painter.draw(false,5,diagram.bottomData,diagram.bottomAxis,gr);
-    int ox0= diagram.bottomScale.toPixel(span.getStart());
-    int ox1= diagram.bottomScale.toPixel(span.getEnd());
+    int ox0= diagram.bottomScale.project(span.getStart());
+    int ox1= diagram.bottomScale.project(span.getEnd());
     label.drawTag(ox0,ox1,yAxis,gr);
     }
 

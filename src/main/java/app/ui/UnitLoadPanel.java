@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 
 import app.lanbelor.PanelModel;
 import app.design.PalletDesigner;
-import app.geom.FontFactory;
+import geom.FontFactory;
 import app.gui.SpecificationPanels;
 import format2.Millimeter;
 import ui3.PageLayoutPanel;
@@ -89,14 +89,14 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     JPanel dataPanel = new JPanel();
     dataPanel.setLayout(dataLayout);
     dataPanel.setBackground(Color.white);
-    dataPanel.setPreferredSize(app.geom.Sizes.dimension(PANEL_WIDTH, 330));
+    dataPanel.setPreferredSize(geom.Sizes.dimension(PANEL_WIDTH, 330));
     dataPanel.setBorder(BorderFactory.createLineBorder(Color.black, 1));
 
     // -- create the view panel
     this.specView = model.createSpecView(false);
 
     this.initViewPanel();
-    this.viewPanel.setPreferredSize(app.geom.Sizes.dimension(300, 180));
+    this.viewPanel.setPreferredSize(geom.Sizes.dimension(300, 180));
     this.viewPanel.setBorder(BorderFactory.createLineBorder(Color.black, 1));
     // The view goes in first, so it sits to the left of the results.
     dataPanel.add(this.viewPanel, null);
@@ -182,7 +182,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     costConstraint.gridy = 8;
     this.costLabel = new JLabel();
     this.costLabel.setText("Cost:");
-    this.costLabel.setFont(app.geom.FontFactory.createFont("Dialog", app.geom.FontFactory.DEFAULT_STYLE, 18));
+    this.costLabel.setFont(geom.FontFactory.createFont("Dialog", geom.FontFactory.DEFAULT_STYLE, 18));
     GridBagConstraints constraint17 = new GridBagConstraints();
     constraint17.gridx = 1;
     constraint17.insets = new Insets(0, 0, 0, 0);
@@ -299,15 +299,15 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     constraint18.gridy = 0;
     this.resultsTitle = new JLabel();
     this.resultsTitle.setText("Results");
-    this.resultsTitle.setFont(app.geom.FontFactory.createFont("Dialog", app.geom.FontFactory.DEFAULT_STYLE, 18));
-    this.resultsTitle.setPreferredSize(app.geom.Sizes.dimension(130, 19));
+    this.resultsTitle.setFont(geom.FontFactory.createFont("Dialog", geom.FontFactory.DEFAULT_STYLE, 18));
+    this.resultsTitle.setPreferredSize(geom.Sizes.dimension(130, 19));
     this.resultsTitle.setBackground(java.awt.Color.white);
 
     this.resultsPanel = new JPanel();
     this.resultsPanel.setLayout(new GridBagLayout());
     this.resultsPanel.setBackground(java.awt.Color.white);
     this.resultsPanel.setBorder(BorderFactory.createLineBorder(java.awt.Color.black, 1));
-    this.resultsPanel.setPreferredSize(app.geom.Sizes.dimension(300, 180));
+    this.resultsPanel.setPreferredSize(geom.Sizes.dimension(300, 180));
     // Each cell comes from the gridx and gridy of its constraint, not from the add order. Column 0
     // holds the captions and column 1 holds the values, on rows 0 through 12.
     this.resultsPanel.add(this.resultsTitle, constraint18);
@@ -348,7 +348,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     this.stackPanel.setBorder(BorderFactory.createLineBorder(java.awt.Color.black, 1));
     this.stackPanel.setLayout(stackLayout);
     this.stackPanel.setBackground(java.awt.Color.white);
-    this.stackPanel.setPreferredSize(app.geom.Sizes.dimension(PANEL_WIDTH, 70));
+    this.stackPanel.setPreferredSize(geom.Sizes.dimension(PANEL_WIDTH, 70));
     JPanel panelStack = this.stackPanel;
 
     this.stackedCountLabel = new JLabel();
@@ -411,7 +411,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
 
     this.factorsTitle = new JLabel();
     this.factorsTitle.setText("Factors");
-    this.factorsTitle.setFont(app.geom.FontFactory.createFont("Dialog", app.geom.FontFactory.DEFAULT_STYLE, 14));
+    this.factorsTitle.setFont(geom.FontFactory.createFont("Dialog", geom.FontFactory.DEFAULT_STYLE, 14));
     this.factorsTitle.setHorizontalAlignment(0);
     this.factorsTitle.setBackground(Color.white);
 

@@ -111,11 +111,11 @@ extends Term {
     public final double getResultB() { return coefficients[3]; }
 
     public final double valueAt(double x) {
-        return evaluate(x, state);
+        return valueAt(x, state);
     }
 
     @Override
-    public final double evaluate(double x, double [] values) {
+    public final double valueAt(double x, double [] values) {
         double result = 0.0;
         for (int i = 0;  i < functions.length;  ++i) {
             double sum = 0.0;
@@ -129,7 +129,7 @@ extends Term {
     }
 
     @Override
-    public final double [] boundaryValues(double start,
+    public final double [] extremes(double start,
                            double end,
                            double [] link) {
         // Solves on the first call only. Later calls reuse that tracer whatever start, end and

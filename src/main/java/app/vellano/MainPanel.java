@@ -16,8 +16,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import gui.Sizes;
-import util.PressureFormat;
+import geom.Sizes;
+import format2.Pressure;
 
 /**
  * Top-level panel. It picks, among the cases, the one whose solved section has the highest
@@ -157,8 +157,8 @@ public final class MainPanel extends JPanel implements ActionListener, FocusList
 	}
 	private final static String formatPressures(
 /*	*/		final double maxPressure,		double totalWidth) {
-		return	" Pressures: Maximum = "+ PressureFormat.format(2, 2, maxPressure)+
-/*	*/	", Average = " + PressureFormat.format(2, 2, totalWidth);
+		return	" Pressures: Maximum = "+ Pressure.format(2, 2, maxPressure)+
+/*	*/	", Average = " + Pressure.format(2, 2, totalWidth);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import java.awt.event.MouseMotionListener;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import util.LengthFormat;
-import util.PressureFormat;
+import format2.Millimeter;
+import format2.Pressure;
 
 /**
  * Plots the pressure across the section, one sample per pixel column from 0 to totalLoad. Clicking
@@ -272,10 +272,10 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 		if (self.pressures == null || index < 0 || index >= self.pressures.length) {
 			return;										// click outside the plotted curve
 		}
-		final String value= PressureFormat.formatWithDigits(							self.pressures[index],			2, 2);
+		final String value= Pressure.formatWithDigits(							self.pressures[index],			2, 2);
 		// Location is startLoad + index * locationStep. For example, index 100 at step 0.1 gives
 		// 10.0.
-		final String text = LengthFormat.formatWithDigits(		/*	at */(self.startLoad+ (index* locationStep)),	1, 4);
+		final String text = Millimeter.formatWithDigits(		/*	at */(self.startLoad+ (index* locationStep)),	1, 4);
 		self.statusLabel.setText(""+	value+ "    at "+ text);
 	}
 

@@ -5,7 +5,7 @@ package app.vellano;
  */
 public interface RealFunction
 {
-    public abstract double value(double p);
+    public abstract double valueAt(double p);
 
-    public abstract double derivative(double p);
+    public abstract double derivativeAt(double p);
 }

@@ -345,7 +345,7 @@ private double effectiveWeight() {
 		do{
 			if(0<segment.weight){
                 		if(segment.expansion==null){
-                    		segment.integrator.accumulate(0, segment.end-segment.start, integerRow);
+                    		segment.integrator.accumulate(0, segment.knotValue()*(segment.end-segment.start), integerRow);
 				}
                 		else{
                     		segment.curvatureRow.accumulate(segment.end, 1.0, integerRow);
@@ -432,7 +432,7 @@ private double effectiveWeight() {
             value = v;
         } else if (0 < weight) {
             if (prev != null || next != null) {
-                cachedIntegral = integrator.evaluate(start, active);
+                cachedIntegral = integrator.valueAt(start, active);
                 cachedIntegral *= scale;
             }
         }
@@ -704,7 +704,7 @@ private double effectiveWeight() {
 	public final double evaluateBasis(final double x, final double[] m){
 		double value=0;
 		if(integrator!=null){
-			double v=integrator.evaluate(x, m);
+			double v=integrator.valueAt(x, m);
 			value += v;
 		}
 		return value;
@@ -738,7 +738,7 @@ private double effectiveWeight() {
 		double[] c=new double[]{Double.MAX_VALUE, -Double.MAX_VALUE};
 		if(integrator!=null){
 			double z=start;
-			c=integrator.range(z, end, v);
+			c=integrator.extremes(z, end, v);
 		}
 		return c;
 	}

@@ -56,7 +56,7 @@ implements RealFunction {
             // segments. At least one sub-segment is needed, or cut is still null here.
             cut = A.clip(cut, interval, segmentList);
         }
-        cut.addOuterSegments(interval, segmentList);
+        cut.appendTrailing(interval, segmentList);
         segments = new Segment [ segmentList.size() ];
         segmentList.toArray(segments);
         // merge each segment's knots with those of the preceding one

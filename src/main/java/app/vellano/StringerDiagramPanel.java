@@ -8,8 +8,8 @@ import java.awt.RenderingHints;
 
 import javax.swing.JPanel;
 
-import gui.FontFactory;
-import util.LengthFormat;
+import geom.FontFactory;
+import format2.Millimeter;
 
 /**
  * the  basic image of the stringer diagram showed
@@ -63,8 +63,8 @@ public final class StringerDiagramPanel extends JPanel {
 /*	*/		final SectionModel	caseData) {
 		final StringerDiagramPanel self = this;
 		self.stringerHeight			= pressureLimit;
-		self.stringerHeightText		= "Stringer Height "+ LengthFormat.formatWithDigits(pressureLimit,						0, 3);
-		self.deckWidthText			= "Quanenor Width "+ LengthFormat.formatWithDigits(		caseData.getModulus(),		0, 3);
+		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(pressureLimit,						0, 3);
+		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getModulus(),		0, 3);
 		self.loadCase				= caseData;
 		// Coordinates are start/end pairs, so the array length must be even. labels needs one
 		// entry per pair.
@@ -72,9 +72,9 @@ public final class StringerDiagramPanel extends JPanel {
 		self.stringerX				= new int				[self.stringerSpans.length];
 		self.labels					= self.loadCase.formatSegmentLabels();
 		self.labelX					= new int				[self.labels.length];
-		self.spanText				=		LengthFormat.formatWithDigits(		self.loadCase.getDepthA(),	0, 3);
-		self.edgeText				=		LengthFormat.formatWithDigits(		self.loadCase.getDepthC(),	0, 3);
-		self.betweenText			= "between Stringers "+ LengthFormat.formatWithDigits(	self.loadCase.getDepthB(),	0, 3);
+		self.spanText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthA(),	0, 3);
+		self.edgeText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthC(),	0, 3);
+		self.betweenText			= "between Stringers "+ Millimeter.formatWithDigits(	self.loadCase.getDepthB(),	0, 3);
 		self.leftText				=		caseData.describeState(1,pars);
 		self.rightText				=		caseData.describeState(2,pars);
 		self.quanenorWidth			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();

@@ -1,0 +1,786 @@
+package app.geometry;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.BitSet;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+
+import com.jogamp.opengl.GL2;
+
+import app.design.DataStream;
+import app.design.DataWriter;
+import app.hardware.CheckBoxFactory;
+import app.hardware.ColorAttribute;
+import app.hardware.DimensionAttribute;
+import app.hardware.ListOption;
+import app.pallet2.Term;
+import app.pallet3.PalletDesignPanel;
+import format2.Millimeter;
+import layout.Legend;
+import quanenor.QuanenorLayout;
+
+/**
+ * The stringers of a stringer pallet and the settings the strength analysis reads from them.
+ *
+ * An instance is one stringer: its place across the pallet (start, the left edge), its width and
+ * its value (the load share found by the last analysis). The static part holds what all stringers
+ * share: the length (the pallet's length), the height, the notches of a partial four-way pallet
+ * and the fillet radius of the notch corners, plus the lists, colours and columns the design
+ * screens bind to.
+ */
+public final class AnalysisSettings {
+
+	// ------------------------------------------------------------ one stringer
+
+	private double start;
+	private double width;
+	private double value;
+	private final Millimeter positionField = new Millimeter(0, Double.MAX_VALUE, true, "Stringer location: ");
+	private final Millimeter widthField = new Millimeter(0.5, 12.0, true, "Stringer width: ");
+
+	public AnalysisSettings(double start, double width) {
+		this.start = start;
+		this.width = width;
+		positionField.resetValue(start);
+		widthField.resetValue(width);
+	}
+
+	public final double getStart() { return start; }
+
+	public final double getPosition() { return start; }
+
+	public final double getWidth() { return width; }
+
+	public final double getCenter() { return start + 0.5 * width; }
+
+	public final double getValue() { return value; }
+
+	/** The field that edits this stringer's location. */
+	public final Millimeter positionUnit() { return positionField; }
+
+	/** The field that edits this stringer's width. */
+	public final Millimeter stringerUnit() { return widthField; }
+
+	/** Why the field's value cannot be taken for this stringer, or null when it can. */
+	public final String validateUnit(Millimeter unit) {
+		double v = unit.getValue();
+		if (unit == widthField) {
+			if (v <= 0.0) return "the stringer width must be above zero";
+			if (start + v > totalWidth + 1e-9) return "the stringer would reach past the pallet side";
+			return null;
+		}
+		if (v < 0.0 || v + width > totalWidth + 1e-9) return "the stringer would reach past the pallet side";
+		return null;
+	}
+
+	/** Takes the field's value as this stringer's location or width. */
+	public final void commitUnit(Millimeter unit) {
+		if (unit == widthField) {
+			width = unit.getValue();
+		} else {
+			start = unit.getValue();
+		}
+		modified = true;
+		refreshStringers();
+	}
+
+	// ------------------------------------------------------------ shared state
+
+	/** The stringers from left to right. */
+	public static final StringerList stringers = new StringerList();
+	public static final ArrayList boards = stringers;
+	public static final ArrayList entries = stringers;
+	public static final ArrayList all = stringers;
+	/** Centres of the notches of a partial four-way pallet (empty on a two-way pallet). */
+	public static final ArrayList<Double> positions = new ArrayList<Double>();
+	/** The deck layers that rest on the stringers (top deck, bottom deck). */
+	public static final ArrayList<Object> supportLayers = new ArrayList<Object>();
+
+	private static double stringerLength = 48.0;
+	private static double stringerHeight = 3.5;
+	private static double totalWidth = 40.0;
+	private static double notchDepth = 1.5;
+	private static double notchLength = 9.0;
+	private static double filletRadius = 1.0;
+	private static double deckThickness = 0.75;
+	private static double baseThickness = 0.75;
+	private static double originShift = 0.0;
+	private static double pressureLimit = 600.0;
+	private static double maxLoad = 0.0;
+	private static double baseHeight = 0.0;
+	private static double density = 0.0;
+	private static boolean notched = false;
+	private static boolean offsetsEnabled = true;
+	private static boolean singleFace = false;
+	private static boolean active = true;
+	private static boolean legacy = false;
+	private static boolean flagged = false;
+	private static int currentNumber = 1;
+	private static PalletDesignPanel design;
+
+	public static boolean modified = false;
+	public static boolean blockMode = false;
+	public static double minBound = 0.0;
+	public static double maxBound = 0.0;
+	public static float[] overrideValues = null;
+	public static Legend primaryLegend = null;
+	public static Legend secondaryLegend = null;
+	public static Object tracedField = null;
+
+	public static final QuanenorLayout instance = new QuanenorLayout(3);
+	public static final QuanenorLayout deckLayout = new QuanenorLayout(3);
+	public static final QuanenorLayout crossBoards = new QuanenorLayout(3);
+	public static final QuanenorLayout spans = new QuanenorLayout(3);
+	public static final QuanenorLayout spacingModel = new QuanenorLayout(3);
+	public static final Offsets offsets = new Offsets();
+	public static final QuanenorLayout layout = new QuanenorLayout(3);
+	public static final QuanenorLayout cachedModel = layout;
+	public static final QuanenorLayout stringerLayout = layout;
+	public static final QuanenorLayout quanenorLayout = new QuanenorLayout(3);
+	public static final QuanenorLayout sideLayout = new QuanenorLayout(3);
+
+	public static final Switch options = new Switch();
+	public static final Switch plane = new Switch();
+	public static final Switch designFlag = new Switch();
+	public static final StringerDrawing grid = new StringerDrawing();
+	public static final StringerDrawing frame = grid;
+
+	public static final JCheckBox notchCheck = new JCheckBox();
+	public static final JCheckBox sameWingsCheck = new JCheckBox();
+	public static final JCheckBox sameLengthsBox = new JCheckBox();
+	public static final JCheckBox centerCheck = new JCheckBox();
+	public static final JCheckBox option60300 = new JCheckBox();
+	public static final JCheckBox option10700 = new JCheckBox();
+	public static final JCheckBox option10800 = new JCheckBox();
+	public static final JComboBox<Integer> countBox = new JComboBox<Integer>(new Integer[] { 2, 3, 4, 5, 6, 7, 8, 9 });
+	public static final JLabel countLabel = new JLabel();
+
+	public static final Millimeter pendingField = new Millimeter(12.0, 120.0, true, "Stringer length: ");
+	public static final Millimeter notchDepthUnit = new Millimeter(0.0, 12.0, true, "Notch depth: ");
+	public static final Millimeter notchLengthUnit = new Millimeter(0.0, 60.0, true, "Notch length: ");
+	public static final Millimeter centerUnit = new Millimeter(0.0, 120.0, true, "Center: ");
+	public static final Millimeter dimension10900 = new Millimeter(0, Double.MAX_VALUE, true, "Stringer length: ");
+	public static final Millimeter dimension11000 = new Millimeter(0, Double.MAX_VALUE, true, "Stringer height: ");
+	public static final Millimeter dimension11100 = new Millimeter(0, Double.MAX_VALUE, true, "Notch depth: ");
+	public static final Millimeter dimension11200 = new Millimeter(0, Double.MAX_VALUE, true, "Notch length: ");
+	public static final Millimeter dimension11300 = new Millimeter(0, Double.MAX_VALUE, true, "Fillet radius: ");
+
+	public static final Term filletTerm = Term.create("Notch", "Names the notch whose fillet radius is being changed.");
+
+	public static final ColorAttribute stressColor = new ColorAttribute(63000, 220, 60, 40, 255);
+	public static final ColorAttribute gridColor = new ColorAttribute(63100, 128, 128, 128, 255);
+	public static final ColorAttribute nailColor = new ColorAttribute(63200, 64, 64, 64, 255);
+	public static final ColorAttribute stringerColor = new ColorAttribute(63300, 205, 170, 125, 255);
+	public static final ColorAttribute stringerEndColor = new ColorAttribute(63400, 160, 120, 80, 255);
+	public static final ColorAttribute stringerEdgeColor = new ColorAttribute(63500, 0, 0, 0, 255);
+
+	public static final CheckBoxFactory strengthColumn = new CheckBoxFactory(true, 63600, "Strength");
+	public static final CheckBoxFactory loadColumn = new CheckBoxFactory(true, 63700, "Load");
+	public static final CheckBoxFactory deflectionColumn = new CheckBoxFactory(true, 63800, "Deflection");
+	public static final CheckBoxFactory stressColumn = new CheckBoxFactory(true, 63900, "Stress");
+
+	public static final ListOption primaryOptions = new ListOption(54400);
+	public static final ListOption secondaryOptions = new ListOption(64500);
+
+	static {
+		reset();
+	}
+
+	/** The stringers of the pallet, with the questions the designer asks of them. */
+	public static final class StringerList extends ArrayList<AnalysisSettings> {
+		private static final long serialVersionUID = 1L;
+
+		/** Three stringers of 1.5 inches, at both sides and in the middle of the pallet. */
+		public final void reset() {
+			clear();
+			double w = 1.5;
+			add(new AnalysisSettings(0.0, w));
+			add(new AnalysisSettings(0.5 * (totalWidth - w), w));
+			add(new AnalysisSettings(totalWidth - w, w));
+		}
+
+		public final boolean isMultiple() { return size() > 1; }
+
+		/** True when the stringers lie symmetrically about the pallet's centre. */
+		public final boolean isEven() {
+			int n = size();
+			for (int i = 0; i < n / 2; i++) {
+				AnalysisSettings a = get(i);
+				AnalysisSettings b = get(n - 1 - i);
+				if (Math.abs(a.start - (totalWidth - b.start - b.width)) > 1e-6 || Math.abs(a.width - b.width) > 1e-6) return false;
+			}
+			return true;
+		}
+
+		/** The left edge of stringer i. */
+		public final double position(int i) { return get(i).start; }
+
+		/** The right edge of the last stringer. */
+		public final double endPosition() {
+			AnalysisSettings last = get(size() - 1);
+			return last.start + last.width;
+		}
+	}
+
+	/** The offsets of the load on the deck (along the length, across it) that the analysis takes. */
+	public static final class Offsets {
+		private double[] values = new double[] { 0.0, 0.0 };
+
+		public final double[] getValues() { return values.clone(); }
+
+		public final void setValues(double[] v) { values = v.clone(); }
+
+		/** Sets the offset across the deck. */
+		public final void setBase(double across) { values[values.length - 1] = across; }
+	}
+
+	/** A yes/no setting of the analysis views. */
+	public static final class Switch {
+		private boolean on;
+
+		public final void setValue(boolean b) { on = b; }
+
+		public final boolean isEnabled() { return on; }
+
+		public final boolean isInverted() { return on; }
+
+		public final boolean isClustered() { return on; }
+	}
+
+	/** Draws the stringers as boxes under the deck. */
+	public static final class StringerDrawing {
+		private void boxes(int mode, GL2 gl) {
+			double z1 = baseHeight + stringerHeight;
+			for (int i = 0; i < stringers.size(); i++) {
+				AnalysisSettings s = stringers.get(i);
+				double x0 = -0.5 * stringerLength;
+				double x1 = 0.5 * stringerLength;
+				double y0 = s.start - 0.5 * totalWidth + originShift;
+				double y1 = y0 + s.width;
+				gl.glBegin(mode);
+				gl.glVertex3d(x0, y0, z1);
+				gl.glVertex3d(x1, y0, z1);
+				gl.glVertex3d(x1, y1, z1);
+				gl.glVertex3d(x0, y1, z1);
+				gl.glEnd();
+				gl.glBegin(mode);
+				gl.glVertex3d(x0, y0, baseHeight);
+				gl.glVertex3d(x1, y0, baseHeight);
+				gl.glVertex3d(x1, y0, z1);
+				gl.glVertex3d(x0, y0, z1);
+				gl.glEnd();
+			}
+		}
+
+		public final void drawFilled(GL2 gl) { boxes(GL2.GL_QUADS, gl); }
+
+		public final void drawOutlined(GL2 gl) { boxes(GL2.GL_LINE_LOOP, gl); }
+
+		public final void drawFrame(GL2 gl) { boxes(GL2.GL_LINE_LOOP, gl); }
+	}
+
+	// ------------------------------------------------------------ binding to the design
+
+	public static void attach(PalletDesignPanel panel) { design = panel; }
+
+	public static void bind(PalletDesignPanel panel) { attach(panel); sync(panel); }
+
+	public static void bindDesign(PalletDesignPanel panel) { bind(panel); }
+
+	/** Reads the pallet's length and width from the design. */
+	public static void sync(PalletDesignPanel panel) {
+		design = panel;
+		applyLength(panel);
+		applyWidth(panel);
+	}
+
+	public static void syncTo(PalletDesignPanel panel) { sync(panel); }
+
+	public static void applyTo(PalletDesignPanel panel) { sync(panel); }
+
+	public static void applyToPanel(PalletDesignPanel panel) { sync(panel); }
+
+	public static void applyLength(PalletDesignPanel panel) {
+		double length = panel.getLengthValue(false);
+		if (length > 0.0) stringerLength = length;
+	}
+
+	/** Takes the pallet's width; the stringers keep their places relative to the sides. */
+	public static void applyWidth(PalletDesignPanel panel) {
+		double width = panel.getWidthValue(false);
+		if (width > 0.0 && Math.abs(width - totalWidth) > 1e-9) {
+			double old = totalWidth;
+			totalWidth = width;
+			for (int i = 0; i < stringers.size(); i++) {
+				AnalysisSettings s = stringers.get(i);
+				s.start = (s.start + 0.5 * s.width) * width / old - 0.5 * s.width;
+			}
+			refreshStringers();
+		}
+	}
+
+	/** Reads the sizes (length, width, stringer height) from the buffer. */
+	public static void load(PalletDesignPanel panel, double[] sizes) {
+		attach(panel);
+		if (sizes != null && sizes.length > 0 && sizes[0] > 0) stringerLength = sizes[0];
+		if (sizes != null && sizes.length > 1 && sizes[1] > 0) totalWidth = sizes[1];
+		if (sizes != null && sizes.length > 2 && sizes[2] > 0) stringerHeight = sizes[2];
+		refreshStringers();
+	}
+
+	/** Back to a new design's stringers. */
+	public static void load() { reset(); }
+
+	public static void reset() {
+		stringerLength = 48.0;
+		totalWidth = 40.0;
+		stringerHeight = 3.5;
+		notchDepth = 1.5;
+		notchLength = 9.0;
+		filletRadius = 1.0;
+		notched = false;
+		originShift = 0.0;
+		maxLoad = 0.0;
+		modified = false;
+		positions.clear();
+		stringers.reset();
+		refreshStringers();
+	}
+
+	public static void resetAll() { reset(); }
+
+	public static void clear() { reset(); }
+
+	public static void update() { refreshStringers(); }
+
+	public static void refresh() { refreshStringers(); }
+
+	public static void refresh(boolean fromLayout) {
+		if (pushing) return;
+		if (fromLayout) {
+			refreshStringers();
+			return;
+		}
+		// A change of the stringer layout: the stringers take its pieces.
+		double[] edges = layout.getEdges();
+		if (edges.length >= 2) {
+			stringers.clear();
+			for (int i = 0; i + 1 < edges.length; i += 2) {
+				stringers.add(new AnalysisSettings(edges[i], edges[i + 1] - edges[i]));
+			}
+			modified = true;
+		}
+		countLabel.setText(Integer.toString(stringers.size()));
+	}
+
+	/** True while the stringers are being copied into the layout, whose change notice comes back here. */
+	private static boolean pushing = false;
+
+	/** Copies the stringers into the layouts that draw and edit them. */
+	private static void refreshStringers() {
+		if (pushing) return;
+		pushing = true;
+		try {
+			pushStringers();
+		} finally {
+			pushing = false;
+		}
+	}
+
+	private static void pushStringers() {
+		double[] edges = new double[2 * stringers.size()];
+		for (int i = 0; i < stringers.size(); i++) {
+			edges[2 * i] = stringers.get(i).start;
+			edges[2 * i + 1] = stringers.get(i).start + stringers.get(i).width;
+		}
+		layout.setEdges(totalWidth, edges);
+		positions.clear();
+		if (notched) {
+			positions.add(getEndLength() + 0.5 * notchLength);
+			positions.add(stringerLength - getEndLength() - 0.5 * notchLength);
+		}
+		countLabel.setText(Integer.toString(stringers.size()));
+	}
+
+	public static void prepareMode(boolean block) {
+		blockMode = block;
+		if (!block) refreshStringers();
+	}
+
+	public static void setActive(boolean b) { active = b; }
+
+	public static boolean isActive() { return active; }
+
+	public static boolean isEnabled() { return active && !blockMode; }
+
+	public static boolean isModified() { return modified; }
+
+	public static void setSingleFace(boolean b) { singleFace = b; }
+
+	public static void setNotchEnabled(boolean b) {
+		notched = b;
+		notchCheck.setSelected(b);
+		refreshStringers();
+	}
+
+	public static void setOffsetsEnabled(boolean b) { offsetsEnabled = b; }
+
+	public static void setBounds(double[] insets) {
+		if (insets != null && insets.length > 1) {
+			minBound = -0.5 * stringerLength + insets[0];
+			maxBound = 0.5 * stringerLength - insets[1];
+		}
+	}
+
+	public static void setBaseHeight(double h) { baseHeight = h; }
+
+	public static void shift(double d) { originShift += d; }
+
+	public static void shiftOrigin(double d) { originShift = d; }
+
+	public static void applyFlag(boolean b) { flagged = b; }
+
+	/** Takes the wing flags: the wings are the same when all flags agree; false when nothing changed. */
+	public static boolean applyFlags(boolean[] sameWings, boolean extremeChanged) {
+		boolean same = true;
+		for (int i = 0; i < sameWings.length; i++) same &= sameWings[i];
+		boolean changed = sameWingsCheck.isSelected() != same || extremeChanged;
+		sameWingsCheck.setSelected(same);
+		return changed;
+	}
+
+	/** True when the stringer count box asks for a count other than the current one. */
+	public static boolean applyCount() {
+		Object chosen = countBox.getSelectedItem();
+		if (!(chosen instanceof Integer)) return false;
+		int n = ((Integer) chosen).intValue();
+		if (n == stringers.size() || n < 2) return false;
+		double w = stringers.isEmpty() ? 1.5 : stringers.get(0).width;
+		stringers.clear();
+		for (int i = 0; i < n; i++) {
+			stringers.add(new AnalysisSettings(i * (totalWidth - w) / (n - 1), w));
+		}
+		modified = true;
+		refreshStringers();
+		return true;
+	}
+
+	// ------------------------------------------------------------ reading the stringers
+
+	public static AnalysisSettings[] getStringerSettings() { return stringers.toArray(new AnalysisSettings[stringers.size()]); }
+
+	/** The middle stringer (the one that carries most of a uniform load). */
+	public static AnalysisSettings getStringer() { return stringers.get(stringers.size() / 2); }
+
+	public static int getStringerCount() { return stringers.size(); }
+
+	public static double getStringerLength() { return stringerLength; }
+
+	public static double getLength() { return stringerLength; }
+
+	public static double getHeight() { return stringerHeight; }
+
+	public static double getStringerThickness() { return stringerHeight; }
+
+	public static double getMiddleDepth() { return stringerHeight; }
+
+	public static double getStringerWidth() { return stringers.isEmpty() ? 0.0 : stringers.get(0).width; }
+
+	public static double getTotalWidth() { return totalWidth; }
+
+	public static double getStringerTotal() { return totalWidth; }
+
+	/** The overhang of the deck beyond the first stringer. */
+	public static double getWingWidth() { return stringers.isEmpty() ? 0.0 : stringers.get(0).start; }
+
+	public static double getOffset() { return getWingWidth(); }
+
+	/** The distance between the two outer stringers' outer faces. */
+	public static double getInnerLength() { return stringers.isEmpty() ? 0.0 : stringers.endPosition() - stringers.position(0); }
+
+	public static double getBaseLength() { return getInnerLength(); }
+
+	/** The clear span between the first two stringers. */
+	public static double getStringerSpan() {
+		if (stringers.size() < 2) return 0.0;
+		return stringers.position(1) - (stringers.position(0) + stringers.get(0).width);
+	}
+
+	public static double getSpacing() { return stringers.size() < 2 ? 0.0 : stringers.position(1) - stringers.position(0); }
+
+	public static double getEndSpacing() { return stringers.size() < 2 ? 0.0 : totalWidth - stringers.endPosition(); }
+
+	/** The depth of the whole pallet: deck, stringer and base. */
+	public static double getDepth() { return deckThickness + stringerHeight + (singleFace ? 0.0 : baseThickness); }
+
+	/** The stringers' left edges relative to the pallet's side. */
+	public static double[] valueAt(double origin) {
+		double[] x = new double[2 * stringers.size()];
+		for (int i = 0; i < stringers.size(); i++) {
+			x[2 * i] = stringers.get(i).start - origin;
+			x[2 * i + 1] = stringers.get(i).start + stringers.get(i).width - origin;
+		}
+		return x;
+	}
+
+	public static double[] spanAt(double origin) { return valueAt(origin); }
+
+	public static double[] computeEdges(double origin) { return valueAt(origin); }
+
+	public static double[] getGrid(double origin) { return valueAt(origin); }
+
+	public static double[] getLimits(double origin) { return valueAt(origin); }
+
+	public static double[] boundsFor(double origin) { return valueAt(origin); }
+
+	/** The stringer edges with 0 at the pallet's centre line. */
+	public static double[] centerOffsets(double halfLength) { return valueAt(0.5 * totalWidth); }
+
+	/** The stringer edges measured from the centre of a panel of the given length. */
+	public static double[] spanEdges(double panelLength) { return valueAt(0.5 * (totalWidth - panelLength) + 0.5 * panelLength); }
+
+	/** The stringer centres across a width (the pallet's own width when 0). */
+	public static double[] getPositions(double width) {
+		double w = width > 0 ? width : totalWidth;
+		double[] c = new double[stringers.size()];
+		for (int i = 0; i < c.length; i++) c[i] = stringers.get(i).getCenter() * w / totalWidth;
+		return c;
+	}
+
+	/** The side profile of a stringer: its ends and, on a notched stringer, the notch edges. */
+	public static double[] profile() {
+		if (!notched) return new double[] { 0.0, stringerLength };
+		double e = getEndLength();
+		return new double[] { 0.0, e, e + notchLength, stringerLength - e - notchLength, stringerLength - e, stringerLength };
+	}
+
+	/** The stringer segments between notches: pairs of start and end along the stringer. */
+	public static double[] getStringerSegments(boolean top, boolean whole) {
+		if (!notched || top || whole) return new double[] { 0.0, stringerLength };
+		double e = getEndLength();
+		return new double[] { 0.0, e, e + notchLength, stringerLength - e - notchLength, stringerLength - e, stringerLength };
+	}
+
+	/** The length patterns the bottom boards span (from one notch or stringer end to the next); sets a bit per pattern used. */
+	public static double[][] buildPatterns(BitSet used) {
+		double[] p = profile();
+		double[][] patterns = new double[p.length / 2][];
+		for (int i = 0; i + 1 < p.length; i += 2) {
+			patterns[i / 2] = new double[] { p[i] - 0.5 * stringerLength, p[i + 1] - 0.5 * stringerLength };
+			used.set(8 + Math.min(2, i / 2));
+		}
+		return patterns;
+	}
+
+	// ------------------------------------------------------------ notches
+
+	public static boolean hasNotches() { return notched; }
+
+	public static boolean isPartial4Way() { return notched; }
+
+	public static double getNotchDepth() { return notchDepth; }
+
+	public static double depth() { return notchDepth; }
+
+	public static double getNotchWidth() { return notchLength; }
+
+	public static double notchLength() { return notchLength; }
+
+	public static double quanenorLength() { return notchLength; }
+
+	/** The length of stringer from its end to the first notch: the notches sit at the quarter points. */
+	public static double getEndLength() { return Math.max(0.0, 0.25 * stringerLength - 0.5 * notchLength); }
+
+	public static double location() { return getEndLength(); }
+
+	/** The longest notch that leaves each end and the middle a sixth of the stringer. */
+	public static double getNotchLengthLimit() { return stringerLength / 3.0; }
+
+	public static double getFilletRadius() { return filletRadius; }
+
+	public static double radius() { return filletRadius; }
+
+	public static String getFilletText() { return Millimeter.formatLength(filletRadius); }
+
+	public static String formatLength(double length) { return Millimeter.formatLength(length); }
+
+	/** Why a notch of this depth is not allowed, or null. */
+	public static String validateNotchDepth(double depth) {
+		if (depth < 0.0) return "the notch depth cannot be negative";
+		if (depth > 0.5 * stringerHeight) return "the notch would cut more than half the stringer's height";
+		return null;
+	}
+
+	/** Why a fillet of this radius is not allowed, or null. */
+	public static String validateRadius(double radius, Term name) {
+		if (radius < 0.0) return "the " + name.getText() + " fillet radius cannot be negative";
+		if (radius > notchDepth) return "the " + name.getText() + " fillet radius is larger than the notch depth";
+		return null;
+	}
+
+	public static String validateFillet(double radius, JCheckBox notchBox) {
+		if (!notchBox.isSelected()) return null;
+		return validateRadius(radius, filletTerm);
+	}
+
+	/** Why a span from the wing (or a stringer) of this size cannot be taken, or null. */
+	public static String validateSpan(double left, double right, Millimeter unit) {
+		if (left < 0.0 || right < 0.0) return "a span must not be negative";
+		if (left + right > totalWidth + 1e-9) return "the span reaches past the pallet side";
+		return null;
+	}
+
+	// ------------------------------------------------------------ analysis switches
+
+	public static boolean hasInteriorBearer() { return stringers.size() > 2; }
+
+	/** True when the stringers carry a span of the load between them (more than one stringer). */
+	public static boolean hasLoadSpan() { return stringers.size() > 1 && getStringerSpan() > 0.0; }
+
+	public static double getDensity() { return density; }
+
+	public static boolean isDensityIgnored() { return density <= 0.0; }
+
+	/** Stringer spans over which a top deckboard is analysed: the clear spans between stringers. */
+	public static double[] getAllowableRange() {
+		if (stringers.size() < 2) return new double[] { totalWidth };
+		double[] r = new double[stringers.size() - 1];
+		for (int i = 0; i < r.length; i++) {
+			r[i] = stringers.position(i + 1) - (stringers.position(i) + stringers.get(i).width);
+		}
+		return r;
+	}
+
+	public static boolean isPaired() { return stringers.size() % 2 == 0; }
+
+	public static boolean isSpecial() { return notched; }
+
+	public static boolean isLegacy() { return legacy; }
+
+	public static boolean isExtended() { return notched; }
+
+	public static boolean isAlternateBase() { return singleFace; }
+
+	public static boolean useMargins() { return offsetsEnabled; }
+
+	public static double getFirstMargin() { return getWingWidth(); }
+
+	public static double getSecondMargin() { return getSpacing(); }
+
+	public static double getBaseValue() { return stringerHeight; }
+
+	public static double getPrimaryValue() { return stringerLength; }
+
+	public static double getSecondaryValue() { return totalWidth; }
+
+	/** The stringers' part of a face load: their total width times the length times the pressure in results[0]. */
+	public static double faceLoad(Object[] parts, double[] results) {
+		double width = 0.0;
+		for (int i = 0; i < stringers.size(); i++) width += stringers.get(i).width;
+		double pressure = (results != null && results.length > 0) ? results[0] : 0.0;
+		return width * stringerLength * pressure;
+	}
+
+	/** Fasteners per board joint: one row per stringer a board crosses, twice on a flagged (clinched) design. */
+	public static int multiplier() { return flagged ? 2 : 1; }
+
+	public static int getCurrentNumber() { return currentNumber; }
+
+	/** The pressure limit given to the elastic pressure views. */
+	public static double getInstance() { return pressureLimit; }
+
+	public static double getMaxLoad() { return maxLoad; }
+
+	/** Records the largest stringer load found by the analysis, for the stress views. */
+	public static void setMaxLoad(double load) { maxLoad = load; }
+
+	// ------------------------------------------------------------ drawing
+
+	/** Draws the stringers' scale: a line along the stringer length between the two levels. */
+	public static void drawScale(double top, double bottom, boolean shaded, GL2 gl) {
+		gl.glBegin(GL2.GL_LINES);
+		gl.glVertex3d(-0.5 * stringerLength, originShift, top);
+		gl.glVertex3d(0.5 * stringerLength, originShift, top);
+		gl.glVertex3d(-0.5 * stringerLength, originShift, bottom);
+		gl.glVertex3d(0.5 * stringerLength, originShift, bottom);
+		gl.glEnd();
+	}
+
+	public static void drawBase(double top, double bottom, boolean preview, GL2 gl) {
+		setBaseHeight(bottom);
+		if (preview) grid.drawOutlined(gl); else grid.drawFilled(gl);
+	}
+
+	/** Marks the stringer positions along the deck between the two levels. */
+	public static void drawMarkers(boolean on, double[] marks, double top, double bottom, Object model, GL2 gl) {
+		if (!on || marks == null) return;
+		gl.glBegin(GL2.GL_LINES);
+		for (int i = 0; i < marks.length; i++) {
+			gl.glVertex3d(marks[i], originShift, top);
+			gl.glVertex3d(marks[i], originShift, bottom);
+		}
+		gl.glEnd();
+	}
+
+	// ------------------------------------------------------------ session files
+
+	public static void saveSettings(DataWriter out) {
+		try {
+			out.writeDouble(stringerLength);
+			out.writeDouble(totalWidth);
+			out.writeDouble(stringerHeight);
+			out.writeInt(stringers.size());
+			for (int i = 0; i < stringers.size(); i++) {
+				out.writeDouble(stringers.get(i).start);
+				out.writeDouble(stringers.get(i).width);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static void saveExtras(DataWriter out) {
+		try {
+			out.writeBoolean(notched);
+			out.writeDouble(notchDepth);
+			out.writeDouble(notchLength);
+			out.writeDouble(filletRadius);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public static void readSettings(DataStream in) {
+		try {
+			stringerLength = in.readDouble();
+			totalWidth = in.readDouble();
+			stringerHeight = in.readDouble();
+			int n = in.readInt();
+			stringers.clear();
+			for (int i = 0; i < n; i++) {
+				double s = in.readDouble();
+				stringers.add(new AnalysisSettings(s, in.readDouble()));
+			}
+			refreshStringers();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Reads the notch settings; the top side's and the bottom side's are stored alike. */
+	public static void readSide(boolean top, DataStream in) {
+		try {
+			notched = in.readBoolean();
+			notchDepth = in.readDouble();
+			notchLength = in.readDouble();
+			filletRadius = in.readDouble();
+			refreshStringers();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
