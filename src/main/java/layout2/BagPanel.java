@@ -59,7 +59,7 @@ public final class BagPanel extends JPanel implements
 		
 		/* Configures the interface and the underlying model for bags */
 		wizard.setLayout(bag);
-		wizard.setPackageMode(null, 1);
+		wizard.setSelectedGroup(null, 1);
 		this.setBackground(Color.WHITE);
 		this.setPreferredSize(Sizes.scaled(500,500));
 		this.setLayout(new BorderLayout());

@@ -54,7 +54,7 @@ public final class BlockPanel extends JPanel implements
 		block = (RectangularSolid) wizard.selectLayout ("Block");
 		boolean debugging = block.isSelected(1);
 		wizard.setLayout(block);
-		wizard.setPackageMode(null, 2);
+		wizard.setSelectedGroup(null, 2);
 		this.setBackground(Color.WHITE);
 		this.setPreferredSize(Sizes.scaled(500, 500));
 		this.setLayout(new BorderLayout());

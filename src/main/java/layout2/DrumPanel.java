@@ -88,11 +88,11 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 JPanel materialFlow = new JPanel(new FlowLayout(FlowLayout.LEFT));
                 materialFlow.setBackground(Color.WHITE);
                 materialFlow.add(this.materialLabel);
-                materialFlow.add(this.drumModel.materialsBox);
+                materialFlow.add(this.drumModel.materialBox);
                 this.detailsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
                 this.detailsPanel.setBackground(Color.WHITE);
                 this.detailsPanel.add(this.plasticLabel);
-                this.detailsPanel.add(this.drumModel.plasticsBox);
+                this.detailsPanel.add(this.drumModel.plasticBox);
                 firstRow.add(this.detailsPanel);
                 firstRow.add(Box.createVerticalGlue());
       // setMaxLoadsEnabled(true) is called while the arguments are evaluated, and its return value
@@ -108,14 +108,14 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
       DrumLoad load = this.drumModel;
       DrumPanel target = this;
       // The plastic choice is only shown for the second material
-      if(load.materialsBox.getSelectedIndex() == 1) {
+      if(load.materialBox.getSelectedIndex() == 1) {
          target.detailsPanel.setVisible(true);
          target.plasticLabel.setVisible(true);
-         target.drumModel.plasticsBox.setVisible(true);
+         target.drumModel.plasticBox.setVisible(true);
       } else {
          target.detailsPanel.setVisible(false);
          target.plasticLabel.setVisible(false);
-         target.drumModel.plasticsBox.setVisible(false);
+         target.drumModel.plasticBox.setVisible(false);
       }
 
    }

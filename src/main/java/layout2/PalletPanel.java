@@ -1136,7 +1136,7 @@ public final class PalletPanel extends JPanel
   
   
   // draw support markers along a board, alternating between the two ends of an interval
-  private static void drawSupports(Graphics2D g, int count, int end, int start, int right, int left, boolean wide)
+  static void drawSupports(Graphics2D g, int count, int end, int start, int right, int left, boolean wide)
   {
     // This is integer division: left 0, right 100 and count 2 give a step of 33, not 33.3.
     double step = (right - left) / (count + 1);

@@ -18,11 +18,16 @@ import javax.swing.JPanel;
 
 import app.deck.LayoutEditorPanel;
 import app.design.PalletDesigner;
+import app.geometry.AnalysisSettings;
+import app.geometry.ComponentBoards;
+import app.geometry.Segment2;
 import app.gui.LoadScreenHelper;
 import app.lanbelor.PanelModel;
 import app.layout2.Layout;
 import app.layout2.PointSet;
 import app.layout2.Vertex;
+import app.pallet3.PalletDesignPanel;
+import app.stringer.BalanceOverlay;
 import format2.Millimeter;
 
 /**
@@ -70,6 +75,15 @@ public final class PalletPanel3 extends JPanel
   private int dragX, dragY;
   private int lastWidth = -1, lastHeight = -1;
 
+  // the pallet's boards under the packages, as the other two editors draw them
+  private double[] layerHeights;
+  private Segment2[] analysisSegments = null, baseSegments, topSegments;
+  private BalanceOverlay solverView = null;
+  private ChooserHost solverHelper = null;
+  private ScreenProjection scaleHelper = new ScreenProjection(this, (byte) 0);
+  private ComponentBoards[] componentBoards = null;
+  private double[] limits = null;
+
   private double[] xGrid = null, yGrid = null;
   private boolean[][] occupied = null;
   private double[][] dropPreview = null;
@@ -77,6 +91,25 @@ public final class PalletPanel3 extends JPanel
   public PalletPanel3(LayoutEditorPanel listener, PalletDesigner w, Layout info)
   {
     this.listener = listener;
+    PalletDesignPanel palletInfo = w.getPalletDesign();
+    layerHeights = Segment2.layerHeights(palletInfo);
+    if (w.isCopyMode())
+    {
+      Segment2[] pair = palletInfo.defaultSegments();
+      analysisSegments = Segment2.selectCopyLayer(2, pair);
+      baseSegments = Segment2.selectCopyLayer(1, pair);
+      topSegments = Segment2.selectCopyLayer(0, pair);
+      solverView = new BalanceOverlay(true, w, 8, w.selectedGroup);
+      solverHelper = new ChooserHost(this, (byte) 0);
+    }
+    else
+    {
+      componentBoards = ComponentBoards.getBoards();
+      limits = AnalysisSettings.getLimits(0.0);
+      Segment2[] pair = palletInfo.buildSegments();
+      baseSegments = Segment2.selectLayer(AnalysisSettings.isAlternateBase() ? 9 : 8, pair);
+      topSegments = Segment2.selectLayer(7, pair);
+    }
     margin = w.getOverhangAmount();
     palletWidth = w.getLengthDimensionCopy() + 2 * margin;
     palletDepth = w.getWidthDimensionCopy() + 2 * margin;
@@ -106,6 +139,7 @@ public final class PalletPanel3 extends JPanel
     addKeyListener(this);
     setFocusable(true);
     requestFocus();
+    rebuildGrid();
   }
 
   /**
@@ -209,6 +243,7 @@ public final class PalletPanel3 extends JPanel
     g.fillRect(originX, originY, endX - originX, bottomY - originY);
     g.setColor(Color.BLACK);
     g.drawRect(originX, originY, endX - originX, bottomY - originY);
+    drawBoards(g);
     if (dropPreview != null)
     {
       g.setColor(PalletPanel.GREEN_HIGHLIGHT);
@@ -231,11 +266,51 @@ public final class PalletPanel3 extends JPanel
       int sides = draggedItem.drawLeaderLines(g);
       draggedItem.drawXLabels(sides, g);
       draggedItem.drawYLabels(sides, g);
-    }
-    else
-    {
       g.setColor(Color.BLACK);
       g.drawString("Drag back to unload.", originX, bottomY + 36);
+    }
+  }
+
+  // the boards of the pallet, and in copy mode the balance overlay, else the support markers
+  private void drawBoards(Graphics2D g)
+  {
+    if (analysisSegments != null)
+    {
+      for (int i = 0; i < analysisSegments.length; i++)
+      {
+        analysisSegments[i].draw(false, true, 4, layerHeights, scaleHelper, g);
+      }
+    }
+    for (int i = 0; i < baseSegments.length; i++)
+    {
+      baseSegments[i].draw(false, true, 4, layerHeights, scaleHelper, g);
+    }
+    for (int i = 0; i < topSegments.length; i++)
+    {
+      topSegments[i].draw(false, true, 4, layerHeights, scaleHelper, g);
+    }
+    if (analysisSegments != null)
+    {
+      solverView.setMapper(solverHelper);
+      solverView.update();
+      g.setColor(Color.BLACK);
+      solverView.drawLines(g);
+    }
+    else if (componentBoards != null && limits != null)
+    {
+      g.setColor(Color.BLACK);
+      // limits holds start and end pairs; an interval longer than 2 units counts as wide
+      for (int i = 0; i < componentBoards.length; i++)
+      {
+        ComponentBoards board = componentBoards[i];
+        int min = scaleHelper.project(board.getStart());
+        int max = scaleHelper.project(board.getEnd());
+        for (int j = 0; j < limits.length; j += 2)
+        {
+          PalletPanel.drawSupports(g, board.getSupportCount(), scaleHelper.toCrossPixel(limits[j + 1]),
+            scaleHelper.toCrossPixel(limits[j]), max, min, 2 < limits[j + 1] - limits[j]);
+        }
+      }
     }
   }
 

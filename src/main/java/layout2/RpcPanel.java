@@ -79,7 +79,7 @@ public final class RpcPanel extends JPanel implements ActionListener, MouseListe
                 firstRow.add(this.dimensionsBox);
                 firstRow.add(Box.createVerticalGlue());
                 firstRow.add(Box.createVerticalGlue());
-                firstRow.add(SpecificationPanels.twoFieldRow(this.rpcModel.getSizeControl(), this.rpcModel.getEmptyWeightFieldRef()));
+                firstRow.add(SpecificationPanels.twoFieldRow(this.rpcModel.getSizeControl(), this.rpcModel.getEmptyWeightField()));
                 firstRow.add(Box.createVerticalGlue());
                 firstRow.add(Box.createVerticalGlue());
                 JPanel typeRow = new JPanel(new FlowLayout(FlowLayout.LEFT));

@@ -72,7 +72,7 @@ public class AnalysisRequest {
 		length = designer.palletLength();
 		width = designer.palletWidth();
 		load = designer.totalLoad();
-		PalletDesignPanel panel = designer.designPanel();
+		PalletDesignPanel panel = designer.getPalletDesign();
 		int faces = panel.getFaceCount();
 		for (int i = 0; i < lumber.length; i++) {
 			LumberProperties[] parts = panel.getFaceParts(Math.min(i, faces - 1));

@@ -224,7 +224,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	tineThickness.fixed = true;
 
 	palletDesigner = designer;
-	designPanel = designer.designPanel();
+	designPanel = designer.getPalletDesign();
 
 	ralSpan = designPanel.getRalSpan();
 	// sections is still all null here, so the recalculate inside commit finds nothing to evaluate
@@ -1196,6 +1196,13 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * The two rack-support selections are captured before the first handlers run, and put back
      * just before their own handlers re-check them against notched stringers.
      */
+    /** Takes the design's current sizes before an analysis: the span fields, then every section. */
+    public final void refresh()
+    {
+	updateAllSpans();
+	prepare();
+    }
+
     public final void refreshChecks()
     {
 	boolean xx = rackSupportCheck1.isSelected();

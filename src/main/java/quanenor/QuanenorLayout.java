@@ -3914,6 +3914,7 @@ public final class QuanenorLayout
 
     // Edges of the target follow its new arrays.
     layout.recomputeEdges( );
+    layout.reversed = !reversed;
 
   }
 
@@ -4943,6 +4944,77 @@ public final class QuanenorLayout
   {
 
     asymmetric = !b;
+
+  }
+
+/****************************************************************************/
+
+  /**  True for a layout that is the mirror image of another.
+    */
+
+  private boolean reversed = false;
+
+  public final boolean isReversed( )
+  {
+
+    return reversed;
+
+  }
+
+/****************************************************************************/
+
+  /**  A copy of the edges, to restore later.
+    */
+
+  public final double[ ] copyPositions( )
+  {
+
+    return getEdges( );
+
+  }
+
+/****************************************************************************/
+
+  /**  Restores edges saved by copyPositions; null restores nothing.
+    */
+
+  public final void restorePositions( double[ ] saved )
+  {
+
+    if ( saved != null )
+      setEdges( length, saved );
+
+  }
+
+/****************************************************************************/
+
+  /**  Takes the pieces from solved spans (start and end pairs).
+    */
+
+  public final void applySpacing( double[ ] spans )
+  {
+
+    setEdgesFrom( spans );
+
+  }
+
+/****************************************************************************/
+
+  /**  Adds the layout's count, length and total columns (an id of 0 adds none) to the list.
+    */
+
+  public final void addColumns( boolean withCount, int countId, boolean withLength, int lengthId,
+    int totalId, ArrayList list )
+  {
+
+    if ( withCount && countId != 0 )
+      list.add( new CheckBoxFactory( true, countId, "Count" ) );
+
+    if ( withLength && lengthId != 0 )
+      list.add( new CheckBoxFactory( true, lengthId, "Length" ) );
+
+    if ( totalId != 0 )
+      list.add( new CheckBoxFactory( true, totalId, "Total" ) );
 
   }
 

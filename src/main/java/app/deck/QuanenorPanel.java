@@ -137,6 +137,12 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 	int[] stringerIndexes;
 
 	double[] sizeBuffer = new double[2];
+
+	/**
+	 * Heights of the pallet's levels from the top down, centred on its depth: the top of the top
+	 * deck, its underside, the underside of the stringers and the bottom of the pallet.
+	 */
+	double[] supportOffsets = new double[4];
 	
 	boolean dirty = false;
 	public boolean initialized = false;
@@ -252,6 +258,12 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 			stringerPositions[i] = offset - stringerPositions[i];
 
 		spacings = AnalysisSettings.spacingModel.getSpacings();
+
+		double depth = AnalysisSettings.getDepth();
+		supportOffsets[0] = 0.5 * depth;
+		supportOffsets[1] = supportOffsets[0] - ComponentBoards.deckDepth();
+		supportOffsets[2] = supportOffsets[1] - AnalysisSettings.getMiddleDepth();
+		supportOffsets[3] = -0.5 * depth;
 
 		// The origin shift uses the same half length as the mirrored positions, and it comes after
 		// the spacings are read.

@@ -25,7 +25,7 @@ import app.lanbelor.DrumLoad;
 import app.lanbelor.EmptyLoad;
 import app.lanbelor.GenericLoad;
 import app.lanbelor.PailEditor;
-import app.lanbelor.PanelModel;
+import app.lanbelor.LoadObject;
 import app.lanbelor.RectangularSolid;
 import app.lanbelor.RollCoilPanel;
 import app.lanbelor.RpcEditor;
@@ -49,7 +49,7 @@ public final class LayoutModel {
   private RectangularSolid sideDownCheckBox;
   private GenericLoad freeLayout;
 
-  private PanelModel currentLayout = new EmptyLoad();
+  private LoadObject currentLayout = new EmptyLoad();
 
   // these are the main layouts
   private ArrayList standardLayouts = new ArrayList();
@@ -118,11 +118,11 @@ public final class LayoutModel {
     return maxGap;
   }
 
-  public final PanelModel getCurrentLayout() {
+  public final LoadObject getCurrentLayout() {
     return currentLayout;
   }
 
-  public final PanelModel newEmptyLayout() {
+  public final LoadObject newEmptyLayout() {
     currentLayout = new EmptyLoad();
     return currentLayout;
   }
@@ -243,7 +243,7 @@ public final class LayoutModel {
         if (!host.getLayoutName().equals("Column")
             && isUnstable((layout = getSelectedLayout()).getScene())) {
           String unit;
-          String suffix = (unit = host.getLoadItem().getUnitText()).toLowerCase();
+          String suffix = (unit = host.getLoad().getUnitText()).toLowerCase();
           String message;
           MainPanel.showMessageOnce(message = new StringBuilder("This pattern of interlocking may be ")
               .append("unstable. It contains ").append(suffix).append(" with unsupported centers.")
@@ -273,7 +273,7 @@ public final class LayoutModel {
     return unstable;
   }
 
-  public final PanelModel setCurrentLayout(Object layout) {
+  public final LoadObject setCurrentLayout(Object layout) {
     // The outgoing layout is reset before it is replaced. Only RectangularSolid also rebuilds
     // interlock layouts.
     currentLayout.reset2();
@@ -308,7 +308,7 @@ public final class LayoutModel {
     }
     // The argument is returned, not currentLayout; an object of another type leaves the current
     // layout unchanged.
-    return (PanelModel) layout;
+    return (LoadObject) layout;
   }
 
   public final int updateAll() {
@@ -330,8 +330,8 @@ public final class LayoutModel {
     return standardIndex.getValue();
   }
 
-  public final PanelModel findLayoutByName(String name) {
-    PanelModel found = null;
+  public final LoadObject findLayoutByName(String name) {
+    LoadObject found = null;
     if (name.equalsIgnoreCase(standardSelection.getLabelText())) {
       found = standardSelection;
     } else if (name.equalsIgnoreCase(interlockSelection.getLabelText())) {
@@ -378,7 +378,7 @@ public final class LayoutModel {
     }
     // Add grid layouts in both orientations
     int gap = maxGap;
-    PanelModel panel = currentLayout;
+    LoadObject panel = currentLayout;
     ArrayList layouts = list;
     double w = width;
     double l = length;
@@ -525,7 +525,7 @@ public final class LayoutModel {
     // The warning shows only when the final pick still has unsupported centers.
     if (checkUnsafe && stable) {
       String unit;
-      String suffix = (unit = host.getLoadItem().getUnitText()).toLowerCase();
+      String suffix = (unit = host.getLoad().getUnitText()).toLowerCase();
       String message;
       MainPanel.showMessageOnce(message = new StringBuilder(
           "Stability warning! All of the interlocking pallet layouts have ").append(suffix)
@@ -585,13 +585,13 @@ public final class LayoutModel {
   }
 
   public final int rebuildLayouts() {
-    return generateLayouts(!host.canInterlock(), host.isSpacingValid());
+    return generateLayouts(!host.canInterlock(), host.hasInterlockedBase());
   }
 
   public final int rebuildInterlockLayouts() {
     // Nothing happens when stacking is disabled or the layout is neither RectangularSolid nor
     // CorrugatedBoxPanel. The result is always 0.
-    if (host.getStackingState().isEnabled() && (currentLayout instanceof RectangularSolid
+    if (host.getStackingState().isPalletReady() && (currentLayout instanceof RectangularSolid
         || currentLayout instanceof CorrugatedBoxPanel)) {
       RectSet rect;
       currentLayout.reset2();
@@ -617,7 +617,7 @@ public final class LayoutModel {
     int rows = 0;
     double length, width;
     SceneSampler probe;
-    if (host.getStackingState().isEnabled()) {
+    if (host.getStackingState().isPalletReady()) {
       currentLayout.reset2();
       // The old list is kept aside so that ensureSelectionValid can find where the previously
       // selected layout went.
@@ -628,8 +628,8 @@ public final class LayoutModel {
       SceneSampler sampler;
       // Overhang is allowed on both sides, so a 48 by 40 pallet with 1.5 of overhang is searched
       // as 51 by 43.
-      length = host.getLengthDimension() + 2.0 * host.getOverhangAmount();
-      width = host.getWidthDimension() + 2.0 * host.getOverhangAmount();
+      length = host.palletLength() + 2.0 * host.getOverhangAmount();
+      width = host.palletWidth() + 2.0 * host.getOverhangAmount();
       if (currentLayout instanceof GenericLoad) {
         PageLayout page = new PageLayout(currentLayout, length, width);
         standardLayouts.add(new SceneSampler(page));
@@ -663,10 +663,10 @@ public final class LayoutModel {
           sampler.trace(host, true);
           // A layout is dropped when it covers nothing, or when more than one load is stacked and
           // the trace missed.
-          if (sampler.coverage.getMax() <= 0.0 ||
-              1 < host.getLoadsPerStack() && sampler.missed) {
+          if (sampler.coverage.getScore() <= 0.0 ||
+              1 < host.getLoadsPerStack() && sampler.secondLayerMissed) {
             // Remove this case
-            System.out.println("max " + sampler.coverage.getMax());
+            System.out.println("max " + sampler.coverage.getScore());
             standardLayouts.remove(i);
           } else {
             rows = Math.max(rows, sampler.getRows());
@@ -693,8 +693,8 @@ public final class LayoutModel {
               } else {
                 cells = sampler.getFloors();
                 sampler.traceWithFloors(host, true, cells, cells);
-                if (sampler.coverage.getMax() <= 0.0 ||
-                    1 < host.getLoadsPerStack() && sampler.missed) {
+                if (sampler.coverage.getScore() <= 0.0 ||
+                    1 < host.getLoadsPerStack() && sampler.secondLayerMissed) {
                   // Remove this case
                   standardLayouts.remove(i);
                 } else {

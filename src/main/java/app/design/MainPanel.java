@@ -10,6 +10,7 @@ import app.lanbelor.Load;
 import app.chart.Factory;
 import app.deck.MixedSkuViewPanel;
 import app.deck.LoadLayoutPanel;
+import app.deck.ViewBuilder;
 import app.layout3.PackingPanel;
 import app.deck.StyleKey;
 import app.durability.DurabilityFileType;
@@ -203,6 +204,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
      */
     private static String lastMessage;
     public static final Color panelColor;
+    // Fill of a switched-on ToggleSwitch.
+    public static final Color highlightColor;
     private static Color darkColor;
     /**
      * Panel in the centre of the content area. setCurrentPanel compares against it by identity, so
@@ -218,6 +221,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     private JPanel headerPanel;
     private HomePanel startPanel;
     public LoadLayoutPanel viewPanel;
+    // Builds the 3D views that the model puts into its reports.
+    public ViewBuilder views = new ViewBuilder();
     private PalletReportPanel reportPanel = null;
     private JTextField pathField;
     private JButton loadButton;
@@ -1604,7 +1609,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             }
             else {
                 // The flag passed is the negation of canInterlock.
-                stress = layout.createSections(this.model, !this.model.canInterlock());
+                stress = layout.buildSegments(this.model, !this.model.canInterlock());
             }
         }
         return stress;
@@ -1665,7 +1670,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     private void openLoadPanel() {
         // Needs stacking or unit load data in the model; otherwise a message is shown and the
         // current panel stays.
-        if (this.model.hasStackOrUnit()) {
+        if (this.model.isStackable()) {
             this.setCurrentPanel(true, new PackageMenu(this.model));
         } else {
         JOptionPane.showMessageDialog(null, "Pallet support conditions must be specified before selecting a load.");
@@ -1712,7 +1717,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 case 2: {
                     // Shipping needs stacking or unit data and a load that is not an EmptyLoad;
                     // otherwise the message is shown and the view toggles.
-                    if (!main.model.hasStackOrUnit() || main.model.getLoad() instanceof EmptyLoad) {
+                    if (!main.model.isStackable() || main.model.getLoad() instanceof EmptyLoad) {
                         JOptionPane.showMessageDialog(null, "A pallet and its load are required before dealing with shipping.");
                         main.toggleView();
                         break;
@@ -1891,7 +1896,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         this.contentPanel.removeAll();
         if (this.model.ready) {
             if (this.model != null) {
-                if (this.model.reset(MainPanel.currentPanel)) {
+                if (this.model.refreshPanel(MainPanel.currentPanel)) {
                     // Cleared so that setCurrentPanel in showActivePanel does not skip the new
                     // panel as unchanged.
                     MainPanel.currentPanel = null;
@@ -2248,7 +2253,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
      * Analyzes the current design. The first time the orientation set is
      * attached instead; afterwards the pallet report is shown.
      */    
-    private void analyzeModel() {
+    public final void analyzeModel() {
          Load pallet = this.model.getLoad();
          // Nothing to analyze means no pallet design and a generic or empty load.
          if (!this.model.hasPalletDesign() && (pallet instanceof GenericLoad || pallet instanceof EmptyLoad)) {
@@ -2370,6 +2375,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         MainPanel.initialized = false;
         MainPanel.lastMessage = "";
         panelColor = new Color(234, 234, 234);
+        highlightColor = new Color(0, 140, 0);
         MainPanel.darkColor = new Color(178, 178, 178);
         MainPanel.currentPanel = null;
         MainPanel.sessionFile = null;

@@ -97,7 +97,7 @@ private int topStart;       // the image
     }
 
     if (menuChoice == 3) {
-        if (owner.frame.hasStackOrUnit()) {
+        if (owner.frame.isStackable()) {
             owner.frame.openPanel(new PackageMenu(owner.frame));
             return;
         } else {
@@ -108,7 +108,7 @@ private int topStart;       // the image
 
     if (menuChoice == 1) {
         // The || short-circuits, so resetPallet is called only when a stack or unit exists.
-        if (!owner.frame.hasStackOrUnit()   || 
+        if (!owner.frame.isStackable()   || 
                   owner.frame.resetPallet() instanceof EmptyLoad ) {
             JOptionPane.showMessageDialog(null, "A pallet and its load are required before dealing with shipping.");
             return;

@@ -5,6 +5,7 @@ import app.lanbelor.BulkBag;
 import app.lanbelor.CorrugatedBoxPanel;
 import app.lanbelor.DrumLoad;
 import app.lanbelor.GenericLoad;
+import app.lanbelor.Load;
 import app.lanbelor.LoadObject;
 import app.lanbelor.OverlapArea;
 import app.lanbelor.PailEditor;
@@ -24,12 +25,13 @@ import app.geometry.ComponentBoards;
 import app.geometry.Outline;
 import app.geometry.WrapPanel;
 
+import app.gui.InfoFields;
 import app.gui.LoadScreenHelper;
 import app.gui.StateFlags;
 
 import app.layout2.CoverCandidate;
-import app.layers.LayerShape;
-import app.layers.Placement;
+import app.layout2.Layout;
+import app.lanbelor.Minimizer;
 import app.layout2.SceneSampler;
 
 import app.layout.ViewPanel;
@@ -43,7 +45,6 @@ import layout2.DrumPanel;
 import layout2.InterlockPanel;
 import layout2.PackageMenu;
 import layout2.PailPanel;
-import app.layout2.RollCoilEditor;
 import layout2.RpcPanel;
 import layout2.StabilizerPanel;
 import layout2.StretchWrapPanel;
@@ -120,7 +121,7 @@ import app.hardware.DoubleArrayModel;
 import app.hardware.IntArrayModel;
 import app.hardware.IntSlot;
 import app.hardware.Persistent;
-import persist.RingLayoutPart;
+import app.geometry.RingLayoutPart;
 import app.hardware.SaveFile;
 
 public final class PalletDesigner
@@ -264,6 +265,7 @@ public final class PalletDesigner
 
    public PlacementSink boundsTracker;
    private MainPanel uiListener;
+   private OrientationSet orientationSet = null;
 
    private static Term lineLoadDescriptor = Term
       .create( "Line load width", "Description of dimension for narrow load objects." );
@@ -353,14 +355,14 @@ public final class PalletDesigner
       maxLoadsField.addValidator( this );
 
       layoutFactory = new LayoutModel( this );
-      controls[ 0 ] = layoutFactory.layoutControl();
-      controls[ 1 ] = layoutFactory.sortControl();
-      controls[ 2 ] = layoutFactory.filterControl();
-      controls[ 3 ] = layoutFactory.countControl();
-      controls[ 4 ] = layoutFactory.spacingControl();
-      controls[ 5 ] = layoutFactory.gapControl();
-      controls[ 6 ] = layoutFactory.modeControl();
-      currentPallet = layoutFactory.defaultPackage();
+      controls[ 0 ] = layoutFactory.getStandardSelection();
+      controls[ 1 ] = layoutFactory.getInterlockSelection();
+      controls[ 2 ] = layoutFactory.getAltSelection();
+      controls[ 3 ] = layoutFactory.getStandardLists();
+      controls[ 4 ] = layoutFactory.getInterlockLists();
+      controls[ 5 ] = layoutFactory.getInterlockPatterns();
+      controls[ 6 ] = layoutFactory.getSideDownOption();
+      currentPallet = layoutFactory.getCurrentLayout();
 
       containerModel = new LoadPlanner( false, this );
       overhangBox.setBackground( backgroundColor );
@@ -400,7 +402,7 @@ public final class PalletDesigner
       SaveFile.refreshAll();
    }
 
-   public final void clearFields()
+   public final void resetLayoutFields()
    {
       heightRequirementField.reset();
       unitLoadSafeLabel.reset();
@@ -424,22 +426,22 @@ public final class PalletDesigner
       }
    }
 
-   public final SceneSampler currentLayout()
+   public final SceneSampler getCurrentLayout()
    {
-      return layoutFactory.selectedLayout();
+      return layoutFactory.getSelectedLayout();
    }
 
    /**
     * Returns the selected layout or null. On null it writes the fallback into vertexSet[0], so
     * vertexSet needs at least one slot.
     */
-   private SceneSampler layoutOrDefault(Vertex[] vertexSet)
+   private SceneSampler layoutOrDefault(Minimizer[] vertexSet)
    {
       SceneSampler sampler = null;
 
       if ( layoutFactory != null )
       {
-         sampler = layoutFactory.selectedLayout();
+         sampler = layoutFactory.getSelectedLayout();
       }
 
       if ( sampler == null )
@@ -457,9 +459,9 @@ public final class PalletDesigner
     * layout supplies the regions. Without a layout, the single-element fallback written by
     * layoutOrDefault is returned.
     */
-   public final Vertex[] supportRegions()
+   public final Minimizer[] supportRegions()
    {
-      Vertex[] bounds = new Vertex[ 1 ];
+      Minimizer[] bounds = new Minimizer[ 1 ];
 
       if ( ( currentPallet instanceof GenericLoad )
          && ( depthSlider.value() != 0 ) )
@@ -472,16 +474,16 @@ public final class PalletDesigner
 
          if ( ( sampler = layoutOrDefault( bounds ) ) != null )
          {
-            bounds = sampler.supportRegions( currentPallet );
+            bounds = sampler.getContacts( currentPallet );
          }
       }
 
       return bounds;
    }
 
-   public final Vertex[] contactRegions()
+   public final Minimizer[] contactRegions()
    {
-      Vertex[] bounds = new Vertex[ 1 ];
+      Minimizer[] bounds = new Minimizer[ 1 ];
 
       if ( ( currentPallet instanceof GenericLoad )
          && ( depthSlider.value() != 0 ) )
@@ -494,7 +496,7 @@ public final class PalletDesigner
 
          if ( ( sampler = layoutOrDefault( bounds ) ) != null )
          {
-            bounds = sampler.contactRegions( currentPallet );
+            bounds = sampler.getAltContacts( currentPallet );
          }
       }
 
@@ -509,7 +511,7 @@ public final class PalletDesigner
     * strips are centered at -450 and +450. A count of 0 gives an empty array, and a count of 1
     * gives one centered strip.
     */
-   private Vertex[] buildSupportStrips()
+   private Minimizer[] buildSupportStrips()
    {
       double[] stripSize = new double[ 2 ];
       int mode = depthSlider.value();
@@ -639,7 +641,7 @@ public final class PalletDesigner
       gl.glClearColor( 1.0f, 1.0f, 1.0f, 1.0f );
    }
 
-   public final NumericField desiredCountField()
+   public final NumericField getDesiredLoadField()
    {
       int layerMax = currentPallet.unitsPerLayer();
 
@@ -663,18 +665,18 @@ public final class PalletDesigner
     */
    private boolean findInterlockLayouts()
    {
-      SceneSampler sampler = layoutFactory.selectedLayout();
-      boolean isInterlockable = layoutFactory.countInterlocking( false, false ) > 0;
+      SceneSampler sampler = layoutFactory.getSelectedLayout();
+      boolean isInterlockable = layoutFactory.generateLayouts( false, false ) > 0;
       int unitCount = 0;
 
       if ( isInterlockable )
       {
          unitCount = currentPallet.unitsPerLayer();
-         layoutFactory.selectInterlocking( unitCount );
+         layoutFactory.hasUnsupportedCenters( unitCount );
 
          if ( !topLayerBox.isSelected()
-            && ( isInterlockable = layoutFactory.countInterlocking( false, true ) > 0 )
-            && !( isInterlockable = layoutFactory.selectInterlocking( unitCount ) ) )
+            && ( isInterlockable = layoutFactory.generateLayouts( false, true ) > 0 )
+            && !( isInterlockable = layoutFactory.hasUnsupportedCenters( unitCount ) ) )
          {
             topLayerBox.setSelected( true );
             isInterlockable = true;
@@ -686,8 +688,8 @@ public final class PalletDesigner
       // interlocking layouts existed.
       if ( columnToggle.isSelected() && sampler != null )
       {
-         layoutFactory.refresh();
-         layoutFactory.restoreLayout( unitCount, sampler );
+         layoutFactory.updateAll();
+         layoutFactory.setSelectedIndex( layoutFactory.indexOfLayout( unitCount, sampler ) );
       }
 
       return isInterlockable;
@@ -697,9 +699,9 @@ public final class PalletDesigner
     * The desired count is capped at the maximum: a maximum of 8 with 10 units per layer shows 8.
     * Zero units per layer clears the field.
     */
-   public final NumericField maximumCountField()
+   public final NumericField getMaximumField()
    {
-      int maxLayers = layoutFactory.maxUnits();
+      int maxLayers = layoutFactory.getMaxGap();
       maximumField.setValue( maxLayers );
       int selectedOne;
 
@@ -761,7 +763,7 @@ public final class PalletDesigner
       double[] sizes = null;
       SceneSampler sampler;
 
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          sizes = new double[ 2 ];
          sizes[ 0 ] = palletDesign.length();
@@ -776,15 +778,15 @@ public final class PalletDesigner
 
          if ( intersect == null )
          {
-            LayerShape shape = sampler.baseLayer();
+            Layout shape = sampler.getScene();
 
-            sizes[ 0 ] = lowOverhang( 0.0, sizes[ 0 ], shape.lengthRange( currentPallet ) );
-            sizes[ 1 ] = lowOverhang( 0.0, sizes[ 1 ], shape.widthRange( currentPallet ) );
+            sizes[ 0 ] = lowOverhang( 0.0, sizes[ 0 ], shape.xRange( currentPallet ) );
+            sizes[ 1 ] = lowOverhang( 0.0, sizes[ 1 ], shape.yRange( currentPallet ) );
          }
          else
          {
-            sizes[ 0 ] = lowOverhang( 0.0, sizes[ 0 ], intersect.lengthRange( currentPallet ) );
-            sizes[ 1 ] = lowOverhang( 0.0, sizes[ 1 ], intersect.widthRange( currentPallet ) );
+            sizes[ 0 ] = lowOverhang( 0.0, sizes[ 0 ], intersect.computeXBounds( currentPallet ) );
+            sizes[ 1 ] = lowOverhang( 0.0, sizes[ 1 ], intersect.computeYBounds( currentPallet ) );
          }
       }
 
@@ -828,18 +830,18 @@ public final class PalletDesigner
 
       SceneSampler sampler;
 
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
-         LayerShape shape = sampler.baseLayer();
+         Layout shape = sampler.getScene();
          double lengthLow = lowOverhang( 0.0, palletDesign.length(),
-            shape.lengthRange( currentPallet ) );
+            shape.xRange( currentPallet ) );
          sizes[ 0 ] = lowOverhang( lengthLow, palletDesign.width(),
-            shape.widthRange( currentPallet ) );
+            shape.yRange( currentPallet ) );
 
          double lengthHigh = highOverhang( 0.0, palletDesign.length(),
-            shape.lengthRange( currentPallet ) );
+            shape.xRange( currentPallet ) );
          sizes[ 1 ] = highOverhang( lengthHigh, palletDesign.width(),
-            shape.widthRange( currentPallet ) );
+            shape.yRange( currentPallet ) );
       }
 
       return sizes;
@@ -854,7 +856,7 @@ public final class PalletDesigner
     * Returns 0 unless overhang is switched on and the load is not a roll or coil with end caps.
     * The field is committed first so a value still being typed counts.
     */
-   public final double overhang()
+   public final double getOverhangAmount()
    {
       double overhang = 0.0;
 
@@ -867,7 +869,7 @@ public final class PalletDesigner
       return overhang;
    }
 
-   public final NumericField layersField()
+   public final NumericField getLayersField()
    {
       return layersPerLoadField;
    }
@@ -877,16 +879,16 @@ public final class PalletDesigner
       layersPerLoadField.setValue( 1 );
    }
 
-   public final NumericField stackCountField(boolean state)
+   public final NumericField setMaxLoadsEnabled(boolean state)
    {
       maxLoadsField.setEnabled( state );
 
       return maxLoadsField;
    }
 
-   public final void showSummary()
+   public final void openSummary()
    {
-      showPanel( new SummaryPanel( this ) );
+      openPanel( new SummaryPanel( this ) );
    }
 
    /**
@@ -902,13 +904,13 @@ public final class PalletDesigner
          if ( panel instanceof ContainmentPanel )
          {
             new StabilizerPanel( this );
-            showPanel( new ContainmentPanel( this, palletModel ) );
+            openPanel( new ContainmentPanel( this, palletModel ) );
             isObjectShapeSet = false;
          }
          else if ( panel instanceof StretchWrapPanel )
          {
             new StabilizerPanel( this );
-            showPanel( new StretchWrapPanel( this, palletModel ) );
+            openPanel( new StretchWrapPanel( this, palletModel ) );
             isObjectShapeSet = false;
          }
       }
@@ -963,7 +965,7 @@ public final class PalletDesigner
       return excess( palletDesign.width(), bounds[ 1 ] );
    }
 
-   public final Millimeter heightField()
+   public final Millimeter getHeightRequirementField()
    {
       heightRequirementField.setTitle( "Height Requirement: " );
       heightRequirementField.setEnabled( true );
@@ -976,7 +978,7 @@ public final class PalletDesigner
     * is written back, so the height requirement can only lower the layer count. Without a
     * requirement, maxLayerCount is layers + 1 and the current count is rewritten as it is.
     */
-   public final Mass totalLoadField()
+   public final Mass getSummaryComponent()
    {
       layersPerLoadField.refresh();
       int layers = currentPallet.layers();
@@ -1020,18 +1022,18 @@ public final class PalletDesigner
 
    public final double[][] layerBounds()
    {
-      SceneSampler sampler = layoutFactory.selectedLayout();
+      SceneSampler sampler = layoutFactory.getSelectedLayout();
       double[][] bounds;
 
       if ( sampler == null )
       {
          double l = palletDesign.length();
 
-         bounds = SceneSampler.bounds( l, palletDesign.width() );
+         bounds = SceneSampler.makeRanges( l, palletDesign.width() );
       }
       else
       {
-         bounds = sampler.layerBounds( currentPallet );
+         bounds = sampler.getFrameBounds( currentPallet );
       }
 
       return bounds;
@@ -1066,18 +1068,18 @@ public final class PalletDesigner
 
    public final double[][] loadBounds()
    {
-      SceneSampler sampler = layoutFactory.selectedLayout();
+      SceneSampler sampler = layoutFactory.getSelectedLayout();
       double[][] bounds;
 
       if ( sampler == null )
       {
          double l = palletDesign.length();
 
-         bounds = SceneSampler.bounds( l, palletDesign.width() );
+         bounds = SceneSampler.makeRanges( l, palletDesign.width() );
       }
       else
       {
-         bounds = sampler.loadBounds( currentPallet );
+         bounds = sampler.getRampBounds( currentPallet );
 
          RollCoilPanel roll;
 
@@ -1113,36 +1115,36 @@ public final class PalletDesigner
 
    public final double[][] supportBounds()
    {
-      SceneSampler sampler = layoutFactory.selectedLayout();
+      SceneSampler sampler = layoutFactory.getSelectedLayout();
       double[][] bounds;
 
       if ( sampler == null )
       {
          double l = palletDesign.length();
 
-         bounds = SceneSampler.bounds( l, palletDesign.width() );
+         bounds = SceneSampler.makeRanges( l, palletDesign.width() );
       }
       else
       {
-         LayerShape layerShape = sampler.baseLayer();
+         Layout layerShape = sampler.getScene();
 
          bounds = CoverCandidate
-            .bounds( currentPallet, layerShape );
+            .boundingBox( currentPallet, layerShape );
 
-         double[] bottomBounds = layerShape.lengthRange( currentPallet );
-         double[] topBounds = layerShape.widthRange( currentPallet );
+         double[] bottomBounds = layerShape.xRange( currentPallet );
+         double[] topBounds = layerShape.yRange( currentPallet );
 
          // With interlocked layers present, the top cover layer's extent is added so the bounds
          // cover both patterns.
          if ( interlockToggle.isSelected() && interlockedLayerCount() > 0 )
          {
-            CoverCandidate cover = sampler.topLayer();
+            CoverCandidate cover = sampler.getGroup();
 
             bottomBounds = union( bottomBounds,
-               cover.lengthRange( currentPallet ) );
+               cover.computeXBounds( currentPallet ) );
 
             topBounds = union( topBounds,
-               cover.widthRange( currentPallet ) );
+               cover.computeYBounds( currentPallet ) );
          }
 
          bounds[ 0 ] = bottomBounds;
@@ -1171,22 +1173,22 @@ public final class PalletDesigner
 
       SceneSampler sampler;
 
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
-         cover = sampler.topLayer();
+         cover = sampler.getGroup();
       }
 
       return cover;
    }
 
-   public final Placement[] topCoverItems()
+   public final Vertex[] topCoverItems()
    {
-      Placement[] coordinates = null;
+      Vertex[] coordinates = null;
 
       CoverCandidate cover;
       if ( ( cover = topCover() ) != null )
       {
-         coordinates = cover.placements();
+         coordinates = cover.getCells();
       }
 
       return coordinates;
@@ -1205,17 +1207,17 @@ public final class PalletDesigner
 
       SceneSampler sampler;
 
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          unitLoadBounds = union( unitLoadBounds,
-            sampler.lengthRange( currentPallet ) );
+            sampler.getExtents( currentPallet ) );
 
          CoverCandidate cover;
 
-         if ( ( cover = sampler.topLayer() ) != null )
+         if ( ( cover = sampler.getGroup() ) != null )
          {
             unitLoadBounds = union( unitLoadBounds,
-               cover.lengthRange( currentPallet ) );
+               cover.computeXBounds( currentPallet ) );
          }
       }
 
@@ -1229,17 +1231,17 @@ public final class PalletDesigner
       { palletWidth * -0.5, palletWidth * 0.5 };
 
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          unitLoadBounds = union( unitLoadBounds,
-            sampler.widthRange( currentPallet ) );
+            sampler.getOffsets( currentPallet ) );
 
          CoverCandidate cover;
 
-         if ( ( cover = sampler.topLayer() ) != null )
+         if ( ( cover = sampler.getGroup() ) != null )
          {
             unitLoadBounds = union( unitLoadBounds,
-               cover.widthRange( currentPallet ) );
+               cover.computeYBounds( currentPallet ) );
          }
       }
 
@@ -1256,10 +1258,10 @@ public final class PalletDesigner
       { overhangLength * -0.5, overhangLength * 0.5 };
 
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          unitLoadBounds = union( unitLoadBounds,
-            sampler.lengthRange( currentPallet ) );
+            sampler.getExtents( currentPallet ) );
       }
 
       return unitLoadBounds[ 1 ] - unitLoadBounds[ 0 ];
@@ -1272,10 +1274,10 @@ public final class PalletDesigner
       { overhangWidth * -0.5, overhangWidth * 0.5 };
 
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          unitLoadBounds = union( unitLoadBounds,
-            sampler.widthRange( currentPallet ) );
+            sampler.getOffsets( currentPallet ) );
       }
 
       return unitLoadBounds[ 1 ] - unitLoadBounds[ 0 ];
@@ -1284,9 +1286,9 @@ public final class PalletDesigner
    public final void applyInterlockBoxes(JCheckBox topLayer, JCheckBox topTwo)
    {
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
-         sampler.applyInterlock( topLayer, topTwo );
+         sampler.setCheckBoxes( topLayer, topTwo );
       }
    }
 
@@ -1339,10 +1341,10 @@ public final class PalletDesigner
 
       SceneSampler sampler;
 
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null
-         && sampler.layerCount() > 0 )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null
+         && sampler.getRows() > 0 )
       {
-         maxCargoHeight = sampler.height( currentPallet );
+         maxCargoHeight = sampler.getWidth( currentPallet );
       }
 
       return maxCargoHeight + palletDesign.height();
@@ -1403,12 +1405,12 @@ public final class PalletDesigner
       double[][] dimensions = null;
 
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          double halfLength = 0.5 * currentPallet.length();
          double halfWidth = 0.5 * currentPallet.width();
          double halfHeight = 0.5 * currentPallet.layerHeight();
-         Placement[] coordinateSet = sampler.baseLayer().placements();
+         Vertex[] coordinateSet = sampler.getFloors();
 
          // Start with empty ranges that each placement widens.
          dimensions = new double[ 2 ][ 2 ];
@@ -1419,7 +1421,7 @@ public final class PalletDesigner
 
          for ( int i = 0; i < coordinateSet.length; i++ )
          {
-            coordinateSet[ i ].extend( halfLength, halfHeight, halfWidth,
+            coordinateSet[ i ].expandBounds( halfLength, halfHeight, halfWidth,
                dimensions );
          }
       }
@@ -1455,11 +1457,11 @@ public final class PalletDesigner
    {
       double totalWeight = palletDesign.centerWeight( dimensions );
       SceneSampler sampler;
-      if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+      if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
       {
          double unitWeight = currentPallet.unitWeight();
-         LayerShape shape = sampler.baseLayer();
-         Placement[] coordinateSet = shape.placements();
+         Layout shape = sampler.getScene();
+         Vertex[] coordinateSet = shape.cells();
 
          interlockedLayers();
          int allCount = layersPerLoadField.value();
@@ -1468,24 +1470,24 @@ public final class PalletDesigner
 
          for ( int i = 0; i < coordinateSet.length; i++ )
          {
-            Placement v = coordinateSet[ i ];
-            double vWeight = v.weight( flatCount, unitWeight );
+            Vertex v = coordinateSet[ i ];
+            double vWeight = v.scaledBy( flatCount, unitWeight );
             totalWeight += vWeight;
-            dimensions[ 0 ] += vWeight * v.x;
-            dimensions[ 1 ] += vWeight * v.y;
+            dimensions[ 0 ] += vWeight * v.coordX;
+            dimensions[ 1 ] += vWeight * v.coordY;
          }
 
          if ( topCount > 0 )
          {
-            Placement[] topSet = shape.topLayer().placements();
+            Vertex[] topSet = shape.currentCandidate().getCells();
             double capWeight = topCount * unitWeight;
 
             for ( int i = 0; i < topSet.length; i++ )
             {
-               Placement v = topSet[ i ];
+               Vertex v = topSet[ i ];
                totalWeight += capWeight;
-               dimensions[ 0 ] += capWeight * v.x;
-               dimensions[ 1 ] += capWeight * v.y;
+               dimensions[ 0 ] += capWeight * v.coordX;
+               dimensions[ 1 ] += capWeight * v.coordY;
             }
          }
       }
@@ -1520,7 +1522,7 @@ public final class PalletDesigner
    /**
     * A package that cannot interlock reports Column whatever the toggle says.
     */
-   public final String stackingStyle()
+   public final String getLayoutName()
    {
       String stackingStyle = "Interlock";
 
@@ -1540,8 +1542,8 @@ public final class PalletDesigner
    public final boolean canInterlock()
    {
       return currentPallet.isInterlockable() && !columnToggle.isSelected()
-         && !layoutFactory.hasSideways()
-         && !( currentPallet instanceof PanelModel );
+         && !layoutFactory.isInterlockMode()
+         && !( currentPallet instanceof BulkBag );
    }
 
    /**
@@ -1581,7 +1583,7 @@ public final class PalletDesigner
       return palletModel;
    }
 
-   public final SwitchBank stackingState()
+   public final SwitchBank getStackingState()
    {
       return stackingState;
    }
@@ -1620,7 +1622,7 @@ public final class PalletDesigner
       return false;
    }
 
-   public final int layerCount()
+   public final int getLayersPerUnit()
    {
       return layersPerLoadField.value();
    }
@@ -1628,11 +1630,11 @@ public final class PalletDesigner
    /**
     * Layouts with units on their sides always count as one load high.
     */
-   public final int stackCount()
+   public final int getLoadsPerStack()
    {
       int maximumLoads = 1;
 
-      if ( !layoutFactory.hasSideways() )
+      if ( !layoutFactory.isInterlockMode() )
       {
          maximumLoads = maxLoadsField.value();
       }
@@ -1671,10 +1673,10 @@ public final class PalletDesigner
 
    public final String stackingText()
    {
-      return stackingStyle() + " Stacked";
+      return getLayoutName() + " Stacked";
    }
 
-   public final PalletDesignPanel designPanel()
+   public final PalletDesignPanel getPalletDesign()
    {
       return palletDesign;
    }
@@ -1753,7 +1755,7 @@ public final class PalletDesigner
       return true;
    }
 
-   public final boolean isBlockPallet()
+   public final boolean isCopyMode()
    {
       return palletDesign.isBlock();
    }
@@ -1865,25 +1867,25 @@ public final class PalletDesigner
     * different package clears the height requirement, restores its own settings and rebuilds
     * layouts. The layer field is refreshed in either case.
     */
-   public final void setPackage(Object packageType)
+   public final void setLayout(Object packageType)
    {
       if ( packageType == null )
       {
-         currentPallet = layoutFactory.initialPackage();
+         currentPallet = layoutFactory.newEmptyLayout();
          stackingState.setLoadDone( false );
          return;
       }
 
       LoadObject previousPallet = currentPallet;
       storeSettings();
-      currentPallet = layoutFactory.packageFor( packageType );
+      currentPallet = layoutFactory.setCurrentLayout( packageType );
 
       if ( currentPallet != previousPallet )
       {
          heightRequirementField.clear();
          loadSettings();
          stackingState.setLoadDone( false );
-         layoutFactory.buildLayouts( currentPallet );
+         layoutFactory.setCurrentLayout( currentPallet );
       }
 
       layersPerLoadField.setValue( currentPallet.layers() );
@@ -1891,7 +1893,7 @@ public final class PalletDesigner
 
    public final void selectGeneralPurpose()
    {
-      setPackage( choosePackage( "GeneralPurpose" ) );
+      setLayout( selectLayout( "GeneralPurpose" ) );
    }
 
    public final void notifyLoadChanged()
@@ -1900,7 +1902,7 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
-         uiListener.stateChanged( 0 );
+         uiListener.updateTabs( 0 );
       }
    }
 
@@ -1911,7 +1913,7 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
-         uiListener.stateChanged( 1 );
+         uiListener.updateTabs( 1 );
       }
    }
 
@@ -1921,11 +1923,42 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
-         uiListener.stateChanged( 2 );
+         uiListener.updateTabs( 2 );
       }
    }
 
-   public final LayoutModel layoutModel()
+   /**
+    * The company information window, made when first asked for.
+    */
+   public final OrientationSet getOrientationSet()
+   {
+      if ( orientationSet == null )
+      {
+         orientationSet = new OrientationSet();
+      }
+
+      return orientationSet;
+   }
+
+   public final InfoFields getInfoFields()
+   {
+      return getOrientationSet().getInfoFields();
+   }
+
+   /**
+    * True once the company information window has been offered, so printed pages carry its table.
+    */
+   public final boolean hasOrientations()
+   {
+      return orientationSet != null && orientationSet.isShown();
+   }
+
+   public final Load getLoad()
+   {
+      return currentPallet;
+   }
+
+   public final LayoutModel getLayoutFactory()
    {
       return layoutFactory;
    }
@@ -1934,11 +1967,11 @@ public final class PalletDesigner
     * Layouts are rebuilt only when the pallet has something to place them on: blocks for a block
     * pallet, boards otherwise.
     */
-   public final LoadObject choosePackage(String name)
+   public final LoadObject selectLayout(String name)
    {
       storeSettings();
       LoadObject previous = currentPallet;
-      currentPallet = layoutFactory.packageNamed( name );
+      currentPallet = layoutFactory.findLayoutByName( name );
       loadSettings();
 
       if ( previous != currentPallet )
@@ -1949,12 +1982,12 @@ public final class PalletDesigner
          {
             if ( palletDesign.blocks().length > 0 )
             {
-               layoutFactory.buildLayouts( currentPallet );
+               layoutFactory.setCurrentLayout( currentPallet );
             }
          }
          else if ( ComponentBoards.boards.size() > 0 )
          {
-            layoutFactory.buildLayouts( currentPallet );
+            layoutFactory.setCurrentLayout( currentPallet );
          }
 
          if ( currentPallet instanceof RollCoilPanel )
@@ -1977,12 +2010,12 @@ public final class PalletDesigner
       return currentPallet;
    }
 
-   public final void setGroup(UnitField[] fields, int group)
+   public final void setSelectedGroup(UnitField[] fields, int group)
    {
       selectedGroup = group;
    }
 
-   public final int group()
+   public final int getCurrentPanelIndex()
    {
       return selectedGroup;
    }
@@ -1991,7 +2024,7 @@ public final class PalletDesigner
     * Commits the fields before copying layers and units per layer into the package and recomputing
     * it.
     */
-   public final void commitFields()
+   public final void refreshFields()
    {
       if ( currentPallet != null )
       {
@@ -2047,7 +2080,7 @@ public final class PalletDesigner
    {
       CorrugatedBoxPanel box;
       if ( ( ( box = box() ) != null )
-         && ( layoutFactory.extraOrientationsBox().isSelected() ) )
+         && ( layoutFactory.getSideDownCheckBox().isSelected() ) )
       {
          box = null;
       }
@@ -2088,9 +2121,9 @@ public final class PalletDesigner
       return thickness;
    }
 
-   public final LoadObject resetPackage()
+   public final LoadObject resetPallet()
    {
-      currentPallet = layoutFactory.defaultPackage();
+      currentPallet = layoutFactory.getCurrentLayout();
 
       return currentPallet;
    }
@@ -2107,13 +2140,13 @@ public final class PalletDesigner
       {
          SceneSampler sampler;
 
-         if ( ( sampler = layoutFactory.selectedLayout() ) == null )
+         if ( ( sampler = layoutFactory.getSelectedLayout() ) == null )
          {
             layerCount = currentPallet.unitsPerLayer();
          }
          else
          {
-            layerCount = sampler.unitsPerLayer();
+            layerCount = sampler.getRows();
          }
       }
 
@@ -2133,8 +2166,8 @@ public final class PalletDesigner
     */
    public final void updateTotalLoad()
    {
-      Placement[] coordinates;
-      if ( ( coordinates = layoutFactory.placements() ) != null )
+      Vertex[] coordinates;
+      if ( ( coordinates = layoutFactory.getSelectedPieces() ) != null )
       {
          int layerCount = layersPerLoadField.value();
          double unitLoadWeight = currentPallet.unitWeight();
@@ -2142,7 +2175,7 @@ public final class PalletDesigner
 
          for ( int i = 0; i < coordinates.length; i++ )
          {
-            totalLoadWeight += coordinates[ i ].weight( layerCount, unitLoadWeight );
+            totalLoadWeight += coordinates[ i ].scaledBy( layerCount, unitLoadWeight );
          }
 
          totalLoadLabel.setValue( totalLoadWeight );
@@ -2154,7 +2187,7 @@ public final class PalletDesigner
     * a file, because listeners fired from inside can call back in. The flag is static, so it is
     * shared by every PalletDesigner instance.
     */
-   public final void updateLayouts()
+   public final void analyzeLayouts()
    {
       if ( ( !analysisRunning ) && ( supportsLayers() )
          && ( stackingState.isPalletReady() ) )
@@ -2163,7 +2196,7 @@ public final class PalletDesigner
          int layerCount = desiredField.value();
          currentPallet.setUnitsPerLayer( layerCount );
          analysisRunning = true;
-         int heightLimit = layoutFactory.maxRoom();
+         int heightLimit = layoutFactory.getMaxGap();
          maximumField.setValue( heightLimit );
 
          if ( heightLimit < desiredField.value() )
@@ -2172,7 +2205,7 @@ public final class PalletDesigner
          }
 
          updateLoadWeight();
-         int selectedIndex = layoutFactory.selectedIndex();
+         int selectedIndex = layoutFactory.getSelectedIndex();
          boolean isBasePositioned;
 
          // If no interlocking layout fits while interlock mode is on, the design switches to
@@ -2180,22 +2213,22 @@ public final class PalletDesigner
          if ( ( !( isBasePositioned = findInterlockLayouts() ) )
             && ( !columnToggle.isSelected() ) )
          {
-            layoutFactory.setInterlocked( isBasePositioned );
+            layoutFactory.setSideDownChoice( isBasePositioned );
             interlockToggle.setSelected( isBasePositioned );
             columnToggle.setSelected( !isBasePositioned );
          }
 
-         layoutFactory.refresh();
+         layoutFactory.updateAll();
          SceneSampler oldSampler;
 
          // Re-selects the layout that was selected before the refresh, if it still holds the
          // requested units per layer. It is also re-selected when the layout the refresh picked
          // does not hold that count either.
-         if ( ( oldSampler = layoutFactory.layoutAt( selectedIndex ) ) != null
-            && ( ( oldSampler.unitsPerLayer() == layerCount )
-               || ( layoutFactory.selectedLayout().unitsPerLayer() != layerCount ) ) )
+         if ( ( oldSampler = layoutFactory.getLayoutEntry( selectedIndex ) ) != null
+            && ( ( oldSampler.getRows() == layerCount )
+               || ( layoutFactory.getSelectedLayout().getRows() != layerCount ) ) )
          {
-            layoutFactory.select( selectedIndex );
+            layoutFactory.setSelectedIndex( selectedIndex );
          }
 
          analysisRunning = false;
@@ -2204,8 +2237,8 @@ public final class PalletDesigner
 
    public final void rebuildLayouts()
    {
-      layoutFactory.rebuild();
-      layoutFactory.refresh();
+      layoutFactory.rebuildLayouts();
+      layoutFactory.updateAll();
    }
 
    /**
@@ -2216,13 +2249,13 @@ public final class PalletDesigner
    {
       int layerCount = 0;
 
-      if ( layoutFactory.isMixed() )
+      if ( layoutFactory.hasComplexSegments() )
       {
          SceneSampler sampler;
 
-         if ( ( sampler = layoutFactory.selectedLayout() ) != null )
+         if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
          {
-            layerCount = sampler.unitCount( 1 );
+            layerCount = sampler.getIndexFor( 1 );
          }
       }
       else
@@ -2291,7 +2324,7 @@ public final class PalletDesigner
          if ( containerWeightLimit < unitLoadWeight )
          {
             MainPanel
-               .showMessage( "Shipping container load limit of "
+               .showMessageOnce( "Shipping container load limit of "
                   + Mass.format( 1, 1, containerWeightLimit )
                   + "\nwill not hold any unit loads with weight "
                   + Mass.format( 1, 1, unitLoadWeight ) );
@@ -2314,12 +2347,12 @@ public final class PalletDesigner
     * analyses and stops. A GenericLoad whose line-load ranges are non-empty gets a warning and is
     * not analyzed.
     */
-   public final void analyze()
+   public final void runAnalysis()
    {
       analysis.prepare();
       String errorMessage;
 
-      if ( ( layoutFactory.selectedLayout() == null )
+      if ( ( layoutFactory.getSelectedLayout() == null )
          && ( currentPallet.layoutRequirement().length() > 0 ) )
       {
          errorMessage = "No layouts are possible with current packaging.";
@@ -2346,7 +2379,7 @@ public final class PalletDesigner
 
          if ( ( blocker = palletDesign.unsupportedFeature() ) != null )
          {
-            MainPanel.showMessage( messageFormatter.format( blocker )
+            MainPanel.showMessageOnce( messageFormatter.format( blocker )
                + "." );
             return;
          }
@@ -2648,7 +2681,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessage( messageSet
+            MainPanel.showMessageOnce( messageSet
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
@@ -2772,16 +2805,16 @@ public final class PalletDesigner
          // refusal except the sideways-layout warning ends with the stack count set back to 1.
          if ( isStackable = 1 < maxLoadsField.value() )
          {
-            if ( layoutFactory.hasSideways() )
+            if ( layoutFactory.isInterlockMode() )
             {
                MainPanel
-                  .showMessage( "Best Load does not support stacking unit loads\nfor layouts that place blocks on their sides." );
+                  .showMessageOnce( "Best Load does not support stacking unit loads\nfor layouts that place blocks on their sides." );
             }
 
             if ( palletDesign.style() == 7 )
             {
                isStackable = false;
-               MainPanel.showMessage( LoadScreenHelper.appTitle
+               MainPanel.showMessageOnce( LoadScreenHelper.appTitle
                   + " does not analyze skid pallets stacked more than one high." );
 
                maxLoadsField.setValue( 1 );
@@ -2809,7 +2842,7 @@ public final class PalletDesigner
             if ( BoardSettings.isAsymmetric( palletDesign ) )
             {
                MainPanel
-                  .showMessage( LoadScreenHelper.appTitle
+                  .showMessageOnce( LoadScreenHelper.appTitle
                      + " does not support stacking analysis more than one high\n"
                      + "for pallets with asymmetric bottom outlines." );
             }
@@ -2860,7 +2893,7 @@ public final class PalletDesigner
       {
          palletAnalysis.order( outerSpanCodes );
          palletAnalysis.summarize();
-         capacityLabel();
+         buildStatusLabel();
       }
 
       if ( bufferedFile != null )
@@ -3325,7 +3358,7 @@ public final class PalletDesigner
       return model;
    }
 
-   public final void clearAnalyses()
+   public final void clearResults()
    {
       fastenerAnalysis = null;
       palletAnalysis = null;
@@ -3399,7 +3432,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessage( messageSet
+            MainPanel.showMessageOnce( messageSet
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
@@ -3617,10 +3650,10 @@ public final class PalletDesigner
          // and a supported outline before the two stacking runs.
          if ( 1 < maxLoadsField.value() )
          {
-            if ( layoutFactory.hasSideways() )
+            if ( layoutFactory.isInterlockMode() )
             {
                MainPanel
-                  .showMessage( "Best Load does not support stacking unit loads\nfor layouts that place blocks on their sides." );
+                  .showMessageOnce( "Best Load does not support stacking unit loads\nfor layouts that place blocks on their sides." );
             }
             else if ( palletDesign.isFlush() )
             {
@@ -3679,7 +3712,7 @@ public final class PalletDesigner
       else if ( fastenerAnalysis.supports != null )
       {
          fastenerAnalysis.order( outerSpanCodes );
-         capacityLabel();
+         buildStatusLabel();
       }
 
       return isValidAnalysis;
@@ -3690,7 +3723,7 @@ public final class PalletDesigner
     * and width seen. Only a null ranges[0] seeds from the first region, so a second call extends
     * what the first one left. Null or empty region arrays change nothing.
     */
-   private void addRegions(Vertex[] regions, double[][] ranges)
+   private void addRegions(Minimizer[] regions, double[][] ranges)
    {
       if ( regions != null && regions.length > 0 )
       {
@@ -3699,9 +3732,9 @@ public final class PalletDesigner
          // The first region seeds the ranges and the smallest sizes.
          if ( ranges[ 0 ] == null )
          {
-            double[] lengthRange = regions[ 0 ].lengthRange();
+            double[] lengthRange = regions[ 0 ].getScale();
             ranges[ 0 ] = Ranges.copy( lengthRange );
-            double[] widthRange = regions[ 0 ].widthRange();
+            double[] widthRange = regions[ 0 ].getStart();
             ranges[ 1 ] = Ranges.copy( widthRange );
             ranges[ 2 ] = new double[]
             { lengthRange[ 1 ] - lengthRange[ 0 ], widthRange[ 1 ] - widthRange[ 0 ] };
@@ -3710,8 +3743,8 @@ public final class PalletDesigner
 
          for ( ; i < regions.length; i++ )
          {
-            extendRange( 0, regions[ i ].lengthRange(), ranges );
-            extendRange( 1, regions[ i ].widthRange(), ranges );
+            extendRange( 0, regions[ i ].getScale(), ranges );
+            extendRange( 1, regions[ i ].getStart(), ranges );
          }
       }
    }
@@ -4249,7 +4282,7 @@ public final class PalletDesigner
     * Text is set only for a finite capacity. Double.MAX_VALUE leaves the text blank but still
     * colors the label green, since any load weight is at most that.
     */
-   public final JLabel capacityLabel()
+   public final JLabel buildStatusLabel()
    {
       JLabel label = new JLabel();
       CapacityAnalyzer analyzer;
@@ -4286,6 +4319,22 @@ public final class PalletDesigner
       label.setFont( FontFactory.create( "Dialog", Font.PLAIN, 12 ) );
 
       return label;
+   }
+
+   /**
+    * The capacity line of the load screens' sidebar: this caption beside the colored capacity.
+    */
+   public final JLabel getSidebarWestComponent()
+   {
+      return new JLabel( capacityCaption.getLabel() );
+   }
+
+   private static Term capacityCaption = Term.create( "Pallet Capacity:",
+      "Sidebar label beside the pallet's load capacity." );
+
+   public final JLabel getSidebarEastComponent()
+   {
+      return buildStatusLabel();
    }
 
    public final JLabel spanLabel()
@@ -4344,7 +4393,7 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
-         uiListener.setTitle( true, name );
+         uiListener.setTitleSuffix( true, name );
       }
    }
 
@@ -4353,7 +4402,7 @@ public final class PalletDesigner
     * goes into unitLoadHeightField, which is one of the saved controls and is what load() passes
     * to choosePackage.
     */
-   public final SaveFile save(boolean isSigned, File saveFile,
+   public final SaveFile saveDesign(boolean isSigned, File saveFile,
       DataWriter outputStream)
    {
       storeSettings();
@@ -4397,16 +4446,16 @@ public final class PalletDesigner
    }
 
    /**
-    * analysisRunning and MainPanel.interactive are turned off first, so updateLayouts and UI
+    * analysisRunning and MainPanel.initialized are turned off first, so updateLayouts and UI
     * reactions stay quiet while controls are read. Both are turned back on near the end, followed
     * by one explicit updateLayouts. versionRead is cleared after reading, so the next file starts
     * again at its first 16601 record.
     */
-   public final void load(File selectedFile,
+   public final void loadDesign(File selectedFile,
       DataStream inputStream)
    {
       palletDesign.editTracker.setActive( false );
-      clearAnalyses();
+      clearResults();
       SummaryPanel.savedPrice = null;
       SummaryPanel.savedFile = null;
       palletDesign.clear();
@@ -4415,7 +4464,7 @@ public final class PalletDesigner
       analysisRunning = true;
       ComponentBoards.setEnabled( false );
       ComponentBoards.clear();
-      MainPanel.interactive = false;
+      MainPanel.initialized = false;
       ComponentBoards.setLocked( false );
       BoardSettings.setActive( false );
       AnalysisSettings.modified = false;
@@ -4428,7 +4477,7 @@ public final class PalletDesigner
       altChecker = new LayerSolver(
          true );
       Recalculator.reset();
-      currentPallet = layoutFactory.initialPackage();
+      currentPallet = layoutFactory.newEmptyLayout();
       containerModel = new LoadPlanner(
          inputStream.isContainer(), this );
 
@@ -4443,10 +4492,10 @@ public final class PalletDesigner
 
       // The layout index is kept across choosePackage, which may rebuild layouts, and re-selected
       // afterwards. The package comes from the type name that save() put into unitLoadHeightField.
-      int option = layoutFactory.selectedIndex();
-      LoadObject loadedPallet = choosePackage( unitLoadHeightField.text() );
-      layoutFactory.select( option );
-      setPackage( loadedPallet );
+      int option = layoutFactory.getSelectedIndex();
+      LoadObject loadedPallet = selectLayout( unitLoadHeightField.text() );
+      layoutFactory.setSelectedIndex( option );
+      setLayout( loadedPallet );
       // listening is off only while the container model loads and the design is restored.
       containerModel.listening = false;
       containerModel.load();
@@ -4474,7 +4523,7 @@ public final class PalletDesigner
          palletDesign.rebuild();
       }
 
-      layoutFactory.restore();
+      layoutFactory.prepareRefresh();
       palletModel.reset();
       updateTotalLoad();
 
@@ -4513,11 +4562,11 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
-         uiListener.stateChanged( -1 );
+         uiListener.updateTabs( -1 );
       }
 
-      layoutFactory.refresh();
-      layoutFactory.update();
+      layoutFactory.updateAll();
+      layoutFactory.rebuildInterlockLayouts();
       palletModel.reset();
       ComponentBoards.update();
 
@@ -4536,14 +4585,14 @@ public final class PalletDesigner
             palletDesign );
       }
 
-      updateLayouts();
+      analyzeLayouts();
 
       if ( palletDesign.unsupportedFeature() == null )
       {
          ComponentBoards.check();
       }
 
-      MainPanel.interactive = true;
+      MainPanel.initialized = true;
 
       // The price is recorded only when reading the file left savedPrice null, the value it was
       // set to above.
@@ -4554,30 +4603,30 @@ public final class PalletDesigner
 
       palletDesign.markSaved();
       versionRead = false;
-      clearFields();
+      resetLayoutFields();
 
       if ( uiListener != null )
       {
-         uiListener.finishLoading();
+         uiListener.refreshAllFields();
       }
 
       ready = true;
    }
 
-   public final void showPanel(JPanel panel)
+   public final void openPanel(JPanel panel)
    {
       if ( uiListener != null )
       {
-         uiListener.showPanel( true, panel );
+         uiListener.setCurrentPanel( true, panel );
       }
    }
 
-   public final void showPanel(JPanel panel,
+   public final void openPanel(JPanel panel,
       Factory[][] otherOptions)
    {
       if ( uiListener != null )
       {
-         uiListener.showPanel( true, panel, otherOptions );
+         uiListener.switchPanel( true, panel, otherOptions );
       }
    }
 
@@ -4585,7 +4634,7 @@ public final class PalletDesigner
    {
       if ( uiListener != null )
       {
-         uiListener.showDesign();
+         uiListener.updateTabs( 1 );
       }
    }
 
@@ -4593,7 +4642,7 @@ public final class PalletDesigner
    {
       if ( uiListener != null )
       {
-         uiListener.showLoad();
+         uiListener.updateTabs( 0 );
       }
    }
 
@@ -4601,7 +4650,7 @@ public final class PalletDesigner
    {
       if ( uiListener != null )
       {
-         uiListener.showAnalysis();
+         uiListener.openViewPanel();
       }
    }
 
@@ -4609,8 +4658,8 @@ public final class PalletDesigner
    {
       if ( uiListener != null )
       {
-         uiListener.showLoad();
-         showPanel( new StretchWrapPanel( this, palletModel ) );
+         uiListener.updateTabs( 0 );
+         openPanel( new StretchWrapPanel( this, palletModel ) );
       }
    }
 
@@ -4618,65 +4667,65 @@ public final class PalletDesigner
    {
       if ( uiListener != null )
       {
-         uiListener.showReport();
+         uiListener.analyzeModel();
       }
    }
 
    public final void showPackageMenu()
    {
       checkOverhang();
-      showPanel( new PackageMenu( this ) );
+      openPanel( new PackageMenu( this ) );
    }
 
-   public final void showPackageEditor()
+   public final void openTypePanel()
    {
       if ( uiListener != null )
       {
          if ( currentPallet instanceof BagType )
          {
             BagPanel bag = new BagPanel( this );
-            uiListener.showPanel( true, bag );
+            uiListener.setCurrentPanel( true, bag );
          }
          else if ( currentPallet instanceof RectangularSolid )
          {
             BlockPanel block = new BlockPanel( this );
-            uiListener.showPanel( true, block );
+            uiListener.setCurrentPanel( true, block );
          }
          else if ( currentPallet instanceof CorrugatedBoxPanel )
          {
             BoxPanel box = new BoxPanel( this );
-            uiListener.showPanel( true, box );
+            uiListener.setCurrentPanel( true, box );
          }
-         else if ( currentPallet instanceof PanelModel )
+         else if ( currentPallet instanceof BulkBag )
          {
             BulkBagPanel bulk = new BulkBagPanel( this );
-            uiListener.showPanel( true, bulk );
+            uiListener.setCurrentPanel( true, bulk );
          }
          else if ( currentPallet instanceof DrumLoad )
          {
             DrumPanel drum = new DrumPanel( this );
-            uiListener.showPanel( true, drum );
+            uiListener.setCurrentPanel( true, drum );
          }
          else if ( currentPallet instanceof GenericLoad )
          {
             PackageMenu menu = new PackageMenu( this );
-            uiListener.showPanel( true, menu );
+            uiListener.setCurrentPanel( true, menu );
          }
          else if ( currentPallet instanceof RollCoilPanel )
          {
-            RollCoilEditor roll = new RollCoilEditor( this );
+            layout2.RollCoilPanel roll = new layout2.RollCoilPanel( this );
 
-            uiListener.showPanel( true, roll );
+            uiListener.setCurrentPanel( true, roll );
          }
          else if ( currentPallet instanceof PailEditor )
          {
             PailPanel pail = new PailPanel( this );
-            uiListener.showPanel( true, pail );
+            uiListener.setCurrentPanel( true, pail );
          }
          else if ( currentPallet instanceof RpcEditor )
          {
             RpcPanel rpc = new RpcPanel( this );
-            uiListener.showPanel( true, rpc );
+            uiListener.setCurrentPanel( true, rpc );
          }
       }
    }
@@ -4684,7 +4733,7 @@ public final class PalletDesigner
    /**
     * Null without a height requirement or when the layers fit under it.
     */
-   public final String heightWarning(double layerHeight)
+   public final String getHeightWarning(double layerHeight)
    {
       String errorMessage = null;
 
@@ -4791,7 +4840,7 @@ public final class PalletDesigner
       else if ( causeOfChange == desiredField )
       {
          currentPallet.setUnitsPerLayer( desiredField.value() );
-         updateLayouts();
+         analyzeLayouts();
       }
       else if ( causeOfChange == layersPerLoadField )
       {
@@ -4811,9 +4860,9 @@ public final class PalletDesigner
       }
       else if ( causeOfChange == maxLoadsField )
       {
-         int stackLimit = layoutFactory.stackableCount();
+         int stackLimit = layoutFactory.getStandardCount();
 
-         if ( ( layoutFactory.refresh() == 0 ) && ( stackLimit != 0 ) )
+         if ( ( layoutFactory.updateAll() == 0 ) && ( stackLimit != 0 ) )
          {
             JOptionPane.showMessageDialog(
                null,
@@ -4886,7 +4935,7 @@ public final class PalletDesigner
 
       if ( !( isBlocked = currentPallet instanceof BulkBag || !isStackable() ) )
       {
-         updateLayouts();
+         analyzeLayouts();
          double loadWidth = palletDesign.width();
          double loadLength = palletDesign.length();
 
@@ -4909,7 +4958,7 @@ public final class PalletDesigner
 
          double maxOverhang;
 
-         if ( ( maxOverhang = overhang() ) < neededOverhang )
+         if ( ( maxOverhang = getOverhangAmount() ) < neededOverhang )
          {
             isBlocked = true;
             boolean baseFits = neededOverhang( currentPallet.baseWidth(),
@@ -4923,7 +4972,7 @@ public final class PalletDesigner
             }
 
             MainPanel
-               .showMessage( layerMessage + "Current object dimensions (including its bulge) require an overhang of "
+               .showMessageOnce( layerMessage + "Current object dimensions (including its bulge) require an overhang of "
                   + Millimeter.format( 0, 4, neededOverhang )
                   + "\nor pallet dimensions such as "
                   + Millimeter.format( 0, 4, unitLoadLength ) + " by "
@@ -5029,7 +5078,7 @@ public final class PalletDesigner
     */
    public final boolean enableInterlock()
    {
-      JCheckBox hasExtraOrientations = layoutFactory.extraOrientationsBox();
+      JCheckBox hasExtraOrientations = layoutFactory.getSideDownCheckBox();
       int hasConflict = hasExtraOrientations.isSelected()
          && ( currentPallet instanceof CorrugatedBoxPanel
             || currentPallet instanceof RectangularSolid ) ? 1 : 0;
@@ -5053,7 +5102,7 @@ public final class PalletDesigner
          if ( currentPallet.layers() == 1 )
          {
             MainPanel
-               .showMessage( "More than one layer is required for interlocking." );
+               .showMessageOnce( "More than one layer is required for interlocking." );
          }
       }
       else if ( !( hasInterlockingLayout = findInterlockLayouts() ) )
@@ -5063,12 +5112,12 @@ public final class PalletDesigner
          if ( ( loadsPerLayer = currentPallet.unitsPerLayer() ) == 0 )
          {
             MainPanel
-               .showMessage( "No interlocking layouts are available." );
+               .showMessageOnce( "No interlocking layouts are available." );
          }
          else
          {
             MainPanel
-               .showMessage( "No interlocking layouts are available for "
+               .showMessageOnce( "No interlocking layouts are available for "
                   + loadsPerLayer + " "
                   + currentPallet.unitName() + " per layer." );
          }
@@ -5230,7 +5279,7 @@ public final class PalletDesigner
 
             if ( 0.0 < overhangField.value() )
             {
-               updateLayouts();
+               analyzeLayouts();
             }
          }
       }
@@ -5251,7 +5300,7 @@ public final class PalletDesigner
                if ( ( layerCount = currentPallet.layers() ) == 1 )
                {
                   columnToggle.setSelected( true );
-                  layoutFactory.setInterlocked( false );
+                  layoutFactory.setSideDownChoice( false );
                }
                else if ( ( layerCount == 2 )
                   && ( topThreeBox.isSelected() ) )
@@ -5260,7 +5309,7 @@ public final class PalletDesigner
                }
             }
 
-            layoutFactory.setInterlocked( interlockIsPossible );
+            layoutFactory.setSideDownChoice( interlockIsPossible );
             interlockToggle.setSelected( interlockIsPossible );
             columnToggle.setSelected( !interlockIsPossible );
 
@@ -5269,7 +5318,7 @@ public final class PalletDesigner
                stateListener.setInterlocked( interlockIsPossible );
             }
 
-            layoutFactory.refresh();
+            layoutFactory.updateAll();
          }
       }
    }

@@ -58,12 +58,12 @@ public final class SwitchBank implements Persistent
         ActuatorSet.attachAll(this.actuators, this);
     }
 
-    public final void setChannel5100(boolean checked)
+    public final void setLoadDone(boolean checked)
     {
         channel5100.setChecked(checked);
     }
 
-    public final boolean isChannel5100()
+    public final boolean isPackagingComplete()
     {
         return channel5100.isChecked();
     }
@@ -77,6 +77,14 @@ public final class SwitchBank implements Persistent
         channel5500.setChecked(true); // always switched on, whatever the argument
     }
 
+    /**
+     * Set when a file stored the load already scaled; only loading the file switches it on.
+     */
+    public final boolean isLoadScaled()
+    {
+        return channel5500.isChecked();
+    }
+
     public final void openChannel5600(boolean dummy)
     {
         channel5600.setChecked(true); // always switched on, whatever the argument
@@ -87,32 +95,32 @@ public final class SwitchBank implements Persistent
         channel5900.setChecked(true); // always switched on, whatever the argument
     }
 
-    public final void setChannel6000(boolean checked)
+    public final void setPalletDone(boolean checked)
     {
         channel6000.setChecked(checked);
     }
 
-    public final boolean isChannel6000()
+    public final boolean isComplete()
     {
         return channel6000.isChecked();
     }
 
-    public final void setChannel7200(boolean checked)
+    public final void setStackingDone(boolean checked)
     {
         channel7200.setChecked(checked);
     }
 
-    public final boolean isChannel7200()
+    public final boolean isShippingComplete()
     {
         return channel7200.isChecked();
     }
 
-    public final void openChannel7400(boolean dummy)
+    public final void setPalletReady(boolean dummy)
     {
         channel7400.setChecked(true); // always switched on, whatever the argument
     }
 
-    public final boolean isChannel7400()
+    public final boolean isPalletReady()
     {
         return channel7400.isChecked();
     }

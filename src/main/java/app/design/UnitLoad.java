@@ -78,6 +78,8 @@ public final class UnitLoad {
 	 */
 	public UnitLoad(PalletDesigner host) {
 		readDesign(host);
+		// The design's own unit load is the only type of a single-load shipment.
+		index = 0;
 	}
 
 	/**
@@ -87,7 +89,7 @@ public final class UnitLoad {
 	public UnitLoad(File input) throws IOException {
 		DataStream stream = new DataStream(input);
 		PalletDesigner reader = new PalletDesigner(null);
-		reader.load(input, stream);
+		reader.loadDesign(input, stream);
 		readDesign(reader);
 		String fileName = input.getName();
 		int dot = fileName.lastIndexOf('.');
@@ -149,13 +151,13 @@ public final class UnitLoad {
 		}
 		unitCount = host.unitCount();
 		xSpans = new double[] { 0.0, width };
-		calculatedStackHeight = Math.max(1, host.stackCount());
+		calculatedStackHeight = Math.max(1, host.getLoadsPerStack());
 		safeStackHeight = calculatedStackHeight;
 		maxStackHeight = calculatedStackHeight;
 		stackHeightLimit = maxStackHeight * length;
 		safeLoad = stackHeightLimit;
 		maxSpan = stackHeightLimit;
-		sideLoad = host.isBlockPallet();
+		sideLoad = host.isCopyMode();
 		rotatable = sideLoad;
 		type = host.isBox() ? 9 : 0;
 	}

@@ -112,7 +112,6 @@ public final class AnalysisSettings {
 	private static double pressureLimit = 600.0;
 	private static double maxLoad = 0.0;
 	private static double baseHeight = 0.0;
-	private static double density = 0.0;
 	private static boolean notched = false;
 	private static boolean offsetsEnabled = true;
 	private static boolean singleFace = false;
@@ -131,17 +130,18 @@ public final class AnalysisSettings {
 	public static Legend secondaryLegend = null;
 	public static Object tracedField = null;
 
-	public static final QuanenorLayout instance = new QuanenorLayout(3);
-	public static final QuanenorLayout deckLayout = new QuanenorLayout(3);
-	public static final QuanenorLayout crossBoards = new QuanenorLayout(3);
-	public static final QuanenorLayout spans = new QuanenorLayout(3);
-	public static final QuanenorLayout spacingModel = new QuanenorLayout(3);
-	public static final Offsets offsets = new Offsets();
+	public static final QuanenorLayout instance = new QuanenorLayout();
+	public static final QuanenorLayout deckLayout = new QuanenorLayout();
+	/** The stringers as a layout of pieces across the pallet's width; the views read it under several names. */
 	public static final QuanenorLayout layout = new QuanenorLayout(3);
 	public static final QuanenorLayout cachedModel = layout;
 	public static final QuanenorLayout stringerLayout = layout;
-	public static final QuanenorLayout quanenorLayout = new QuanenorLayout(3);
-	public static final QuanenorLayout sideLayout = new QuanenorLayout(3);
+	public static final QuanenorLayout crossBoards = layout;
+	public static final QuanenorLayout spans = layout;
+	public static final QuanenorLayout spacingModel = layout;
+	public static final QuanenorLayout quanenorLayout = layout;
+	public static final QuanenorLayout sideLayout = layout;
+	public static final Offsets offsets = new Offsets();
 
 	public static final Switch options = new Switch();
 	public static final Switch plane = new Switch();
@@ -641,9 +641,19 @@ public final class AnalysisSettings {
 	/** True when the stringers carry a span of the load between them (more than one stringer). */
 	public static boolean hasLoadSpan() { return stringers.size() > 1 && getStringerSpan() > 0.0; }
 
-	public static double getDensity() { return density; }
+	/**
+	 * How densely the top deck covers the stringers: the deckboards' total width over the
+	 * stringer length (1 for a solid deck).
+	 */
+	public static double getDensity() {
+		double width = 0.0;
+		ComponentBoards[] top = ComponentBoards.getTopBoards();
+		for (int i = 0; i < top.length; i++) width += top[i].getWidth();
+		return stringerLength > 0.0 ? width / stringerLength : 0.0;
+	}
 
-	public static boolean isDensityIgnored() { return density <= 0.0; }
+	/** A pallet without a top deck has no deck density to take. */
+	public static boolean isDensityIgnored() { return ComponentBoards.getTopBoards().length == 0; }
 
 	/** Stringer spans over which a top deckboard is analysed: the clear spans between stringers. */
 	public static double[] getAllowableRange() {

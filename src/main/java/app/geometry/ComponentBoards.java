@@ -260,8 +260,8 @@ public final class ComponentBoards {
 
 	public static final QuanenorLayout primaryBoards = new QuanenorLayout(1);
 	public static final QuanenorLayout secondaryBoards = new QuanenorLayout(1);
-	public static final QuanenorLayout innerBoards = new QuanenorLayout(1);
-	public static final QuanenorLayout outerBoards = new QuanenorLayout(1);
+	public static final QuanenorLayout innerBoards = new QuanenorLayout();
+	public static final QuanenorLayout outerBoards = new QuanenorLayout();
 	public static final QuanenorLayout primaryLayout = primaryBoards;
 	public static final QuanenorLayout secondaryLayout = secondaryBoards;
 

@@ -35,6 +35,33 @@ public final class PalletMessages {
 	 /**
 	  * Only the 8 bit matters: flags 12 gives 3, flags 4 gives -1.
 	  */
+	/**
+	 * The problems found by the last validate, by code: 2 a notch deeper than half the stringer,
+	 * 4 top deckboards that reach past the stringer ends.
+	 */
+	private static final java.util.TreeMap<Integer, String> found = new java.util.TreeMap<Integer, String>();
+
+	/** Checks the current design for the problems above. */
+	public static void validate() {
+		found.clear();
+		if (AnalysisSettings.hasNotches() && AnalysisSettings.getNotchDepth() > 0.5 * AnalysisSettings.getHeight()) {
+			found.put(2, "The notches cut more than half the stringer's height.");
+		}
+		double length = AnalysisSettings.getLength();
+		ComponentBoards[] top = ComponentBoards.getTopBoards();
+		for (int i = 0; i < top.length; i++) {
+			if (top[i].getStart() < -1e-6 || length + 1e-6 < top[i].getEnd()) {
+				found.put(4, "The top deckboards reach past the stringer ends.");
+				break;
+			}
+		}
+	}
+
+	public static boolean contains(int code) { return found.containsKey(code); }
+
+	/** The text of a problem found, or null. */
+	public static String find(int code) { return found.get(code); }
+
 	 public static int getMaskLevel(int flags) { 
 	        int mask=-1; 
 	        if ((flags&8)!=0) mask=3; 

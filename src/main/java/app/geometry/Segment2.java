@@ -593,6 +593,75 @@ public final class Segment2 {
 		paint(highlight, style != 0, new int[] { p.project(a), y0 }, new int[] { p.project(b), y1 }, g);
 	}
 
+	/** Draws the board's top and sides, shaded unless a board is selected. */
+	public final void drawSurfaces(boolean shaded, double[] levels, GL2 gl) {
+		drawSolid(shaded, levels, gl);
+	}
+
+	/** Draws the board with rounded edges, the angles given by their sines and cosines. */
+	public final void drawRounded(double[] levels, float[] sines, float[] cosines, GL2 gl) {
+		drawSolidRanges(new double[] { low, high }, sines, cosines, gl);
+	}
+
+	/** Draws the board's outline. */
+	public final void drawDetails(double[] levels, GL2 gl) {
+		drawLines(false, levels, gl);
+	}
+
+	/**
+	 * The distance along a pick ray (ray[0] its origin, ray[1] its direction) to this board's box,
+	 * or Double.MAX_VALUE when the ray misses it.
+	 */
+	public final double distanceTo(double[] levels, double[][] ray) {
+		return distanceTo(levels, ray, new int[1]);
+	}
+
+	/** As distanceTo, writing the face hit (0 top, 1 bottom, 2 to 5 the sides) into hit[0]. */
+	public final double distanceTo(double[] levels, double[][] ray, int[] hit) {
+		double[] lo = { start, low, bottomOf(levels) };
+		double[] hi = { end, high, topOf(levels) };
+		double near = -Double.MAX_VALUE, far = Double.MAX_VALUE;
+		int face = -1;
+		for (int a = 0; a < 3; a++) {
+			double o = ray[0][a];
+			double d = ray[1][a];
+			if (Math.abs(d) < 1e-12) {
+				if (o < lo[a] || hi[a] < o) return Double.MAX_VALUE;
+				continue;
+			}
+			double t0 = (lo[a] - o) / d;
+			double t1 = (hi[a] - o) / d;
+			int f0 = a == 2 ? 1 : 2 * a + 2;
+			int f1 = a == 2 ? 0 : 2 * a + 3;
+			if (t1 < t0) {
+				double t = t0; t0 = t1; t1 = t;
+				int f = f0; f0 = f1; f1 = f;
+			}
+			if (near < t0) { near = t0; face = f0; }
+			far = Math.min(far, t1);
+			if (far < near) return Double.MAX_VALUE;
+		}
+		if (far < 0.0) return Double.MAX_VALUE;
+		hit[0] = face;
+		return Math.max(0.0, near);
+	}
+
+	/**
+	 * Puts the board back at its saved place: a top board (layer 0) at the saved top position of
+	 * its index, any other at the saved position of its layer's layout; the mode is the layer the
+	 * arrangement keeps it in.
+	 */
+	public final void restoreLayer(int top, int mode, double[] topPositions, double[] layerPositions) {
+		double[] saved = layer == top ? topPositions : layerPositions;
+		if (saved != null && index < saved.length) {
+			double half = 0.5 * (end - start);
+			location = saved[index];
+			start = location - half;
+			end = location + half;
+		}
+		setLayer(layer, mode);
+	}
+
 	// ---------------------------------------------------------------- arrays of segments
 
 	/** The segments of the given kind among those from index first on. */

@@ -453,7 +453,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		ActuatorSet.updateBindings(this.paramList, this);
 	}
 
-	public final void refresh() {
+	public final void refreshInputs() {
 		this.filmThickness.refresh();
 		this.stretchWeight.refresh();
 		this.shrinkWeight.refresh();
@@ -468,6 +468,11 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		this.stretchPastTop.refresh();
 		this.stretchBelowTop.refresh();
 		this.carriageMove.refresh();
+	}
+
+	/** Shows the current values in every input (after a change of units or a new session). */
+	public final void refresh() {
+		refreshInputs();
 	}
 
 	public final void refreshStretchWrap() {

@@ -107,7 +107,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 			stackSetting, stabilizerSetting, pageSetting, layoutSetting,
 			bagCountSetting
 	};
-	private double angle = 45, thickness = SceneView.DEFAULT_OFFSET;
+	private double angle = 45, thickness = SceneView.ISO_ANGLE;
 
 	private JCheckBox showDimensionsCheck = CheckBoxFactory.create("Show Dimensions");
 	private JCheckBox widthAlongCheck = CheckBoxFactory.create("Width along Deckboards");
@@ -160,12 +160,12 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		materialBox.setPreferredSize(Sizes.of(150,20));
 		orientationBox.addActionListener(this);
 		
-		refreshUnits();
+		refresh();
 		ActuatorSet.bindAll(settingsArray, this);
 	}
 	
 	@Override
-	public final void refreshUnits() {
+	public final void refresh() {
 		lengthInput.updateUnits();
 		widthInput.updateUnits();
 		heightInput.updateUnits();

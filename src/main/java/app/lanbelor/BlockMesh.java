@@ -58,7 +58,7 @@ final class BlockMesh
 		// point twice, and binarySearch needs each point to be unique.
 		int[] gridSize=new int[3];
 		// determine the number of points needed
-		final GridPoint[] points=new GridPoint[BagType.countPoints(dims, gridSize)];
+		final GridPoint[] points=new GridPoint[BagType.computeVertexCount(dims, gridSize)];
 		
 		// transfer the points on the six faces to the array
 		GridPoint gridPoint;
@@ -128,7 +128,7 @@ final class BlockMesh
 		final GridPoint gridProbe=new GridPoint(corner, coords);
 
 		// add edge curve faces if necessary
-		final int[] edgeFaceLayers=BagType.layerSplits(dims);
+		final int[] edgeFaceLayers=BagType.selectFaces(dims);
 			
 		// an index into the coordinates for the layers
 		int m0=0; 
@@ -141,9 +141,9 @@ final class BlockMesh
 			// Each entry m describes one face: u is the axis held fixed, at 0 or gridSize[u] as
 			// atOrigin says, and v and w span the face.
 			final int u=BagType.countVertices[m];
-			coords[u]=BagType.atOrigin[m]?0:gridSize[u];
-			final int v=BagType.secondAxis[m];
-			final int w=BagType.thirdAxis[m];
+			coords[u]=BagType.flipFlags[m]?0:gridSize[u];
+			final int v=BagType.altCounts[m];
+			final int w=BagType.sideCounts[m];
 				
 			// include the whole face or split it if requested
 			if(m!=smallLayer)
@@ -188,7 +188,7 @@ final class BlockMesh
 		faceIndexBuffer=Buffers.newDirectShortBuffer(faceIndexCount);
 					
 		// fill the buffer with the vertex indices
-		BagType.fillIndexBuffer(corner, faceList, faceIndexBuffer);
+		corner.putQuads(faceList, faceIndexBuffer);
 
 		// the size of the buffer for the edge quadrants' array indices
 		edgeIndexCount=4*edgeList.size();
@@ -197,7 +197,7 @@ final class BlockMesh
 		edgeIndexBuffer=Buffers.newDirectShortBuffer(edgeIndexCount);
 					
 		// fill the buffer with the vertex indices
-		BagType.fillIndexBuffer(corner, edgeList, edgeIndexBuffer);
+		corner.putQuads(edgeList, edgeIndexBuffer);
 	}
 	
 	/**

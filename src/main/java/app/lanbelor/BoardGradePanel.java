@@ -829,6 +829,13 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         return boardWeight;
     }
 
+    /**
+     * The caliper of this board for the perimeter of its box: the wall thickness.
+     */
+    public final double getThickness() {
+        return caliperFor(owner.perimeter());
+    }
+
     public final double getBoardCaliper() {
         return boardCaliper;
     }

@@ -652,7 +652,7 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		// setRotation and getLabelView need that overlay.
 		BagSurface viewGeometry = new BagSurface(this, alongWidth, (byte) 0);
 
-		viewGeometry.setRotation(viewAngle, viewElevation);
+		viewGeometry.rotate(viewAngle, viewElevation);
 
 		ViewPanel viewPanel = viewGeometry.getLabelView();
 
@@ -743,7 +743,7 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		double halfLength = 0.5 * lengthField.getValue();
 		double halfWidth = 0.5 * widthField.getValue();
 
-		BagType.drawBody(box, illumination, halfLength,
+		BagType.drawStackLayers(box, illumination, halfLength,
 			halfWidth, 0.5 * heightField.getValue(),
 			halfLength, halfWidth, origin, gl);
 	}
@@ -853,7 +853,7 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 	*/
 	public final void updateCountLabel() {
 		// Shows the counter plus one, so a counter of 5 displays 6.
-		BagType.setCountLabel(bagCount.get() + 1, "bulk bags");
+		BagType.logStabilizerOptions(bagCount.get() + 1, "bulk bags");
 	}
 
 	/*
@@ -892,5 +892,275 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 	*/
 	public final Color getLengthEdgeColor() {
 		return Color.BLACK;
+	}
+
+	// ------------------------------------------------------------------
+	// The bag under the names of the PanelModel family, the field checks
+	// and the save file.
+	// ------------------------------------------------------------------
+
+	@Override
+	public final String check(Object field) {
+		return validate(field);
+	}
+
+	@Override
+	public final void commit(Object field) {
+		valueChanged(field);
+	}
+
+	@Override
+	public final void loadFrom(SaveFile inputStream) {
+		load(inputStream);
+	}
+
+	/** A bulk bag has a rectangular footprint. */
+	@Override
+	public final boolean isFolded() {
+		return true;
+	}
+
+	/** Footprint across the cells' x axis: the width with the bulge. */
+	@Override
+	public final double getVolume() {
+		return getOuterWidth();
+	}
+
+	@Override
+	public final double getDepth() {
+		return getInnerWidth();
+	}
+
+	@Override
+	public final double getArea() {
+		return getInnerLength();
+	}
+
+	@Override
+	public final double getBase() {
+		return getOuterWidth();
+	}
+
+	@Override
+	public final double getCorner() {
+		return getOuterLength();
+	}
+
+	@Override
+	public final double getQuantity() {
+		return getCount();
+	}
+
+	@Override
+	public final double getRadius() {
+		return getOuterWidth();
+	}
+
+	@Override
+	public final double getSeamWidth() {
+		return getTongueWidth();
+	}
+
+	@Override
+	public final double getThickness() {
+		return getLipDepth();
+	}
+
+	@Override
+	public final double getUnitWeight() {
+		return getEmptyWeight();
+	}
+
+	@Override
+	public final Mass getSizeControl() {
+		return getWeightField();
+	}
+
+	@Override
+	public final double getFillFactor() {
+		return getEmptyWeight();
+	}
+
+	@Override
+	public final double getSpacing() {
+		return getFilledWeight();
+	}
+
+	@Override
+	public final String getFirstLabel() {
+		return getMaterialName();
+	}
+
+	@Override
+	public final String getSecondLabel() {
+		return getTypeLabel();
+	}
+
+	@Override
+	public final String getThirdLabel() {
+		return getWeightLabel();
+	}
+
+	@Override
+	public final UnitField getSpinner() {
+		return getPriceField();
+	}
+
+	@Override
+	public final int getPlyCount() {
+		return getCoverIndex();
+	}
+
+	@Override
+	public final void setPlyCount(int count) {
+		setCoverIndex(count);
+	}
+
+	@Override
+	public final int getDivider() {
+		return getMaterialIndex();
+	}
+
+	@Override
+	public final void setDivider(int divider) {
+		setMaterialIndex(divider);
+	}
+
+	@Override
+	public final FastenerOptions getMaterialModel() {
+		return getMaterialAttribute();
+	}
+
+	@Override
+	public final DoubleArrayModel getMaterialChoice() {
+		return getCoverAttribute();
+	}
+
+	@Override
+	public final String getNameText() {
+		return getSingularName();
+	}
+
+	@Override
+	public final String getUnitText() {
+		return getPluralName();
+	}
+
+	@Override
+	public final String getLabelText() {
+		return getTypeTag();
+	}
+
+	@Override
+	public final void reset2() {
+		roundInputs();
+	}
+
+	@Override
+	public final JPanel buildPanel(LayoutModel model, LoadLayoutPanel panel) {
+		return createControlPanel(model, panel);
+	}
+
+	@Override
+	public final ViewPanel getPrimaryView() {
+		return createPreviewView();
+	}
+
+	@Override
+	public final ViewPanel getSecondaryView() {
+		return createSceneView();
+	}
+
+	@Override
+	public final void draw(StackLayout layout, SceneSampler sampler, double offset, GL2 gl) {
+		drawBox(layout, sampler, offset, gl);
+	}
+
+	@Override
+	public final Renderable2 getOption(int index) {
+		return createSurface(index);
+	}
+
+	@Override
+	public final String getStyleName() {
+		return getTitle();
+	}
+
+	@Override
+	public final int getSelectedIndex() {
+		return lengthAlongBox.isSelected() ? 0 : 1;
+	}
+
+	/** Counts the bag screens seen, as updateCount does. */
+	@Override
+	public final boolean isSelected(int count) {
+		return updateCount(count);
+	}
+
+	@Override
+	public final JLabel getStatusLabel() {
+		return createIcon();
+	}
+
+	/** Valid while neither weight nor the height breaks a rule that check applies. */
+	@Override
+	public final boolean isValid() {
+		return validate(filledWeightField) == null && validate(heightField) == null;
+	}
+
+	@Override
+	public final boolean isEnabled() {
+		return isEditable();
+	}
+
+	@Override
+	public final void hide() {
+		BagType.logColumnStacking(getCount(), "bulk bags");
+	}
+
+	@Override
+	public final void show() {
+		prepareView();
+		BagType.logStabilizerOptions(getCount(), "bulk bags");
+	}
+
+	@Override
+	public final void update() {
+		clearMeshes();
+	}
+
+	@Override
+	public final Color getPrimaryColor() {
+		return getWidthColor();
+	}
+
+	@Override
+	public final Color getSecondaryColor() {
+		return getLengthColor();
+	}
+
+	@Override
+	public final Color getHighlightColor() {
+		return getWidthEdgeColor();
+	}
+
+	@Override
+	public final Color getBorderColor() {
+		return getLengthEdgeColor();
+	}
+
+	@Override
+	public final void refresh() {
+		refreshFields();
+	}
+
+	@Override
+	public final void apply(Vertex vertex, ArrayList list) {
+		addOverlapAreas(vertex, list);
+	}
+
+	@Override
+	public final void attachPanel(JPanel panel) {
+		fillSpecification(panel);
 	}
 }

@@ -29,7 +29,7 @@ final class DeckFramer implements Renderable2
 	{
 		// make sure the meshes are loaded
 		if(bag.sideFaceA==null)
-			BagType.ensureLoaded(bag);
+			bag.buildSideFaces();
 		
 		// choose the second mesh
 		if(choice==0)

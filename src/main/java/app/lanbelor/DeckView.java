@@ -52,7 +52,7 @@ final class DeckView implements Renderable
 	{
 		// A null sideFaceA is taken to mean the bag's meshes have not been loaded yet.
 		if(bag.sideFaceA==null)
-			BagType.ensureLoaded(bag);
+			bag.buildSideFaces();
 		
 		// get the scaled metrics
 		final double h=bag.getHeight();

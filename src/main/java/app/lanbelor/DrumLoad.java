@@ -485,7 +485,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
       DrumRenderer renderer = new DrumRenderer(this, (byte)mode);
       // The right view uses the stored rotation and elevation (45 degrees and the isometric angle
       // at construction), and animates only while Show Dimensions is selected.
-      renderer.setRotation(this.rotationAngle, this.elevationAngle);
+      renderer.rotate(this.rotationAngle, this.elevationAngle);
       ViewPanel view = renderer.getMesh();
       view.setAnimating(this.showDimensions.isSelected());
       return view;
@@ -502,7 +502,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    public void draw(StackLayout layout, SceneSampler sampler, double offset, GL2 gl) {
       // Half the diameter is passed for both radii, so the footprint is a circle.
       double radius = 0.5D * this.diameter.getValue();
-      Curve.draw(layout, sampler, radius, radius, offset, gl);
+      PailEditor.drawPails(layout, sampler, radius, radius, offset, gl);
    }
 
    @Override
@@ -566,7 +566,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    @Override
    public void show() {
       // The shown total is one more than the counter value.
-      BlockFrame.showItems(1 + this.itemCounter.getCount(), "drums");
+      BagType.logStabilizerOptions(1 + this.itemCounter.getCount(), "drums");
    }
 
    @Override

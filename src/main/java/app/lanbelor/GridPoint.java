@@ -70,7 +70,7 @@ final class GridPoint implements Comparable
 		int k;
 		for(k=0; k<3; k++)
 		{
-			d=BagType.axisCoordinate(coords[k], gridSizes[k]);
+			d=BagType.centeredFraction(coords[k], gridSizes[k]);
 			pyramidCoords[k]=d;
 			e=d*d;
 			scaling+=e*e;
@@ -98,7 +98,7 @@ final class GridPoint implements Comparable
 		}
 		
 		// write the vertex coordinates to a buffer
-		BagType.coordsToFloatBuffer(i, pyramidCoords, vertices);
+		BagType.putVertex(i, pyramidCoords, vertices);
 
 		// compute the normal's norm
 		multiplier=Math.sqrt(norm);
@@ -108,7 +108,7 @@ final class GridPoint implements Comparable
 			reciprocal[k]/=multiplier;
 		
 		// write the normalized vector at the same index
-		return BagType.coordsToFloatBuffer(i, reciprocal, normals);
+		return BagType.putVertex(i, reciprocal, normals);
 	}
 	
 	/**

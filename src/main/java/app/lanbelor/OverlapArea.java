@@ -34,7 +34,7 @@ public final class OverlapArea implements Minimizer
 	{
 		// computeBounds receives length, height and width through the panel slots. Its result is
 		// read as x-min, y-min, x-max, y-max. The diagonal flag is not used.
-		final double[] mesh=vertex.computeBounds(panel.getDepth(), panel.getHeight(), panel.getArea());
+		final double[] mesh=vertex.bounds(panel.getDepth(), panel.getHeight(), panel.getArea());
 		
 		xRange[0]=mesh[0]; yRange[0]=mesh[1];
 		xRange[1]=mesh[2]; yRange[1]=mesh[3];

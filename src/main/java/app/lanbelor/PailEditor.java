@@ -38,7 +38,7 @@ import app.layout2.SceneSampler;
 import app.layout2.StackLayout;
 import app.layout2.Vertex;
 import app.pallet2.Term;
-import app.ui.LabelBuilder;
+import app.ui.SpecificationPanel;
 import format2.FieldValidator;
 import format2.Mass;
 import format2.Millimeter;
@@ -640,19 +640,19 @@ public final class PailEditor
         values[1] = topDiameter.getValue();
         pailmaker = this;
         values[2] = height.getValue();
-        LabelBuilder.addLabeledValues("Dimensions", labels, values, panel);
+        SpecificationPanel.addLabeledValues("Dimensions", labels, values, panel);
         panel.add(Box.createVerticalGlue());
         // The wall thickness row appears only when that field has text, while capacity is always
         // listed.
         if(wallThickness.hasText())
-            LabelBuilder.addTextRow("Wall Thickness: ", wallThickness.getFormattedValue(), panel);
-        LabelBuilder.addTextRow("Capacity: ", capacity.getFormattedValue(), panel);
+            SpecificationPanel.addTextRow("Wall Thickness: ", wallThickness.getFormattedValue(), panel);
+        SpecificationPanel.addTextRow("Capacity: ", capacity.getFormattedValue(), panel);
         panel.add(new JLabel(" "));
         panel.add(Box.createVerticalGlue());
         pailmaker = this;
         double filled = filledWeight.getValue();
         pailmaker = this;
-        LabelBuilder.addWeightInformation(filled, emptyWeight.getValue(), panel);
+        SpecificationPanel.addWeightInformation(filled, emptyWeight.getValue(), panel);
     }
 
     @Override

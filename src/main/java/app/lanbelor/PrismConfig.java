@@ -183,7 +183,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 				cappedEndColor
 		};
 		rotationX = 45.0D;
-		rotationY = SceneView.defaultElevation;
+		rotationY = SceneView.ISO_ANGLE;
 		showDimensionsCheckBox = CheckBoxFactory.create("Show Dimensions");
 		callback = null;
 		outsideColorButton = new JButton("Adjust outside color");
@@ -717,8 +717,8 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		else if(source == endCapCheckBox && !updating) {
 			if(endCapCheckBox.isSelected()) {
 				endCap.setCount(1);
-				owner.openPanelFor(squareDimension);
-				owner.showOverhangWarning("No overhang is allowed when Rolls/Coils have end caps.");
+				owner.openPanel(squareDimension);
+				owner.disableOverhang("No overhang is allowed when Rolls/Coils have end caps.");
 			}
 			else {
 				endCap.setCount(0);
@@ -829,8 +829,8 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 					app.layout2.SceneSampler.applyTealColor(gl);
 				}
 				// Two bands 0.5 wide, one at the inner and one at the outer radius, each 1.0 tall.
-				Curve.drawSegment(innerRadius, innerRadius + 0.5D, top, top + 1.0D, position, gl);
-				Curve.drawSegment(outerRadius - 0.5D, outerRadius, top, top + 1.0D, position, gl);
+				PailEditor.drawPail(innerRadius, innerRadius + 0.5D, top, top + 1.0D, position, gl);
+				PailEditor.drawPail(outerRadius - 0.5D, outerRadius, top, top + 1.0D, position, gl);
 				// The back side is drawn only when the layout has bounds, and it uses the back
 				// coverage bits.
 				if(stackLayout.hasBounds) {
@@ -840,8 +840,8 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 					else {
 						app.layout2.SceneSampler.applyTealColor(gl);
 					}
-					Curve.drawSegment(innerRadius, innerRadius + 0.5D, bottom, bottom - 1.0D, position, gl);
-					Curve.drawSegment(outerRadius - 0.5D, outerRadius, bottom, bottom - 1.0D, position, gl);
+					PailEditor.drawPail(innerRadius, innerRadius + 0.5D, bottom, bottom - 1.0D, position, gl);
+					PailEditor.drawPail(outerRadius - 0.5D, outerRadius, bottom, bottom - 1.0D, position, gl);
 				}
 			}
 		} else {
@@ -875,7 +875,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 				app.layout2.Vertex vertex = vertices[index];
 				vertex.fillSamples(false, halfFirst, halfHeight, halfSecond, corners);
 				if(capCorners == null) {
-					BlockFrame.drawFace(0.5D, top, outerTop, corners, gl);
+					BagType.drawBag(0.5D, top, outerTop, corners, gl);
 					if(stackLayout.hasBounds) {
 						if(backHits.get(index)) {
 							app.layout2.SceneSampler.applyRedColor(gl);
@@ -883,7 +883,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 						else {
 							app.layout2.SceneSampler.applyTealColor(gl);
 						}
-						BlockFrame.drawFace(0.5D, outerBottom, bottom, corners, gl);
+						BagType.drawBag(0.5D, outerBottom, bottom, corners, gl);
 					}
 				} else {
 					// split the outline into the two end caps
@@ -904,8 +904,8 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 						corners[7] -= offset;
 						capCorners[10] += offset;
 					}
-					BlockFrame.drawFace(0.5D, top, outerTop, corners, gl);
-					BlockFrame.drawFace(0.5D, top, outerTop, capCorners, gl);
+					BagType.drawBag(0.5D, top, outerTop, corners, gl);
+					BagType.drawBag(0.5D, top, outerTop, capCorners, gl);
 					if(stackLayout.hasBounds) {
 						if(backHits.get(index)) {
 							app.layout2.SceneSampler.applyRedColor(gl);
@@ -913,8 +913,8 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 						else {
 							app.layout2.SceneSampler.applyTealColor(gl);
 						}
-						BlockFrame.drawFace(0.5D, outerBottom, bottom, corners, gl);
-						BlockFrame.drawFace(0.5D, outerBottom, bottom, capCorners, gl);
+						BagType.drawBag(0.5D, outerBottom, bottom, corners, gl);
+						BagType.drawBag(0.5D, outerBottom, bottom, capCorners, gl);
 					}
 				}
 			}
@@ -981,7 +981,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 	public final void onEnter() {}
 	public final void updateLabel() {
 		// Shows one more than the stored count, so a stored 0 displays as 1.
-		BlockFrame.setCountLabel(rollCount.getCount() + 1, "rolls/coils");
+		BagType.logStabilizerOptions(rollCount.getCount() + 1, "rolls/coils");
 	}
 	public final void onExit() {}
 

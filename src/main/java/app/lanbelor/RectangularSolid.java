@@ -222,13 +222,13 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 		// change the font used to format the text of the field
 		weightInput.applyUnitFont();
 		// initialize the field contents
-		updateFields();
+		refresh();
 		
 		ActuatorSet.bindAll(controls, this);		
 	}
 
 	@Override
-	public final void updateFields()
+	public final void refresh()
 	{
 		lengthInput.updateDisplay();
 		widthInput.updateDisplay();
@@ -288,7 +288,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 	 * Adds the overlap area of this block at the given vertex
 	 */
 	@Override
-	public final void addOverlapAreas(final Vertex vertex, final ArrayList constraints)
+	public final void apply(final Vertex vertex, final ArrayList constraints)
 	{
 		constraints.add(new OverlapArea(false, this, vertex));
 	}
@@ -577,7 +577,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 	}
 	
 	@Override
-	public final void storeFields()
+	public final void reset2()
 	{
 		lengthInput.storeValue();
 		widthInput.storeValue();
@@ -835,13 +835,13 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 	@Override
 	public final void hide()
 	{
-		BagType.hideGroup(blockCountSetting.getValue(), "blocks");
+		BagType.logColumnStacking(blockCountSetting.getValue(), "blocks");
 	}
 
 	@Override
 	public final void show()
 	{
-		BagType.showGroup(blockCountSetting.getValue(), "blocks");
+		BagType.logStabilizerOptions(blockCountSetting.getValue(), "blocks");
 	}
 	
 	@Override

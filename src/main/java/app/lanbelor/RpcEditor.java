@@ -15,7 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.core.Environment;
+import app.gui.LoadScreenHelper;
 import app.deck.LoadLayoutPanel;
 import app.deck.SummaryPanel;
 import app.design.LayoutModel;
@@ -32,13 +32,13 @@ import app.hardware.Persistent;
 import app.hardware.SaveFile;
 import app.layout.Renderable2;
 import app.layout.ShapeModel;
-import app.layout.ViewDefaults;
+import app.layout.SceneView;
 import app.layout.ViewPanel;
 import app.layout2.SceneSampler;
 import app.layout2.StackLayout;
 import app.layout2.Vertex;
 import layout2.RpcPanel;
-import app.report.SummaryRows;
+import app.ui.SpecificationPanel;
 import format2.FieldValidator;
 import format2.Mass;
 import format2.Millimeter;
@@ -118,7 +118,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	 * Angle in degrees used by getRightRange when rotating the shape.
 	 */
 	private double angle = 45.0;
-	private double viewScale = ViewDefaults.ISO_ANGLE;
+	private double viewScale = SceneView.ISO_ANGLE;
 	private JCheckBox showDimensions = CheckBoxFactory.create("Show Dimensions");
 	private JCheckBox alongWidth = CheckBoxFactory.create("Width along Deckboards");
 	private JCheckBox alongLength = CheckBoxFactory.create("Length along Deckboards");
@@ -788,7 +788,7 @@ public final void attachPanel(JPanel map){
 		values[2] = getLengthField().getValue();
 		values[3] = getWidthField().getValue();
 	
-		SummaryRows.addLabeledValues("Dimensions", lbl, values, map);
+		SpecificationPanel.addLabeledValues("Dimensions", lbl, values, map);
 		
 		// The height is the same for top/bottom
 		Box dimProvider = Box.createHorizontalBox();
@@ -808,7 +808,7 @@ public final void attachPanel(JPanel map){
 		
 	}else{
 		// RPC is not tapered, just set the single dimensions
-		SummaryRows.addDimensionsRow("Dimensions", getLengthField().getValue(), getWidthField().getValue(), getHeightField().getValue(), map);
+		SpecificationPanel.addDimensionsRow("Dimensions", getLengthField().getValue(), getWidthField().getValue(), getHeightField().getValue(), map);
 	}
 	
 	// this introduces space between the RPC design and dimensional data
@@ -817,7 +817,7 @@ public final void attachPanel(JPanel map){
 	map.add(spacer);
 	map.add(Box.createVerticalGlue());
 	
-	SummaryRows.addWeightInformation(getFilledWeightField().getValue(), getFilledWeightField().getValue(), map);
+	SpecificationPanel.addWeightInformation(getFilledWeightField().getValue(), getFilledWeightField().getValue(), map);
 }
 	
 	@Override
@@ -852,7 +852,7 @@ public final void attachPanel(JPanel map){
 	@Override
 	public final JLabel getIconLabel(){
 		// return a thumbnail icon for RPCs
-		return new JLabel( ImageLoader.loadIcon( Environment.workingDirPrefix + "data/G3/s_rpcs.png"));		
+		return new JLabel( ImageLoader.loadIcon( LoadScreenHelper.workingDirPrefix + "data/G3/s_rpcs.png"));		
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public final class CoverCandidate implements Comparable {
 		double[] rectangle = new double[2];
 		// rectangle receives the point that overlap edges and angles are measured from. found is
 		// read as left, bottom, right, top.
-		double[] found = center.boundsOf(width, maxX, length, rectangle);
+		double[] found = center.boundsWithCenter(width, maxX, length, rectangle);
 		double rectangleArea = width * length;
 
 		double[] working = null;

@@ -150,14 +150,14 @@ public final class SceneSampler {
 				Vertex floor;
 				// Only cells whose trace returns a positive count are kept. The margin setting
 				// picks six edges over a single half width.
-				if ((floor = rows[i]).traceRangeD(unit, width, height, length, scale, band) > 0) {
+				if ((floor = rows[i]).intersectGrid(unit, width, height, length, scale, band) > 0) {
 					minimizers.add(floor);
 				}
 			}
 		} else {
 			for (i = 0; i < rows.length; i++) {
 				Vertex floor;
-				if ((floor = rows[i]).traceIntervals(unit, width, height, length, half, band) > 0) {
+				if ((floor = rows[i]).intersectColumns(unit, width, height, length, half, band) > 0) {
 					minimizers.add(floor);
 				}
 			}
@@ -175,7 +175,7 @@ public final class SceneSampler {
 
 		for (; i < floors.length; i++) {
 
-			if (floors[i].traceBoxes(prefertype, currentFloors, width, length, unitWidth, bounds) > 0) {
+			if (floors[i].traceRangeB(prefertype, currentFloors, width, length, unitWidth, bounds) > 0) {
 				minimizers.add(floors[i]);
 
 			}
@@ -224,7 +224,7 @@ public final class SceneSampler {
 
 		for (; i < floors.length; i++) {
 
-			if (floors[i].collectTilesB(prefertype, width, length, path) > 0) {
+			if (floors[i].traceRectsB(prefertype, width, length, path) > 0) {
 				minimizers.add(floors[i]);
 			}
 		}
@@ -239,7 +239,7 @@ public final class SceneSampler {
 		double tolerance = 0.1;
 		for (; i < floors.length; i++) {
 			Vertex vertex = floors[i];
-			if (vertex.collectTiles(tolerance, width, path) > 0) {
+			if (vertex.traceRectsC(tolerance, width, path) > 0) {
 				minimizers.add(vertex);
 			}
 		}
@@ -294,13 +294,13 @@ public final class SceneSampler {
 			double[] unit = buildMargins(unitWidth);
 			for (; i < floors.length; i++) {
 
-				if (floors[i].collectSegs(prefertype, d, unit, path) > 0) {
+				if (floors[i].traceGridC(prefertype, d, unit, path) > 0) {
 					minimizers.add(floors[i]);
 				}
 			}
 		} else {
 			for (; i < floors.length; i++) {
-				if (floors[i].sweepB(prefertype, d, unitWidth, path) > 0) {
+				if (floors[i].traceColumnsC(prefertype, d, unitWidth, path) > 0) {
 					minimizers.add(floors[i]);
 				}
 			}
@@ -320,7 +320,7 @@ public final class SceneSampler {
 			double[] array = buildMargins(d1);
 			for (; a < vt.length; a++) {
 				Vertex cl = vt[a];
-				if (cl.collectSegsB(d, max, n, array, pb) > 0) {
+				if (cl.traceGridB(d, max, n, array, pb) > 0) {
 					arrayList.add(cl);
 				}
 			}
@@ -328,7 +328,7 @@ public final class SceneSampler {
 			double[] dArr = pb;
 			for (; a < vt.length; a++) {
 				Vertex cl = vt[a];
-				if (cl.sweepA(d, max, n, d1, dArr) > 0) {
+				if (cl.traceColumnsB(d, max, n, d1, dArr) > 0) {
 					arrayList.add(cl);
 				}
 			}
@@ -446,7 +446,7 @@ public final class SceneSampler {
 					ArrayList hits = new ArrayList();
 					for (int i = 0; i < vs.length; i++) {
 						Vertex vertex;
-						if ((vertex = vs[i]).traceBoards(0.1, a, e, halfHeight, pathT) > 0) {
+						if ((vertex = vs[i]).intersectRects(0.1, a, e, halfHeight, pathT) > 0) {
 							hits.add(vertex);
 						}
 					}
@@ -751,7 +751,7 @@ public final class SceneSampler {
 		r[0][1] = r[1][1] = r[2][1] = -3.4028234663852886E38;
 		for (int d = 0; d < floors.length; d++) {
 			Vertex cl = floors[d];
-			cl.boundsOf(a, b, i, r);
+			cl.expandBounds(a, b, i, r);
 		}
 		// Only the first two rows are returned. The third is filled but dropped.
 		double[][] result = new double[][] { r[0], r[1] };

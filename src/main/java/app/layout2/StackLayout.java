@@ -60,10 +60,10 @@ public final class StackLayout{
 			// Every segment is collected before the solver is built, and only then is each node
 			// resolved against it.
 			for(i = 0; i < data.size(); i++)
-				((Vertex)data.get(i)).collectInto(alpha);
+				((Vertex)data.get(i)).collectSegmentsB(alpha);
 			solver = new PressureSolver(minWeight, maxWeight, 0.0, 0.0, alpha);
 			for(i = 0; i < data.size(); i++)
-				((Vertex)data.get(i)).resolveWith(span, solver);
+				((Vertex)data.get(i)).applySolverB(span, solver);
 		}
 		supports = designer.getSupportPieces();
 		if(heavy || supports == null){
@@ -82,9 +82,9 @@ public final class StackLayout{
 					pair = (Vertex)slots.get(i);
 					found = Arrays.binarySearch(sorted, pair);
 					if(found < 0)
-						pair.placeRange(baseOffset, span, minWeight, maxWeight);
+						pair.solveA(baseOffset, span, minWeight, maxWeight);
 					else {
-						pair.placeBetween(
+						pair.solveWeighted(
 							minWeight, maxWeight, baseOffset, span, sorted[found]
 						);
 						extent = Math.max(extent, pair.totalWeight);
@@ -93,7 +93,7 @@ public final class StackLayout{
 			} else {
 				for(i = 0; i < slots.size(); i++){
 					pair = (Vertex)slots.get(i);
-					pair.placeOffset(plies, spacing, 0.0, minWeight, maxWeight);
+					pair.solveScaled(plies, spacing, 0.0, minWeight, maxWeight);
 				}
 			}
 		} else {
@@ -151,7 +151,7 @@ public final class StackLayout{
 				upper = swap;
 			}
 			for(i = 0; i < lower.length; i++)
-				extent = Math.max(extent, lower[i].totalAt(span));
+				extent = Math.max(extent, lower[i].applyToParent(span));
 			extent -= spacing;
 		}// end support handling
 	}// end StackLayout()

@@ -66,6 +66,13 @@ public final class Vertex implements Comparable {
     
     private static boolean enabled = false;
 
+    /**
+     * The global axis setting: true when regions order by their y bounds first.
+     */
+    public static boolean getAxis() {
+        return enabled;
+    }
+
 	
 	/**
 	 * The copy keeps position, kind and scale, links back to vertex as parent, and allocates
@@ -228,9 +235,9 @@ public final class Vertex implements Comparable {
 		
 		for (Iterator iter = segmentsA.iterator(); iter.hasNext();) {
 			PolygonCell cell = (PolygonCell) iter.next();
-			cell.sampler.accumulate(state[0]*cell.weight);
-			cell.sampler.state[1] += state[0]*cell.weight*cell.getCentroidX();
-			cell.sampler.state[2] += state[0]*cell.weight*cell.getCentroidY();
+			cell.vertex.accumulate(state[0]*cell.weight);
+			cell.vertex.state[1] += state[0]*cell.weight*cell.getCentroidX();
+			cell.vertex.state[2] += state[0]*cell.weight*cell.getCentroidY();
 		}
 		Arrays.fill(state, 0.0);
 		segmentsA.clear();
@@ -920,8 +927,8 @@ public final class Vertex implements Comparable {
      */
     public final void applySolverB(double scale, PressureSolver solver) {
        scaleFactor = scale;
-       bandsB = solver.bands();
-       shapeB = solver.shape;
+       bandsB = solver.getCoefficients();
+       shapeB = solver.centroid;
        Iterator iter = segmentsB.iterator();
        sumWeights = 0.0;
        while (iter.hasNext()) {
@@ -943,14 +950,14 @@ public final class Vertex implements Comparable {
        center[1] = ownWeight*coordY;
        double total = ownWeight;
        for (Iterator iter = source.segmentsB.iterator(); iter.hasNext();) {
-          total += ((PolygonCell) iter.next()).accumulateInto(scale, center);
+          total += ((PolygonCell) iter.next()).contribute(scale, center);
        }
        totalWeight = total;
        center[0] /= total;
        center[1] /= total;
        PressureSolver solver = new PressureSolver(originX, originY, center[0], center[1], segmentsA);
-       bandsA = solver.bands();
-       shapeA = solver.shape;
+       bandsA = solver.getCoefficients();
+       shapeA = solver.centroid;
     }
 
     public final void solveScaled(int index, double value, double extra, double originX, double originY) {
@@ -959,8 +966,8 @@ public final class Vertex implements Comparable {
 
     public final void solveA(double weight, double scale, double originX, double originY) {
        PressureSolver solver = new PressureSolver(originX, originY, coordX, coordY, segmentsA);
-       bandsA = solver.bands();
-       shapeA = solver.shape;
+       bandsA = solver.getCoefficients();
+       shapeA = solver.centroid;
        totalWeight = weight;
        scaleFactor = scale;
     }
@@ -972,8 +979,8 @@ public final class Vertex implements Comparable {
        parent.scaleFactor = scale;
        parent.totalWeight = state[0];
        PressureSolver solver = new PressureSolver(0.0, 0.0, state[1], state[2], parent.segmentsA);
-       parent.bandsA = solver.bands();
-       parent.shapeA = solver.shape;
+       parent.bandsA = solver.getCoefficients();
+       parent.shapeA = solver.centroid;
        return state[0];
     }
 
@@ -1906,7 +1913,7 @@ public final class Vertex implements Comparable {
 					// Left vertices need a non-null segmentsA, which only the copy constructor
 					// provides.
 					leftVertex.segmentsA.add(cell);
-					cell.sampler = rightVertex;
+					cell.vertex = rightVertex;
 				}
 				if (++countRight < right.length) {
 					rightVertex = right[countRight];

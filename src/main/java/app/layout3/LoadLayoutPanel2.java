@@ -381,7 +381,7 @@ final public class LoadLayoutPanel2 extends JPanel
         // The shift button is enabled only when the load before these additions is nonzero.
         setActive (0.0 < total);
 
-        // Only entries with a nonnegative linkedIndex add weight. Each adds the weight of the
+        // Only entries with a nonnegative index add weight. Each adds the weight of the
         // entry it links to within the same array. An empty array checks the current load alone.
         for (int i = 0; i < itemSet.length; i++) {
             final int linked;

@@ -471,7 +471,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		UnitStack stack;
 		for (int i2=0; (i2 < stackCount); i2++) {
 			stack = (UnitStack) stacks.get(i2);
-			// countFit's count per stack is later taken back with removeTop, both to drop a
+			// addUnits's count per stack is later taken back with removeTop, both to drop a
 			// surplus here and to undo everything on failure.
 			count9 = stack.addUnits(targetNum-count1, load);
 			counts2[i2] = count9;

@@ -81,7 +81,7 @@ public final class FastenerReportPanel extends PageLayoutPanel
   }
   private void buildLayout() {
     Term title = titleText;
-    JPanel inner, outer = inner = PanelFactory.createBorderedPanel(true, this.report, title.getLabel());
+    JPanel inner, outer = inner = PrintPanel.createBorderedPanel(true, this.report, title.getLabel());
     FastenerReportPanel _this = this;
     inner.add(this.report.getPalletDesign().createDetailPanel(10, false));
     ViewPanel view = this.viewDocument;

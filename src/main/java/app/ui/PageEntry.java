@@ -66,7 +66,7 @@ final boolean selectIfEnabled() {
 final void addToPrint(boolean always) {
 	if (checkBox.isEnabled() && (always || checkBox.isSelected())) {
 		if (owner.pageSections[index] != null) {
-			owner.pageSections[index].prepare();
+			owner.pageSections[index].refreshPanel();
 			if (linked && owner.singlePageCheck.isSelected()) {
 				owner.selectedPages.set(owner.printables.size());
 			}

@@ -63,7 +63,7 @@ public final class PalletPanel extends PageLayoutPanel {
         viewDocument = new QuanenorPanel(true, 45.0, 0.5 * SceneView.ISO_ANGLE, this.spec).getChart();
         editDocument = new QuanenorPanel(false, 45.0, -0.5 * SceneView.ISO_ANGLE, this.spec).getChart();
       }
-      PanelFactory.fillSection(true, this.spec, "Pallet Specifications", this);
+      PrintPanel.fillFramedPanel(true, this.spec, "Pallet Specifications", this);
 
       this.add(this.settings.spacer(10, false));
       this.add(Box.createVerticalGlue());
@@ -74,7 +74,7 @@ public final class PalletPanel extends PageLayoutPanel {
       editor3DisplayPanel = PalletPanel.createSizedPanel(180, editDocument);
       this.add(editor3DisplayPanel);
       this.add(Box.createVerticalGlue());
-      JPanel summaryPanel = PanelFactory.labelBar(10, "Components");
+      JPanel summaryPanel = PrintPanel.createLabelBar(10, "Components");
       this.add(summaryPanel);
       if (this.settings.isBlockMode()) {
         int design = this.settings.getArrangementIndex();

@@ -46,6 +46,7 @@ import app.pallet2.Term;
 import app.pallet2.TextLines;
 import app.pallet2.WidgetFactory;
 import app.pallet3.PalletDesignPanel;
+import app.stringer.Bracing;
 import app.stringer.Durability;
 import geom.FontFactory;
 import geom.Sizes;
@@ -106,16 +107,16 @@ class PalletReportPanel extends JPanel implements ActionListener {
     private JPanel  topPanel = new JPanel();
     private JPanel  centerPanel = new JPanel();
 
-    private OverviewPanel  overviewPanel = null;
+    private SummaryPanel  overviewPanel = null;
     private UnitLoadPanel  unitLoadPanel = null;
-    private AlternatePanel  packagePanel = null;
+    private SpecificationPanel  packagePanel = null;
     private ShippingPanel  shippingPanel = null;
     private SustainabilityPanel  sustainabilityPanel = null;
     private PalletFile  palletFilePanel = null;
-    private SectionBuilder  sectionBuilder = null;
-    private DrawingsPanel  drawingsPanel = null;
-    private LoadPanel  loadPanel = null;
-    private SpecificationsPanel  specificationsPanel = null;
+    private PalletDrawingsPanel  sectionBuilder = null;
+    private ThreeDPanel  drawingsPanel = null;
+    private AnalysisPanel  loadPanel = null;
+    private PalletPanel  specificationsPanel = null;
     private CutListPanel  comparePanel = null;
     private FastenerReportPanel  fastenerPanel = null;
     private Bracing  durabilityPanel = null;
@@ -478,14 +479,14 @@ class PalletReportPanel extends JPanel implements ActionListener {
         switch (viewIndex) {
         case 0:
             //  Specifications
-            specificationsPanel = new SpecificationsPanel( design );
+            specificationsPanel = new PalletPanel( design );
             tabPanels[0] = new PagePrinter( specificationsPanel );
 
             break;
 
         case 1:
             //  Analysis
-            loadPanel = new LoadPanel( design );
+            loadPanel = new AnalysisPanel( design );
               tabPanels[1] = new PagePrinter( loadPanel );
 
             break;
@@ -501,7 +502,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
         case 5:
             //  3D Drawings
-            drawingsPanel = new DrawingsPanel( design );
+            drawingsPanel = new ThreeDPanel( design );
             tabPanels[5] = new PagePrinter( drawingsPanel );
 
             break;
@@ -516,7 +517,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
         case 9:
             //  Package
-            packagePanel = new AlternatePanel( packageButton.isEnabled(), design );
+            packagePanel = new SpecificationPanel( packageButton.isEnabled(), design );
             tabPanels[9] = new PagePrinter( packagePanel );
             tabTitles[9] = "Outputs: " + design.resetPallet().getNameText();
 
@@ -553,7 +554,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
                 ;
             else {
                 fastenerPanel = new FastenerReportPanel( design );
-                JPanel  container = fastenerPanel.build( true );
+                JPanel  container = fastenerPanel.switchView( true );
                 addCenteredPanel( container );
             }
 
@@ -582,14 +583,14 @@ class PalletReportPanel extends JPanel implements ActionListener {
             viewIndex = 9;
 
             Arrays.fill( tabPanels, null );
-            packagePanel = new AlternatePanel( packageButton.isEnabled(), design );
+            packagePanel = new SpecificationPanel( packageButton.isEnabled(), design );
             tabPanels[9] = new PagePrinter( packagePanel );
             tabTitles[9] = "Outputs: " + design.resetPallet().getNameText();
 
             return;
         }
 
-        overviewPanel = new OverviewPanel( design );
+        overviewPanel = new SummaryPanel( design );
         tabPanels[7] = new PagePrinter( overviewPanel );
         tabTitles[7] = "Outputs: Overview";
 
@@ -604,7 +605,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
         if (packageButton.isEnabled()) {
             //  Package
-            packagePanel = new AlternatePanel( packageButton.isEnabled(), design );
+            packagePanel = new SpecificationPanel( packageButton.isEnabled(), design );
             tabPanels[9] = new PagePrinter( packagePanel );
             tabTitles[9] = "Outputs: " + design.resetPallet().getNameText();
         }
@@ -624,15 +625,15 @@ class PalletReportPanel extends JPanel implements ActionListener {
         }
 
         //  3D Drawings
-        drawingsPanel = new DrawingsPanel( design );
+        drawingsPanel = new ThreeDPanel( design );
         tabPanels[5] = new PagePrinter( drawingsPanel );
 
         //  Analysis
-        loadPanel = new LoadPanel( design );
+        loadPanel = new AnalysisPanel( design );
         tabPanels[1] = new PagePrinter( loadPanel );
 
         //  Specifications
-        specificationsPanel = new SpecificationsPanel( design );
+        specificationsPanel = new PalletPanel( design );
         tabPanels[0] = new PagePrinter( specificationsPanel );
 
         //  Customer Specifications
@@ -666,7 +667,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
 
         //  Pallet views
-        sectionBuilder = new SectionBuilder( design );
+        sectionBuilder = new PalletDrawingsPanel( design );
 
         // In block mode collectSections yields two or three tabs, so tab 4 is filled only when a
         // third section exists. Otherwise the plan, top and bottom views fill tabs 2 to 4.
@@ -744,7 +745,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
         // Width is the count field plus three gaps plus 631; height is 931 plus two gaps. For
         // example, a 150-pixel field gives 150 + 48 + 631 = 829 by 963.
         container.setPreferredSize( Sizes.dimension( fieldSize.width + 3*horizontalGap + 631, 931 + 2*verticalGap ) );
-        JPanel  tableRow = comparePanel.build( true );
+        JPanel  tableRow = comparePanel.switchView( true );
         tableRow = centerHorizontally( tableRow );
         Box  rightColumn = Box.createVerticalBox();
         rightColumn.add( Box.createVerticalGlue() );
@@ -780,7 +781,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
         // This uses the same layout as the cut list, with the compare button width in place of the
         // count field. A 100-pixel button gives 779 by 963.
         container.setPreferredSize( Sizes.dimension( 631 + compareDamageButton.getPreferredSize().width + 3*horizontalGap, 931 + 2*verticalGap ) );
-        JPanel  tableRow = durabilityPanel.build( true );
+        JPanel  tableRow = durabilityPanel.switchView( true );
         tableRow = centerHorizontally( tableRow );
 
         Box  rightColumn = Box.createVerticalBox();
@@ -970,7 +971,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
         case 0:
             //  Specifications
             rememberView();
-            this.addCenteredPanel( specificationsPanel.build( true ) );
+            this.addCenteredPanel( specificationsPanel.switchView( true ) );
 
             break;
 
@@ -983,7 +984,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
                 JPanel  container = new JPanel();
                 container.setLayout( new BoxLayout( container, BoxLayout.Y_AXIS ) );
                 container.setPreferredSize( Sizes.dimension( 631 + alt.alternateButton.getPreferredSize().width + 3*horizontalGap, 931 + 2*verticalGap ) );
-                JPanel  tableRow = alt.loadPanel.build( true );
+                JPanel  tableRow = alt.loadPanel.switchView( true );
                 tableRow = centerHorizontally( tableRow );
                 Box  rightColumn = Box.createVerticalBox();
                 rightColumn.add( Box.createVerticalGlue() );
@@ -1015,44 +1016,44 @@ class PalletReportPanel extends JPanel implements ActionListener {
         case 5:
             //  3D Drawings
             rememberView();
-            this.addCenteredPanel( drawingsPanel.build( true ) );
+            this.addCenteredPanel( drawingsPanel.switchView( true ) );
 
             break;
 
         case 6:
             //  Customer Specifications
             rememberView();
-            this.addCenteredPanel( palletFilePanel.build( true ) );
+            this.addCenteredPanel( palletFilePanel.switchView( true ) );
 
             break;
 
         case 7:
             //  Overview
-            this.addCenteredPanel( overviewPanel.build( true ) );
+            this.addCenteredPanel( overviewPanel.switchView( true ) );
 
             break;
 
         case 8:
             //  Unit Load
-            this.addCenteredPanel( unitLoadPanel.build( true ) );
+            this.addCenteredPanel( unitLoadPanel.switchView( true ) );
 
             break;
 
         case 9:
             //  Package
-            this.addCenteredPanel( packagePanel.build( true ) );
+            this.addCenteredPanel( packagePanel.switchView( true ) );
 
             break;
 
         case 10:
             //  Shipping
-            this.addCenteredPanel( shippingPanel.build( true ) );
+            this.addCenteredPanel( shippingPanel.switchView( true ) );
 
             break;
 
         case 11:
             //  Sustainability
-            this.addCenteredPanel( sustainabilityPanel.build( true ) );
+            this.addCenteredPanel( sustainabilityPanel.switchView( true ) );
 
             break;
 
@@ -1069,7 +1070,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
             else {
                 rememberView();
-                JPanel  container = fastenerPanel.build( true );
+                JPanel  container = fastenerPanel.switchView( true );
                 this.addCenteredPanel( container );
             }
 
@@ -1204,7 +1205,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
         else if (source == alternateButton) {
             // keepDimensionsButton and analysisButton are handed to the load panel. Either one
             // brings this panel back to Analysis.
-            loadPanel.open( this, keepDimensionsButton, analysisButton, centerPanel );
+            loadPanel.runAnalysis( this, keepDimensionsButton, analysisButton, centerPanel );
         }
         else if (source == compareButton) {
             viewIndex = 12;

@@ -360,7 +360,7 @@ private void printSelected() {
 	for (Iterator iter = reordered.iterator(); iter.hasNext();) {
 		PagePrinter pagePrinter = (PagePrinter) iter.next();
 		// Every printer receives the final page count, in which a combined 2D page counts once.
-		pagePrinter.addPages(pj, booklet, pageCount);
+		pagePrinter.addToBook(pj, booklet, pageCount);
 	}
 	pj.setPageable(booklet);
 	// Printing happens only if the user accepts the dialog, and a printer failure is only logged.
@@ -392,7 +392,7 @@ public final void actionPerformed(ActionEvent event) {
 		// recreate the pallet tab.
 		landscapeSelected =
 			(orientationCombo.getSelectedIndex() == 1);
-		Cell specCell = new Cell(design);
+		PalletFile specCell = new PalletFile(design);
 		pageSections[6] = new PagePrinter(specCell);
 		host.createPalletTab();
 	} else if (src == selectAllButton) {

@@ -16,13 +16,13 @@ import javax.swing.JPanel;
 import app.lanbelor.PanelModel;
 import app.design.PalletDesigner;
 import app.layout3.LoadPlanner;
-import decor.Borders;
+import app.gui.SpecificationPanels;
+import app.license.AppUtils;
 import format2.Mass;
 import format2.UnitField;
 import geom.FontFactory;
 import geom.Sizes;
 import ui3.PageLayoutPanel;
-import widgets.Rows;
 
 /**
  * A print page for a shipping plan. The container picture and design view are in the left column,
@@ -101,7 +101,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		this.spec = designer;
 		JPanel rootPanel = this;
 		ShippingPanel panel = this;
-		PanelFactory.addHeader(true,panel.spec,"Shipping Specification",rootPanel);
+		PrintPanel.fillFramedPanel(true,panel.spec,"Shipping Specification",rootPanel);
 		rootPanel.add(panel.spec.getPalletDesign().buildSectionPanel(10,false));
 		// A GridLayout with one row and zero columns places every child side by side, so the
 		// column count follows what is added: containerPanel here and resultsPanel at the end.
@@ -110,7 +110,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.columnsPanel = new JPanel();
 		panel.columnsPanel.setLayout(grid);
 		panel.columnsPanel.setBackground(Color.white);
-		Borders.setDefaultMatteBorder(4,panel.columnsPanel);
+		AppUtils.setDefaultMatteBorder(4,panel.columnsPanel);
 		JPanel listPanel = panel.columnsPanel;
 		// Two stacked cells: the container name and trailer icon on top, the design view below.
 		panel.containerPanel = new JPanel(new GridLayout(2,1));
@@ -121,17 +121,17 @@ public final class ShippingPanel extends PageLayoutPanel
 		containerInfoPanel.setBackground(Color.WHITE);
 		containerInfoPanel.add(Box.createVerticalGlue());
 		panel.containerDimensionsTitle = new JLabel("Shipping Container Dimensions");
-		containerInfoPanel.add(Rows.centeredRow(panel.containerDimensionsTitle));
+		containerInfoPanel.add(SpecificationPanels.centeredRow(panel.containerDimensionsTitle));
 		LoadPlanner containerHandler = panel.spec.getContainerHandler();
 		panel.containerDimensionsValue = new JLabel(containerHandler.getCustomName());
-		containerInfoPanel.add(Rows.centeredRow(panel.containerDimensionsValue));
+		containerInfoPanel.add(SpecificationPanels.centeredRow(panel.containerDimensionsValue));
 		containerInfoPanel.add(Box.createVerticalGlue());
 		containerInfoPanel.add(new JLabel(containerHandler.getTrailerIcon()));
 		containerInfoPanel.add(Box.createVerticalGlue());
 		chartsPanel.add(containerInfoPanel);
 		chartsPanel = panel.containerPanel;
 		panel.initViewPanel();
-		Borders.setDefaultMatteBorder(8,panel.viewPanel);
+		AppUtils.setDefaultMatteBorder(8,panel.viewPanel);
 		panel.viewDocument = panel.spec.getDesignerCallback();
 		panel.viewDocument.setZoom(0.8);
 		panel.viewPanel.add(panel.viewDocument);
@@ -330,7 +330,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.resultsPanel = new JPanel();
 		panel.resultsPanel.setLayout(new GridBagLayout());
 		panel.resultsPanel.setBackground(Color.white);
-		Borders.setDefaultMatteBorder(4,panel.resultsPanel);
+		AppUtils.setDefaultMatteBorder(4,panel.resultsPanel);
 		panel.resultsPanel.add(panel.resultsTitle,resultsTitleConstraints);
 		panel.resultsPanel.add(panel.weighedOutCaption,weighedOutCaptionConstraints);
 		panel.resultsPanel.add(panel.weighedOutValue,weighedOutValueConstraints);
@@ -355,7 +355,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.resultsPanel.add(panel.totalValue,totalValueConstraints);
 		chartsPanel.add(panel.resultsPanel,null);
 		rootPanel.add(panel.columnsPanel);
-		rootPanel.add(PanelFactory.createSectionBar(10,"Load Stabilizers"));
+		rootPanel.add(PrintPanel.createLabelBar(10,"Load Stabilizers"));
 		// Alignment 0 is SwingConstants.CENTER.
 		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",0);
 		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",0);
@@ -393,7 +393,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		if(panel.spec.getPalletSpecs().hasStretchTape()) panel.stabilizersPanel.add(tapeLabel);
 		if(panel.spec.getPalletSpecs().hasOther()) panel.stabilizersPanel.add(otherStabilizersLabel);
 		rootPanel.add(panel.stabilizersPanel);
-		PanelFactory.addFooter(true,this);
-		applySizeTo(true);
+		PrintPanel.setPortraitSize(true,this);
+		applySizeTo(true,this);
 	}
 }

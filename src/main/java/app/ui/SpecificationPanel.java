@@ -13,15 +13,15 @@ import app.lanbelor.CorrugatedBoxPanel;
 import app.lanbelor.PanelModel;
 import app.design.PalletDesigner;
 import app.layout2.SceneSampler;
-import decor.Borders;
+import app.gui.LoadScreenHelper;
+import app.gui.SpecificationPanels;
+import app.license.AppUtils;
 import format2.Mass;
 import format2.Millimeter;
 import format2.Pressure;
 import geom.FontFactory;
 import geom.Sizes;
 import ui3.PageLayoutPanel;
-import widgets.FontSpec;
-import widgets.Rows;
 
 /**
  * A print page for one pallet design: a title, the style name, a chart area, the product's
@@ -54,19 +54,19 @@ public final class SpecificationPanel extends PageLayoutPanel
 		JPanel rootPanel = this;
 		SpecificationPanel panel0 = this;
 		PalletDesigner designer = panel0.spec;
-		PanelFactory.addHeader(printFriendly,designer,designer.resetPallet().getNameText() + " Specification",rootPanel);
+		PrintPanel.fillFramedPanel(printFriendly,designer,designer.resetPallet().getNameText() + " Specification",rootPanel);
 		JPanel panel = new JPanel();
 		// Axis 1 is BoxLayout.Y_AXIS. The vertical glue above and below keeps the style label
 		// centered vertically.
 		panel.setLayout(new BoxLayout(panel,1));
 		panel.setBackground(Color.WHITE);
 		panel.setPreferredSize(Sizes.dimension(600,30));
-		Borders.setDefaultMatteBorder(8,panel);
+		AppUtils.setDefaultMatteBorder(8,panel);
 		panel.add(Box.createVerticalGlue());
 		PanelModel pallet = panel0.spec.resetPallet();
 		JLabel styleLabel = new JLabel(pallet.getStyleName());
 		styleLabel.setFont(FontFactory.createFont("Dialog",FontFactory.titleStyle,16));
-		panel.add(Rows.centeredRow(styleLabel));
+		panel.add(SpecificationPanels.centeredRow(styleLabel));
 		panel.add(Box.createVerticalGlue());
 		rootPanel.add(panel);
 		// Corrugated boxes split the chart area into two equal cells, with the view on the left
@@ -76,7 +76,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 			panel0.chartPanel = new JPanel(new GridLayout(1,2));
 			panel0.chartPanel.setBackground(Color.white);
 			panel0.chartPanel.setPreferredSize(Sizes.dimension(600,300));
-			Borders.setDefaultMatteBorder(10,panel0.chartPanel);
+			AppUtils.setDefaultMatteBorder(10,panel0.chartPanel);
 			panel0.chartPanel.add(panel0.viewPanel);
 			panel0.chartPanel.add(((CorrugatedBoxPanel)pallet).buildSummaryPanel());
 		}
@@ -84,7 +84,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		{
 			panel0.chartPanel = new JPanel(new BorderLayout());
 			panel0.chartPanel.setPreferredSize(Sizes.dimension(600,300));
-			Borders.setDefaultMatteBorder(10,panel0.chartPanel);
+			AppUtils.setDefaultMatteBorder(10,panel0.chartPanel);
 			panel0.chartPanel.add(panel0.viewPanel,BorderLayout.CENTER);
 		}
 		rootPanel.add(panel0.chartPanel);
@@ -107,8 +107,8 @@ public final class SpecificationPanel extends PageLayoutPanel
 				double stressVal = sampler.coverage.getMaxValue();
 				stress = new JLabel(Pressure.format(1,1,stressVal));
 			}
-			stress.setFont(FontSpec.fontPlain12.create());
-			Box stressPanel = Rows.emptyRow();
+			stress.setFont(LoadScreenHelper.fontPlain12.get());
+			Box stressPanel = SpecificationPanels.emptyRow();
 			stressPanel.add(Box.createHorizontalGlue());
 			stressPanel.add(new JLabel("Maximum Uniform Compression Stress: "));
 			stressPanel.add(stress);
@@ -118,7 +118,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		}
 		rootPanel.add(panel1);
 		rootPanel.add(new DisclaimerPanel());
-		PanelFactory.addFooter(printFriendly,panel0);
+		PrintPanel.setPortraitSize(printFriendly,panel0);
 		applySizeTo(isPrintFriendly,rootPanel);
 	}
 	
@@ -159,7 +159,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	 */
 	public static void addDimensionsRow(String header, double length, double width, double height, JPanel rootPanel)
 	{
-		rootPanel.add(Rows.centeredRow(new JLabel(header)));
+		rootPanel.add(SpecificationPanels.centeredRow(new JLabel(header)));
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel,0));
 		panel.setBackground(Color.WHITE);
@@ -180,7 +180,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	 */
 	public static void addLabeledValues(String header, String[] labels, double[] values, JPanel rootPanel)
 	{
-		rootPanel.add(Rows.centeredRow(new JLabel(header)));
+		rootPanel.add(SpecificationPanels.centeredRow(new JLabel(header)));
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel,0));
 		panel.setBackground(Color.WHITE);
@@ -199,11 +199,11 @@ public final class SpecificationPanel extends PageLayoutPanel
 	 */
 	public static void addTextRow(String labelText, String format, JPanel rootPanel)
 	{
-		Box panel = Rows.emptyRow();
+		Box panel = SpecificationPanels.emptyRow();
 		panel.add(Box.createHorizontalGlue());
 		panel.add(new JLabel(labelText));
 		JLabel info = new JLabel(format);
-		info.setFont(FontSpec.fontPlain12.create());
+		info.setFont(LoadScreenHelper.fontPlain12.get());
 		panel.add(info);
 		panel.add(Box.createHorizontalGlue());
 		rootPanel.add(panel);
@@ -215,7 +215,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	 */
 	public static void addWeightInformation(double filledWeight, double emptyWeight, JPanel rootPanel)
 	{
-		rootPanel.add(Rows.centeredRow(new JLabel("Weight Information")));
+		rootPanel.add(SpecificationPanels.centeredRow(new JLabel("Weight Information")));
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel,0));
 		panel.setBackground(Color.WHITE);

@@ -66,12 +66,12 @@ public final class SustainabilityPanel extends PageLayoutPanel
 
   private void initialize(final PalletDesigner model)
   {
-    // The BorderLayout is set before PanelFactory.fillFramedPanel receives this panel.
+    // The BorderLayout is set before PrintPanel.fillFramedPanel receives this panel.
     this.setLayout(new java.awt.BorderLayout());
     this.model = model;
     this.viewDocument = model.getStatusLabel(false);
     viewDocument.setScale(0.8);
-    PanelFactory.fillFramedPanel(true,model,"Sustainability",SustainabilityPanel.this);
+    PrintPanel.fillFramedPanel(true,model,"Sustainability",SustainabilityPanel.this);
 
     // The grid has four rows for product, pallet design, unit load and shipping. With a nonzero
     // row count GridLayout derives the columns, so a fifth add would open a second column.
@@ -100,7 +100,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
     this.summaryPanel.add(shippingInfoPanel);
     // Add panels to content pane
     this.add(summaryPanel);
-    this.add(PanelFactory.createLabelBar(10,"Sustainability"));
+    this.add(PrintPanel.createLabelBar(10,"Sustainability"));
     // The view panel goes in the left cell and the results panel in the right, following the order
     // of the two adds.
     this.contentPanel = new JPanel(new java.awt.GridLayout(1,2));
@@ -425,7 +425,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
 
       this.contentPanel.add(this.resultsPanel);
       this.add(this.contentPanel);
-      PanelFactory.setPortraitSize(true,this);
+      PrintPanel.setPortraitSize(true,this);
       this.setPageSize(true);
     }
   }

@@ -73,7 +73,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     this.specView = model.createSpecView(false);
 
     // -- add heading panel
-    PanelFactory.addHeading(true, model, "Unit Load Specifications", this);
+    PrintPanel.fillFramedPanel(true, model, "Unit Load Specifications", this);
 
     // -- add the reset link
     this.add(model.resetPallet().createComponent(10, false));
@@ -572,7 +572,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
 
     // -- Show disclaimer panel
     this.add(new DisclaimerPanel());
-    PanelFactory.finishPage(true, this);
+    PrintPanel.setPortraitSize(true, this);
     this.setLayoutComplete(true);
 
     // - draw pallet edge indicators
