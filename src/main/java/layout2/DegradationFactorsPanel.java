@@ -235,7 +235,7 @@ wrapper.add (right, BorderLayout.EAST);
 
    if (!autoLocated)
    {
-     SceneSampler s = session.getLayoutFactory().getSampler();
+     SceneSampler s = session.getLayoutFactory().getSelectedLayout();
      if (s != null)
        autoLocated = s.getMode() == 4;
    }

@@ -71,7 +71,7 @@ public class AnalysisRequest {
 	public final void reset() {
 		length = designer.palletLength();
 		width = designer.palletWidth();
-		load = designer.totalLoad();
+		load = designer.getStackHeight();
 		PalletDesignPanel panel = designer.getPalletDesign();
 		int faces = panel.getFaceCount();
 		for (int i = 0; i < lumber.length; i++) {

@@ -366,9 +366,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     public final void resetBarWidthLabels()
     {
 	String s = "Rack Bar Width:";
-	rackBarWidthSpan.caption = s;
-	rackBarWidthSpanB.caption = s;
-	rackBarWidthSpanC.caption = s;
+	rackBarWidthSpan.fieldName = s;
+	rackBarWidthSpanB.fieldName = s;
+	rackBarWidthSpanC.fieldName = s;
     }
 
     /**

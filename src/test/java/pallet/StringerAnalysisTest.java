@@ -60,7 +60,7 @@ class StringerAnalysisTest
     void fastenerAnalysisOfTheFloorCase()
     {
         PalletDesigner designer = new PalletDesigner(null);
-        FastenerAnalysis analysis = new FastenerAnalysis(0.25, false, null, designer.designPanel(), null, null);
+        FastenerAnalysis analysis = new FastenerAnalysis(0.25, false, null, designer.getPalletDesign(), null, null);
         analysis.add(false, 4, designer.wrapPanel(), solved(request(designer, 4, 1500.0)), false);
 
         double capacity = analysis.capacity(false, 1);

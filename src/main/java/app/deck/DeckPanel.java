@@ -1059,7 +1059,7 @@ public final class DeckPanel
         double d3 = 0.0D;
         CorrugatedBoxPanel corrugatedboxpanel = document.getWallLayout();
         // Without a sampler no layout is built and all figures stay zero.
-        if ((cmp = document.getLayoutFactory().currentSampler()) != null)
+        if ((cmp = document.getLayoutFactory().getSelectedLayout()) != null)
         {
             halfAssemblyLength = 0.5D * deckModel.getAssemblyLength();
             // supportObject is assigned only here, so the help button shows the load from the most

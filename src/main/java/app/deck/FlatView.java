@@ -61,7 +61,7 @@ implements Renderable
 
          this.baseHeight = this.model.getHeight();
 
-         if (this.owner.model.getPacking().getSampler() != null)
+         if (this.owner.model.getLayoutFactory().getSelectedLayout() != null)
             this.thickness += this.baseHeight * this.count;
          if (this.owner.model.isUseAlternate() == true)
             this.axis =

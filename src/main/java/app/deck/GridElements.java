@@ -27,7 +27,7 @@ final class GridElements implements Renderable2 {
      */
     GridElements(LoadLayoutPanel panel, PanelModel material, int count, double spacing) {
         SceneSampler cells;
-        if ((cells = panel.model.getPacking().getSampler()) != null) {
+        if ((cells = panel.model.getLayoutFactory().getSelectedLayout()) != null) {
             this.element = material.getOption(0);
             this.count = count;
             this.spacing = spacing;

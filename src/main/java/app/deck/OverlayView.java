@@ -68,7 +68,7 @@ implements Renderable
 
       // Example: step 100, base 40, 2 levels give thickness 180. The axis below is built from it
       // before topOffset becomes 100 + 0.5 * (40 - 180) = 30.
-      if (owner.model.getPacking().getSampler() != null)
+      if (owner.model.getLayoutFactory().getSelectedLayout() != null)
          this.thickness += this.baseHeight * this.count;
 
       if (owner.model.isUseAlternate() == true)

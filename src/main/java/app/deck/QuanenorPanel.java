@@ -129,7 +129,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 
 	double[] stringerPositions = null;
 
-	float[] matrix = new float[9], matrixCopy = ShapeMesh.cloneFloats(matrix);
+	float[] matrix = new float[9], matrixCopy = AppUtils.cloneFloats(matrix);
 
 	double[] spacings, quanenorCenters;
 	int[] quanenorIndexes;
@@ -624,7 +624,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		double area = 0, stress = 0, target = 0, predict = 0;
 		
 		CorrugatedBoxPanel boxPanel = model.getWallLayout();	
-		selectedSupport = model.getLayoutFactory().getSampler();
+		selectedSupport = model.getLayoutFactory().getSelectedLayout();
 
 		// Without a sampler, area, stress, target and prediction stay 0, and those zeros are what
 		// the labels show.

@@ -28,7 +28,7 @@ implements ListSelectionListener
 
       if (tableSelector.isSelectionEmpty() == false)
          if (owner.loadTable.getModel() != null)
-            if (owner.packingModel.getSampler() != null)
+            if (owner.packingModel.getSelectedLayout() != null)
             {
                int row = tableSelector.getMinSelectionIndex();
                // An index past the table's rows falls back to row 0.

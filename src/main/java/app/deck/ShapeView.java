@@ -97,7 +97,7 @@ implements Renderable
 
       // Without a sampler there is nothing stacked, so a base height of 0 keeps the material
       // height out of the step offset.
-      if (owner.model.getPacking().getSampler() != null)
+      if (owner.model.getLayoutFactory().getSelectedLayout() != null)
          this.baseHeight = this.material.getHeight();
       else
          this.baseHeight = 0;

@@ -40,7 +40,7 @@ implements Renderable2
    {
       SceneSampler cells;
 
-      if ((cells = panel.model.getPacking().getSampler()) != null)
+      if ((cells = panel.model.getLayoutFactory().getSelectedLayout()) != null)
       {
          // All ten slots are filled because each sampled position picks its tile by an option
          // index.

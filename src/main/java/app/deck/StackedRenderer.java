@@ -31,7 +31,7 @@ final class StackedRenderer implements Renderable2 {
         double length = corrugation.getDepth();
         double previewLength = corrugation.getArea();
         double[] coords;
-        SceneSampler layout = m.model.getLayoutFactory().getSampler();
+        SceneSampler layout = m.model.getLayoutFactory().getSelectedLayout();
            
         // Without a sampler nothing is built: xPositions stays empty and both draw methods do
         // nothing.

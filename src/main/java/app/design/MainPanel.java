@@ -1757,7 +1757,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
 	        case 1: {
 	        		// A pallet must exist as a design or as a layout; without either the highlight
 	        		// falls back to icon 0.
-	        		if (!label1.model.hasPalletDesign() && label1.model.getPalletLayout() == null) {
+	        		if (!label1.model.hasPalletDesign() && label1.model.getCurrentLayout() == null) {
 	        			JOptionPane.showMessageDialog(null, "A pallet must be defined prior to viewing.");
 	        			labelIndex = 0;
 	        		} else {

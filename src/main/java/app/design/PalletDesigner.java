@@ -121,7 +121,7 @@ import app.hardware.DoubleArrayModel;
 import app.hardware.IntArrayModel;
 import app.hardware.IntSlot;
 import app.hardware.Persistent;
-import app.geometry.RingLayoutPart;
+import app.hardware.TextOption;
 import app.hardware.SaveFile;
 
 public final class PalletDesigner
@@ -280,7 +280,7 @@ public final class PalletDesigner
    private boolean useSpanOverride = false;
    private double spanOverride = 0.0;
 
-   private RingLayoutPart unitLoadHeightField = new RingLayoutPart( 16700 );
+   private TextOption unitLoadHeightField = new TextOption( 16700 );
    private ActuatorSet[] controls;
 
    private static final TextPiece[] analysisMessages =
@@ -567,9 +567,9 @@ public final class PalletDesigner
    public final float[] loadColor()
    {
       float[] color = new float[ 4 ];
-      color[ 0 ] = (float) ( 0.7 * loadLength() );
+      color[ 0 ] = (float) ( 0.7 * getTotalLength() );
       color[ 1 ] = (float) ( 0.7 * loadHeight() );
-      color[ 2 ] = (float) ( 0.7 * loadWidth() );
+      color[ 2 ] = (float) ( 0.7 * getTotalWidth() );
       color[ 3 ] = 1.0F;
 
       return color;
@@ -616,7 +616,7 @@ public final class PalletDesigner
       boolean isTopLayerInterlocked;
       if ( !columnToggle.isSelected() )
       {
-         boolean[] layerSet = interlockedLayers();
+         boolean[] layerSet = getInterlockFlags();
          isTopLayerInterlocked = layerSet[ layerSet.length - 1 ];
       }
       else
@@ -631,7 +631,7 @@ public final class PalletDesigner
     * Clears once with the form background (236, 233, 216 give about 0.925, 0.914, 0.847). It then
     * leaves the clear color set to white for later glClear calls.
     */
-   public static void clearBackground(GL2 gl)
+   public static void clearView(GL2 gl)
    {
       gl.glClearColor( (float) ( backgroundColor.getRed() / 255.0 ),
          (float) ( backgroundColor.getGreen() / 255.0 ),
@@ -730,7 +730,7 @@ public final class PalletDesigner
    /**
     * The message is shown only when overhang was on; the value is zeroed either way.
     */
-   public final void disableOverhang(String message)
+   public final void showOverhangWarning(String message)
    {
       if ( overhangBox.isSelected() )
       {
@@ -918,21 +918,21 @@ public final class PalletDesigner
       return isObjectShapeSet;
    }
 
-   public final String deckSpanText()
+   public final String getFrontSpanText()
    {
       String deckLabel = "Spans "
-         + Millimeter.format( analysis.deckLengthSpan.value() )
-         + " L & " + Millimeter.format( analysis.deckWidthSpan.value() )
+         + Millimeter.formatLength( analysis.deckLengthSpan.value() )
+         + " L & " + Millimeter.formatLength( analysis.deckWidthSpan.value() )
          + " W";
 
       return deckLabel;
    }
 
-   public final String bottomSpanText()
+   public final String getBackSpanText()
    {
       String bottomLabel = "Spans "
-         + Millimeter.format( analysis.bottomLengthSpan.value() )
-         + " L & " + Millimeter.format( analysis.bottomWidthSpan.value() )
+         + Millimeter.formatLength( analysis.bottomLengthSpan.value() )
+         + " L & " + Millimeter.formatLength( analysis.bottomWidthSpan.value() )
          + " W";
 
       return bottomLabel;
@@ -995,24 +995,24 @@ public final class PalletDesigner
          currentPallet.setLayers( layers );
       }
 
-      updateLoadWeight();
+      recalculateWeight();
 
       return totalLoadLabel;
    }
 
-   public final double totalLoad()
+   public final double getStackHeight()
    {
       return totalLoadLabel.value();
    }
 
    public final double unitLength()
    {
-      return loadLength();
+      return getTotalLength();
    }
 
    public final double unitWidth()
    {
-      return loadWidth();
+      return getTotalWidth();
    }
 
    public final int containerCount()
@@ -1066,7 +1066,7 @@ public final class PalletDesigner
       return transform;
    }
 
-   public final double[][] loadBounds()
+   public final double[][] getLoadBoundsFull()
    {
       SceneSampler sampler = layoutFactory.getSelectedLayout();
       double[][] bounds;
@@ -1199,7 +1199,7 @@ public final class PalletDesigner
     * Example: pallet length 1000 and a layer range [-520, 480] give [-520, 500], so 1020. The top
     * cover layer counts here but not in layerLength.
     */
-   public final double loadLength()
+   public final double getTotalLength()
    {
       double palletLength = palletDesign.length();
       double[] unitLoadBounds =
@@ -1224,7 +1224,7 @@ public final class PalletDesigner
       return unitLoadBounds[ 1 ] - unitLoadBounds[ 0 ];
    }
 
-   public final double loadWidth()
+   public final double getTotalWidth()
    {
       double palletWidth = palletDesign.width();
       double[] unitLoadBounds =
@@ -1283,7 +1283,7 @@ public final class PalletDesigner
       return unitLoadBounds[ 1 ] - unitLoadBounds[ 0 ];
    }
 
-   public final void applyInterlockBoxes(JCheckBox topLayer, JCheckBox topTwo)
+   public final void applyCheckBoxes(JCheckBox topLayer, JCheckBox topTwo)
    {
       SceneSampler sampler;
       if ( ( sampler = layoutFactory.getSelectedLayout() ) != null )
@@ -1292,19 +1292,19 @@ public final class PalletDesigner
       }
    }
 
-   public final Track containerTrack()
+   public final Track getTrack()
    {
       return containerModel.track();
    }
 
-   public final double containerLoadLimit()
+   public final double getContainerLoad()
    {
       containerModel.limitField.commit();
 
       return containerModel.limitField.value();
    }
 
-   public final StateFlags viewFlags()
+   public final StateFlags getFlags()
    {
       return viewState;
    }
@@ -1354,20 +1354,20 @@ public final class PalletDesigner
     * Each dimension is divided by 12, so the result is cubic feet when the lengths are in inches.
     * Example: 48 x 40 x 60 gives 4 x 3.333 x 5, about 66.7.
     */
-   public final double cubicFeet()
+   public final double getUnitLoadVolume()
    {
-      double volume = loadLength();
+      double volume = getTotalLength();
 
       volume /= 12.0;
-      volume *= loadWidth() / 12.0;
+      volume *= getTotalWidth() / 12.0;
       volume *= loadHeight() / 12.0;
 
       return volume;
    }
 
-   public final double grossWeight()
+   public final double getTotalHeight()
    {
-      double unitLoadWeight = loadWeight();
+      double unitLoadWeight = getAdditionalHeight();
 
       return unitLoadWeight + palletDesign.weight();
    }
@@ -1376,7 +1376,7 @@ public final class PalletDesigner
     * A GenericLoad counts its own unit weight, layered packages use the total load label, and bulk
     * bags add nothing. palletModel's weight is added in every case.
     */
-   public final double loadWeight()
+   public final double getAdditionalHeight()
    {
       double unitWeight = 0.0;
 
@@ -1463,7 +1463,7 @@ public final class PalletDesigner
          Layout shape = sampler.getScene();
          Vertex[] coordinateSet = shape.cells();
 
-         interlockedLayers();
+         getInterlockFlags();
          int allCount = layersPerLoadField.value();
          int topCount = interlockedLayerCount();
          int flatCount = allCount - topCount;
@@ -1505,7 +1505,7 @@ public final class PalletDesigner
 
       if ( !columnToggle.isSelected() )
       {
-         boolean[] layerSet = interlockedLayers();
+         boolean[] layerSet = getInterlockFlags();
 
          for ( int i = 0; i < layerSet.length; i++ )
          {
@@ -1576,7 +1576,7 @@ public final class PalletDesigner
       return layerStyle;
    }
 
-   public final WrapPanel wrapPanel()
+   public final WrapPanel getPalletSpecs()
    {
       palletModel.refresh();
 
@@ -1622,7 +1622,7 @@ public final class PalletDesigner
       return false;
    }
 
-   public final int getLayersPerUnit()
+   public final int getLayerCount()
    {
       return layersPerLoadField.value();
    }
@@ -1645,7 +1645,7 @@ public final class PalletDesigner
    /**
     * Two apostrophes mark inches outside metric mode.
     */
-   public final String dimensionText()
+   public final String getDimensionSummary()
    {
       String unit = "''";
 
@@ -1654,11 +1654,11 @@ public final class PalletDesigner
          unit = "mm ";
       }
 
-      String label = Millimeter.format( 3, loadLength() ) + unit
+      String label = Millimeter.format( 3, getTotalLength() ) + unit
          + "L";
 
       label += " x ";
-      label += Millimeter.format( 3, loadWidth() ) + unit
+      label += Millimeter.format( 3, getTotalWidth() ) + unit
          + "W";
 
       label += " x ";
@@ -1671,7 +1671,7 @@ public final class PalletDesigner
       return label;
    }
 
-   public final String stackingText()
+   public final String getLayoutTitle()
    {
       return getLayoutName() + " Stacked";
    }
@@ -1686,7 +1686,7 @@ public final class PalletDesigner
       return palletDesign.length();
    }
 
-   public final double topDeckLength()
+   public final double getLengthDimensionCopy()
    {
       return palletDesign.length();
    }
@@ -1696,7 +1696,7 @@ public final class PalletDesigner
       return palletDesign.width();
    }
 
-   public final double topDeckWidth()
+   public final double getWidthDimensionCopy()
    {
       return palletDesign.width();
    }
@@ -1727,7 +1727,7 @@ public final class PalletDesigner
       return ComponentBoards.thickness();
    }
 
-   public final double palletHeight()
+   public final double getPalletHeight()
    {
       return palletDesign.height();
    }
@@ -1953,6 +1953,14 @@ public final class PalletDesigner
       return orientationSet != null && orientationSet.isShown();
    }
 
+   /**
+    * True once a pallet has been designed for this session (notifyPalletChanged marks it ready).
+    */
+   public final boolean hasPalletDesign()
+   {
+      return stackingState.isPalletReady();
+   }
+
    public final Load getLoad()
    {
       return currentPallet;
@@ -2063,12 +2071,12 @@ public final class PalletDesigner
       return palletDesign.bottomSpan();
    }
 
-   public final LoadPlanner containerPlanner()
+   public final LoadPlanner getContainerHandler()
    {
       return containerModel;
    }
 
-   public final boolean isBox()
+   public final boolean isWallLayout()
    {
       return currentPallet instanceof CorrugatedBoxPanel;
    }
@@ -2076,10 +2084,10 @@ public final class PalletDesigner
    /**
     * A box counts only while extra orientations are off.
     */
-   public final boolean usesBoxStrength()
+   public final boolean hasWallMode()
    {
       CorrugatedBoxPanel box;
-      if ( ( ( box = box() ) != null )
+      if ( ( ( box = getWallLayout() ) != null )
          && ( layoutFactory.getSideDownCheckBox().isSelected() ) )
       {
          box = null;
@@ -2088,7 +2096,7 @@ public final class PalletDesigner
       return box != null;
    }
 
-   public final CorrugatedBoxPanel box()
+   public final CorrugatedBoxPanel getWallLayout()
    {
       CorrugatedBoxPanel box = null;
 
@@ -2107,7 +2115,7 @@ public final class PalletDesigner
    {
       double thickness = 0.25;
       CorrugatedBoxPanel box;
-      if ( ( box = box() ) == null )
+      if ( ( box = getWallLayout() ) == null )
       {
          JOptionPane.showMessageDialog( null,
             "Wall thickness value is not available using default of0.25"
@@ -2132,7 +2140,7 @@ public final class PalletDesigner
     * A GenericLoad always counts as 1 unit per layer. Otherwise the selected layout decides,
     * falling back to the package when there is none.
     */
-   public final int unitsPerLayer()
+   public final int getLayersPerUnit()
    {
       int layerCount = 1;
 
@@ -2164,7 +2172,7 @@ public final class PalletDesigner
    /**
     * Does nothing when the layout model has no placements.
     */
-   public final void updateTotalLoad()
+   public final void refreshTotalLoad()
    {
       Vertex[] coordinates;
       if ( ( coordinates = layoutFactory.getSelectedPieces() ) != null )
@@ -2204,7 +2212,7 @@ public final class PalletDesigner
             desiredField.clear();
          }
 
-         updateLoadWeight();
+         recalculateWeight();
          int selectedIndex = layoutFactory.getSelectedIndex();
          boolean isBasePositioned;
 
@@ -2245,7 +2253,7 @@ public final class PalletDesigner
     * Mixed layouts ask the layout for the count. Otherwise it is units per layer times layers, for
     * example 10 x 5 = 50.
     */
-   public final int unitCount()
+   public final int getLayerCountTotal()
    {
       int layerCount = 0;
 
@@ -2260,7 +2268,7 @@ public final class PalletDesigner
       }
       else
       {
-         layerCount = unitsPerLayer() * layersPerLoadField.value();
+         layerCount = getLayersPerUnit() * layersPerLoadField.value();
       }
 
       return layerCount;
@@ -2269,14 +2277,14 @@ public final class PalletDesigner
    /**
     * Total is unit weight times unit count, for example 20 x 50 = 1000.
     */
-   public final void updateLoadWeight()
+   public final void recalculateWeight()
    {
       currentPallet.weightModel().update();
-      double totalWeight = currentPallet.unitWeight() * unitCount();
+      double totalWeight = currentPallet.unitWeight() * getLayerCountTotal();
       totalLoadLabel.setValue( totalWeight );
    }
 
-   public final CapacityAnalyzer capacityAnalyzer()
+   public final CapacityAnalyzer getStackAnalysis()
    {
       CapacityAnalyzer analyzer;
 
@@ -2296,7 +2304,7 @@ public final class PalletDesigner
     * Anything other than a FastenerAnalysis must be a PalletAnalysis, or the cast fails. Null
     * falls through and clears palletAnalysis only.
     */
-   public final void setCapacityAnalyzer(
+   public final void setStackAnalysis(
       CapacityAnalyzer analysis)
    {
       if ( analysis instanceof FastenerAnalysis )
@@ -2312,14 +2320,14 @@ public final class PalletDesigner
     * Returns whether the container model is enabled, not whether the limit is met. An over-limit
     * unit load only produces a message.
     */
-   public final boolean checkContainerLimit(boolean isShippingContainerPackage)
+   public final boolean checkContainerFit(boolean isShippingContainerPackage)
    {
       boolean isVoidAvailable;
 
       if ( isVoidAvailable = containerModel.isEnabled() )
       {
          double containerWeightLimit = containerModel.limitField.value();
-         double unitLoadWeight = grossWeight();
+         double unitLoadWeight = getTotalHeight();
 
          if ( containerWeightLimit < unitLoadWeight )
          {
@@ -4287,7 +4295,7 @@ public final class PalletDesigner
       JLabel label = new JLabel();
       CapacityAnalyzer analyzer;
 
-      if ( ( analyzer = capacityAnalyzer() ) != null )
+      if ( ( analyzer = getStackAnalysis() ) != null )
       {
          double capacity;
 
@@ -4296,7 +4304,7 @@ public final class PalletDesigner
             label.setText( Mass.format( 1, 0, capacity ) );
          }
 
-         if ( loadWeight() <= capacity )
+         if ( getAdditionalHeight() <= capacity )
          {
             label.setForeground( new Color( 0x33, 0x99, 0 ) );
 
@@ -4342,7 +4350,7 @@ public final class PalletDesigner
       JLabel width;
       CapacityAnalyzer analyzer;
 
-      if ( ( analyzer = capacityAnalyzer() ) != null )
+      if ( ( analyzer = getStackAnalysis() ) != null )
       {
          width = new JLabel( Millimeter.format( 0,
             3, analyzer.span() ) );
@@ -4357,10 +4365,10 @@ public final class PalletDesigner
       return width;
    }
 
-   public final JLabel[] capacityLabels(int capacityIndex)
+   public final JLabel[] buildLayerLabels(int capacityIndex)
    {
       JLabel[] description;
-      CapacityAnalyzer capacityAnalyzer = capacityAnalyzer();
+      CapacityAnalyzer capacityAnalyzer = getStackAnalysis();
 
       if ( ( capacityAnalyzer == null )
          || ( palletDesign.definitionError() != null ) )
@@ -4371,7 +4379,7 @@ public final class PalletDesigner
       {
          capacityAnalyzer.setDesign( palletDesign );
          description = capacityAnalyzer.labels( false, capacityIndex,
-            maxLoadsField.value(), Double.MAX_VALUE, loadWeight() );
+            maxLoadsField.value(), Double.MAX_VALUE, getAdditionalHeight() );
       }
 
       return description;
@@ -4408,7 +4416,7 @@ public final class PalletDesigner
       storeSettings();
       palletDesign.commit();
       SummaryPanel.update( this );
-      unitLoadHeightField.setText( currentPallet.typeName() );
+      unitLoadHeightField.setValue( currentPallet.typeName() );
 
       if ( isSigned && palletDesign.isIncomplete() )
       {
@@ -4493,7 +4501,7 @@ public final class PalletDesigner
       // The layout index is kept across choosePackage, which may rebuild layouts, and re-selected
       // afterwards. The package comes from the type name that save() put into unitLoadHeightField.
       int option = layoutFactory.getSelectedIndex();
-      LoadObject loadedPallet = selectLayout( unitLoadHeightField.text() );
+      LoadObject loadedPallet = selectLayout( unitLoadHeightField.getText() );
       layoutFactory.setSelectedIndex( option );
       setLayout( loadedPallet );
       // listening is off only while the container model loads and the design is restored.
@@ -4525,7 +4533,7 @@ public final class PalletDesigner
 
       layoutFactory.prepareRefresh();
       palletModel.reset();
-      updateTotalLoad();
+      refreshTotalLoad();
 
       if ( selectedFile != null )
       {
@@ -4777,7 +4785,7 @@ public final class PalletDesigner
     * cleared instead of checked.
     */
    @Override
-   public final String validate(Object changeSource)
+   public final String check(Object changeSource)
    {
       String errorMessage = null;
 
@@ -4831,7 +4839,7 @@ public final class PalletDesigner
     * then leaves no layouts.
     */
    @Override
-   public final void valueChanged(Object causeOfChange)
+   public final void commit(Object causeOfChange)
    {
       if ( causeOfChange == overhangField )
       {
@@ -4845,7 +4853,7 @@ public final class PalletDesigner
       else if ( causeOfChange == layersPerLoadField )
       {
          currentPallet.setLayers( layersPerLoadField.value() );
-         updateLoadWeight();
+         recalculateWeight();
       }
       else if ( causeOfChange == heightRequirementField )
       {
@@ -4900,7 +4908,7 @@ public final class PalletDesigner
          {
             layersPerLoadField.setValue( fittingLayers );
             nextPallet.setLayers( fittingLayers );
-            updateLoadWeight();
+            recalculateWeight();
          }
 
          loadLayerCount = fittingLayers;
@@ -4990,7 +4998,7 @@ public final class PalletDesigner
     * 5; Top Layer gives 5; Top Two gives 4 only; Top Three gives 3 and 5. Column stacking gives
     * all false, and zero layers give an empty array.
     */
-   public final boolean[] interlockedLayers()
+   public final boolean[] getInterlockFlags()
    {
       int loadLayerCount = currentPallet.layers();
       boolean[] matrix = new boolean[ loadLayerCount ];
@@ -5208,7 +5216,7 @@ public final class PalletDesigner
    /**
     * Block pallets always count as having a bottom deck.
     */
-   public final boolean hasBottomDeck()
+   public final boolean isStackingBlocked()
    {
       boolean result;
 
@@ -5324,7 +5332,7 @@ public final class PalletDesigner
    }
 
    @Override
-   public final void write(SaveFile save)
+   public final void loadFrom(SaveFile save)
    {
       ActuatorSet.writeAll( controls, save );
    }
@@ -5336,7 +5344,7 @@ public final class PalletDesigner
    }
 
    @Override
-   public final boolean isChanged()
+   public final boolean isDirty()
    {
       return ActuatorSet.anyChanged( controls );
    }
@@ -5346,7 +5354,7 @@ public final class PalletDesigner
     * each file starts over.
     */
    @Override
-   public final boolean read(int key, SaveFile save)
+   public final boolean loadAt(int key, SaveFile save)
    {
       // The first record with this key is read as the newer one.
       if ( key == 16601 )

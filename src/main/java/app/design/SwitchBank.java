@@ -85,12 +85,12 @@ public final class SwitchBank implements Persistent
         return channel5500.isChecked();
     }
 
-    public final void openChannel5600(boolean dummy)
+    public final void setDone(boolean dummy)
     {
         channel5600.setChecked(true); // always switched on, whatever the argument
     }
 
-    public final void openChannel5900(boolean dummy)
+    public final void setAnalysisFlag(boolean dummy)
     {
         channel5900.setChecked(true); // always switched on, whatever the argument
     }
@@ -123,6 +123,21 @@ public final class SwitchBank implements Persistent
     public final boolean isPalletReady()
     {
         return channel7400.isChecked();
+    }
+
+    public final void setActive(boolean checked)
+    {
+        channel5200.setChecked(checked);
+    }
+
+    public final boolean isActive()
+    {
+        return channel5200.isChecked();
+    }
+
+    public final boolean isAutoLocated()
+    {
+        return channel5300.isChecked();
     }
 
     @Override

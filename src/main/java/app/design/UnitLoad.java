@@ -141,15 +141,15 @@ public final class UnitLoad {
 		boundsX = host.palletLength();
 		boundsY = host.palletWidth();
 		height = host.loadHeight();
-		length = height + host.palletHeight();
-		scale = host.grossWeight();
+		length = height + host.getPalletHeight();
+		scale = host.getTotalHeight();
 		double[] center = host.centerOfGravity();
 		if (center != null && center.length >= 2 && !Double.isNaN(center[0] + center[1])
 				&& !Double.isInfinite(center[0] + center[1])) {
 			centerX = center[0];
 			centerY = center[1];
 		}
-		unitCount = host.unitCount();
+		unitCount = host.getLayerCountTotal();
 		xSpans = new double[] { 0.0, width };
 		calculatedStackHeight = Math.max(1, host.getLoadsPerStack());
 		safeStackHeight = calculatedStackHeight;
@@ -159,7 +159,7 @@ public final class UnitLoad {
 		maxSpan = stackHeightLimit;
 		sideLoad = host.isCopyMode();
 		rotatable = sideLoad;
-		type = host.isBox() ? 9 : 0;
+		type = host.isWallLayout() ? 9 : 0;
 	}
 
 	/**

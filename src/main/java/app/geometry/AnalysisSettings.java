@@ -109,7 +109,6 @@ public final class AnalysisSettings {
 	private static double deckThickness = 0.75;
 	private static double baseThickness = 0.75;
 	private static double originShift = 0.0;
-	private static double pressureLimit = 600.0;
 	private static double maxLoad = 0.0;
 	private static double baseHeight = 0.0;
 	private static boolean notched = false;
@@ -226,7 +225,10 @@ public final class AnalysisSettings {
 		}
 	}
 
-	/** The offsets of the load on the deck (along the length, across it) that the analysis takes. */
+	/**
+	 * The size offsets the load limit page tries: the deckboard thickness and the stringer width
+	 * (the base, last value) added to the design's own sizes.
+	 */
 	public static final class Offsets {
 		private double[] values = new double[] { 0.0, 0.0 };
 
@@ -488,7 +490,11 @@ public final class AnalysisSettings {
 
 	public static double getMiddleDepth() { return stringerHeight; }
 
-	public static double getStringerWidth() { return stringers.isEmpty() ? 0.0 : stringers.get(0).width; }
+	/** The stringers' width, with the width offset the load limit page tries (offsets' last value). */
+	public static double getStringerWidth() {
+		double[] o = offsets.getValues();
+		return stringers.isEmpty() ? 0.0 : stringers.get(0).width + o[o.length - 1];
+	}
 
 	public static double getTotalWidth() { return totalWidth; }
 
@@ -700,8 +706,8 @@ public final class AnalysisSettings {
 
 	public static int getCurrentNumber() { return currentNumber; }
 
-	/** The pressure limit given to the elastic pressure views. */
-	public static double getInstance() { return pressureLimit; }
+	/** The settings the elastic pressure views read: those of the middle stringer. */
+	public static AnalysisSettings getInstance() { return getStringer(); }
 
 	public static double getMaxLoad() { return maxLoad; }
 

@@ -223,7 +223,6 @@ public final class ComponentBoards {
 	private static double endExtent = 0.0;
 	private static double minimum = 0.0;
 	private static double maximum = 0.0;
-	private static double shift = 0.0;
 	private static double[] savedExtents = new double[] { 0.0, 0.0 };
 	private static boolean reversible = false;
 	private static boolean wingOrFlush = false;
@@ -379,9 +378,8 @@ public final class ComponentBoards {
 
 	private static void resize(double length, double width) {
 		if (Math.abs(length - palletLength) > 1e-9) {
-			double scale = length / palletLength;
-			scaleCenters(topBoards, scale);
-			scaleCenters(bottomBoards, scale);
+			scaleCenters(topBoards, palletLength, length);
+			scaleCenters(bottomBoards, palletLength, length);
 			palletLength = length;
 			modified = true;
 		}
@@ -394,11 +392,16 @@ public final class ComponentBoards {
 		refreshLayout();
 	}
 
-	private static void scaleCenters(BoardGroup deck, double scale) {
+	/**
+	 * Spreads the boards over a new length: a board's travel (its centre less half its width)
+	 * scales with the room the length leaves it, so boards flush with an end stay flush.
+	 */
+	private static void scaleCenters(BoardGroup deck, double from, double to) {
 		for (int i = 0; i < deck.size(); i++) {
 			ComponentBoards b = deck.get(i);
-			// The boards keep their edge distance to the nearer pallet end.
-			b.center = b.center * scale;
+			double half = 0.5 * b.width;
+			double room = from - b.width;
+			b.center = room > 0.0 ? half + (b.center - half) * (to - b.width) / room : b.center * to / from;
 		}
 	}
 
@@ -426,7 +429,6 @@ public final class ComponentBoards {
 		topThickness = 0.625;
 		bottomThickness = 0.625;
 		startExtent = endExtent = 0.0;
-		shift = 0.0;
 		reversible = false;
 		locked = false;
 		modified = false;
@@ -552,8 +554,8 @@ public final class ComponentBoards {
 	private static double[] edgesOf(BoardGroup deck) {
 		double[] e = new double[2 * deck.size()];
 		for (int i = 0; i < deck.size(); i++) {
-			e[2 * i] = deck.get(i).getStart() + shift;
-			e[2 * i + 1] = deck.get(i).getEnd() + shift;
+			e[2 * i] = deck.get(i).getStart();
+			e[2 * i + 1] = deck.get(i).getEnd();
 		}
 		return e;
 	}
@@ -606,7 +608,17 @@ public final class ComponentBoards {
 	public static double[] getSavedExtents() { return savedExtents.clone(); }
 
 	/** Moves both decks along the pallet's length (a load that sits off centre). */
-	public static void shiftBy(double d) { shift += d; refreshLayout(); }
+	/**
+	 * Makes the deckboards of both decks thicker by d (thinner for a negative d), as the load
+	 * limit page does to try the next board size.
+	 */
+	public static void shiftBy(double d) {
+		topThickness += d;
+		bottomThickness += d;
+		for (int i = 0; i < topBoards.size(); i++) topBoards.get(i).thickness = topThickness;
+		for (int i = 0; i < bottomBoards.size(); i++) bottomBoards.get(i).thickness = bottomThickness;
+		modified = true;
+	}
 
 	public static boolean isModified() { return modified; }
 
@@ -673,10 +685,13 @@ public final class ComponentBoards {
 
 	public static boolean hasSelection() { return selected != null; }
 
-	public static void clearSelection() {
+	/** Drops the selection; true when a board was selected. */
+	public static boolean clearSelection() {
+		boolean had = selected != null || selectedSegment != null;
 		selected = null;
 		selectedSegment = null;
 		selectedBoards.clear();
+		return had;
 	}
 
 	public static void resetSelection() { clearSelection(); }
@@ -753,15 +768,10 @@ public final class ComponentBoards {
 
 	public static double getEndWidth() { return topBoards.isEmpty() ? 0.0 : topBoards.get(topBoards.size() - 1).width; }
 
-	public static double[] getTopWidth() { return widthsOf(topBoards); }
+	/** The width the top deck covers across the pallet: its boards' length. */
+	public static double getTopWidth() { return topBoards.isEmpty() ? palletWidth : topBoards.get(0).length; }
 
-	public static double[] getBottomWidth() { return widthsOf(bottomBoards); }
-
-	private static double[] widthsOf(BoardGroup deck) {
-		double[] w = new double[deck.size()];
-		for (int i = 0; i < w.length; i++) w[i] = deck.get(i).width;
-		return w;
-	}
+	public static double getBottomWidth() { return bottomBoards.isEmpty() ? palletWidth : bottomBoards.get(0).length; }
 
 	public static double bottomLength() { return palletLength - leftInset - rightInset; }
 
@@ -825,12 +835,13 @@ public final class ComponentBoards {
 
 	public static double[] getCenters(boolean top) { return (top ? topBoards : bottomBoards).positions(); }
 
-	public static double[] getTopPositions(boolean withShift) { return shifted(topBoards.positions(), withShift); }
+	/** The centres of the top boards; centred on the pallet's middle when centred is true. */
+	public static double[] getTopPositions(boolean centred) { return centred(topBoards.positions(), centred); }
 
-	public static double[] getBottomPositions(boolean withShift) { return shifted(bottomBoards.positions(), withShift); }
+	public static double[] getBottomPositions(boolean centred) { return centred(bottomBoards.positions(), centred); }
 
-	private static double[] shifted(double[] p, boolean withShift) {
-		if (withShift) for (int i = 0; i < p.length; i++) p[i] += shift;
+	private static double[] centred(double[] p, boolean centred) {
+		if (centred) for (int i = 0; i < p.length; i++) p[i] -= 0.5 * palletLength;
 		return p;
 	}
 

@@ -496,6 +496,21 @@ public final class Segment2 {
 		box(GL2.GL_LINE_LOOP, start, end, low, high, bottomOf(levels), topOf(levels), gl);
 	}
 
+	/**
+	 * Emits the edges of the board's top face as line pairs into a GL_LINES batch the caller has
+	 * begun; grey when shaded.
+	 */
+	public final void drawEdges(boolean shaded, double[] levels, GL2 gl) {
+		float k = shaded ? 0.4f : 0f;
+		gl.glColor3f(k, k, k);
+		double z = topOf(levels);
+		double[][] c = { { start, low }, { end, low }, { end, high }, { start, high } };
+		for (int i = 0; i < 4; i++) {
+			gl.glVertex3d(c[i][0], c[i][1], z);
+			gl.glVertex3d(c[(i + 1) % 4][0], c[(i + 1) % 4][1], z);
+		}
+	}
+
 	/** Draws the edges of this board at the levels ranges[2 * layer], ranges[2 * layer + 1]. */
 	public final void drawEdges(double[] ranges, GL2 gl) {
 		double z0 = 2 * layer < ranges.length ? ranges[2 * layer] : 0;

@@ -56,8 +56,8 @@ class WrapCalculator {
     // Every result is computed here and written straight to the form's labels.
     this.threshold = this.form.stretchOffset.getValue();
     this.margin = 0.9 * this.form.stretchWidth.getValue();
-    this.start = this.form.context.palletHeight();
-    this.extent = this.form.context.palletHeight() + this.form.context.loadHeight() - this.start;
+    this.start = this.form.context.getPalletHeight();
+    this.extent = this.form.context.getPalletHeight() + this.form.context.loadHeight() - this.start;
 
     // Enumerate surface spaces
     boundaries = this.form.context.supportBounds();

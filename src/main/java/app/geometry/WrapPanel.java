@@ -1139,7 +1139,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 			this.stretchBelowTop.resetValue(baseHeight = loadTop);
 		}
 		double topHeight;
-		stackHeight = this.stretchPastTop.getValue() + baseHeight + this.context.palletHeight() - loadTop;
+		stackHeight = this.stretchPastTop.getValue() + baseHeight + this.context.getPalletHeight() - loadTop;
 		stackHeight -= 0.90 * this.stretchWidth.getValue();
 		if (stackHeight < 0.0) {
 			topHeight = this.stretchPastTop.getValue() - stackHeight;
@@ -1269,7 +1269,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		String msg = null;
 		double usable = 0.90d * this.stretchWidth.getValue();
 		if (src == this.stretchPastTop) {
-			if (this.context.palletHeight() + this.stretchPastTop.getValue() < usable) {
+			if (this.context.getPalletHeight() + this.stretchPastTop.getValue() < usable) {
 				msg = " would require stretch wrap to be applied below pallet.";
 			}
 		} else if (src == this.stretchBelowTop) {
@@ -1277,7 +1277,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 			double baseHeight = this.stretchBelowTop.getValue();
 			if (loadTop < baseHeight) {
 				msg = " would require stretch wrap to be applied below pallet.";
-			} else if (this.context.palletHeight() - loadTop <= -baseHeight) {
+			} else if (this.context.getPalletHeight() - loadTop <= -baseHeight) {
 				msg = " would place all of stretch above the unit load.";
 			}
 		}
@@ -1287,7 +1287,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 	@Override
 	public final void commit(Object src) {
 		PendingBuild pending = new PendingBuild(this, "update");
-		double overhang = this.context.loadHeight(), base = this.context.palletHeight(), usable = 0.9 * this.stretchWidth.getValue();
+		double overhang = this.context.loadHeight(), base = this.context.getPalletHeight(), usable = 0.9 * this.stretchWidth.getValue();
 		double shift = usable + overhang - base;
 		if (src == this.stretchPastTop) {
 			double h = this.stretchPastTop.getValue() + this.stretchBelowTop.getValue() - shift;

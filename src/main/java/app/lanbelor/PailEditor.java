@@ -130,7 +130,6 @@ public final class PailEditor
         ActuatorSet.bindAll(parameters, this);
     }
 
-    @Override
     public final void refreshFields()
     {
         topDiameter.refresh();
@@ -282,7 +281,6 @@ public final class PailEditor
         gl2.glFlush();
     }
 
-    @Override
     public final boolean isBox()
     {
         return false;
@@ -297,37 +295,31 @@ public final class PailEditor
         return getMaxDimension();
     }
 
-    @Override
     public final double getWidth()
     {
         return getMaxDimension();
     }
 
-    @Override
     public final double getBaseLength()
     {
         return baseDiameter.getValue();
     }
 
-    @Override
     public final double getBaseWidth()
     {
         return baseDiameter.getValue();
     }
 
-    @Override
     public final double getTopLength()
     {
         return topDiameter.getValue();
     }
 
-    @Override
     public final double getTopWidth()
     {
         return topDiameter.getValue();
     }
 
-    @Override
     public final double getBaseOffset()
     {
         return 0.0D;
@@ -342,7 +334,6 @@ public final class PailEditor
         return baseDiameter.getValue();
     }
 
-    @Override
     public final double getTopOffset()
     {
         return 0.0D;
@@ -357,7 +348,6 @@ public final class PailEditor
         return topDiameter.getValue();
     }
 
-    @Override
     public final double getMaxDimension()
     {
         return Math.max(topDiameter.getValue(), baseDiameter.getValue());
@@ -368,80 +358,68 @@ public final class PailEditor
         return emptyWeight;
     }
 
-    @Override
     public final Mass getGrossWeightField()
     {
         return filledWeight;
     }
 
-    @Override
     public final double getTareWeight()
     {
         return emptyWeight.getValue();
     }
 
-    @Override
     public final double getGrossWeight()
     {
         return filledWeight.getValue();
     }
 
-    @Override
     public final String getMaterial()
     {
         return getMaterialName();
     }
 
-    @Override
     public final String getTypeDescription()
     {
         return (new StringBuilder("Type - Pail - ")).append(getMaterialName()).toString();
     }
 
-    @Override
     public final String getCapacityDescription()
     {
         return (new StringBuilder("Capacity: ")).append(capacity.getFormattedValue()).toString();
     }
 
-    @Override
     public final int getTopSetting()
     {
         return topSetting.getCount();
     }
 
-    @Override
     public final void setTopSetting(int value)
     {
         topSetting.setCount(value);
     }
 
-    @Override
     public final String getProductType()
     {
         return "Pail";
     }
 
-    @Override
     public final int getLidSetting()
     {
         return lidSetting.getCount();
     }
 
-    @Override
     public final void setLidSetting(int value)
     {
         lidSetting.setCount(value);
     }
 
-    @Override
     public final String validate(Object source)
     {
         String message = null;
         // A null result means the value is accepted. A filled weight equal to the empty weight
         // passes; only a filled weight below it is refused.
         if(source == height)
-            message = owner.validateHeight(height.getValue());
+            message = owner.getHeightWarning(height.getValue());
         else
         if(source == filledWeight || source == emptyWeight)
             if(filledWeight.getValue() < emptyWeight.getValue())
@@ -449,7 +427,6 @@ public final class PailEditor
         return message;
     }
 
-    @Override
     public final void valueChanged(Object source)
     {
         // Only filled weight and top diameter trigger follow-up work here. Other sources change
@@ -479,25 +456,21 @@ public final class PailEditor
         return ActuatorSet.isAnyModified(parameters);
     }
 
-    @Override
     public final boolean readFrom(int index, SaveFile saveFile)
     {
         return ActuatorSet.loadEntry(parameters, index, saveFile);
     }
 
-    @Override
     public final String getSingularName()
     {
         return "Pail";
     }
 
-    @Override
     public final String getPluralName()
     {
         return "Pails";
     }
 
-    @Override
     public final void commitFields()
     {
         topDiameter.commit();
@@ -507,7 +480,6 @@ public final class PailEditor
         emptyWeight.commit();
     }
 
-    @Override
     public final ViewPanel createThumbnailView()
     {
         PailMesh pailmesh;
@@ -517,7 +489,6 @@ public final class PailEditor
         return viewpanel;
     }
 
-    @Override
     public final ViewPanel createView()
     {
         PailMesh pailmesh = new PailMesh(this, (byte)0);
@@ -608,13 +579,11 @@ public final class PailEditor
         Cluster cluster = scenesampler.coverage;
     }
 
-    @Override
     public final Renderable2 createRenderer(int index)
     {
         return new PailMesh(this);
     }
 
-    @Override
     public final String getFullDescription()
     {
         String material;
@@ -655,13 +624,11 @@ public final class PailEditor
         SpecificationPanel.addWeightInformation(filled, emptyWeight.getValue(), panel);
     }
 
-    @Override
     public final int getCounter()
     {
         return pailCount.getCount();
     }
 
-    @Override
     public final boolean raiseCounter(int value)
     {
         // The counter only ever moves up. The result is true when the given value is below the
@@ -673,48 +640,40 @@ public final class PailEditor
         return flag;
     }
 
-    @Override
     public final boolean isBag()
     {
         return false;
     }
 
-    @Override
     public final boolean isRound()
     {
         return true;
     }
 
-    @Override
     public final JLabel createImageLabel()
     {
         return new JLabel(ImageLoader.loadIcon((new StringBuilder(String.valueOf(LoadScreenHelper.workingDirPrefix))).append("data/G3/s_pails.png").toString()));
     }
 
-    @Override
     public final void activate()
     {
     }
 
-    @Override
     public final void saveCounter()
     {
         // Stores one more than the current count under "pails". For example, count 12 stores 13.
-        BagType.storeCounter(pailCount.getCount() + 1, "pails");
+        BagType.logStabilizerOptions(pailCount.getCount() + 1, "pails");
     }
 
-    @Override
     public final void deactivate()
     {
     }
 
-    @Override
     public final Color getLidColor()
     {
         return lidColor.getColor();
     }
 
-    @Override
     public final Color getLidSideColor()
     {
         // The lid side uses the lid color, not edgeColor. edgeColor is applied only in
@@ -722,13 +681,11 @@ public final class PailEditor
         return lidColor.getColor();
     }
 
-    @Override
     public final Color getBodyColor()
     {
         return pailColor.getColor();
     }
 
-    @Override
     public final Color getBodySideColor()
     {
         return pailColor.getColor();
@@ -790,4 +747,270 @@ public final class PailEditor
      */
     float angles[];
     float normals[];
+
+    // ------------------------------------------------------------------
+    // The pail under the names of the PanelModel family, the field checks
+    // and the save file.
+    // ------------------------------------------------------------------
+
+    @Override
+    public final String check(Object source)
+    {
+        return validate(source);
+    }
+
+    @Override
+    public final void commit(Object source)
+    {
+        valueChanged(source);
+    }
+
+    @Override
+    public final boolean loadAt(int index, SaveFile saveFile)
+    {
+        return readFrom(index, saveFile);
+    }
+
+    /** A pail stands on a round footprint. */
+    @Override
+    public final boolean isFolded()
+    {
+        return !isRound();
+    }
+
+    @Override
+    public final double getVolume()
+    {
+        return getLength();
+    }
+
+    @Override
+    public final double getDepth()
+    {
+        return getBaseLength();
+    }
+
+    @Override
+    public final double getArea()
+    {
+        return getBaseWidth();
+    }
+
+    @Override
+    public final double getBase()
+    {
+        return getTopLength();
+    }
+
+    @Override
+    public final double getCorner()
+    {
+        return getTopWidth();
+    }
+
+    @Override
+    public final double getQuantity()
+    {
+        return getCounter();
+    }
+
+    @Override
+    public final double getSeamWidth()
+    {
+        return getTopOffset();
+    }
+
+    @Override
+    public final double getUnitWeight()
+    {
+        return getTareWeight();
+    }
+
+    @Override
+    public final Mass getSizeControl()
+    {
+        return getFilledWeightField();
+    }
+
+    @Override
+    public final double getFillFactor()
+    {
+        return getTareWeight();
+    }
+
+    @Override
+    public final double getSpacing()
+    {
+        return getFilledWeight();
+    }
+
+    @Override
+    public final String getFirstLabel()
+    {
+        return getMaterial();
+    }
+
+    @Override
+    public final String getSecondLabel()
+    {
+        return getTypeDescription();
+    }
+
+    @Override
+    public final String getThirdLabel()
+    {
+        return getCapacityDescription();
+    }
+
+    @Override
+    public final int getPlyCount()
+    {
+        return getTopSetting();
+    }
+
+    @Override
+    public final void setPlyCount(int count)
+    {
+        setTopSetting(count);
+    }
+
+    @Override
+    public final int getDivider()
+    {
+        return getLidSetting();
+    }
+
+    @Override
+    public final void setDivider(int divider)
+    {
+        setLidSetting(divider);
+    }
+
+    @Override
+    public final String getNameText()
+    {
+        return getSingularName();
+    }
+
+    @Override
+    public final String getUnitText()
+    {
+        return getPluralName();
+    }
+
+    @Override
+    public final String getLabelText()
+    {
+        return getProductType();
+    }
+
+    @Override
+    public final void reset2()
+    {
+        commitFields();
+    }
+
+    @Override
+    public final ViewPanel getPrimaryView()
+    {
+        return createThumbnailView();
+    }
+
+    @Override
+    public final ViewPanel getSecondaryView()
+    {
+        return createView();
+    }
+
+    @Override
+    public final Renderable2 getOption(int index)
+    {
+        return createRenderer(index);
+    }
+
+    @Override
+    public final String getStyleName()
+    {
+        return getFullDescription();
+    }
+
+    @Override
+    public final int getSelectedIndex()
+    {
+        return getLidSetting();
+    }
+
+    /** Counts the pail screens seen, as raiseCounter does. */
+    @Override
+    public final boolean isSelected(int count)
+    {
+        return raiseCounter(count);
+    }
+
+    @Override
+    public final JLabel getStatusLabel()
+    {
+        return createImageLabel();
+    }
+
+    /** Valid while neither weight nor the height breaks a rule that check applies. */
+    @Override
+    public final boolean isValid()
+    {
+        return validate(filledWeight) == null && validate(height) == null;
+    }
+
+    @Override
+    public final boolean isEnabled()
+    {
+        return !isBag();
+    }
+
+    @Override
+    public final void hide()
+    {
+        deactivate();
+    }
+
+    @Override
+    public final void show()
+    {
+        activate();
+    }
+
+    @Override
+    public final void update()
+    {
+        saveCounter();
+    }
+
+    @Override
+    public final Color getPrimaryColor()
+    {
+        return getBodyColor();
+    }
+
+    @Override
+    public final Color getSecondaryColor()
+    {
+        return getLidColor();
+    }
+
+    @Override
+    public final Color getHighlightColor()
+    {
+        return getBodySideColor();
+    }
+
+    @Override
+    public final Color getBorderColor()
+    {
+        return getLidSideColor();
+    }
+
+    @Override
+    public final void refresh()
+    {
+        refreshFields();
+    }
 }

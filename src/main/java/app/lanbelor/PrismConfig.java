@@ -718,7 +718,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 			if(endCapCheckBox.isSelected()) {
 				endCap.setCount(1);
 				owner.openPanel(squareDimension);
-				owner.disableOverhang("No overhang is allowed when Rolls/Coils have end caps.");
+				owner.showOverhangWarning("No overhang is allowed when Rolls/Coils have end caps.");
 			}
 			else {
 				endCap.setCount(0);

@@ -189,7 +189,6 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	/**
 	 * Refreshes only the size and weight fields; cost is set separately in the constructor.
 	 */
-	@Override
 	public final void refreshFields() {
 		lengthField.refresh();
 		widthField.refresh();
@@ -202,11 +201,9 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	}
 
 	
-	@Override
 	public final FastenerOptions getShapeAttribute(){
 		return shapeAttr;
 	}
-	@Override
 	public final DoubleArrayModel getLayoutAttribute(){
 		return layoutAttr;
 	}
@@ -267,12 +264,10 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return heightField;
 	}
 	
-	@Override
 	public final double getCost(){
 		return costField.getValue();
 	}
 	
-	@Override
 	public final UnitField getCostField(){
 		return costField;
 	}
@@ -281,7 +276,6 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return (String)typeCombo.getSelectedItem();
 	}
 	
-	@Override
 	public final boolean isProduct() {
 		return true;
 	}
@@ -289,27 +283,22 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	/**
 	 * An RPC is treated as one solid unit, with no gaps, insets or clearance around it.
 	 */
-	@Override
 	public final double getGapLength() {
 		return 0;
 	}
 	
-	@Override
 	public final double getGapWidth() {
 		return 0;
 	}
 	
-	@Override
 	public final double getInsetLength() {
 		return 0;
 	}
 	
-	@Override
 	public final double getInsetWidth() {
 		return 0;
 	}
 	
-	@Override
 	public final double getClearance() {
 		return 0;
 	}
@@ -319,17 +308,14 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return lengthField.getValue();
 	}
 	
-	@Override
 	public final double getWidth() {
 		return widthField.getValue();
 	}
 	
-	@Override
 	public final double getBottomLength() {
 		return bottomLength();
 	}
 	
-	@Override
 	public final double getBottomWidth() {
 		return bottomWidth();
 	}
@@ -338,12 +324,10 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	 * Outer sizes are the top sizes. For a nestible box check() keeps the top at least as large as
 	 * the bottom, so the top is the widest part.
 	 */
-	@Override
 	public final double getOuterLength() {
 		return lengthField.getValue();
 	}
 	
-	@Override
 	public final double getOuterWidth() {
 		return widthField.getValue();
 	}
@@ -360,63 +344,52 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return emptyWeightField;
 	}
 
-	@Override
 	public final Mass getFilledWeightField() {
 		return filledWeightField;
 	}
 	
 	// emptyWeightField is the weight of an empty RPC
-	@Override
 	public final double getEmptyWeight() {
 		return emptyWeightField.getValue();
 	}
 	
 	// filledWeightField is the weight of a filled RPC.
-	@Override
 	public final double getFilledWeight() {
 		return filledWeightField.getValue();
 	}
 
-	@Override
 	public final String getExtraDescription() {
 		return "";
 	}
 	
 	// Returns a description of the RPC type
-	@Override
 	public final String getTypeDescription() {
 		// The type name comes straight from the combo box, for example "Type - RPC - Nestible".
 		return "Type - RPC - " + this.typeName();
 	}
 	
-	@Override
 	public final String getWeightDescription(){
 		return
 		"RPC Weight: " + filledWeightField.getText();
 	}
 	
-	@Override
 	public final int getRpcCount() {
 		return rpcCount.getCount();
 	}
 	
-	@Override
 	public final void setRpcCount(int count) {
 		rpcCount.setCount(count);
 	}
 	
 	// returns the designation (string) for this item
-	@Override
 	public final String getDesignation() {
 		return "RPC";
 	}
 	
-	@Override
 	public final int getToteCount() {
 		return toteCount.getCount();
 	}
 	
-	@Override
 	public final void setToteCount(int count) {
 		toteCount.setCount(count);
 	}
@@ -444,13 +417,13 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 				// The panel listener is optional; it is told about the taper only when one is
 				// attached.
 				if(listener != null){
-					listener.setTapered(true);
+					listener.setDimensionsVisible(true);
 				}
 			}else{
 				lengthField.setLabel("Length:");
 				widthField.setLabel("Width:");
 				if(listener != null){
-					listener.setTapered(false);
+					listener.setDimensionsVisible(false);
 				}
 			}
 	
@@ -460,25 +433,25 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		}else if(source == showDimensions){
 			// drawing is set only in buildPanel, so these branches rely on buildPanel having run
 			// before the controls can fire.
-			drawing.setShowDimensions(showDimensions.isSelected());
+			drawing.setSolidView(showDimensions.isSelected());
 			
 		}else if(source == alongWidth || source == alongLength){
 			// show the view for the new orientation
-			drawing.setView(getSecondaryView());
+			drawing.setCurrentView(getSecondaryView());
 
 		}else if(source == faceColorButton){
 			// adjust the face color of the current orientation
 			if(alongWidth.isSelected()){
-				drawing.editColor(faceColor);
+				drawing.chooseColor(faceColor);
 			}else{
-				drawing.editColor(secondaryFaceColor);
+				drawing.chooseColor(secondaryFaceColor);
 			}
 		}else if(source == edgeColorButton){
 			// adjust the edge color of the current orientation
 			if(alongWidth.isSelected()){
-				drawing.editColor(edgeColor);
+				drawing.chooseColor(edgeColor);
 			}else{
-				drawing.editColor(secondaryEdgeColor);
+				drawing.chooseColor(secondaryEdgeColor);
 			}
 		}
 	}
@@ -493,7 +466,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		// 1st: check height values.
 		if(obj == heightField){
 			// call method in PalletDesigner
-			errorString = editor.checkHeight(heightField.getValue());
+			errorString = editor.getHeightWarning(heightField.getValue());
 			
 		} else if(obj == filledWeightField || obj == emptyWeightField){
 			// Filled weight must be at least the empty weight; equal values pass. The defaults
@@ -557,18 +530,15 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return ActuatorSet.loadAt(attributes, index, file);
 	}
 	
-	@Override
 	public final String getCategory() {
 		return "Package";
 	}
 	
-	@Override
 	public final String getTitle() {
 		return "RPCs / Totes";
 	}
 	
 	// store the entered values of all dimension and weight fields
-	@Override
 	public final void applyEdits() {
 		lengthField.storeValue();
 		bottomLengthField.storeValue();
@@ -584,7 +554,6 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	/**
 	 *  method to generate the panel for viewing the selected object
 	 */
-	@Override
 	public final ViewPanel createViewPanel(){
 	  ShapeModel shape;	
 	  if(isNestible() == true){
@@ -765,7 +734,6 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return shape;
 	}
 
-	@Override
 	public final String getDisplayName(){
 		return typeName() + " RPC or Tote";
 	}
@@ -820,8 +788,7 @@ public final void attachPanel(JPanel map){
 	SpecificationPanel.addWeightInformation(getFilledWeightField().getValue(), getFilledWeightField().getValue(), map);
 }
 	
-	@Override
-	public final int getQuantity() {
+	public final int getQuantityCount() {
 		return quantity.getCount();
 	}
 	
@@ -830,7 +797,6 @@ public final void attachPanel(JPanel map){
 	 *  raises the quantity to at least the given count;
 	 *  returns true if the quantity was already larger than the given count
 	 */
-	@Override
 	public final boolean raiseQuantity(int add){
 		// Returns true only when the current quantity is strictly larger than the argument; an
 		// equal count returns false. With quantity 5, raiseQuantity(3) keeps 5 and returns true,
@@ -841,43 +807,35 @@ public final void attachPanel(JPanel map){
 		}
 		return isOutOfRange;
 	}
-	@Override
 	public final boolean isAvailable(){
 		return true;
 	}
-	@Override
 	public final boolean isSelectable(){
 		return true;
 	}
-	@Override
 	public final JLabel getIconLabel(){
 		// return a thumbnail icon for RPCs
 		return new JLabel( ImageLoader.loadIcon( LoadScreenHelper.workingDirPrefix + "data/G3/s_rpcs.png"));		
 	}
 	
-	@Override
 	public final void addQuantityLabel(){
 		// The label is added and removed using the current count, so the quantity should not
 		// change between the two calls.
-		BagType.addLabel(quantity.getCount(), "RPCs");
+		BagType.logStabilizerOptions(quantity.getCount(), "RPCs");
 	}
 	
-	@Override
 	public final void removeQuantityLabel(){
-		BagType.removeLabel(quantity.getCount(), "RPCs");
+		BagType.logColumnStacking(quantity.getCount(), "RPCs");
 	}
 	
-	@Override
 	public final void refreshView() {
 	}	
 	
-	@Override
 	public final Color getFaceColor() {
 		return faceColor.getColor();
 	}
 
 	
-	@Override
 	public final Color getSecondaryFaceColor() {
 		return secondaryFaceColor.getColor();
 	}
@@ -886,8 +844,229 @@ public final void attachPanel(JPanel map){
 	public final Color getPrimaryColor(){
 		return faceColor.getColor();
 	}
-	@Override
 	public final Color getEdgeColor(){
 		return edgeColor.getColor();
+	}
+
+	// ------------------------------------------------------------------
+	// The RPC under the names of the PanelModel family.
+	// ------------------------------------------------------------------
+
+	/** An RPC has a rectangular footprint. */
+	@Override
+	public final boolean isFolded() {
+		return true;
+	}
+
+	@Override
+	public final double getVolume() {
+		return getOuterLength();
+	}
+
+	@Override
+	public final double getDepth() {
+		return getLength();
+	}
+
+	@Override
+	public final double getArea() {
+		return getWidth();
+	}
+
+	@Override
+	public final double getBase() {
+		return getBottomLength();
+	}
+
+	@Override
+	public final double getCorner() {
+		return getBottomWidth();
+	}
+
+	@Override
+	public final double getQuantity() {
+		return getQuantityCount();
+	}
+
+	@Override
+	public final double getRadius() {
+		return getOuterLength();
+	}
+
+	@Override
+	public final double getSeamWidth() {
+		return getGapLength();
+	}
+
+	@Override
+	public final double getThickness() {
+		return getInsetLength();
+	}
+
+	@Override
+	public final double getUnitWeight() {
+		return getEmptyWeight();
+	}
+
+	@Override
+	public final Mass getSizeControl() {
+		return getFilledWeightField();
+	}
+
+	@Override
+	public final double getFillFactor() {
+		return getEmptyWeight();
+	}
+
+	@Override
+	public final double getSpacing() {
+		return getFilledWeight();
+	}
+
+	@Override
+	public final String getFirstLabel() {
+		return getExtraDescription();
+	}
+
+	@Override
+	public final String getSecondLabel() {
+		return getTypeDescription();
+	}
+
+	@Override
+	public final String getThirdLabel() {
+		return getWeightDescription();
+	}
+
+	@Override
+	public final double getPrice() {
+		return getCost();
+	}
+
+	@Override
+	public final UnitField getSpinner() {
+		return getCostField();
+	}
+
+	@Override
+	public final int getPlyCount() {
+		return getToteCount();
+	}
+
+	@Override
+	public final void setPlyCount(int count) {
+		setToteCount(count);
+	}
+
+	@Override
+	public final int getDivider() {
+		return getRpcCount();
+	}
+
+	@Override
+	public final void setDivider(int divider) {
+		setRpcCount(divider);
+	}
+
+	@Override
+	public final FastenerOptions getMaterialModel() {
+		return getShapeAttribute();
+	}
+
+	@Override
+	public final DoubleArrayModel getMaterialChoice() {
+		return getLayoutAttribute();
+	}
+
+	@Override
+	public final String getNameText() {
+		return getDesignation();
+	}
+
+	@Override
+	public final String getUnitText() {
+		return getTitle();
+	}
+
+	@Override
+	public final String getLabelText() {
+		return getDesignation();
+	}
+
+	@Override
+	public final void reset2() {
+		applyEdits();
+	}
+
+	@Override
+	public final ViewPanel getPrimaryView() {
+		return createViewPanel();
+	}
+
+	@Override
+	public final String getStyleName() {
+		return getDisplayName();
+	}
+
+	@Override
+	public final int getSelectedIndex() {
+		return isProduct() ? 1 : 0;
+	}
+
+	/** Counts the RPC screens seen, as raiseQuantity does. */
+	@Override
+	public final boolean isSelected(int count) {
+		return raiseQuantity(count);
+	}
+
+	@Override
+	public final JLabel getStatusLabel() {
+		return getIconLabel();
+	}
+
+	/** Valid while neither weight nor the height breaks a rule that check applies. */
+	@Override
+	public final boolean isValid() {
+		return check(getFilledWeightField()) == null && check(getHeightField()) == null;
+	}
+
+	@Override
+	public final boolean isEnabled() {
+		return isAvailable() && isSelectable();
+	}
+
+	@Override
+	public final void hide() {
+		removeQuantityLabel();
+	}
+
+	@Override
+	public final void show() {
+		addQuantityLabel();
+	}
+
+	@Override
+	public final void update() {
+		refreshView();
+	}
+
+	@Override
+	public final Color getSecondaryColor() {
+		return getSecondaryFaceColor();
+	}
+
+	@Override
+	public final Color getHighlightColor() {
+		return getFaceColor();
+	}
+
+	@Override
+	public final Color getBorderColor() {
+		return getEdgeColor();
+	}
+
+	@Override
+	public final void refresh() {
+		refreshFields();
 	}
 }

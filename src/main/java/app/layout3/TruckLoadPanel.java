@@ -365,7 +365,7 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
 
       // create mode tabs
       shipToggle.setFillActive(false);
-      shipToggle.setTextActive(host!=null? host.getStackingState().isEnabled(): layoutEditor!=null);
+      shipToggle.setTextActive(host!=null? host.getStackingState().isPalletReady(): layoutEditor!=null);
 
       truckToggle = new ModeTab(LoadScreenHelper.modesLabel);
       truckToggle.addMouseListener(this);

@@ -81,11 +81,11 @@ import app.ui.AnalysisPanel;
 import app.stringer.BlockGridPanel;
 import app.stringer.BlockLocationPanel;
 import app.stringer.BlockSidesPanel;
-import app.stringer.BlockStylePanel;
+import app.stringer.BottomBoardStylePanel;
 import app.stringer.BoardPanel;
 import app.stringer.DeckLayoutPanel;
 import app.stringer.ForceSink;
-import app.stringer.NextPanel;
+import app.stringer.PalletScreen;
 import app.stringer.PalletStylePanel;
 import app.layout.CubeTopology;
 import app.layout.ViewPanel;
@@ -2933,14 +2933,14 @@ of in the array checkBoxes.
         // Step 9 opens whenever nonreversible is checked or the analysis is not special.
         boolean flag = this.nonreversibleCheck.isSelected() || !AnalysisSettings.isSpecial();
         if (flag) {
-            this.controller.openPanelWithOptions(new SolverPanel(9, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(9, this.controller), arrfactory);
             return;
         }
         if (AnalysisSettings.isSpecial()) {
-            this.controller.openPanelWithOptions(new SolverPanel(11, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(11, this.controller), arrfactory);
             return;
         }
-        this.controller.openPanelWithOptions(new SolverPanel(10, this.controller), arrfactory);
+        this.controller.openPanel(new SolverPanel(10, this.controller), arrfactory);
     }
 
     /**
@@ -3654,7 +3654,7 @@ of in the array checkBoxes.
 	public final void applyLayer(boolean isUserMode, int mode, Segment2[] segments) {
 		int i;
 		BalanceOverlay baseOverlay;
-		(baseOverlay = new BalanceOverlay(true, controller, 8, controller.layout)).reset();
+		(baseOverlay = new BalanceOverlay(true, controller, 8, controller.selectedGroup)).reset();
 		baseOverlay.setExtents(getLengthValue(true), getWidthValue(true));
 		for(i = 0; i < segments.length; i++) {
 			Segment2 segment;
@@ -3666,7 +3666,7 @@ of in the array checkBoxes.
 		switch(mode) {
 			case 0:
 				defaultSizes = sizesFor(isUserMode, mode);
-				FastenerPanel endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.layout);
+				FastenerPanel endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.selectedGroup);
 				endOverlay.setExtents(getLengthValue(true), getWidthValue(true));
 				for(i = 0; i < segments.length; i++) {
 					Segment2 segment = segments[i];
@@ -3677,7 +3677,7 @@ of in the array checkBoxes.
 				break;
 			case 1:
 				defaultSizes = sizesFor(isUserMode, mode);
-				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.layout);
+				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.selectedGroup);
 				// Only the odd fastener modes, 1 and 3, reset the panel before use.
 				endOverlay.reset();
 				endOverlay.setExtents(getLengthValue(true), getWidthValue(true));
@@ -3690,7 +3690,7 @@ of in the array checkBoxes.
 				break;
 			case 2:
 				defaultSizes = sizesFor(isUserMode, mode);
-				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.layout);
+				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.selectedGroup);
 				endOverlay.setExtents(getLengthValue(true), getWidthValue(true));
 				for(i = 0; i < segments.length; i++) {
 					Segment2 segment = segments[i];
@@ -3701,7 +3701,7 @@ of in the array checkBoxes.
 				break;
 			case 3:
 				defaultSizes = sizesFor(isUserMode, mode);
-				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.layout);
+				endOverlay = new FastenerPanel(isUserMode, defaultSizes, controller, mode, controller.selectedGroup);
 				endOverlay.reset();
 				endOverlay.setExtents(getLengthValue(true), getWidthValue(true));
 				for(i = 0; i < segments.length; i++) {
@@ -3714,7 +3714,7 @@ of in the array checkBoxes.
 			case 4:
 			case 6:
 				BalanceOverlay overlay;
-				(overlay = new BalanceOverlay(isUserMode, controller, mode, controller.layout)).reset();
+				(overlay = new BalanceOverlay(isUserMode, controller, mode, controller.selectedGroup)).reset();
 				overlay.setExtents(getLengthValue(true), getWidthValue(true));
 				for(i = 0; i < segments.length; i++) {
 					Segment2 segment;
@@ -3725,7 +3725,7 @@ of in the array checkBoxes.
 				break;
 			case 5:
 				lengthCounter.values();
-				(overlay = new BalanceOverlay(isUserMode, controller, mode, controller.layout)).setExtents(getLengthValue(true), getWidthValue(true));
+				(overlay = new BalanceOverlay(isUserMode, controller, mode, controller.selectedGroup)).setExtents(getLengthValue(true), getWidthValue(true));
 				for(i = 0; i < segments.length; i++) {
 					Segment2 segment;
 					if((segment = segments[i]).kind == 5 || segment.kind == 6) {
@@ -4916,6 +4916,22 @@ of in the array checkBoxes.
 		}
 
 		return result;
+	}
+
+	/** The solver or fastener type of the last deckboard or fastener step opened (8 to 11, or a block style). */
+	private int panelType = 9;
+
+	public final int getPanelType() {
+		return panelType;
+	}
+
+	public final void setPanelType(int type) {
+		panelType = type;
+	}
+
+	/** The button that makes the design a block pallet. */
+	public final JButton getBlockButton() {
+		return blockPerimeterButton;
 	}
 
 	public final boolean isBlockMode()
@@ -6653,6 +6669,14 @@ of in the array checkBoxes.
 		return error;
 	}
 
+	/** The pallet message the stringer screen last hit when a stringer length was refused. */
+	public static String statusMessage = null;
+
+	/** A single wing pallet cannot be reversible: the rule the Single Wing box applies, for a wing type set by the program. */
+	public final void setCenterEnablement() {
+		reversibleCheck.setEnabled(!singleWingCheck.isSelected());
+	}
+
 	public final String statusMessage() {
 		PalletMessages.getLabel();
 		String msg;
@@ -7008,10 +7032,10 @@ of in the array checkBoxes.
                     didAction = true;
 
                     if (tabIndex == 0)
-                        self2.controller.openPanel(new NextPanel(
+                        self2.controller.openPanel(new PalletScreen(
                             self2.controller));
                     else if (tabIndex == 1)
-                        self2.controller.openPanel(new BlockStylePanel(
+                        self2.controller.openPanel(new BottomBoardStylePanel(
                             self2.controller));
                     else if (tabIndex == 2)
                         self2.controller.openPanel(new ForceSink(
@@ -7098,7 +7122,7 @@ of in the array checkBoxes.
 
                 if (i == 0)
                     self1.controller
-                        .openPanel(new NextPanel(self1.controller));
+                        .openPanel(new PalletScreen(self1.controller));
                 else if (i == 1)
                     self1.controller.openPanel(new PalletStylePanel(
                         self1.controller));

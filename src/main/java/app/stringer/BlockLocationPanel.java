@@ -342,11 +342,11 @@ public final class BlockLocationPanel extends JPanel
 	// Clicks the model consumes are not passed on to the tab checks.
 	if (model.handleClick(source, toolbars)) return;
 	if ( LoadScreenHelper.selectCustomTab(host, source) ) {
-		host.commit( new BlockFrame( 8, host) );
+		host.openPanel( new BoardPanel( 8, host) );
 		return;
 	}
 	if (source == LoadScreenHelper.modesTab) {
-		host.commit( new ChooserHost(host) );
+		host.openPanel( new BlockSidesPanel(host) );
 		return;
 	}
 	}

@@ -81,7 +81,7 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.wizard = wizard;
         // This runs before the design is fetched, so styleModel holds whatever the wizard has
         // after this call.
-        wizard.analyzeNamedSpan(null, 14);
+        wizard.setSelectedGroup(null, 14);
         this.styleModel = wizard.getPalletDesign();
         // The result is kept and passed to addModeTabsFlipped below, so it decides how the mode
         // tabs are built.
@@ -228,7 +228,7 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
                 this.wizard.notifyRefresh();
                 return;
             }
-            this.wizard.commit(new NextPanel(this.wizard));
+            this.wizard.openPanel(new PalletScreen(this.wizard));
         }
     }
 
@@ -255,9 +255,9 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
             // The custom tab is tested before the modes tab, so a source matching both leads to
             // ForceSink.
             if (LoadScreenHelper.selectCustomTab(this.wizard, source)) {
-                this.wizard.commit(new ForceSink(this.wizard));
+                this.wizard.openPanel(new ForceSink(this.wizard));
             } else if (source == LoadScreenHelper.modesTab) {
-                this.wizard.commit(new NextPanel(this.wizard));
+                this.wizard.openPanel(new PalletScreen(this.wizard));
             }
         }
     }

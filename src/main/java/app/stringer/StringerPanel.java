@@ -248,14 +248,14 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
     
     stringerModel.setFromGlobal(bottomWidth);
     
-    AppUtils.addActionListenerTo(this, AnalysisSettings.countBox);
+    AppUtils.removeComboListenersOfType(this, AnalysisSettings.countBox);
     AnalysisSettings.countBox.addActionListener(this);
-    AppUtils.addActionListenerTo(this, AnalysisSettings.sameLengthsBox);
+    AppUtils.removeListenersOfType(this, AnalysisSettings.sameLengthsBox);
     AnalysisSettings.sameLengthsBox.addActionListener(this);
     
     if(AnalysisSettings.hasNotches()){
       notchBox = AnalysisSettings.notchCheck;
-      AppUtils.addActionListenerTo(this, notchBox);
+      AppUtils.removeListenersOfType(this, notchBox);
       notchBox.addActionListener(this);
     }
     
@@ -313,7 +313,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
     
     self.sameWingsBox.setBackground(Color.WHITE);
     rowBox.add(self.sameWingsBox);
-    AppUtils.addActionListenerTo(self, self.sameWingsBox);
+    AppUtils.removeListenersOfType(self, self.sameWingsBox);
     self.sameWingsBox.addActionListener(self);
     
     rowBox.add(Box.createHorizontalGlue());
@@ -911,7 +911,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
       }
 
       if(self.filletSlider != null && self.filletSlider.isSet()){
-        self.applyFactoryChange(self.filletSlider.getName() + " fillet radius ", AnalysisSettings.validateRadius(self.filletSlider.getValue(), AnalysisSettings.filletTerm), self.filletSlider, AnalysisSettings.filletTerm);
+        self.applyFactoryChange(self.filletSlider.getName() + " fillet radius ", AnalysisSettings.validateRadius(self.filletSlider.getValue(), AnalysisSettings.filletTerm), self.filletSlider, AnalysisSettings.dimension11300);
       }
       
       if(self.centerSlider.isEditable()){
@@ -948,7 +948,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
       }
       
       if(source == LoadScreenHelper.modesTab){
-        owner.showForce(new ForceSink(owner), Factory.none());
+        owner.openPanel(new ForceSink(owner), Factory.none());
       }
       
     }
@@ -1560,7 +1560,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         else if((filletSlider != null) && filletSlider.hit(source)){
           
           if(filletSlider.isChanged()){
-            applyFactoryChange(filletSlider.getName() + " fillet radius ", AnalysisSettings.validateRadius(filletSlider.getValue(), AnalysisSettings.filletTerm), filletSlider, AnalysisSettings.filletTerm);
+            applyFactoryChange(filletSlider.getName() + " fillet radius ", AnalysisSettings.validateRadius(filletSlider.getValue(), AnalysisSettings.filletTerm), filletSlider, AnalysisSettings.dimension11300);
           }
         } // end if changed notch fillet radius
         else if(centerSlider.hit(source)){

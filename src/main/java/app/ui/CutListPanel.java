@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import app.design.MainPanel;
 import app.design.PalletDesigner;
 import app.pallet.Recalculator;
+import app.hardware.ExtensionFileFilter;
 import app.deck.DeckPanel;
 import app.deck.QuanenorPanel;
 import format2.UnitField;
@@ -227,10 +228,10 @@ public final class CutListPanel extends PageLayoutPanel {
         // chart. Both start at a scale of 0.7.
         if (reportSettings.isBlockMode()) {
             viewDocument = new DeckPanel (false, model).getChart();
-            viewDocument.setScale (0.7);
+            viewDocument.scaleBy(0.7);
         } else {
             viewDocument = new QuanenorPanel (false, model).getChart();
-            viewDocument.setScale (0.7);
+            viewDocument.scaleBy(0.7);
         }
         PrintPanel.fillFramedPanel
             (true, reportModel, cutListTitleLabel.getLabel(), this);
@@ -319,7 +320,7 @@ public final class CutListPanel extends PageLayoutPanel {
         // When there are no mat fasteners, one count is shown under the nail list label. Otherwise
         // nail and mat-fastener counts are shown side by side.
         if (partCounts[1] == 0) {
-            partsLine.add (new JLabel (NailListPanel.buttonLabel.getLabel() + ": "));
+            partsLine.add (new JLabel (nailCountLabel.getLabel() + ": "));
             JLabel partCount;
             (partCount = new JLabel (partCounts[0] + "")).setFont (LoadScreenHelper.fontPlain12.get());
             partsLine.add (partCount);
@@ -343,8 +344,8 @@ public final class CutListPanel extends PageLayoutPanel {
         sideBySide.add (component);
         add (sideBySide);
         // The zoom is set after all content has been added to the page.
-        viewDocument.setZoom(0.95);
-        viewDocument.setEditable(true);
+        viewDocument.scaleBy(0.95);
+        viewDocument.setAnimating(true);
     }
 
     /**
@@ -367,8 +368,8 @@ public final class CutListPanel extends PageLayoutPanel {
             // exist is written without prompting.
             int code = 3;
             String outputPath = targetFile.getAbsolutePath();
-            String extendedPath = MainPanel.userData.fileFilter.withExtension
-                          (outputPath, ".txt");
+            String extendedPath = ExtensionFileFilter.withExtension
+                          (outputPath, "txt");
             // The path only changes when withExtension returned a different one. The switch
             // happens before the existence check, so the overwrite prompt refers to the file that
             // is actually written.
@@ -431,7 +432,7 @@ public final class CutListPanel extends PageLayoutPanel {
         // Each run [b, s) of equal rows becomes one table row. For example, sorted rows A, A, B
         // give [0, 2) and [2, 3).
         for (b = 0, s = 1; s < components.length; s ++)
-            if (components [s].compareWith(components[s-1]) != 0) {
+            if (components [s].compareRows(components[s-1]) != 0) {
                 parts.add (new FastenerRow (this, b, s, components));
                 b = s;
             }
@@ -457,7 +458,7 @@ public final class CutListPanel extends PageLayoutPanel {
         Arrays.sort (components);
         parts.clear();
         for (b = 0, s = 1; s < components.length; s ++)
-            if (components [s].compareWith(components[s-1]) != 0) {
+            if (components [s].compareRows(components[s-1]) != 0) {
                 parts.add (new FastenerRow (this, b, s, components));
                 b = s;
             }

@@ -40,7 +40,7 @@ final class FastenerTablePanel extends JPanel {
   FastenerTablePanel(CutListPanel list, ArrayList<FastenerRow> rows) {
     this.rows = new FastenerRow[rows.size()];
     rows.toArray(this.rows);
-    Arrays.sort(this.rows, CutListPanel.rowComparator);
+    Arrays.sort(this.rows, CutListPanel.partComparator);
     // Holds one row height per drawn line: the header, each fastener row and the totals row, hence
     // rows.length + 2. The first and last lines get 17 and the rest 16.
     this.columnWidths = new int[this.rows.length + 2];

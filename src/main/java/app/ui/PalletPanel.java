@@ -265,10 +265,10 @@ public final class PalletPanel extends PageLayoutPanel {
       this.add(dimRow);
 
     PalletPanel.applySizeTo(true, this);
-    viewDocument.setScale(0.9);
-    viewDocument.setPrimary(true);
-    editDocument.setScale(0.9);
-    editDocument.setPrimary(false);
+    viewDocument.scaleBy(0.9);
+    viewDocument.setAnimating(true);
+    editDocument.scaleBy(0.9);
+    editDocument.setAnimating(false);
   }
 
   private void layoutRows(PalletRow[] rows, BoardTable table, JPanel panel) {

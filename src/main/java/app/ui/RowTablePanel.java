@@ -17,7 +17,7 @@ final class RowTablePanel extends JPanel
 {
 	private ShippingReportPanel model;
 	
-	private RowTablePanel(ShippingReportPanel frame)
+	RowTablePanel(ShippingReportPanel frame)
 	{
 		super();
 		model = frame;

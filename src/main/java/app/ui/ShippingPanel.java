@@ -133,7 +133,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.initViewPanel();
 		AppUtils.setDefaultMatteBorder(8,panel.viewPanel);
 		panel.viewDocument = panel.spec.getDesignerCallback();
-		panel.viewDocument.setZoom(0.8);
+		panel.viewDocument.scaleBy(0.8);
 		panel.viewPanel.add(panel.viewDocument);
 		chartsPanel.add(panel.viewPanel);
 		listPanel.add(panel.containerPanel,null);

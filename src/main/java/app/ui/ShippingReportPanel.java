@@ -76,8 +76,8 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
       this.westPanel = new JPanel();
       this.northPanel = new JPanel();
       this.centerPanel = new JPanel();
-      this.diagramPanel = new TextTablePanel(this, (byte)0);
-      this.summaryPanel = new RowTablePanel(this, (byte)0);
+      this.diagramPanel = new TextTablePanel(this);
+      this.summaryPanel = new RowTablePanel(this);
       this.viewContainer = new JPanel();
       this.printContainer = new JPanel();
       this.backButton = new JButton("Back");

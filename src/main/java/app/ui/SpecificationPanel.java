@@ -98,7 +98,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		if(!(pallet instanceof CorrugatedBoxPanel))
 		{
 			JLabel stress = new JLabel("N/A");
-			SceneSampler sampler = panel0.spec.getLayoutFactory().getSampler();
+			SceneSampler sampler = panel0.spec.getLayoutFactory().getSelectedLayout();
 			// Without a sampler the value stays "N/A". With one, trace runs first so that coverage
 			// holds the maximum read on the next line.
 			if(sampler != null)

@@ -70,7 +70,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
     this.setLayout(new java.awt.BorderLayout());
     this.model = model;
     this.viewDocument = model.getStatusLabel(false);
-    viewDocument.setScale(0.8);
+    viewDocument.scaleBy(0.8);
     PrintPanel.fillFramedPanel(true,model,"Sustainability",SustainabilityPanel.this);
 
     // The grid has four rows for product, pallet design, unit load and shipping. With a nonzero

@@ -18,7 +18,7 @@ final class TextTablePanel extends JPanel
 {
 	private ShippingReportPanel model;
 	
-	private TextTablePanel(ShippingReportPanel frame)
+	TextTablePanel(ShippingReportPanel frame)
 	{
 		super();
 		model = frame;

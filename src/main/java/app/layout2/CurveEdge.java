@@ -1,0 +1,142 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+import app.vellano.SectionModel;
+
+/**
+ * One section of a deckboard (or of a bottom board) for the elastic pressure analysis: the part
+ * of the board over four neighbouring stringers, with the packages of the layer that rest on it.
+ * The board lies along the pallet length between start and end; the stringers stand across the
+ * width at the given positions.
+ */
+public final class CurveEdge
+{
+    private final boolean bottom;
+    private final boolean round;
+    private final double halfAcross;
+    private final double halfAlong;
+    private final int first;
+    private final double[] positions;
+    private final double modulus;
+    private final double thickness;
+    private final double start;
+    private final double end;
+    private final Vertex[] cells;
+
+    /**
+     * @param bottom a bottom board rather than a deckboard
+     * @param round round packages (their footprint is a circle of radius halfAcross)
+     * @param halfAcross half the package size across the pallet width
+     * @param halfAlong half the package size along the pallet length
+     * @param first index of the first of the four stringer positions
+     * @param positions stringer centres across the width, from one side of the pallet
+     * @param modulus modulus of elasticity of the board
+     * @param thickness board thickness
+     * @param start board start along the length, centred coordinates
+     * @param end board end along the length
+     * @param cells package positions of the layer, centred coordinates
+     */
+    public CurveEdge(final boolean bottom, final boolean round, final double halfAcross, final double halfAlong,
+        final int first, final double[] positions, final double modulus, final double thickness, final double start,
+        final double end, final Vertex[] cells)
+    {
+        this.bottom = bottom;
+        this.round = round;
+        this.halfAcross = halfAcross;
+        this.halfAlong = halfAlong;
+        this.first = first;
+        this.positions = positions;
+        this.modulus = modulus;
+        this.thickness = thickness;
+        this.start = start;
+        this.end = end;
+        this.cells = cells;
+    }
+
+    /**
+     * The stretch of one package across the width where it rests on this board, relative to the
+     * section's first stringer, and the share of the board width it covers; null when it does
+     * not rest on this section.
+     */
+    final double[] contact(final Vertex cell, final double from, final double to)
+    {
+        final double x = cell.coordX;
+        final double y = cell.coordY;
+        double half = this.halfAcross;
+        double lo = x - this.halfAlong;
+        double hi = x + this.halfAlong;
+        if (this.round)
+        {
+            // the width of the circle where it crosses the board
+            final double dx = (x < this.start) ? this.start - x : (this.end < x ? x - this.end : 0.0);
+            if (this.halfAcross <= dx)
+            {
+                return null;
+            }
+            half = Math.sqrt(this.halfAcross * this.halfAcross - dx * dx);
+            lo = x - this.halfAcross;
+            hi = x + this.halfAcross;
+        }
+        final double along = Math.min(hi, this.end) - Math.max(lo, this.start);
+        final double a = Math.max(y - half, from);
+        final double b = Math.min(y + half, to);
+        if (along <= 0.0 || b <= a)
+        {
+            return null;
+        }
+        return new double[] { a - from, b - from, along / (this.end - this.start) };
+    }
+
+    /**
+     * Adds the section to list when at least one package rests on it. Its three depths are the
+     * three spans between the four stringers; an end over an inner stringer is semi-rigid (bit 1
+     * at the start, bit 2 at the end), one at the pallet edge fixed.
+     */
+    public final void emit(final ArrayList list)
+    {
+        if (this.positions.length < this.first + 4)
+        {
+            return;
+        }
+        final double centre = 0.5 * (this.positions[0] + this.positions[this.positions.length - 1]);
+        final double from = this.positions[this.first] - centre;
+        final double to = this.positions[this.first + 3] - centre;
+        final ArrayList<double[]> nodes = new ArrayList<double[]>();
+        if (this.cells != null)
+        {
+            for (final Vertex cell : this.cells)
+            {
+                final double[] c = this.contact(cell, from, to);
+                if (c != null)
+                {
+                    nodes.add(c);
+                }
+            }
+        }
+        if (nodes.isEmpty())
+        {
+            return;
+        }
+        int flags = 0;
+        if (0 < this.first)
+        {
+            flags |= 1;
+        }
+        if (this.first + 3 < this.positions.length - 1)
+        {
+            flags |= 2;
+        }
+        final SectionModel section = new SectionModel(to - from, this.end - this.start, this.thickness,
+            this.positions[this.first + 1] - this.positions[this.first],
+            this.positions[this.first + 2] - this.positions[this.first + 1],
+            this.positions[this.first + 3] - this.positions[this.first + 2], flags, this.modulus, nodes.size() - 1);
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            final double[] n = nodes.get(i);
+            // a bottom board carries the packages from below: its load acts the other way
+            section.addSegment(i, n[0], n[1], this.bottom ? -n[2] : n[2]);
+        }
+        list.add(section);
+    }
+}
