@@ -77,7 +77,7 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       // addModeTabs builds the mode tabs.
       boolean flag = this.boxModel.isSelected(1);
       this.host.setLayout(this.boxModel);
-      this.host.analyzeNamedSpan(null, 9);
+      this.host.setSelectedGroup(null, 9);
       CorrugatedBoxPanel.check(this);
       setBackground(Color.WHITE);
       setPreferredSize(Sizes.dimension(500, 500));

@@ -59,7 +59,7 @@ public final class BulkBagPanel extends JPanel implements ActionListener, MouseL
       // addModeTabs below.
       boolean flag = this.bulkBagModel.isSelected(1);
       this.host.setLayout(this.bulkBagModel);
-      this.host.analyzeNamedSpan(null, 3);
+      this.host.setSelectedGroup(null, 3);
       setBackground(Color.WHITE);
       setPreferredSize(Sizes.dimension(500, 500));
       setLayout(new BorderLayout());

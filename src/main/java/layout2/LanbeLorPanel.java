@@ -415,7 +415,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
     public final void mousePressed(MouseEvent evt)
     {
         Object src = evt.getSource();
-        if (this.wizard.getWallLayout().handleClick(src, this.handles))
+        if (this.wizard.getWallLayout().handleTabClick(src, this.handles))
             return;
         
         if (LoadScreenHelper.selectCustomTab(this.wizard, src))

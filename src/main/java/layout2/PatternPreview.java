@@ -37,7 +37,7 @@ final class PatternPreview extends JPanel
         
         // sizes must hold an even count of values, read as top/bottom pairs. With an odd count,
         // the loop in paint indexes past the end.
-        if (design.settings.getSelectedStyleName())
+        if (design.settings.isBlockMode())
         {
             sizes = BoardSettings.segments.toArray();
         }

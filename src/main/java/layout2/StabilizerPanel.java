@@ -119,7 +119,7 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 		super();
 		this.controller = controller;
 		controller.resetLayoutFields();
-		controller.analyzeNamedSpan(null, 22);
+		controller.setSelectedGroup(null, 22);
 		controller.beginAnalysis();
 		stabilizerModel = controller.getPalletSpecs();
 		takeOverActions(stabilizerModel.stretchButton);
@@ -666,7 +666,7 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 			else disjoin = ComponentBoards.getBoardLengths(true);
 			double[] loadSpan = new double[2];
 			double[][] info;
-			double palletLength = palletModel.getLoadLength(), palletWidth = palletModel.getLoadWidth(),
+			double palletLength = palletModel.getLengthInput().getValue(), palletWidth = palletModel.getWidthInput().getValue(),
 				lineWidth = controller.lineLoadField.getValue();
 			// lineCount must be at least 1 here, since info is read at 0 and at n - 1.
 			int lineCount = controller.depthSlider.getCount();
@@ -711,7 +711,7 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 			// With several parallel lines, this checks whether the outermost line rests on the
 			// part of the load that extends past the support.
 			double supportWidth = controller.getWidthDimensionCopy(),
-				loadWidth = palletModel.getLoadWidth(),
+				loadWidth = palletModel.getWidthInput().getValue(),
 				difference = 0.5 * (loadWidth - supportWidth);
 			if (0 < difference) {
 				double lineLoadWidth;

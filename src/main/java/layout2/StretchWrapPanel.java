@@ -266,7 +266,7 @@ FocusListener, ActionListener, MouseListener {
 		// Heights are 0, the overhang minus the quanenor thickness, the overhang, then one block
 		// height more per further layer. For example, overhang 5, thickness 0.75 and block height
 		// 10 give 0, 4.25, 5, 15, 25.
-		layerHeights[2] = wizard.getOverhangHeight ();
+		layerHeights[2] = wizard.getPalletHeight ();
 		layerHeights[1] = layerHeights[2] - ComponentBoards.getQuanenorThickness();
 		PanelModel tool = wizard.resetPallet ();
 		double blockHeight = tool.getHeight();

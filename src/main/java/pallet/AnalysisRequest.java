@@ -67,11 +67,27 @@ public class AnalysisRequest {
 		reset();
 	}
 
+	/**
+	 * How a support of the given span (the forks under the pallet) splits the pallet's length:
+	 * the part the span covers, from the end the forks enter, and the rest beyond it. A span that
+	 * covers the whole length leaves it in one piece.
+	 */
+	public final PlacementSink split(double span) {
+		PlacementSink sink = new PlacementSink();
+		if (0.0 < span && span < length) {
+			sink.place(0.0, span, length);
+			sink.place(span, length, length);
+		} else {
+			sink.place(0.0, length, length);
+		}
+		return sink;
+	}
+
 	/** Reads the sizes, lumber and load from the design again (after span or sizes changed). */
 	public final void reset() {
 		length = designer.palletLength();
 		width = designer.palletWidth();
-		load = designer.getStackHeight();
+		load = designer.getTotalLoadValue();
 		PalletDesignPanel panel = designer.getPalletDesign();
 		int faces = panel.getFaceCount();
 		for (int i = 0; i < lumber.length; i++) {

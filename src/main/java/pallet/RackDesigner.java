@@ -218,22 +218,23 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     public RackDesigner(PalletDesigner designer)
     {
 	super();
-	tineLength.fixed = true;
-	tineWidth.fixed = true;
-	tineSpacing.fixed = true;
-	tineThickness.fixed = true;
+	// The tine fields always hold a value: none may be left empty.
+	tineLength.optional = false;
+	tineWidth.optional = false;
+	tineSpacing.optional = false;
+	tineThickness.optional = false;
 
 	palletDesigner = designer;
 	designPanel = designer.getPalletDesign();
 
-	ralSpan = designPanel.getRalSpan();
+	ralSpan = designPanel.getLengthInput(false);
 	// sections is still all null here, so the recalculate inside commit finds nothing to evaluate
 	// and only the span updates take effect. designPanel must be set first because those updates
 	// read it.
 	commit(ralSpan);
 	ralSpan.addValidator(this);
 
-	rawSpan = designPanel.getRawSpan();
+	rawSpan = designPanel.getWidthInput(false);
 
 	commit(rawSpan);
 	rawSpan.addValidator(this);
@@ -1648,7 +1649,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	if (designPanel.isBlockMode()) {
 	    double tai = rackedLengthSpan.getValue();
 	    if (code != 3 && code != 7) {
-		double[] copies = designPanel.getSpanMeasures(code);
+		double[] copies = designPanel.getRunPoints(code);
 		adjustSpanWithLimit("RAL", tai, copies, BoardSettings.lengthLayout);
 	    } else if (isSpanAcceptable(tai, BoardSettings.lengthLayout) == false) {
 		double newTai = computeSpanValue(tai, BoardSettings.lengthLayout);
@@ -1757,6 +1758,31 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     }
 
     // -------------- interface to dialog and panel.
+
+    /**
+     * Whether the analysis of that name may run for this pallet: the check box of the section
+     * named so (sectionNames; a differing first word is allowed, as in "Forklength perpendicular
+     * to length") or labelled so is enabled. An analysis with no section here is not restricted.
+     */
+    public final boolean isSectionEnabled(String name)
+    {
+	String key = name.toLowerCase();
+	String tail = key.substring(key.indexOf(' ') + 1);
+	for (int i = 0; i < sectionNames.length && i < sectionChecks.length; i++) {
+	    String section = sectionNames[i];
+	    if (section != null && sectionChecks[i] != null
+		    && (section.startsWith(key) || section.substring(section.indexOf(' ') + 1).equals(tail))) {
+		return sectionChecks[i].isEnabled();
+	    }
+	    // The rack support sections are named by their labels ("Perimeter Rack Support").
+	    if (i < sectionComponents.length && sectionComponents[i] instanceof JLabel && sectionChecks[i] != null
+		    && ((JLabel) sectionComponents[i]).getText().toLowerCase().startsWith(key)) {
+		return sectionChecks[i].isEnabled();
+	    }
+	}
+	return true;
+    }
+
     public final JCheckBox getSectionCheck(int id)
     {
 	JCheckBox check = null;

@@ -15,6 +15,8 @@ public final class PolygonCell
    private app.layout2.Vertex evaluator = null ;
 
    public app.layout2.Vertex vertex = null ;
+   /** Colour of the outer edges drawn around the cells of a layer. */
+   public static final double[] edgeColor = { 0.0, 0.0, 0.0 } ;
 
    public double minX, maxX, minY, maxY ;
          // The bounding box of the cell.

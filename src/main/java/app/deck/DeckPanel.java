@@ -747,7 +747,7 @@ public final class DeckPanel
         mapButtons[1] = palletColorButton;
         // The explanation button appears only with more than one load and a load of a type that
         // populateMapCombo classifies. The two classifications must stay in step.
-        if (1 < document.getLoadCount())
+        if (1 < document.getLoadsPerStack())
         {
             explainText = null;
             PanelModel panelmodel = document.resetPallet();
@@ -1065,9 +1065,9 @@ public final class DeckPanel
             // supportObject is assigned only here, so the help button shows the load from the most
             // recent summary that had a sampler.
             supportObject = document.resetPallet();
-            data = cmp.buildLayout(document, !document.canInterlock());
+            data = cmp.trace(document, !document.canInterlock());
             double totals[] = cmp.computeTotals();
-            d = cmp.footprint.getArea();
+            d = totals[0];
             d1 = totals[1];
             selection.updateView();
             new OffscreenPanel(4, selection);

@@ -52,18 +52,18 @@ implements Renderable
       {
          // Example: step 100, base 40, 3 levels with a sampler give thickness 220 and topOffset
          // 100 + 0.5 * (40 - 220) = 10. The axis must be built before topOffset changes.
-         this.count = this.owner.model.getRowCount();
+         this.count = this.owner.model.getLayerCount();
 
-         this.thickness = this.owner.model.getStepHeight();
+         this.thickness = this.owner.model.getPalletHeight();
          this.topOffset = this.thickness;
 
-         this.model = this.owner.model.getMaterial();
+         this.model = this.owner.model.getLoad();
 
          this.baseHeight = this.model.getHeight();
 
          if (this.owner.model.getLayoutFactory().getSelectedLayout() != null)
             this.thickness += this.baseHeight * this.count;
-         if (this.owner.model.isUseAlternate() == true)
+         if (this.owner.model.isCopyMode() == true)
             this.axis =
                   new MemberGroupRenderer(this.owner, false, 0.5 * (this.topOffset - this.thickness));
          else
@@ -72,8 +72,8 @@ implements Renderable
                                     - 0.5 * this.thickness);
          this.topOffset += 0.5 * (this.baseHeight - this.thickness);
 
-         this.width = this.owner.model.getWidth();
-         this.depth = this.owner.model.getDepth();
+         this.width = this.owner.model.palletLength();
+         this.depth = this.owner.model.palletWidth();
          this.indices = CubeTopology.COLOR_INDICES;
 
          updateVertices();
@@ -122,8 +122,8 @@ implements Renderable
          this.stack.drawFilled(gl);
          gl.glPopMatrix();
 
-         this.width = this.owner.model.getWidth();
-         this.depth = this.owner.model.getDepth();
+         this.width = this.owner.model.palletLength();
+         this.depth = this.owner.model.palletWidth();
 
          if (this.lastWidth != this.width || this.lastDepth != this.depth)
          {
@@ -156,8 +156,8 @@ implements Renderable
          gl.glPopMatrix();
          this.overlay.drawOutlined(gl);
 
-         this.width = this.owner.model.getWidth();
-         this.depth = this.owner.model.getDepth();
+         this.width = this.owner.model.palletLength();
+         this.depth = this.owner.model.palletWidth();
 
          if (this.lastWidth != this.width || this.lastDepth != this.depth)
          {

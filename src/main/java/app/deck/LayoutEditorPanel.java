@@ -76,7 +76,7 @@ final public class LayoutEditorPanel extends JPanel implements ActionListener {
 	public LayoutEditorPanel(boolean blocks, LoadLayoutPanel screen, PalletDesigner canvas, LayoutModel tray,
 			LayoutSource source) {
 		if (layoutModel != null) {
-			showSize(layoutModel.getRows());
+			showSize(layoutModel.getFrameBounds(canvas.resetPallet()));
 		}
 
 		owner = screen;

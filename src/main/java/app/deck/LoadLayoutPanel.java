@@ -696,13 +696,13 @@ public final void actionPerformed(ActionEvent event)
  if (source == unitLoadButton)
   {
   // setModel rebuilds tables and viewers for the mode just set.
-  exitStencilMode();  stopEditor();  model.applyDesignChanges(); startLayoutView(false); refreshTopBar();
+  exitStencilMode();  stopEditor();  model.refreshFields(); startLayoutView(false); refreshTopBar();
   setModel(model);
   }
  else if (source == stretchButton)
   {
   stopEditor();
-  model.applyDesignChanges();
+  model.refreshFields();
   wrapParameters.refreshStretchWrap();  startStretchView(); refreshTopBar();
   setModel(model);
   }
@@ -712,7 +712,7 @@ public final void actionPerformed(ActionEvent event)
   }
  else if (source == firstLayerButton)
   {
-  exitStencilMode();  stopEditor();  model.applyDesignChanges(); startLayoutView(true);
+  exitStencilMode();  stopEditor();  model.refreshFields(); startLayoutView(true);
   refreshTopBar();
   setModel(model);
   }
@@ -769,7 +769,7 @@ public final void actionPerformed(ActionEvent event)
   exitStencilMode();  refreshTopBar();   reloadView();
   }
  else if (source == printButton)
-  { stopEditor(); model.applyDesignChanges();
+  { stopEditor(); model.refreshFields();
    restoreEditorState();  PrintPreviewPanel preview = new PrintPreviewPanel(editMode, currentView, model);
    preview.requestFocus();
    final JFrame previewFrame = new JFrame("Print Preview");
@@ -934,7 +934,7 @@ public final void selectLayoutIndex(int index)
 
  private void startBlockView()
   {
-  model.applyDesignChanges();
+  model.refreshFields();
   restoreEditorState(); shippingViewer = new ShapeView(this,false); currentView = shippingViewer.getView();
   currentView.moveTo(xRotation, yRotation); currentView.scaleBy(.8); currentView.enableMouse();
   // editMode is set before setBottomComponent, which records shippingScroll for setModel's fit
@@ -948,7 +948,7 @@ private void startShapeView()
   setShapeEditor(model.resetPallet());
   setBottomComponent(shapePanel);
   // The package screen shows the view supplied by the unit itself, not a layout viewer.
-  currentView = model.resetPallet().getRightRange();
+  currentView = model.resetPallet().getSecondaryView();
   currentView.scaleBy(0.8); currentView.enableMouse();
   showViewPanel();  editMode = 3;
   } //End of startShapeView method.

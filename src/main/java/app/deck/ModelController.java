@@ -62,7 +62,7 @@ final class ModelController extends SceneView {
         // k stays -1 when no board is hit, and then dragHandler is left unchanged.
         boolean found = k >= 0;
         if (found) {
-            model.dragHandler.setTarget(nearest, k);
+            model.dragHandler.applyToBoard(nearest, k);
         }
         return found;
     }

@@ -135,7 +135,7 @@ final class ModelRenderer implements Renderable {
         offset = model.deckModel.getHeight(true);
         double totalHeight = offset + 1.2D;
         if (model.cmp != null) {
-            PanelModel panelModel = model.document.getPanelModel();
+            PanelModel panelModel = model.document.resetPallet();
             double length = model.deckModel.getLength(true);
             double[] extents = model.cmp.getExtents(panelModel);
             double maxLength = Math.max(length, extents[1] - extents[0]);
@@ -149,7 +149,7 @@ final class ModelRenderer implements Renderable {
                 totalHeight += 2.0F * model.drawScale;
                 Vertex[][] supports = new Vertex[2][];
                 double[] hits = model.cmp
-                                              .collectHits(model.document, model.data, model.halfAssemblyLength, model.drawScale, supports);
+                                              .computeNormals(model.document, model.data, model.halfAssemblyLength, model.drawScale, supports);
                 // A zero hits[1] means no centre support, so no pressure value is shown. A
                 // negative hits[0] switches to the problem-area warning.
                 if (hits[1] == 0.0D) {
@@ -217,7 +217,7 @@ final class ModelRenderer implements Renderable {
             } else if (selectedIndex == 3) {
                 // Recomputes the bounds if the board is not ready, so supportsA, supportsB and
                 // deckOffset are current before the floors are drawn.
-                if (!model.cmp.ready) {
+                if (!model.cmp.isUpdated) {
                     computeBounds();
                 }
                 SceneSampler.drawFloors(model.supportsA, model.supportsB, model.drawScale,

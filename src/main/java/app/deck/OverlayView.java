@@ -57,12 +57,12 @@ implements Renderable
    void configure(boolean editable)
    {
       // In alternate orientation count stays 1, so the frame height counts a single base height.
-      if (this.useAlternate == false) this.count = owner.model.getRowCount();
+      if (this.useAlternate == false) this.count = owner.model.getLayerCount();
 
-      this.thickness = owner.model.getStepHeight();
+      this.thickness = owner.model.getPalletHeight();
       this.topOffset = this.thickness;
 
-      this.model = owner.model.getMaterial();
+      this.model = owner.model.getLoad();
 
       this.baseHeight = this.model.getHeight();
 
@@ -71,7 +71,7 @@ implements Renderable
       if (owner.model.getLayoutFactory().getSelectedLayout() != null)
          this.thickness += this.baseHeight * this.count;
 
-      if (owner.model.isUseAlternate() == true)
+      if (owner.model.isCopyMode() == true)
          this.axis = new MemberGroupRenderer(owner, editable, 0.5 * (this.topOffset - this.thickness));
       else
          this.axis = new PlaneRenderer(owner, editable, -0.5 * this.thickness, ComponentBoards.getHeight()
@@ -80,13 +80,13 @@ implements Renderable
 
       if (this.useAlternate == true)
       {
-         this.width = owner.model.getAltWidth();
-         this.depth = owner.model.getAltDepth();
+         this.width = owner.model.layerLength();
+         this.depth = owner.model.layerWidth();
       }
       else
       {
-         this.width = owner.model.getWidth();
-         this.depth = owner.model.getDepth();
+         this.width = owner.model.palletLength();
+         this.depth = owner.model.palletWidth();
       }
       this.indices = CubeTopology.COLOR_INDICES;
 
@@ -134,13 +134,13 @@ implements Renderable
 
          if (this.useAlternate == true)
          {
-            this.width = owner.model.getAltWidth();
-            this.depth = owner.model.getAltDepth();
+            this.width = owner.model.layerLength();
+            this.depth = owner.model.layerWidth();
          }
          else
          {
-            this.width = owner.model.getWidth();
-            this.depth = owner.model.getDepth();
+            this.width = owner.model.palletLength();
+            this.depth = owner.model.palletWidth();
          }
          // lastWidth and lastDepth start at 0, so the first frame with a nonzero size always
          // rebuilds the frame and labels.
@@ -175,13 +175,13 @@ implements Renderable
 
          if (this.useAlternate == true)
          {
-            this.width = owner.model.getAltWidth();
-            this.depth = owner.model.getAltDepth();
+            this.width = owner.model.layerLength();
+            this.depth = owner.model.layerWidth();
          }
          else
          {
-            this.width = owner.model.getWidth();
-            this.depth = owner.model.getDepth();
+            this.width = owner.model.palletLength();
+            this.depth = owner.model.palletWidth();
          }
          if (this.lastWidth != this.width || this.lastDepth != this.depth)
          {

@@ -206,7 +206,7 @@ public final class PalletColorPanel extends JPanel implements ActionListener {
     	// With plain destinations the combo holds 4 entries; with block destinations it holds 6.
     	destinationCombo = new JComboBox<>(choices);
     	destinationCombo.addActionListener(this);
-    	coloringMode = blockMode ? StyleKey.blockTool : StyleKey.plainTool;
+    	coloringMode = blockMode ? StyleKey.globalStyles : StyleKey.localStyles;
     	
     	setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     	setBackground(Color.WHITE);
@@ -335,6 +335,8 @@ public final class PalletColorPanel extends JPanel implements ActionListener {
     		for (int z = 0; z < target.length; z++) {
     			for (int k = 0; k < faces.length; k++) {
     				target[z].colorFace(blockMode, faces[k], selectedRgb);
+    				// The palette of this mode keeps the coloured face (mid id = face).
+    				StyleKey.register(!blockMode, faces[k], new StyleKey(target[z], 0).key, selectedRgb);
     			}
     		}
     		return;
@@ -344,6 +346,7 @@ public final class PalletColorPanel extends JPanel implements ActionListener {
     		for (int z = 0; z < target.length; z++) {
     			for (int k = 0; k < faces.length; k++) {
     				target[z].eraseFace(blockMode, faces[k]);
+    				StyleKey.unregister(!blockMode, faces[k], new StyleKey(target[z], 0).key);
     			}
     		}
     	}

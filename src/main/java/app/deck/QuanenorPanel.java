@@ -638,7 +638,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 			selectedLoad = selectedSupport.trace(model, wasShape);
 
 			double[] stresses = selectedSupport.getStressValues();
-			area = selectedSupport.bearing.getArea();
+			area = stresses[0];
 			// Index 1 of the stress values is reported as the average applied compression stress.
 			stress = stresses[1];
 			analysisView.refresh();

@@ -75,7 +75,7 @@ final class SceneInteractor extends SceneView {
         boolean result = (pickIndex >= 0);
 
         if (result) {
-            model.editor.selectSegment(selection, pickIndex);
+            model.editor.applyToBoard(selection, pickIndex);
          }
         return result;
     }

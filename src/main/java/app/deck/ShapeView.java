@@ -83,17 +83,17 @@ implements Renderable
    void configure(boolean editable)
    {
 
-      this.rowCount = owner.model.getRowCount();
+      this.rowCount = owner.model.getLayerCount();
 
       this.width     = owner.layoutSet.getWidth();
       this.depth     = owner.layoutSet.getDepth();
       this.thickness = owner.layoutSet.getThickness();
 
-      this.stepHeight = owner.model.getStepHeight();
+      this.stepHeight = owner.model.getPalletHeight();
 
-      boolean useAlt = owner.model.isUseAlternate();
+      boolean useAlt = owner.model.isCopyMode();
 
-      this.material = owner.model.getMaterial();
+      this.material = owner.model.getLoad();
 
       // Without a sampler there is nothing stacked, so a base height of 0 keeps the material
       // height out of the step offset.
@@ -101,7 +101,7 @@ implements Renderable
          this.baseHeight = this.material.getHeight();
       else
          this.baseHeight = 0;
-      this.cellSize = owner.model.getCellSize();
+      this.cellSize = owner.model.getGlobalValue();
 
       if (useAlt == true)
       {
@@ -134,10 +134,10 @@ implements Renderable
       // layout width 1000 give offsetX 100. The Alt pair swaps model width and depth for loads
       // turned by 90 degrees.
       this.offsetY   = 0.5 * (this.cellSize - this.thickness);
-      this.offsetX   = 0.5 * (owner.model.getWidth() - this.width);
-      this.offsetXAlt = 0.5 * (owner.model.getDepth() - this.width);
-      this.offsetZ   = 0.5 * (owner.model.getDepth() - this.depth);
-      this.offsetZAlt = 0.5 * (owner.model.getWidth() - this.depth);
+      this.offsetX   = 0.5 * (owner.model.palletLength() - this.width);
+      this.offsetXAlt = 0.5 * (owner.model.palletWidth() - this.width);
+      this.offsetZ   = 0.5 * (owner.model.palletWidth() - this.depth);
+      this.offsetZAlt = 0.5 * (owner.model.palletLength() - this.depth);
 
       double cushion  = 3;
       double halfWidth  = 0.5 * this.width;
@@ -232,7 +232,7 @@ implements Renderable
 
       // This array is passed as the light position in render, so it must be set before the first
       // frame.
-      this.lightDiffuse = owner.model.getLightDiffuse();
+      this.lightDiffuse = owner.model.loadColor();
 
    }
 

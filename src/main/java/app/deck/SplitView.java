@@ -61,10 +61,10 @@ implements Renderable
     */
    void configure(boolean editable)
    {
-      this.thickness = owner.model.getStepHeight();
+      this.thickness = owner.model.getPalletHeight();
       this.topOffset = this.thickness;
 
-      this.model = owner.model.getMaterial();
+      this.model = owner.model.getLoad();
 
       this.baseHeight = this.model.getHeight();
 
@@ -76,7 +76,7 @@ implements Renderable
 
       // Must come before topOffset is adjusted, since the axis uses the step height minus the
       // grown thickness.
-      if (owner.model.isUseAlternate() == true)
+      if (owner.model.isCopyMode() == true)
          this.axis = new MemberGroupRenderer(owner, editable, 0.5 * (this.topOffset - this.thickness));
       else
          this.axis = new PlaneRenderer(owner, editable, -0.5 * this.thickness, ComponentBoards.getHeight()
@@ -85,13 +85,13 @@ implements Renderable
 
       if (this.useAlternate == true)
       {
-         this.width = owner.model.getAltWidth();
-         this.depth = owner.model.getAltDepth();
+         this.width = owner.model.layerLength();
+         this.depth = owner.model.layerWidth();
       }
       else
       {
-         this.width = owner.model.getWidth();
-         this.depth = owner.model.getDepth();
+         this.width = owner.model.palletLength();
+         this.depth = owner.model.palletWidth();
       }
       this.indices = CubeTopology.COLOR_INDICES;
 
@@ -139,13 +139,13 @@ implements Renderable
 
          if (SplitView.this.useAlternate == true)
          {
-            this.width = owner.model.getAltWidth();
-            this.depth = owner.model.getAltDepth();
+            this.width = owner.model.layerLength();
+            this.depth = owner.model.layerWidth();
          }
          else
          {
-            this.width = owner.model.getWidth();
-            this.depth = owner.model.getDepth();
+            this.width = owner.model.palletLength();
+            this.depth = owner.model.palletWidth();
          }
          if (this.lastWidth != this.width || this.lastDepth != this.depth)
          {
@@ -177,13 +177,13 @@ implements Renderable
 
          if (SplitView.this.useAlternate == true)
          {
-            this.width = owner.model.getAltWidth();
-            this.depth = owner.model.getAltDepth();
+            this.width = owner.model.layerLength();
+            this.depth = owner.model.layerWidth();
          }
          else
          {
-            this.width = owner.model.getWidth();
-            this.depth = owner.model.getDepth();
+            this.width = owner.model.palletLength();
+            this.depth = owner.model.palletWidth();
          }
          if (this.lastWidth != this.width || this.lastDepth != this.depth)
          {

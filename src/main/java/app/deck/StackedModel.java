@@ -53,7 +53,7 @@ implements Renderable2
 
          this.spacing = spacing;
 
-         this.alternate = panel.model.getFlags();
+         this.alternate = panel.model.getInterlockFlags();
          buildLayout(cells);
       }
    }

@@ -281,7 +281,7 @@ final class StressScene implements Renderable {
             } else if (index==3) {
                 // Index 3 rebuilds the stress data inside the draw call, which also changes the
                 // pressure labels and offset.
-                if (!model.selectedSupport.ready) {
+                if (!model.selectedSupport.isUpdated) {
                     computeStress();
                 }
 

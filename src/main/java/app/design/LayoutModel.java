@@ -135,7 +135,7 @@ public final class LayoutModel {
     return currentLayout.getFillFactor();
   }
 
-  public final String getLayoutLabel() {
+  public final String getMaterialName() {
     return currentLayout.getFirstLabel();
   }
 
@@ -354,7 +354,7 @@ public final class LayoutModel {
     return found;
   }
 
-  public final double getCurrentDepth() {
+  public final double getPackageCost() {
     return currentLayout.getPrice();
   }
 

@@ -1809,8 +1809,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
      */    
     private boolean canLeaveEditor() {
         boolean answer;
-        // A non-null viewPanel.owner marks custom layout editing in progress.
-        if (!(answer = this.viewPanel.owner == null)) {
+        // A non-null viewPanel.printControls, the custom layout editor, marks custom layout
+        // editing in progress.
+        if (!(answer = this.viewPanel.printControls == null)) {
             JOptionPane.showMessageDialog(null, "Select \"Cancel\", \"Include\""
             		+ ", \"Replace\", or \"Discard\"\nbefore exiting custom layout editing."
             		);

@@ -51,6 +51,7 @@ import layout2.StretchWrapPanel;
 
 import app.layout3.LoadPlanner;
 import app.layout3.Track;
+import app.layout3.TruckLoadPanel;
 
 import app.math.Ranges;
 
@@ -555,7 +556,7 @@ public final class PalletDesigner
       return placements;
    }
 
-   public final void updateContainer()
+   public final void resetContainer()
    {
       containerModel.update();
    }
@@ -602,7 +603,7 @@ public final class PalletDesigner
       return isBasePositioned;
    }
 
-   public final boolean isColumnStacked()
+   public final boolean isColumnSelected()
    {
       return columnToggle.isSelected();
    }
@@ -824,7 +825,7 @@ public final class PalletDesigner
     * length result is passed as the start value of the width call. Both stay 0 without a selected
     * layout.
     */
-   public final double[] overhangs()
+   public final double[] getStackEdges()
    {
       double[] sizes = new double[ 2 ];
 
@@ -1000,7 +1001,7 @@ public final class PalletDesigner
       return totalLoadLabel;
    }
 
-   public final double getStackHeight()
+   public final double getTotalLoadValue()
    {
       return totalLoadLabel.value();
    }
@@ -1017,7 +1018,7 @@ public final class PalletDesigner
 
    public final int containerCount()
    {
-      return containerModel.count();
+      return containerModel.countPallets();
    }
 
    public final double[][] layerBounds()
@@ -1181,7 +1182,7 @@ public final class PalletDesigner
       return cover;
    }
 
-   public final Vertex[] topCoverItems()
+   public final Vertex[] getSupportPieces()
    {
       Vertex[] coordinates = null;
 
@@ -1294,14 +1295,14 @@ public final class PalletDesigner
 
    public final Track getTrack()
    {
-      return containerModel.track();
+      return containerModel.getCurrentLayout();
    }
 
    public final double getContainerLoad()
    {
-      containerModel.limitField.commit();
+      containerModel.loadLimit.commit();
 
-      return containerModel.limitField.value();
+      return containerModel.loadLimit.value();
    }
 
    public final StateFlags getFlags()
@@ -1596,17 +1597,17 @@ public final class PalletDesigner
    /**
     * Rounded to two decimals: 12.346 gives 12.35.
     */
-   public final double roundedWrapCost()
+   public final double getRoundedPalletDepth()
    {
       return Math.round( palletModel.cost() * 100.0 ) / 100.0;
    }
 
-   public final double roundedWrapTotal()
+   public final double getRoundedPalletWidth()
    {
       return Math.round( palletModel.totalCost() * 100.0 ) / 100.0;
    }
 
-   public final void setSafeStacking(double safeLoad)
+   public final void setStackHeightLimit(double safeLoad)
    {
       unitLoadSafeLabel.setValue( safeLoad );
    }
@@ -1717,12 +1718,12 @@ public final class PalletDesigner
       return depth;
    }
 
-   public final double bottomDeckWidth()
+   public final double getWidthOfDesign()
    {
       return palletDesign.width();
    }
 
-   public static double boardThickness()
+   public static double getGlobalValue()
    {
       return ComponentBoards.thickness();
    }
@@ -1732,7 +1733,7 @@ public final class PalletDesigner
       return palletDesign.height();
    }
 
-   public final double deckHeight()
+   public final double getThicknessOfAssembly()
    {
       return palletDesign.height();
    }
@@ -1917,7 +1918,7 @@ public final class PalletDesigner
       }
    }
 
-   public final void notifyStackingChanged(boolean state)
+   public final void setAnalysisFlag(boolean state)
    {
       stackingState.setStackingDone( state );
 
@@ -2324,9 +2325,9 @@ public final class PalletDesigner
    {
       boolean isVoidAvailable;
 
-      if ( isVoidAvailable = containerModel.isEnabled() )
+      if ( isVoidAvailable = containerModel.isAnyModeActive() )
       {
-         double containerWeightLimit = containerModel.limitField.value();
+         double containerWeightLimit = containerModel.loadLimit.value();
          double unitLoadWeight = getTotalHeight();
 
          if ( containerWeightLimit < unitLoadWeight )
@@ -2344,7 +2345,7 @@ public final class PalletDesigner
 
    public final void fillContainer()
    {
-      if ( containerModel.isEnabled() )
+      if ( containerModel.isAnyModeActive() )
       {
          containerModel.fill();
       }
@@ -3106,7 +3107,7 @@ public final class PalletDesigner
       return result;
    }
 
-   public final double bottomBoardLength(boolean useThickBoard)
+   public final double getNetWeight(boolean useThickBoard)
    {
       return palletDesign.forkSpan( false );
    }
@@ -4345,7 +4346,7 @@ public final class PalletDesigner
       return buildStatusLabel();
    }
 
-   public final JLabel spanLabel()
+   public final JLabel buildAnalysisLabel()
    {
       JLabel width;
       CapacityAnalyzer analyzer;
@@ -4442,7 +4443,7 @@ public final class PalletDesigner
    /**
     * Captures into the solver that matches the pallet type.
     */
-   public final void updateLayerSolver()
+   public final void refreshStacked()
    {
       if ( palletDesign.isBlock() )
       {
@@ -4467,8 +4468,8 @@ public final class PalletDesigner
       SummaryPanel.savedPrice = null;
       SummaryPanel.savedFile = null;
       palletDesign.clear();
-      StyleKey.primaryStyle.clear();
-      StyleKey.secondaryStyle.clear();
+      StyleKey.globalStyles.reset();
+      StyleKey.localStyles.reset();
       analysisRunning = true;
       ComponentBoards.setEnabled( false );
       ComponentBoards.clear();
@@ -4479,7 +4480,7 @@ public final class PalletDesigner
       AnalysisSettings.reset();
       ComponentBoards.resetAll();
       selectedGroup = 0;
-      StyleKey.resetAll();
+      StyleKey.clearAll();
       standardChecker = new LayerSolver(
          false );
       altChecker = new LayerSolver(
@@ -4504,11 +4505,11 @@ public final class PalletDesigner
       LoadObject loadedPallet = selectLayout( unitLoadHeightField.getText() );
       layoutFactory.setSelectedIndex( option );
       setLayout( loadedPallet );
-      // listening is off only while the container model loads and the design is restored.
-      containerModel.listening = false;
+      // The container model is locked only while it loads and the design is restored.
+      containerModel.locked = true;
       containerModel.load();
       SaveFile.restore( palletDesign );
-      containerModel.listening = true;
+      containerModel.locked = false;
 
       if ( stackingState.isPalletReady() )
       {
@@ -4654,7 +4655,7 @@ public final class PalletDesigner
       }
    }
 
-   public final void showAnalysis()
+   public final void notifyReset()
    {
       if ( uiListener != null )
       {
@@ -4677,6 +4678,26 @@ public final class PalletDesigner
       {
          uiListener.analyzeModel();
       }
+   }
+
+   /**
+    * Back from a shipping or packaging step to the main window's start panel.
+    */
+   public final void notifyRefresh()
+   {
+      if ( uiListener != null )
+      {
+         ready = true;
+         uiListener.toggleView();
+      }
+   }
+
+   /**
+    * The modes tab of the load screens: the shipping modes.
+    */
+   public final void openDetails()
+   {
+      openPanel( new TruckLoadPanel( this ) );
    }
 
    public final void showPackageMenu()
@@ -4862,9 +4883,9 @@ public final class PalletDesigner
             fitLayers( currentPallet );
          }
       }
-      else if ( causeOfChange == GenericLoad.stackCountField )
+      else if ( causeOfChange == GenericLoad.stackLimitInput )
       {
-         maxLoadsField.setValue( GenericLoad.stackCountField.value() );
+         maxLoadsField.setValue( GenericLoad.stackLimitInput.value() );
       }
       else if ( causeOfChange == maxLoadsField )
       {
@@ -5144,12 +5165,12 @@ public final class PalletDesigner
       return hasInterlockingLayout;
    }
 
-   public final void preparePackage()
+   public final void beginAnalysis()
    {
       currentPallet.prepare();
    }
 
-   public final void finishPackage()
+   public final void applyStackedLoad()
    {
       if ( currentPallet != null )
       {
@@ -5157,7 +5178,7 @@ public final class PalletDesigner
       }
    }
 
-   public final ViewPanel reportView()
+   public final ViewPanel getDesignerCallback()
    {
       ViewPanel view = null;
       if ( uiListener != null )
@@ -5177,7 +5198,7 @@ public final class PalletDesigner
     * supports {4, 1, 7} sort to {1, 4, 7} and come back as {1, 7, 4}; {1, 9} comes back as {1, 0}.
     * A single-element array is returned as it is.
     */
-   public final int[] analyzedSupports()
+   public final int[] getSortedLayers()
    {
       int[] result = null;
 
@@ -5323,7 +5344,7 @@ public final class PalletDesigner
 
             if ( stateListener != null )
             {
-               stateListener.setInterlocked( interlockIsPossible );
+               stateListener.setLayerPanelVisible( interlockIsPossible );
             }
 
             layoutFactory.updateAll();
@@ -5372,7 +5393,7 @@ public final class PalletDesigner
       return ActuatorSet.readAll( controls, key, save );
    }
 
-   public final ViewPanel defaultView(boolean isContained)
+   public final ViewPanel createSpecView(boolean isContained)
    {
       ViewPanel view = null;
 

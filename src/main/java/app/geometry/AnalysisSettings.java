@@ -505,6 +505,9 @@ public final class AnalysisSettings {
 
 	public static double getOffset() { return getWingWidth(); }
 
+	/** Where a run of the given span starts when it is centred on the stringers' length. */
+	public static double offset(double span) { return 0.5 * (stringerLength - span); }
+
 	/** The distance between the two outer stringers' outer faces. */
 	public static double getInnerLength() { return stringers.isEmpty() ? 0.0 : stringers.endPosition() - stringers.position(0); }
 

@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.ArrayList;
 
-import app.layout2.Vertex;
+import app.lanbelor.Minimizer;
 
 /**
  * The parts of a pallet's face that carry a unit load stacked on it: where the load's support
@@ -23,10 +23,10 @@ public final class Outline {
 	/**
 	 * For each axis (0 along the length, 1 along the width) the pieces, as start and end pairs,
 	 * of the footprint's boards (footprint[axis], start and end pairs) that lie under the support
-	 * regions. In stringer mode the whole length counts along axis 0. null when no region lies
-	 * over the face.
+	 * regions (x range from getScale, y range from getStart). In stringer mode the whole length
+	 * counts along axis 0. null when no region lies over the face.
 	 */
-	public static double[][][] overlap(int mode, Vertex[] regions, double[][] footprint) {
+	public static double[][][] overlap(int mode, Minimizer[] regions, double[][] footprint) {
 		if (regions == null || regions.length == 0 || regions[0] == null || footprint == null) return null;
 		double[][][] outline = new double[2][][];
 		for (int axis = 0; axis < 2; axis++) {
@@ -37,7 +37,7 @@ public final class Outline {
 			}
 			for (int r = 0; r < regions.length; r++) {
 				if (regions[r] == null) continue;
-				double[] range = axis == 0 ? regions[r].lengthRange() : regions[r].widthRange();
+				double[] range = axis == 0 ? regions[r].getScale() : regions[r].getStart();
 				for (int i = 0; i + 1 < boards.length; i += 2) {
 					double lo = Math.max(range[0], boards[i]);
 					double hi = Math.min(range[1], boards[i + 1]);

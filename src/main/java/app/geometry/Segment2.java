@@ -11,6 +11,8 @@ import com.jogamp.opengl.GL2;
 import app.chart.Projection;
 import app.deck.StyleKey;
 import app.pallet3.PalletDesignPanel;
+import app.stringer.BalanceOverlay;
+import app.stringer.FastenerPanel;
 
 /**
  * One board of the pallet seen from above: it runs from start to end along one axis and from low
@@ -70,6 +72,8 @@ public final class Segment2 {
 	private boolean[] selectedLayers = new boolean[11];
 	private float[][] faceColors = new float[FACES][];
 	private StyleKey[] coloring;
+	/** The fastener overlay of the deck or style this board belongs to (null when none). */
+	private BalanceOverlay overlay;
 	private JLabel locationLabel;
 	private JLabel widthLabel;
 
@@ -430,6 +434,15 @@ public final class Segment2 {
 
 	public final double getLoad() { return load; }
 
+	/** The overlay that gives this board's fasteners, set as the board is built. */
+	public final void setOverlay(BalanceOverlay overlay) { this.overlay = overlay; }
+
+	/** The overlay of a fastener mode, applied to a board already built. */
+	public final void applyOverlay(BalanceOverlay overlay) { this.overlay = overlay; }
+
+	/** The end board fasteners of a block style (modes 0 to 3). */
+	public final void applyFasteners(FastenerPanel fasteners) { this.overlay = fasteners; }
+
 	public final double getHeight() { return height; }
 
 	public final double[] getLimits() { return limits; }
@@ -606,6 +619,17 @@ public final class Segment2 {
 		double a = style == 0 ? data[0] : start;
 		double b = style == 0 ? data[1] : end;
 		paint(highlight, style != 0, new int[] { p.project(a), y0 }, new int[] { p.project(b), y1 }, g);
+		// A filled board shows the fasteners its overlay drives into the row's stretch.
+		int nails = style == 4 && overlay != null ? overlay.nailsFor(start, end, data[0], data[1]) : 0;
+		if (nails > 0) {
+			g.setColor(Color.BLACK);
+			double from = Math.max(start, Math.min(data[0], data[1]));
+			double to = Math.min(end, Math.max(data[0], data[1]));
+			for (int k = 0; k < nails; k++) {
+				int x = p.project(from + (k + 1) * (to - from) / (nails + 1));
+				g.fillOval(x - 2, (y0 + y1) / 2 - 2, 5, 5);
+			}
+		}
 	}
 
 	/** Draws the board's top and sides, shaded unless a board is selected. */

@@ -476,7 +476,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		// A filled weight change only affects stack height, and a size change re-runs layout
 		// analysis. Other inputs trigger nothing.
 		if (source==filledWeightInput)
-			owner.updateStackHeight();
+			owner.recalculateWeight();
 		else if (source==widthInput||source==lengthInput||source==heightInput)
 			owner.analyzeLayouts();
 	}
@@ -809,4 +809,10 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		}
 	}
 
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return bagCountSetting.getCount();
+    }
 }

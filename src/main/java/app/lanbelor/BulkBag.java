@@ -531,7 +531,7 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		// A size or bulge change recomputes the bulge before analyzeLayouts, so the bulge values
 		// are current when layouts are analyzed. A height change triggers nothing here.
 		if(value == filledWeightField)
-			controller.updateStackHeight();
+			controller.recalculateWeight();
 		else if(value == widthField || value == lengthField ||
 			value == bulgeField) {
 			recomputeBulge();
@@ -1163,4 +1163,11 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 	public final void attachPanel(JPanel panel) {
 		fillSpecification(panel);
 	}
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return getCount();
+    }
 }

@@ -2,8 +2,8 @@ package app.lanbelor;
 
 import com.jogamp.opengl.GL2;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -20,8 +21,11 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import app.deck.LoadLayoutPanel;
+import app.deck.SummaryPanel;
 import app.design.LayoutModel;
 import app.design.PalletDesigner;
+import app.gui.LoadScreenHelper;
+import app.gui.ModeTab;
 import app.hardware.ColorAttribute;
 import app.hardware.DoubleArrayModel;
 import app.hardware.FastenerOptions;
@@ -147,6 +151,7 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
     private boolean updating = false;
     private double lastStrength = 0.0;
     private JPanel attached = null;
+    private LoadLayoutPanel layoutPanel = null;
     private final JLabel statusLabel = new JLabel(" ");
 
     public CorrugatedBoxPanel(final PalletDesigner host)
@@ -171,6 +176,8 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         {
             m.addValidator(this);
         }
+        this.outsideCheckBox.addActionListener(this);
+        this.printOptions.combo.addActionListener(this);
         this.filledWeight.addValidator(this);
         this.emptyWeight.addValidator(this);
         this.supportedWeight.addValidator(this);
@@ -796,6 +803,11 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         {
             this.refreshState();
         }
+        else if ((source == this.outsideCheckBox || source == this.printOptions.combo) && this.layoutPanel != null)
+        {
+            // the dimension labels and the print are fixed when a view is built
+            this.layoutPanel.setCurrentView(this.getPrimaryView());
+        }
         else if (source == this.dividerCombo && LanbeLorState.activePanel() != null)
         {
             LanbeLorState.activePanel().setDividerVisible(this.getDividerMode() != 0);
@@ -833,6 +845,23 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         panel.add(this.statusLabel);
         panel.add(Box.createVerticalGlue());
         return panel;
+    }
+
+    /**
+     * A click on one of the step tabs of the box screens: the box is brought up to date before the
+     * tab's screen opens. False when source is none of the tabs.
+     */
+    public final boolean handleTabClick(final Object source, final ModeTab[] tabs)
+    {
+        for (final ModeTab tab : tabs)
+        {
+            if (tab == source)
+            {
+                this.updateBox();
+                break;
+            }
+        }
+        return LoadScreenHelper.handleTabClick(this.owner, source, tabs);
     }
 
     public final JPanel buildSummaryPanel()
@@ -1040,14 +1069,18 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         this.updateBoxDimensions();
     }
 
+    /**
+     * The unit load screen's summary of the box, with the choice of outside or inside dimension
+     * labels and of the print on the box.
+     */
     @Override
     public final JPanel buildPanel(final LayoutModel model, final LoadLayoutPanel panel)
     {
-        final JPanel summary = new JPanel(new GridLayout(0, 1));
+        this.layoutPanel = panel;
+        final JPanel summary = new JPanel(new BorderLayout());
         summary.setBackground(Color.WHITE);
-        summary.add(new JLabel(this.getSecondLabel()));
-        summary.add(this.outsideCheckBox);
-        summary.add(this.printOptions.combo);
+        summary.add(new SummaryPanel(this, this.outsideCheckBox, null, null, new JButton[0], model), BorderLayout.CENTER);
+        summary.add(this.printOptions.combo, BorderLayout.SOUTH);
         return summary;
     }
 
@@ -1304,5 +1337,12 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
             }
             return new double[] { plane, lo, -h, plane, lo, h, plane, hi, h, plane, hi, -h };
         }
+    }
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return this.screensSeen;
     }
 }

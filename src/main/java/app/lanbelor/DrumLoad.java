@@ -417,7 +417,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    @Override
    public void commit(Object field) {
       if(field == this.filledWeight) {
-         this.designer.updateStackHeight();
+         this.designer.recalculateWeight();
       } else if(field == this.diameter) {
          this.designer.analyzeLayouts();
       }
@@ -602,4 +602,10 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
       list.add(new OverlapArea(position, radius, 0.5D * this.diameter.getValue()));
    }
 
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return this.itemCounter.getCount();
+    }
 }

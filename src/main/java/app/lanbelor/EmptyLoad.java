@@ -290,4 +290,11 @@ public final class EmptyLoad implements Layout {
    @Override
    public void refresh() {
    }
+
+    /** No entry steps are counted for this load. */
+    @Override
+    public final int getStep()
+    {
+        return 0;
+    }
 }

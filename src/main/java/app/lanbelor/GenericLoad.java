@@ -39,7 +39,7 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
          * Shared by every instance and created once in the static block. Each constructor
          * re-styles it and refreshes it against that instance's designer.
          */
-        public static NumericField stackOptions;
+        public static NumericField stackLimitInput;
         private UnitField costField;
         private FastenerOptions loadModel;
         private DoubleArrayModel stackModel;
@@ -65,11 +65,11 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
       this.height.applyNormalFont();
       this.loadWeight.setBackground(PalletDesigner.backgroundColor);
       this.loadWeight.applyNormalFont();
-      // stackOptions must already exist here. The static initializer guarantees this before any
+      // stackLimitInput must already exist here. The static initializer guarantees this before any
       // constructor runs.
-      stackOptions.refreshFont();
-      stackOptions.setBackground(PalletDesigner.backgroundColor);
-      stackOptions.refreshAll(designer);
+      stackLimitInput.refreshFont();
+      stackLimitInput.setBackground(PalletDesigner.backgroundColor);
+      stackLimitInput.refreshAll(designer);
       this.refresh();
       ActuatorSet.attach(this.dimensionInputs, this);
    }
@@ -121,7 +121,7 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
       // A zero width is filled from the designer's width dimension the first time it is read. Any
       // other value is returned unchanged.
       if(this.width.getValue() == 0.0D) {
-         this.width.resetValue(this.owner.getWidthDimension());
+         this.width.resetValue(this.owner.palletWidth());
       }
 
       return this.width;
@@ -132,7 +132,7 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
     */
    public Millimeter getLengthInput() {
       if(this.length.getValue() == 0.0D) {
-         this.length.resetValue(this.owner.getLengthDimension());
+         this.length.resetValue(this.owner.palletLength());
       }
 
       return this.length;
@@ -411,6 +411,13 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
 
    static {
       // The stack limit runs from 1 to 80 units.
-      stackOptions = new NumericField(1, 80, true, "Max Number of Unit Loads per Stack: ", 1);
+      stackLimitInput = new NumericField(1, 80, true, "Max Number of Unit Loads per Stack: ", 1);
    }
+
+    /** No entry steps are counted for this load. */
+    @Override
+    public final int getStep()
+    {
+        return 0;
+    }
 }

@@ -432,7 +432,7 @@ public final class PailEditor
         // Only filled weight and top diameter trigger follow-up work here. Other sources change
         // nothing through this method.
         if(source == filledWeight)
-            owner.updateStackHeight();
+            owner.recalculateWeight();
         else
         if(source == topDiameter)
             owner.analyzeLayouts();
@@ -1012,5 +1012,12 @@ public final class PailEditor
     public final void refresh()
     {
         refreshFields();
+    }
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return getCounter();
     }
 }

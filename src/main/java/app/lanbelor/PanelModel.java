@@ -139,4 +139,33 @@ public interface PanelModel
     * Takes a raw ArrayList, so element types are not checked at compile time.
     */
    public void apply(Vertex vertex, ArrayList list);
+
+   /**
+    * The furthest entry step reached, as the counter that isSelected raises keeps it.
+    */
+   public int getStep();
+
+   /** The type line the first step tab shows. */
+   default String getTypeLabel()
+   {
+      return this.getSecondLabel();
+   }
+
+   /** The package named in the sidebar's delivered cost line. */
+   default String getUnitDescription()
+   {
+      return this.getNameText();
+   }
+
+   /** The cost entry of the sidebar. */
+   default UnitField getCostComponent()
+   {
+      return this.getSpinner();
+   }
+
+   /** The sidebar shows the cost only for packages that have a cost entry. */
+   default boolean isCostShown()
+   {
+      return this.getSpinner() != null;
+   }
 }

@@ -514,7 +514,7 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 		// Height is not handled here. Weight changes the stack height, and width or length reruns
 		// the layouts.
 		if(field==weightInput)
-			owner.updateStackHeight();
+			owner.recalculateWeight();
 		
 		// the distribution may have changed
 		else if(field==widthInput || field==lengthInput)
@@ -876,4 +876,11 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 	{
 		return edgeColorAlt.getColor();
 	}
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return blockCountSetting.getValue();
+    }
 }

@@ -317,4 +317,11 @@ public class RollCoilEditor extends PrismConfig
     {
         this.refreshFields();
     }
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return this.getRollCount();
+    }
 }

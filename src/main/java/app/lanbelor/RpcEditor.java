@@ -272,7 +272,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return costField;
 	}
 	// the type of RPC selected
-	private String typeName(){
+	private String selectedType(){
 		return (String)typeCombo.getSelectedItem();
 	}
 	
@@ -365,7 +365,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	// Returns a description of the RPC type
 	public final String getTypeDescription() {
 		// The type name comes straight from the combo box, for example "Type - RPC - Nestible".
-		return "Type - RPC - " + this.typeName();
+		return "Type - RPC - " + this.selectedType();
 	}
 	
 	public final String getWeightDescription(){
@@ -499,10 +499,10 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		// Only filled weight and top length or width notify the designer. Edits to empty weight,
 		// height or the bottom fields do not trigger a weight or dimension update.
 		if(source == filledWeightField){
-			editor.weightChanged();
+			editor.recalculateWeight();
 			
 		} else if(source == widthField || source == lengthField){
-			editor.dimensionsChanged();
+			editor.rebuildLayouts();
 		}
 	}
 	
@@ -735,7 +735,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 	}
 
 	public final String getDisplayName(){
-		return typeName() + " RPC or Tote";
+		return selectedType() + " RPC or Tote";
 	}
 	
 @Override
@@ -1069,4 +1069,11 @@ public final void attachPanel(JPanel map){
 	public final void refresh() {
 		refreshFields();
 	}
+
+    /** The furthest entry step reached. */
+    @Override
+    public final int getStep()
+    {
+        return getQuantityCount();
+    }
 }

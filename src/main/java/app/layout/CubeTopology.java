@@ -217,6 +217,32 @@ public final class CubeTopology
         return new double[] { x1, y2, z2 };
     }
 
+    /**
+     * Turns a point of the turned view back into the scene: the inverse of project.
+     */
+    final double[] unproject(final double x, final double y, final double z)
+    {
+        final double cy = Math.cos(this.yaw);
+        final double sy = Math.sin(this.yaw);
+        final double cp = Math.cos(this.pitch);
+        final double sp = Math.sin(this.pitch);
+        final double y1 = cp * y + sp * z;
+        final double z1 = -sp * y + cp * z;
+        return new double[] { cy * x - sy * z1, y1, sy * x + cy * z1 };
+    }
+
+    /**
+     * The ray under a pixel of a view of half width halfWidth and half height halfHeight: from in
+     * front of the scene straight into it, as origin and direction in scene coordinates.
+     */
+    public final double[][] pickRay(final double x, final double halfWidth, final double y, final double halfHeight)
+    {
+        final double s = this.pixelsPerUnit(2.0 * halfWidth, 2.0 * halfHeight, this.zoom);
+        final double rx = (x - halfWidth) / s;
+        final double ry = (halfHeight - y) / s;
+        return new double[][] { this.unproject(rx, ry, 2.0 * this.radius()), this.unproject(0.0, 0.0, -1.0) };
+    }
+
     public final void setAngles(final double yawRadians, final double pitchRadians)
     {
         this.yaw = yawRadians;

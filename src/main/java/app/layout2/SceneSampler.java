@@ -884,10 +884,10 @@ public final class SceneSampler {
 			a = e = 0.5 * panel.getRadius();
 		}
 		double[] x = AnalysisSettings.getPositions(layer1Input
-			.getWidthDimension());
+			.palletWidth());
 
 		ComponentBoards[] boards = ComponentBoards.getTopBoards();
-		double aSpace = 0.5 * layer1Input.getLengthDimension();
+		double aSpace = 0.5 * layer1Input.palletLength();
 
 		LumberProperties lbTopA = layer1Input.getPalletDesign()
 			.getTopDrawing(true);

@@ -416,7 +416,7 @@ public final class Vertex implements Comparable {
     /**
      * Kind 0 swaps the offsets between the axes; any kind other than 0 or 1 gives null.
      */
-    public final UnitLoad unitLoadByKind(double offsetA, double offsetB, int id) {
+    public final UnitLoad toRecord(double offsetA, double offsetB, int id) {
        UnitLoad load = null;
        switch (kind) {
        case 0:
@@ -434,7 +434,7 @@ public final class Vertex implements Comparable {
     /**
      * Every kind other than 1 is treated as not vertical.
      */
-    public final UnitLoad unitLoad(int id, double offsetX, double offsetY) {
+    public final UnitLoad toRecordAt(int id, double offsetX, double offsetY) {
        boolean vertical = kind == 1;
        return new UnitLoad(id, coordX-offsetX, coordY-offsetY, vertical);
     }

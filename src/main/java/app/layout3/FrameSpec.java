@@ -44,8 +44,8 @@ public final class FrameSpec
    {
       this.width = width;
       this.height = height;
-      this.unitWidth = containerHandler.getLength();
-      this.unitHeight = containerHandler.getWidth();
+      this.unitWidth = containerHandler.palletLength();
+      this.unitHeight = containerHandler.palletWidth();
       double itemHeight = containerHandler.getPalletHeight();
       this.unitArea = this.unitWidth * this.unitHeight * itemHeight;
       this.count = (int)(palletHeight / itemHeight);
@@ -68,8 +68,8 @@ public final class FrameSpec
    {
       this.width = length;
       this.height = width;
-      this.unitWidth = containerHandler.getLength();
-      this.unitHeight = containerHandler.getWidth();
+      this.unitWidth = containerHandler.palletLength();
+      this.unitHeight = containerHandler.palletWidth();
       this.count = 1;
       this.maxTotal = Integer.MAX_VALUE;
       boolean heightFits = useFullHeight & this.unitHeight <= width;

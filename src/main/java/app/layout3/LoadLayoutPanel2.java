@@ -72,7 +72,7 @@ final public class LoadLayoutPanel2 extends JPanel
         if (host != null)
             host.getStackingState().setActive (true);
         loadSet = new app.design.UnitLoad (this.host);
-        this.host.selectView (null, 16);
+        this.host.setSelectedGroup (null, 16);
         this.host.refreshContainer();
         model = this.host.getContainerHandler();
         // Layouts are rebuilt before the editor and the layout combo read them.

@@ -387,6 +387,43 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	public final double getTrailerLength() {   return trailerLength;   }
 	public final double getLoadHeight() {   return loadHeight;   }
 
+	/** The load space as the 3D view draws it: width across, depth along, thickness (height) up. */
+	public final double getWidth() {   return loadWidth;   }
+	public final double getDepth() {   return trailerLength;   }
+	public final double getThickness() {   return loadHeight;   }
+
+	/** A transport mode is chosen, so the load space has a front and a rear end. */
+	public final boolean isFlagged() {   return isAnyModeActive();   }
+
+	/**
+	 * After the pallet changed: a custom layout that no longer fits is dropped, and the layouts
+	 * of the chosen mode are built again.
+	 */
+	public final void update() {
+		revalidateLayout();
+		if (isAnyModeActive())   rebuildLayouts();
+	}
+
+	/** Fills the load space of the chosen mode with unit loads, keeping the selected layout. */
+	public final void fill() {
+		int index = selectedIndex;
+		rebuildLayouts();
+		selectLayout(index < layouts.size() ? index : 0);
+	}
+
+	/**
+	 * Takes the settings a design file was read into (mode, dimensions, selected layout): the
+	 * modes show them, the layouts are built again for the loaded design with the selection read
+	 * kept, and this state counts as the saved one.
+	 */
+	public final void load() {
+		int index = selectedIndex;
+		refresh();
+		if (isAnyModeActive() && (host != null) && (host.getTotalLoadValue() > 0))   rebuildLayouts();
+		if (index < layouts.size())   selectedIndex = index;
+		reset();
+	}
+
 	/**
 	 * Sums the box volume of each unit. Ranges [0,10], [0,2] and [0,3] give 60.
 	 */
@@ -522,7 +559,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			buildUnitLoad();
 			double tall = Math.max(loadHeight, heightLimit);
 			valid = selectedLayout.isCompatible(unitLoad, trailerLength, tall, loadWidth,
-				host.getLength(), host.getWidth(), host.getPalletHeight());
+				host.palletLength(), host.palletWidth(), host.getPalletHeight());
 			if (!valid)    selectedLayout = null;
 		}
 		return valid;
@@ -531,8 +568,8 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	public final void rebuildLayouts() {
 		double palletLength, palletWidth;
 		FrameSpec lastUnit;
-		palletWidth = host.getWidth();
-		palletLength = host.getLength();
+		palletWidth = host.palletWidth();
+		palletLength = host.palletLength();
 		// Without pallet dimensions nothing is built, and the existing layouts are left untouched.
 		if ((palletWidth == 0) || (palletLength == 0))   return;
 
@@ -567,7 +604,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			if (selectedLayout != null) {
 				double tall = Math.max(loadHeight, heightLimit);
 				if (selectedLayout.isCompatible(unitLoad, trailerLength, tall, loadWidth,
-										host.getLength(), host.getWidth(), host.getPalletHeight())
+										host.palletLength(), host.palletWidth(), host.getPalletHeight())
 						&& (selectedLayout.getTotal() <= unitLoad.maxTotal) ) {
 
 					selectedLayout = new Track(unitLoad, selectedLayout);

@@ -59,6 +59,13 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
    // true when the panel is hosted by a main panel
    private boolean mixedMode = false;
 
+   /**
+    * True for the mixed truck load (MTL) editor's panel, which MainPanel shows beside its side panel.
+    */
+   public final boolean isLayoutMode() {
+      return mixedMode;
+   }
+
    private JPanel sidebar;
    private JPanel topPanel = new JPanel();
    private JPanel eastPanel = new JPanel();

@@ -644,6 +644,13 @@ public class AppUtils
   }
 
   /**
+   * A copy of the values, so later changes to the source leave it alone.
+   */
+  public static double[] copy( double[] values ) {
+    return values.clone();
+  }
+
+  /**
    * Creates a Box an places a title in that
    * @param title
    * @return the box
@@ -913,6 +920,14 @@ public class AppUtils
     // The paint on g is left set to black.
     g.setPaint( Color.black );
     g.fill( el );
+  }
+
+  /**
+   * Draws a round marker of the given radius centred on x, y.
+   */
+  public static void drawMarker( Graphics2D g, double x, double y, double radius )
+  {
+    drawDot( g, x, y, 2.0 * radius );
   }
 
   /**

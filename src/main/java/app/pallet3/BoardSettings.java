@@ -190,7 +190,7 @@ public final class BoardSettings {
 	private static int loadingId;
 	private static double[][] bottomOutline;
 
-	private BoardSettings() {
+	public BoardSettings() {
 	}
 
 	/** Holds which layout an outline uses. */

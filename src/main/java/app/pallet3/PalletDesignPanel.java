@@ -417,7 +417,7 @@ of in the array checkBoxes.
 		new CheckBoxFactory(40000, yesCheckBox), new CheckBoxFactory(40200, noCheckBox),
 		diagramSelector, bottomModeSelector, fieldB, chordParam, fastenerSelector, sectionCounts,
 		sectionSizes, fieldT, primaryParam, secondaryParam, lengthCounter, blockSelector, fieldC,
-		notesText, StyleKey.styleParameter, StyleKey.styleOption};
+		notesText, StyleKey.globalStyles, StyleKey.localStyles};
 
 	public RackDesigner designModel;
 	public BoardRow currentStyle;
@@ -7554,5 +7554,218 @@ of in the array checkBoxes.
 	/** An empty gap of the given size, across (horizontal) or down the page. */
 	public final java.awt.Component spacer(int size, boolean horizontal) {
 		return horizontal ? Box.createHorizontalStrut(size) : Box.createVerticalStrut(size);
+	}
+
+	// ---------------------------------------------------------------- the design as the designer reads it
+
+	/**
+	 * The saved end deckboard options (ids 58500, 59800, 60000, in the order they are saved):
+	 * boards placed by hand (the stacking checks of even indentation then do not apply), end
+	 * boards aligned with the outer stringers, and deckboards on both sides of multiple stringers.
+	 */
+	public final JCheckBox freeformBox = ComponentBoards.getOption58500();
+	public final JCheckBox alignedBox = ComponentBoards.getOption59800();
+	public final JCheckBox bothSidesBox = ComponentBoards.getOption60000();
+	/** The analysis state of the design (analysisModel): a file being loaded starts with it off. */
+	public final Actuator editTracker = analysisModel;
+
+	/** The face rows as a new design has them: top and bottom deck rows, each with its own lumber. */
+	public final void initBoards() {
+		for (int i = 0; i < bottomDeckboards.length; i++) {
+			if (bottomDeckboards[i] != null) bottomDeckboards[i].clearLink();
+		}
+		topDeckBoards = faceStateZero;
+		bottomDeckBoards = faceStateTwo;
+	}
+
+	/** The block pallet layer rows, each with its own lumber. */
+	public final void initBlocks() {
+		for (int i = 0; i < blockBoards.length; i++) {
+			if (blockBoards[i] != null) blockBoards[i].clearLink();
+		}
+	}
+
+	/** Takes the boards ComponentBoards holds (after they were attached and placed) into the design. */
+	public final void applyBoards() {
+		applyCalculations();
+	}
+
+	/** Rebuilds the plan and diagram views from the current design. */
+	public final void rebuild() {
+		refreshLeftPanel();
+		refreshCenter();
+	}
+
+	/** Edits made in a 3D editor: the rack spans follow the moved boards and the warnings are checked again. */
+	public final void applyDesignChanges() {
+		refreshView();
+		refreshAnalysis();
+	}
+
+	/** Drops what the last design left before another one is loaded. */
+	public final void clear() {
+		clearChecks();
+		BoardSettings.clearAll();
+		statusMessage = null;
+	}
+
+	/** The design was saved: its current values become the saved ones. */
+	public final void markSaved() {
+		reset();
+	}
+
+	/** Scales the pallet's dimensions to percent of their size (100 leaves them as they are). */
+	public final void scale(int percent) {
+		double factor = percent / 100.0;
+		if (factor == 1.0) return;
+		Millimeter[] sizes = {palletLengthField, palletWidthField, lengthField, widthField};
+		for (int i = 0; i < sizes.length; i++) sizes[i].setValue(sizes[i].getValue() * factor);
+		for (int i = 0; i < dimensionInputs.length; i++) dimensionInputs[i].setValue(dimensionInputs[i].getValue() * factor);
+	}
+
+	/** What is still to be specified before the pallet can be analyzed (null when nothing is). */
+	public final String definitionError() {
+		return missingInputMessage();
+	}
+
+	public final boolean isIncomplete() {
+		return missingInputMessage() != null;
+	}
+
+	/** The warning of the analysis conditions, or null. */
+	public final String warning() {
+		return getAnalysisWarning();
+	}
+
+	/**
+	 * Why the block pallet support analysis is unavailable for this design (the phrase the
+	 * designer's message inserts), or null: sheet decks (plywood, OSB) are not analyzed.
+	 */
+	public final String unsupportedFeature() {
+		if (!isBlockMode()) return null;
+		String sheet = getMaterialName();
+		if (sheet == null) sheet = getAltMaterialName();
+		return sheet == null ? null : "for " + sheet + " decks";
+	}
+
+	/** Why the forklift analysis parallel to the length is blocked, or null. */
+	public final String parallelBlocker(boolean mirrored) {
+		return getValidationMessage(false);
+	}
+
+	/** Whether the analysis of that name (a section of the rack designer) may run for this pallet. */
+	public final boolean isEnabled(String analysis) {
+		return designModel == null || designModel.isSectionEnabled(analysis);
+	}
+
+	/** A pallet with a bottom deck (and every block pallet) can be stacked. */
+	public final boolean hasStacking() {
+		return isBlock() || !hasTopDeck();
+	}
+
+	public final int bottomDeckCount() {
+		return hasTopDeck() ? 0 : BoardSettings.bottomDeck.getPieceCount();
+	}
+
+	/** The block sizes of the current block arrangement. */
+	public final double[] blocks() {
+		return getCurrentSizes();
+	}
+
+	/** Lengths of the bottom boards of a block pallet: along the length, then across it. */
+	public final double[] boardLengths() {
+		return new double[] {getLengthValue(true), getWidthValue(true)};
+	}
+
+	/** Distance from the first to the last top deckboard edge. */
+	public final double topSpan() {
+		return BoardSettings.topDeck.getSpan();
+	}
+
+	public final double bottomSpan() {
+		return BoardSettings.bottomDeck.getSpan();
+	}
+
+	/** The rack span of racking across the length (committed first when asked). */
+	public final double lengthSpan(boolean commit) {
+		if (commit) designModel.rackedLengthSpan.commit();
+		return designModel.rackedLengthSpan.getValue();
+	}
+
+	/** The rack span of racking across the width. */
+	public final double widthSpan(boolean commit) {
+		if (commit) designModel.rackedWidthSpan.commit();
+		return designModel.rackedWidthSpan.getValue();
+	}
+
+	/** The length of the fork tines under the pallet (less the overhang at the side they enter). */
+	public final double forkSpan(boolean alt) {
+		return designModel.getTineSlack(alt);
+	}
+
+	/**
+	 * The boards that carry a load stacked on the top deck: per axis (0 along the length, 1
+	 * across), start and end pairs measured from the pallet centre.
+	 */
+	public final double[][] topFootprint() {
+		double halfWidth = 0.5 * getActiveWidth();
+		return new double[][] {BoardSettings.topDeck.getCenteredEdges(), {-halfWidth, halfWidth}};
+	}
+
+	/** The bottom deck boards in the same form (a block pallet carries a stacked load on them). */
+	public final double[][] bottomFootprint() {
+		double halfWidth = 0.5 * getActiveWidth();
+		return new double[][] {BoardSettings.bottomDeck.getCenteredEdges(), {-halfWidth, halfWidth}};
+	}
+
+	/** The outline of the lower boards of a block pallet. */
+	public final double[][] bottomOutline() {
+		return buildLowerOutline();
+	}
+
+	/** Takes the values typed into the dimension fields and the notes, before the design is saved. */
+	public final void commit() {
+		Millimeter[] sizes = {palletLengthField, palletWidthField, lengthField, widthField};
+		for (int i = 0; i < sizes.length; i++) sizes[i].commit();
+		for (int i = 0; i < dimensionInputs.length; i++) dimensionInputs[i].commit();
+		notesText.setValue(notesField.getText());
+	}
+
+	/** A pallet of two levels (top deck and stringers, no bottom deck). */
+	public final boolean isTwoLevel() {
+		return hasTopDeck();
+	}
+
+	/** The 3D stringer editor lays out the levels of a two-level pallet (no end deck runs). */
+	public final boolean isSideLoad() {
+		return hasTopDeck();
+	}
+
+	/** Height of the pallet (block or stringer), by which a view lifts it onto its base. */
+	public final double getOffset(boolean block) {
+		return getHeight(block);
+	}
+
+	/**
+	 * The levels of the block pallet's rows for the 3D view: per row from the top, its lower and
+	 * upper level, measured from the middle of the pallet's height.
+	 */
+	public final double[] getRanges() {
+		double[] sizes = getCurrentSizes();
+		double total = 0.0;
+		for (int i = 0; i < sizes.length; i++) total += sizes[i];
+		double[] ranges = new double[2 * sizes.length];
+		double top = 0.5 * total;
+		for (int i = 0; i < sizes.length; i++) {
+			ranges[2 * i] = top - sizes[i];
+			ranges[2 * i + 1] = top;
+			top -= sizes[i];
+		}
+		return ranges;
+	}
+
+	/** The pallet is designed with its long side across (its width exceeds its length). */
+	public final boolean isRotated() {
+		return getActiveLength() < getActiveWidth();
 	}
 }

@@ -195,12 +195,12 @@ public final class BlockLocationPanel extends JPanel
 	canvas.addMouseMotionListener(mouseHandler);
 
 	// Adjust Rulers
-	rulerIndex = canvas.addRuler(palletLength,palletWidth);
-	canvas.setRulerLabel(rulerIndex, 0, 20, "Pallet Length:");
+	rulerIndex = canvas.span(palletLength,palletWidth);
+	canvas.addDimension(rulerIndex, 0, palletLength, 20, "Pallet Length:");
 	// updateDimensions reads both bracing arrays, so it must run after buildBracing.
 	updateDimensions();
-	canvas.finishLayout();
-	canvas.setWidthRulers(widthSpacing.getWidths());
+	canvas.build();
+	canvas.setPositions(widthSpacing.getWidths());
 
 	// Display Handles
 	attachLabel(startHandle, startLabel);
@@ -212,7 +212,7 @@ public final class BlockLocationPanel extends JPanel
 	for (int i=0;i<topBracings.length;i++) topBracings[i].detach(canvas);
 	for (int i=0;i<bottomBracings.length;i++) bottomBracings[i].detach(canvas);
 
-	canvas.attachPanel(canvasPanel);
+	canvas.setPanel(canvasPanel);
 	add(canvasPanel,BorderLayout.CENTER);
 	UnitField.refreshAll( (Refreshable) this );
 	}
@@ -309,14 +309,14 @@ public final class BlockLocationPanel extends JPanel
 	// Removal walks backwards so that removing an entry does not shift the ones not yet checked.
 	for (int i=builder.bracings.size()-1;i>=0;i--) {
 		// The 1e-07 tolerance keeps a brace whose gap equals the model's minimum gap.
-		if ( ((Bracing) builder.bracings.get(i)).gapWidth(center, edges) < builder.panel.model.getMinimumGap() - 1e-07 ) {
+		if ( ((Bracing) builder.bracings.get(i)).gapWidth(center, edges) < builder.panel.model.getDeckWidthValue() - 1e-07 ) {
 		builder.bracings.remove(i);
 		}
 	}
 	Bracing[] result = new Bracing[builder.bracings.size()];
 	builder.bracings.toArray(result);
 	// Arrays.sort on objects needs Bracing to be Comparable, and the sorted order is the order
-	// recomputePositions stacks the labels.
+	// layout stacks the labels.
 	Arrays.sort(result);
 	return result;
 	}
@@ -578,7 +578,7 @@ public final class BlockLocationPanel extends JPanel
 	if (tipHandle != null) tipHandle.setPosition( lengthSpacing.getRightMargin() );
 	this.model.applyResults(baseline);
 	this.model.refreshTabs();
-	canvas.refresh();
+	canvas.redraw();
 	}
 
 	// Adds or removes the right margin handle when asymmetry is switched.
@@ -590,7 +590,7 @@ public final class BlockLocationPanel extends JPanel
 		handle = createHandle( spacing.getRightMargin() );
 		handle.attach(canvas);
 		canvas.add(label);
-		canvas.refresh();
+		canvas.redraw();
 		canvas.updateUI();
 		}
 	}
@@ -598,7 +598,7 @@ public final class BlockLocationPanel extends JPanel
 		handle.detach(canvas);
 		handle = null;
 		canvas.remove(label);
-		canvas.refresh();
+		canvas.redraw();
 		canvas.updateUI();
 	}
 	// The model is refreshed only when setAllowAsymmetry reports a real change, not when only the
@@ -636,7 +636,7 @@ public final class BlockLocationPanel extends JPanel
 		refreshAll();
 		rebuildBottomBracing();
 		model.refreshTabs();
-		canvas.refresh();
+		canvas.redraw();
 		canvas.updateUI();
 		}
 		return;
@@ -651,8 +651,8 @@ public final class BlockLocationPanel extends JPanel
 		model.refreshTabs();
 		// Equal spacing can change the piece widths, so the width rulers are reset; the length
 		// case has no such step.
-		canvas.setWidthRulers(widthSpacing.getWidths());
-		canvas.refresh();
+		canvas.setPositions(widthSpacing.getWidths());
+		canvas.redraw();
 		canvas.updateUI();
 		}
 		return;
@@ -670,29 +670,29 @@ public final class BlockLocationPanel extends JPanel
 	 * then commits the canvas layout.
 	 */
 	public final void updateDimensions() {
-	canvas.setRulerRow(rulerIndex,0,42);									// Length dimension line
+	canvas.setRowStyle(rulerIndex,0,42);									// Length dimension line
 	// Each bottom brace takes 2*innerPad + gap + margin + spacing pixels, the same step
-	// paintDiagram adds per brace, so the two must change together. For example, with innerPad 2,
+	// paint adds per brace, so the two must change together. For example, with innerPad 2,
 	// gap 4, margin 20 and spacing 4, three braces need 96, above the floor of 40, so the row is
 	// 106 high.
 	int bottomHeight = bottomBracings.length * (2*innerPad + gap + margin + spacing);
 	bottomHeight = Math.max(bottomHeight,2*margin);
-	canvas.setRulerRow(rulerIndex,3,bottomHeight+10);
-	// Each top brace takes gap + spacing pixels, matching the step recomputePositions uses to
+	canvas.setRowStyle(rulerIndex,3,bottomHeight+10);
+	// Each top brace takes gap + spacing pixels, matching the step layout uses to
 	// stack top brace labels.
 	int topHeight = topBracings.length*(gap + spacing);
 	topHeight += 10 + innerPad + rowHeight;
-	canvas.setRulerRow(rulerIndex,2,topHeight);
-	canvas.setRulerRow(rulerIndex,1,10 + gap + spacing + innerPad + rowHeight);
-	canvas.commitLayout();
+	canvas.setRowStyle(rulerIndex,2,topHeight);
+	canvas.setRowStyle(rulerIndex,1,10 + gap + spacing + innerPad + rowHeight);
+	canvas.arrangeRows();
 	}
 
 	/** Stores the pixel edges of each pallet block, and their mirrored edges, to quickly lay out the display.
 	 */
 	@Override
-	public final void recomputePositions(FontMetrics font) {
+	public final void layout(FontMetrics font) {
 	// This gives pallet length units per pixel for the current canvas size.
-	pixelScale = palletLength / canvas.toPixels(palletLength);
+	pixelScale = palletLength / canvas.scaleOf(palletLength);
 
 	for (int i=0;i<columnCount;i++) {
 		Cell[] cellRow = cells[i];
@@ -701,19 +701,19 @@ public final class BlockLocationPanel extends JPanel
 		BlockLocationPanel drawing = cell.panel;
 		// Length
 		double d = drawing.lengthSpacing.getLeftEdgeOf(j);
-		cell.left = drawing.canvas.pixelOf(drawing.rulerIndex, d);
+		cell.left = drawing.canvas.pixelX(drawing.rulerIndex, d);
 		// Mirrored edges are the same distance measured from the far end of the pallet.
-		cell.mirrorLeft = drawing.canvas.pixelOf(drawing.rulerIndex, drawing.palletLength-d);
+		cell.mirrorLeft = drawing.canvas.pixelX(drawing.rulerIndex, drawing.palletLength-d);
 		d = drawing.lengthSpacing.getRightEdgeOf(j);
-		cell.right = drawing.canvas.pixelOf(drawing.rulerIndex, d);
-		cell.mirrorRight = drawing.canvas.pixelOf(drawing.rulerIndex, drawing.palletLength-d);
+		cell.right = drawing.canvas.pixelX(drawing.rulerIndex, d);
+		cell.mirrorRight = drawing.canvas.pixelX(drawing.rulerIndex, drawing.palletLength-d);
 		// Width
 		d = drawing.widthSpacing.getLeftEdgeOf(i);
-		cell.top = drawing.canvas.pixelOfOffset(drawing.rulerIndex, d);
-		cell.mirrorTop = drawing.canvas.pixelOfOffset(drawing.rulerIndex, drawing.palletWidth-d);
+		cell.top = drawing.canvas.pixelY(drawing.rulerIndex, d);
+		cell.mirrorTop = drawing.canvas.pixelY(drawing.rulerIndex, drawing.palletWidth-d);
 		d = drawing.widthSpacing.getRightEdgeOf(i);
-		cell.bottom = drawing.canvas.pixelOfOffset(drawing.rulerIndex, d);
-		cell.mirrorBottom = drawing.canvas.pixelOfOffset(drawing.rulerIndex, drawing.palletWidth-d);
+		cell.bottom = drawing.canvas.pixelY(drawing.rulerIndex, d);
+		cell.mirrorBottom = drawing.canvas.pixelY(drawing.rulerIndex, drawing.palletWidth-d);
 		}
 	}
 
@@ -722,7 +722,7 @@ public final class BlockLocationPanel extends JPanel
 	if (topBracings.length>0) {
 		// Only the first top brace is placed at the width center; the rest are placed relative to
 		// the bottom row cells.
-		topBracings[0].setPosition(top, canvas.pixelOfOffset(rulerIndex, 0.5*palletWidth));
+		topBracings[0].setPosition(top, canvas.pixelY(rulerIndex, 0.5*palletWidth));
 		top += gap + spacing;
 		for (int i=1;i<topBracings.length;i++, top += gap+spacing) topBracings[i].placeLabel(top, bottomRow);
 	}
@@ -735,12 +735,12 @@ public final class BlockLocationPanel extends JPanel
 	}
 
 	@Override
-	public final void paintDiagram(Graphics2D g2d) {
+	public final void paint(Graphics2D g2d) {
 
 	// Shared Measurements
-	g2d.setColor( Canvas.bodyColor );
-	canvas.paintRuler(rulerIndex, g2d);
-	g2d.setColor( Canvas.dimensionColor );
+	g2d.setColor( Canvas.BACKGROUND );
+	canvas.paintRow(rulerIndex, g2d);
+	g2d.setColor( Canvas.FOREGROUND );
 	for (int i=0;i<cells.length;i++) {
 		Cell[] row = cells[i];
 		for (int j=0;j<row.length;j++) {
@@ -751,18 +751,17 @@ public final class BlockLocationPanel extends JPanel
 
 	// Sub-ruler lines affected by the length layout parameters
 	g2d.setColor(Color.LIGHT_GRAY);
-	int right = canvas.rulerOrigin(rulerIndex);
+	int right = canvas.pixelX(rulerIndex, palletLength);
 	for (int row=0;row<cells.length;row++) Cell.drawRowEdge(cells[row][lastRow], right, g2d );
 
 	// Full ruler lines
 	g2d.setColor(Color.BLACK);
-	canvas.drawRulers(g2d);
-	int left = canvas.pixelOf( rulerIndex, 0 );
-	// This replaces the centerX stored by recomputePositions with the midpoint of the ruler ends.
+	canvas.paint(g2d);
+	int left = canvas.pixelX( rulerIndex, 0 );
+	// This replaces the centerX stored by layout with the midpoint of the ruler ends.
 	centerX = (left + right)/2;
 
-	canvas.resetRuler(rulerIndex);
-	int top = canvas.pixelOfOffset(rulerIndex, palletWidth);
+	int top = canvas.pixelY(rulerIndex, palletWidth);
 
 	// Length braces below the last column
 	Cell[] marginCells = cells[columnCount-1];
@@ -773,15 +772,15 @@ public final class BlockLocationPanel extends JPanel
 	}
 
 	// Body positions
-	int bottom = canvas.pixelOfOffset(rulerIndex, 0);
+	int bottom = canvas.pixelY(rulerIndex, 0);
 	g2d.setColor(Color.LIGHT_GRAY);
-	int origin = canvas.rulerOrigin(rulerIndex);
+	int origin = canvas.pixelX(rulerIndex, palletLength);
 	for (int i=0;i<topBracings.length;i++) topBracings[i].paintBody(origin, totalHeight, g2d);
 
 	g2d.setColor( Color.BLACK );
 	// This is the pixel at palletLength minus the right margin, measured from the start of the
 	// length ruler.
-	int reference = canvas.pixelOf(rulerIndex, palletLength-lengthSpacing.getRightMargin());
+	int reference = canvas.pixelX(rulerIndex, palletLength-lengthSpacing.getRightMargin());
 	for (int i=0;i<topBracings.length;i++) topBracings[i].paintLines(bottomRow, reference, right, g2d);
 	g2d.setColor( Color.BLACK );
 
@@ -794,8 +793,8 @@ public final class BlockLocationPanel extends JPanel
 	int middle = (left + end.left)/2;
 	g2d.drawLine(middle, baseHeight, middle, baseHeight + spacing);
 	baseHeight += spacing + innerPad;
-	baseHandle.setPosition(middle - Handle.halfWidth, baseHeight);
-	baseHeight += Handle.height;
+	baseHandle.setLocation(middle - Handle.HANDLE_WIDTH/2, baseHeight);
+	baseHeight += Handle.HANDLE_HEIGHT;
 	String labelText;
 	// "Flush" is shown only when the first edge is exactly 0.0; any other value reads as a
 	// cantilever.
@@ -814,8 +813,8 @@ public final class BlockLocationPanel extends JPanel
 		middle = (right + end.right)/2;
 		g2d.drawLine(middle, baseHeight, middle, baseHeight + spacing);
 		baseHeight += spacing + innerPad;
-		tipHandle.setPosition(middle - Handle.halfWidth, baseHeight);
-		baseHeight += Handle.height;
+		tipHandle.setLocation(middle - Handle.HANDLE_WIDTH/2, baseHeight);
+		baseHeight += Handle.HANDLE_HEIGHT;
 		if (lengthSpacing.getRightMargin() == 0.0) labelText = "Flush";
 		else labelText = "Cantilever";
 		tipLabel.setText(labelText);
@@ -879,9 +878,9 @@ public final class BlockLocationPanel extends JPanel
 	if (handle == null) {
 		return;
 	}
-	if ( !handle.isDirty() ) {
+	if ( !handle.isChanged() ) {
 		createHandle( handle.getValue() );
-		handle.isDirty();
+		handle.isChanged();
 	}
 	}
 
@@ -897,8 +896,8 @@ public final class BlockLocationPanel extends JPanel
 	for (int i=0;i<topBracings.length;i++) topBracings[i].commit();
 	for (int i=0;i<bottomBracings.length;i++) bottomBracings[i].commit();
 	refreshLabels();
-	canvas.clearCanvas();
-	canvas.refresh();
+	canvas.arrangeRows();
+	canvas.redraw();
 	}
 
 	/**

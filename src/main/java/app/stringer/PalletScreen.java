@@ -55,11 +55,16 @@ public final class PalletScreen extends PalletStep implements ActionListener {
 			if (main != null) main.finishLayoutSelection();
 			return;
 		}
-		// The design has applied the type (its listener was added first); the shared buttons lose
-		// this listener so that a later screen showing them does not lead here.
+		// The shared buttons lose this listener so that a later screen showing them does not lead
+		// here. Swing tells the design after this listener, so the style step opens once the
+		// design has applied the type.
 		pallet.resetButton.removeActionListener(this);
 		pallet.getBlockButton().removeActionListener(this);
-		open(next());
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				open(next());
+			}
+		});
 	}
 
 	@Override

@@ -65,6 +65,12 @@ abstract class PalletStep extends JPanel implements MouseListener {
 		add(center, BorderLayout.CENTER);
 	}
 
+	/** A step object that is not shown, only used for what it computes (the fastener overlays). */
+	PalletStep(PalletDesigner host) {
+		this.host = host;
+		pallet = host.getPalletDesign();
+	}
+
 	/** The step that Next opens, or null for none. */
 	abstract JPanel next();
 

@@ -1,6 +1,5 @@
 package app.stringer;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -12,6 +11,7 @@ import javax.swing.JPanel;
 
 import app.design.PalletDesigner;
 import app.gui.SpecificationPanels;
+import app.geometry.ComponentBoards;
 import app.pallet3.BoardSettings;
 import app.pallet3.PalletDesignPanel;
 import format2.Millimeter;
@@ -50,7 +50,6 @@ public final class SolverPanel extends PalletStep implements ActionListener {
 		content.add(SpecificationPanels.centeredRow(maxGap));
 		solveButton.addActionListener(this);
 		content.add(SpecificationPanels.centeredRow(solveButton));
-		resultLabel.setBackground(Color.WHITE);
 		content.add(SpecificationPanels.centeredRow(resultLabel));
 		content.add(Box.createVerticalGlue());
 		showLayout(deck);
@@ -73,9 +72,13 @@ public final class SolverPanel extends PalletStep implements ActionListener {
 		}
 	}
 
-	/** The deck layout a solver type works on: the top deck for 8 and 9, else the bottom deck. */
+	/**
+	 * The deck layout a solver type works on: a block pallet's deck group for 8; for a stringer
+	 * pallet the layout of its top (9) or bottom deckboards, whose changes the design's boards take.
+	 */
 	static QuanenorLayout deckOf(int type) {
-		return type == 8 || type == 9 ? BoardSettings.topDeck : BoardSettings.bottomDeck;
+		if (type == 8) return BoardSettings.deckGroup;
+		return type == 9 ? ComponentBoards.primaryBoards : ComponentBoards.secondaryBoards;
 	}
 
 	/** The length the deckboards are spread over: the pallet length. */

@@ -192,7 +192,7 @@ public final class AnalysisPanel extends PageLayoutPanel
 		valuePanel.add(Box.createVerticalGlue());
 
 		valueLabel = new JLabel();
-		valueLabel.setText(Mass.format(1, 0, pallet.getStackHeight()));
+		valueLabel.setText(Mass.format(1, 0, pallet.getTotalLoadValue()));
 		valuePanel.add(valueLabel);
 
 		valuePanel.add(Box.createVerticalGlue());

@@ -193,7 +193,7 @@ final class ContainerRenderer implements Renderable {
    }
 
    @Override
-   public final void drawFrame(GL2 gl) {
+   public final void drawOutlined(GL2 gl) {
       gl.glColor4f(0.0F, 0.0F, 0.0F, 1.0F);
       ShapeMesh.drawOutline(1, this.normals, gl);
       // The load is drawn with its origin at the box corner, so the centre offset is undone
@@ -204,7 +204,7 @@ final class ContainerRenderer implements Renderable {
    }
 
    @Override
-   public final void drawFaces(GL2 gl) {
+   public final void drawFilled(GL2 gl) {
       gl.glColor4f(0.8F, 0.8F, 0.8F, 1.0F);
       gl.glTranslated(-0.5D * this.width, -0.5D * this.height, -0.5D * this.depth);
       // The load's back is drawn opaque before blending starts, then the walls blend over it at
@@ -238,7 +238,7 @@ final class ContainerRenderer implements Renderable {
    }
 
    @Override
-   public final void setAngles(double angleX, double angleY) {
+   public final void rotate(double angleX, double angleY) {
       // The angles are stored on the owner so that rebuildViewer can restore them in a new
       // renderer.
       this.owner.rotationX = angleX;

@@ -67,12 +67,12 @@ public final class PalletPanel extends PageLayoutPanel {
 
       this.add(this.settings.spacer(10, false));
       this.add(Box.createVerticalGlue());
-      editor2DisplayPanel = PalletPanel.createSizedPanel(210, viewDocument);
-      this.add(editor2DisplayPanel);
+      viewPanel = PalletPanel.createSizedPanel(210, viewDocument);
+      this.add(viewPanel);
       this.add(Box.createVerticalGlue());
 
-      editor3DisplayPanel = PalletPanel.createSizedPanel(180, editDocument);
-      this.add(editor3DisplayPanel);
+      editPanel = PalletPanel.createSizedPanel(180, editDocument);
+      this.add(editPanel);
       this.add(Box.createVerticalGlue());
       JPanel summaryPanel = PrintPanel.createLabelBar(10, "Components");
       this.add(summaryPanel);
@@ -235,7 +235,7 @@ public final class PalletPanel extends PageLayoutPanel {
         countRow.add(new JLabel("Nail count: "));
         countRow.add(countLabel);
         countRow.add(Box.createHorizontalGlue());
-        countRow.add(new JLabel(ComparePanel.modeLabels.text() + ": "));
+        countRow.add(new JLabel(CutListPanel.matFastenerLabel.getLabel() + ": "));
         JLabel altLabel = new JLabel(counts[1] + "");
         altLabel.setFont(LoadScreenHelper.fontPlain12.font());
         countRow.add(altLabel);
@@ -429,7 +429,7 @@ public final class PalletPanel extends PageLayoutPanel {
     String text = "N/A";
     // Gives "N/A" unless partial four-way is on and at least one position exists.
     if (AnalysisSettings.positions.size() > 0 && AnalysisSettings.isPartial4Way()) {
-      text = Millimeter.format(value, 0, 3);
+      text = Millimeter.formatWithDigits(value, 0, 3);
     }
     return text;
   }

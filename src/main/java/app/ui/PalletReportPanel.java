@@ -46,7 +46,6 @@ import app.pallet2.Term;
 import app.pallet2.TextLines;
 import app.pallet2.WidgetFactory;
 import app.pallet3.PalletDesignPanel;
-import app.stringer.Bracing;
 import app.stringer.Durability;
 import geom.FontFactory;
 import geom.Sizes;

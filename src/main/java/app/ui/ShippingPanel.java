@@ -102,7 +102,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		JPanel rootPanel = this;
 		ShippingPanel panel = this;
 		PrintPanel.fillFramedPanel(true,panel.spec,"Shipping Specification",rootPanel);
-		rootPanel.add(panel.spec.getPalletDesign().buildSectionPanel(10,false));
+		rootPanel.add(panel.spec.getPalletDesign().createDetailPanel(10,false));
 		// A GridLayout with one row and zero columns places every child side by side, so the
 		// column count follows what is added: containerPanel here and resultsPanel at the end.
 		GridLayout grid = new GridLayout();
@@ -152,7 +152,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		aFormatter.setMaximumFractionDigits(2);
 		aFormatter.setMinimumFractionDigits(2);
 		panel.totalValue = new JLabel();
-		double aNum0 = ((panel.spec.deliveredPrice.getValue() + panel.spec.getRoundedPalletDepth() + panel.spec.getRoundedPalletWidth() + panel.spec.getLayersPerUnit() * panel.spec.getLayerCount() * panel.spec.getLayoutFactory().getDensity()) * panel.spec.getContainerHandler().countPallets());
+		double aNum0 = ((panel.spec.deliveredPrice.getValue() + panel.spec.getRoundedPalletDepth() + panel.spec.getRoundedPalletWidth() + panel.spec.getLayersPerUnit() * panel.spec.getLayerCount() * panel.spec.getLayoutFactory().getPackageCost()) * panel.spec.getContainerHandler().countPallets());
 		panel.totalValue.setText("$" + UnitField.formatDecimal(2,aNum0));
 		GridBagConstraints stabilizersValueConstraints = new GridBagConstraints();
 		stabilizersValueConstraints.gridx = 1;
@@ -173,7 +173,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		palletsValueConstraints.anchor = 18;
 		palletsValueConstraints.gridy = 10;
 		panel.palletsValue = new JLabel();
-		aNum0 = panel.spec.getLayersPerUnit() * panel.spec.getLayerCount() * panel.spec.getContainerHandler().countPallets() * panel.spec.getLayoutFactory().getDensity();
+		aNum0 = panel.spec.getLayersPerUnit() * panel.spec.getLayerCount() * panel.spec.getContainerHandler().countPallets() * panel.spec.getLayoutFactory().getPackageCost();
 		panel.palletsValue.setText("$" + aFormatter.format(aNum0));
 		GridBagConstraints totalCaptionConstraints = new GridBagConstraints();
 		totalCaptionConstraints.gridx = 0;

@@ -172,7 +172,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
 
    private void rebuildViewer() {
       // A new renderer is built on every call. rotationX and rotationY are written back by
-      // ContainerRenderer.setAngles, so the viewing angle survives rebuilds.
+      // ContainerRenderer.rotate, so the viewing angle survives rebuilds.
       this.scene = new ContainerRenderer(this);
       this.viewer = this.scene.getViewer();
       this.viewer.moveTo(this.rotationX, this.rotationY);

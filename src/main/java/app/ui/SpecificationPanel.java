@@ -47,7 +47,8 @@ public final class SpecificationPanel extends PageLayoutPanel
 			// Must run before the chart area is built below, because both branches add viewPanel
 			// to chartPanel.
 			initViewPanel();
-			viewDocument = product.getDocument();
+			viewDocument = product.getPrimaryView();
+			viewPanel.add(viewDocument,BorderLayout.CENTER);
 		}
 		else return;
 		boolean printFriendly = isPrintFriendly;

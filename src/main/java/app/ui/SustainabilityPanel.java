@@ -69,7 +69,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
     // The BorderLayout is set before PrintPanel.fillFramedPanel receives this panel.
     this.setLayout(new java.awt.BorderLayout());
     this.model = model;
-    this.viewDocument = model.getStatusLabel(false);
+    this.viewDocument = model.createSpecView(false);
     viewDocument.scaleBy(0.8);
     PrintPanel.fillFramedPanel(true,model,"Sustainability",SustainabilityPanel.this);
 
@@ -82,18 +82,18 @@ public final class SustainabilityPanel extends PageLayoutPanel
     this.summaryPanel.setLayout(gridLayout1);
     this.summaryPanel.setBackground(java.awt.Color.white);
     LayoutModel layoutModel = model.getLayoutFactory();
-    productInfoPanel = SummaryPanel.createInfoRow(model.resetPallet().getDisplayName()+" Information:",
+    productInfoPanel = SummaryPanel.newInfoPanel(model.resetPallet().getNameText()+" Information:",
          layoutModel.getLayoutTitle(),
-         model.resetPallet().getDisplayName()+" Description:",
+         model.resetPallet().getNameText()+" Description:",
          layoutModel.getLayoutCaption());
     this.summaryPanel.add(productInfoPanel);
-    this.summaryPanel.add(model.getPalletDesign().createPanel(10, false));
-        unitLoadInfoPanel =  SummaryPanel.createInfoRow("Unit Load Information:",
+    this.summaryPanel.add(model.getPalletDesign().createDetailPanel(10, false));
+        unitLoadInfoPanel =  SummaryPanel.newInfoPanel("Unit Load Information:",
     					model.getDimensionSummary(),
     					"Unit Load Description:",
     					model.getLayoutTitle());	
     this.summaryPanel.add(unitLoadInfoPanel);
-    shippingInfoPanel = SummaryPanel.createInfoRow("Shipping Information:",
+    shippingInfoPanel = SummaryPanel.newInfoPanel("Shipping Information:",
          model.getContainerHandler().getInformation(),
          "Shipping Description:",
          model.getContainerHandler().getDescription());
@@ -106,6 +106,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
     this.contentPanel = new JPanel(new java.awt.GridLayout(1,2));
     this.contentPanel.setBackground(java.awt.Color.white);
     initViewPanel();
+    viewPanel.add(viewDocument, java.awt.BorderLayout.CENTER);
     this.contentPanel.add(viewPanel);
       this.totalDistributionPackagingValueLabel = new javax.swing.JLabel();
       // Total for the whole shipment is the per-unit-load sum (the same terms as
@@ -120,7 +121,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       this.totalDistributionPackagingLabel = new javax.swing.JLabel();
       this.totalDistributionPackagingLabel.setText("Total Weight of Distribution Packaging:");
       this.totalDistributionPackagingLabel.setFont(FontFactory.createFont("Dialog", java.awt.Font.PLAIN, 12));
-      Track containerInfo = model.getContainerInfo();
+      Track containerInfo = model.getTrack();
       double totalUnitLoadsWeight = 0;
       double unitLoadVolumeRatio = 0;
       // With no container info both figures stay 0, so the two ratio labels show zero and no Track
@@ -193,7 +194,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       gridBagConstraints17.insets = new java.awt.Insets(0,10,5,0);
       gridBagConstraints17.gridy = 4;
       this.materialNameLabel = new javax.swing.JLabel();
-      String palletName = model.resetPallet().getName();
+      String palletName = model.resetPallet().getNameText();
       this.materialNameLabel.setText(palletName+" "+model.getLayoutFactory().getMaterialName()+":");
       this.materialNameLabel.setFont(FontFactory.createFont("Dialog", java.awt.Font.PLAIN, 12));
       this.unitLoadWeightValueLabel = new javax.swing.JLabel();

@@ -70,7 +70,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // -- set layout for panel
     this.setLayout(new BorderLayout());
     this.model = model;
-    this.specView = model.createSpecView(false);
+    this.viewDocument = model.createSpecView(false);
 
     // -- add heading panel
     PrintPanel.fillFramedPanel(true, model, "Unit Load Specifications", this);
@@ -93,9 +93,10 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     dataPanel.setBorder(BorderFactory.createLineBorder(Color.black, 1));
 
     // -- create the view panel
-    this.specView = model.createSpecView(false);
+    this.viewDocument = model.createSpecView(false);
 
     this.initViewPanel();
+    this.viewPanel.add(this.viewDocument, BorderLayout.CENTER);
     this.viewPanel.setPreferredSize(geom.Sizes.dimension(300, 180));
     this.viewPanel.setBorder(BorderFactory.createLineBorder(Color.black, 1));
     // The view goes in first, so it sits to the left of the results.
@@ -214,7 +215,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     constraint14.insets = new Insets(0, 0, 10, 0);
     constraint14.gridy = 5;
     this.perUnitLoadLabel = new JLabel();
-    String label = model.getUnitLoadDefinition().getLabelText();
+    String label = model.getLoad().getLabelText();
 
     // Matching ignores case and maps each known kind to its plural. Any other text passes through
     // unchanged. The label text must not be null, because equalsIgnoreCase is called on it.
@@ -358,7 +359,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // 0 is SwingConstants.CENTER, and the other label setups in this class use the same value.
     this.stackedCountLabel.setHorizontalAlignment(0);
     this.unitLoadTypeLabel = new JLabel();
-    this.unitLoadTypeLabel.setText(model.getUnitLoadDefinition().getLabelText());
+    this.unitLoadTypeLabel.setText(model.getLoad().getLabelText());
     this.unitLoadTypeLabel.setHorizontalAlignment(0);
 
     // The factor rows are centered vertically between two vertical glues.
@@ -423,7 +424,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // In a stacked layout the factors show two rows: the stacked count, then type with stacks.
     // Otherwise they show three rows: per layer, stacked count with layers, then type with stacks.
     // Any single under- or overhang joins the first row.
-    if (model.getLayoutFactory().usesStacks()) {
+    if (model.getLayoutFactory().hasComplexSegments()) {
 
       if (underhangOverhangPairing != null) {
         addPairPanel(
@@ -438,7 +439,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
       this.layersLabel.setHorizontalAlignment(0);
 
       this.perLayerLabel = new JLabel();
-      PanelModel unitLoadDefinition = model.getUnitLoadDefinition();
+      PanelModel unitLoadDefinition = model.getLoad();
       this.perLayerLabel.setText(model.getLayersPerUnit() + " "
           + unitLoadDefinition.getUnitText() + " per Layer");
       this.perLayerLabel.setHorizontalAlignment(0);
@@ -573,10 +574,10 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // -- Show disclaimer panel
     this.add(new DisclaimerPanel());
     PrintPanel.setPortraitSize(true, this);
-    this.setLayoutComplete(true);
+    this.setPageSize(true);
 
     // - draw pallet edge indicators
-    double[][] edgeBounds = this.model.getOutlineBounds();
+    double[][] edgeBounds = this.model.supportBounds();
     // A null outline draws no edge indicators. Otherwise the array must be at least 2 by 2,
     // because all four corners are read.
     if (edgeBounds != null) {
@@ -593,7 +594,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
       addHangRow(downPoint, 30, 33, edgeBounds[1][1]);
 
     }
-    specView.setScale(0.8);
+    viewDocument.scaleBy(0.8);
 
   } // end constructor
 
@@ -615,7 +616,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
 
       String prefix = edge < 0 ? "under" : "over";
       String label = prefix + "hang" + " " + sizeStr;
-      specView.addLabel(point, row, col, label);
+      viewDocument.setData(point, row, col, label);
 
     }
     return matches;

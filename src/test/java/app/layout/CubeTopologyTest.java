@@ -17,6 +17,39 @@ class CubeTopologyTest
         assertArrayEquals(new String[] { "30", "48", "40", null, null, null }, camera.placedLabels());
     }
 
+    /**
+     * The ray under the centre pixel passes through the centre of the scene, whatever the view
+     * angles, and the one under the pixel of a projected corner passes through that corner.
+     */
+    @Test
+    void pickRayRunsThroughThePointDrawnUnderThePixel()
+    {
+        final CubeTopology camera = new CubeTopology();
+        ShapeMesh.visitOutline(ShapeMesh.buildBox(40.0, 48.0, 30.0), camera);
+        camera.setAngles(Math.toRadians(30.0), Math.toRadians(20.0));
+        final double[][] ray = camera.pickRay(200.0, 200.0, 150.0, 150.0);
+        assertArrayEquals(new double[] { 0.0, 0.0, 0.0 }, closest(ray, new double[3]), 1e-9);
+        final double s = camera.pixelsPerUnit(400.0, 300.0, 1.0);
+        final double[] corner = { 24.0, 15.0, 20.0 };
+        final double[] r = camera.project(corner[0], corner[1], corner[2]);
+        final double[][] hit = camera.pickRay(200.0 + s * r[0], 200.0, 150.0 - s * r[1], 150.0);
+        assertArrayEquals(corner, closest(hit, corner), 1e-9);
+    }
+
+    /** The point of the ray nearest p. */
+    private static double[] closest(final double[][] ray, final double[] p)
+    {
+        double t = 0.0;
+        double d = 0.0;
+        for (int i = 0; i < 3; i++)
+        {
+            t += (p[i] - ray[0][i]) * ray[1][i];
+            d += ray[1][i] * ray[1][i];
+        }
+        t /= d;
+        return new double[] { ray[0][0] + t * ray[1][0], ray[0][1] + t * ray[1][1], ray[0][2] + t * ray[1][2] };
+    }
+
     @Test
     void emptyLabelsAreNotPlaced()
     {
