@@ -1156,7 +1156,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     {
 	if (which == analysisCheck) {
 	    boolean skip = analysisCheck.isSelected();
-	    palletDesigner.include(skip);
+	    palletDesigner.setMaxLoadsEnabled(skip);
 	} else if (which == forkliftParallelCheck) {
 	    // Short-circuit order means isSpanValid, and its possible change to the tine length, runs
 	    // only for a selected box with flagged notched stringers.

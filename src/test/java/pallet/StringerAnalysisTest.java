@@ -61,7 +61,7 @@ class StringerAnalysisTest
     {
         PalletDesigner designer = new PalletDesigner(null);
         FastenerAnalysis analysis = new FastenerAnalysis(0.25, false, null, designer.getPalletDesign(), null, null);
-        analysis.add(false, 4, designer.wrapPanel(), solved(request(designer, 4, 1500.0)), false);
+        analysis.add(false, 4, designer.getPalletSpecs(), solved(request(designer, 4, 1500.0)), false);
 
         double capacity = analysis.capacity(false, 1);
         assertTrue(0.0 < capacity && capacity < Double.MAX_VALUE);

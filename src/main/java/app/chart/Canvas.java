@@ -106,8 +106,36 @@ public final class Canvas extends JPanel {
 		repaint();
 	}
 
+	/**
+	 * Takes the sizes of the pieces across the rows (stringer or block widths, in model units):
+	 * the canvas asks for the height at which the narrowest of them spans a handle, so narrow
+	 * pieces keep their handles apart.
+	 */
+	public final void setPositions(final double[] sizes) {
+		double narrowest = Double.MAX_VALUE;
+		for (double s : sizes) {
+			if (0.0 < s) narrowest = Math.min(narrowest, s);
+		}
+		if (narrowest == Double.MAX_VALUE) return;
+		int fixed = 0;
+		double modelHeight = 0.0;
+		for (int r = 0; r < rows.size(); r++) {
+			fixed += styles.get(r)[0] + styles.get(r)[3] + (0 < r ? spacing : 0);
+			modelHeight += rows.get(r)[1];
+		}
+		final int needed = fixed + (int) Math.ceil(modelHeight * Handle.HANDLE_HEIGHT / narrowest);
+		final Dimension preferred = getPreferredSize();
+		if (preferred.height < needed) {
+			setPreferredSize(new Dimension(preferred.width, needed));
+			revalidate();
+		}
+	}
+
+	/** Shows the canvas in a panel; the stringer and block location screens set it after build. */
 	public final void setPanel(final JPanel panel) {
 		host = panel;
+		host.add(this);
+		host.revalidate();
 	}
 
 	/** Pixels of a model length. */

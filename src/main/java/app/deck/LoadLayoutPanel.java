@@ -1423,6 +1423,15 @@ public final ViewPanel createViewer(boolean layeredDisplay)
 
  @Override
  public final void refresh() { }
+ /**
+  * Back to the default viewing angles and scale, as the Default View button sets them. MainPanel
+  * calls this before it shows the panel again.
+  */
+ public final void reset()
+  {
+  xRotation = 45.0; yRotation = SceneView.ISO_ANGLE;
+  if (currentView != null) { currentView.moveTo(xRotation, yRotation); currentView.scaleBy(0.8); currentView.repaint(); }
+  }
  public final void mouseClicked(MouseEvent event) { }
  public final void mouseEntered(MouseEvent event) { }
  public final void mouseExited(MouseEvent event) { }

@@ -153,7 +153,7 @@ implements Renderable
       // 3 adds the far side wall and splits the back wall into three pieces, the middle one
       // starting higher. Face array sizes follow the box count: 4 vertices of 3 coordinates per
       // box, so 12 for one box, 36 for three, 72 for six.
-      switch (owner.model.getKind())
+      switch (owner.layoutSet.getModeIndex())
       {
          case 0:
          case 1:

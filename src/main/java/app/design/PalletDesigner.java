@@ -4,6 +4,7 @@ import app.lanbelor.BagType;
 import app.lanbelor.BulkBag;
 import app.lanbelor.CorrugatedBoxPanel;
 import app.lanbelor.DrumLoad;
+import app.lanbelor.EmptyLoad;
 import app.lanbelor.GenericLoad;
 import app.lanbelor.Load;
 import app.lanbelor.LoadObject;
@@ -68,6 +69,8 @@ import app.pallet2.WidgetFactory;
 import app.pallet3.BoardSettings;
 import app.pallet3.LayerSolver;
 import app.pallet3.PalletDesignPanel;
+
+import app.stringer.BottomBoardStylePanel;
 
 import app.summary.SummaryPanel;
 
@@ -1589,7 +1592,11 @@ public final class PalletDesigner
       return stackingState;
    }
 
-   public final String wrapDescription()
+   /**
+    * The load variability chosen with the stabilizers (High, Medium or Low), as the analysis page
+    * shows it.
+    */
+   public final String getPalletName()
    {
       return palletModel.description();
    }
@@ -1614,7 +1621,7 @@ public final class PalletDesigner
 
    public final boolean supportsLayers()
    {
-      if ( !( currentPallet instanceof BulkBag )
+      if ( !( currentPallet instanceof EmptyLoad )
          && !( currentPallet instanceof GenericLoad ) )
       {
          return true;
@@ -1702,7 +1709,7 @@ public final class PalletDesigner
       return palletDesign.width();
    }
 
-   public final double bottomDeckLength()
+   public final double getOverhangHeightCopy()
    {
       double depth;
 
@@ -1726,6 +1733,29 @@ public final class PalletDesigner
    public static double getGlobalValue()
    {
       return ComponentBoards.thickness();
+   }
+
+   /** The thickness of the top deckboards, as the cut list and the specification page show it. */
+   public final double getFirstRunValue()
+   {
+      return ComponentBoards.getTopThickness();
+   }
+
+   public final double getStepCountValue()
+   {
+      return ComponentBoards.getTopThickness();
+   }
+
+   /** The outline diagrams of the specification page for the current pallet. */
+   public final app.pallet3.PalletPlan getActiveRuns()
+   {
+      return new app.pallet3.PalletPlan( palletDesign );
+   }
+
+   /** The fastener details that the fastener and durability reports need. */
+   public final void openDetailsPanel()
+   {
+      openPanel( new app.stringer.Durability( this ) );
    }
 
    public final double getPalletHeight()
@@ -1772,7 +1802,7 @@ public final class PalletDesigner
       IntArrayModel settings;
 
       if ( ( currentPallet != null )
-         && ( !( currentPallet instanceof BulkBag ) )
+         && ( !( currentPallet instanceof EmptyLoad ) )
          && ( ( settings = currentPallet.intSettings() ).size() > 0 ) )
       {
          int mode;
@@ -1812,7 +1842,7 @@ public final class PalletDesigner
    private void storeSettings()
    {
       if ( ( currentPallet != null )
-         && ( !( currentPallet instanceof BulkBag ) ) )
+         && ( !( currentPallet instanceof EmptyLoad ) ) )
       {
          layersPerLoadField.setValue( currentPallet.layers() );
 
@@ -2062,6 +2092,22 @@ public final class PalletDesigner
       }
    }
 
+   /**
+    * The rack span when racked across the length, as the analysis page shows it.
+    */
+   public final double getStackingLoad()
+   {
+      return palletDesign.lengthSpan( false );
+   }
+
+   /**
+    * The rack span when racked across the width.
+    */
+   public final double getStackingWeight()
+   {
+      return palletDesign.widthSpan( false );
+   }
+
    public final double topSpan()
    {
       return palletDesign.topSpan();
@@ -2171,9 +2217,10 @@ public final class PalletDesigner
    }
 
    /**
-    * Does nothing when the layout model has no placements.
+    * Does nothing when the layout model has no placements. Returns the total load, which the
+    * overview page shows as the payload.
     */
-   public final void refreshTotalLoad()
+   public final Mass refreshTotalLoad()
    {
       Vertex[] coordinates;
       if ( ( coordinates = layoutFactory.getSelectedPieces() ) != null )
@@ -2189,6 +2236,7 @@ public final class PalletDesigner
 
          totalLoadLabel.setValue( totalLoadWeight );
       }
+      return totalLoadLabel;
    }
 
    /**
@@ -2343,7 +2391,7 @@ public final class PalletDesigner
       return isVoidAvailable;
    }
 
-   public final void fillContainer()
+   public final void clearContainer()
    {
       if ( containerModel.isAnyModeActive() )
       {
@@ -4700,6 +4748,25 @@ public final class PalletDesigner
       openPanel( new TruckLoadPanel( this ) );
    }
 
+   /**
+    * The shipping screen's "Design Mixed Trucking Load" button: the main window's MTL editor.
+    */
+   public final void notifyDirty()
+   {
+      if ( uiListener != null )
+      {
+         uiListener.showLayoutEditor();
+      }
+   }
+
+   /**
+    * Entering block pallet design: the bottom board style of the block pallet is chosen first.
+    */
+   public final void showBlockPanel()
+   {
+      openPanel( new BottomBoardStylePanel( this ) );
+   }
+
    public final void showPackageMenu()
    {
       checkOverhang();
@@ -4962,7 +5029,7 @@ public final class PalletDesigner
    {
       boolean isBlocked;
 
-      if ( !( isBlocked = currentPallet instanceof BulkBag || !isStackable() ) )
+      if ( !( isBlocked = currentPallet instanceof EmptyLoad || !isStackable() ) )
       {
          analyzeLayouts();
          double loadWidth = palletDesign.width();

@@ -489,6 +489,9 @@ public final class ComponentBoards {
 		endBoards.clear();
 		endBoards.addAll(frontBoards);
 		endBoards.addAll(backBoards);
+		// The side boards are the outer boards of the base, as getSideBoards gives them.
+		sideBoards.clear();
+		sideBoards.addAll(outer(bottomBoards));
 	}
 
 	/** A change of a board layout: the deck takes the layout's pieces. */

@@ -485,16 +485,21 @@ public final class Segment2 {
 		return boardColor.getRGBColorComponents(null);
 	}
 
+	/**
+	 * The views give the levels of the layer boundaries from the top down (QuanenorPanel's
+	 * supportOffsets, PlaneRenderer's levels, the centred block offsets): layer l lies between
+	 * levels[l + 1] and levels[l].
+	 */
 	private double bottomOf(double[] levels) {
-		int l = 2 - layer;
-		return (levels == null || levels.length == 0) ? 0 : levels[Math.max(0, Math.min(l, levels.length - 1))];
+		if (levels == null || levels.length == 0) return 0;
+		int l = Math.max(0, Math.min(layer, levels.length - 1));
+		return l + 1 < levels.length ? Math.min(levels[l], levels[l + 1]) : levels[l];
 	}
 
 	private double topOf(double[] levels) {
-		int l = 3 - layer;
 		double b = bottomOf(levels);
-		if (levels == null || l >= levels.length) return b + 0.75;
-		return Math.max(b, levels[l]);
+		if (levels == null || layer + 1 >= levels.length) return b + 0.75;
+		return Math.max(levels[layer], levels[layer + 1]);
 	}
 
 	public final void drawSolid(boolean shaded, double[] levels, GL2 gl) {
@@ -812,12 +817,16 @@ public final class Segment2 {
 		return new double[] { 0.5 * (totalLength - length), 0.5 * (totalLength + length), top, bottom, totalLength };
 	}
 
-	/** The levels of the pallet's layers from the floor: base, stringer, deck and the top. */
+	/**
+	 * The levels of the pallet's layers, measured from the floor: the top, the top of the
+	 * stringers, the top of the base and the floor.
+	 */
 	public static double[] layerHeights(PalletDesignPanel design) {
 		double bottom = ComponentBoards.getBottomThickness();
 		double stringer = ComponentBoards.getHeight();
 		double top = ComponentBoards.getTopThickness();
-		return new double[] { 0.0, bottom, bottom + stringer, bottom + stringer + top };
+		// From the top down, as the drawing methods read the levels.
+		return new double[] { bottom + stringer + top, bottom + stringer, bottom, 0.0 };
 	}
 
 	public static double[] fromDesign(PalletDesignPanel design) { return layerHeights(design); }

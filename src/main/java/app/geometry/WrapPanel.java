@@ -773,6 +773,20 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 		return getPlasticType().equalsIgnoreCase(getPlasticTypeB()) && this.shrinkWrapBox.isSelected() && this.stretchWrapBox.isSelected();
 	}
 
+	/**
+	 * The stabilizers chosen: one for each wrap, sheet, post, strapping, tape, adhesive or other
+	 * box that is ticked.
+	 */
+	public final int getStabilizerCount() {
+		boolean[] chosen = { hasStretchWrap(), hasShrinkWrap(), hasTieSheets(), hasCornerPosts(), hasStrapping(),
+			hasStrappingVertical(), hasStretchTape(), hasAdhesive(), hasOther() };
+		int count = 0;
+		for (int i = 0; i < chosen.length; i++)
+			if (chosen[i])
+				count++;
+		return count;
+	}
+
 	public final boolean isSameMaterial() {
 		return getMaterialType().equalsIgnoreCase(getMaterialTypeB());
 	}

@@ -809,10 +809,11 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		}
 	}
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return bagCountSetting.getCount();
+        LoadObject.scaleSizes(percent, lengthInput, widthInput, heightInput);
     }
 }

@@ -1086,9 +1086,10 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		return getTitle();
 	}
 
+	/** The furthest bag screen reached, as isSelected counts it. */
 	@Override
 	public final int getSelectedIndex() {
-		return lengthAlongBox.isSelected() ? 0 : 1;
+		return getCount();
 	}
 
 	/** Counts the bag screens seen, as updateCount does. */
@@ -1164,10 +1165,11 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		fillSpecification(panel);
 	}
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return getCount();
+        LoadObject.scaleSizes(percent, lengthField, widthField, heightField, bulgeField);
     }
 }

@@ -35,10 +35,12 @@ import app.layout2.Cluster;
 import app.layout2.SceneSampler;
 import app.layout2.StackLayout;
 import app.layout2.Vertex;
+import app.ui.SpecificationPanel;
 import format2.FieldValidator;
 import format2.Mass;
 import format2.Millimeter;
 import format2.UnitField;
+import geom.ImageLoader;
 
 /**
  * A corrugated box as a load and as the subject of the box design steps: outside and inside
@@ -150,7 +152,6 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
     private boolean interlockApplied = true;
     private boolean updating = false;
     private double lastStrength = 0.0;
-    private JPanel attached = null;
     private LoadLayoutPanel layoutPanel = null;
     private final JLabel statusLabel = new JLabel(" ");
 
@@ -1186,16 +1187,28 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         return (String) this.styleCombo.getSelectedItem();
     }
 
+    /**
+     * The box in the specification page: outside and inside sizes, compression and weights.
+     */
     @Override
     public final void attachPanel(final JPanel panel)
     {
-        this.attached = panel;
+        this.updateLoads();
+        SpecificationPanel.addLabeledValues("Outside Dimensions", new String[] { "Length: ", "Width: ", "Height: " },
+            new double[] { this.outerWidthField.getValue(), this.outerHeightField.getValue(), this.outerDepthField.getValue() }, panel);
+        SpecificationPanel.addLabeledValues("Inside Dimensions", new String[] { "Length: ", "Width: ", "Height: " },
+            new double[] { this.widthField.getValue(), this.heightField.getValue(), this.depthField.getValue() }, panel);
+        SpecificationPanel.addTextRow("Board: ", this.boxCardboard.getGradeName(), panel);
+        SpecificationPanel.addTextRow("Compression: ", this.totalStrengthInput.getFormattedValue(), panel);
+        panel.add(Box.createVerticalGlue());
+        SpecificationPanel.addWeightInformation(this.filledWeight.getValue(), this.emptyWeight.getValue(), panel);
     }
 
+    /** The furthest box screen reached, as isSelected counts it. */
     @Override
     public final int getSelectedIndex()
     {
-        return this.styleCombo.getSelectedIndex();
+        return this.screensSeen;
     }
 
     /**
@@ -1213,10 +1226,11 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         return below;
     }
 
+    /** The picture of the package type in the package menu. */
     @Override
     public final JLabel getStatusLabel()
     {
-        return this.statusLabel;
+        return new JLabel(ImageLoader.load(LoadScreenHelper.workingDirPrefix + "data/G3/s_boxes.png"));
     }
 
     @Override
@@ -1231,22 +1245,20 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         return true;
     }
 
+    /**
+     * The box screens count three steps before the stacking pattern, so the stacking steps are
+     * those past the third.
+     */
     @Override
     public final void hide()
     {
-        if (this.attached != null)
-        {
-            this.attached.setVisible(false);
-        }
+        BagType.logColumnStacking(this.screensSeen - 3, "boxes");
     }
 
     @Override
     public final void show()
     {
-        if (this.attached != null)
-        {
-            this.attached.setVisible(true);
-        }
+        BagType.logStabilizerOptions(this.screensSeen - 3, "boxes");
     }
 
     @Override
@@ -1339,10 +1351,11 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         }
     }
 
-    /** The furthest entry step reached. */
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return this.screensSeen;
+        LoadObject.scaleSizes(percent, this.outerWidthField, this.outerHeightField, this.outerDepthField, this.widthField,
+            this.heightField, this.depthField, this.lidDepthInput);
     }
 }

@@ -602,10 +602,11 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
       list.add(new OverlapArea(position, radius, 0.5D * this.diameter.getValue()));
    }
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return this.itemCounter.getCount();
+        LoadObject.scaleSizes(percent, this.diameter, this.height);
     }
 }

@@ -291,10 +291,17 @@ public final class EmptyLoad implements Layout {
    public void refresh() {
    }
 
-    /** No entry steps are counted for this load. */
+
+    /** A uniform or empty load covers the pallet without a layout of packages. */
     @Override
-    public final int getStep()
+    public final String layoutRequirement()
     {
-        return 0;
+        return "";
+    }
+
+    /** An empty load has no package sizes. */
+    @Override
+    public final void scale(final int percent)
+    {
     }
 }

@@ -414,10 +414,18 @@ public final class GenericLoad implements Refreshable, Layout, Persistent {
       stackLimitInput = new NumericField(1, 80, true, "Max Number of Unit Loads per Stack: ", 1);
    }
 
-    /** No entry steps are counted for this load. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return 0;
+        LoadObject.scaleSizes(percent, this.length, this.width, this.height);
+    }
+
+    /** A uniform or empty load covers the pallet without a layout of packages. */
+    @Override
+    public final String layoutRequirement()
+    {
+        return "";
     }
 }

@@ -2,6 +2,7 @@ package app.lanbelor;
 
 import app.hardware.DoubleArrayModel;
 import app.hardware.IntArrayModel;
+import format2.UnitField;
 
 /**
  * Any package a unit load is built from, as the designer keeps its current one: one of the
@@ -93,6 +94,34 @@ public interface LoadObject extends Load
     default String unitName()
     {
         return this.getUnitText();
+    }
+
+    /**
+     * The packages a layout has to be found for; empty when the load needs no layout.
+     */
+    default String layoutRequirement()
+    {
+        return this.getUnitText();
+    }
+
+    /**
+     * Sets the package sizes to percent of their values; 100 keeps them.
+     */
+    void scale(int percent);
+
+    /**
+     * Sets each size to percent of its value.
+     */
+    static void scaleSizes(final int percent, final UnitField... sizes)
+    {
+        final double factor = percent / 100.0;
+        if (factor != 1.0)
+        {
+            for (final UnitField size : sizes)
+            {
+                size.resetValue(size.getValue() * factor);
+            }
+        }
     }
 
     default boolean isInterlockable()

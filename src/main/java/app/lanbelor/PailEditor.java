@@ -934,10 +934,11 @@ public final class PailEditor
         return getFullDescription();
     }
 
+    /** The furthest pail screen reached, as isSelected counts it. */
     @Override
     public final int getSelectedIndex()
     {
-        return getLidSetting();
+        return getCounter();
     }
 
     /** Counts the pail screens seen, as raiseCounter does. */
@@ -1014,10 +1015,11 @@ public final class PailEditor
         refreshFields();
     }
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return getCounter();
+        LoadObject.scaleSizes(percent, topDiameter, baseDiameter, height);
     }
 }

@@ -141,9 +141,13 @@ public interface PanelModel
    public void apply(Vertex vertex, ArrayList list);
 
    /**
-    * The furthest entry step reached, as the counter that isSelected raises keeps it.
+    * The furthest entry step reached: the counter that isSelected raises, which getSelectedIndex
+    * reports.
     */
-   public int getStep();
+   default int getStep()
+   {
+      return this.getSelectedIndex();
+   }
 
    /** The type line the first step tab shows. */
    default String getTypeLabel()

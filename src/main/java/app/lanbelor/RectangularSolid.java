@@ -877,10 +877,11 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 		return edgeColorAlt.getColor();
 	}
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return blockCountSetting.getValue();
+        LoadObject.scaleSizes(percent, lengthInput, widthInput, heightInput);
     }
 }

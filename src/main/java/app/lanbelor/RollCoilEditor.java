@@ -257,10 +257,11 @@ public class RollCoilEditor extends PrismConfig
         return this.getDescription();
     }
 
+    /** The furthest roll screen reached, as isSelected counts it. */
     @Override
     public final int getSelectedIndex()
     {
-        return this.orientation;
+        return this.getRollCount();
     }
 
     /**
@@ -318,10 +319,11 @@ public class RollCoilEditor extends PrismConfig
         this.refreshFields();
     }
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return this.getRollCount();
+        LoadObject.scaleSizes(percent, this.insideDiameter, this.outsideDiameter, this.height, this.thickness, this.squareDimension);
     }
 }

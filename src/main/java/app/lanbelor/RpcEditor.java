@@ -1008,9 +1008,10 @@ public final void attachPanel(JPanel map){
 		return getDisplayName();
 	}
 
+	/** The furthest RPC screen reached, as isSelected counts it. */
 	@Override
 	public final int getSelectedIndex() {
-		return isProduct() ? 1 : 0;
+		return getQuantityCount();
 	}
 
 	/** Counts the RPC screens seen, as raiseQuantity does. */
@@ -1070,10 +1071,11 @@ public final void attachPanel(JPanel map){
 		refreshFields();
 	}
 
-    /** The furthest entry step reached. */
+
+    /** Sets the package sizes to percent of their values. */
     @Override
-    public final int getStep()
+    public final void scale(final int percent)
     {
-        return getQuantityCount();
+        LoadObject.scaleSizes(percent, lengthField, bottomLengthField, widthField, bottomWidthField, heightField);
     }
 }

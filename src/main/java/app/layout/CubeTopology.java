@@ -102,7 +102,6 @@ public final class CubeTopology
     final int[] gaps = new int[3];
     int gap;
     boolean stacked = false;
-    double achieved;
 
     // screen geometry, in pixels
     double scale = 1.0;
@@ -558,13 +557,12 @@ public final class CubeTopology
     }
 
     /**
-     * Called by Cover before it collects the chosen edges: clears the choice and keeps the room
-     * the chosen candidate leaves.
+     * Called by Cover before it collects the edges of the chosen cover: the list of edges then
+     * holds the choice only.
      */
     final void applyCandidate(final Candidate c)
     {
         this.edges = new ArrayList<Edge>();
-        this.achieved = c.length;
     }
 
     /**

@@ -336,6 +336,25 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		if (canvas != null)	 canvas.repaint();
 	}
 
+	/** The load space for the shipping summary: its length, width and height, and the load limit. */
+	public final String getInformation() {
+		String unit = format2.UnitField.isMetric() ? "mm " : "''";
+		return format2.Millimeter.format(3, trailerLength) + unit + "L x "
+			+ format2.Millimeter.format(3, loadWidth) + unit + "W x "
+			+ format2.Millimeter.format(3, loadHeight) + unit + "H , "
+			+ format2.Mass.format(1, 1, loadLimit.getAmount());
+	}
+
+	/** The chosen transport (the custom name of the mode's size). */
+	public final String getDescription() {
+		return getCustomName();
+	}
+
+	/** The unit loads the selected layout places. */
+	public final int getUnitLoadCount() {
+		return countPallets();
+	}
+
 	public final String getModeDescription() {
 		String mode = "Mode - ";
 		mode += modeSetting.getValue();
@@ -609,7 +628,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 					selectedLayout = new Track(unitLoad, selectedLayout);
 					if (containerMode.isSelectionMade()) {
-						double[] totalExtents = host.getTotalExtents();
+						double[] totalExtents = host.centerOfGravity();
 						if (!selectedLayout.adjustWithin(totalExtents)) {
 							selectedLayout = null;
 							JOptionPane.showMessageDialog(null, "Custom could not be balanced so it was discarded.");
@@ -815,7 +834,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			if (ordered >= 0)   selectedIndex = ordered;
 
 			if (containerMode.isSelectionMade() && (layouts.size() > 0)) {
-				double[] totalExtents = host.getTotalExtents();
+				double[] totalExtents = host.centerOfGravity();
 				Track dual;
 				// Walks backwards so removing an entry does not shift the entries still to check.
 				for (int i=layouts.size()-1; i>=0; i--) {
@@ -835,7 +854,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 		int loadsStart, over, h;
 		ArrayList currentBest, alt;
-		double[] boundarySpecs = host.getTotalExtents();
+		double[] boundarySpecs = host.centerOfGravity();
 		int best, shallow,  loadsDeep = host.getLoadsPerStack();
 		loadsStart = Math.min(loadsDeep, unitIn.count);
 

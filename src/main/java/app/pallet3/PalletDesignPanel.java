@@ -2293,7 +2293,7 @@ of in the array checkBoxes.
      */
     public final double[] getStringerPoints(int row) {
         double[] points = null;
-        if (blockModeRule.isEnabled()) {
+        if (blockModeRule.isActive()) {
             if (row < 3) {
                 switch (row) {
                     case 0:
@@ -2360,7 +2360,7 @@ of in the array checkBoxes.
 
     public final double[] getDeckPoints(int row) {
         double[] points = null;
-        if (blockModeRule.isEnabled()) {
+        if (blockModeRule.isActive()) {
             if (row < 3) {
                 switch (row) {
                     case 0:
@@ -2522,7 +2522,7 @@ of in the array checkBoxes.
 
     public final double[] getRailPoints() {
         double[] points;
-        if (blockModeRule.isEnabled()) {
+        if (blockModeRule.isActive()) {
             points = getRailPointsAt(blockSelector.get());
         } else if (hasTopDeck()) {
             points = new double[2];
@@ -5397,16 +5397,16 @@ of in the array checkBoxes.
 				// The state is saved only when entering block mode. After entry the controller's
 				// rule is forced active, so saving again on a repeat click would overwrite the
 				// earlier state with true.
-				savedModeState = controller.getModeRule().isActive();
+				savedModeState = controller.getStackingState().isActive();
 			}
 			singleFaceToggle.setActive(false);
 			altSingleFaceRule.setActive(false);
 			bottomNewButtonState.setActive(false);
 			altDoubleFaceRule.setActive(false);
 			blockModeRule.setActive(true);
-			controller.getModeRule().setActive(true);
+			controller.getStackingState().setActive(true);
 			controller.showBlockPanel();
-			controller.updateLayout();
+			controller.rebuildLayouts();
 			return;
 		} else if (source == reversibleCheck) {
 			if (reversibleCheck.isSelected()) {
@@ -7129,14 +7129,14 @@ of in the array checkBoxes.
                 else if (i == 2)
                     self1.controller.openPanel(new ForceSink(self1.controller));
                 else if (i == 3) {
-                    // With a warning present, the analysis tab shows it and calls notifyCleared
+                    // With a warning present, the analysis tab shows it and clears the results
                     // instead of opening the analysis panel.
                     String warning = self1.getAnalysisWarning();
                     if (warning == null)
                         self1.controller.openPanel(new AnalysisPanel(self1.controller));
                     else {
                         JOptionPane.showMessageDialog(null, warning);
-                        self1.controller.notifyCleared();
+                        self1.controller.clearResults();
                     }
                 }
             }

@@ -641,7 +641,7 @@ public final class CutListPanel extends PageLayoutPanel {
         int d;
         double blockHeight = reportModel.getFirstRunValue();
         double deckRun = reportModel.getWidthOfDesign();
-        double [] slats = lengthsOf (ComponentBoards.frontBoards);
+        double [] slats = lengthsOf (ComponentBoards.topBoards);
         RowVariants variants = new RowVariants
             (this, slats.length, labelSets [0]);
         for (d = 0; d < slats.length; d ++)
@@ -656,7 +656,7 @@ public final class CutListPanel extends PageLayoutPanel {
         int d;
         double [] c = ComponentBoards.getSpans();
         double spanHeight = reportModel.getThicknessOfAssembly();
-        double [] slats = lengthsOf (ComponentBoards.backBoards);
+        double [] slats = lengthsOf (ComponentBoards.bottomBoards);
         RowVariants variants = new RowVariants
             (this, slats.length, labelSets [2]);
         // When the second span is positive, each slat gives two rows, one for each span, and both
@@ -680,7 +680,7 @@ public final class CutListPanel extends PageLayoutPanel {
     private static double [] lengthsOf (ArrayList components) {
         double [] inches = new double [components.size()];
         for (int i = 0; i < inches.length; i ++)
-            inches [i] = ((ComponentBoards) components.get (i)).getValue();
+            inches [i] = ((ComponentBoards) components.get (i)).getWidth();
         return inches;
     }
 
@@ -692,7 +692,7 @@ public final class CutListPanel extends PageLayoutPanel {
         double theSpan = AnalysisSettings.getLength();
         double [] insetting = new double [AnalysisSettings.entries.size()];
         for (int i = 0; i < insetting.length; i ++)
-            insetting [i] = ((AnalysisSettings) AnalysisSettings.entries.get (i)).getValue();
+            insetting [i] = ((AnalysisSettings) AnalysisSettings.entries.get (i)).getWidth();
         RowVariants variants = new RowVariants (this, insetting.length, labelSets [1]);
         for (int i = 0; i < insetting.length; i ++)
             buffer.add (new FastenerRow (this, 2,

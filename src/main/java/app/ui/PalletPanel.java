@@ -420,7 +420,7 @@ public final class PalletPanel extends PageLayoutPanel {
   private static double[] toDoubles(ArrayList<ComponentBoards> alternates) {
     double[] result = new double[alternates.size()];
     for (int k = 0; k < result.length; ++k) {
-      result[k] = alternates.get(k).value();
+      result[k] = alternates.get(k).getWidth();
     }
     return result;
   }

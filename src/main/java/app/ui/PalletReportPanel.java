@@ -1254,6 +1254,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
                 // CutListPanel and later calls to setDesign therefore see it.
                 analysisModel.setMaterialIndex( count );
                 comparePanel = new CutListPanel( design );
+                tabPanels[12] = new PagePrinter( comparePanel );
                 showCurrentView( true );
             }
         }

@@ -11,7 +11,7 @@ import geom.ImageLoader;
 
 /**
  * Paints a bordered white table: a summary section, then the stack-type rows below it, all offset
- * down by the height of table2.
+ * down by the height of the container drawing above them.
  */
 final class RowTablePanel extends JPanel
 {
@@ -42,7 +42,7 @@ final class RowTablePanel extends JPanel
 		Graphics2D g2 = (Graphics2D) graphics;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-		String[][] content = model.table2.rows();
+		String[][] content = model.loadModel.getStackContents();
 
 		int fontHeight = ImageLoader.scale(13);
 
@@ -51,7 +51,7 @@ final class RowTablePanel extends JPanel
 		// Left and right text bounds, each inset 3 px from the one-pixel border.
 		int[] margins = new int[] { 3, width-3 };
 
-		int tableHeight = model.table2.measureHeight(getWidth(), ImageLoader.scale(200), (Graphics2D) graphics);
+		int tableHeight = model.loadModel.drawPanel(getWidth(), ImageLoader.scale(200), (Graphics2D) graphics);
 
 		// Repeats the layout while layoutSummary returns true or while shrinkFont succeeds; once
 		// shrinkFont returns false the current layout is drawn as it stands.

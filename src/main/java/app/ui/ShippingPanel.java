@@ -387,8 +387,8 @@ public final class ShippingPanel extends PageLayoutPanel
 		if(panel.spec.getPalletSpecs().hasShrinkWrap()) panel.stabilizersPanel.add(shrinkWrapLabel);
 		if(panel.spec.getPalletSpecs().hasCornerPosts()) panel.stabilizersPanel.add(cornerPostsLabel);
 		if(panel.spec.getPalletSpecs().hasTieSheets()) panel.stabilizersPanel.add(tieSheetLabel);
-		if(panel.spec.getPalletSpecs().hasHorizontalStrapping()) panel.stabilizersPanel.add(strappingHorizontalLabel);
-		if(panel.spec.getPalletSpecs().hasVerticalStrapping()) panel.stabilizersPanel.add(strappingVerticalLabel);
+		if(panel.spec.getPalletSpecs().hasStrapping()) panel.stabilizersPanel.add(strappingHorizontalLabel);
+		if(panel.spec.getPalletSpecs().hasStrappingVertical()) panel.stabilizersPanel.add(strappingVerticalLabel);
 		if(panel.spec.getPalletSpecs().hasAdhesive()) panel.stabilizersPanel.add(adhesiveLabel);
 		if(panel.spec.getPalletSpecs().hasStretchTape()) panel.stabilizersPanel.add(tapeLabel);
 		if(panel.spec.getPalletSpecs().hasOther()) panel.stabilizersPanel.add(otherStabilizersLabel);

@@ -105,7 +105,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 			if(sampler != null)
 			{
 				sampler.trace(panel0.spec,!panel0.spec.isDirty());
-				double stressVal = sampler.coverage.getMaxValue();
+				double stressVal = sampler.coverage.getScore();
 				stress = new JLabel(Pressure.format(1,1,stressVal));
 			}
 			stress.setFont(LoadScreenHelper.fontPlain12.get());

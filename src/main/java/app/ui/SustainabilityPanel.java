@@ -115,7 +115,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       // loads that is 780.0.
       double totalDistPackagingWeight = model.getContainerHandler().getUnitLoadCount()*
           (model.getLayersPerUnit()*model.getLayerCount()*model.getLayoutFactory().getCurrentHeight()+
-           model.getAdditionalHeight()+model.getPalletSpecs().getWeight());
+           model.getAdditionalHeight()+model.getPalletSpecs().weight());
       this.totalDistributionPackagingValueLabel.setText(Mass.format(1, 1, 
 			                                                                totalDistPackagingWeight));
       this.totalDistributionPackagingLabel = new javax.swing.JLabel();
@@ -154,7 +154,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       this.inUnitLoadValueLabel = new javax.swing.JLabel();
       // This per-unit-load sum must stay in step with the bracketed sum in
       // totalDistPackagingWeight, which multiplies it by the count.
-      double weightDistPackaging = model.getAdditionalHeight()+model.getPalletSpecs().getWeight()+model.getLayoutFactory().getCurrentHeight()*model.getLayersPerUnit()*model.getLayerCount();
+      double weightDistPackaging = model.getAdditionalHeight()+model.getPalletSpecs().weight()+model.getLayoutFactory().getCurrentHeight()*model.getLayersPerUnit()*model.getLayerCount();
       this.inUnitLoadValueLabel.setText(Mass.format(1, 1, weightDistPackaging));
       this.palletSolidWoodValueLabel = new javax.swing.JLabel();
       double palletSolidWoodWeight = model.getAdditionalHeight();
@@ -214,7 +214,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       this.unitLoadVolumeLabel.setFont(FontFactory.createFont("Dialog", java.awt.Font.PLAIN, 12));
       JPanel associatedPanel = new JPanel();
       associatedPanel.setBackground(java.awt.Color.white);
-      int numberOfMaterials = model.getPalletSpecs().getMaterialCount();
+      int numberOfMaterials = model.getPalletSpecs().countWrapTypes();
       // Counts of 0 or above 6 leave the JPanel default FlowLayout. The 1 to 2 and 3 to 6 ranges
       // give one or two rows of three cells.
       if(numberOfMaterials>0&&numberOfMaterials<=2)
@@ -223,9 +223,9 @@ public final class SustainabilityPanel extends PageLayoutPanel
         associatedPanel.setLayout(new java.awt.GridLayout(2,3));
       // Material labels fill the grid left to right in add order: first plastic, second plastic,
       // paper, first rigid, second rigid.
-      if(model.getPalletSpecs().hasFirstPlasticMaterial())
+      if(model.getPalletSpecs().hasStretchWrap())
       {
-        String slipsheetMaterial = model.getPalletSpecs().getFirstPlasticMaterial();
+        String slipsheetMaterial = model.getPalletSpecs().getPlasticType();
         double slipsheetWeight = 0;
         // A name other than the two listed plastics keeps its full text and shows a weight of 0.
         if(slipsheetMaterial.equalsIgnoreCase("Plastic (PE)"))
@@ -245,9 +245,9 @@ public final class SustainabilityPanel extends PageLayoutPanel
       }
       // The second plastic is shown only when present and not excluded. Its weight comes from the
       // same PE or PVC getter as the first, so two entries of one type show the same figure.
-      if(model.getPalletSpecs().hasSecondPlasticMaterial()&&!model.getPalletSpecs().isSecondPlasticExcluded())
+      if(model.getPalletSpecs().hasShrinkWrap()&&!model.getPalletSpecs().isSameFilmWrap())
       {
-        String ssMaterial = model.getPalletSpecs().getSecondPlasticMaterial();
+        String ssMaterial = model.getPalletSpecs().getPlasticTypeB();
         double pwWeight = 0;
         if(ssMaterial.equalsIgnoreCase("Plastic (PE)"))
         {
@@ -265,17 +265,17 @@ public final class SustainabilityPanel extends PageLayoutPanel
         associatedPanel.add(pwMaterial);
       }
       // A single paper label covers both paper slots, using one combined weight.
-      if(model.getPalletSpecs().hasFirstPaperMaterial()||
-         model.getPalletSpecs().hasSecondPaperMaterial())
+      if(model.getPalletSpecs().hasTieSheets()||
+         model.getPalletSpecs().hasCornerPosts())
       {
-        String paperWeight = Mass.format(3, 3, model.getPalletSpecs().getPaperWeight());
+        String paperWeight = Mass.format(3, 3, model.getPalletSpecs().getTieSheetWeight());
         JLabel paperLabel = new JLabel("<html><left>Paper: <b>"+paperWeight+"</b></left></html>");
         paperLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
         associatedPanel.add(paperLabel);
       }
-      if(model.getPalletSpecs().hasFirstRigidMaterial())
+      if(model.getPalletSpecs().hasStrapping())
       {
-        String ssMaterial = model.getPalletSpecs().getFirstRigidMaterial();
+        String ssMaterial = model.getPalletSpecs().getMaterialType();
         double slipsheetWeight = 0;
         // "Metal" keeps its name as the caption. Any name besides Metal or PET shows a weight of
         // 0.
@@ -292,9 +292,9 @@ public final class SustainabilityPanel extends PageLayoutPanel
         associatedPanel.add(ssMat);
       }
       // The second rigid material is skipped when it is flagged as excluded.
-      if(model.getPalletSpecs().hasSecondRigidMaterial()&&!model.getPalletSpecs().isSecondRigidExcluded())
+      if(model.getPalletSpecs().hasStrappingVertical()&&!model.getPalletSpecs().isSameMaterial())
       {
-        String ssMaterial = model.getPalletSpecs().getSecondRigidMaterial();
+        String ssMaterial = model.getPalletSpecs().getMaterialTypeB();
         double ssWeight = 0;
         if(ssMaterial.equalsIgnoreCase("Metal"))
           ssWeight = model.getPalletSpecs().getMetalWeight();
@@ -355,7 +355,7 @@ public final class SustainabilityPanel extends PageLayoutPanel
       int countS = 0;
       // The breakdown panel spans both columns in row 4. Its fill and width are restored right
       // after, so later rows keep single cells.
-      if(model.getPalletSpecs().hasMaterialBreakdown())
+      if(model.getPalletSpecs().hasAnyCost())
       {
         countS = 1;
         gridBagConstraints.gridy = 4;

@@ -43,7 +43,7 @@ final class TextTablePanel extends JPanel
 		Graphics2D g2 = (Graphics2D) graphics;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-		String[][] content = model.table2.rows();
+		String[][] content = model.loadModel.getStackContents();
 
 		TextLayouter one = new TextLayouter(model, model.fontSize, null, g2);
 		TextLayouter two = new TextLayouter(model, model.fontSize, one,  g2);
@@ -54,7 +54,7 @@ final class TextTablePanel extends JPanel
 
 		g2.setFont(new Font(Font.DIALOG, Font.PLAIN, model.fontSize));
 
-		int tableHeight = model.table2.measureHeight(getWidth(), ImageLoader.scale(200), (Graphics2D) graphics);
+		int tableHeight = model.loadModel.drawPanel(getWidth(), ImageLoader.scale(200), (Graphics2D) graphics);
 
 		while (true)
 		{

@@ -19,6 +19,7 @@ import app.lanbelor.PanelModel;
 import app.design.PalletDesigner;
 import geom.FontFactory;
 import app.gui.SpecificationPanels;
+import app.license.AppUtils;
 import format2.Millimeter;
 import ui3.PageLayoutPanel;
 
@@ -76,7 +77,12 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     PrintPanel.fillFramedPanel(true, model, "Unit Load Specifications", this);
 
     // -- add the reset link
-    this.add(model.resetPallet().createComponent(10, false));
+    JPanel productPanel = new JPanel();
+    productPanel.setLayout(new BoxLayout(productPanel, BoxLayout.Y_AXIS));
+    productPanel.setBackground(Color.white);
+    AppUtils.setDefaultMatteBorder(10, productPanel);
+    model.resetPallet().attachPanel(productPanel);
+    this.add(productPanel);
 
     // - results and viewPanels
     // -- data panel layout
@@ -532,11 +538,11 @@ public final class UnitLoadPanel extends PageLayoutPanel {
         tieSheetsLabel.setVisible(false);
       }
 
-      if (!model.getPalletSpecs().hasHorizontalStrapping()) {
+      if (!model.getPalletSpecs().hasStrapping()) {
         strappingHorLabel.setVisible(false);
       }
 
-      if (!model.getPalletSpecs().hasVerticalStrapping()) {
+      if (!model.getPalletSpecs().hasStrappingVertical()) {
         strappingVerLabel.setVisible(false);
       }
 
