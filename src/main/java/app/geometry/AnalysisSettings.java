@@ -170,17 +170,17 @@ public final class AnalysisSettings {
 
 	public static final Term filletTerm = Term.create("Notch", "Names the notch whose fillet radius is being changed.");
 
-	public static final ColorAttribute stressColor = new ColorAttribute(63000, 220, 60, 40, 255);
-	public static final ColorAttribute gridColor = new ColorAttribute(63100, 128, 128, 128, 255);
-	public static final ColorAttribute nailColor = new ColorAttribute(63200, 64, 64, 64, 255);
-	public static final ColorAttribute stringerColor = new ColorAttribute(63300, 205, 170, 125, 255);
-	public static final ColorAttribute stringerEndColor = new ColorAttribute(63400, 160, 120, 80, 255);
-	public static final ColorAttribute stringerEdgeColor = new ColorAttribute(63500, 0, 0, 0, 255);
+	public static final ColorAttribute stressColor = new ColorAttribute(67000, 220, 60, 40, 255);
+	public static final ColorAttribute gridColor = new ColorAttribute(67100, 128, 128, 128, 255);
+	public static final ColorAttribute nailColor = new ColorAttribute(67200, 64, 64, 64, 255);
+	public static final ColorAttribute stringerColor = new ColorAttribute(67300, 205, 170, 125, 255);
+	public static final ColorAttribute stringerEndColor = new ColorAttribute(67400, 160, 120, 80, 255);
+	public static final ColorAttribute stringerEdgeColor = new ColorAttribute(67500, 0, 0, 0, 255);
 
-	public static final CheckBoxFactory strengthColumn = new CheckBoxFactory(true, 63600, "Strength");
-	public static final CheckBoxFactory loadColumn = new CheckBoxFactory(true, 63700, "Load");
-	public static final CheckBoxFactory deflectionColumn = new CheckBoxFactory(true, 63800, "Deflection");
-	public static final CheckBoxFactory stressColumn = new CheckBoxFactory(true, 63900, "Stress");
+	public static final CheckBoxFactory strengthColumn = new CheckBoxFactory(true, 67600, "Strength");
+	public static final CheckBoxFactory loadColumn = new CheckBoxFactory(true, 67700, "Load");
+	public static final CheckBoxFactory deflectionColumn = new CheckBoxFactory(true, 67800, "Deflection");
+	public static final CheckBoxFactory stressColumn = new CheckBoxFactory(true, 67900, "Stress");
 
 	public static final ListOption primaryOptions = new ListOption(54400);
 	public static final ListOption secondaryOptions = new ListOption(64500);
@@ -511,7 +511,8 @@ public final class AnalysisSettings {
 	/** The distance between the two outer stringers' outer faces. */
 	public static double getInnerLength() { return stringers.isEmpty() ? 0.0 : stringers.endPosition() - stringers.position(0); }
 
-	public static double getBaseLength() { return getInnerLength(); }
+	/** The stringers' height, the base that the pallet's layer sizes stack on. */
+	public static double getBaseLength() { return stringerHeight; }
 
 	/** The clear span between the first two stringers. */
 	public static double getStringerSpan() {
@@ -749,6 +750,7 @@ public final class AnalysisSettings {
 
 	public static void saveSettings(DataWriter out) {
 		try {
+			out.writeInt(11500);
 			out.writeDouble(stringerLength);
 			out.writeDouble(totalWidth);
 			out.writeDouble(stringerHeight);
@@ -764,6 +766,7 @@ public final class AnalysisSettings {
 
 	public static void saveExtras(DataWriter out) {
 		try {
+			out.writeInt(54200);
 			out.writeBoolean(notched);
 			out.writeDouble(notchDepth);
 			out.writeDouble(notchLength);

@@ -767,7 +767,8 @@ public final class ComponentBoards {
 
 	public static double height() { return topThickness + AnalysisSettings.getHeight() + bottomThickness; }
 
-	public static double getBoardWidth() { return topBoards.isEmpty() ? 0.0 : topBoards.get(0).width; }
+	/** The top deck's thickness, the first of the pallet's layer sizes. */
+	public static double getBoardWidth() { return topThickness; }
 
 	public static double getEndWidth() { return topBoards.isEmpty() ? 0.0 : topBoards.get(topBoards.size() - 1).width; }
 
@@ -839,9 +840,10 @@ public final class ComponentBoards {
 	public static double[] getCenters(boolean top) { return (top ? topBoards : bottomBoards).positions(); }
 
 	/** The centres of the top boards; centred on the pallet's middle when centred is true. */
-	public static double[] getTopPositions(boolean centred) { return centred(topBoards.positions(), centred); }
+	/** The top boards' start and end edges in pairs, as the load tracers read them. */
+	public static double[] getTopPositions(boolean centred) { return centred(edgesOf(topBoards), centred); }
 
-	public static double[] getBottomPositions(boolean centred) { return centred(bottomBoards.positions(), centred); }
+	public static double[] getBottomPositions(boolean centred) { return centred(edgesOf(bottomBoards), centred); }
 
 	private static double[] centred(double[] p, boolean centred) {
 		if (centred) for (int i = 0; i < p.length; i++) p[i] -= 0.5 * palletLength;
@@ -858,7 +860,13 @@ public final class ComponentBoards {
 
 	public static double[] getSideBoards(boolean top) { return edgesOf(outer(top ? topBoards : bottomBoards)); }
 
-	public static double[] getExtraSpans() { return edgesOf(extra); }
+	/** The clear spans between the second and third and the third and fourth stringers (0 where none). */
+	public static double[] getExtraSpans() {
+		double[] s = new double[2];
+		AnalysisSettings.StringerList st = AnalysisSettings.stringers;
+		for (int i = 0; i < 2 && i + 2 < st.size(); i++) s[i] = st.position(i + 2) - (st.position(i + 1) + st.get(i + 1).getWidth());
+		return s;
+	}
 
 	public static double[] getSpans() { return edgesOf(topBoards); }
 
@@ -919,6 +927,7 @@ public final class ComponentBoards {
 
 	public static void saveSettings(DataWriter out) {
 		try {
+			out.writeInt(12600);
 			out.writeDouble(palletLength);
 			out.writeDouble(palletWidth);
 			out.writeDouble(topThickness);

@@ -97,16 +97,20 @@ public final class SaveFile
    }
 
    /**
-    * Hands the record to the owner registered for key, else to the first owner that takes it.
+    * Hands the record to the owner registered for key, which reads it whatever it answers;
+    * a number without a registered owner goes to the first owner that takes it.
     */
    private boolean
       dispatch( int key )
    {
       Persistent owner = ownerOf( key );
-      if ( owner != null && owner.loadAt( key, this ) )
+      if ( owner != null )
+      {
+         owner.loadAt( key, this );
          return true;
+      }
       for ( Persistent other : new ArrayList<Persistent>( listeners ) )
-         if ( other != owner && other.loadAt( key, this ) )
+         if ( other.loadAt( key, this ) )
             return true;
       return false;
    }

@@ -58,9 +58,10 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
     /** Colour of a predicted strength that meets its target. */
     public static final Color GREEN = new Color(51, 153, 0);
 
-    private static final String[] STYLES = { "Regular Slotted Container", "Full Overlap", "Half Slotted Container",
-        "Telescope", "Five Panel Folder", "Tray", "Bliss", "Display", "Sloped Tray", "Step Tray", "Open Tray",
-        "Shelf Display" };
+    /** Index 0 is a style the 3D views have no model for. */
+    private static final String[] STYLES = { "Other", "Regular Slotted Container", "Full Overlap",
+        "Half Slotted Container", "Telescope", "Five Panel Folder", "Tray", "Bliss", "Display", "Sloped Tray",
+        "Step Tray", "Open Tray" };
 
     private static final String[] FLUTES = { "A", "B", "C", "E", "BC" };
 
@@ -227,7 +228,7 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
         this.noClamping.setSelected(true);
         this.noOverhang.setSelected(true);
         this.gradeCombo.setSelectedIndex(2);
-        this.styleCombo.setSelectedIndex(0);
+        this.styleCombo.setSelectedIndex(1);
         this.overhangCombo.setSelectedIndex(0);
         this.dividerCombo.setSelectedIndex(0);
         this.safetyFactor.resetValue(1.0);

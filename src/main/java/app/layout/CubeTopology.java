@@ -119,8 +119,9 @@ public final class CubeTopology
     // camera
     public double distance = 1.0;
     public boolean highlight = false;
-    private double yaw = 0.0;
-    private double pitch = 0.0;
+    // the view's starting angles, in radians: SceneView starts at 45 degrees and ISO_ANGLE
+    private double yaw = Math.toRadians(45.0);
+    private double pitch = Math.toRadians(SceneView.ISO_ANGLE);
     private double viewWidth = 0.0;
     private double viewHeight = 0.0;
     private double zoom = 1.0;
@@ -266,13 +267,14 @@ public final class CubeTopology
     }
 
     /**
-     * Pixels per model unit for a view of the given size: the bounding sphere fills the smaller
-     * side, times the zoom, divided by the distance factor.
+     * Pixels per model unit for a view of the given size: the bounding sphere, with room around
+     * it for the dimension labels, fills the smaller side, times the zoom, divided by the distance
+     * factor.
      */
     final double pixelsPerUnit(final double width, final double height, final double zoomFactor)
     {
         final double d = 0.0 < this.distance ? this.distance : 1.0;
-        return zoomFactor * 0.5 * Math.min(width, height) / (this.radius() * 1.1 * d);
+        return zoomFactor * 0.5 * Math.min(width, height) / (this.radius() * 1.3 * d);
     }
 
     /**

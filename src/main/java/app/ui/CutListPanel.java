@@ -654,8 +654,10 @@ public final class CutListPanel extends PageLayoutPanel {
      */
     private void addBottomParts (ArrayList buffer) {
         int d;
-        double [] c = ComponentBoards.getSpans();
-        double spanHeight = reportModel.getThicknessOfAssembly();
+        // c holds the bottom deck thicknesses; the design keeps one bottom layer, so the second is
+        // 0. The bottom deckboards run across the pallet like the top ones.
+        double [] c = { ComponentBoards.getBottomThickness(), 0.0 };
+        double spanHeight = reportModel.getWidthOfDesign();
         double [] slats = lengthsOf (ComponentBoards.bottomBoards);
         RowVariants variants = new RowVariants
             (this, slats.length, labelSets [2]);

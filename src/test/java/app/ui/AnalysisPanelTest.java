@@ -34,6 +34,8 @@ class AnalysisPanelTest {
 	@Test
 	void tableShowsTheFiguresOfEveryAnalysedCondition() throws Exception {
 		MainPanel main = new MainPanel(new Window(), new ActivationManager(), new JPanel(new BorderLayout()));
+		// As VellaNo.showMainPanel does: the report pages show the company logo.
+		main.loadUserLogo();
 		Field modelField = MainPanel.class.getDeclaredField("model");
 		modelField.setAccessible(true);
 		PalletDesigner model = (PalletDesigner) modelField.get(main);

@@ -35,6 +35,8 @@ class CutListPanelTest {
 
 	private static PalletDesigner newSession() throws Exception {
 		MainPanel main = new MainPanel(new Window(), new ActivationManager(), new JPanel(new BorderLayout()));
+		// As VellaNo.showMainPanel does: the report pages show the company logo.
+		main.loadUserLogo();
 		Field modelField = MainPanel.class.getDeclaredField("model");
 		modelField.setAccessible(true);
 		return (PalletDesigner) modelField.get(main);

@@ -50,6 +50,8 @@ class PalletReportPanelTest {
 	@Test
 	void reportOpensOnOverviewAndShowsTheCutListForTheCount() throws Exception {
 		MainPanel main = new MainPanel(new Window(), new ActivationManager(), new JPanel(new BorderLayout()));
+		// As VellaNo.showMainPanel does: the report pages show the company logo.
+		main.loadUserLogo();
 		PalletDesigner model = (PalletDesigner) field(main, "model");
 		model.runAnalysis();
 		PalletReportPanel report = new PalletReportPanel(model);
