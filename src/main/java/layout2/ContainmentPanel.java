@@ -33,8 +33,8 @@ import app.pallet2.Term;
  */
 public final class ContainmentPanel extends JPanel implements
 FocusListener, ActionListener, MouseListener {
-	/** Thickness of the reference film: 80 gauge, in inches (gauge / 250000). */
-	private static final double REFERENCE_THICKNESS = 80.0 / 250000.0;
+	/** Thickness of the reference film: 80 gauge, the unit that the thickness field holds. */
+	private static final double REFERENCE_THICKNESS = 80.0;
 	/** Strength factor of the reference film, that of medium strength. */
 	private static final double REFERENCE_FACTOR = 0.25;
 

@@ -3,6 +3,7 @@ package pallet;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.node.LoadPattern;
 import app.node.Node;
 import app.node.ResultView;
 import app.pallet3.Measurements;
@@ -82,14 +83,16 @@ public final class AnalysisResult implements Measurements {
 	/** Shows the case in the stress view: a node at the middle of each bending member, loaded by its share. */
 	public final void report(String title, ResultView view) {
 		ArrayList<Node> nodes = new ArrayList<Node>();
+		ArrayList<LoadPattern> loads = new ArrayList<LoadPattern>();
 		double[] z = { request.stringerHeight + request.deckThickness[1], 0.5 * request.stringerHeight, 0.0 };
 		for (int m = 0; m < responses.length; m++) {
 			if (0.0 < responses[m][0]) {
 				double[] sa = request.spanAndShare(m);
+				loads.add(new LoadPattern(nodes.size(), new double[] { -sa[1] * referenceLoad }));
 				nodes.add(new Node(m + 1, 0.5 * request.length, 0.5 * request.width, z[m], 0.0, -sa[1] * referenceLoad, 0.0, true));
 			}
 		}
-		view.addGroup(title, request.support, nodes.toArray(new Node[nodes.size()]), new ArrayList(), null);
+		view.addGroup(title, request.support, nodes.toArray(new Node[nodes.size()]), new ArrayList(), loads);
 	}
 
 	@Override

@@ -4918,10 +4918,14 @@ public final class QuanenorLayout
 
 /****************************************************************************/
 
+  /**  The pieces' start and end edges in pairs, measured from the middle of the
+    *  length, as the block pallet builders read them.
+    */
+
   public final double[ ] getPositions( )
   {
 
-    return getCentersAbsolute( );
+    return getCenteredEdges( );
 
   }
 

@@ -234,11 +234,11 @@ public final class LoadLayoutPanel extends JPanel implements Refreshable, Action
  {
   String[] shippingHead = {" Build From Empty Pallet",
    " Create From Selected", " Edit Selected", " Discard Selected"};
-  // The layout factory and container handler are cached here and fetched again in setModel,
-  // because a new model brings new ones.
+  // The layout factory, container handler and wrap settings are cached here and fetched again in
+  // setModel, because a new model brings new ones.
   model = designer; layoutOptions = model.getPalletDesign();
   packingModel = model.getLayoutFactory();
-  layoutSet = model.getContainerHandler();
+  layoutSet = model.getContainerHandler(); wrapParameters = model.getPalletSpecs();
   scratchList = new Vector();
   scratchList.clear();
   setBackground(Color.white);
@@ -308,6 +308,7 @@ public final class LoadLayoutPanel extends JPanel implements Refreshable, Action
   controlPanel.add(labelsButton);
   controlPanel.add(packageButton);
   controlPanel.add(shippingButton);
+  controlPanel.add(stretchButton);
   controlPanel.add(printButton);
   JPanel zoomPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
   zoomPanel.setBackground(Color.gray);
@@ -335,10 +336,11 @@ public final class LoadLayoutPanel extends JPanel implements Refreshable, Action
   layoutSource = packingModel.getInterlockPatterns();
   topPanel.setBackground(Color.white);
   topPanel.setLayout(new BoxLayout(topPanel, BoxLayout.X_AXIS));
+  // The shipping table comes first: selecting a row of the load table rebuilds its rows.
+  buildShippingTable();
   // At start the load table is built only for stackable designs. setModel rebuilds it without that
   // check.
   if (model.isStackable()) buildLayoutTable();
-  buildShippingTable();
   setShapeEditor(model.resetPallet());
   // An EmptyLoad has no layouts to list, so the bottom area stays blank.
   if (model.resetPallet() instanceof EmptyLoad)
@@ -561,6 +563,8 @@ private void reloadView()
    startShapeView();
   else if (editMode == 4)
    startBlockView();
+  else if (editMode == 5)
+   startStretchView();
   else
    { startLayoutView(editMode==1); setBottomComponent(centerComponent);
     showViewPanel(); }
@@ -807,8 +811,9 @@ public final void actionPerformed(ActionEvent event)
   }
  else if (source == wrappingButton)
   {
+   // The stretch wrap parameters screen; its "View Stretch Wrapping" button comes back here.
    refreshTopBar();
-   model.openSummary();
+   model.showWrap();
   }
  else if (source == customLayoutButton)
   { LayoutSource list;

@@ -329,7 +329,9 @@ final class StressScene implements Renderable {
 
         double start, end;
 
-        for (int i =0; i<centerCoords.length; i += 2) {
+        // One nail group per whole (start, end) pair that has a count; the bottom positions may end
+        // in an odd value and have fewer counts than pairs.
+        for (int i =0; i+1<centerCoords.length && i/2<sectionIndexes.length; i += 2) {
             // centerCoords holds (start, end) pairs clipped to sizeBuffer[0..1]. midPoint holds
             // the clipped span end - start, which is negative when a pair lies outside.
             start = Math.max(centerCoords[i], model.sizeBuffer[0]);

@@ -590,12 +590,14 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         topPanel.setBackground(MainPanel.darkColor);
         topPanel.setLayout(new BorderLayout());
         topPanel.setPreferredSize(Sizes.dimension(500, 30));
+        topPanel.add(tabPanel, BorderLayout.WEST);
         centerPanel.setLayout(new BorderLayout());
         centerPanel.add(contentPanel, BorderLayout.CENTER);
         JPanel bodyPanel = new JPanel(new BorderLayout());
         // 0.91764706 × 255 = 234, so this is the same grey as panelColor (234, 234, 234).
         bodyPanel.setBackground(new Color(0.91764706f, 0.91764706f, 0.91764706f));
         bodyPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+        bodyPanel.add(topPanel, BorderLayout.NORTH);
         contentPanel.setLayout(new BorderLayout());
         contentPanel.setBackground(MainPanel.panelColor);
         contentPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
@@ -1961,7 +1963,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         if (main.ownerPanel != null) {
             // the shipping views keep the MTL editor open
             if (!(nextPanel instanceof TruckLoadPanel || nextPanel instanceof PrintablePanel
-                    || nextPanel instanceof PackingPanel || nextPanel instanceof ShippingReportPanel)) {
+                    || nextPanel instanceof PackingPanel || nextPanel instanceof ShippingReportPanel
+                    || nextPanel == main.ownerPanel || nextPanel instanceof MixedSkuViewPanel)) {
                 // Leaving the shipping views: the editor may save, then it is dropped.
                 main.ownerPanel.promptSaveIfDirty();
                 main.ownerPanel = null;

@@ -4741,11 +4741,11 @@ public final class PalletDesigner
    }
 
    /**
-    * The modes tab of the load screens: the shipping modes.
+    * The modes tab (the Back tab) of the first load screens: back to the package menu.
     */
    public final void openDetails()
    {
-      openPanel( new TruckLoadPanel( this ) );
+      showPackageMenu();
    }
 
    /**
@@ -5466,6 +5466,7 @@ public final class PalletDesigner
 
       if ( uiListener != null )
       {
+         uiListener.views.setDesigner( this );
          view = uiListener.views.build( false );
       }
 

@@ -140,8 +140,9 @@ public final class UnitLoad {
 		depth = host.unitWidth();
 		boundsX = host.palletLength();
 		boundsY = host.palletWidth();
-		height = host.loadHeight();
-		length = height + host.getPalletHeight();
+		// loadHeight already counts the pallet
+		length = host.loadHeight();
+		height = length - host.getPalletHeight();
 		scale = host.getTotalHeight();
 		double[] center = host.centerOfGravity();
 		if (center != null && center.length >= 2 && !Double.isNaN(center[0] + center[1])

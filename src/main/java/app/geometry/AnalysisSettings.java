@@ -129,7 +129,7 @@ public final class AnalysisSettings {
 	public static Legend secondaryLegend = null;
 	public static Object tracedField = null;
 
-	public static final QuanenorLayout instance = new QuanenorLayout();
+	public static final StringerSpans instance = new StringerSpans();
 	public static final QuanenorLayout deckLayout = new QuanenorLayout();
 	/** The stringers as a layout of pieces across the pallet's width; the views read it under several names. */
 	public static final QuanenorLayout layout = new QuanenorLayout(3);
@@ -187,6 +187,29 @@ public final class AnalysisSettings {
 
 	static {
 		reset();
+	}
+
+	/** The stringers' edges across the pallet's width, 0 at its middle, as the deck segments are built on them. */
+	public static final class StringerSpans {
+		private double width;
+		private double[] edges = new double[0];
+
+		public final void setWidth(double w) { width = w; }
+
+		/** Takes the stringers' edges afresh. */
+		public final void clear() {
+			edges = new double[2 * stringers.size()];
+			for (int i = 0; i < stringers.size(); i++) {
+				edges[2 * i] = stringers.get(i).start;
+				edges[2 * i + 1] = stringers.get(i).start + stringers.get(i).width;
+			}
+		}
+
+		public final double[] spans() {
+			double[] s = edges.clone();
+			for (int i = 0; i < s.length; i++) s[i] -= 0.5 * width;
+			return s;
+		}
 	}
 
 	/** The stringers of the pallet, with the questions the designer asks of them. */
@@ -325,13 +348,13 @@ public final class AnalysisSettings {
 		}
 	}
 
-	/** Reads the sizes (length, width, stringer height) from the buffer. */
+	/** Attaches the panel and puts the pallet's extent along its length, 0 at the middle, into sizes (the range the supports are clipped to). */
 	public static void load(PalletDesignPanel panel, double[] sizes) {
 		attach(panel);
-		if (sizes != null && sizes.length > 0 && sizes[0] > 0) stringerLength = sizes[0];
-		if (sizes != null && sizes.length > 1 && sizes[1] > 0) totalWidth = sizes[1];
-		if (sizes != null && sizes.length > 2 && sizes[2] > 0) stringerHeight = sizes[2];
 		refreshStringers();
+		double half = 0.5 * panel.getLengthValue(false);
+		sizes[0] = -half;
+		sizes[1] = half;
 	}
 
 	/** Back to a new design's stringers. */

@@ -837,10 +837,10 @@ public final class ComponentBoards {
 
 	public static double[] getPositions() { return topBoards.positions(); }
 
-	public static double[] getCenters(boolean top) { return (top ? topBoards : bottomBoards).positions(); }
+	/** The boards' start and end edges in pairs, centred on the pallet's middle, as the stress view's supports read them. */
+	public static double[] getCenters(boolean top) { return centred(edgesOf(top ? topBoards : bottomBoards), true); }
 
-	/** The centres of the top boards; centred on the pallet's middle when centred is true. */
-	/** The top boards' start and end edges in pairs, as the load tracers read them. */
+	/** The top boards' start and end edges in pairs, as the load tracers read them; centred on the pallet's middle when centred is true. */
 	public static double[] getTopPositions(boolean centred) { return centred(edgesOf(topBoards), centred); }
 
 	public static double[] getBottomPositions(boolean centred) { return centred(edgesOf(bottomBoards), centred); }

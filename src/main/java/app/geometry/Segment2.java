@@ -24,8 +24,12 @@ public final class Segment2 {
 
 	/** The slot of each kind in the corner maps of the design panel. */
 	public static final int[] slotIndex = { 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2 };
-	/** The slot of each kind in the bend (limit) maps of the design panel. */
-	public static final int[] bendIndex = { 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 1 };
+	/**
+	 * The slot of each kind in the bend (limit) maps of the design panel. A block pallet's style
+	 * builds kinds 0 to 2 and one of 3, 4 or 5 (plus 6 in styles 4 to 6), and its map has a slot for
+	 * each (BlockLayout.boardGroupSizes: 3 to 5), so every slot gets a board.
+	 */
+	public static final int[] bendIndex = { 0, 1, 2, 3, 3, 3, 4, 1, 0, 0, 1 };
 	/** The colour in which boards are filled. */
 	public static final Color boardColor = new Color(222, 184, 135);
 	/** The layer (0 top deck, 1 stringers/blocks, 2 bottom deck) of each kind. */
@@ -506,12 +510,19 @@ public final class Segment2 {
 		float[] c = fill();
 		float k = shaded ? 0.8f : 1f;
 		gl.glColor3f(c[0] * k, c[1] * k, c[2] * k);
-		box(GL2.GL_QUADS, start, end, low, high, bottomOf(levels), topOf(levels), gl);
+		// The views draw with y up: the levels give the height, low and high the depth.
+		box(GL2.GL_QUADS, start, end, bottomOf(levels), topOf(levels), low, high, gl);
 	}
 
 	public final void drawLines(boolean shaded, double[] levels, GL2 gl) {
 		gl.glColor3f(0f, 0f, 0f);
-		box(GL2.GL_LINE_LOOP, start, end, low, high, bottomOf(levels), topOf(levels), gl);
+		// Vertex pairs only: the views draw all boards inside one GL_LINES block.
+		double[] x = { start, end }, y = { bottomOf(levels), topOf(levels) }, z = { low, high };
+		for (int a = 0; a < 2; a++) for (int b = 0; b < 2; b++) {
+			gl.glVertex3d(x[0], y[a], z[b]); gl.glVertex3d(x[1], y[a], z[b]);
+			gl.glVertex3d(x[a], y[0], z[b]); gl.glVertex3d(x[a], y[1], z[b]);
+			gl.glVertex3d(x[a], y[b], z[0]); gl.glVertex3d(x[a], y[b], z[1]);
+		}
 	}
 
 	/**
@@ -697,9 +708,10 @@ public final class Segment2 {
 	 */
 	public final void restoreLayer(int top, int mode, double[] topPositions, double[] layerPositions) {
 		double[] saved = layer == top ? topPositions : layerPositions;
-		if (saved != null && index < saved.length) {
+		// The top and layer positions are start and end edges in pairs (QuanenorLayout.getPositions).
+		if (saved != null && 2 * index + 1 < saved.length) {
 			double half = 0.5 * (end - start);
-			location = saved[index];
+			location = 0.5 * (saved[2 * index] + saved[2 * index + 1]);
 			start = location - half;
 			end = location + half;
 		}

@@ -19,7 +19,7 @@ final class Outline implements Comparable
    Color color;
    /** Footprint along X and Y of the grid. */
    double width, depth;
-   /** Vertical size of the unit, which the stack heights add up. */
+   /** Vertical size of the unit, which the stack heights add up, and its weight, which the stack weights add up. */
    double height, stackDepth;
    int pixelWidth = 0, pixelHeight = 0;
 
@@ -57,7 +57,7 @@ final class Outline implements Comparable
          depth = load.width;
       }
       height = load.length;
-      stackDepth = load.length;
+      stackDepth = load.scale;
    }
 
    /**

@@ -69,8 +69,9 @@ public final class BoardSettings {
 	public static QuanenorLayout firstSegmentLayout = new QuanenorLayout();
 	public static QuanenorLayout secondSegmentLayout = new QuanenorLayout();
 	public static QuanenorLayout centerSegmentLayout = new QuanenorLayout();
-	public static QuanenorLayout defaultLengthLayout = new QuanenorLayout();
-	public static QuanenorLayout defaultWidthLayout = new QuanenorLayout();
+	// The block rows that the location screen places: along the length and across the width.
+	public static QuanenorLayout defaultLengthLayout = railGroup;
+	public static QuanenorLayout defaultWidthLayout = altRailGroup;
 	public static QuanenorLayout caseOneLayout = new QuanenorLayout();
 	public static QuanenorLayout caseThreeLayout = new QuanenorLayout();
 	public static QuanenorLayout caseFiveLayout = new QuanenorLayout();
@@ -345,7 +346,14 @@ public final class BoardSettings {
 	/** Takes the panel's current values before the segments are built. */
 	public static void loadFrom(PalletDesignPanel design) {
 		attach(design);
+		// The block rows run along the length (top) and across the width (bottom).
+		topDeck.setLength(design.getLengthValue(true));
+		bottomDeck.setLength(design.getWidthValue(true));
 		prepare();
+		// Until the location step solves them, the stringer boards lie on the block rows across
+		// the width and the top deckboards over the block rows along the length.
+		if (perimeterSpans.getPieceCount() == 0) perimeterSpans.setEdges(design.getWidthValue(true), bottomDeck.getEdges());
+		if (crossSpans.getPieceCount() == 0) crossSpans.setEdges(design.getLengthValue(true), topDeck.getEdges());
 	}
 
 	/** Refreshes the layouts after the panel's values were loaded or changed. */

@@ -671,16 +671,24 @@ of in the array checkBoxes.
 		pricedItems.add(new DimensionAttribute(11200, AnalysisSettings.dimension11200));
 		pricedItems.add(new DimensionAttribute(11300, AnalysisSettings.dimension11300));
 		
+		// A new block pallet's stringer boards lie on its block rows along the length,
+		if (deckDimensions.size() == 0) { deckDimensions.set(getBottomRailDimensions()); deckSpacing.set(getTopRailDimensions()); }
 		BoardSettings.deckGroup.bind(deckSelector, deckDimensions, deckSpacing, deckThicknessField);
 		BoardSettings.deckGroup.addColumns(true, 55800, true, 55900, 60700, columnList);
 		
+		// and its bottom stringer boards on the block rows across the width.
+		if (bottomSupportDimensions.size() == 0) { bottomSupportDimensions.set(getBottomRailDimensions2()); bottomSupportField.set(getMidRailDimensions()); }
 		BoardSettings.altDeckGroup.bind(null, bottomSupportDimensions, bottomSupportField, deckThicknessAltField);
 		BoardSettings.altDeckGroup.addColumns(true, 57100, false, 57200, 60800, columnList);
 		
+		// The block rows take the getters' default sizes and centres unless a file gave others.
+		getTopRailDimensions(); getBottomRailDimensions(); getMidRailDimensions(); getBottomRailDimensions2();
 		BoardSettings.railGroup.bind(countField, bottomRailDimensions, bottomRailSpacing, null);
 		BoardSettings.railGroup.addColumns(true, 61500, false, 0, 61400, columnList);
 		
 		BoardSettings.altRailGroup.bind(railCountField, bottomRailDimensions2, bottomRailSpacing2, null);
+		// The base board runs start over the whole spans of the block rows.
+		if (lengthCounter.size() == 0) lengthCounter.set(new double[] { BoardSettings.firstLayout.getSpan(), BoardSettings.secondLayout.getSpan() });
 		BoardSettings.altRailGroup.addColumns(true, 61700, false, 0, 61600, columnList);
 		
 		BoardSettings.stringerGroup.bind(railCountField, stringerDimensions, stringerSpacing, stringerThicknessField);

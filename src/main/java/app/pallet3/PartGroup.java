@@ -1,5 +1,8 @@
 package app.pallet3;
 
+import app.geometry.AnalysisSettings;
+import app.geometry.ComponentBoards;
+
 /**
  * One column of the materials table on the pallet specification page: the parts of one face of
  * the design (see PalletDesignPanel.getPartsByFace), with their lumber and their total board
@@ -53,9 +56,13 @@ public final class PartGroup {
 	public final void fill(boolean hasTopDeck, int k, String[] columns, double[] totals, Board[] materials) {
 		columns[k] = name;
 		materials[k] = board;
-		int count = (board == null) ? 0 : board.getCount();
-		if (hasTopDeck && face == 2)
-			count = 0;
+		int count;
+		if (face == 0)
+			count = ComponentBoards.getCount();
+		else if (face == 1)
+			count = AnalysisSettings.getStringerCount();
+		else
+			count = hasTopDeck ? 0 : ComponentBoards.getBottomBoards().length;
 		double run = (face == 1) ? design.getLengthValue(false) : design.getWidthValue(false);
 		totals[k] = count * run;
 	}

@@ -14,7 +14,7 @@ import geom.ImageLoader;
 
 /**
  * The materials table of the pallet specification page: one entry per part group with its name,
- * its lumber names and count, and its total. PalletPanel splits the table between two columns when
+ * its lumber names and its total board length. PalletPanel splits the table between two columns when
  * it is taller than the component rows.
  */
 final class BoardTable extends JPanel
@@ -44,10 +44,8 @@ final class BoardTable extends JPanel
 				String[] names = materials[entry].getNames();
 				for (int item = 0; item < names.length; item++, lines++)
 					add(label("   " + names[item], Font.PLAIN));
-				add(label("   Count: " + materials[entry].getCount(), Font.PLAIN));
-				lines++;
 			}
-			add(label("   Total: " + Millimeter.formatWithDigits(totals[entry], 0, 3), Font.PLAIN));
+			add(label("   Total length: " + Millimeter.formatWithDigits(totals[entry], 0, 3), Font.PLAIN));
 			lines++;
 			sizes[entry] = lines * line;
 		}

@@ -18,12 +18,13 @@ import javax.swing.JPanel;
 import app.deck.DeckPanel;
 import app.deck.QuanenorPanel;
 import app.design.PalletDesigner;
+import geom.Sizes;
 import ui3.PageLayoutPanel;
 
 /**
- * Customer/Vendor Pallet Specifications page. It follows the orientation chosen in PrintPanel:
- * landscape pages use the wide header with the company information table, portrait pages the
- * framed page. load writes the page as a document a word processor opens (RTF with the page as a
+ * Customer/Vendor Pallet Specifications page: the pallet's details, its picture and its 2D
+ * drawing. It follows the orientation chosen in PrintPanel: landscape pages use the wide header
+ * with the company information table, portrait pages the framed page. load writes the page as a document a word processor opens (RTF with the page as a
  * picture).
  */
 public final class PalletFile extends PageLayoutPanel
@@ -60,6 +61,15 @@ public final class PalletFile extends PageLayoutPanel
 		initViewPanel();
 		viewPanel.add(viewDocument, BorderLayout.CENTER);
 		page.add(viewPanel);
+		// The 2D drawing with the pallet's dimensions under the picture.
+		JPanel drawing;
+		if (design.getPalletDesign().isBlockMode())
+			drawing = new app.chart.ChartPanel(design.getPalletDesign());
+		else
+			drawing = new EmptyLayout(12, design).panel();
+		drawing.setPreferredSize(Sizes.of(600, 320));
+		drawing.setMaximumSize(Sizes.of(600, 320));
+		page.add(drawing);
 		page.add(Box.createVerticalGlue());
 		page.add(new DisclaimerPanel());
 

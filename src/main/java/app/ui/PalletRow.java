@@ -73,15 +73,15 @@ final class PalletRow extends JPanel
 	}
 
 	/**
-	 * Alternate boards: their thicknesses, widths and length.
+	 * Alternate boards: their positions, widths and thickness.
 	 */
-	PalletRow(PalletPanel page, String title, double[] thicknesses, double[] spans, double length, int digits,
+	PalletRow(PalletPanel page, String title, double[] positions, double[] spans, double thickness, int digits,
 			QuanenorLayout layout, double[] extra)
 	{
 		content.text.add(title);
-		addValues("Thickness: ", thicknesses, digits);
+		addValues("Positions: ", positions, digits);
 		addValues("Widths: ", spans, digits);
-		content.text.add("Length: " + Millimeter.formatWithDigits(length, 0, digits));
+		content.text.add("Thickness: " + Millimeter.formatWithDigits(thickness, 0, digits));
 		addLayout(layout);
 		addValues("Double wing: ", extra, digits);
 		build();

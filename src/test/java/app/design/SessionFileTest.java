@@ -54,7 +54,8 @@ class SessionFileTest {
                 model.notifyPalletChanged();
                 model.setLayout(model.selectLayout("Bag"));
                 model.getLayersField().setValue(4);
-                model.overhangCheckBox().setSelected(true);
+                model.getLayersField().commit();
+                model.overhangCheckBox().doClick();
             });
             palletLength = model.palletLength();
             first.files.add(session);

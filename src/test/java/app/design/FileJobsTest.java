@@ -1,0 +1,245 @@
+package app.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.gui.LoadScreenHelper;
+import app.lanbelor.BagType;
+import app.pallet.Recalculator;
+import app.pallet3.BoardSettings;
+import app.ui.PalletReportPanel;
+import format2.UnitField;
+
+/**
+ * The File, Options and unit jobs of the main window, each driven from its menu item or label as a
+ * user would, with the program's data folder in a temporary directory. The .bl round trip through
+ * Save As and Open is SessionFileTest.
+ */
+class FileJobsTest {
+
+    @TempDir
+    Path dir;
+    private String dataPath;
+    private MainWindow window;
+
+    @BeforeEach
+    void open() throws Exception {
+        dataPath = LoadScreenHelper.appDataPath;
+        LoadScreenHelper.appDataPath = dir.resolve("data").toString();
+        window = new MainWindow();
+    }
+
+    @AfterEach
+    void close() {
+        window.dispose();
+        for (Window w : Window.getWindows()) {
+            if (w instanceof OrientationSet) w.dispose();
+        }
+        LoadScreenHelper.appDataPath = dataPath;
+        BoardSettings.bottomDeck.clear();
+    }
+
+    private static PalletDesigner model(MainWindow w) throws Exception {
+        Field f = MainPanel.class.getDeclaredField("model");
+        f.setAccessible(true);
+        return (PalletDesigner) f.get(w.mainPanel);
+    }
+
+    private static JMenuItem item(MainWindow w, String text) {
+        for (int m = 0; m < w.mainPanel.menuBar.getMenuCount(); m++) {
+            JMenu menu = w.mainPanel.menuBar.getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static void click(MainWindow w, String text) throws Exception {
+        JMenuItem item = item(w, text);
+        assertNotNull(item, text);
+        SwingUtilities.invokeAndWait(item::doClick);
+        MainWindow.settle();
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** A designed pallet with a load of bags on it. */
+    private static PalletDesigner design(MainWindow w) throws Exception {
+        PalletDesigner model = model(w);
+        SwingUtilities.invokeAndWait(() -> {
+            model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Bag"));
+        });
+        return model;
+    }
+
+    /** As design, the pallet with bottom deckboards as the deckboard step leaves them. */
+    private static PalletDesigner designDoubleFace(MainWindow w) throws Exception {
+        SwingUtilities.invokeAndWait(() -> BoardSettings.bottomDeck.setEdges(48.0, new double[] {0, 5.5, 21.25, 26.75, 42.5, 48}));
+        return design(w);
+    }
+
+    private File dataFile(String name) {
+        return dir.resolve("data").resolve(name).toFile();
+    }
+
+    @Test
+    void newSessionStartsOverOnTheHomePanel() throws Exception {
+        PalletDesigner before = design(window);
+        click(window, "New");
+        assertNotSame(before, model(window));
+        assertFalse(model(window).getLoad() instanceof BagType);
+        assertNotNull(window.find(HomePanel.class));
+    }
+
+    @Test
+    void saveWritesTheSessionAndBacksUpTheLastOne() throws Exception {
+        design(window);
+        File session = dir.resolve("job.bl").toFile();
+        window.files.add(session);
+        click(window, "Save");
+        long written = session.length();
+        assertTrue(written > 0);
+        click(window, "Save");
+        assertEquals(written, new File(session.getPath() + ".bak").length());
+    }
+
+    @Test
+    void templateSessionOpensAtStartUntilDropped() throws Exception {
+        design(window);
+        File session = dir.resolve("template.bl").toFile();
+        window.files.add(session);
+        click(window, "Save As...");
+        click(window, "Start with Last Saved File");
+        assertEquals(session.getAbsolutePath(), Files.readAllLines(dataFile("initFile.txt").toPath()).get(0));
+        window.dispose();
+
+        window = new MainWindow();
+        assertTrue(model(window).getLoad() instanceof BagType);
+        click(window, "Drop Use of Template File");
+        assertFalse(dataFile("initFile.txt").exists());
+    }
+
+    @Test
+    void clearKeepsThePalletAndDropsTheLoad() throws Exception {
+        design(window);
+        click(window, "Clear all except pallet.");
+        assertFalse(model(window).getLoad() instanceof BagType);
+        assertTrue(model(window).hasPalletDesign());
+        assertNotNull(window.find(HomePanel.class));
+    }
+
+    /** File > Exit runs confirmExit and then ends the program; the save offer is what a test can see. */
+    @Test
+    void exitOffersToSaveUnsavedWork() throws Exception {
+        design(window);
+        File session = dir.resolve("exit.bl").toFile();
+        window.files.add(session);
+        SwingUtilities.invokeAndWait(window.mainPanel::confirmExit);
+        MainWindow.settle();
+        assertTrue(window.messages.contains("Do you want to save your work before exiting?"));
+        assertTrue(session.length() > 0);
+    }
+
+    @Test
+    void companyLogoIsSetAndReset() throws Exception {
+        File logo = dir.resolve("logo.png").toFile();
+        ImageIO.write(new BufferedImage(37, 11, BufferedImage.TYPE_INT_RGB), "png", logo);
+        window.files.add(logo);
+        click(window, "Set Company Logo");
+        assertEquals(37, MainPanel.companyLogo.getWidth());
+        assertEquals(logo.getAbsolutePath(), Files.readAllLines(dataFile("userLogo.txt").toPath()).get(0));
+
+        click(window, "Set Default Report Logo");
+        assertFalse(dataFile("userLogo.txt").exists());
+        assertEquals(ImageIO.read(new File("data/G3/logo.png")).getWidth(), MainPanel.companyLogo.getWidth());
+    }
+
+    @Test
+    void companyInformationWindowLeadsToTheReport() throws Exception {
+        designDoubleFace(window);
+        click(window, "Edit Company Information");
+        OrientationSet info = model(window).getOrientationSet();
+        assertTrue(info.isShowing());
+        SwingUtilities.invokeAndWait(button(info.getContentPane(), "Done")::doClick);
+        // Closing the window runs the analysis, which the window's closed event starts.
+        for (int i = 0; i < 50 && window.find(PalletReportPanel.class) == null; i++) {
+            Thread.sleep(100);
+            MainWindow.settle();
+        }
+        assertNotNull(window.find(PalletReportPanel.class));
+    }
+
+    @Test
+    void palletSpecsAreWrittenForWord() throws Exception {
+        designDoubleFace(window);
+        window.files.add(dir.resolve("specs.bl").toFile());
+        click(window, "Pallet Specs to MS Word");
+        String rtf = new String(Files.readAllBytes(dir.resolve("specs.rtf")), "US-ASCII");
+        assertTrue(rtf.startsWith("{\\rtf"));
+    }
+
+    @Test
+    void buttedBoardReductionIsKept() throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                item(window, "Reduce Butted Board Length").doClick();
+                Recalculator.marginField.setText("0.25");
+                button(Recalculator.instance, "OK").doClick();
+            });
+            assertEquals(0.25, Recalculator.marginField.getValue(), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(Recalculator::reset);
+        }
+    }
+
+    @Test
+    void metricUnitsChangeTheShownValues() throws Exception {
+        PalletDesigner model = design(window);
+        SwingUtilities.invokeAndWait(() -> model.overhangValueField().setValue(2.0));
+        try {
+            SwingUtilities.invokeAndWait(() -> UnitField.metricSystem.getMouseListeners()[0].mouseReleased(
+                    new MouseEvent(UnitField.metricSystem, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+            MainWindow.settle();
+            assertTrue(UnitField.isMetric());
+            assertEquals("51 mm", model.overhangValueField().getText());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> UnitField.usSystem.getMouseListeners()[0].mouseReleased(
+                    new MouseEvent(UnitField.usSystem, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package app.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.geometry.AnalysisSettings;
+import app.geometry.ComponentBoards;
+import app.gui.ModeTab;
+import app.pallet3.PalletDesignPanel;
+import app.pallet3.BoardSettings;
+import app.stringer.BalanceOverlay;
+import app.stringer.BlockGridPanel;
+import app.stringer.BlockLocationPanel;
+import app.stringer.BottomBoardStylePanel;
+import app.stringer.Durability;
+import app.stringer.PalletScreen;
+import app.stringer.PalletStylePanel;
+import app.stringer.SolverPanel;
+import app.stringer.StringerPanel;
+import app.ui.AnalysisPanel;
+
+/**
+ * The pallet design jobs (31 to 37), each started from Tools > "Design a Pallet" and driven through
+ * the steps' own buttons, tabs and labels as a user would.
+ */
+class PalletJobsTest {
+
+    private MainWindow window;
+    private PalletDesigner model;
+    private PalletDesignPanel pallet;
+
+    @BeforeEach
+    void open() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                window = new MainWindow();
+                model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        pallet = model.getPalletDesign();
+        run(() -> menuItem("Design a Pallet").doClick());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> window.dispose());
+    }
+
+    @Test
+    void job31TheStringerPalletButtonOpensTheStyleStep() throws Exception {
+        assertTrue(MainPanel.currentPanel instanceof PalletScreen);
+        run(() -> pallet.resetButton.doClick());
+        assertTrue(MainPanel.currentPanel instanceof PalletStylePanel);
+        assertFalse(pallet.isBlockMode());
+        assertEquals(14, model.getCurrentPanelIndex());
+    }
+
+    @Test
+    void job32AStringerCountChosenOnTheStringerStepReachesTheDesign() throws Exception {
+        click(label(1));
+        assertTrue(MainPanel.currentPanel instanceof StringerPanel);
+        int count = AnalysisSettings.getStringerCount() == 4 ? 5 : 4;
+        run(() -> AnalysisSettings.countBox.setSelectedItem(Integer.valueOf(count)));
+        assertEquals(count, AnalysisSettings.getStringerCount());
+        assertEquals(count, AnalysisSettings.stringerLayout.getPieceCount());
+    }
+
+    @Test
+    void job33ChooseDeckboardsLaysTheTopDeckOut() throws Exception {
+        click(label(2));
+        assertTrue(MainPanel.currentPanel instanceof SolverPanel);
+        run(() -> button("Choose Deckboards").doClick());
+        // The fewest boards that span the 48 long deck, flush at both ends, with gaps of at most
+        // the largest gap shown (3.5): one board fewer would leave a wider gap.
+        ComponentBoards[] boards = ComponentBoards.topBoards();
+        int n = boards.length;
+        double width = boards[0].getWidth();
+        double gap = (48.0 - n * width) / (n - 1);
+        assertEquals(width / 2, boards[0].getCenter(), 1e-9);
+        assertEquals(48.0 - width / 2, boards[n - 1].getCenter(), 1e-9);
+        assertTrue(gap <= 3.5 && 3.5 < (48.0 - (n - 1) * width) / (n - 2), n + " boards");
+        assertTrue(window.messages.isEmpty(), window.messages.toString());
+    }
+
+    @Test
+    void job34TheTopFastenerStepSetsTheFastenersPerJoint() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        click(blockLabel(6));
+        assertTrue(MainPanel.currentPanel instanceof BalanceOverlay);
+        assertEquals(30, model.getCurrentPanelIndex());
+        JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, BalanceOverlay.class, "countBox");
+        run(() -> box.setSelectedItem(Integer.valueOf(4)));
+        assertEquals(4, ((int[]) field(null, BalanceOverlay.class, "fastenersPerJoint"))[8]);
+    }
+
+    @Test
+    void job35TheBlockGridStepChangesTheBlockRows() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        assertTrue(pallet.isBlockMode());
+        assertTrue(MainPanel.currentPanel instanceof BottomBoardStylePanel);
+        click(blockLabel(1));
+        assertTrue(MainPanel.currentPanel instanceof BlockGridPanel);
+        JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, BlockGridPanel.class, "lengthBox");
+        assertEquals(3, BoardSettings.defaultLengthLayout.getPieceCount());
+        run(() -> box.setSelectedItem(Integer.valueOf(4)));
+        assertEquals(4, BoardSettings.defaultLengthLayout.getPieceCount());
+        click(blockLabel(3));
+        assertTrue(MainPanel.currentPanel instanceof BlockLocationPanel);
+    }
+
+    @Test
+    void job36TheAnalysisTabOpensThePalletAnalysis() throws Exception {
+        run(() -> pallet.raiseTo(6));
+        click(label(2));
+        click(tab(3));
+        assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
+    }
+
+    @Test
+    void job37TheDetailsButtonOpensTheFastenerInformation() throws Exception {
+        run(() -> pallet.raiseTo(6));
+        run(() -> model.openDetailsPanel());
+        assertTrue(MainPanel.currentPanel instanceof Durability);
+        run(() -> button("Apply Fastener Information").doClick());
+        assertTrue(Durability.modified);
+    }
+
+    // ---------------------------------------------------------------- driving the window
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static void run(Action action) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainWindow.settle();
+    }
+
+    /** A press on a component of the shown step, as MainPanel's steps take clicks. */
+    private void click(Component source) throws Exception {
+        run(() -> ((java.awt.event.MouseListener) MainPanel.currentPanel).mousePressed(
+            new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+    }
+
+    private Component label(int index) throws Exception {
+        return ((Component[]) field(pallet, PalletDesignPanel.class, "fourWayLabels"))[index];
+    }
+
+    private Component blockLabel(int index) throws Exception {
+        java.lang.reflect.Method labels = PalletDesignPanel.class.getDeclaredMethod("labelsFor", int.class);
+        labels.setAccessible(true);
+        return ((Component[]) labels.invoke(pallet, pallet.getArrangementIndex()))[index];
+    }
+
+    private Component tab(int index) throws Exception {
+        Class<?> step = Class.forName("app.stringer.PalletStep");
+        return ((ModeTab[]) field(MainPanel.currentPanel, step, "tabs"))[index];
+    }
+
+    private JMenuItem menuItem(String text) {
+        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
+            JMenu menu = window.mainPanel.menuBar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private AbstractButton button(String text) {
+        AbstractButton found = find(AbstractButton.class, MainPanel.currentPanel, text);
+        if (found == null) throw new AssertionError("no button " + text);
+        return found;
+    }
+
+    private static <T> T find(Class<T> type, Component c) {
+        return find(type, c, null);
+    }
+
+    private static <T> T find(Class<T> type, Component c, String text) {
+        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(type, child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}

@@ -1,0 +1,210 @@
+package app.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.deck.CustomLoadPanel;
+import app.gui.LoadScreenHelper;
+import app.layout3.LoadLayoutPanel;
+import app.layout3.LoadLayoutPanel2;
+import app.layout3.LoadPlanner;
+import app.layout3.PackingPanel;
+import app.layout3.TruckLoadPanel;
+import app.ui.ShippingReportPanel;
+
+/**
+ * The shipping jobs driven from the main window: shipping modes and the one-type load layout,
+ * the mixed truck load editor, its .MTL files, unit load types taken from .BL files, and the
+ * mixed-SKU view with its shipping report.
+ */
+class ShippingJobsTest {
+
+    @TempDir
+    Path dir;
+    private MainWindow window;
+    private PalletDesigner model;
+
+    @BeforeEach
+    void open() throws Exception {
+        window = new MainWindow();
+        model = (PalletDesigner) field(window.mainPanel, "model");
+        // A pallet with a load of bags, four layers high.
+        SwingUtilities.invokeAndWait(() -> {
+            model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Bag"));
+            model.getLayersField().setValue(4);
+        });
+    }
+
+    @AfterEach
+    void close() {
+        window.dispose();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private void menu(String text) throws Exception {
+        for (int m = 0; m < window.mainPanel.menuBar.getMenuCount(); m++) {
+            JMenu menu = window.mainPanel.menuBar.getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JMenuItem item = menu.getItem(i);
+                if (item != null && text.equals(item.getText())) {
+                    SwingUtilities.invokeAndWait(item::doClick);
+                    MainWindow.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static AbstractButton button(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing()) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = button((Container) c, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private void click(String text) throws Exception {
+        AbstractButton b = button(window.getContentPane(), text);
+        assertNotNull(b, text);
+        SwingUtilities.invokeAndWait(b::doClick);
+        MainWindow.settle();
+    }
+
+    /** A press on a tab, as MainPanel and the shipping screens listen for it. */
+    private static void press(Component tab) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MouseEvent e = new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+            for (MouseListener l : tab.getMouseListeners()) l.mousePressed(e);
+        });
+        MainWindow.settle();
+    }
+
+    /** Picks the longest trailer on the shown modes screen and goes on with Next. */
+    private void trailerAndNext() throws Exception {
+        LoadPlanner planner = window.find(TruckLoadPanel.class).getModel();
+        SwingUtilities.invokeAndWait(() -> planner.trailerMode.typeCombo.setSelectedIndex(
+                planner.trailerMode.typeCombo.getItemCount() - 1));
+        press(LoadScreenHelper.customTab);
+    }
+
+    /** File > Save As, Tools > Design MTL, a trailer, Next, the saved design as a type, and count of it added. */
+    private LoadLayoutPanel editorWith(int count) throws Exception {
+        File design = dir.resolve("design.bl").toFile();
+        window.files.add(design);
+        menu("Save As...");
+        menu("Design MTL");
+        trailerAndNext();
+        LoadLayoutPanel editor = window.find(LoadLayoutPanel.class);
+        window.files.add(design);
+        click("Get Unit Load Type from File");
+        JTextField countField = (JTextField) field(editor, "countField");
+        SwingUtilities.invokeAndWait(() -> countField.setText(String.valueOf(count)));
+        click("Add ");
+        return editor;
+    }
+
+    private static int placed(LoadLayoutPanel editor) throws Exception {
+        return ((PackingPanel) field(editor, "loadGrid")).getUnitLoads().length;
+    }
+
+    @Test
+    void shippingTabLoadsATrailerWithTheUnitLoad() throws Exception {
+        press(((Component[]) field(window.mainPanel, "tabs"))[2]);
+        assertNotNull(window.find(TruckLoadPanel.class));
+        trailerAndNext();
+        LoadLayoutPanel2 layout = window.find(LoadLayoutPanel2.class);
+        assertNotNull(layout);
+        JComboBox<?> layouts = (JComboBox<?>) field(layout, "layoutCombo");
+        SwingUtilities.invokeAndWait(() -> layouts.setSelectedIndex(1));
+        // 13 unit loads of 48 in along the 636 in trailer and 2 of 40 in across its 102 in; the
+        // design allows one unit load per stack.
+        assertEquals(26, window.find(PackingPanel.class).getUnitLoads().length);
+        assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 26 unit loads"));
+    }
+
+    @Test
+    void designMtlOpensTheMixedTruckLoadEditor() throws Exception {
+        menu("Design MTL");
+        assertTrue(window.find(TruckLoadPanel.class).isLayoutMode());
+        trailerAndNext();
+        LoadLayoutPanel editor = window.find(LoadLayoutPanel.class);
+        assertNotNull(editor);
+        assertSame(editor, field(window.mainPanel, "ownerPanel"));
+    }
+
+    @Test
+    void aUnitLoadTypeFromABlFileIsAddedToTheTrailer() throws Exception {
+        LoadLayoutPanel editor = editorWith(5);
+        JComboBox<?> types = (JComboBox<?>) field(editor, "typeCombo");
+        assertEquals(1, types.getItemCount());
+        assertEquals("design", types.getItemAt(0));
+        assertEquals(5, placed(editor));
+    }
+
+    @Test
+    void aSavedMtlFileLoadsBackIntoTheEditor() throws Exception {
+        editorWith(3);
+        window.files.add(dir.resolve("mix").toFile());
+        click("Save Load Layout to File");
+        File mtl = dir.resolve("mix.MTL").toFile();
+        assertTrue(mtl.length() > 0);
+
+        press(LoadScreenHelper.modesTab);
+        click("Clear Mixed Trucking Load Data");
+        window.files.add(mtl);
+        click("Load MTL File");
+        press(LoadScreenHelper.customTab);
+        LoadLayoutPanel editor = window.find(LoadLayoutPanel.class);
+        assertEquals(3, placed(editor));
+        assertEquals("design", ((JComboBox<?>) field(editor, "typeCombo")).getItemAt(0));
+    }
+
+    @Test
+    void theMixedSkuViewOutputsTheShippingReport() throws Exception {
+        LoadLayoutPanel editor = editorWith(4);
+        press(LoadScreenHelper.customTab);
+        assertNotNull(window.find(CustomLoadPanel.class));
+        click("Output");
+        ShippingReportPanel report = window.find(ShippingReportPanel.class);
+        assertNotNull(report);
+        // total weight: four unit loads of the type's weight
+        double weight = ((UnitLoad[]) field(editor, "loadTypes"))[0].scale;
+        assertEquals(format2.Mass.formatWithDigits(4 * weight, 1, 1), ((String[]) field(report, "values"))[3]);
+        click("Back");
+        assertNotNull(window.find(CustomLoadPanel.class));
+    }
+}
