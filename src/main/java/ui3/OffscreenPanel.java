@@ -58,16 +58,17 @@ public final class OffscreenPanel extends JPanel {
 
       int i;
       GLCapabilitiesImmutable next;
-      // Take the first offscreen configuration that has a depth buffer. If none matches, selected
-      // stays null.
+      // Take the first offscreen configuration that has a depth buffer and the colour depth of
+      // caps (Mesa lists 10-bit ones first, which it cannot make). If none matches, caps itself
+      // is asked for.
       for(i = 0; selected == null && i < chosenCount; ++i) {
          next = (GLCapabilitiesImmutable)chosen.get(i);
-         if (!next.isOnscreen() && 0 < next.getDepthBits()) {
+         if (!next.isOnscreen() && 0 < next.getDepthBits() && next.getRedBits() == caps.getRedBits()) {
             selected = next;
          }
       }
 
-      GLAutoDrawable drawable = factory.createOffscreenAutoDrawable(device, selected, new DefaultGLCapabilitiesChooser(), w, h);
+      GLAutoDrawable drawable = factory.createOffscreenAutoDrawable(device, selected != null ? selected : caps, new DefaultGLCapabilitiesChooser(), w, h);
       // Display once so the context exists before it is made current.
       drawable.display();
       GLContext ctx = drawable.getContext();

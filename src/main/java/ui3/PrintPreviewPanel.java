@@ -88,8 +88,8 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       JPanel infoPanel = new JPanel(new GridLayout(2, 1));
       infoPanel.setBackground(Color.WHITE);
       infoPanel.setBorder(BorderFactory.createLineBorder(Color.black, 2));
-      infoPanel.add(createInfoLabel(PalletDesignPanel.boardLoads, this.document.getPalletDesign().getInformationText(true)));
-      infoPanel.add(createInfoLabel(PalletDesignPanel.altModel, this.document.getPalletDesign().getDescriptionText()));
+      infoPanel.add(createInfoLabel(PalletDesignPanel.informationTerm, this.document.getPalletDesign().getInformationText(true)));
+      infoPanel.add(createInfoLabel(PalletDesignPanel.descriptionTerm, this.document.getPalletDesign().getDescriptionText()));
       toolbar.add(infoPanel);
       toolbar.add(Box.createHorizontalGlue());
       return toolbar;

@@ -4678,6 +4678,14 @@ public final class PalletDesigner
       }
    }
 
+   /**
+    * The load screens' step change (Next, Back): shows the given screen.
+    */
+   public final void commit(JPanel panel)
+   {
+      openPanel( panel );
+   }
+
    public final void openPanel(JPanel panel,
       Factory[][] otherOptions)
    {

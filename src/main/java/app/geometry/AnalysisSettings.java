@@ -155,7 +155,8 @@ public final class AnalysisSettings {
 	public static final JCheckBox option60300 = new JCheckBox();
 	public static final JCheckBox option10700 = new JCheckBox();
 	public static final JCheckBox option10800 = new JCheckBox();
-	public static final JComboBox<Integer> countBox = new JComboBox<Integer>(new Integer[] { 2, 3, 4, 5, 6, 7, 8, 9 });
+	/** The stringer count the stringer screen offers: " 6 (Max)" as it tells the user. */
+	public static final JComboBox<Integer> countBox = new JComboBox<Integer>(new Integer[] { 2, 3, 4, 5, 6 });
 	public static final JLabel countLabel = new JLabel();
 
 	public static final Millimeter pendingField = new Millimeter(12.0, 120.0, true, "Stringer length: ");
@@ -287,16 +288,16 @@ public final class AnalysisSettings {
 				double y0 = s.start - 0.5 * totalWidth + originShift;
 				double y1 = y0 + s.width;
 				gl.glBegin(mode);
-				gl.glVertex3d(x0, y0, z1);
-				gl.glVertex3d(x1, y0, z1);
-				gl.glVertex3d(x1, y1, z1);
-				gl.glVertex3d(x0, y1, z1);
+				gl.glVertex3d(x0, z1, y0);
+				gl.glVertex3d(x1, z1, y0);
+				gl.glVertex3d(x1, z1, y1);
+				gl.glVertex3d(x0, z1, y1);
 				gl.glEnd();
 				gl.glBegin(mode);
-				gl.glVertex3d(x0, y0, baseHeight);
-				gl.glVertex3d(x1, y0, baseHeight);
-				gl.glVertex3d(x1, y0, z1);
-				gl.glVertex3d(x0, y0, z1);
+				gl.glVertex3d(x0, baseHeight, y0);
+				gl.glVertex3d(x1, baseHeight, y0);
+				gl.glVertex3d(x1, z1, y0);
+				gl.glVertex3d(x0, z1, y0);
 				gl.glEnd();
 			}
 		}
@@ -423,6 +424,8 @@ public final class AnalysisSettings {
 			edges[2 * i + 1] = stringers.get(i).start + stringers.get(i).width;
 		}
 		layout.setEdges(totalWidth, edges);
+		// The count box shows the current count (a count it does not offer leaves it as it is).
+		countBox.setSelectedItem(Integer.valueOf(stringers.size()));
 		positions.clear();
 		if (notched) {
 			positions.add(getEndLength() + 0.5 * notchLength);
@@ -463,7 +466,7 @@ public final class AnalysisSettings {
 
 	public static void setBaseHeight(double h) { baseHeight = h; }
 
-	public static void shift(double d) { originShift += d; }
+	public static void shift(double d) { originShift = d; }
 
 	public static void shiftOrigin(double d) { originShift = d; }
 
@@ -746,10 +749,10 @@ public final class AnalysisSettings {
 	/** Draws the stringers' scale: a line along the stringer length between the two levels. */
 	public static void drawScale(double top, double bottom, boolean shaded, GL2 gl) {
 		gl.glBegin(GL2.GL_LINES);
-		gl.glVertex3d(-0.5 * stringerLength, originShift, top);
-		gl.glVertex3d(0.5 * stringerLength, originShift, top);
-		gl.glVertex3d(-0.5 * stringerLength, originShift, bottom);
-		gl.glVertex3d(0.5 * stringerLength, originShift, bottom);
+		gl.glVertex3d(-0.5 * stringerLength, top, originShift);
+		gl.glVertex3d(0.5 * stringerLength, top, originShift);
+		gl.glVertex3d(-0.5 * stringerLength, bottom, originShift);
+		gl.glVertex3d(0.5 * stringerLength, bottom, originShift);
 		gl.glEnd();
 	}
 
@@ -763,8 +766,8 @@ public final class AnalysisSettings {
 		if (!on || marks == null) return;
 		gl.glBegin(GL2.GL_LINES);
 		for (int i = 0; i < marks.length; i++) {
-			gl.glVertex3d(marks[i], originShift, top);
-			gl.glVertex3d(marks[i], originShift, bottom);
+			gl.glVertex3d(marks[i], top, originShift);
+			gl.glVertex3d(marks[i], bottom, originShift);
 		}
 		gl.glEnd();
 	}

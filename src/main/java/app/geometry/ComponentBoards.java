@@ -337,7 +337,6 @@ public final class ComponentBoards {
 		bottomBoards.clear();
 		spread(topBoards, TOP_SIDE, 7, 3.5, topThickness);
 		spread(bottomBoards, BOTTOM_SIDE, 5, 3.5, bottomThickness);
-		boardCount = topBoards.size();
 		refreshLayout();
 	}
 
@@ -474,8 +473,9 @@ public final class ComponentBoards {
 		innerBoards.setEdges(palletLength, edgesOf(inner(topBoards)));
 		outerBoards.setEdges(palletLength, edgesOf(outer(topBoards)));
 		boardPositions = topBoards.positions();
-		boardCount = topBoards.size();
 		bottomLayers = bottomBoards.isEmpty() ? 0 : 1;
+		// Read by the report's fastener and durability requests as the bottom deck's layers.
+		boardCount = bottomLayers;
 		clipStart = 0.0;
 		clipEnd = palletLength;
 		leftInset = bottomBoards.isEmpty() ? 0.0 : bottomBoards.get(0).getStart();
@@ -833,7 +833,8 @@ public final class ComponentBoards {
 
 	public static double[] edgeSpan() { return edgesOf(outer(topBoards)); }
 
-	public static double[] outline(boolean top) { return new double[] { palletLength, palletWidth, top ? topThickness : bottomThickness }; }
+	/** The deck's board edges in (start, end) pairs centred on the pallet's middle, as the stabilizer preview draws them. */
+	public static double[] outline(boolean top) { return getCenters(top); }
 
 	public static double[] getPositions() { return topBoards.positions(); }
 

@@ -823,7 +823,8 @@ public final class PailEditor
     @Override
     public final double getUnitWeight()
     {
-        return getTareWeight();
+        // The pitch the ring and grid layouts place pails at: the widest diameter.
+        return getMaxDimension();
     }
 
     @Override
@@ -865,25 +866,25 @@ public final class PailEditor
     @Override
     public final int getPlyCount()
     {
-        return getTopSetting();
+        return getLidSetting();
     }
 
     @Override
     public final void setPlyCount(int count)
     {
-        setTopSetting(count);
+        setLidSetting(count);
     }
 
     @Override
     public final int getDivider()
     {
-        return getLidSetting();
+        return getTopSetting();
     }
 
     @Override
     public final void setDivider(int divider)
     {
-        setLidSetting(divider);
+        setTopSetting(divider);
     }
 
     @Override

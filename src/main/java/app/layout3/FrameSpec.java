@@ -46,7 +46,7 @@ public final class FrameSpec
       this.height = height;
       this.unitWidth = containerHandler.palletLength();
       this.unitHeight = containerHandler.palletWidth();
-      double itemHeight = containerHandler.getPalletHeight();
+      double itemHeight = containerHandler.loadHeight();
       this.unitArea = this.unitWidth * this.unitHeight * itemHeight;
       this.count = (int)(palletHeight / itemHeight);
       double itemTotal = containerHandler.getTotalHeight();

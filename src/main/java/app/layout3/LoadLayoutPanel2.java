@@ -138,7 +138,7 @@ final public class LoadLayoutPanel2 extends JPanel
         sidePanel.add (new JSeparator (SwingConstants.HORIZONTAL));
         unitLoadDims = new DimensionControls (this, "Unit Load Dimensions",
                 this.host.getTotalLength(), this.host.getTotalWidth(),
-                this.host.getPalletHeight());
+                this.host.loadHeight());
         unitLoadDims.addTo (sidePanel);
 
         sidePanel.add (Box.createVerticalGlue());

@@ -407,8 +407,10 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	public final double getLoadHeight() {   return loadHeight;   }
 
 	/** The load space as the 3D view draws it: width across, depth along, thickness (height) up. */
-	public final double getWidth() {   return loadWidth;   }
-	public final double getDepth() {   return trailerLength;   }
+	/** The load space's extent along the 3D view's x axis, the way the loads are lined up: its length. */
+	public final double getWidth() {   return trailerLength;   }
+	/** The load space's extent across it (the view's z axis). */
+	public final double getDepth() {   return loadWidth;   }
 	public final double getThickness() {   return loadHeight;   }
 
 	/** A transport mode is chosen, so the load space has a front and a rear end. */
@@ -524,7 +526,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			app.layout3.UnitLoad p;
 			double loadLenSlip = host.getTotalLength(),
 				loadWidSlip = host.getTotalWidth(),
-				palletHeight = host.getPalletHeight(),
+				palletHeight = host.loadHeight(),
 				tall = Math.max(loadHeight, heightLimit);
 			for (int x=0; x<pall.length; x++) {
 				p = pall[x];
@@ -578,7 +580,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			buildUnitLoad();
 			double tall = Math.max(loadHeight, heightLimit);
 			valid = selectedLayout.isCompatible(unitLoad, trailerLength, tall, loadWidth,
-				host.palletLength(), host.palletWidth(), host.getPalletHeight());
+				host.palletLength(), host.palletWidth(), host.loadHeight());
 			if (!valid)    selectedLayout = null;
 		}
 		return valid;
@@ -623,7 +625,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			if (selectedLayout != null) {
 				double tall = Math.max(loadHeight, heightLimit);
 				if (selectedLayout.isCompatible(unitLoad, trailerLength, tall, loadWidth,
-										host.palletLength(), host.palletWidth(), host.getPalletHeight())
+										host.palletLength(), host.palletWidth(), host.loadHeight())
 						&& (selectedLayout.getTotal() <= unitLoad.maxTotal) ) {
 
 					selectedLayout = new Track(unitLoad, selectedLayout);

@@ -138,7 +138,7 @@ class ShippingJobsTest {
     }
 
     private static int placed(LoadLayoutPanel editor) throws Exception {
-        return ((PackingPanel) field(editor, "loadGrid")).getUnitLoads().length;
+        return java.util.Arrays.stream((int[]) field(editor, "loadCounts")).sum();
     }
 
     @Test
@@ -150,10 +150,11 @@ class ShippingJobsTest {
         assertNotNull(layout);
         JComboBox<?> layouts = (JComboBox<?>) field(layout, "layoutCombo");
         SwingUtilities.invokeAndWait(() -> layouts.setSelectedIndex(1));
-        // 13 unit loads of 48 in along the 636 in trailer and 2 of 40 in across its 102 in; the
-        // design allows one unit load per stack.
+        // 13 stacks of 48 in along the 636 in trailer, 2 of 40 in across its 102 in, each of two
+        // 44.75 in unit loads under its 102 in height.
         assertEquals(26, window.find(PackingPanel.class).getUnitLoads().length);
-        assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 26 unit loads"));
+        assertEquals(52, field(layout, "loadCount"));
+        assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 52 unit loads"));
     }
 
     @Test

@@ -1,0 +1,292 @@
+package app.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.geometry.WrapPanel;
+import app.gui.LoadScreenHelper;
+import app.lanbelor.BagType;
+import app.lanbelor.BulkBag;
+import app.lanbelor.CorrugatedBoxPanel;
+import app.lanbelor.DrumLoad;
+import app.lanbelor.GenericLoad;
+import app.lanbelor.PailEditor;
+import app.lanbelor.RectangularSolid;
+import app.lanbelor.RpcEditor;
+import app.stringer.PalletScreen;
+import geom.ImageLoader;
+import layout2.BagPanel;
+import layout2.BlockPanel;
+import layout2.BulkBagPanel;
+import layout2.ContainmentPanel;
+import layout2.DegradationFactorsPanel;
+import layout2.DesignSummaryPanel;
+import layout2.DrumPanel;
+import layout2.InterlockPanel;
+import layout2.LanbeLorPanel;
+import layout2.PackageMenu;
+import layout2.PailPanel;
+import layout2.RollCoilPanel;
+import layout2.RpcPanel;
+import layout2.StabilizerPanel;
+import layout2.StretchWrapPanel;
+
+/**
+ * The packaging and box design jobs (20 to 30), driven from the main window through its home
+ * menu, tabs, header icons, the package menu's image map and the load screens' Back/Next tabs.
+ * Except where a job asks for the Tools menu, the pallet is first marked designed as the end of
+ * the pallet steps does (notifyPalletChanged), since packaging needs a pallet to stand on.
+ */
+class PackagingJobsTest {
+
+    // Image fractions inside each package cell of the package menu's image map
+    private static final double[] BAG = { 0.15, 0.34 }, GENERAL = { 0.35, 0.25 }, RPC = { 0.53, 0.17 },
+            PAIL = { 0.23, 0.51 }, DRUM = { 0.46, 0.40 }, ROLL = { 0.65, 0.30 },
+            BOX = { 0.34, 0.75 }, BULK = { 0.59, 0.60 }, BLOCK = { 0.80, 0.47 };
+
+    private MainWindow window;
+    private PalletDesigner model;
+
+    @BeforeEach
+    void open() throws Exception {
+        // Loaded before the window exists, so no later event creation waits on the toolkit.
+        new MouseEvent(new JPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                window = new MainWindow();
+                Field f = MainPanel.class.getDeclaredField("model");
+                f.setAccessible(true);
+                model = (PalletDesigner) f.get(window.mainPanel);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainWindow.settle();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> window.dispose());
+    }
+
+    @Test
+    void job20HomeMenuRegionsNeedAPalletAndOpenThePackageMenu() throws Exception {
+        clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.8, 0.2);
+        assertTrue(window.messages.contains("A pallet and its load are required before dealing with shipping."));
+        clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.5, 0.95);
+        assertTrue(window.messages.contains("Please select a pallet before dealing with its load."));
+        run(() -> model.notifyPalletChanged());
+        clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.5, 0.95);
+        assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
+    }
+
+    @Test
+    void job21HeaderIconZeroResumesTheCurrentStep() throws Exception {
+        choosePackage(BAG);
+        run(() -> press(((Component[]) field(window.mainPanel, "tabLabels"))[1]));
+        assertFalse(MainPanel.currentPanel instanceof BagPanel);
+        run(() -> press(((Component[]) field(window.mainPanel, "tabLabels"))[0]));
+        assertInstanceOf(BagPanel.class, MainPanel.currentPanel);
+        assertEquals(1, model.getCurrentPanelIndex());
+    }
+
+    @Test
+    void job22PackagingTabOpensThePackageMenu() throws Exception {
+        run(() -> press(((Component[]) field(window.mainPanel, "tabs"))[0]));
+        assertTrue(window.messages.contains("Pallet support conditions must be specified before selecting a load."));
+        run(() -> model.notifyPalletChanged());
+        run(() -> press(((Component[]) field(window.mainPanel, "tabs"))[0]));
+        assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
+    }
+
+    @Test
+    void job23EachPackageImageOpensItsScreenAndLoad() throws Exception {
+        Object[][] cells = { { BAG, BagPanel.class, BagType.class }, { BLOCK, BlockPanel.class, RectangularSolid.class },
+                { RPC, RpcPanel.class, RpcEditor.class }, { PAIL, PailPanel.class, PailEditor.class },
+                { DRUM, DrumPanel.class, DrumLoad.class }, { ROLL, RollCoilPanel.class, app.lanbelor.RollCoilPanel.class },
+                { BULK, BulkBagPanel.class, BulkBag.class }, { BOX, layout2.BoxPanel.class, CorrugatedBoxPanel.class },
+                { GENERAL, StabilizerPanel.class, GenericLoad.class } };
+        for (Object[] cell : cells) {
+            choosePackage((double[]) cell[0]);
+            assertInstanceOf((Class<?>) cell[1], MainPanel.currentPanel);
+            assertInstanceOf((Class<?>) cell[2], model.getLoad());
+            // Each screen paints (the general purpose one draws the pallet's deckboards)
+            run(() -> MainPanel.currentPanel.paint(new BufferedImage(1400, 900, BufferedImage.TYPE_INT_RGB).createGraphics()));
+        }
+    }
+
+    @Test
+    void job24BagNextLeadsToStackingAndBackToThePackageMenu() throws Exception {
+        choosePackage(BAG);
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
+        assertEquals(8, model.getCurrentPanelIndex());
+        run(() -> press(LoadScreenHelper.modesTab));
+        assertInstanceOf(BagPanel.class, MainPanel.currentPanel);
+        run(() -> press(LoadScreenHelper.modesTab));
+        assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
+        assertInstanceOf(BagType.class, model.getLoad());
+    }
+
+    @Test
+    void job25DrumAndPailLoadsLayOutOnThePallet() throws Exception {
+        choosePackage(DRUM);
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
+        assertEquals(22, model.getCurrentPanelIndex());
+        run(() -> press(LoadScreenHelper.modesTab));
+        assertInstanceOf(DrumPanel.class, MainPanel.currentPanel);
+        choosePackage(PAIL);
+        // 12 in pails on the 48 x 40 pallet: 4 by 3
+        assertEquals(12, model.getMaximumField().value());
+        assertEquals(0, ((PailEditor) model.getLoad()).getDivider());
+    }
+
+    @Test
+    void job26BulkBagNextLeadsToTheStabilizers() throws Exception {
+        choosePackage(BULK);
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
+        assertInstanceOf(BulkBag.class, model.getLoad());
+    }
+
+    @Test
+    void job27InterlockAndColumnButtonsSetTheStacking() throws Exception {
+        choosePackage(BLOCK);
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
+        assertEquals("Column", model.getLayoutName());
+        run(() -> model.interlockButton.doClick());
+        assertEquals("Interlock", model.getLayoutName());
+        run(() -> model.columnButton.doClick());
+        assertEquals("Column", model.getLayoutName());
+    }
+
+    @Test
+    void job28StretchWrapScreensAndContainmentForce() throws Exception {
+        choosePackage(BAG);
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
+        WrapPanel wrap = model.getPalletSpecs();
+        run(() -> wrap.stretchWrapBox.doClick());
+        run(() -> wrap.detailedButton.doClick());
+        assertInstanceOf(StretchWrapPanel.class, MainPanel.currentPanel);
+        run(() -> press(LoadScreenHelper.modesTab));
+        run(() -> wrap.stretchButton.doClick());
+        assertInstanceOf(ContainmentPanel.class, MainPanel.currentPanel);
+        // 3 wraps of 70 gauge medium film against one wrap of 80 gauge: 2.625
+        assertTrue(text(MainPanel.currentPanel).contains("Relative containment force: 2.63"));
+        run(() -> press(LoadScreenHelper.modesTab));
+        run(() -> press(LoadScreenHelper.modesTab));
+        assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
+    }
+
+    @Test
+    void job29DesignABoxRunsThroughTheBoxDesignSteps() throws Exception {
+        run(() -> menuItem("Design a Box").doClick());
+        assertInstanceOf(layout2.BoxPanel.class, MainPanel.currentPanel);
+        assertInstanceOf(CorrugatedBoxPanel.class, model.getLoad());
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
+        assertEquals(19, model.getCurrentPanelIndex());
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(DegradationFactorsPanel.class, MainPanel.currentPanel);
+        run(() -> press(LoadScreenHelper.customTab));
+        assertInstanceOf(DesignSummaryPanel.class, MainPanel.currentPanel);
+        assertTrue(text(MainPanel.currentPanel).contains("Box - Regular Slotted Container"));
+    }
+
+    @Test
+    void job30DesignAUnitLoadGoesFromThePalletToThePackageMenu() throws Exception {
+        run(() -> model.notifyPalletChanged());
+        run(() -> menuItem("Design a Unit Load").doClick());
+        assertInstanceOf(PalletScreen.class, MainPanel.currentPanel);
+        run(() -> button(window.getContentPane(), "Done").doClick());
+        assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
+    }
+
+    private void choosePackage(double[] cell) throws Exception {
+        run(() -> model.notifyPalletChanged());
+        run(() -> press(((Component[]) field(window.mainPanel, "tabs"))[0]));
+        clickImage(window.find(PackageMenu.class), "data/G3/packages_menu.png", cell[0], cell[1]);
+    }
+
+    /** A click at the given fraction of the image that the panel draws centred. */
+    private static void clickImage(Component panel, String image, double fx, double fy) throws Exception {
+        BufferedImage img = ImageLoader.readImage(LoadScreenHelper.workingDirPrefix + image);
+        int x = (panel.getWidth() - img.getWidth()) / 2 + (int) (fx * img.getWidth());
+        int y = (panel.getHeight() - img.getHeight()) / 2 + (int) (fy * img.getHeight());
+        run(() -> {
+            MouseEvent e = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
+            for (java.awt.event.MouseListener l : panel.getMouseListeners()) l.mouseClicked(e);
+        });
+    }
+
+    private static void press(Component c) {
+        MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+        for (java.awt.event.MouseListener l : c.getMouseListeners()) l.mousePressed(e);
+    }
+
+    private JMenuItem menuItem(String text) {
+        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
+            JMenu menu = window.mainPanel.menuBar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++)
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+        }
+        throw new IllegalArgumentException(text);
+    }
+
+    private static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText()))
+            return (AbstractButton) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                AbstractButton found = button(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The texts of the labels shown in a component. */
+    private static String text(Component c) {
+        StringBuilder b = new StringBuilder();
+        if (c instanceof javax.swing.JLabel) b.append(((javax.swing.JLabel) c).getText()).append('\n');
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) b.append(text(child));
+        return b.toString();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void run(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+        MainWindow.settle();
+    }
+}

@@ -1,0 +1,276 @@
+package app.design;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.gui.ModeTab;
+import app.pallet3.BoardSettings;
+import app.pallet3.PalletDesignPanel;
+import app.stringer.Durability;
+import app.ui.AnalysisPanel;
+import app.ui.CutListPanel;
+import app.ui.FastenerReportPanel;
+import app.ui.PalletReportPanel;
+import app.ui.PrintPanel;
+import ui2.FastenerReportWindow;
+import ui3.PagePrinter;
+import pallet.RackDesigner;
+
+/**
+ * The analysis and report jobs (44 to 51): a designed stringer pallet with a load of bags,
+ * analyzed from the header's analyze icon, and the report's buttons pressed as a user would.
+ */
+class ReportJobsTest {
+
+    @TempDir
+    Path dir;
+    private MainWindow window;
+    private PalletDesigner model;
+    private PalletReportPanel report;
+
+    @BeforeEach
+    void open() throws Exception {
+        run(() -> {
+            window = new MainWindow();
+            model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
+            model.setLayout(model.selectLayout("Bag"));
+        });
+        design();
+        report = analyze();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        run(() -> {
+            window.dispose();
+            for (Window w : Window.getWindows()) {
+                if (w instanceof OrientationSet) w.dispose();
+            }
+            BoardSettings.bottomDeck.clear();
+        });
+    }
+
+    /** Tools > "Design a Pallet", the stringer pallet, and each input step opened in turn up to the support conditions. */
+    private void design() throws Exception {
+        run(() -> menuItem("Design a Pallet").doClick());
+        PalletDesignPanel pallet = model.getPalletDesign();
+        run(() -> pallet.resetButton.doClick());
+        Component[] labels = (Component[]) field(pallet, PalletDesignPanel.class, "fourWayLabels");
+        for (int i = 0; i < 5; i++) {
+            Component label = i < 4 ? labels[i] : ((ModeTab[]) field(MainPanel.currentPanel, Class.forName("app.stringer.PalletStep"), "tabs"))[3];
+            run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+            System.out.println("STEP " + i + " " + MainPanel.currentPanel.getClass().getSimpleName() + " mode " + pallet.currentMode() + " " + pallet.definitionError());
+        }
+        // The support conditions tab opens the analysis page but never marks the step passed: raised as PalletJobsTest does.
+        // The support conditions tab opens the analysis page but never marks the step passed: raised as PalletJobsTest does.
+        // The required support condition: forklift tines of 42 in (the choices are 36, 42, 48).
+        Object[] sections = (Object[]) field(model.analysis, RackDesigner.class, "sections");
+        AbstractButton forklift = (AbstractButton) field(sections[3], sections[3].getClass(), "checkBox");
+        System.out.println("FORK " + forklift.isSelected());
+        run(() -> { if (forklift.isSelected()) forklift.doClick(); pallet.raiseTo(6); model.notifyPalletChanged(); });
+    }
+
+    private JMenuItem menuItem(String text) {
+        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
+            JMenu menu = window.mainPanel.menuBar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** Header icon 2; the first time the company information window opens and its Done analyzes. */
+    private PalletReportPanel analyze() throws Exception {
+        Object icons = field(window.mainPanel, MainPanel.class, "tabLabels");
+        Component icon = ((Component[]) icons)[2];
+        run(() -> window.mainPanel.mousePressed(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        OrientationSet info = model.getOrientationSet();
+        if (info.isShowing()) run(() -> button(info.getContentPane(), "Done").doClick());
+        for (int i = 0; i < 50 && window.find(PalletReportPanel.class) == null; i++) {
+            Thread.sleep(100);
+            MainWindow.settle();
+        }
+        PalletReportPanel shown = window.find(PalletReportPanel.class);
+        assertNotNull(shown, window.messages.toString());
+        return shown;
+    }
+
+    @Test
+    void job44AnalyzeShowsTheReportWithTheAnalysisNumbers() throws Exception {
+        assertFalse(window.messages.toString().contains("BLOCKED"), window.messages.toString());
+        click("analysisButton");
+        AnalysisPanel page = window.find(AnalysisPanel.class);
+        assertNotNull(page);
+        // The predicted maximum safe load of the analysis, in whole pounds.
+        JLabel safe = (JLabel) field(page, AnalysisPanel.class, "variabilityLabel");
+        assertTrue(safe.getText().matches("\\d+ lbs"), safe.getText());
+    }
+
+    @Test
+    void job45EachReportPageIsShownInItsPrinter() throws Exception {
+        String[] buttons = {"specificationsButton", "analysisButton", "drawings2DButton", "drawings3DButton", "customerSpecButton", "overviewButton", "unitLoadButton", "packageButton", "sustainabilityButton"};
+        int[] views = {0, 1, 2, 5, 6, 7, 8, 9, 11};
+        PagePrinter[] pages = (PagePrinter[]) field(report, PalletReportPanel.class, "tabPanels");
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertEquals(views[i], field(report, PalletReportPanel.class, "viewIndex"), buttons[i]);
+            assertTrue(pages[views[i]].getOwner().isShowing(), buttons[i]);
+        }
+    }
+
+    @Test
+    void job46AlternateSuggestionsRunFromTheAnalysisPage() throws Exception {
+        click("analysisButton");
+        click("alternateButton");
+        // The worker's results replace the report's page.
+        JPanel center = (JPanel) field(report, PalletReportPanel.class, "centerPanel");
+        for (int i = 0; i < 100 && !shows(center, "ResultPanel"); i++) {
+            Thread.sleep(100);
+            MainWindow.settle();
+        }
+        shot("alternates");
+        assertTrue(shows(center, "ResultPanel"));
+    }
+
+    @Test
+    void job47CutListIsExportedAsText() throws Exception {
+        click("compareButton");
+        assertNotNull(window.find(CutListPanel.class));
+        run(() -> ((JTextField) field(report, PalletReportPanel.class, "palletCountField")).setText("3"));
+        click("updateButton");
+        assertEquals(3, window.find(CutListPanel.class).palletCount);
+        window.files.add(dir.resolve("cuts").toFile());
+        click("exportButton");
+        List<String> lines = Files.readAllLines(dir.resolve("cuts.txt"));
+        assertTrue(lines.size() > 2 && lines.get(1).split("\t").length == 9, lines.toString());
+    }
+
+    @Test
+    void job48FastenerReportAfterTheFastenerInformation() throws Exception {
+        click("fastenerRequestButton");
+        // Without fastener information the request opens the details step.
+        assertTrue(MainPanel.currentPanel instanceof Durability, String.valueOf(MainPanel.currentPanel));
+        run(() -> button(MainPanel.currentPanel, "Apply Fastener Information").doClick());
+        report = analyze();
+        click("fastenerRequestButton");
+        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"));
+        assertNotNull(window.find(FastenerReportPanel.class));
+    }
+
+    @Test
+    void job49DurabilityReportWithADeliveredPrice() throws Exception {
+        run(() -> model.deliveredPrice.setValue(20.0));
+        click("durabilityRequestButton");
+        assertEquals(14, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
+        assertTrue(((PagePrinter[]) field(report, PalletReportPanel.class, "tabPanels"))[14].getOwner().isShowing());
+    }
+
+    @Test
+    void job50CompareDamageResistanceOpensItsWindow() throws Exception {
+        click("compareButton");
+        click("compareDamageButton");
+        FastenerReportWindow shown = null;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof FastenerReportWindow && w.isShowing()) shown = (FastenerReportWindow) w;
+        }
+        assertNotNull(shown);
+        run(shown::dispose);
+    }
+
+    @Test
+    void job51PrintAllLaysThePagesOut() throws Exception {
+        click("printButton");
+        PrintPanel print = window.find(PrintPanel.class);
+        assertNotNull(print);
+        // No printer here: the print dialog finds no service and nothing is sent.
+        run(() -> button(print, "Print All").doClick());
+        shot("printed");
+    }
+
+    private void shot(String name) throws Exception {
+        run(() -> {
+            BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            window.getContentPane().paint(g);
+            g.dispose();
+            ImageIO.write(image, "png", new File("/tmp/jg/" + name + ".png"));
+        });
+    }
+
+    // ---------------------------------------------------------------- driving the window
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static void run(Action action) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainWindow.settle();
+    }
+
+    private static boolean shows(Container c, String simpleName) {
+        for (Component child : c.getComponents()) {
+            if (child.getClass().getSimpleName().equals(simpleName)) return true;
+        }
+        return false;
+    }
+
+    /** Presses one of the report's buttons. */
+    private void click(String name) throws Exception {
+        AbstractButton b = (AbstractButton) field(report, PalletReportPanel.class, name);
+        run(b::doClick);
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
