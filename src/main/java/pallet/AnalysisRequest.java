@@ -100,7 +100,9 @@ public class AnalysisRequest {
 	/** Reads the stringers and deckboards. */
 	final void readStructure() {
 		stringerCount = Math.max(1, AnalysisSettings.getStringerCount());
-		stringerCenters = AnalysisSettings.getPositions(width);
+		double[] edges = AnalysisSettings.getPositions(width);
+		stringerCenters = new double[edges.length / 2];
+		for (int i = 0; i < stringerCenters.length; i++) stringerCenters[i] = 0.5 * (edges[2 * i] + edges[2 * i + 1]);
 		stringerWidth = AnalysisSettings.getStringerWidth();
 		stringerHeight = AnalysisSettings.getHeight();
 		ComponentBoards[] top = ComponentBoards.getTopBoards();

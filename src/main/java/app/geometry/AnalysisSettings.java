@@ -579,11 +579,11 @@ public final class AnalysisSettings {
 	/** The stringer edges measured from the centre of a panel of the given length. */
 	public static double[] spanEdges(double panelLength) { return valueAt(0.5 * (totalWidth - panelLength) + 0.5 * panelLength); }
 
-	/** The stringer centres across a width (the pallet's own width when 0). */
+	/** The stringer edges across a width (the pallet's own width when 0): start and end of each stringer. */
 	public static double[] getPositions(double width) {
 		double w = width > 0 ? width : totalWidth;
-		double[] c = new double[stringers.size()];
-		for (int i = 0; i < c.length; i++) c[i] = stringers.get(i).getCenter() * w / totalWidth;
+		double[] c = new double[2 * stringers.size()];
+		for (int i = 0; i < c.length; i++) c[i] = stringers.get(i / 2).getCenter() * w / totalWidth + (i % 2 - 0.5) * getStringerWidth();
 		return c;
 	}
 

@@ -696,7 +696,8 @@ public final class CubeTopology
         {
             final double[] pt = this.textPoints.get(i);
             final int[] style = this.textStyles.get(i);
-            final double[] r = this.project(pt[0], pt[1], pt[2]);
+            // UnitLoadPanel's overhang labels give two values (a side, -1 below or 1 above).
+            final double[] r = this.project(pt[0], pt[1], pt.length > 2 ? pt[2] : 0.0);
             final Font f = this.font.deriveFont((float) style[1]);
             g.setFont(f);
             final int w = g.getFontMetrics().stringWidth(this.texts.get(i));

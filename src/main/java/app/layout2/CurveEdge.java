@@ -6,7 +6,7 @@ import app.vellano.SectionModel;
 
 /**
  * One section of a deckboard (or of a bottom board) for the elastic pressure analysis: the part
- * of the board over four neighbouring stringers, with the packages of the layer that rest on it.
+ * of the board over two neighbouring stringers (from the first one's start to the second one's end), with the packages of the layer that rest on it.
  * The board lies along the pallet length between start and end; the stringers stand across the
  * width at the given positions.
  */
@@ -29,8 +29,8 @@ public final class CurveEdge
      * @param round round packages (their footprint is a circle of radius halfAcross)
      * @param halfAcross half the package size across the pallet width
      * @param halfAlong half the package size along the pallet length
-     * @param first index of the first of the four stringer positions
-     * @param positions stringer centres across the width, from one side of the pallet
+     * @param first index of the first of the four stringer edge positions
+     * @param positions stringer edges across the width (start and end of each stringer), from one side of the pallet
      * @param modulus modulus of elasticity of the board
      * @param thickness board thickness
      * @param start board start along the length, centred coordinates
@@ -90,7 +90,7 @@ public final class CurveEdge
 
     /**
      * Adds the section to list when at least one package rests on it. Its three depths are the
-     * three spans between the four stringers; an end over an inner stringer is semi-rigid (bit 1
+     * three spans between the four stringer edges; an end over an inner stringer is semi-rigid (bit 1
      * at the start, bit 2 at the end), one at the pallet edge fixed.
      */
     public final void emit(final ArrayList list)
@@ -110,7 +110,23 @@ public final class CurveEdge
                 final double[] c = this.contact(cell, from, to);
                 if (c != null)
                 {
-                    nodes.add(c);
+                    // packages side by side along the board over the same stretch load it as one
+                    double[] same = null;
+                    for (final double[] n : nodes)
+                    {
+                        if (n[0] == c[0] && n[1] == c[1])
+                        {
+                            same = n;
+                        }
+                    }
+                    if (same != null)
+                    {
+                        same[2] += c[2];
+                    }
+                    else
+                    {
+                        nodes.add(c);
+                    }
                 }
             }
         }
@@ -118,6 +134,8 @@ public final class CurveEdge
         {
             return;
         }
+        // the section's loads run across the width in order
+        nodes.sort((p, q) -> Double.compare(p[0], q[0]));
         int flags = 0;
         if (0 < this.first)
         {
@@ -127,10 +145,10 @@ public final class CurveEdge
         {
             flags |= 2;
         }
-        final SectionModel section = new SectionModel(to - from, this.end - this.start, this.thickness,
+        final SectionModel section = new SectionModel(to - from, this.modulus, this.thickness,
             this.positions[this.first + 1] - this.positions[this.first],
             this.positions[this.first + 2] - this.positions[this.first + 1],
-            this.positions[this.first + 3] - this.positions[this.first + 2], flags, this.modulus, nodes.size() - 1);
+            this.positions[this.first + 3] - this.positions[this.first + 2], flags, this.end - this.start, nodes.size() - 1);
         for (int i = 0; i < nodes.size(); i++)
         {
             final double[] n = nodes.get(i);

@@ -7140,9 +7140,11 @@ of in the array checkBoxes.
                     // With a warning present, the analysis tab shows it and clears the results
                     // instead of opening the analysis panel.
                     String warning = self1.getAnalysisWarning();
-                    if (warning == null)
+                    if (warning == null) {
+                        // A design without warnings is complete: the pallet is ready for loads.
+                        self1.controller.notifyPalletChanged();
                         self1.controller.openPanel(new AnalysisPanel(self1.controller));
-                    else {
+                    } else {
                         JOptionPane.showMessageDialog(null, warning);
                         self1.controller.clearResults();
                     }

@@ -96,6 +96,9 @@ class PackagingJobsTest {
         run(() -> model.notifyPalletChanged());
         clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.5, 0.95);
         assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
+        run(() -> press(((Component[]) field(window.mainPanel, "tabLabels"))[0]));
+        clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.1, 0.5);
+        assertInstanceOf(PalletScreen.class, MainPanel.currentPanel);
     }
 
     @Test
@@ -236,6 +239,8 @@ class PackagingJobsTest {
         int x = (panel.getWidth() - img.getWidth()) / 2 + (int) (fx * img.getWidth());
         int y = (panel.getHeight() - img.getHeight()) / 2 + (int) (fy * img.getHeight());
         run(() -> {
+            // The panel places its image when it paints, as it does on the screen before a click
+            panel.paint(new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
             MouseEvent e = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
             for (java.awt.event.MouseListener l : panel.getMouseListeners()) l.mouseClicked(e);
         });

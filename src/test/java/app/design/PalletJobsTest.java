@@ -132,6 +132,7 @@ class PalletJobsTest {
         click(label(2));
         click(tab(3));
         assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
+        assertTrue(model.getStackingState().isPalletReady(), "a complete design makes the pallet ready for loads");
     }
 
     @Test

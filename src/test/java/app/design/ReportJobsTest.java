@@ -2,6 +2,7 @@ package app.design;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,13 +13,13 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -41,9 +42,10 @@ import app.ui.CutListPanel;
 import app.ui.FastenerReportPanel;
 import app.ui.PalletReportPanel;
 import app.ui.PrintPanel;
+import format2.UnitField;
+import pallet.RackDesigner;
 import ui2.FastenerReportWindow;
 import ui3.PagePrinter;
-import pallet.RackDesigner;
 
 /**
  * The analysis and report jobs (44 to 51): a designed stringer pallet with a load of bags,
@@ -60,6 +62,7 @@ class ReportJobsTest {
     @BeforeEach
     void open() throws Exception {
         run(() -> {
+            Durability.reset();
             window = new MainWindow();
             model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
             model.setLayout(model.selectLayout("Bag"));
@@ -79,7 +82,12 @@ class ReportJobsTest {
         });
     }
 
-    /** Tools > "Design a Pallet", the stringer pallet, and each input step opened in turn up to the support conditions. */
+    /**
+     * Tools > "Design a Pallet", the stringer pallet, each input step opened in turn, then the
+     * Support Conditions tab with the forklift condition unchecked (the default tines leave the
+     * centre stringer on a tine, which blocks the analysis). That tab never marks the step
+     * passed, so it is raised as PalletJobsTest does.
+     */
     private void design() throws Exception {
         run(() -> menuItem("Design a Pallet").doClick());
         PalletDesignPanel pallet = model.getPalletDesign();
@@ -88,15 +96,14 @@ class ReportJobsTest {
         for (int i = 0; i < 5; i++) {
             Component label = i < 4 ? labels[i] : ((ModeTab[]) field(MainPanel.currentPanel, Class.forName("app.stringer.PalletStep"), "tabs"))[3];
             run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
-            System.out.println("STEP " + i + " " + MainPanel.currentPanel.getClass().getSimpleName() + " mode " + pallet.currentMode() + " " + pallet.definitionError());
         }
-        // The support conditions tab opens the analysis page but never marks the step passed: raised as PalletJobsTest does.
-        // The support conditions tab opens the analysis page but never marks the step passed: raised as PalletJobsTest does.
-        // The required support condition: forklift tines of 42 in (the choices are 36, 42, 48).
         Object[] sections = (Object[]) field(model.analysis, RackDesigner.class, "sections");
         AbstractButton forklift = (AbstractButton) field(sections[3], sections[3].getClass(), "checkBox");
-        System.out.println("FORK " + forklift.isSelected());
-        run(() -> { if (forklift.isSelected()) forklift.doClick(); pallet.raiseTo(6); model.notifyPalletChanged(); });
+        run(() -> {
+            if (forklift.isSelected()) forklift.doClick();
+            pallet.raiseTo(6);
+            model.notifyPalletChanged();
+        });
     }
 
     private JMenuItem menuItem(String text) {
@@ -158,7 +165,6 @@ class ReportJobsTest {
             Thread.sleep(100);
             MainWindow.settle();
         }
-        shot("alternates");
         assertTrue(shows(center, "ResultPanel"));
     }
 
@@ -168,63 +174,82 @@ class ReportJobsTest {
         assertNotNull(window.find(CutListPanel.class));
         run(() -> ((JTextField) field(report, PalletReportPanel.class, "palletCountField")).setText("3"));
         click("updateButton");
-        assertEquals(3, window.find(CutListPanel.class).palletCount);
+        assertEquals(3, field(window.find(CutListPanel.class), CutListPanel.class, "palletCount"));
         window.files.add(dir.resolve("cuts").toFile());
         click("exportButton");
         List<String> lines = Files.readAllLines(dir.resolve("cuts.txt"));
-        assertTrue(lines.size() > 2 && lines.get(1).split("\t").length == 9, lines.toString());
+        assertTrue(lines.size() > 2, lines.toString());
+        for (String line : lines.subList(1, lines.size())) {
+            // Nine columns; the count column is for three pallets.
+            String[] cells = line.split("\t", -1);
+            assertEquals(9, cells.length, line);
+            assertEquals(0, Integer.parseInt(cells[7]) % 3, line);
+        }
     }
 
     @Test
     void job48FastenerReportAfterTheFastenerInformation() throws Exception {
+        describeFasteners("fastenerRequestButton");
         click("fastenerRequestButton");
-        // Without fastener information the request opens the details step.
-        assertTrue(MainPanel.currentPanel instanceof Durability, String.valueOf(MainPanel.currentPanel));
-        run(() -> button(MainPanel.currentPanel, "Apply Fastener Information").doClick());
-        report = analyze();
-        click("fastenerRequestButton");
-        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"));
+        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
         assertNotNull(window.find(FastenerReportPanel.class));
     }
 
     @Test
     void job49DurabilityReportWithADeliveredPrice() throws Exception {
         run(() -> model.deliveredPrice.setValue(20.0));
+        describeFasteners("durabilityRequestButton");
         click("durabilityRequestButton");
         assertEquals(14, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
         assertTrue(((PagePrinter[]) field(report, PalletReportPanel.class, "tabPanels"))[14].getOwner().isShowing());
     }
 
+    /** The request without fastener information opens the details step; shear forces entered there, applied, analyzed again. */
+    private void describeFasteners(String request) throws Exception {
+        click(request);
+        assertTrue(MainPanel.currentPanel instanceof Durability, String.valueOf(MainPanel.currentPanel));
+        for (Object group : (Object[]) field(MainPanel.currentPanel, Durability.class, "forces")) {
+            run(() -> ((UnitField[]) group)[1].setValue(150.0));
+        }
+        run(() -> button(MainPanel.currentPanel, "Apply Fastener Information").doClick());
+        report = analyze();
+    }
+
     @Test
-    void job50CompareDamageResistanceOpensItsWindow() throws Exception {
-        click("compareButton");
+    void job50CompareDamageResistanceFromTheDurabilityReport() throws Exception {
+        run(() -> model.deliveredPrice.setValue(20.0));
+        describeFasteners("durabilityRequestButton");
+        click("durabilityRequestButton");
+        assertTrue(((AbstractButton) field(report, PalletReportPanel.class, "compareDamageButton")).isShowing());
         click("compareDamageButton");
         FastenerReportWindow shown = null;
         for (Window w : Window.getWindows()) {
             if (w instanceof FastenerReportWindow && w.isShowing()) shown = (FastenerReportWindow) w;
         }
         assertNotNull(shown);
+        // The shear index of the 150 lbf entered for each group.
+        assertNotNull(label(shown.getContentPane(), "150"));
         run(shown::dispose);
     }
 
     @Test
-    void job51PrintAllLaysThePagesOut() throws Exception {
+    void job51PrintAllQueuesThePagesThatLayOutOnPaper() throws Exception {
         click("printButton");
         PrintPanel print = window.find(PrintPanel.class);
         assertNotNull(print);
         // No printer here: the print dialog finds no service and nothing is sent.
         run(() -> button(print, "Print All").doClick());
-        shot("printed");
-    }
-
-    private void shot(String name) throws Exception {
-        run(() -> {
-            BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            window.getContentPane().paint(g);
+        List<?> pages = (List<?>) field(print, PrintPanel.class, "printables");
+        assertTrue(pages.size() >= 8, pages.toString());
+        BufferedImage paper = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        for (Object page : pages) {
+            Graphics2D g = paper.createGraphics();
+            int[] result = new int[1];
+            run(() -> result[0] = ((PagePrinter) page).print(g, new PageFormat(), 0));
             g.dispose();
-            ImageIO.write(image, "png", new File("/tmp/jg/" + name + ".png"));
-        });
+            assertEquals(Printable.PAGE_EXISTS, result[0]);
+        }
+        assertNotEquals(0, paper.getRGB(306, 396) & 0xFFFFFF);
     }
 
     // ---------------------------------------------------------------- driving the window
@@ -255,6 +280,17 @@ class ReportJobsTest {
     private void click(String name) throws Exception {
         AbstractButton b = (AbstractButton) field(report, PalletReportPanel.class, name);
         run(b::doClick);
+    }
+
+    private static JLabel label(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel && text.equals(((JLabel) child).getText())) return (JLabel) child;
+            if (child instanceof Container) {
+                JLabel l = label((Container) child, text);
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     private static AbstractButton button(Container c, String text) {

@@ -1,6 +1,6 @@
 package app.design;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +32,7 @@ import app.deck.QuanenorPanel;
 import app.layout.ViewPanel;
 import app.stencil.StencilView;
 import layout2.StretchWrapPanel;
-import ui3.PrintPreviewPanel;
+import ui3.OffscreenPanel;
 
 /**
  * The 3D view of the unit load (header icon 1) and the editors it opens, driven as a user would
@@ -157,7 +157,7 @@ class ViewJobsTest {
                 if (pane == null) continue;
                 for (Window f : Window.getWindows())
                     if (f instanceof JFrame && "Print Preview".equals(((JFrame) f).getTitle()) && f.isShowing())
-                        previewInk[0] = inkedNow(find(PrintPreviewPanel.class, f));
+                        previewInk[0] = inkedNow(find(OffscreenPanel.class, f));
                 pane.setValue(JOptionPane.CANCEL_OPTION);
                 w.dispose();
                 cancel.stop();
@@ -166,10 +166,10 @@ class ViewJobsTest {
         cancel.start();
         click("Print");
         cancel.stop();
-        assertTrue(previewInk[0] > 0.01, "the preview is drawn");
+        assertTrue(previewInk[0] > 0.02, "the unit load is drawn in the preview");
         for (Window w : Window.getWindows())
             if (w instanceof JFrame && "Print Preview".equals(((JFrame) w).getTitle()))
-                assertTrue(!w.isDisplayable());
+                assertFalse(w.isDisplayable());
     }
 
     @Test
@@ -183,7 +183,7 @@ class ViewJobsTest {
         click("Change wrapping parameters.");
         assertNotNull(window.find(StretchWrapPanel.class));
         click("View Stretch Wrapping");
-        assertEquals(null, window.find(StretchWrapPanel.class));
+        assertNull(window.find(StretchWrapPanel.class));
         assertNotNull(window.find(LoadLayoutPanel.class));
     }
 
