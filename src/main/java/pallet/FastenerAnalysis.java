@@ -157,6 +157,9 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
    public final void finish(){
       // Both slots then hold the same object, so later changes through either slot show in both.
       fasteners[5]=fasteners[4];
+      // The analysis' callers read supports right after finish (PalletDesigner orders and labels
+      // only when it is set).
+      summarize();
    }
 
    /**
@@ -292,6 +295,8 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
         // source empties that slot.
         fasteners[newIndex]=null;//remove from old location
      }
+     // The drop list follows the fasteners to their new slots.
+     summarize();
    }
    /**
     * Build the fasteners[] array indexes into a fastenerOrder[] array for dropdown list

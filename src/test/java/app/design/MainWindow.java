@@ -81,10 +81,9 @@ public final class MainWindow extends JFrame implements SettingsStore {
                 continue;
             }
             JOptionPane pane = find(JOptionPane.class, ((JDialog) w).getContentPane());
-            if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
-                pane.setValue(pane.getOptions() != null && pane.getOptions().length > 0 ? pane.getOptions()[0] : JOptionPane.YES_OPTION);
-            }
+            if (pane == null) continue; // not laid out yet, or a dialog of the program's own
+            messages.add(String.valueOf(pane.getMessage()));
+            pane.setValue(pane.getOptions() != null && pane.getOptions().length > 0 ? pane.getOptions()[0] : JOptionPane.YES_OPTION);
             w.dispose();
         }
     }

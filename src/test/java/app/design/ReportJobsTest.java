@@ -141,6 +141,10 @@ class ReportJobsTest {
         // The predicted maximum safe load of the analysis, in whole pounds.
         JLabel safe = (JLabel) field(page, AnalysisPanel.class, "variabilityLabel");
         assertTrue(safe.getText().matches("\\d+ lbs"), safe.getText());
+        // The table lists each analysed condition with its safe load, the limiting one first.
+        String[][] table = (String[][]) field(null, AnalysisPanel.class, "summaryTable");
+        assertTrue(table.length > 1, "no analysed conditions");
+        assertEquals(safe.getText(), table[0][1] + " lbs");
     }
 
     @Test
