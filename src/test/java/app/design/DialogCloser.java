@@ -11,12 +11,14 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * Registered for every test class (META-INF/services): a message box or file chooser that a test
- * leaves open is closed after two seconds, so a modal dialog never stops the run. MainWindow
+ * leaves open for two seconds is closed, so a modal dialog never stops the run. MainWindow
  * answers its own dialogs sooner.
  */
 public final class DialogCloser implements BeforeAllCallback {
 
     private static Thread closer;
+    /** When each open dialog was first seen. */
+    private static final java.util.Map<Window, Long> seen = new java.util.WeakHashMap<>();
 
     @Override
     public synchronized void beforeAll(ExtensionContext context) {
@@ -24,7 +26,7 @@ public final class DialogCloser implements BeforeAllCallback {
         closer = new Thread(() -> {
             while (true) {
                 try {
-                    Thread.sleep(2000);
+                    Thread.sleep(250);
                     SwingUtilities.invokeLater(DialogCloser::closeDialogs);
                 } catch (InterruptedException ex) {
                     return;
@@ -38,9 +40,12 @@ public final class DialogCloser implements BeforeAllCallback {
     private static void closeDialogs() {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+                long now = System.currentTimeMillis();
+                if (now - seen.computeIfAbsent(w, k -> now) < 2000) continue;
                 JOptionPane pane = findPane(w);
                 if (pane != null) pane.setValue(JOptionPane.CLOSED_OPTION);
                 w.dispose();
+                seen.remove(w);
             }
         }
     }
