@@ -7141,8 +7141,14 @@ of in the array checkBoxes.
                     // instead of opening the analysis panel.
                     String warning = self1.getAnalysisWarning();
                     if (warning == null) {
-                        // A design without warnings is complete: the pallet is ready for loads.
-                        self1.controller.notifyPalletChanged();
+                        // Opening the support conditions, when they are the last input missing,
+                        // specifies them; a design with nothing missing makes the pallet ready.
+                        String missing = self1.missingInputMessage();
+                        if (!self1.blockModeRule.isSelected() && missing != null
+                                && missing.startsWith("Pallet support conditions"))
+                            self1.raiseTo(6);
+                        if (self1.missingInputMessage() == null)
+                            self1.controller.notifyPalletChanged();
                         self1.controller.openPanel(new AnalysisPanel(self1.controller));
                     } else {
                         JOptionPane.showMessageDialog(null, warning);

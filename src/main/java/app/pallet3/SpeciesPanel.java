@@ -76,7 +76,11 @@ public final class SpeciesPanel extends JPanel implements ActionListener {
 		rowsPanel.setLayout(new BoxLayout(rowsPanel, BoxLayout.Y_AXIS));
 		rowsPanel.setBackground(Color.WHITE);
 		table.add(rowsPanel, BorderLayout.CENTER);
-		add(table, BorderLayout.CENTER);
+		// The rows keep their height at the top of the page.
+		JPanel page = new JPanel(new BorderLayout());
+		page.setBackground(Color.WHITE);
+		page.add(table, BorderLayout.NORTH);
+		add(page, BorderLayout.CENTER);
 
 		JPanel buttons = new JPanel(new FlowLayout());
 		buttons.setBackground(Color.WHITE);

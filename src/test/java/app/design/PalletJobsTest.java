@@ -2,6 +2,7 @@ package app.design;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -128,10 +129,11 @@ class PalletJobsTest {
 
     @Test
     void job36TheAnalysisTabOpensThePalletAnalysis() throws Exception {
-        run(() -> pallet.raiseTo(6));
+        run(() -> pallet.raiseTo(5));
         click(label(2));
         click(tab(3));
         assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
+        assertNull(pallet.missingInputMessage(), "opening the support conditions specifies them");
         assertTrue(model.getStackingState().isPalletReady(), "a complete design makes the pallet ready for loads");
     }
 
