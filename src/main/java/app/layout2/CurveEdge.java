@@ -136,6 +136,34 @@ public final class CurveEdge
         }
         // the section's loads run across the width in order
         nodes.sort((p, q) -> Double.compare(p[0], q[0]));
+        // packages that overlap across the width (at other places along the board) load the overlap
+        // with both shares: the section's nodes must not overlap, so they are cut at every package edge
+        final java.util.TreeSet<Double> edges = new java.util.TreeSet<Double>();
+        for (final double[] n : nodes)
+        {
+            edges.add(n[0]);
+            edges.add(n[1]);
+        }
+        final ArrayList<double[]> pieces = new ArrayList<double[]>();
+        double lo = edges.first();
+        for (final double hi : edges.tailSet(lo, false))
+        {
+            double share = 0.0;
+            for (final double[] n : nodes)
+            {
+                if (n[0] <= lo && hi <= n[1])
+                {
+                    share += n[2];
+                }
+            }
+            if (0.0 < share)
+            {
+                pieces.add(new double[] { lo, hi, share });
+            }
+            lo = hi;
+        }
+        nodes.clear();
+        nodes.addAll(pieces);
         int flags = 0;
         if (0 < this.first)
         {

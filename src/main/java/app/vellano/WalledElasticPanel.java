@@ -20,7 +20,7 @@ public final class WalledElasticPanel extends JPanel {
 								final MainPanel				owner,
 								final SectionModel[]		cases) {
 		super(new BorderLayout());
-		this.add(new LoadPanel(	wall.getBoxCardboard().getBoardCaliper(),
+		this.add(new LoadPanel(	wall.wallThickness(),
 								settings.getStringerThickness(), owner, cases), BorderLayout.CENTER);
 	}
 }

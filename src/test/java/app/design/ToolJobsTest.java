@@ -33,6 +33,7 @@ import app.node.AnalysisView;
 import app.node.Tolerance;
 import app.pallet3.SpeciesPanel;
 import app.vellano.SimpleElasticPanel;
+import app.vellano.WalledElasticPanel;
 
 /**
  * The Options and Tools jobs of the main window: the renewal code entry, the custom species list
@@ -170,6 +171,19 @@ class ToolJobsTest {
         assertNotNull(window.find(SimpleElasticPanel.class));
         assertTrue(all(window.getContentPane(), JLabel.class).stream()
                 .anyMatch(l -> String.valueOf(l.getText()).contains("Pressures: Maximum")));
+    }
+
+    @Test
+    void walledElasticPressureOpensForABoxLoad() throws Exception {
+        PalletDesigner model = model();
+        SwingUtilities.invokeAndWait(() -> {
+            model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Box"));
+        });
+        click("Tools", "Walled Elastic Pressure");
+        assertNotNull(window.find(WalledElasticPanel.class));
+        assertTrue(all(window.getContentPane(), JLabel.class).stream()
+                .anyMatch(l -> String.valueOf(l.getText()).matches(".*Pressures: Maximum = [1-9].*")));
     }
 
     @Test
