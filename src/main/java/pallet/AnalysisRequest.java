@@ -159,7 +159,8 @@ public class AnalysisRequest {
 	 * length) and the part of the reference load it carries.
 	 */
 	final double[] spanAndShare(int member) {
-		double stringerGap = widestGap(stringerCenters, width);
+		// The decks bridge the clear opening between the stringers' faces.
+		double stringerGap = widestGap(stringerCenters, width) - stringerWidth;
 		double bottomGap = widestGap(boardCenters[1], length);
 		double perStringer = 1.0 / stringerCount;
 		// The outer stringers carry half a bay, the inner ones a whole bay.

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import app.design.PalletDesigner;
+import app.geometry.AnalysisSettings;
 
 class StringerAnalysisTest
 {
@@ -53,6 +54,27 @@ class StringerAnalysisTest
         light.fillLayers(1.0, 1.0625, 2.33, 1.32 * light.getBaseForce(), a);
         heavy.fillLayers(1.0, 1.0625, 2.33, 1.32 * heavy.getBaseForce(), b);
         assertEquals(a[1].best, b[1].best, 1e-6 * a[1].best);
+    }
+
+    /**
+     * The load limit page's stringer width change (AnalysisSettings.offsets) reaches the analysis:
+     * on the floor a wider stringer shortens the top deck's clear span, so the deck carries more.
+     */
+    @Test
+    void widerStringerRaisesTheDeckSafeLoad()
+    {
+        PalletDesigner designer = new PalletDesigner(null);
+        double[] safe = new double[2];
+        for (int i = 0; i < 2; i++) {
+            AnalysisSettings.offsets.setBase(i == 0 ? -0.5 : 0.5);
+            SupportRequest r = new SupportRequest(true, 4, false, false, designer, 4);
+            Bounds[] b = new Bounds[4];
+            PalletModel m = solved(r);
+            m.fillLayers(1.0, 1.0625, 2.33, 1.32 * m.getBaseForce(), b);
+            safe[i] = b[0].best;
+        }
+        AnalysisSettings.offsets.setBase(0.0);
+        assertTrue(safe[0] < safe[1], safe[0] + " >= " + safe[1]);
     }
 
     /** The fastener analysis of an on-floor case gives a finite capacity and three labels. */

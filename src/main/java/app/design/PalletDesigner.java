@@ -4666,6 +4666,12 @@ public final class PalletDesigner
       {
          uiListener.refreshAllFields();
       }
+      else
+      {
+         // Without a main panel (a design read for its unit load) the fields are committed here,
+         // which rebuilds the layouts for the restored pallet.
+         refreshFields();
+      }
 
       ready = true;
    }

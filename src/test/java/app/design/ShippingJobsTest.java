@@ -174,6 +174,10 @@ class ShippingJobsTest {
         assertEquals(1, types.getItemCount());
         assertEquals("design", types.getItemAt(0));
         assertEquals(5, placed(editor));
+        // the type carries the whole unit load's height, not the pallet's alone
+        UnitLoad type = ((UnitLoad[]) field(editor, "loadTypes"))[0];
+        assertTrue(model.loadHeight() > model.getPalletHeight() + 1);
+        assertEquals(model.loadHeight(), type.length, 1e-6);
     }
 
     @Test
