@@ -1243,9 +1243,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	public final boolean hasChanged() {
 		return this.dirty;
 	}
-	// The current value becomes the new baseline, which also clears hasChanged.
+	// The current value becomes the new baseline, which also clears hasChanged. An optional field
+	// left empty stays empty, so it is not set to 0.
 	public final void reset() {
-		this.resetValue(this.value);
+		if (this.hasText()) this.resetValue(this.value); else this.dirty = false;
 	}
 	public final void restoreDefault() {
 		this.resetValue(this.defaultValue);

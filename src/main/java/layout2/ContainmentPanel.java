@@ -20,6 +20,7 @@ import app.geometry.WrapPanel;
 import app.gui.LoadScreenHelper;
 import app.gui.ModeTab;
 import app.gui.SpecificationPanels;
+import app.lanbelor.GenericLoad;
 import app.lanbelor.PanelModel;
 import app.pallet2.Term;
 
@@ -95,7 +96,8 @@ FocusListener, ActionListener, MouseListener {
 		centerPanel.add(contentPanel, BorderLayout.CENTER);
 
 		add(topPanel, BorderLayout.NORTH);
-		add(LoadScreenHelper.createDefaultSidebar(w), BorderLayout.WEST);
+		add(tool instanceof GenericLoad ? StretchWrapPanel.createGenericSidebar((GenericLoad) tool)
+				: LoadScreenHelper.createDefaultSidebar(w), BorderLayout.WEST);
 		add(centerPanel, BorderLayout.CENTER);
 
 		// removeTrackingListeners in the wrap model takes these off again before another

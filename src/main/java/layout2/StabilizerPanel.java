@@ -226,6 +226,9 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 			// This runs while lineLoadStatusBox is still at index 0, so setOffsets is not reached.
 			// That matters because setOffsets needs the offset fields created further down.
 			refreshLoads();
+			// The maximum is filled first, as the other package screens do, so the desired count is
+			// committed against it.
+			controller.getMaximumField();
 			controller.refreshFields();
 			
 			controller.selectedGroup = 22;

@@ -136,22 +136,7 @@ FocusListener, ActionListener, MouseListener {
 		 * unit load design being employed */
 		JPanel leftSide;
 		if(tool instanceof GenericLoad){
-			GridBagConstraints c = new GridBagConstraints();
-			leftSide = LoadScreenHelper.createSummaryPanel (tool, c);
-			GenericLoad gs = ((GenericLoad) tool);
-			// The length input takes whatever row c holds after createSummaryPanel. The inputs
-			// that follow fill rows 3 to 6.
-			leftSide.add(gs.getLengthInput(),c);
-			c.gridy = 3;
-			leftSide.add(gs.getWidthInput(),c);
-			c.gridy = 4;
-			leftSide.add(gs.getHeightInput(),c);
-			c.gridy = 5;
-			// stackLimitInput is static, so one component is shared. Swing removes it from any
-			// earlier parent when it is added here.
-			leftSide.add(GenericLoad.stackLimitInput,c);
-			c.gridy = 6;
-			leftSide.add( gs.getLoadInput(),c);
+			leftSide = createGenericSidebar((GenericLoad) tool);
 		}else{
 			leftSide = LoadScreenHelper.createDefaultSidebar (w);
 		}
@@ -505,5 +490,25 @@ FocusListener, ActionListener, MouseListener {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** The summary and inputs of a general purpose load, the sidebar it keeps on this screen and the containment screen. */
+	static JPanel createGenericSidebar(GenericLoad gs) {
+		GridBagConstraints c = new GridBagConstraints();
+		JPanel leftSide = LoadScreenHelper.createSummaryPanel (gs, c);
+		// The length input takes whatever row c holds after createSummaryPanel. The inputs
+		// that follow fill rows 3 to 6.
+		leftSide.add(gs.getLengthInput(),c);
+		c.gridy = 3;
+		leftSide.add(gs.getWidthInput(),c);
+		c.gridy = 4;
+		leftSide.add(gs.getHeightInput(),c);
+		c.gridy = 5;
+		// stackLimitInput is static, so one component is shared. Swing removes it from any
+		// earlier parent when it is added here.
+		leftSide.add(GenericLoad.stackLimitInput,c);
+		c.gridy = 6;
+		leftSide.add( gs.getLoadInput(),c);
+		return leftSide;
 	}
 }

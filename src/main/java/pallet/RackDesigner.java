@@ -215,6 +215,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /** The pallet as the box the supports are placed under: width, height and length (depth). */
     Overlay load = new Overlay(new double[6], false);
 
+    /** Takes the design's current sizes into the load box, centred as the sections' supports are. */
+    private void sizeLoad()
+    {
+	double width = designPanel.getActiveWidth();
+	double length = designPanel.getActiveLength();
+	load = new Overlay(new double[] { -0.5 * width, -designPanel.getBlockHeight(), -0.5 * length, 0.5 * width,
+	    0.0, 0.5 * length }, false);
+    }
+
     public RackDesigner(PalletDesigner designer)
     {
 	super();
@@ -223,6 +232,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	tineWidth.optional = false;
 	tineSpacing.optional = false;
 	tineThickness.optional = false;
+	// Each tine field with a list of options starts at the first, the one its list shows.
+	tineLength.selectUnitIndex(0);
+	tineWidth.selectUnitIndex(0);
+	tineThickness.selectUnitIndex(0);
 
 	palletDesigner = designer;
 	designPanel = designer.getPalletDesign();
@@ -2154,6 +2167,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     final SupportSlotSolver buildForkSpanSet(int phase, double span, double stopTai)
     {
+	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
 	RackDesigner s = this;
 	ArrayList blockSets = new ArrayList();
@@ -2228,6 +2242,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     final SupportSlotSolver buildRackSpanSet(int phase, double span, double stopTai)
     {
+	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
 	RackDesigner s = this;
 

@@ -5076,7 +5076,7 @@ public final class QuanenorLayout
   public final double[ ] getSpans( )
   {
 
-    return getEdges( );
+    return getCenteredEdges( );
 
   }
 
@@ -5091,19 +5091,14 @@ public final class QuanenorLayout
 
 /****************************************************************************/
 
-  /**  Returns the gaps between neighbouring pieces.
+  /**  Returns the pieces' (start, end) edges centred on the middle, as the stress view lays its
+    *  rows of fasteners across them.
     */
 
   public final double[ ] getSpacings( )
   {
 
-    double[ ] x = getEdges( );
-    double[ ] gaps = new double[ Math.max( 0, x.length / 2 - 1 ) ];
-
-    for ( int i = 0; i < gaps.length; ++i )
-      gaps[ i ] = x[ 2 * i + 2 ] - x[ 2 * i + 1 ];
-
-    return gaps;
+    return getCenteredEdges( );
 
   }
 

@@ -431,7 +431,7 @@ private void reloadView()
   // The old model's container is refreshed before it is replaced. This method then rebuilds every
   // table, viewer and editor for the new model and returns to the screen given by editMode.
   model.refreshContainer();
-  model = newModel; boolean blockPile = model.isStackingBlocked();
+  model = newModel; boolean blockPile = model.isStackable();
   // Copy mode labels the stencil button "Block", otherwise "Stringer".
   if (model.isCopyMode())   stackType = "Block";
   else   stackType = "Stringer";

@@ -129,7 +129,7 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 
 	double[] stringerPositions = null;
 
-	float[] matrix = new float[9], matrixCopy = AppUtils.cloneFloats(matrix);
+	float[] matrix = new float[9], matrixCopy = ShapeMesh.circleSines(matrix);
 
 	double[] spacings, quanenorCenters;
 	int[] quanenorIndexes;
@@ -219,8 +219,9 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		double totalLength;
 
 		// Side loads keep 3 positions. End loads keep 4, or 5 when a second extra span is nonzero.
-		// Only end loads fill stringerCenters and stringerIndexes here, so for a side load these
-		// stay null until a reset or a nudge recomputes them.
+		// Only end loads fill stringerCenters here, so for a side load it stays null (no bottom
+		// supports) until a reset or a nudge recomputes it; stringerIndexes, read with it, is
+		// filled for both.
 		if (pallet.isSideLoad()) {  // side loads     
 			stringerPositions = new double[3]; 
 			stringerPositions[1] = ComponentBoards.getStartOffset();
@@ -245,8 +246,8 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 				totalLength = stringerPositions[4];
 			}
 			stringerCenters = ComponentBoards.getStringerPositions(true);
-			stringerIndexes = ComponentBoards.indexesOf(ComponentBoards.stringerList);
 		}
+		stringerIndexes = ComponentBoards.indexesOf(ComponentBoards.stringerList);
 
 		// positions are measured from the middle of the total length
 		double offset = totalLength * 0.5;

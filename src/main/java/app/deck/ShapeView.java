@@ -101,7 +101,7 @@ implements Renderable
          this.baseHeight = this.material.getHeight();
       else
          this.baseHeight = 0;
-      this.cellSize = owner.model.getGlobalValue();
+      this.cellSize = owner.model.loadHeight();
 
       if (useAlt == true)
       {

@@ -254,9 +254,9 @@ final class StressScene implements Renderable {
         drawSupports(model.matrix, model.matrixCopy, model.spacings, model.quanenorCenters,
                      model.quanenorIndexes, model.supportOffsets[0]+0.01, gl);
 
-        if (model.stringerPositions!=null) {
+        if (model.stringerCenters!=null) {
             gl.glNormal3f(0f, -1f, 0f);
-            drawSupports(model.matrix, model.matrixCopy, model.spacings, model.stringerPositions,
+            drawSupports(model.matrix, model.matrixCopy, model.spacings, model.stringerCenters,
                          model.stringerIndexes, model.supportOffsets[3]-0.1, gl);
         }
 
@@ -329,9 +329,7 @@ final class StressScene implements Renderable {
 
         double start, end;
 
-        // One nail group per whole (start, end) pair that has a count; the bottom positions may end
-        // in an odd value and have fewer counts than pairs.
-        for (int i =0; i+1<centerCoords.length && i/2<sectionIndexes.length; i += 2) {
+        for (int i =0; i<centerCoords.length; i += 2) {
             // centerCoords holds (start, end) pairs clipped to sizeBuffer[0..1]. midPoint holds
             // the clipped span end - start, which is negative when a pair lies outside.
             start = Math.max(centerCoords[i], model.sizeBuffer[0]);

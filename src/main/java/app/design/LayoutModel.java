@@ -633,7 +633,8 @@ public final class LayoutModel {
       if (currentLayout instanceof GenericLoad) {
         PageLayout page = new PageLayout(currentLayout, length, width);
         standardLayouts.add(new SceneSampler(page));
-        rows = 1;
+        // The one page is the only cell, so it is also the most a layer can hold.
+        maxGap = rows = 1;
       } else if (!(currentLayout instanceof EmptyLoad)) {
         if (currentLayout.isFolded()) {
           for (int i = 0, count = standardOptions.size(); i < count; i++) {

@@ -60,7 +60,7 @@ import app.treatment.TreatmentDialog;
 import app.ui.PalletReportPanel;
 import app.ui.ShippingReportPanel;
 import format2.UnitField;
-import format.UnitPanel;
+import format2.Refreshable;
 import layout2.BagPanel;
 import layout2.BlockPanel;
 import layout2.BoxPanel;
@@ -1324,9 +1324,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                     return;
                 }
                 else if (source == editCompanyItem) {
-                    // Blocked stacking sets newSession, so analyzeModel attaches the orientation
+                    // A designed pallet sets newSession, so analyzeModel attaches the orientation
                     // set instead of running an analysis.
-                    if (this.model.isStackingBlocked()) {
+                    if (this.model.isStackable()) {
                         this.newSession = true;
                         this.analyzeModel();
                     }
@@ -1900,10 +1900,14 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         if (this.model.ready) {
             if (this.model != null) {
                 if (this.model.refreshPanel(MainPanel.currentPanel)) {
+                    JPanel shown = MainPanel.currentPanel;
                     // Cleared so that setCurrentPanel in showActivePanel does not skip the new
-                    // panel as unchanged.
+                    // panel as unchanged. An index that builds no panel shows the same one again.
                     MainPanel.currentPanel = null;
                     this.showActivePanel();
+                    if (MainPanel.currentPanel == null) {
+                        this.setCurrentPanel(true, shown);
+                    }
                 }
             }
         }
@@ -2025,9 +2029,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         this.model.refreshFields();
         AnalysisSettings.update();
         ComponentBoards.refresh();
-        // Only a current panel that is a UnitPanel has its units refreshed.
-        if (MainPanel.currentPanel instanceof UnitPanel) {
-            ((UnitPanel)MainPanel.currentPanel).refreshUnits();
+        // Only a current panel that is Refreshable has its units refreshed.
+        if (MainPanel.currentPanel instanceof Refreshable) {
+            ((Refreshable)MainPanel.currentPanel).refresh();
         }
          UnitField.suppressEvents = false;
     }

@@ -2061,7 +2061,7 @@ public final class PalletDesigner
 
    /**
     * Commits the fields before copying layers and units per layer into the package and recomputing
-    * it.
+    * it, then shows the fields in the current unit system.
     */
    public final void refreshFields()
    {
@@ -2090,6 +2090,14 @@ public final class PalletDesigner
          heightRequirementField.commit();
          currentPallet.recompute();
       }
+
+      // The shared fields and the pallet's show their values and unit names in the current units.
+      for ( UnitField field : new UnitField[] { deliveredPrice, overhangField, heightRequirementField,
+         unitLoadSafeLabel, totalLoadLabel, lineLoadField } )
+      {
+         field.refresh();
+      }
+      palletDesign.updateFields();
    }
 
    /**
@@ -5318,7 +5326,7 @@ public final class PalletDesigner
    /**
     * Block pallets always count as having a bottom deck.
     */
-   public final boolean isStackingBlocked()
+   public final boolean hasBottomDeck()
    {
       boolean result;
 

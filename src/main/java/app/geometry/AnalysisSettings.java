@@ -106,8 +106,6 @@ public final class AnalysisSettings {
 	private static double notchDepth = 1.5;
 	private static double notchLength = 9.0;
 	private static double filletRadius = 1.0;
-	private static double deckThickness = 0.75;
-	private static double baseThickness = 0.75;
 	private static double originShift = 0.0;
 	private static double maxLoad = 0.0;
 	private static double baseHeight = 0.0;
@@ -285,7 +283,7 @@ public final class AnalysisSettings {
 				AnalysisSettings s = stringers.get(i);
 				double x0 = -0.5 * stringerLength;
 				double x1 = 0.5 * stringerLength;
-				double y0 = s.start - 0.5 * totalWidth + originShift;
+				double y0 = s.start - 0.5 * totalWidth;
 				double y1 = y0 + s.width;
 				gl.glBegin(mode);
 				gl.glVertex3d(x0, z1, y0);
@@ -466,7 +464,11 @@ public final class AnalysisSettings {
 
 	public static void setBaseHeight(double h) { baseHeight = h; }
 
-	public static void shift(double d) { originShift = d; }
+	/** The unit-load view centres the pallet's height: its underside moves to d, and the frame stands on the bottom deck above it. */
+	public static void shift(double d) {
+		originShift = d;
+		baseHeight = d + (singleFace ? 0.0 : ComponentBoards.getBottomThickness());
+	}
 
 	public static void shiftOrigin(double d) { originShift = d; }
 
@@ -548,10 +550,11 @@ public final class AnalysisSettings {
 
 	public static double getSpacing() { return stringers.size() < 2 ? 0.0 : stringers.position(1) - stringers.position(0); }
 
-	public static double getEndSpacing() { return stringers.size() < 2 ? 0.0 : totalWidth - stringers.endPosition(); }
+	/** The stringers' height, the level under the top deck that the unit-load view stacks. */
+	public static double getEndSpacing() { return stringerHeight; }
 
 	/** The depth of the whole pallet: deck, stringer and base. */
-	public static double getDepth() { return deckThickness + stringerHeight + (singleFace ? 0.0 : baseThickness); }
+	public static double getDepth() { return ComponentBoards.getTopThickness() + stringerHeight + (singleFace ? 0.0 : ComponentBoards.getBottomThickness()); }
 
 	/** The stringers' left edges relative to the pallet's side. */
 	public static double[] valueAt(double origin) {
@@ -746,18 +749,12 @@ public final class AnalysisSettings {
 
 	// ------------------------------------------------------------ drawing
 
-	/** Draws the stringers' scale: a line along the stringer length between the two levels. */
-	public static void drawScale(double top, double bottom, boolean shaded, GL2 gl) {
-		gl.glBegin(GL2.GL_LINES);
-		gl.glVertex3d(-0.5 * stringerLength, top, originShift);
-		gl.glVertex3d(0.5 * stringerLength, top, originShift);
-		gl.glVertex3d(-0.5 * stringerLength, bottom, originShift);
-		gl.glVertex3d(0.5 * stringerLength, bottom, originShift);
-		gl.glEnd();
-	}
+	/** Draws the stringers between the two levels (their underside and the deck's), as drawBase does for the stress view. */
+	public static void drawScale(double base, double deck, boolean shaded, GL2 gl) { drawBase(base, deck, shaded, gl); }
 
-	public static void drawBase(double top, double bottom, boolean preview, GL2 gl) {
-		setBaseHeight(bottom);
+	/** Draws the stringers standing on the base level (their underside) up to the deck's underside. */
+	public static void drawBase(double base, double deck, boolean preview, GL2 gl) {
+		setBaseHeight(base);
 		if (preview) grid.drawOutlined(gl); else grid.drawFilled(gl);
 	}
 

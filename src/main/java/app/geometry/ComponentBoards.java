@@ -246,7 +246,8 @@ public final class ComponentBoards {
 	public static final BoardGroup extra = new BoardGroup();
 	public static final BoardGroup selectedBoards = new BoardGroup();
 	public static final BoardGroup quanenorList = topBoards;
-	public static final BoardGroup stringerList = new BoardGroup();
+	/** The boards nailed under the stringers, whose joints the stress view draws at the pallet's bottom. */
+	public static final BoardGroup stringerList = bottomBoards;
 	public static final BoardGroup active = topBoards;
 	public static final BoardGroup boardSet = bottomBoards;
 
@@ -533,13 +534,8 @@ public final class ComponentBoards {
 
 	public static void prepare() { refreshLayout(); }
 
-	public static void applyStringers() {
-		stringerList.clear();
-		double[] c = AnalysisSettings.getPositions(palletWidth);
-		for (int i = 0; i < c.length; i++) {
-			stringerList.add(new ComponentBoards(BOTTOM_SIDE, c[i], AnalysisSettings.getStringerWidth(), palletLength, AnalysisSettings.getHeight(), 0));
-		}
-	}
+	/** The stringers were laid anew (a single wing): the decks' layouts follow them. */
+	public static void applyStringers() { refreshLayout(); }
 
 	private static BoardGroup inner(BoardGroup deck) {
 		BoardGroup g = new BoardGroup();
@@ -732,17 +728,13 @@ public final class ComponentBoards {
 		return n * AnalysisSettings.multiplier();
 	}
 
-	public static int[] getIndices(int side) {
-		BoardGroup deck = side == TOP_SIDE ? topBoards : bottomBoards;
-		int[] ids = new int[deck.size()];
-		for (int i = 0; i < ids.length; i++) ids[i] = i;
-		return ids;
-	}
+	/** The fasteners at each joint of the deck's boards, the nails the unit-load view draws on each, as indexesOf gives them. */
+	public static int[] getIndices(int side) { return indexesOf(side == TOP_SIDE ? topBoards : bottomBoards); }
 
-	/** The places of the given boards in the top deck (-1 for one not in it). */
+	/** The fasteners at each joint of the given boards, the count of nails the stress view draws on each. */
 	public static int[] indexesOf(ArrayList list) {
 		int[] ids = new int[list.size()];
-		for (int i = 0; i < ids.length; i++) ids[i] = topBoards.indexOf(list.get(i));
+		for (int i = 0; i < ids.length; i++) ids[i] = ((ComponentBoards) list.get(i)).count();
 		return ids;
 	}
 
@@ -770,7 +762,8 @@ public final class ComponentBoards {
 	/** The top deck's thickness, the first of the pallet's layer sizes. */
 	public static double getBoardWidth() { return topThickness; }
 
-	public static double getEndWidth() { return topBoards.isEmpty() ? 0.0 : topBoards.get(topBoards.size() - 1).width; }
+	/** The top deck's thickness: the first of the pallet's levels from the top that the unit-load view stacks. */
+	public static double getEndWidth() { return topThickness; }
 
 	/** The width the top deck covers across the pallet: its boards' length. */
 	public static double getTopWidth() { return topBoards.isEmpty() ? palletWidth : topBoards.get(0).length; }
@@ -851,15 +844,19 @@ public final class ComponentBoards {
 		return p;
 	}
 
-	public static double[] getStringerPositions(boolean top) { return AnalysisSettings.getPositions(palletWidth); }
+	/** The boards under the stringers: their start and end edges in pairs, centred on the pallet's middle, as the stress view's bottom supports read them. */
+	public static double[] getStringerPositions(boolean top) { return getCenters(false); }
 
 	public static double[] getEdges(boolean top) { return edgesOf(top ? topBoards : bottomBoards); }
 
-	public static double[] getEndBoards(boolean top) { return edgesOf(outer(top ? topBoards : bottomBoards)); }
+	/** The top deck's end boards: their edges in pairs, centred on the pallet's middle when centred is true. */
+	public static double[] getEndBoards(boolean centred) { return centred(edgesOf(outer(topBoards)), centred); }
 
-	public static double[] getSideBoards() { return edgesOf(outer(bottomBoards)); }
+	/** The thicknesses of the bottom deck's layers under the stringers (0 for a second layer the pallet has not). */
+	public static double[] getSideBoards() { return new double[] { bottomThickness, 0.0 }; }
 
-	public static double[] getSideBoards(boolean top) { return edgesOf(outer(top ? topBoards : bottomBoards)); }
+	/** The bottom deck's end boards: their edges in pairs, centred on the pallet's middle when centred is true. */
+	public static double[] getSideBoards(boolean centred) { return centred(edgesOf(outer(bottomBoards)), centred); }
 
 	/** The clear spans between the second and third and the third and fourth stringers (0 where none). */
 	public static double[] getExtraSpans() {
@@ -871,7 +868,8 @@ public final class ComponentBoards {
 
 	public static double[] getSpans() { return edgesOf(topBoards); }
 
-	public static double[] getBoardLengths(boolean top) { return edgesOf(top ? topBoards : bottomBoards); }
+	/** The boards' edges in pairs, centred on the pallet's middle, as the line-load check of the general purpose load reads them. */
+	public static double[] getBoardLengths(boolean top) { return getCenters(top); }
 
 	/** The clear spans between neighbouring top boards. */
 	public static double[] getSpanMeasures() {

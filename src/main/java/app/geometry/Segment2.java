@@ -22,8 +22,11 @@ import app.stringer.FastenerPanel;
  */
 public final class Segment2 {
 
-	/** The slot of each kind in the corner maps of the design panel. */
-	public static final int[] slotIndex = { 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2 };
+	/**
+	 * The slot of each kind in the corner maps of the design panel. The stringer pallet's map has a
+	 * slot per group: kind 7, kinds 8 and 9, and (without a top deck only) kind 10.
+	 */
+	public static final int[] slotIndex = { 0, 0, 1, 1, 1, 1, 1, 0, 1, 1, 2 };
 	/**
 	 * The slot of each kind in the bend (limit) maps of the design panel. A block pallet's style
 	 * builds kinds 0 to 2 and one of 3, 4 or 5 (plus 6 in styles 4 to 6), and its map has a slot for
@@ -570,12 +573,12 @@ public final class Segment2 {
 		return index + 2;
 	}
 
-	/** As fillRange, with the offsets of this board's layer added. */
-	public final int fillRange(int index, double[] coords, double[] offsets) {
-		double off = (offsets != null && layer < offsets.length) ? offsets[layer] : 0.0;
-		coords[index] = start + off;
-		coords[index + 1] = end + off;
-		return index + 2;
+	/**
+	 * Writes this board's box, at the levels of its layer in coords, into the vertex array out
+	 * (ShapeMesh.createVertexArray) from index + 18; returns the index of the next box.
+	 */
+	public final int fillRange(int index, double[] coords, double[] out) {
+		return app.layout.ShapeMesh.writeQuad(start, end, topOf(coords), bottomOf(coords), high, low, index, out);
 	}
 
 	private static void box(int mode, double x0, double x1, double y0, double y1, double z0, double z1, GL2 gl) {

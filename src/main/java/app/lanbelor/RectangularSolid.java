@@ -230,10 +230,10 @@ public final class RectangularSolid implements FieldValidator, ActionListener, L
 	@Override
 	public final void refresh()
 	{
-		lengthInput.updateDisplay();
-		widthInput.updateDisplay();
-		heightInput.updateDisplay();
-		weightInput.updateDisplay();
+		lengthInput.refresh();
+		widthInput.refresh();
+		heightInput.refresh();
+		weightInput.refresh();
 	}
 	
 	@Override

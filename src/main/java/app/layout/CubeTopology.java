@@ -328,14 +328,27 @@ public final class CubeTopology
     }
 
     /**
-     * Text at a point of the scene. align is a SwingConstants value (2 left, 4 right, else
-     * centred).
+     * Text at the middle of a side of the box. from and to are the side's corners as offsets of
+     * the ShapeMesh layout (as in ShapeMesh.edgeIndices); offset gives the direction, x to the
+     * right and y up, in which the text moves off the side until it clears it: UnitLoadPanel
+     * writes {0, -1} under a bottom side and {0, 1} over a top side.
      */
-    public final void addText(final double[] point3, final int align, final int pointsize, final String text)
+    public final void addText(final double[] offset, final int from, final int to, final String text)
     {
-        this.textPoints.add(point3.clone());
-        this.textStyles.add(new int[] { align, pointsize });
+        this.textPoints.add(offset.clone());
+        this.textStyles.add(new int[] { from, to });
         this.texts.add(text);
+    }
+
+    /** The corner of the box that lies at a ShapeMesh offset. */
+    private Point2 cornerAt(final int offset)
+    {
+        int i = 0;
+        while (ShapeMesh.outlineIndices[i] != offset)
+        {
+            i++;
+        }
+        return this.corners[i];
     }
 
     /**
@@ -692,27 +705,21 @@ public final class CubeTopology
             g.drawString(a.label, (int) Math.round(x), (int) Math.round(a.position[1] + 0.5 * fm.getAscent()));
         }
         g.setColor(Color.BLACK);
-        for (int i = 0; i < this.texts.size(); i++)
+        for (int i = 0; i < this.texts.size() && this.visited == 8; i++)
         {
             final double[] pt = this.textPoints.get(i);
-            final int[] style = this.textStyles.get(i);
-            // UnitLoadPanel's overhang labels give two values (a side, -1 below or 1 above).
-            final double[] r = this.project(pt[0], pt[1], pt.length > 2 ? pt[2] : 0.0);
-            final Font f = this.font.deriveFont((float) style[1]);
-            g.setFont(f);
-            final int w = g.getFontMetrics().stringWidth(this.texts.get(i));
-            double x = this.originX + this.padX + r[0] * this.scale;
-            if (style[0] == 4)
-            {
-                x -= w;
-            }
-            else if (style[0] != 2)
-            {
-                x -= 0.5 * w;
-            }
-            g.drawString(this.texts.get(i), (int) Math.round(x), (int) Math.round(this.originY - this.padY - r[1] * this.scale));
+            final int[] side = this.textStyles.get(i);
+            final Point2 a = this.cornerAt(side[0]);
+            final Point2 b = this.cornerAt(side[1]);
+            final Point2 mid = new Point2(this, a, b);
+            final int w = fm.stringWidth(this.texts.get(i));
+            // far enough off the side's middle that the text clears the sloping side
+            final double slope = Math.min(1.0, Math.abs(b.screenY - a.screenY) / Math.max(1.0, Math.abs(b.screenX - a.screenX)));
+            final double clear = 0.5 * this.thickness + 0.5 * w * slope + 2.0;
+            final double x = this.originX + this.padX + mid.screenX + pt[0] * clear - 0.5 * w;
+            final double y = this.originY - this.padY - mid.screenY - pt[1] * clear + 0.5 * fm.getAscent();
+            g.drawString(this.texts.get(i), (int) Math.round(x), (int) Math.round(y));
         }
-        g.setFont(this.font);
     }
 
     /**

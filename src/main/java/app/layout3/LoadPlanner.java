@@ -340,8 +340,8 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	public final String getInformation() {
 		String unit = format2.UnitField.isMetric() ? "mm " : "''";
 		return format2.Millimeter.format(3, trailerLength) + unit + "L x "
-			+ format2.Millimeter.format(3, loadWidth) + unit + "W x "
-			+ format2.Millimeter.format(3, loadHeight) + unit + "H , "
+			+ format2.Millimeter.format(3, loadHeight) + unit + "W x "
+			+ format2.Millimeter.format(3, loadWidth) + unit + "H , "
 			+ format2.Mass.format(1, 1, loadLimit.getAmount());
 	}
 
@@ -406,12 +406,14 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	public final double getTrailerLength() {   return trailerLength;   }
 	public final double getLoadHeight() {   return loadHeight;   }
 
-	/** The load space as the 3D view draws it: width across, depth along, thickness (height) up. */
 	/** The load space's extent along the 3D view's x axis, the way the loads are lined up: its length. */
 	public final double getWidth() {   return trailerLength;   }
-	/** The load space's extent across it (the view's z axis). */
-	public final double getDepth() {   return loadWidth;   }
-	public final double getThickness() {   return loadHeight;   }
+	/**
+	 * The load space's extent across it (the view's z axis). setLoadBounds keeps the sizes' second
+	 * value (the width) as loadHeight, the plan's cross size, and the third (the height) as loadWidth.
+	 */
+	public final double getDepth() {   return loadHeight;   }
+	public final double getThickness() {   return loadWidth;   }
 
 	/** A transport mode is chosen, so the load space has a front and a rear end. */
 	public final boolean isFlagged() {   return isAnyModeActive();   }

@@ -79,12 +79,13 @@ public final class BoardSettings {
 	public static QuanenorLayout topStringers = new QuanenorLayout();
 	public static QuanenorLayout endBoards = new QuanenorLayout();
 
-	// Board runs of the perimeter, wings, ends and cross boards.
+	// Board runs of the perimeter, wings, ends and cross boards. The Overlap styles' wing and inner
+	// runs are the layouts that the style screen fits (StyleOptionPanel, BottomBoardStylePanel).
 	public static QuanenorLayout edgeSpans = new QuanenorLayout();
 	public static QuanenorLayout endSpans = new QuanenorLayout();
-	public static QuanenorLayout wingSpans = new QuanenorLayout();
+	public static QuanenorLayout wingSpans = scratchLayout;
 	public static QuanenorLayout perimeterSpans = new QuanenorLayout();
-	public static QuanenorLayout innerSpans = new QuanenorLayout();
+	public static QuanenorLayout innerSpans = altLayout;
 	public static QuanenorLayout crossSpans = new QuanenorLayout();
 
 	// The layouts picked for the upper and lower outline.
@@ -405,9 +406,11 @@ public final class BoardSettings {
 		lowerLayoutBox.select(lowerLayout);
 	}
 
-	/** Resets the settings for a new design. */
+	/**
+	 * Resets the settings for a new design. The style screens' layouts stay: the tabs reset these
+	 * settings before their views build the chosen style from them.
+	 */
 	public static void reset() {
-		resetLayout();
 		bottomOutline = null;
 		computedLength = 0.0;
 		computedWidth = 0.0;

@@ -11,6 +11,7 @@ import app.design.PalletDesigner;
 import app.gui.SpecificationPanels;
 import app.pallet3.BoardSettings;
 import format2.Millimeter;
+import format2.Refreshable;
 import quanenor.QuanenorLayout;
 
 /**
@@ -18,7 +19,7 @@ import quanenor.QuanenorLayout;
  * across the width and its height. A side applies to every block of that direction; a side the
  * block layout cannot take is reported and the field returns to the blocks' side.
  */
-public final class BlockSidesPanel extends PalletStep implements ActionListener {
+public final class BlockSidesPanel extends PalletStep implements ActionListener, Refreshable {
 
 	private final Millimeter lengthSide = new Millimeter(0.5, 24.0, true, "Block side along the length: ");
 	private final Millimeter widthSide = new Millimeter(0.5, 24.0, true, "Block side across the width: ");
@@ -48,6 +49,13 @@ public final class BlockSidesPanel extends PalletStep implements ActionListener 
 		}
 		for (int i = 0; i < layout.getPieceCount(); i++) layout.setPieceWidth(i, side);
 		return null;
+	}
+
+	/** Shown again after a change of units, the step's own fields show them. */
+	@Override
+	public final void refresh() {
+		lengthSide.refresh();
+		widthSide.refresh();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import app.design.PalletDesigner;
 import app.gui.SpecificationPanels;
 import app.pallet3.BoardSettings;
 import format2.Millimeter;
+import format2.Refreshable;
 import quanenor.QuanenorLayout;
 
 /**
@@ -19,7 +20,7 @@ import quanenor.QuanenorLayout;
  * stringer boards). It shows their thickness and width; a width applies to every board of the
  * group, or is reported when the layout refuses it.
  */
-public final class BoardPanel extends PalletStep implements ActionListener {
+public final class BoardPanel extends PalletStep implements ActionListener, Refreshable {
 
 	private final int group;
 	private final Millimeter boardWidth = new Millimeter(0.5, 24.0, true, "Board width: ");
@@ -45,6 +46,12 @@ public final class BoardPanel extends PalletStep implements ActionListener {
 	/** The stringer boards for group 8, else the bottom boards. */
 	static QuanenorLayout layoutOf(int group) {
 		return group == 8 ? BoardSettings.stringerGroup : BoardSettings.altStringerGroup;
+	}
+
+	/** Shown again after a change of units, the step's own fields show them. */
+	@Override
+	public final void refresh() {
+		boardWidth.refresh();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import app.design.PalletDesigner;
 import app.gui.SpecificationPanels;
 import app.pallet3.BoardSettings;
+import format2.Refreshable;
 import quanenor.QuanenorLayout;
 
 /**
@@ -21,7 +22,7 @@ import quanenor.QuanenorLayout;
  * the deck thickness, and lays out the chosen number of deckboards of the chosen width evenly over
  * the pallet length; the deckboard solver chooses the number from a largest gap instead.
  */
-public final class DeckLayoutPanel extends PalletStep implements ActionListener {
+public final class DeckLayoutPanel extends PalletStep implements ActionListener, Refreshable {
 
 	private static final Integer[] counts = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
 
@@ -54,6 +55,12 @@ public final class DeckLayoutPanel extends PalletStep implements ActionListener 
 	/** The deck group of the top deck (8) or the bottom deck. */
 	static QuanenorLayout deckOf(int group) {
 		return group == 8 ? BoardSettings.deckGroup : BoardSettings.altDeckGroup;
+	}
+
+	/** Shown again after a change of units, the step's own fields show them. */
+	@Override
+	public final void refresh() {
+		SolverPanel.boardWidth.refresh();
 	}
 
 	@Override

@@ -44,6 +44,9 @@ public final class SolverPanel extends PalletStep implements ActionListener {
 		pallet.setPanelType(type);
 		QuanenorLayout deck = deckOf(type);
 		if (0 < deck.getPieceCount()) boardWidth.resetValue(deck.getWidthOf(0));
+		// Both fields show their values and unit names in the current unit system.
+		boardWidth.refresh();
+		maxGap.refresh();
 
 		content.add(Box.createVerticalGlue());
 		content.add(SpecificationPanels.centeredRow(boardWidth));

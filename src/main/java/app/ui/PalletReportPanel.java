@@ -188,7 +188,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
     /**
      * Sets which left-panel buttons are enabled for the current design. Package, Unit Load and
      * Sustainability are available only for the listed package types. Overview, Pallet, Unit Load
-     * and Sustainability also need isStackingBlocked to be true.
+     * and Sustainability also need isStackable (a designed pallet) to be true.
      */
     private void  refreshButtons() {
         PanelModel pallet;
@@ -200,7 +200,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
         packageButton.setText( pallet.getNameText() );
 
-        boolean  enabled = design.isStackingBlocked();
+        boolean  enabled = design.isStackable();
 
         overviewButton.setEnabled( enabled );
         palletButton.setEnabled( enabled );
@@ -575,10 +575,10 @@ class PalletReportPanel extends JPanel implements ActionListener {
 
 
     private void  createAllPanels() {
-        // When stacking is not blocked, only the Package view is built. Every other tab is cleared
+        // Without a designed pallet, only the Package view is built. Every other tab is cleared
         // and the view is forced to 9. This matches refreshButtons, which then disables Overview,
         // Pallet, Unit Load and Sustainability.
-        if (design.isStackingBlocked() == false) {
+        if (design.isStackable() == false) {
             viewIndex = 9;
 
             Arrays.fill( tabPanels, null );

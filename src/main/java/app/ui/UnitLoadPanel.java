@@ -583,7 +583,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     this.setPageSize(true);
 
     // - draw pallet edge indicators
-    double[][] edgeBounds = this.model.supportBounds();
+    double[][] edgeBounds = this.model.layerOffsets();
     // A null outline draws no edge indicators. Otherwise the array must be at least 2 by 2,
     // because all four corners are read.
     if (edgeBounds != null) {

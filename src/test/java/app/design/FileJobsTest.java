@@ -214,6 +214,16 @@ class FileJobsTest {
     }
 
     @Test
+    void palletSpecsAreWrittenForASingleFacePallet() throws Exception {
+        SwingUtilities.invokeAndWait(model(window).getPalletDesign().addBoardButton::doClick);
+        design(window);
+        window.files.add(dir.resolve("single.bl").toFile());
+        click(window, "Pallet Specs to MS Word");
+        String rtf = new String(Files.readAllBytes(dir.resolve("single.rtf")), "US-ASCII");
+        assertTrue(rtf.startsWith("{\\rtf"));
+    }
+
+    @Test
     void buttedBoardReductionIsKept() throws Exception {
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -230,16 +240,27 @@ class FileJobsTest {
     @Test
     void metricUnitsChangeTheShownValues() throws Exception {
         PalletDesigner model = design(window);
-        SwingUtilities.invokeAndWait(() -> model.overhangValueField().setValue(2.0));
+        UnitField overhang = model.overhangValueField(), length = model.getPalletDesign().lengthField;
+        SwingUtilities.invokeAndWait(() -> overhang.setValue(2.0));
         try {
             SwingUtilities.invokeAndWait(() -> UnitField.metricSystem.getMouseListeners()[0].mouseReleased(
                     new MouseEvent(UnitField.metricSystem, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
             MainWindow.settle();
             assertTrue(UnitField.isMetric());
-            assertEquals("51 mm", model.overhangValueField().getText());
+            assertEquals("51 mm", overhang.getText());
+            // The shared and pallet fields show the value and the unit name of the chosen system
+            assertEquals("51 mm", shown(overhang));
+            assertEquals("1219 mm", shown(length));
         } finally {
             SwingUtilities.invokeAndWait(() -> UnitField.usSystem.getMouseListeners()[0].mouseReleased(
                     new MouseEvent(UnitField.usSystem, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
         }
+        MainWindow.settle();
+        assertEquals("48.0 in", shown(length));
+    }
+
+    /** The text and unit name that a field shows. */
+    private static String shown(UnitField field) {
+        return field.getTextField().getText() + ((javax.swing.JLabel) field.getComponent(2)).getText();
     }
 }

@@ -137,6 +137,22 @@ class PackagingJobsTest {
     }
 
     @Test
+    void job23GeneralPurposeHoldsOneLoadPerLayerChecksLineLoadsAndOpensItsWrapScreens() throws Exception {
+        choosePackage(GENERAL);
+        assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
+        // Chosen first in a session: the one uniform load is also the most a layer holds, so no refusal
+        assertEquals("[]", window.messages.toString());
+        assertEquals(1, model.getMaximumField().value());
+        // Two perpendicular 1 in line loads at the pallet's ends rest on the end deckboards
+        run(() -> { model.widthSlider.setCount(2); model.depthSlider.setCount(2); });
+        assertEquals(0, StabilizerPanel.calculateRanges(model, (GenericLoad) model.getLoad())[0].length);
+        // Containment force, back, then the detailed stretch wrap input, which lists the load's layers
+        WrapPanel wrap = model.getPalletSpecs();
+        run(() -> { wrap.stretchButton.doClick(); press(LoadScreenHelper.modesTab); wrap.detailedButton.doClick(); });
+        assertInstanceOf(StretchWrapPanel.class, MainPanel.currentPanel);
+    }
+
+    @Test
     void job24BagNextLeadsToStackingAndBackToThePackageMenu() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));

@@ -3,6 +3,7 @@ package app.design;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -22,12 +24,14 @@ import org.junit.jupiter.api.Test;
 
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
+import app.geometry.Segment2;
 import app.gui.ModeTab;
 import app.pallet3.PalletDesignPanel;
 import app.pallet3.BoardSettings;
 import app.stringer.BalanceOverlay;
 import app.stringer.BlockGridPanel;
 import app.stringer.BlockLocationPanel;
+import app.stringer.BlockSidesPanel;
 import app.stringer.BottomBoardStylePanel;
 import app.stringer.Durability;
 import app.stringer.PalletScreen;
@@ -35,6 +39,7 @@ import app.stringer.PalletStylePanel;
 import app.stringer.SolverPanel;
 import app.stringer.StringerPanel;
 import app.ui.AnalysisPanel;
+import format2.UnitField;
 
 /**
  * The pallet design jobs (31 to 37), each started from Tools > "Design a Pallet" and driven through
@@ -125,6 +130,41 @@ class PalletJobsTest {
         assertEquals(4, BoardSettings.defaultLengthLayout.getPieceCount());
         click(blockLabel(3));
         assertTrue(MainPanel.currentPanel instanceof BlockLocationPanel);
+    }
+
+    @Test
+    void job19AUnitChangeKeepsTheBlockSidesStepAndShowsItInTheChosenUnits() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        click(blockLabel(2));
+        Component step = MainPanel.currentPanel;
+        UnitField side = (UnitField) field(step, BlockSidesPanel.class, "lengthSide");
+        try {
+            run(() -> UnitField.metricSystem.mouseReleased(null));
+            assertSame(step, MainPanel.currentPanel, "the step without a panel code is shown again");
+            assertEquals(" mm", ((JLabel) side.getComponent(2)).getText());
+        } finally {
+            run(() -> UnitField.usSystem.mouseReleased(null));
+        }
+        assertEquals(" in", ((JLabel) side.getComponent(2)).getText());
+    }
+
+    @Test
+    void job35TheOverlapStylesBuildTheirWingAndInnerBoards() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        AbstractButton overlap = button("Overlap");
+        run(overlap::doClick);
+        for (int style = 4; style <= 5; style++) {
+            assertEquals(style, pallet.getArrangementIndex());
+            // The wing boards (kind 5) and the inner boards (kind 6) lie under the blocks, and the
+            // pallet is weighed from them.
+            java.util.Set<Integer> kinds = new java.util.HashSet<>();
+            run(() -> {
+                for (Segment2 s : pallet.buildSegments(true, pallet.getArrangementIndex(), new double[6])) kinds.add(s.kind);
+                pallet.calculateWeight();
+            });
+            assertTrue(kinds.contains(5) && kinds.contains(6), kinds.toString());
+            run(find(AbstractButton.class, overlap.getParent(), "Turn")::doClick);
+        }
     }
 
     @Test

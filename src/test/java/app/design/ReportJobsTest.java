@@ -34,6 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.gui.ModeTab;
+import app.layout.CubeTopology;
+import app.layout.SceneView;
+import app.layout.ViewPanel;
 import app.pallet3.BoardSettings;
 import app.pallet3.PalletDesignPanel;
 import app.stringer.Durability;
@@ -42,9 +45,11 @@ import app.ui.CutListPanel;
 import app.ui.FastenerReportPanel;
 import app.ui.PalletReportPanel;
 import app.ui.PrintPanel;
+import app.ui.UnitLoadPanel;
+import format2.Millimeter;
 import format2.UnitField;
-import pallet.RackDesigner;
 import ui2.FastenerReportWindow;
+import ui3.PageLayoutPanel;
 import ui3.PagePrinter;
 
 /**
@@ -84,9 +89,8 @@ class ReportJobsTest {
 
     /**
      * Tools > "Design a Pallet", the stringer pallet, each input step opened in turn, then the
-     * Support Conditions tab with the forklift condition unchecked (the default tines leave the
-     * centre stringer on a tine, which blocks the analysis). That tab never marks the step
-     * passed, so it is raised as PalletJobsTest does.
+     * Support Conditions tab with the default conditions (forklift parallel among them). That tab
+     * never marks the step passed, so it is raised as PalletJobsTest does.
      */
     private void design() throws Exception {
         run(() -> menuItem("Design a Pallet").doClick());
@@ -97,10 +101,7 @@ class ReportJobsTest {
             Component label = i < 4 ? labels[i] : ((ModeTab[]) field(MainPanel.currentPanel, Class.forName("app.stringer.PalletStep"), "tabs"))[3];
             run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
         }
-        Object[] sections = (Object[]) field(model.analysis, RackDesigner.class, "sections");
-        AbstractButton forklift = (AbstractButton) field(sections[3], sections[3].getClass(), "checkBox");
         run(() -> {
-            if (forklift.isSelected()) forklift.doClick();
             pallet.raiseTo(6);
             model.notifyPalletChanged();
         });
@@ -141,10 +142,15 @@ class ReportJobsTest {
         // The predicted maximum safe load of the analysis, in whole pounds.
         JLabel safe = (JLabel) field(page, AnalysisPanel.class, "variabilityLabel");
         assertTrue(safe.getText().matches("\\d+ lbs"), safe.getText());
-        // The table lists each analysed condition with its safe load, the limiting one first.
+        // The table lists each analysed condition with its safe load; the summary shows the least.
         String[][] table = (String[][]) field(null, AnalysisPanel.class, "summaryTable");
-        assertTrue(table.length > 1, "no analysed conditions");
-        assertEquals(safe.getText(), table[0][1] + " lbs");
+        assertEquals("Forktine Parallel", table[0][0], "the default forklift condition is analysed");
+        int least = Integer.MAX_VALUE;
+        for (String[] row : table) if (row[1] != null) least = Math.min(least, Integer.parseInt(row[1]));
+        assertEquals(safe.getText(), least + " lbs");
+        // Below the table, the forktines of that condition: the first tine options, 36 in long and 4 in wide.
+        String spacing = Millimeter.formatLength(model.analysis.getTineSpacing());
+        assertNotNull(label(page, " Forktine spacing = " + spacing + ",  length = 36.0,  and width = 4.0"), spacing);
     }
 
     @Test
@@ -157,6 +163,10 @@ class ReportJobsTest {
             assertEquals(views[i], field(report, PalletReportPanel.class, "viewIndex"), buttons[i]);
             assertTrue(pages[views[i]].getOwner().isShowing(), buttons[i]);
         }
+        // The Unit Load page's view marks the two sides where the bags stop 4.5 in short of the pallet.
+        click("unitLoadButton");
+        Object camera = field(((ViewPanel) field(window.find(UnitLoadPanel.class), PageLayoutPanel.class, "viewDocument")).getRenderer(), SceneView.class, "camera");
+        assertEquals(List.of("underhang 4.5", "underhang 4.5"), field(camera, CubeTopology.class, "texts"));
     }
 
     @Test

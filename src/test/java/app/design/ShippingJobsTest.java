@@ -1,6 +1,7 @@
 package app.design;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,8 +16,10 @@ import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -50,11 +53,12 @@ class ShippingJobsTest {
     void open() throws Exception {
         window = new MainWindow();
         model = (PalletDesigner) field(window.mainPanel, "model");
-        // A pallet with a load of bags, four layers high.
+        // A pallet with a load of bags, four layers high, entered as a user enters it.
         SwingUtilities.invokeAndWait(() -> {
             model.notifyPalletChanged();
             model.setLayout(model.selectLayout("Bag"));
             model.getLayersField().setValue(4);
+            model.getLayersField().commit();
         });
     }
 
@@ -150,11 +154,59 @@ class ShippingJobsTest {
         assertNotNull(layout);
         JComboBox<?> layouts = (JComboBox<?>) field(layout, "layoutCombo");
         SwingUtilities.invokeAndWait(() -> layouts.setSelectedIndex(1));
-        // 13 stacks of 48 in along the 636 in trailer, 2 of 40 in across its 102 in, each of two
-        // 44.75 in unit loads under its 102 in height.
+        // 13 stacks of 48 in along the 636 in trailer, 2 of 40 in across its 102 in; the 45,000 lb
+        // limit takes 41 of the 24.75 in, 1,081.8 lb unit loads (4 layers of five 50 lb bags).
         assertEquals(26, window.find(PackingPanel.class).getUnitLoads().length);
-        assertEquals(52, field(layout, "loadCount"));
-        assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 52 unit loads"));
+        assertEquals(41, field(layout, "loadCount"));
+        assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 41 unit loads"));
+    }
+
+    @Test
+    void theShippingViewStacksTheTableCountWithoutOverlap() throws Exception {
+        press(((Component[]) field(window.mainPanel, "tabs"))[2]);
+        trailerAndNext();
+        JLabel icon = ((JLabel[]) field(window.mainPanel, "tabLabels"))[1];
+        SwingUtilities.invokeAndWait(() -> window.mainPanel.mousePressed(
+            new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
+        click("Shipping");
+        LoadPlanner planner = model.getContainerHandler();
+        SwingUtilities.invokeAndWait(() -> planner.selectLayout(0));
+        // The view draws each position's levels one cellSize apart, each level one unit load:
+        // boxes {x0, x1, y0, y1, z0, z1} in the trailer.
+        double step = (double) field(field(window.mainPanel.viewPanel, "shippingViewer"), "cellSize");
+        java.util.List<double[]> boxes = new java.util.ArrayList<>();
+        for (app.layout3.UnitLoad u : planner.getCurrentLayout().getItems()) {
+            double x = u.isLengthOriented() ? model.palletLength() : model.palletWidth();
+            for (int level = 0; level < u.getStackCount(); level++)
+                boxes.add(new double[] {u.getLength(), u.getLength() + x, level * step, level * step + model.loadHeight(),
+                    u.getWidth(), u.getWidth() + model.palletLength() + model.palletWidth() - x});
+        }
+        assertTrue(boxes.size() > planner.getCurrentLayout().getItems().length, "some loads are stacked");
+        assertEquals(((JTable) field(window.mainPanel.viewPanel, "shippingTable")).getValueAt(0, 1), boxes.size());
+        double[] space = {planner.getWidth(), planner.getThickness(), planner.getDepth()};
+        for (int i = 0; i < boxes.size(); i++) {
+            double[] a = boxes.get(i);
+            for (int k = 0; k < 3; k++) assertTrue(a[2 * k + 1] <= space[k] + 1e-6, "load " + i + " inside the trailer");
+            for (double[] b : boxes.subList(0, i))
+                assertFalse(a[0] < b[1] - 1e-6 && b[0] < a[1] - 1e-6 && a[2] < b[3] - 1e-6 && b[2] < a[3] - 1e-6
+                    && a[4] < b[5] - 1e-6 && b[4] < a[5] - 1e-6, "load " + i + " overlaps another");
+        }
+    }
+
+    @Test
+    void theShippingTabCountsTheUnitLoadsThatTheViewShips() throws Exception {
+        // The bag screen, as the package menu's Bag cell opens it after the Packaging tab
+        press(((Component[]) field(window.mainPanel, "tabs"))[0]);
+        SwingUtilities.invokeAndWait(() -> model.openPanel(new layout2.BagPanel(model)));
+        press(((Component[]) field(window.mainPanel, "tabs"))[2]);
+        trailerAndNext();
+        int shown = model.getContainerHandler().getLayout(0).getTotal();
+        JLabel icon = ((JLabel[]) field(window.mainPanel, "tabLabels"))[1];
+        SwingUtilities.invokeAndWait(() -> window.mainPanel.mousePressed(
+            new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
+        click("Shipping");
+        assertEquals(shown, ((JTable) field(window.mainPanel.viewPanel, "shippingTable")).getValueAt(0, 1));
+        assertTrue(model.getLayerCountTotal() > 0, "the view ships the unit load with its bags");
     }
 
     @Test

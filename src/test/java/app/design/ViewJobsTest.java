@@ -1,5 +1,6 @@
 package app.design;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -25,10 +26,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.deck.DeckPanel;
 import app.deck.LayoutEditorPanel;
 import app.deck.LoadLayoutPanel;
 import app.deck.PalletColorPanel;
 import app.deck.QuanenorPanel;
+import app.geometry.AnalysisSettings;
 import app.layout.ViewPanel;
 import app.stencil.StencilView;
 import layout2.StretchWrapPanel;
@@ -117,6 +120,59 @@ class ViewJobsTest {
         assertNotNull(window.find(QuanenorPanel.class));
         click("Adjust Pallet Colors");
         assertNotNull(window.find(PalletColorPanel.class));
+    }
+
+    @Test
+    void job39PalletViewNailsEachBoardUnderTheStringers() throws Exception {
+        icon(1);
+        click("Pallet");
+        QuanenorPanel view = window.find(QuanenorPanel.class);
+        // The bottom supports: a (start, end) pair per board and the nails at each of its joints.
+        double[] pairs = (double[]) field(view, "stringerCenters");
+        int[] counts = (int[]) field(view, "stringerIndexes");
+        assertEquals(pairs.length / 2, counts.length);
+        for (int count : counts) assertTrue(count > 0, "a nail count, not a place in a list");
+    }
+
+    @Test
+    void job38StringerFrameStandsUnderTheDeck() throws Exception {
+        icon(1);
+        click("Unit Load");
+        click("End View");
+        Object scene = field(window.find(ViewPanel.class).getRenderer(), "scene");
+        double[] levels = (double[]) field(field(scene, "axis"), "terminalLevels");
+        double base = (Double) field(AnalysisSettings.class, "baseHeight");
+        assertEquals(levels[2], base, 1e-9, "the frame stands on the stringers' underside");
+        assertEquals(levels[1], base + AnalysisSettings.getHeight(), 1e-9, "and reaches the deck's underside");
+    }
+
+    /** A field's value on the object (or, given a class, a static one), declared there or in a superclass. */
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o instanceof Class ? null : o);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    void job39BlockPalletOpensTheDeckEditor() throws Exception {
+        SwingUtilities.invokeAndWait(model.getPalletDesign().getBlockButton()::doClick);
+        MainWindow.settle();
+        try {
+            icon(1);
+            click("Unit Load");
+            click("Pallet");
+            assertNotNull(window.find(DeckPanel.class));
+        } finally {
+            SwingUtilities.invokeAndWait(model.getPalletDesign().resetButton::doClick);
+            MainWindow.settle();
+        }
     }
 
     @Test

@@ -1,6 +1,12 @@
 package app.layout;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +54,43 @@ class CubeTopologyTest
         }
         t /= d;
         return new double[] { ray[0][0] + t * ray[1][0], ray[0][1] + t * ray[1][1], ray[0][2] + t * ray[1][2] };
+    }
+
+    /**
+     * UnitLoadPanel's overhang label of the low x side (the bottom side from corner offset 39 to
+     * 30) stands centred under the middle of that side, in the normal font.
+     */
+    @Test
+    void sideTextStandsUnderTheMiddleOfItsSide()
+    {
+        final CubeTopology camera = new CubeTopology();
+        ShapeMesh.visitOutline(ShapeMesh.buildBox(40.0, 48.0, 30.0), camera);
+        camera.setAngles(Math.toRadians(45.0), Math.toRadians(SceneView.ISO_ANGLE));
+        camera.addText(new double[] { 0, -1 }, 39, 30, "overhang 2.00");
+        final BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 400);
+        camera.draw(g);
+        final int[] box = { 400, 400, -1, -1 };
+        for (int y = 0; y < 400; y++)
+        {
+            for (int x = 0; x < 400; x++)
+            {
+                if (image.getRGB(x, y) != Color.WHITE.getRGB())
+                {
+                    box[0] = Math.min(box[0], x);
+                    box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x);
+                    box[3] = Math.max(box[3], y);
+                }
+            }
+        }
+        final double s = camera.pixelsPerUnit(400.0, 400.0, 1.0);
+        final double[] mid = camera.project(-24.0, -15.0, 0.0);
+        assertEquals(200.0 + s * mid[0], 0.5 * (box[0] + box[2]), 3.0);
+        final double below = box[1] - (200.0 - s * mid[1]);
+        assertTrue(0.0 < below && box[3] - box[1] < 16, below + " " + (box[3] - box[1]));
     }
 
     @Test
