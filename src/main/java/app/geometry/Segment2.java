@@ -166,15 +166,13 @@ public final class Segment2 {
 		return Math.max(0.0, b - a) * Math.max(0.0, high - low);
 	}
 
-	/** The perimeter length of this board within the given range. */
-	public final double getLength(double[] range) {
-		double a = start;
-		double b = end;
-		if (range != null && range.length > 1) {
-			a = Math.max(a, range[0]);
-			b = Math.min(b, range[1]);
-		}
-		return Math.max(0.0, b - a);
+	/**
+	 * The cubic inches of this board: its length and width times the thickness of its face (the
+	 * bend slot of its kind), the levels of the faces given from the top down.
+	 */
+	public final double getLength(double[] levels) {
+		int f = bendIndex[kind];
+		return (end - start) * (high - low) * Math.abs(levels[f] - levels[f + 1]);
 	}
 
 	/** Width of the board plus its length within the dimensions (length, width). */
@@ -495,18 +493,21 @@ public final class Segment2 {
 	/**
 	 * The views give the levels of the layer boundaries from the top down (QuanenorPanel's
 	 * supportOffsets, PlaneRenderer's levels, the centred block offsets): layer l lies between
-	 * levels[l + 1] and levels[l].
+	 * levels[l + 1] and levels[l]. A block pallet's board (kinds 0 to 6) lies in the face of its
+	 * kind's bend slot (0 top deck, 1 stringer boards, 2 blocks, 3 and 4 the bottom).
 	 */
+	private int band() { return kind < 7 ? bendIndex[kind] : layer; }
+
 	private double bottomOf(double[] levels) {
 		if (levels == null || levels.length == 0) return 0;
-		int l = Math.max(0, Math.min(layer, levels.length - 1));
+		int l = Math.max(0, Math.min(band(), levels.length - 1));
 		return l + 1 < levels.length ? Math.min(levels[l], levels[l + 1]) : levels[l];
 	}
 
 	private double topOf(double[] levels) {
 		double b = bottomOf(levels);
-		if (levels == null || layer + 1 >= levels.length) return b + 0.75;
-		return Math.max(levels[layer], levels[layer + 1]);
+		if (levels == null || band() + 1 >= levels.length) return b + 0.75;
+		return Math.max(levels[band()], levels[band() + 1]);
 	}
 
 	public final void drawSolid(boolean shaded, double[] levels, GL2 gl) {
@@ -538,30 +539,41 @@ public final class Segment2 {
 		double z = topOf(levels);
 		double[][] c = { { start, low }, { end, low }, { end, high }, { start, high } };
 		for (int i = 0; i < 4; i++) {
-			gl.glVertex3d(c[i][0], c[i][1], z);
-			gl.glVertex3d(c[(i + 1) % 4][0], c[(i + 1) % 4][1], z);
+			gl.glVertex3d(c[i][0], z, c[i][1]);
+			gl.glVertex3d(c[(i + 1) % 4][0], z, c[(i + 1) % 4][1]);
 		}
 	}
 
-	/** Draws the edges of this board at the levels ranges[2 * layer], ranges[2 * layer + 1]. */
+	/** Draws the edges of this board at the levels ranges[2 * band], ranges[2 * band + 1]. */
 	public final void drawEdges(double[] ranges, GL2 gl) {
-		double z0 = 2 * layer < ranges.length ? ranges[2 * layer] : 0;
-		double z1 = 2 * layer + 1 < ranges.length ? ranges[2 * layer + 1] : z0;
+		double z0 = 2 * band() < ranges.length ? ranges[2 * band()] : 0;
+		double z1 = 2 * band() + 1 < ranges.length ? ranges[2 * band() + 1] : z0;
 		gl.glColor3f(0f, 0f, 0f);
-		box(GL2.GL_LINE_LOOP, start, end, low, high, z0, z1, gl);
+		box(GL2.GL_LINE_LOOP, start, end, z0, z1, low, high, gl);
 	}
 
-	/** Draws the board bent around an axis, with the angle of each range given by its sine and cosine. */
+	/**
+	 * Draws the board's sides with rounded edges, between the levels ranges[2 * band] and
+	 * ranges[2 * band + 1]; the angles round its corners are given by their sines and cosines.
+	 */
 	public final void drawSolidRanges(double[] ranges, float[] sines, float[] cosines, GL2 gl) {
+		double y0 = 2 * band() < ranges.length ? ranges[2 * band()] : 0;
+		rounded(y0, 2 * band() + 1 < ranges.length ? ranges[2 * band() + 1] : y0, sines, cosines, gl);
+	}
+
+	/** The sides along x of the box y0..y1 by low..high, its long edges rounded by a quarter of its smaller half size. */
+	private void rounded(double y0, double y1, float[] sines, float[] cosines, GL2 gl) {
 		float[] c = fill();
 		gl.glColor3f(c[0], c[1], c[2]);
+		double hy = 0.5 * Math.abs(y1 - y0), hz = 0.5 * (high - low), r = 0.25 * Math.min(hy, hz);
 		int n = Math.min(sines.length, cosines.length);
 		gl.glBegin(GL2.GL_QUAD_STRIP);
 		for (int i = 0; i < n; i++) {
-			double r0 = ranges.length > 0 ? ranges[0] : low;
-			double r1 = ranges.length > 1 ? ranges[1] : high;
-			gl.glVertex3d(start, r0 * cosines[i], r0 * sines[i]);
-			gl.glVertex3d(end, r1 * cosines[i], r1 * sines[i]);
+			// Each point of the circle goes round the corner of its quadrant.
+			double y = 0.5 * (y0 + y1) + Math.signum(Math.rint(1e6 * cosines[i])) * (hy - r) + r * cosines[i];
+			double z = 0.5 * (low + high) + Math.signum(Math.rint(1e6 * sines[i])) * (hz - r) + r * sines[i];
+			gl.glVertex3d(start, y, z);
+			gl.glVertex3d(end, y, z);
 		}
 		gl.glEnd();
 	}
@@ -658,7 +670,7 @@ public final class Segment2 {
 
 	/** Draws the board with rounded edges, the angles given by their sines and cosines. */
 	public final void drawRounded(double[] levels, float[] sines, float[] cosines, GL2 gl) {
-		drawSolidRanges(new double[] { low, high }, sines, cosines, gl);
+		rounded(bottomOf(levels), topOf(levels), sines, cosines, gl);
 	}
 
 	/** Draws the board's outline. */
@@ -810,14 +822,14 @@ public final class Segment2 {
 		return new Segment2[][] { a.toArray(new Segment2[a.size()]), b.toArray(new Segment2[b.size()]) };
 	}
 
-	/** For each of count blocks, its top and bottom segments (by index). */
+	/** For each of count faces (the bend slot of each kind), its top and bottom segments. */
 	public static Segment2[][][] groupByBlock(int count, Segment2[][] bySide) {
 		Segment2[][][] r = new Segment2[count][2][];
 		for (int k = 0; k < count; k++) {
 			for (int s = 0; s < 2; s++) {
 				ArrayList<Segment2> list = new ArrayList<Segment2>();
 				for (int i = 0; i < bySide[s].length; i++) {
-					if (bySide[s][i].index % count == k) list.add(bySide[s][i]);
+					if (bendIndex[bySide[s][i].kind] == k) list.add(bySide[s][i]);
 				}
 				r[k][s] = list.toArray(new Segment2[list.size()]);
 			}

@@ -37,10 +37,15 @@ public final class BoardRow {
 		this.index = index;
 	}
 
-	/** Shares the other row's lumber from now on. */
+	/**
+	 * Shares the other row's lumber from now on, through the row whose lumber the other uses; a
+	 * row that already shares this row's lumber (or is this row) leaves it unlinked, so links never
+	 * close a loop.
+	 */
 	public final void linkTo(BoardRow other) {
-		if (other != this) {
-			link = other;
+		BoardRow root = other.source();
+		if (root != this) {
+			link = root;
 		}
 	}
 

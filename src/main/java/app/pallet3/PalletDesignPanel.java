@@ -3398,11 +3398,12 @@ of in the array checkBoxes.
         double[] ds;
         if (bl3) {
         	ds = quanenorLayout.getCenteredEdges();
-            // An empty non-default layout is refilled from the fallback's edges, so later calls on
-            // it return those edges. The default option can still return an empty array.
+            // An empty non-default layout is refilled from the fallback's edges and length, so later
+            // calls on it return those edges. The default option can still return an empty array.
             if (ds.length == 0 && quanenorLayout != BoardSettings.wingSpans) {
             	ds = quanenorLayout2.getCenteredEdges();
             	quanenorLayout.setFromEdges(quanenorLayout2.getEdges());
+            	quanenorLayout.setLength(quanenorLayout2.getTotalLength());
             }
         }
         else

@@ -37,13 +37,14 @@ abstract class PalletStep extends JPanel implements MouseListener {
 	final JPanel content = new JPanel();
 
 	/**
-	 * @param code	panel code the main window reopens the step by, or -1 to keep the current one
+	 * @param code	panel code the main window reopens the step by, or -1 for a step it has no code for:
+	 * 				24 is recorded, for which it builds no panel and shows the step again
 	 * @param tab	the current step tab
 	 * @param label	index of the step's input label (from 0), or -1 for a step before the inputs
 	 */
 	PalletStep(PalletDesigner host, int code, int tab, int label, String title) {
 		this.host = host;
-		if (code >= 0) host.selectedGroup = code;
+		host.selectedGroup = code >= 0 ? code : 24;
 		pallet = host.getPalletDesign();
 		// Reopening a step the design has passed keeps Next active.
 		boolean passed = label >= 0 && pallet.raiseTo(label + 2);

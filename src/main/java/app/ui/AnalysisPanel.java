@@ -21,6 +21,7 @@ import app.pallet3.PalletDesignPanel;
 import ui3.PageLayoutPanel;
 import format2.Mass;
 import format2.Millimeter;
+import format2.Refreshable;
 import format2.UnitField;
 import geom.FontFactory;
 import geom.Sizes;
@@ -33,7 +34,7 @@ import geom.Sizes;
  *
  */
 
-public final class AnalysisPanel extends PageLayoutPanel
+public final class AnalysisPanel extends PageLayoutPanel implements Refreshable
 {
 	/**
 	 * The static label arrays and summaryTable are shared by every instance. Each
@@ -116,6 +117,8 @@ public final class AnalysisPanel extends PageLayoutPanel
 		zoom = 1.5;
 		self = this;
 		pallet = frame;
+		// The main window has no code for the analysis: 24 builds no panel, so it shows this again.
+		pallet.setSelectedGroup(null, 24);
 
 		if (pallet.isCopyMode()) viewDocument = new DeckPanel(false, pallet).getChart();
 		else viewDocument = new QuanenorPanel(false, pallet).getChart();
@@ -339,6 +342,15 @@ public final class AnalysisPanel extends PageLayoutPanel
 		contentPanel = panel;
 		AnalysisWorker worker = new AnalysisWorker(this, analysisButton, message, printButton);
 		worker.execute();
+	}
+
+	/**
+	 * The texts are written in the units in force when the panel is built, so a unit change shows
+	 * a new analysis in its place.
+	 */
+	public void refresh()
+	{
+		pallet.openPanel(new AnalysisPanel(pallet));
 	}
 
 	/**

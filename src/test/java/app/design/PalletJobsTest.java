@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
@@ -149,6 +150,25 @@ class PalletJobsTest {
     }
 
     @Test
+    void job19BUnitChangeKeepsTheLumberStepAndTheAnalysisTabInTheChosenUnits() throws Exception {
+        run(() -> pallet.resetButton.doClick());
+        click(label(0));
+        Component lumber = MainPanel.currentPanel;
+        run(() -> pallet.raiseTo(5));
+        try {
+            run(() -> UnitField.metricSystem.mouseReleased(null));
+            assertSame(lumber, MainPanel.currentPanel, "the Lumber step, not the Styles step, is shown again");
+            click(label(2));
+            click(tab(3));
+            run(() -> UnitField.usSystem.mouseReleased(null));
+            assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
+            assertEquals("Safe Load (lbs)", ((String[]) field(MainPanel.currentPanel, AnalysisPanel.class, "safeLoadRow"))[1]);
+        } finally {
+            run(() -> UnitField.usSystem.mouseReleased(null));
+        }
+    }
+
+    @Test
     void job35TheOverlapStylesBuildTheirWingAndInnerBoards() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         AbstractButton overlap = button("Overlap");
@@ -165,6 +185,39 @@ class PalletJobsTest {
             assertTrue(kinds.contains(5) && kinds.contains(6), kinds.toString());
             run(find(AbstractButton.class, overlap.getParent(), "Turn")::doClick);
         }
+    }
+
+    @Test
+    void job35ThePerimeterBoardsStayOnThePalletEachTimeThePreviewsBuildIt() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        double halfLength = 0.5 * pallet.getLengthValue(true);
+        double halfWidth = 0.5 * pallet.getWidthValue(true);
+        for (int build = 0; build < 2; build++) {
+            Segment2[][] boards = new Segment2[1][];
+            run(() -> boards[0] = pallet.buildSegments(true, 0, new double[6]));
+            for (Segment2 s : boards[0]) {
+                assertTrue(-halfLength <= s.getStart() && s.getEnd() <= halfLength, "kind " + s.kind + " along " + s.getStart());
+                assertTrue(-halfWidth <= s.low() && s.high() <= halfWidth, "kind " + s.kind + " across " + s.low() + ".." + s.high());
+            }
+        }
+    }
+
+    @Test
+    @Timeout(60)
+    void job35ABlockPalletWeighsItsBoardsAndBlocksAndTheReversibleStyleToo() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        double[] weight = new double[1];
+        run(() -> weight[0] = pallet.calculateWeight());
+        assertTrue(weight[0] > 0, "the default block pallet has a weight");
+        run(button("Reversible")::doClick);
+        assertEquals(6, pallet.getArrangementIndex());
+        run(() -> weight[0] = pallet.calculateWeight());
+        // Cubic inches by face: top and bottom decks of three 0.6875 boards (7.5, 3.75, 7.5 by 40),
+        // three 48 by 5 stringer boards of 0.6875 on each side, nine 3.5 blocks (7.5, 3.75, 7.5 by 5).
+        double[] cubicInches = { 750 * 0.6875, 720 * 0.6875, 281.25 * 3.5, 720 * 0.6875, 750 * 0.6875 };
+        double expected = 0;
+        for (int i = 0; i < cubicInches.length; i++) expected += pallet.getFaceParts(i)[0].weightFor(cubicInches[i] / 144);
+        assertEquals(expected, weight[0], 1e-9);
     }
 
     @Test

@@ -1,6 +1,22 @@
 package app.geometry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLDrawableFactory;
+import com.jogamp.opengl.GLOffscreenAutoDrawable;
+import com.jogamp.opengl.GLProfile;
+import com.jogamp.opengl.TraceGL2;
+
+import app.layout.ShapeMesh;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,10 +36,43 @@ class Segment2Test {
 		assertEquals(8.0, deckboard.distanceTo(levels, ray, face), 1e-9);
 		assertEquals(0, face[0]);
 
-		final Segment2 stringer = new Segment2(0, 0.0, 10.0, -1.0, 1.0);
+		final Segment2 stringer = new Segment2(1, 0.0, 10.0, -1.0, 1.0);
 		assertEquals(8.75, stringer.distanceTo(levels, ray), 1e-9);
 
 		final Segment2 bottomBoard = new Segment2(8, 0.0, 10.0, -1.0, 1.0);
 		assertEquals(11.25, bottomBoard.distanceTo(levels, ray), 1e-9);
+	}
+
+	@Test
+	void aBlockOfABlockPalletIsDrawnInsideItsOwnBox() {
+		// A block pallet's centred levels from the top: deck, stringer board, block, bottom board.
+		final double[] levels = { 2.78125, 2.09375, 1.40625, -2.09375, -2.78125 };
+		final Segment2 block = new Segment2(2, 16.5, 24.0, 15.0, 20.0);
+		final GLProfile profile = GLProfile.getDefault();
+		final GLCapabilities caps = new GLCapabilities(profile);
+		caps.setOnscreen(false);
+		final GLOffscreenAutoDrawable drawable = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, caps, null, 16, 16);
+		final ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		drawable.display();
+		drawable.getContext().makeCurrent();
+		final GL2 gl = new TraceGL2(drawable.getGL().getGL2(), new PrintStream(trace, true));
+		final float[] cosines = new float[9];
+		final float[] sines = ShapeMesh.circleSines(cosines);
+		block.drawSurfaces(true, levels, gl);
+		block.drawRounded(levels, sines, cosines, gl);
+		block.drawDetails(levels, gl);
+		drawable.getContext().release();
+		drawable.destroy();
+		final Matcher m = Pattern.compile("glVertex3d\\(<double> (\\S+), <double> (\\S+), <double> ([^)\\s]+)").matcher(trace.toString());
+		int count = 0;
+		while (m.find()) {
+			final double[] v = { Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)) };
+			count++;
+			// x along the board, y up through the block's height, z across.
+			assertTrue(16.5 - 1e-9 <= v[0] && v[0] <= 24.0 + 1e-9, "x " + v[0]);
+			assertTrue(-2.09375 - 1e-9 <= v[1] && v[1] <= 1.40625 + 1e-9, "y " + v[1]);
+			assertTrue(15.0 - 1e-9 <= v[2] && v[2] <= 20.0 + 1e-9, "z " + v[2]);
+		}
+		assertTrue(count > 24, trace.toString());
 	}
 }
