@@ -355,6 +355,11 @@ public final class BoardSettings {
 		// the width and the top deckboards over the block rows along the length.
 		if (perimeterSpans.getPieceCount() == 0) perimeterSpans.setEdges(design.getWidthValue(true), bottomDeck.getEdges());
 		if (crossSpans.getPieceCount() == 0) crossSpans.setEdges(design.getLengthValue(true), topDeck.getEdges());
+		// A session keeps no Overlap runs (a loaded design): until the style screen fits them, they
+		// are the deck layouts as that screen takes them.
+		int style = design.getArrangementIndex();
+		if ((style == 4 || style == 5) && innerSpans.getPieceCount() == 0) innerSpans.copyFrom(style == 4 ? topDeck : bottomDeck);
+		if ((style == 4 || style == 5) && wingSpans.getPieceCount() == 0) wingSpans.copyFrom(style == 4 ? bottomDeck : topDeck);
 	}
 
 	/** Refreshes the layouts after the panel's values were loaded or changed. */

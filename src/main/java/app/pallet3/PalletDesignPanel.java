@@ -687,8 +687,8 @@ of in the array checkBoxes.
 		BoardSettings.railGroup.addColumns(true, 61500, false, 0, 61400, columnList);
 		
 		BoardSettings.altRailGroup.bind(railCountField, bottomRailDimensions2, bottomRailSpacing2, null);
-		// The base board runs start over the whole spans of the block rows.
-		if (lengthCounter.size() == 0) lengthCounter.set(new double[] { BoardSettings.firstLayout.getSpan(), BoardSettings.secondLayout.getSpan() });
+		// The base board runs start as the default (Perimeter) style's end board runs.
+		if (lengthCounter.size() == 0) lengthCounter.set(sizesFor(false, 0));
 		BoardSettings.altRailGroup.addColumns(true, 61700, false, 0, 61600, columnList);
 		
 		BoardSettings.stringerGroup.bind(railCountField, stringerDimensions, stringerSpacing, stringerThicknessField);
@@ -3623,10 +3623,10 @@ of in the array checkBoxes.
 			sizes = new double[2];
 			switch(mode) {
 				case 0:
-					sizes = BoardSolver.computeEndBlocks(span(BoardSettings.topDeck.getPositions()), span(BoardSettings.bottomDeck.getPositions()), getTopRailDimensions()[0]);
+					sizes = BottomBoardStylePanel.computeEndBlocks(span(BoardSettings.topDeck.getPositions()), span(BoardSettings.bottomDeck.getPositions()), getTopRailDimensions()[0]);
 					break;
 				case 1:
-					sizes = BoardSolver.computeEndBlocks(BoardSettings.bottomDeck.getSpan(), BoardSettings.topDeck.getSpan(), getMidRailDimensions()[0]);
+					sizes = BottomBoardStylePanel.computeEndBlocks(BoardSettings.bottomDeck.getSpan(), BoardSettings.topDeck.getSpan(), getMidRailDimensions()[0]);
 					break;
 				case 2:
 					sizes = spanOf(developerMode, false, BoardSettings.topDeck.getSpan(), BoardSettings.bottomDeck.getSpan());
@@ -4126,7 +4126,7 @@ of in the array checkBoxes.
 
 	        double midSpan[] = (heading) ?
 		        lengthCounter.getValues() :
-		        BoardSolver.computeEndBlocks(span(topLegRails),
+		        BottomBoardStylePanel.computeEndBlocks(span(topLegRails),
 			                                        span(botLegRails), topLegOffsets[0]);
 	        double edgeSpan[] = computeRange
 		        (BoardSettings.topDeck, BoardSettings.topOffset, midSpan[0]);
@@ -4169,7 +4169,7 @@ of in the array checkBoxes.
 
     	    double midSpan[] = (heading) ?
 	            lengthCounter.getValues() :
-			    BoardSolver.computeEndBlocks(BoardSettings.bottomDeck.getSpan(),
+			    BottomBoardStylePanel.computeEndBlocks(BoardSettings.bottomDeck.getSpan(),
 					BoardSettings.topDeck.getSpan(), botLegOffsets[0]);
 	        double edgeSpan[] = computeRange
 	            (BoardSettings.bottomDeck, BoardSettings.bottomOffset, midSpan[0]);

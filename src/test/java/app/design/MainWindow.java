@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -34,6 +35,12 @@ public final class MainWindow extends JFrame implements SettingsStore {
     /** Texts of the message boxes that were shown and closed. */
     public final List<String> messages = new ArrayList<>();
     private final Timer answerer = new Timer(100, e -> answerDialogs());
+
+    static {
+        // MouseEvent's class set-up takes the toolkit's lock; done before any window shows, a test's
+        // first MouseEvent can't deadlock with the X event thread that waits for that set-up.
+        MouseEvent.getMaskForButton(1);
+    }
 
     public MainWindow() throws Exception {
         answerer.start();

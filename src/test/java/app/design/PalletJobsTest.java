@@ -192,13 +192,20 @@ class PalletJobsTest {
         run(() -> pallet.getBlockButton().doClick());
         double halfLength = 0.5 * pallet.getLengthValue(true);
         double halfWidth = 0.5 * pallet.getWidthValue(true);
-        for (int build = 0; build < 2; build++) {
+        // Two heading builds (the previews), then one from the block layouts alone.
+        for (int build = 0; build < 3; build++) {
+            boolean heading = build < 2;
             Segment2[][] boards = new Segment2[1][];
-            run(() -> boards[0] = pallet.buildSegments(true, 0, new double[6]));
+            run(() -> boards[0] = pallet.buildSegments(heading, 0, new double[6]));
+            double[] centres = new double[2];
             for (Segment2 s : boards[0]) {
-                assertTrue(-halfLength <= s.getStart() && s.getEnd() <= halfLength, "kind " + s.kind + " along " + s.getStart());
-                assertTrue(-halfWidth <= s.low() && s.high() <= halfWidth, "kind " + s.kind + " across " + s.low() + ".." + s.high());
+                assertTrue(-halfLength <= s.getStart() && s.getStart() < s.getEnd() && s.getEnd() <= halfLength, "kind " + s.kind + " along " + s.getStart() + ".." + s.getEnd());
+                assertTrue(-halfWidth <= s.low() && s.low() < s.high() && s.high() <= halfWidth, "kind " + s.kind + " across " + s.low() + ".." + s.high());
+                if (s.kind == 4) { centres[0] += s.getStart() + s.getEnd(); centres[1] += s.low() + s.high(); }
             }
+            // The end boards and the bottom boards between them lie evenly about the pallet's middle.
+            assertEquals(0, centres[0], 1e-9, "perimeter boards along");
+            assertEquals(0, centres[1], 1e-9, "perimeter boards across");
         }
     }
 

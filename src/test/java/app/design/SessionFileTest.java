@@ -3,10 +3,13 @@ package app.design;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -15,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.lanbelor.BagType;
+import app.pallet3.BoardSettings;
+import app.pallet3.PalletDesignPanel;
 
 /**
  * A .bl session written by File > Save As opens again, through File > Open in a new window, to
@@ -78,5 +83,63 @@ class SessionFileTest {
         } finally {
             second.dispose();
         }
+    }
+
+    @Test
+    void anOverlapBlockDesignOpensToTheSameWeight(@TempDir Path dir) throws Exception {
+        File session = dir.resolve("overlap.bl").toFile();
+        MainWindow first = new MainWindow();
+        double[] weight = new double[2];
+        try {
+            PalletDesignPanel pallet = model(first).getPalletDesign();
+            SwingUtilities.invokeAndWait(() -> {
+                menuItem(first, "Design a Pallet").doClick();
+                pallet.getBlockButton().doClick();
+            });
+            MainWindow.settle();
+            SwingUtilities.invokeAndWait(() -> {
+                find(MainPanel.currentPanel, "Overlap").doClick();
+                weight[0] = pallet.calculateWeight();
+            });
+            assertEquals(4, pallet.getArrangementIndex());
+            first.files.add(session);
+            click(first, "Save As...");
+        } finally {
+            first.dispose();
+        }
+        // A new program starts without the style screen's fitted runs.
+        BoardSettings.resetLayout();
+        MainWindow second = new MainWindow();
+        try {
+            second.files.add(session);
+            click(second, "Open");
+            PalletDesignPanel opened = model(second).getPalletDesign();
+            SwingUtilities.invokeAndWait(() -> weight[1] = opened.calculateWeight());
+            assertEquals(4, opened.getArrangementIndex());
+            assertEquals(weight[0], weight[1], 1e-9);
+        } finally {
+            second.dispose();
+        }
+    }
+
+    private static JMenuItem menuItem(MainWindow window, String text) {
+        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
+            JMenu menu = window.mainPanel.menuBar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static AbstractButton find(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                AbstractButton found = find(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
