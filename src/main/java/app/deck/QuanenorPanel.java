@@ -252,9 +252,9 @@ public final class QuanenorPanel extends JPanel implements DetailView, ActionLis
 		// positions are measured from the middle of the total length
 		double offset = totalLength * 0.5;
 		// Each stored position is mirrored about half the total length, so the origin ends up at
-		// the middle of the pallet. Example: start offset 4 and stringer span 40 on a side load
-		// give {0, 4, 44}; total 44 and offset 22 turn them into {22, 18, -22}. Slot 0 is never
-		// assigned, so it always becomes the offset.
+		// the middle of the pallet's depth. Example: a top deck of 0.75 and stringers of 3.5 on a
+		// side load give {0, 0.75, 4.25}; total 4.25 and offset 2.125 turn them into
+		// {2.125, 1.375, -2.125}. Slot 0 is never assigned, so it always becomes the offset.
 		for (int i = 0; i < stringerPositions.length; i++)
 			stringerPositions[i] = offset - stringerPositions[i];
 

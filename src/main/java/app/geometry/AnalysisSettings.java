@@ -542,11 +542,8 @@ public final class AnalysisSettings {
 	/** The stringers' height, the base that the pallet's layer sizes stack on. */
 	public static double getBaseLength() { return stringerHeight; }
 
-	/** The clear span between the first two stringers. */
-	public static double getStringerSpan() {
-		if (stringers.size() < 2) return 0.0;
-		return stringers.position(1) - (stringers.position(0) + stringers.get(0).width);
-	}
+	/** The stringers' height: the level between the top deck and the bottom deck. */
+	public static double getStringerSpan() { return stringerHeight; }
 
 	public static double getSpacing() { return stringers.size() < 2 ? 0.0 : stringers.position(1) - stringers.position(0); }
 
@@ -678,7 +675,7 @@ public final class AnalysisSettings {
 	public static boolean hasInteriorBearer() { return stringers.size() > 2; }
 
 	/** True when the stringers carry a span of the load between them (more than one stringer). */
-	public static boolean hasLoadSpan() { return stringers.size() > 1 && getStringerSpan() > 0.0; }
+	public static boolean hasLoadSpan() { return stringers.size() > 1 && stringers.position(1) > stringers.position(0) + stringers.get(0).width; }
 
 	/**
 	 * How densely the top deck covers the stringers: the deckboards' total width over the

@@ -738,7 +738,8 @@ public final class ComponentBoards {
 		return ids;
 	}
 
-	public static double getThickness() { return topThickness; }
+	/** The bottom deck's thickness, the pallet's lowest layer. */
+	public static double getThickness() { return bottomThickness; }
 
 	public static double thickness() { return topThickness; }
 
@@ -786,7 +787,8 @@ public final class ComponentBoards {
 		return (topBoards.get(topBoards.size() - 1).center - topBoards.get(0).center) / (topBoards.size() - 1);
 	}
 
-	public static double getStartOffset() { return topBoards.isEmpty() ? 0.0 : topBoards.get(0).getStart(); }
+	/** The top deck's thickness: the first of the pallet's levels from the top, as the stringer pallet's 3D view stacks them. */
+	public static double getStartOffset() { return topThickness; }
 
 	public static double getLeftInset() { return leftInset; }
 
@@ -801,7 +803,7 @@ public final class ComponentBoards {
 	public static double rightIndent() { return rightInset; }
 
 	/** The top deck's overhang beyond the bottom deck at the leading end. */
-	public static double leadingOverhang() { return Math.max(0.0, leftInset - getStartOffset()); }
+	public static double leadingOverhang() { return Math.max(0.0, leftInset - (topBoards.isEmpty() ? 0.0 : topBoards.get(0).getStart())); }
 
 	public static double trailingOverhang() {
 		double topEnd = topBoards.isEmpty() ? palletLength : topBoards.get(topBoards.size() - 1).getEnd();
@@ -858,13 +860,8 @@ public final class ComponentBoards {
 	/** The bottom deck's end boards: their edges in pairs, centred on the pallet's middle when centred is true. */
 	public static double[] getSideBoards(boolean centred) { return centred(edgesOf(outer(bottomBoards)), centred); }
 
-	/** The clear spans between the second and third and the third and fourth stringers (0 where none). */
-	public static double[] getExtraSpans() {
-		double[] s = new double[2];
-		AnalysisSettings.StringerList st = AnalysisSettings.stringers;
-		for (int i = 0; i < 2 && i + 2 < st.size(); i++) s[i] = st.position(i + 2) - (st.position(i + 1) + st.get(i + 1).getWidth());
-		return s;
-	}
+	/** The levels under the stringers: the bottom deck's layers, as the pallet's layer sizes stack them (0 where none). */
+	public static double[] getExtraSpans() { return getSideBoards(); }
 
 	public static double[] getSpans() { return edgesOf(topBoards); }
 

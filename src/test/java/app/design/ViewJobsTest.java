@@ -1,5 +1,6 @@
 package app.design;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -132,6 +133,15 @@ class ViewJobsTest {
         int[] counts = (int[]) field(view, "stringerIndexes");
         assertEquals(pairs.length / 2, counts.length);
         for (int count : counts) assertTrue(count > 0, "a nail count, not a place in a list");
+    }
+
+    @Test
+    void job39PalletViewLevelsSpanThePalletsDepth() throws Exception {
+        icon(1);
+        click("Pallet");
+        QuanenorPanel view = window.find(QuanenorPanel.class);
+        // The levels from the top down (deck, stringers, bottom deck), centred on the pallet's depth.
+        assertArrayEquals((double[]) field(view, "supportOffsets"), (double[]) field(view, "stringerPositions"), 1e-9);
     }
 
     @Test
