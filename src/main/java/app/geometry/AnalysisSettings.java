@@ -755,13 +755,16 @@ public final class AnalysisSettings {
 		if (preview) grid.drawOutlined(gl); else grid.drawFilled(gl);
 	}
 
-	/** Marks the stringer positions along the deck between the two levels. */
+	/**
+	 * Marks the stringer positions along the deck between the two levels, on the pallet's centre
+	 * line (the views draw with y up and the pallet centred; originShift is a height, not a depth).
+	 */
 	public static void drawMarkers(boolean on, double[] marks, double top, double bottom, Object model, GL2 gl) {
 		if (!on || marks == null) return;
 		gl.glBegin(GL2.GL_LINES);
 		for (int i = 0; i < marks.length; i++) {
-			gl.glVertex3d(marks[i], top, originShift);
-			gl.glVertex3d(marks[i], bottom, originShift);
+			gl.glVertex3d(marks[i], top, 0.0);
+			gl.glVertex3d(marks[i], bottom, 0.0);
 		}
 		gl.glEnd();
 	}

@@ -688,8 +688,9 @@ public final class Segment2 {
 
 	/** As distanceTo, writing the face hit (0 top, 1 bottom, 2 to 5 the sides) into hit[0]. */
 	public final double distanceTo(double[] levels, double[][] ray, int[] hit) {
-		double[] lo = { start, low, bottomOf(levels) };
-		double[] hi = { end, high, topOf(levels) };
+		// The views draw with y up: x along the board, y its height (the levels), z across it.
+		double[] lo = { start, bottomOf(levels), low };
+		double[] hi = { end, topOf(levels), high };
 		double near = -Double.MAX_VALUE, far = Double.MAX_VALUE;
 		int face = -1;
 		for (int a = 0; a < 3; a++) {
@@ -701,8 +702,8 @@ public final class Segment2 {
 			}
 			double t0 = (lo[a] - o) / d;
 			double t1 = (hi[a] - o) / d;
-			int f0 = a == 2 ? 1 : 2 * a + 2;
-			int f1 = a == 2 ? 0 : 2 * a + 3;
+			int f0 = a == 1 ? 1 : a + 2;
+			int f1 = a == 1 ? 0 : a + 3;
 			if (t1 < t0) {
 				double t = t0; t0 = t1; t1 = t;
 				int f = f0; f0 = f1; f1 = f;

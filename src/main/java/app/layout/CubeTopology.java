@@ -233,13 +233,14 @@ public final class CubeTopology
 
     /**
      * The ray under a pixel of a view of half width halfWidth and half height halfHeight: from in
-     * front of the scene straight into it, as origin and direction in scene coordinates.
+     * front of the scene straight into it, as origin and direction in scene coordinates. The
+     * mouse listeners give the pixel (x, y) from the view's centre with y up.
      */
     public final double[][] pickRay(final double x, final double halfWidth, final double y, final double halfHeight)
     {
         final double s = this.pixelsPerUnit(2.0 * halfWidth, 2.0 * halfHeight, this.zoom);
-        final double rx = (x - halfWidth) / s;
-        final double ry = (halfHeight - y) / s;
+        final double rx = x / s;
+        final double ry = y / s;
         return new double[][] { this.unproject(rx, ry, 2.0 * this.radius()), this.unproject(0.0, 0.0, -1.0) };
     }
 

@@ -29,7 +29,8 @@ class Segment2Test {
 	@Test
 	void aRayFromAboveHitsEachBoardOnTheTopOfItsLayer() {
 		final double[] levels = { 2.0, 1.25, -1.25, -2.0 };
-		final double[][] ray = { { 5.0, 0.0, 10.0 }, { 0.0, 0.0, -1.0 } };
+		// The views draw with y up: the ray comes down along y.
+		final double[][] ray = { { 5.0, 10.0, 0.0 }, { 0.0, -1.0, 0.0 } };
 		final int[] face = new int[1];
 
 		final Segment2 deckboard = new Segment2(7, 0.0, 10.0, -1.0, 1.0);
@@ -41,6 +42,23 @@ class Segment2Test {
 
 		final Segment2 bottomBoard = new Segment2(8, 0.0, 10.0, -1.0, 1.0);
 		assertEquals(11.25, bottomBoard.distanceTo(levels, ray), 1e-9);
+	}
+
+	@Test
+	void aClickOnABlockOfABlockPalletPicksTheBlockNotTheDeckboardBesideIt() {
+		final double[] levels = { 2.78125, 2.09375, 1.40625, -2.09375, -2.78125 };
+		final Segment2 deckboard = new Segment2(0, 0.0, 48.0, 0.0, 5.0);
+		final Segment2 block = new Segment2(2, 16.5, 24.0, 15.0, 20.0);
+		// Straight down onto the block's top face, beside the deckboard.
+		final double[][] ray = { { 20.0, 10.0, 17.0 }, { 0.0, -1.0, 0.0 } };
+		final int[] face = new int[1];
+		assertEquals(10.0 - 1.40625, block.distanceTo(levels, ray, face), 1e-9);
+		assertEquals(0, face[0]);
+		assertEquals(Double.MAX_VALUE, deckboard.distanceTo(levels, ray));
+		// From the side, across the block (z), it enters by its near side face.
+		final double[][] side = { { 20.0, 0.0, -10.0 }, { 0.0, 0.0, 1.0 } };
+		assertEquals(25.0, block.distanceTo(levels, side, face), 1e-9);
+		assertEquals(4, face[0]);
 	}
 
 	@Test

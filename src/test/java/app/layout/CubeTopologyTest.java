@@ -25,7 +25,8 @@ class CubeTopologyTest
 
     /**
      * The ray under the centre pixel passes through the centre of the scene, whatever the view
-     * angles, and the one under the pixel of a projected corner passes through that corner.
+     * angles, and the one under the pixel of a projected corner passes through that corner (the
+     * pixels counted from the view's centre with y up, as the mouse listeners give them).
      */
     @Test
     void pickRayRunsThroughThePointDrawnUnderThePixel()
@@ -33,12 +34,12 @@ class CubeTopologyTest
         final CubeTopology camera = new CubeTopology();
         ShapeMesh.visitOutline(ShapeMesh.buildBox(40.0, 48.0, 30.0), camera);
         camera.setAngles(Math.toRadians(30.0), Math.toRadians(20.0));
-        final double[][] ray = camera.pickRay(200.0, 200.0, 150.0, 150.0);
+        final double[][] ray = camera.pickRay(0.0, 200.0, 0.0, 150.0);
         assertArrayEquals(new double[] { 0.0, 0.0, 0.0 }, closest(ray, new double[3]), 1e-9);
         final double s = camera.pixelsPerUnit(400.0, 300.0, 1.0);
         final double[] corner = { 24.0, 15.0, 20.0 };
         final double[] r = camera.project(corner[0], corner[1], corner[2]);
-        final double[][] hit = camera.pickRay(200.0 + s * r[0], 200.0, 150.0 - s * r[1], 150.0);
+        final double[][] hit = camera.pickRay(s * r[0], 200.0, s * r[1], 150.0);
         assertArrayEquals(corner, closest(hit, corner), 1e-9);
     }
 
