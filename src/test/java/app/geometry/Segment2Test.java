@@ -66,22 +66,13 @@ class Segment2Test {
 		// A block pallet's centred levels from the top: deck, stringer board, block, bottom board.
 		final double[] levels = { 2.78125, 2.09375, 1.40625, -2.09375, -2.78125 };
 		final Segment2 block = new Segment2(2, 16.5, 24.0, 15.0, 20.0);
-		final GLProfile profile = GLProfile.getDefault();
-		final GLCapabilities caps = new GLCapabilities(profile);
-		caps.setOnscreen(false);
-		final GLOffscreenAutoDrawable drawable = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, caps, null, 16, 16);
-		final ByteArrayOutputStream trace = new ByteArrayOutputStream();
-		drawable.display();
-		drawable.getContext().makeCurrent();
-		final GL2 gl = new TraceGL2(drawable.getGL().getGL2(), new PrintStream(trace, true));
 		final float[] cosines = new float[9];
 		final float[] sines = ShapeMesh.circleSines(cosines);
-		block.drawSurfaces(true, levels, gl);
-		block.drawRounded(levels, sines, cosines, gl);
-		block.drawDetails(levels, gl);
-		drawable.getContext().release();
-		drawable.destroy();
-		final Matcher m = Pattern.compile("glVertex3d\\(<double> (\\S+), <double> (\\S+), <double> ([^)\\s]+)").matcher(trace.toString());
+		final Matcher m = vertices(gl -> {
+			block.drawSurfaces(true, levels, gl);
+			block.drawRounded(levels, sines, cosines, gl);
+			block.drawDetails(levels, gl);
+		});
 		int count = 0;
 		while (m.find()) {
 			final double[] v = { Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)) };
@@ -91,6 +82,21 @@ class Segment2Test {
 			assertTrue(-2.09375 - 1e-9 <= v[1] && v[1] <= 1.40625 + 1e-9, "y " + v[1]);
 			assertTrue(15.0 - 1e-9 <= v[2] && v[2] <= 20.0 + 1e-9, "z " + v[2]);
 		}
-		assertTrue(count > 24, trace.toString());
+		assertTrue(count > 24, count + " vertices");
+	}
+
+	/** The vertices that draw sends to an offscreen GL, as a matcher over their x, y and z. */
+	static Matcher vertices(java.util.function.Consumer<GL2> draw) {
+		final GLProfile profile = GLProfile.getDefault();
+		final GLCapabilities caps = new GLCapabilities(profile);
+		caps.setOnscreen(false);
+		final GLOffscreenAutoDrawable drawable = GLDrawableFactory.getFactory(profile).createOffscreenAutoDrawable(null, caps, null, 16, 16);
+		final ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		drawable.display();
+		drawable.getContext().makeCurrent();
+		draw.accept(new TraceGL2(drawable.getGL().getGL2(), new PrintStream(trace, true)));
+		drawable.getContext().release();
+		drawable.destroy();
+		return Pattern.compile("glVertex3d\\(<double> (\\S+), <double> (\\S+), <double> ([^)\\s]+)").matcher(trace.toString());
 	}
 }
