@@ -18,7 +18,6 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -69,19 +68,8 @@ class FileJobsTest {
         return (PalletDesigner) f.get(w.mainPanel);
     }
 
-    private static JMenuItem item(MainWindow w, String text) {
-        for (int m = 0; m < w.mainPanel.menuBar.getMenuCount(); m++) {
-            JMenu menu = w.mainPanel.menuBar.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++) {
-                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
-            }
-        }
-        return null;
-    }
-
     private static void click(MainWindow w, String text) throws Exception {
-        JMenuItem item = item(w, text);
-        assertNotNull(item, text);
+        JMenuItem item = w.menuItem(text);
         SwingUtilities.invokeAndWait(item::doClick);
         MainWindow.settle();
     }
@@ -227,7 +215,7 @@ class FileJobsTest {
     void buttedBoardReductionIsKept() throws Exception {
         try {
             SwingUtilities.invokeAndWait(() -> {
-                item(window, "Reduce Butted Board Length").doClick();
+                window.menuItem("Reduce Butted Board Length").doClick();
                 Recalculator.marginField.setText("0.25");
                 button(Recalculator.instance, "OK").doClick();
             });

@@ -14,6 +14,8 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -69,6 +71,17 @@ public final class MainWindow extends JFrame implements SettingsStore {
             }
         }
         return null;
+    }
+
+    /** The menu bar's item with the given text. */
+    public JMenuItem menuItem(String text) {
+        for (int i = 0; i < mainPanel.menuBar.getMenuCount(); i++) {
+            JMenu menu = mainPanel.menuBar.getMenu(i);
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     /** Lets the event queue run what the last action posted. */

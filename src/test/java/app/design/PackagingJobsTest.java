@@ -12,8 +12,6 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -221,7 +219,7 @@ class PackagingJobsTest {
 
     @Test
     void job29DesignABoxRunsThroughTheBoxDesignSteps() throws Exception {
-        run(() -> menuItem("Design a Box").doClick());
+        run(() -> window.menuItem("Design a Box").doClick());
         assertInstanceOf(layout2.BoxPanel.class, MainPanel.currentPanel);
         assertInstanceOf(CorrugatedBoxPanel.class, model.getLoad());
         run(() -> press(LoadScreenHelper.customTab));
@@ -237,7 +235,7 @@ class PackagingJobsTest {
     @Test
     void job30DesignAUnitLoadGoesFromThePalletToThePackageMenu() throws Exception {
         run(() -> model.notifyPalletChanged());
-        run(() -> menuItem("Design a Unit Load").doClick());
+        run(() -> window.menuItem("Design a Unit Load").doClick());
         assertInstanceOf(PalletScreen.class, MainPanel.currentPanel);
         run(() -> button(window.getContentPane(), "Done").doClick());
         assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
@@ -265,15 +263,6 @@ class PackagingJobsTest {
     private static void press(Component c) {
         MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
         for (java.awt.event.MouseListener l : c.getMouseListeners()) l.mousePressed(e);
-    }
-
-    private JMenuItem menuItem(String text) {
-        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
-            JMenu menu = window.mainPanel.menuBar.getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++)
-                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
-        }
-        throw new IllegalArgumentException(text);
     }
 
     private static AbstractButton button(Component c, String text) {

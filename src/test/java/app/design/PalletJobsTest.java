@@ -14,8 +14,6 @@ import java.lang.reflect.Field;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -63,7 +61,7 @@ class PalletJobsTest {
             }
         });
         pallet = model.getPalletDesign();
-        run(() -> menuItem("Design a Pallet").doClick());
+        run(() -> window.menuItem("Design a Pallet").doClick());
     }
 
     @AfterEach
@@ -282,16 +280,6 @@ class PalletJobsTest {
     private Component tab(int index) throws Exception {
         Class<?> step = Class.forName("app.stringer.PalletStep");
         return ((ModeTab[]) field(MainPanel.currentPanel, step, "tabs"))[index];
-    }
-
-    private JMenuItem menuItem(String text) {
-        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
-            JMenu menu = window.mainPanel.menuBar.getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++) {
-                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     private AbstractButton button(String text) {

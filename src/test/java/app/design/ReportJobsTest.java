@@ -22,8 +22,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -93,7 +91,7 @@ class ReportJobsTest {
      * never marks the step passed, so it is raised as PalletJobsTest does.
      */
     private void design() throws Exception {
-        run(() -> menuItem("Design a Pallet").doClick());
+        run(() -> window.menuItem("Design a Pallet").doClick());
         PalletDesignPanel pallet = model.getPalletDesign();
         run(() -> pallet.resetButton.doClick());
         Component[] labels = (Component[]) field(pallet, PalletDesignPanel.class, "fourWayLabels");
@@ -105,16 +103,6 @@ class ReportJobsTest {
             pallet.raiseTo(6);
             model.notifyPalletChanged();
         });
-    }
-
-    private JMenuItem menuItem(String text) {
-        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
-            JMenu menu = window.mainPanel.menuBar.getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++) {
-                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     /** Header icon 2; the first time the company information window opens and its Done analyzes. */

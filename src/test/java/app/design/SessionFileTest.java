@@ -93,7 +93,7 @@ class SessionFileTest {
         try {
             PalletDesignPanel pallet = model(first).getPalletDesign();
             SwingUtilities.invokeAndWait(() -> {
-                menuItem(first, "Design a Pallet").doClick();
+                first.menuItem("Design a Pallet").doClick();
                 pallet.getBlockButton().doClick();
             });
             MainWindow.settle();
@@ -120,16 +120,6 @@ class SessionFileTest {
         } finally {
             second.dispose();
         }
-    }
-
-    private static JMenuItem menuItem(MainWindow window, String text) {
-        for (int i = 0; i < window.mainPanel.menuBar.getMenuCount(); i++) {
-            JMenu menu = window.mainPanel.menuBar.getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++) {
-                if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     private static AbstractButton find(Component c, String text) {

@@ -17,7 +17,6 @@ import java.nio.file.Path;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -74,18 +73,9 @@ class ShippingJobsTest {
     }
 
     private void menu(String text) throws Exception {
-        for (int m = 0; m < window.mainPanel.menuBar.getMenuCount(); m++) {
-            JMenu menu = window.mainPanel.menuBar.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++) {
-                JMenuItem item = menu.getItem(i);
-                if (item != null && text.equals(item.getText())) {
-                    SwingUtilities.invokeAndWait(item::doClick);
-                    MainWindow.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
+        JMenuItem item = window.menuItem(text);
+        SwingUtilities.invokeAndWait(item::doClick);
+        MainWindow.settle();
     }
 
     private static AbstractButton button(Container root, String text) {
