@@ -10,7 +10,7 @@ import app.lanbelor.PanelModel;
  * A layout built by joining two PageLayouts, each of which is placed twice
  * about the origin.
  */
-public final class BodyPair implements Layout{
+public final class MergedBlock implements Layout{
 
     private PageLayout first, second;
     private double width, height;
@@ -20,14 +20,14 @@ public final class BodyPair implements Layout{
     private boolean vertical;
 
 	/**
-	 * Constructs a new BodyPair with a given orientation from two existing
+	 * Constructs a new MergedBlock with a given orientation from two existing
 	 * layouts.
 	 * 
 	 * @param vert True to place the layouts side by side, false to stack them.
 	 * @param layA PageLayout to place at one end.
 	 * @param layB PageLayout to place at the opposite end from layA.
 	 */
-    public BodyPair(boolean vert, PageLayout layA, PageLayout layB){
+    public MergedBlock(boolean vert, PageLayout layA, PageLayout layB){
     	count = selected = 0;
     	nodes = null;
     	contacts = null;
@@ -297,7 +297,7 @@ public final class BodyPair implements Layout{
     }
     
     /**
-     * Retrieves all Vertex nodes for this BodyPair, building them first if
+     * Retrieves all Vertex nodes for this MergedBlock, building them first if
      * they have not been formed.
      * 
      * @return Array containing all available positions for this load.
@@ -381,4 +381,4 @@ public final class BodyPair implements Layout{
     public final int candidateIndex(){
     	return selected;
     }
-}// end class BodyPair
+}// end class MergedBlock
