@@ -70,7 +70,7 @@ class PressureSolverTest {
 				}
 			}
 		}
-		double[] expected = app.linear.Polynomials.solveLinearSystem(moments, new double[] { 1, 0.8, 1.0 });
+		double[] expected = app.license.AppUtils.solveLinearSystem(moments, new double[] { 1, 0.8, 1.0 });
 		assertArrayEquals(expected, solver.getCoefficients(), 2e-3);
 	}
 }

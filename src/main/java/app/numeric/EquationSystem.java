@@ -1,9 +1,9 @@
 package app.numeric;
 
-import app.linear.Polynomials;
+import app.license.AppUtils;
 
 /**
- * Collects equations row by row and solves them with Polynomials.solveLinearSystem.
+ * Collects equations row by row and solves them with AppUtils.solveLinearSystem.
  */
 public final class
 EquationSystem
@@ -72,12 +72,12 @@ EquationSystem
 			System.out.println( "" + ( coefficientMatrix.length - rowsFilled ) + " Too few equations" );
 		}
 
-		solution = Polynomials.solveLinearSystem( coefficientMatrix, rhs );
+		solution = AppUtils.solveLinearSystem( coefficientMatrix, rhs );
 
 		if ( solution == null ) {
 
 			// Uses savedMatrix, which is null unless saveSystem ran before.
-			Polynomials.checkIndependence( savedMatrix, rhs );
+			AppUtils.checkIndependence( savedMatrix, rhs );
 		}
 
 		return solution;
