@@ -1,5 +1,7 @@
 package solver;
 
+import app.stringer.BottomBoardStylePanel;
+
 /**
  * Layer groups of the eight block pallet arrangements. An arrangement index selects a row: 0 and 1
  * have perimeter base boards, 2 and 3 uni-directional base boards, 4 and 5 a bottom deck on bottom
@@ -11,7 +13,7 @@ public final class BlockLayout {
 	 * Number of board groups stacked in each arrangement: deckboards, stringer boards and blocks,
 	 * plus the base boards for 0 to 3, and bottom stringer boards and bottom deckboards for 4 to 6.
 	 */
-	public static final int[] boardGroupSizes = {4, 4, 4, 4, 5, 5, 5, 3};
+	public static final int[] boardGroupSizes = BottomBoardStylePanel.boardGroupSizes;
 
 	private BlockLayout() {
 	}
