@@ -51,10 +51,6 @@ public final class ImageLoader
       enabled = factor >= 2.0;
    }
 
-   public static double
-      getFactor()
-   { return factor; }
-
    /**
     * A length in normal screen pixels, scaled to this screen.
     */

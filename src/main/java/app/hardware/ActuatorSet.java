@@ -1,6 +1,5 @@
 package app.hardware;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,16 +43,6 @@ public abstract class ActuatorSet
    public abstract void snapshot();
 
    public abstract boolean isChanged();
-
-   /**
-    * Writes the record number of this setting.
-    */
-   protected final void
-      writeIndex( SaveFile file )
-   {
-      try { file.getWriter().writeInt( index ); }
-      catch ( IOException crash ) { throw new java.io.UncheckedIOException( crash ); }
-   }
 
    // ---- registration of an owner and its settings ---------------------------------------------
 

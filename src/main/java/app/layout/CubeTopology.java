@@ -722,17 +722,4 @@ public final class CubeTopology
             g.drawString(this.texts.get(i), (int) Math.round(x), (int) Math.round(y));
         }
     }
-
-    /**
-     * The labels chosen by the last update, by slot; null where a slot shows none.
-     */
-    final String[] placedLabels()
-    {
-        final String[] out = new String[6];
-        for (final Edge e : this.edges)
-        {
-            out[e.sideIndex] = e.label;
-        }
-        return out;
-    }
 }

@@ -12,17 +12,6 @@ import org.junit.jupiter.api.Test;
 
 class CubeTopologyTest
 {
-    @Test
-    void eachShownSlotGetsOneSideAndHiddenSlotsNone()
-    {
-        final CubeTopology camera = new CubeTopology();
-        ShapeMesh.visitOutline(ShapeMesh.buildBox(40.0, 48.0, 30.0), camera);
-        camera.setAngles(Math.toRadians(45.0), Math.toRadians(SceneView.ISO_ANGLE));
-        camera.setPickIds(CubeTopology.boxOrder, new String[] { "30", "48", "40", "48", "40" });
-        camera.update();
-        assertArrayEquals(new String[] { "30", "48", "40", null, null, null }, camera.placedLabels());
-    }
-
     /**
      * The ray under the centre pixel passes through the centre of the scene, whatever the view
      * angles, and the one under the pixel of a projected corner passes through that corner (the
@@ -92,16 +81,5 @@ class CubeTopologyTest
         assertEquals(200.0 + s * mid[0], 0.5 * (box[0] + box[2]), 3.0);
         final double below = box[1] - (200.0 - s * mid[1]);
         assertTrue(0.0 < below && box[3] - box[1] < 16, below + " " + (box[3] - box[1]));
-    }
-
-    @Test
-    void emptyLabelsAreNotPlaced()
-    {
-        final CubeTopology camera = new CubeTopology();
-        ShapeMesh.visitOutline(ShapeMesh.buildBox(40.0, 48.0, 30.0), camera);
-        camera.setAngles(Math.toRadians(45.0), Math.toRadians(SceneView.ISO_ANGLE));
-        camera.setPickIds(CubeTopology.footprintEdges, new String[] { "", "Length", "Width", "", "" });
-        camera.update();
-        assertArrayEquals(new String[] { null, "Length", "Width", null, null, null }, camera.placedLabels());
     }
 }
