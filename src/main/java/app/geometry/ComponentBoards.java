@@ -606,7 +606,6 @@ public final class ComponentBoards {
 
 	public static double[] getSavedExtents() { return savedExtents.clone(); }
 
-	/** Moves both decks along the pallet's length (a load that sits off centre). */
 	/**
 	 * Makes the deckboards of both decks thicker by d (thinner for a negative d), as the load
 	 * limit page does to try the next board size.
@@ -760,7 +759,7 @@ public final class ComponentBoards {
 
 	public static double height() { return topThickness + AnalysisSettings.getHeight() + bottomThickness; }
 
-	/** The top deck's thickness, the first of the pallet's layer sizes. */
+	/** The top deck's thickness (not a board's width): the first of the pallet's layer sizes, above the stringers' height. */
 	public static double getBoardWidth() { return topThickness; }
 
 	/** The top deck's thickness: the first of the pallet's levels from the top that the unit-load view stacks. */
@@ -879,7 +878,7 @@ public final class ComponentBoards {
 
 	public static double[] doubleWingValues() { return new double[] { startExtent, endExtent }; }
 
-	/** The largest load a board of the top deck carries over its widest gap, for the stress views. */
+	/** The widest clear span between neighbouring top boards (a length), for the stress views. */
 	public static double getSupportLimit() {
 		double[] gaps = getSpanMeasures();
 		double widest = 0.0;
