@@ -717,8 +717,8 @@ public final class ComponentBoards {
 
 	public static ComponentBoards[] getBottomDeckSegments(boolean outerOnly) { return (outerOnly ? outer(bottomBoards) : inner(bottomBoards)).array(); }
 
-	/** The number of top deckboards. */
-	public static int getCount() { return topBoards.size(); }
+	/** The nails of one pallet, as the specifications page counts them (countNails): the cut list's nail count per pallet. */
+	public static int getCount() { return countNails(); }
 
 	/** The fasteners of the top deck: count per joint times the stringers crossed, summed over the boards. */
 	public static int countNails() {

@@ -5636,8 +5636,8 @@ of in the array checkBoxes.
 		if (message == null) {
 			ComponentBoards[] componentBoards = ComponentBoards.all();
 			for (int imax = componentBoards.length, i = 0; i < imax; i++)
-				if (componentBoards[i].getCount() < 2) {
-					// Setting i to imax ends the loop at the first set with fewer than two boards.
+				if (componentBoards[i].count() < 2) {
+					// Setting i to imax ends the loop at the first board with fewer than two fasteners at a joint.
 					i = imax;
 					message = PalletDesignPanel.durabilityLimitNote.joinLines();
 				}

@@ -58,7 +58,7 @@ public final class PartGroup {
 		materials[k] = board;
 		int count;
 		if (face == 0)
-			count = ComponentBoards.getCount();
+			count = ComponentBoards.getTopBoards().length;
 		else if (face == 1)
 			count = AnalysisSettings.getStringerCount();
 		else

@@ -41,6 +41,7 @@ import app.stringer.Durability;
 import app.ui.AnalysisPanel;
 import app.ui.CutListPanel;
 import app.ui.FastenerReportPanel;
+import app.ui.PalletPanel;
 import app.ui.PalletReportPanel;
 import app.ui.PrintPanel;
 import app.ui.UnitLoadPanel;
@@ -177,6 +178,8 @@ class ReportJobsTest {
         run(() -> ((JTextField) field(report, PalletReportPanel.class, "palletCountField")).setText("3"));
         click("updateButton");
         assertEquals(3, field(window.find(CutListPanel.class), CutListPanel.class, "palletCount"));
+        // The nails of three pallets, each nailed as the Specifications page counts: 7 top boards on 3 stringers, 2 a joint.
+        assertEquals("126", next(label(window.find(CutListPanel.class), "Nail count: ")).getText().trim());
         window.files.add(dir.resolve("cuts").toFile());
         click("exportButton");
         List<String> lines = Files.readAllLines(dir.resolve("cuts.txt"));
@@ -187,6 +190,8 @@ class ReportJobsTest {
             assertEquals(9, cells.length, line);
             assertEquals(0, Integer.parseInt(cells[7]) % 3, line);
         }
+        click("specificationsButton");
+        assertEquals("42", next(label(window.find(PalletPanel.class), "Total number of nails: ")).getText().trim());
     }
 
     @Test
@@ -293,6 +298,12 @@ class ReportJobsTest {
             }
         }
         return null;
+    }
+
+    /** The component that follows c in its row. */
+    private static JLabel next(Component c) {
+        Container row = c.getParent();
+        return (JLabel) row.getComponent(row.getComponentZOrder(c) + 1);
     }
 
     private static AbstractButton button(Container c, String text) {

@@ -89,7 +89,7 @@ class ExportPanelTest {
             }
         }
         assertEquals(7, top);
-        assertEquals(ComponentBoards.getCount(), top);
+        assertEquals(ComponentBoards.getTopBoards().length, top);
         assertEquals(AnalysisSettings.getStringerCount(), stringers);
         assertEquals(pallet.isSingleDeck() ? 0 : ComponentBoards.getBottomBoards().length, bottom);
     }

@@ -75,7 +75,7 @@ class CutListPanelTest {
 			}
 		}
 		int bottomBoards = model.getPalletDesign().hasTopDeck() ? 0 : ComponentBoards.getBottomBoards().length;
-		assertEquals(10 * (ComponentBoards.getCount() + bottomBoards), deck);
+		assertEquals(10 * (ComponentBoards.getTopBoards().length + bottomBoards), deck);
 		assertEquals(10 * AnalysisSettings.getStringerCount(), stringers);
 		assertTrue(0 < deck && 0 < stringers);
 	}
