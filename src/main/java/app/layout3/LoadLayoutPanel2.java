@@ -77,6 +77,11 @@ final public class LoadLayoutPanel2 extends JPanel
         model = this.host.getContainerHandler();
         // Layouts are rebuilt before the editor and the layout combo read them.
         model.rebuildLayouts();
+        // A limit typed on this screen builds the screen and its layouts again.
+        model.loadLimit.listener = field -> {
+            if (isShowing())
+                this.host.openPanel (new LoadLayoutPanel2 (this.host));
+        };
         loadEditor = new PackingPanel (model, this);
 
         setBackground (Color.WHITE);

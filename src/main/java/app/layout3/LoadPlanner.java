@@ -197,10 +197,13 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 
 	@Override
 	public final void refresh() {
+		// The modes select their sizes again for the unit labels: the limit in force stays.
+		autoLimit = false;
 		trailerMode.refresh();
 		shippingMode.refresh();
 		boxcarMode.refresh();
 		containerMode.refresh();
+		autoLimit = true;
 		loadLimit.refresh();
 	}
 

@@ -149,6 +149,32 @@ class ShippingJobsTest {
         assertEquals(26, window.find(PackingPanel.class).getUnitLoads().length);
         assertEquals(41, field(layout, "loadCount"));
         assertTrue(String.valueOf(layouts.getSelectedItem()).endsWith(" 41 unit loads"));
+
+        // 30,000 lb typed on the modes screen, then Next, takes 27 (30,000 / 1,081.8); typed on the
+        // layout screen itself, its layouts as well
+        press(LoadScreenHelper.modesTab);
+        type(model.getContainerHandler().loadLimit, "30000");
+        press(LoadScreenHelper.customTab);
+        assertEquals(27, model.getContainerHandler().getLayout(0).getTotal());
+        press(LoadScreenHelper.modesTab);
+        type(model.getContainerHandler().loadLimit, "45000");
+        press(LoadScreenHelper.customTab);
+        type(model.getContainerHandler().loadLimit, "30000");
+        JComboBox<?> limited = (JComboBox<?>) field(window.find(LoadLayoutPanel2.class), "layoutCombo");
+        for (int i = 1; i < limited.getItemCount(); i++) {
+            int total = model.getContainerHandler().getLayout(i - 1).getTotal();
+            assertTrue(total <= 27 && String.valueOf(limited.getItemAt(i)).endsWith(" " + total + " unit loads"));
+        }
+    }
+
+    /** Text typed into a unit field and committed with Enter. */
+    private static void type(format2.UnitField field, String text) throws Exception {
+        JTextField f = field.getTextField();
+        SwingUtilities.invokeAndWait(() -> {
+            f.setText(text);
+            f.postActionEvent();
+        });
+        MainWindow.settle();
     }
 
     @Test
