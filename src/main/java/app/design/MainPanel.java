@@ -1191,7 +1191,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             }
             else if (source == this.walledElasticItem) {
                 SectionModel[] stress;
-                if ((stress = this.getElasticLayers()) != null) {
+                // Only a box load has the walls this screen works from.
+                if (this.model.getWallLayout() != null && (stress = this.getElasticLayers()) != null) {
                     WalledElasticPanel graph = new WalledElasticPanel(this.model.getWallLayout(),
                                         AnalysisSettings.getInstance(), this, stress);
                     this.showPanel(graph);

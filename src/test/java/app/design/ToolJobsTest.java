@@ -176,10 +176,14 @@ class ToolJobsTest {
     @Test
     void walledElasticPressureOpensForABoxLoad() throws Exception {
         PalletDesigner model = model();
+        // a bag load has no walls: the screen does not open
         SwingUtilities.invokeAndWait(() -> {
             model.notifyPalletChanged();
-            model.setLayout(model.selectLayout("Box"));
+            model.setLayout(model.selectLayout("Bag"));
         });
+        click("Tools", "Walled Elastic Pressure");
+        assertSame(window.mainPanel, window.panel.getComponent(0));
+        SwingUtilities.invokeAndWait(() -> model.setLayout(model.selectLayout("Box")));
         click("Tools", "Walled Elastic Pressure");
         assertNotNull(window.find(WalledElasticPanel.class));
         assertTrue(all(window.getContentPane(), JLabel.class).stream()
