@@ -23,6 +23,7 @@ public final class CurveEdge
     private final double start;
     private final double end;
     private final Vertex[] cells;
+    private final double weight;
 
     /**
      * @param bottom a bottom board rather than a deckboard
@@ -36,10 +37,11 @@ public final class CurveEdge
      * @param start board start along the length, centred coordinates
      * @param end board end along the length
      * @param cells package positions of the layer, centred coordinates
+     * @param weight weight that each package of the layer puts on the boards
      */
     public CurveEdge(final boolean bottom, final boolean round, final double halfAcross, final double halfAlong,
         final int first, final double[] positions, final double modulus, final double thickness, final double start,
-        final double end, final Vertex[] cells)
+        final double end, final Vertex[] cells, final double weight)
     {
         this.bottom = bottom;
         this.round = round;
@@ -52,6 +54,7 @@ public final class CurveEdge
         this.start = start;
         this.end = end;
         this.cells = cells;
+        this.weight = weight;
     }
 
     /**
@@ -177,11 +180,15 @@ public final class CurveEdge
             this.positions[this.first + 1] - this.positions[this.first],
             this.positions[this.first + 2] - this.positions[this.first + 1],
             this.positions[this.first + 3] - this.positions[this.first + 2], flags, this.end - this.start, nodes.size() - 1);
+        final double footprint = this.round ? Math.PI * this.halfAcross * this.halfAcross
+            : 4.0 * this.halfAcross * this.halfAlong;
         for (int i = 0; i < nodes.size(); i++)
         {
             final double[] n = nodes.get(i);
-            // a bottom board carries the packages from below: its load acts the other way
-            section.addSegment(i, n[0], n[1], this.bottom ? -n[2] : n[2]);
+            // the weight on the piece: its area on the board times the packages' weight per area of
+            // their footprint; a bottom board carries the packages from below: its load acts the other way
+            final double load = n[2] * (this.end - this.start) * (n[1] - n[0]) * this.weight / footprint;
+            section.addSegment(i, n[0], n[1], this.bottom ? -load : load);
         }
         list.add(section);
     }

@@ -914,7 +914,7 @@ public final class SceneSampler {
 				CurveEdge edge;
 				(edge = new CurveEdge(false, !f,
 						e, a, d1 - 3, x, dElevation, topThick,
-						aStoreX, ex, vt)).emit(emitters);
+						aStoreX, ex, vt, layer1Input.getAdditionalHeight() / vt.length)).emit(emitters);
 
 			}
 		}
@@ -945,7 +945,7 @@ public final class SceneSampler {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
 							dstoreX, tstoreX, d1 - 3, x, dElevation,
-							braceThick, dSlot, dEnd, vs)).emit(emitters);
+							braceThick, dSlot, dEnd, vs, layer1Input.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
 		}

@@ -166,11 +166,24 @@ class ToolJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             model.notifyPalletChanged();
             model.setLayout(model.selectLayout("Bag"));
+            model.getLayersField().setValue(8);
+            model.getLayersField().commit();
         });
         click("Tools", "Simple Elastic Pressure");
         assertNotNull(window.find(SimpleElasticPanel.class));
-        assertTrue(all(window.getContentPane(), JLabel.class).stream()
-                .anyMatch(l -> String.valueOf(l.getText()).contains("Pressures: Maximum")));
+        String heavy = maximum();
+        // the same pallet with 4 layers of bags
+        SwingUtilities.invokeAndWait(() -> {
+            model.getLayersField().setValue(4);
+            model.getLayersField().commit();
+        });
+        click("Tools", "Simple Elastic Pressure");
+        assertFalse(heavy.equals(maximum()), heavy);
+    }
+
+    private String maximum() {
+        return all(window.getContentPane(), JLabel.class).stream().map(JLabel::getText)
+                .filter(t -> String.valueOf(t).contains("Pressures: Maximum")).findFirst().orElseThrow();
     }
 
     @Test
