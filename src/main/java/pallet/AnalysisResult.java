@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import app.node.LoadPattern;
 import app.node.Node;
 import app.node.ResultView;
+import app.node.Segment;
 import app.pallet3.Measurements;
 
 /**
@@ -80,19 +81,43 @@ public final class AnalysisResult implements Measurements {
 		limit = Math.min(limit, longResult.limit);
 	}
 
-	/** Shows the case in the stress view: a node at the middle of each bending member, loaded by its share. */
+	/**
+	 * Shows the case in the stress view: the pallet's members, x along the length, y up and z
+	 * across the width. A deckboard has a node over each stringer, a stringer one under each top
+	 * deckboard (types 1 top deck, 2 stringer, 3 bottom deck); the segments between a member's
+	 * nodes carry its load share, deflection, bending stress and MOE at the reference load, and the
+	 * nodes of a bending member its load share.
+	 */
 	public final void report(String title, ResultView view) {
 		ArrayList<Node> nodes = new ArrayList<Node>();
+		ArrayList<Segment> segments = new ArrayList<Segment>();
 		ArrayList<LoadPattern> loads = new ArrayList<LoadPattern>();
-		double[] z = { request.stringerHeight + request.deckThickness[1], 0.5 * request.stringerHeight, 0.0 };
+		double bottom = request.deckThickness[1];
+		double[] y = { bottom + request.stringerHeight + 0.5 * request.deckThickness[0], bottom + 0.5 * request.stringerHeight, 0.5 * bottom };
 		for (int m = 0; m < responses.length; m++) {
-			if (0.0 < responses[m][0]) {
-				double[] sa = request.spanAndShare(m);
-				loads.add(new LoadPattern(nodes.size(), new double[] { -sa[1] * referenceLoad }));
-				nodes.add(new Node(m + 1, 0.5 * request.length, 0.5 * request.width, z[m], 0.0, -sa[1] * referenceLoad, 0.0, true));
+			double load = 0.0 < responses[m][0] ? request.spanAndShare(m)[1] * referenceLoad : 0.0;
+			boolean stringer = m == AnalysisRequest.STRINGER;
+			double[] along = stringer ? request.stringerCenters : request.boardCenters[m == AnalysisRequest.TOP_DECK ? 0 : 1];
+			double[] across = stringer ? request.boardCenters[0] : request.stringerCenters;
+			for (int i = 0; i < along.length; i++) {
+				for (int j = 0; j < across.length; j++) {
+					if (0 < j) {
+						Segment s = new Segment(nodes.size() - 1, nodes.size());
+						s.loadValue = load;
+						s.extremeValue = responses[m][1] * referenceLoad;
+						s.stressValue = s.rawValue = s.peak = responses[m][0] * referenceLoad;
+						s.forceValue = s.startLoad = s.endLoad = 0.5 * load;
+						s.moeValue = request.lumber[m].getMoePsi();
+						s.blend = 0.5;
+						segments.add(s);
+					}
+					loads.add(new LoadPattern(nodes.size(), new double[] { -load }));
+					nodes.add(stringer ? new Node(m + 1, across[j], y[m], along[i], 0.0, -load, 0.0, true)
+						: new Node(m + 1, along[i], y[m], across[j], 0.0, -load, 0.0, true));
+				}
 			}
 		}
-		view.addGroup(title, request.support, nodes.toArray(new Node[nodes.size()]), new ArrayList(), loads);
+		view.addGroup(title, request.support, nodes.toArray(new Node[nodes.size()]), segments, loads);
 	}
 
 	@Override

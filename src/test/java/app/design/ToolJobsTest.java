@@ -30,6 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.node.AnalysisView;
+import app.node.Node;
+import app.node.ResultView;
 import app.node.Tolerance;
 import app.pallet3.SpeciesPanel;
 import app.vellano.SimpleElasticPanel;
@@ -145,19 +147,51 @@ class ToolJobsTest {
     @Test
     void viewStressesShowsTheAnalysedCases() throws Exception {
         finishPallet();
-        click("Tools", "View Stresses");
+        bags(8);
+        double[] heavy = stresses(Tolerance.class, "View Stresses");
         Tolerance view = window.find(Tolerance.class);
-        assertNotNull(view);
         assertTrue(0 < all(view, JComboBox.class).get(0).getItemCount());
+        bags(4);
+        assertFalse(Arrays.equals(heavy, stresses(Tolerance.class, "View Stresses")));
     }
 
     @Test
     void analysis2DShowsTheAnalysedCases() throws Exception {
         finishPallet();
-        click("Tools", "2D Analysis");
+        bags(8);
+        double[] heavy = stresses(AnalysisView.class, "2D Analysis");
         AnalysisView view = window.find(AnalysisView.class);
-        assertNotNull(view);
         assertTrue(0 < all(view, JComboBox.class).get(0).getItemCount());
+        bags(4);
+        assertFalse(Arrays.equals(heavy, stresses(AnalysisView.class, "2D Analysis")));
+    }
+
+    /** A load of bags, the given number of layers high, on the pallet. */
+    private void bags(int layers) throws Exception {
+        PalletDesigner model = model();
+        SwingUtilities.invokeAndWait(() -> {
+            model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Bag"));
+            model.getLayersField().setValue(layers);
+            model.getLayersField().commit();
+        });
+    }
+
+    /**
+     * Opens a Tools screen of the analysis and gives the bending stresses of the first case's
+     * members, which it draws; each member has its nodes on the pallet.
+     */
+    private double[] stresses(Class<?> screen, String item) throws Exception {
+        click("Tools", item);
+        Field f = screen.getDeclaredField("view");
+        f.setAccessible(true);
+        ResultView view = (ResultView) f.get(window.find(screen));
+        PalletDesigner model = model();
+        for (Node n : view.getMemberGroup(0)) {
+            assertTrue(0 <= n.x && n.x <= model.palletLength() && 0 <= n.z && n.z <= model.palletWidth());
+        }
+        assertTrue(view.getMemberGroup(0).length > view.getSegmentGroup(0).length && view.getSegmentGroup(0).length > 0);
+        return Arrays.stream(view.getSegmentGroup(0)).mapToDouble(s -> s.stressValue).toArray();
     }
 
     @Test
