@@ -85,8 +85,8 @@ public final class AnalysisResult implements Measurements {
 	 * Shows the case in the stress view: the pallet's members, x along the length, y up and z
 	 * across the width. A deckboard has a node over each stringer, a stringer one under each top
 	 * deckboard (types 1 top deck, 2 stringer, 3 bottom deck); the segments between a member's
-	 * nodes carry its load share, deflection, bending stress and MOE at the reference load, and the
-	 * nodes of a bending member its load share.
+	 * nodes carry its load share (half of it passed on at each end), deflection, bending stress and
+	 * MOE at the reference load, and the nodes of a bending member its load share.
 	 */
 	public final void report(String title, ResultView view) {
 		ArrayList<Node> nodes = new ArrayList<Node>();
