@@ -230,7 +230,11 @@ class ToolJobsTest {
         });
         click("Tools", "Walled Elastic Pressure");
         assertSame(window.mainPanel, window.panel.getComponent(0));
-        SwingUtilities.invokeAndWait(() -> model.setLayout(model.selectLayout("Box")));
+        SwingUtilities.invokeAndWait(() -> {
+            model.setLayout(model.selectLayout("Box"));
+            model.getLayersField().setValue(2);
+            model.getLayersField().commit();
+        });
         click("Tools", "Walled Elastic Pressure");
         assertNotNull(window.find(WalledElasticPanel.class));
         assertTrue(all(window.getContentPane(), JLabel.class).stream()
