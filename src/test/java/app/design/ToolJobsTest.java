@@ -30,6 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.node.AnalysisView;
+import app.node.Node;
+import app.node.ResultView;
 import app.node.Tolerance;
 import app.pallet3.SpeciesPanel;
 import app.vellano.SimpleElasticPanel;
@@ -145,19 +147,51 @@ class ToolJobsTest {
     @Test
     void viewStressesShowsTheAnalysedCases() throws Exception {
         finishPallet();
-        click("Tools", "View Stresses");
+        bags(8);
+        double[] heavy = stresses(Tolerance.class, "View Stresses");
         Tolerance view = window.find(Tolerance.class);
-        assertNotNull(view);
         assertTrue(0 < all(view, JComboBox.class).get(0).getItemCount());
+        bags(4);
+        assertFalse(Arrays.equals(heavy, stresses(Tolerance.class, "View Stresses")));
     }
 
     @Test
     void analysis2DShowsTheAnalysedCases() throws Exception {
         finishPallet();
-        click("Tools", "2D Analysis");
+        bags(8);
+        double[] heavy = stresses(AnalysisView.class, "2D Analysis");
         AnalysisView view = window.find(AnalysisView.class);
-        assertNotNull(view);
         assertTrue(0 < all(view, JComboBox.class).get(0).getItemCount());
+        bags(4);
+        assertFalse(Arrays.equals(heavy, stresses(AnalysisView.class, "2D Analysis")));
+    }
+
+    /** A load of bags, the given number of layers high, on the pallet. */
+    private void bags(int layers) throws Exception {
+        PalletDesigner model = model();
+        SwingUtilities.invokeAndWait(() -> {
+            model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Bag"));
+            model.getLayersField().setValue(layers);
+            model.getLayersField().commit();
+        });
+    }
+
+    /**
+     * Opens a Tools screen of the analysis and gives the bending stresses of the first case's
+     * members, which it draws; each member has its nodes on the pallet.
+     */
+    private double[] stresses(Class<?> screen, String item) throws Exception {
+        click("Tools", item);
+        Field f = screen.getDeclaredField("view");
+        f.setAccessible(true);
+        ResultView view = (ResultView) f.get(window.find(screen));
+        PalletDesigner model = model();
+        for (Node n : view.getMemberGroup(0)) {
+            assertTrue(0 <= n.x && n.x <= model.palletLength() && 0 <= n.z && n.z <= model.palletWidth());
+        }
+        assertTrue(view.getMemberGroup(0).length > view.getSegmentGroup(0).length && view.getSegmentGroup(0).length > 0);
+        return Arrays.stream(view.getSegmentGroup(0)).mapToDouble(s -> s.stressValue).toArray();
     }
 
     @Test
@@ -166,19 +200,40 @@ class ToolJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             model.notifyPalletChanged();
             model.setLayout(model.selectLayout("Bag"));
+            model.getLayersField().setValue(8);
+            model.getLayersField().commit();
         });
         click("Tools", "Simple Elastic Pressure");
         assertNotNull(window.find(SimpleElasticPanel.class));
-        assertTrue(all(window.getContentPane(), JLabel.class).stream()
-                .anyMatch(l -> String.valueOf(l.getText()).contains("Pressures: Maximum")));
+        String heavy = maximum();
+        // the same pallet with 4 layers of bags
+        SwingUtilities.invokeAndWait(() -> {
+            model.getLayersField().setValue(4);
+            model.getLayersField().commit();
+        });
+        click("Tools", "Simple Elastic Pressure");
+        assertFalse(heavy.equals(maximum()), heavy);
+    }
+
+    private String maximum() {
+        return all(window.getContentPane(), JLabel.class).stream().map(JLabel::getText)
+                .filter(t -> String.valueOf(t).contains("Pressures: Maximum")).findFirst().orElseThrow();
     }
 
     @Test
     void walledElasticPressureOpensForABoxLoad() throws Exception {
         PalletDesigner model = model();
+        // a bag load has no walls: the screen does not open
         SwingUtilities.invokeAndWait(() -> {
             model.notifyPalletChanged();
+            model.setLayout(model.selectLayout("Bag"));
+        });
+        click("Tools", "Walled Elastic Pressure");
+        assertSame(window.mainPanel, window.panel.getComponent(0));
+        SwingUtilities.invokeAndWait(() -> {
             model.setLayout(model.selectLayout("Box"));
+            model.getLayersField().setValue(2);
+            model.getLayersField().commit();
         });
         click("Tools", "Walled Elastic Pressure");
         assertNotNull(window.find(WalledElasticPanel.class));
