@@ -303,9 +303,10 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 		return 0;
 	}
 	
+	// Under the loads' names getVolume is the length and getLength the width.
 	@Override
 	public final double getLength() {
-		return lengthField.getValue();
+		return widthField.getValue();
 	}
 	
 	public final double getWidth() {
@@ -502,7 +503,7 @@ public final class RpcEditor implements FieldValidator, ActionListener, LoadObje
 			editor.recalculateWeight();
 			
 		} else if(source == widthField || source == lengthField){
-			editor.rebuildLayouts();
+			editor.analyzeLayouts();
 		}
 	}
 	
@@ -865,7 +866,7 @@ public final void attachPanel(JPanel map){
 
 	@Override
 	public final double getDepth() {
-		return getLength();
+		return getOuterLength();
 	}
 
 	@Override
