@@ -46,7 +46,6 @@ public final class Mass extends UnitField implements Comparable {
             final double rangeDiscrepancy) {
         this(i, x, valid, field);
 
-        this.defaultValue = rangeDiscrepancy;
         this.resetValue(rangeDiscrepancy);
     }
 

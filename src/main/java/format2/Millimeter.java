@@ -68,7 +68,6 @@ public final class Millimeter extends UnitField {
         this(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
-        defaultValue = rangeDiscrepancy;
         resetValue(rangeDiscrepancy);
     }
 

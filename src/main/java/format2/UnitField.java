@@ -92,8 +92,6 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	
 	// Set when an edit is accepted; resetValue and reset clear it.
 	private boolean dirty = false;
-	// The value restoreDefault puts back; the constructors that take a starting value set it.
-	protected double defaultValue = 0;
 	private double displayValue = 0;
 	private double storedValue = 0;
 
@@ -1248,8 +1246,9 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	public final void reset() {
 		if (this.hasText()) this.resetValue(this.value); else this.dirty = false;
 	}
+	// Keeps the typed text as the value, as the loads' reset2 does before a layout rebuild.
 	public final void restoreDefault() {
-		this.resetValue(this.defaultValue);
+		this.commitEdit();
 	}
 	/**
 	 * Rounds the value to what the field shows in the current units.

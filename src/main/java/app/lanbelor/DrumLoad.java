@@ -455,8 +455,8 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    }
 
    /**
-    * Unlike reset, this restores only the four dimension and weight fields. Colour, counters and
-    * material choices keep their values.
+    * Unlike reset, this takes the typed text of only the four dimension and weight fields. Colour,
+    * counters and material choices keep their values.
     */
    @Override
    public void reset2() {
