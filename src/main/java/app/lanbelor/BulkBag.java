@@ -379,10 +379,11 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 	}
 
 	/*
-	Description: Returns the length
+	Description: Footprint across the cells' y axis: the width with the bulge, as the loads'
+	getLength is the width
 	*/
 	public final double getLength() {
-		return lengthField.getValue();
+		return getOuterWidth();
 	}
 
 	/*
@@ -920,30 +921,30 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 		return true;
 	}
 
-	/** Footprint across the cells' x axis: the width with the bulge. */
+	/** Footprint across the cells' x axis: the length with the bulge. */
 	@Override
 	public final double getVolume() {
-		return getOuterWidth();
+		return getOuterLength();
 	}
 
 	@Override
 	public final double getDepth() {
-		return getInnerWidth();
-	}
-
-	@Override
-	public final double getArea() {
 		return getInnerLength();
 	}
 
 	@Override
+	public final double getArea() {
+		return getInnerWidth();
+	}
+
+	@Override
 	public final double getBase() {
-		return getOuterWidth();
+		return getOuterLength();
 	}
 
 	@Override
 	public final double getCorner() {
-		return getOuterLength();
+		return getOuterWidth();
 	}
 
 	@Override
