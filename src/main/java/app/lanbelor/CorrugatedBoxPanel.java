@@ -149,6 +149,7 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
     public String[] outsideLabels = new String[5];
 
     private int plyCount = 1;
+    private int dividerCount = 0;
     private int screensSeen = 0;
     private boolean interlockApplied = true;
     private boolean updating = false;
@@ -1023,16 +1024,13 @@ public final class CorrugatedBoxPanel implements LoadObject, FieldValidator, Act
     @Override
     public final int getDivider()
     {
-        return this.dividerCombo.getSelectedIndex();
+        return this.dividerCount;
     }
 
     @Override
     public final void setDivider(final int divider)
     {
-        if (0 <= divider && divider < this.dividerCombo.getItemCount())
-        {
-            this.dividerCombo.setSelectedIndex(divider);
-        }
+        this.dividerCount = divider;
     }
 
     @Override
