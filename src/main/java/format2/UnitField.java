@@ -1246,9 +1246,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	public final void reset() {
 		if (this.hasText()) this.resetValue(this.value); else this.dirty = false;
 	}
-	// Keeps the typed text as the value, as the loads' reset2 does before a layout rebuild.
+	// Keeps the typed text as the value, as the loads' reset2 does before a layout rebuild. A field
+	// left empty stays not given.
 	public final void restoreDefault() {
-		this.commitEdit();
+		if (this.hasText()) this.commitEdit();
 	}
 	/**
 	 * Rounds the value to what the field shows in the current units.
