@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -30,6 +31,7 @@ import app.lanbelor.PailEditor;
 import app.lanbelor.RectangularSolid;
 import app.lanbelor.RpcEditor;
 import app.stringer.PalletScreen;
+import format2.NumericField;
 import geom.ImageLoader;
 import layout2.BagPanel;
 import layout2.BlockPanel;
@@ -151,7 +153,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job24BagNextLeadsToStackingAndBackToThePackageMenu() throws Exception {
+    void job24BagNextLeadsToStackingAndBackToThePackageMenuAndAnRpcFollowsItsTypedSizes() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
@@ -161,6 +163,17 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.modesTab));
         assertInstanceOf(PackageMenu.class, MainPanel.currentPanel);
         assertInstanceOf(BagType.class, model.getLoad());
+        // A 23.75 x 15.75 RPC of 20 lb, 4 layers: 5 per layer, as a block of that size
+        choosePackage(RPC);
+        RpcEditor rpc = (RpcEditor) model.getLoad();
+        NumericField maximum = model.getMaximumField();
+        assertEquals(5, maximum.value());
+        type(rpc.getWidthField(), "6");
+        assertEquals(12, maximum.value());
+        assertEquals(12 * 4 * 20.0, model.getTotalLoadValue());
+        type(rpc.getLengthField(), "12");
+        assertEquals(24, maximum.value());
+        assertEquals(24 * 4 * 20.0, model.getTotalLoadValue());
     }
 
     @Test
@@ -171,6 +184,18 @@ class PackagingJobsTest {
         assertEquals(22, model.getCurrentPanelIndex());
         run(() -> press(LoadScreenHelper.modesTab));
         assertInstanceOf(DrumPanel.class, MainPanel.currentPanel);
+        // Typed sizes stay, and one layer of drums follows them: two 22.5 in drums, six 15 in ones
+        DrumLoad drum = (DrumLoad) model.getLoad();
+        NumericField maximum = model.getMaximumField();
+        for (double[] size : new double[][] { { 22.5, 30, 300, 2 }, { 15, 20, 200, 6 } }) {
+            type(drum.getDiameterInput(), "" + size[0]);
+            type(drum.getHeightInput(), "" + size[1]);
+            type(drum.getFilledWeightInput(), "" + size[2]);
+            assertEquals(size[0], drum.getDiameter());
+            assertEquals(size[1], drum.getHeight());
+            assertEquals(size[3], maximum.value());
+            assertEquals(size[3] * size[2], model.getTotalLoadValue());
+        }
         choosePackage(PAIL);
         // 12 in pails on the 48 x 40 pallet: 4 by 3
         assertEquals(12, model.getMaximumField().value());
@@ -178,11 +203,22 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job26BulkBagNextLeadsToTheStabilizers() throws Exception {
+    void job26BulkBagNextLeadsToTheStabilizersAndItsTotalCountsItsBags() throws Exception {
         choosePackage(BULK);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
         assertInstanceOf(BulkBag.class, model.getLoad());
+        run(() -> press(LoadScreenHelper.modesTab));
+        // One layer: four 24 x 20 bags on the 48 x 40 pallet, then two 40 x 20 ones
+        BulkBag bag = (BulkBag) model.getLoad();
+        NumericField maximum = model.getMaximumField();
+        for (double[] size : new double[][] { { 24, 20, 300, 4 }, { 40, 20, 1000, 2 } }) {
+            type(bag.getLengthField(), "" + size[0]);
+            type(bag.getWidthField(), "" + size[1]);
+            type(bag.getFilledWeightField(), "" + size[2]);
+            assertEquals(size[3], maximum.value());
+            assertEquals(size[3] * size[2], model.getTotalLoadValue());
+        }
     }
 
     @Test
@@ -219,9 +255,16 @@ class PackagingJobsTest {
 
     @Test
     void job29DesignABoxRunsThroughTheBoxDesignSteps() throws Exception {
+        run(() -> model.notifyPalletChanged());
         run(() -> window.menuItem("Design a Box").doClick());
         assertInstanceOf(layout2.BoxPanel.class, MainPanel.currentPanel);
         assertInstanceOf(CorrugatedBoxPanel.class, model.getLoad());
+        // A desired count of 6 boxes per layer is kept when the box screen is shown again
+        NumericField desired = model.getDesiredLoadField();
+        type(desired, "6");
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> press(LoadScreenHelper.modesTab));
+        assertEquals(6, desired.value());
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
         assertEquals(19, model.getCurrentPanelIndex());
@@ -263,6 +306,12 @@ class PackagingJobsTest {
     private static void press(Component c) {
         MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
         for (java.awt.event.MouseListener l : c.getMouseListeners()) l.mousePressed(e);
+    }
+
+    /** Types the text into the field and presses Enter there. */
+    private static void type(Container field, String text) throws Exception {
+        for (Component c : field.getComponents())
+            if (c instanceof JTextField) run(() -> { ((JTextField) c).setText(text); ((JTextField) c).postActionEvent(); });
     }
 
     private static AbstractButton button(Component c, String text) {
