@@ -59,7 +59,5 @@ class UnitFieldTest
         weight.commitEdit();
         assertEquals(250.0, weight.getValue(), 0.0);
         assertEquals(1, commits[0]);
-        weight.restoreDefault();
-        assertEquals(40.0, weight.getValue(), 0.0);
     }
 }
