@@ -46,6 +46,9 @@ public final class BoardSettings {
 	public static QuanenorLayout bottomDeck = altRailGroup;
 	public static QuanenorLayout bottomLayout = altRailGroup;
 	public static QuanenorLayout secondLayout = altRailGroup;
+	// The same block rows as the rack analysis names them: along the length and across the width.
+	public static QuanenorLayout lengthLayout = railGroup;
+	public static QuanenorLayout widthLayout = altRailGroup;
 
 	// Bottom stringer boards (layer 3) and base boards (layer 6).
 	public static QuanenorLayout lowerLayout = altDeckGroup;
@@ -62,8 +65,6 @@ public final class BoardSettings {
 	public static QuanenorLayout centerLayoutB = new QuanenorLayout();
 	public static QuanenorLayout endLayoutA = new QuanenorLayout();
 	public static QuanenorLayout endLayoutB = new QuanenorLayout();
-	public static QuanenorLayout lengthLayout = new QuanenorLayout();
-	public static QuanenorLayout widthLayout = new QuanenorLayout();
 	public static QuanenorLayout lengthDeckLayout = new QuanenorLayout();
 	public static QuanenorLayout widthDeckLayout = new QuanenorLayout();
 	public static QuanenorLayout firstSegmentLayout = new QuanenorLayout();

@@ -6299,6 +6299,8 @@ of in the array checkBoxes.
 			this.setRemanufacturedMode(false);
 			this.refreshLeftPanel();
 		} else if (field == this.lengthField || field == this.widthField) {
+			// The layout rows before the new size, which applyLayoutRows fits the runs from.
+			this.refreshLayout();
 			BoardSettings.apply(this.designModel, this.controller, this);
 			this.applyLayoutRows(this.boardSpans);
 			// Editing the board length or width switches remanufactured mode on, unlike the pallet

@@ -79,6 +79,15 @@ class PalletJobsTest {
     }
 
     @Test
+    void job31ThePalletSizesTypedOnTheFirstScreenAreTaken() throws Exception {
+        type(pallet.lengthField, "42");
+        type(pallet.widthField, "42");
+        assertEquals(42.0, pallet.getLengthValue(true));
+        assertEquals(42.0, pallet.getWidthValue(true));
+        assertTrue(window.messages.isEmpty(), window.messages.toString());
+    }
+
+    @Test
     void job32AStringerCountChosenOnTheStringerStepReachesTheDesign() throws Exception {
         click(label(1));
         assertTrue(MainPanel.currentPanel instanceof StringerPanel);
@@ -259,6 +268,14 @@ class PalletJobsTest {
             }
         });
         MainWindow.settle();
+    }
+
+    /** Types into a unit field and presses Enter, as a user does. */
+    private static void type(UnitField field, String text) throws Exception {
+        run(() -> {
+            field.getTextField().setText(text);
+            field.getTextField().postActionEvent();
+        });
     }
 
     /** A press on a component of the shown step, as MainPanel's steps take clicks. */
