@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import app.design.MainPanel;
 import app.design.PalletDesigner;
 import app.gui.SpecificationPanels;
+import format2.Millimeter;
 
 /**
  * The first pallet design step (panel code 11, the Dimensions tab): the pallet's length and width
@@ -55,6 +56,12 @@ public final class PalletScreen extends PalletStep implements ActionListener {
 			if (main != null) main.finishLayoutSelection();
 			return;
 		}
+		if (source == pallet.resetButton) {
+			// The size typed above is the stringer pallet's too: its fields take it as if typed
+			// there, the width first, since the length's commit resizes the boards to both.
+			takeSize(pallet.getWidthInput(false), pallet.widthField);
+			takeSize(pallet.getLengthInput(false), pallet.lengthField);
+		}
 		// The shared buttons lose this listener so that a later screen showing them does not lead
 		// here. Swing tells the design after this listener, so the style step opens once the
 		// design has applied the type.
@@ -65,6 +72,11 @@ public final class PalletScreen extends PalletStep implements ActionListener {
 				open(next());
 			}
 		});
+	}
+
+	private static void takeSize(Millimeter field, Millimeter typed) {
+		field.setValue(typed.getValue());
+		field.notifyValidators();
 	}
 
 	@Override
