@@ -375,7 +375,8 @@ public final class AnalysisSettings {
 		refreshStringers();
 	}
 
-	public static void resetAll() { reset(); }
+	/** The current stringers become the saved ones (Persistent.reset). */
+	public static void resetAll() { modified = false; }
 
 	public static void clear() { reset(); }
 

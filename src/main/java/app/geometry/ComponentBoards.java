@@ -440,7 +440,8 @@ public final class ComponentBoards {
 
 	public static void reset() { clearSelection(); refreshLayout(); }
 
-	public static void resetAll() { clearState(); }
+	/** The current boards become the saved ones (Persistent.reset). */
+	public static void resetAll() { modified = false; }
 
 	public static void resetCache() { savedExtents = new double[] { startExtent, endExtent }; }
 
