@@ -1196,8 +1196,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	public final void setPrecision(int i) {
 		this.setDecimalPlaces(i);
 	}
+	// The metric display's decimals; the US entries of a list keep the decimals they are written
+	// with, and the value is not rounded.
 	public final void setDisplayFormat(int i) {
-		this.setDecimalPlaces(i);
+		this.primaryDecimals = i;
 	}
 	public final void setLabel(String string) {
 		this.setLabelText(string);
