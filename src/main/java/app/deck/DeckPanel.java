@@ -687,7 +687,7 @@ public final class DeckPanel
             break;
         }
         dragState = new ModelRenderer(this, false);
-        dragState.rotate(BoardSettings.viewAzimuth, BoardSettings.viewElevation);
+        dragState.rotate(BoardSettings.viewAngleX, BoardSettings.viewAngleY);
         canvas.setAnimating(true);
         setBackground(Color.white);
         setLayout(new BoxLayout(this, 0));

@@ -165,11 +165,10 @@ public final class BoardSettings {
 	public static Legend topLegend;
 	public static Legend bottomLegend;
 
-	// Stored view angles.
+	// Stored view angles, azimuth and elevation: the 3D view's last rotation, where a new deck view
+	// starts.
 	public static double viewAngleX = 0.0;
 	public static double viewAngleY = 0.0;
-	public static double viewAzimuth = 0.0;
-	public static double viewElevation = 0.0;
 
 	// Length and width the last heading build of the segments covered.
 	public static double computedLength;
