@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,11 +80,32 @@ class PalletJobsTest {
     }
 
     @Test
-    void job31ThePalletSizesTypedOnTheFirstScreenAreTaken() throws Exception {
+    void job31To36AStringerPalletTypedAs42By42KeepsItsStringersAndSolvedDeckThroughTheSteps() throws Exception {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
-        assertEquals(42.0, pallet.getLengthValue(true));
-        assertEquals(42.0, pallet.getWidthValue(true));
+        run(() -> pallet.resetButton.doClick());
+        click(label(1));
+        run(() -> AnalysisSettings.countBox.setSelectedItem(Integer.valueOf(4)));
+        click(label(2));
+        type((UnitField) field(null, SolverPanel.class, "boardWidth"), "5.5");
+        run(() -> button("Choose Deckboards").doClick());
+        double[] weight = new double[2];
+        run(() -> weight[0] = pallet.calculateWeight());
+        click(label(3));
+        click(tab(3));
+        run(() -> weight[1] = pallet.calculateWeight());
+        assertEquals(42.0, pallet.getLengthValue(false));
+        assertEquals(42.0, pallet.getWidthValue(false));
+        assertEquals(4, AnalysisSettings.getStringerCount());
+        // The fewest 5.5 boards over 42 with gaps of at most 3.5: six.
+        assertEquals(6, ComponentBoards.topBoards.size());
+        assertEquals(5.5, ComponentBoards.topBoards.get(0).getWidth());
+        assertEquals(weight[0], weight[1], 1e-9);
+        run(() -> window.menuItem("Export to Pallet Track").doClick());
+        String export = window.find(JTextArea.class).getText().replace("\r", "");
+        assertTrue(export.contains("Length\t42\nWidth\t42\n"), export);
+        assertTrue(export.contains("Top Deckboards\t6\t0.625\t5.5\t42\n"), export);
+        assertTrue(export.contains("Stringers\t4\t"), export);
         assertTrue(window.messages.isEmpty(), window.messages.toString());
     }
 
