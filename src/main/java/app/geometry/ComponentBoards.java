@@ -488,9 +488,10 @@ public final class ComponentBoards {
 			frontBoards.add(topBoards.get(0));
 			backBoards.add(topBoards.get(topBoards.size() - 1));
 		}
+		// The bottom deck's end boards, whose indentation the stacking check reads; copies, so that
+		// the designer's placing of them leaves the deck as it is.
 		endBoards.clear();
-		endBoards.addAll(frontBoards);
-		endBoards.addAll(backBoards);
+		for (ComponentBoards b : outer(bottomBoards)) endBoards.add(new ComponentBoards(BOTTOM_SIDE, b.center, b.width, b.length, b.thickness, b.count));
 		// The side boards are the outer boards of the base, as getSideBoards gives them.
 		sideBoards.clear();
 		sideBoards.addAll(outer(bottomBoards));
