@@ -7049,9 +7049,12 @@ of in the array checkBoxes.
                     else if (tabIndex == 2)
                         self2.controller.openPanel(new ForceSink(
                             self2.controller));
-                    else if (tabIndex == 3)
+                    else if (tabIndex == 3) {
+                        // The analysis step shows the analysis of the design as it stands.
+                        self2.controller.runAnalysis();
                         self2.controller
                             .openPanel(new AnalysisPanel(self2.controller));
+                    }
                 }
                 tabIndex = tabIndex + 1;
             }
@@ -7150,6 +7153,7 @@ of in the array checkBoxes.
                             self1.raiseTo(6);
                         if (self1.missingInputMessage() == null)
                             self1.controller.notifyPalletChanged();
+                        self1.controller.runAnalysis();
                         self1.controller.openPanel(new AnalysisPanel(self1.controller));
                     } else {
                         JOptionPane.showMessageDialog(null, warning);

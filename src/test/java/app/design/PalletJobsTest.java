@@ -233,6 +233,23 @@ class PalletJobsTest {
         assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
         assertNull(pallet.missingInputMessage(), "opening the support conditions specifies them");
         assertTrue(model.getStackingState().isPalletReady(), "a complete design makes the pallet ready for loads");
+        // The step shows the analysis of the design, and solved top deckboards change its safe load.
+        String safeLoad = safeLoad();
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        click(label(2));
+        run(() -> button("Choose Deckboards").doClick());
+        click(tab(3));
+        assertFalse(safeLoad.equals(safeLoad()), safeLoad);
+    }
+
+    /** The step's predicted maximum safe load, once its results table is filled. */
+    private String safeLoad() throws Exception {
+        assertTrue(MainPanel.currentPanel instanceof AnalysisPanel, String.valueOf(MainPanel.currentPanel));
+        String[][] table = (String[][]) field(null, AnalysisPanel.class, "summaryTable");
+        assertTrue(table.length > 1 && table[0][1] != null, "results rows");
+        String text = ((JLabel) field(MainPanel.currentPanel, AnalysisPanel.class, "variabilityLabel")).getText();
+        assertTrue(text.endsWith(" lbs"), text);
+        return text;
     }
 
     @Test
