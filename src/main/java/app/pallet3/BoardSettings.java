@@ -80,13 +80,14 @@ public final class BoardSettings {
 	public static QuanenorLayout endBoards = new QuanenorLayout();
 
 	// Board runs of the perimeter, wings, ends and cross boards. The Overlap styles' wing and inner
-	// runs are the layouts that the style screen fits (StyleOptionPanel, BottomBoardStylePanel).
+	// runs are the layouts that the style screen fits (StyleOptionPanel, BottomBoardStylePanel); the
+	// cross boards are the top deckboards that the deck steps lay out.
 	public static QuanenorLayout edgeSpans = new QuanenorLayout();
 	public static QuanenorLayout endSpans = new QuanenorLayout();
 	public static QuanenorLayout wingSpans = scratchLayout;
 	public static QuanenorLayout perimeterSpans = new QuanenorLayout();
 	public static QuanenorLayout innerSpans = altLayout;
-	public static QuanenorLayout crossSpans = new QuanenorLayout();
+	public static QuanenorLayout crossSpans = deckGroup;
 
 	// The layouts picked for the upper and lower outline.
 	public static LayoutChoice upperLayoutBox = new LayoutChoice(upperLayout);
@@ -349,6 +350,7 @@ public final class BoardSettings {
 		attach(design);
 		// The block rows run along the length (top) and across the width (bottom).
 		topDeck.setLength(design.getLengthValue(true));
+		crossSpans.setLength(design.getLengthValue(true));
 		bottomDeck.setLength(design.getWidthValue(true));
 		prepare();
 		// Until the location step solves them, the stringer boards lie on the block rows across

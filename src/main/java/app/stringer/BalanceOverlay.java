@@ -226,8 +226,8 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 
 	/** Draws the plan of the step: the pallet outline, the joints and their fasteners, scaled to the panel. */
 	final void paintPlan(JPanel plan, Graphics2D g) {
-		double palletLength = pallet.getLengthValue(false);
-		double palletWidth = pallet.getWidthValue(false);
+		double palletLength = pallet.getLengthValue(pallet.isBlockMode());
+		double palletWidth = pallet.getWidthValue(pallet.isBlockMode());
 		if (!(0.0 < palletLength && 0.0 < palletWidth)) return;
 		planScale = Math.max(0.0, Math.min((plan.getWidth() - 2 * PLAN_MARGIN) / palletLength,
 			(plan.getHeight() - 2 * PLAN_MARGIN) / palletWidth));

@@ -84,9 +84,9 @@ public final class SolverPanel extends PalletStep implements ActionListener {
 		return type == 9 ? ComponentBoards.primaryBoards : ComponentBoards.secondaryBoards;
 	}
 
-	/** The length the deckboards are spread over: the pallet length. */
+	/** The length the deckboards are spread over: the pallet length, a block pallet's for its decks. */
 	static double deckLength(PalletDesignPanel pallet) {
-		return pallet.getLengthValue(false);
+		return pallet.getLengthValue(pallet.isBlockMode());
 	}
 
 	/**
