@@ -694,8 +694,6 @@ of in the array checkBoxes.
 		BoardSettings.stringerGroup.bind(railCountField, stringerDimensions, stringerSpacing, stringerThicknessField);
 		BoardSettings.stringerGroup.addColumns(false, 0, false, 0, 60900, columnList);
 		
-		// A new block pallet's bottom boards lie on its block rows along the length, as its deckboards.
-		if (sharedDimensions.size() == 0) { sharedDimensions.set(getBottomRailDimensions()); sharedSpacing.set(getTopRailDimensions()); }
 		BoardSettings.altStringerGroup.bind(null, sharedDimensions, sharedSpacing, stringerThicknessAltField);
 		BoardSettings.stringerGroup.addColumns(false, 0, false, 0, 61000, columnList);
 		

@@ -85,12 +85,13 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 	}
 
 	/**
-	 * The boards this type fastens: the base boards of styles 0 to 3, the bottom deck of 4 and 5,
-	 * the top deck of a block pallet (8, and 6 and 7, which have no bottom boards), and a stringer
-	 * pallet's top (9) or bottom deckboards.
+	 * The boards this type fastens: the base boards of styles 0 to 3 (where they meet the blocks:
+	 * on the block rows along the length), the bottom deck of 4 and 5, the top deck of a block
+	 * pallet (8, and 6 and 7, which have no bottom boards), and a stringer pallet's top (9) or
+	 * bottom deckboards.
 	 */
 	final QuanenorLayout deck() {
-		if (mode < 4) return BoardSettings.altStringerGroup;
+		if (mode < 4) return BoardSettings.defaultLengthLayout;
 		if (mode == 4 || mode == 5) return BoardSettings.altDeckGroup;
 		if (mode < 9) return BoardSettings.deckGroup;
 		return SolverPanel.deckOf(mode);
