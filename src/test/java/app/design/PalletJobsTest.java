@@ -33,6 +33,7 @@ import app.stringer.BlockLocationPanel;
 import app.stringer.BlockSidesPanel;
 import app.stringer.BottomBoardStylePanel;
 import app.stringer.Durability;
+import app.stringer.FastenerPanel;
 import app.stringer.PalletScreen;
 import app.stringer.PalletStylePanel;
 import app.stringer.SolverPanel;
@@ -123,6 +124,37 @@ class PalletJobsTest {
         JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, BalanceOverlay.class, "countBox");
         run(() -> box.setSelectedItem(Integer.valueOf(4)));
         assertEquals(4, ((int[]) field(null, BalanceOverlay.class, "fastenersPerJoint"))[8]);
+        // The perimeter boards are fastened to the nine blocks.
+        click(blockLabel(8));
+        assertTrue(MainPanel.currentPanel instanceof FastenerPanel);
+        BalanceOverlay perimeter = (BalanceOverlay) MainPanel.currentPanel;
+        assertEquals(9, perimeter.jointCount());
+        assertEquals(9 * 2, perimeter.fastenerCount());
+    }
+
+    @Test
+    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedAndDrawn() throws Exception {
+        type(pallet.lengthField, "42");
+        type(pallet.widthField, "42");
+        run(() -> pallet.getBlockButton().doClick());
+        double[] weight = new double[2];
+        run(() -> weight[0] = pallet.calculateWeight());
+        click(blockLabel(5));
+        run(() -> button("Deckboard Solver").doClick());
+        assertTrue(MainPanel.currentPanel instanceof SolverPanel);
+        run(() -> button("Choose Deckboards").doClick());
+        double[] edges = BoardSettings.deckGroup.getEdges();
+        assertEquals(0.0, edges[0], 1e-9);
+        assertEquals(42.0, edges[edges.length - 1], 1e-9);
+        run(() -> weight[1] = pallet.calculateWeight());
+        assertTrue(weight[1] > weight[0], weight[0] + " lbs before, " + weight[1] + " after");
+        // The top fasteners' plan is drawn at the pallet's size.
+        click(blockLabel(6));
+        BalanceOverlay fasteners = (BalanceOverlay) MainPanel.currentPanel;
+        run(() -> fasteners.paint(new java.awt.image.BufferedImage(fasteners.getWidth(), fasteners.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics()));
+        assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "length"), 1e-9);
+        assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "width"), 1e-9);
+        assertTrue(window.messages.isEmpty(), window.messages.toString());
     }
 
     @Test
