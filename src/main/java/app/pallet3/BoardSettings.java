@@ -370,9 +370,22 @@ public final class BoardSettings {
 		bottomOutline = null;
 	}
 
-	/** Applies a changed board length or width: the layouts are refreshed from the panel. */
+	/**
+	 * Applies a changed board length or width: the block rows and the boards laid on them are
+	 * spread over the new size, then the layouts are refreshed from the panel.
+	 */
 	public static void apply(RackDesigner rack, PalletDesigner designer, PalletDesignPanel design) {
+		resize(topDeck, design.getLengthValue(true));
+		resize(crossSpans, design.getLengthValue(true));
+		resize(bottomDeck, design.getWidthValue(true));
+		resize(perimeterSpans, design.getWidthValue(true));
 		update(design);
+	}
+
+	/** Scales a layout's gaps from the end to end size its pieces cover to a new size; the widths stay. */
+	private static void resize(QuanenorLayout layout, double size) {
+		layout.setLength(layout.getLastEdge());
+		layout.resizeTo(false, size);
 	}
 
 	/** Takes the layouts of an arrangement case the style screen fitted. */

@@ -68,7 +68,11 @@ class PalletJobsTest {
 
     @AfterEach
     void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> window.dispose());
+        SwingUtilities.invokeAndWait(() -> {
+            window.dispose();
+            // A typed size moves the default stringer boards, which the next window starts without.
+            BoardSettings.perimeterSpans.clear();
+        });
     }
 
     @Test
@@ -159,6 +163,10 @@ class PalletJobsTest {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
         run(() -> pallet.getBlockButton().doClick());
+        // The typed size spreads the block rows and the default top deck over 42 x 42.
+        assertEquals(42.0, BoardSettings.defaultLengthLayout.getLastEdge(), 1e-9);
+        assertEquals(42.0, BoardSettings.defaultWidthLayout.getLastEdge(), 1e-9);
+        assertEquals(42.0, BoardSettings.deckGroup.getLastEdge(), 1e-9);
         double[] weight = new double[2];
         run(() -> weight[0] = pallet.calculateWeight());
         click(blockLabel(5));
