@@ -732,8 +732,8 @@ public final class AnalysisSettings {
 		return width * stringerLength * pressure;
 	}
 
-	/** Fasteners per board joint: one row per stringer a board crosses, twice on a flagged (clinched) design. */
-	public static int multiplier() { return flagged ? 2 : 1; }
+	/** The joints of each deckboard: one row of fasteners per stringer a board crosses. */
+	public static int multiplier() { return Math.max(1, stringers.size()); }
 
 	public static int getCurrentNumber() { return currentNumber; }
 

@@ -722,11 +722,11 @@ public final class ComponentBoards {
 	/** The nails of one pallet, as the specifications page counts them (countNails): the cut list's nail count per pallet. */
 	public static int getCount() { return countNails(); }
 
-	/** The fasteners of the top deck: count per joint times the stringers crossed, summed over the boards. */
+	/** The fasteners of both decks: count per joint times the stringers crossed, summed over the boards. */
 	public static int countNails() {
 		int n = 0;
-		for (int i = 0; i < topBoards.size(); i++) n += topBoards.get(i).count * topBoards.get(i).getSupportCount();
-		return n * AnalysisSettings.multiplier();
+		for (ComponentBoards b : all()) n += b.count * b.getSupportCount();
+		return n;
 	}
 
 	/** The fasteners at each joint of the deck's boards, the nails the unit-load view draws on each, as indexesOf gives them. */
@@ -782,7 +782,7 @@ public final class ComponentBoards {
 		return topBoards.get(1).getStart() - topBoards.get(0).getEnd();
 	}
 
-	/** The centre-to-centre spacing of the end boards that the designer places. */
+	/** The mean centre-to-centre spacing of the top boards, from the first board's centre to the last's. */
 	public static double spacing() {
 		if (topBoards.size() < 2) return 0.0;
 		return (topBoards.get(topBoards.size() - 1).center - topBoards.get(0).center) / (topBoards.size() - 1);

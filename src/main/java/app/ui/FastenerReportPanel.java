@@ -76,7 +76,7 @@ public final class FastenerReportPanel extends PageLayoutPanel
     int count = 0;
     for(int i = 0; i < set.length; ++i)
       count += set[i].count();
-    // The board sum is scaled by the analysis multiplier, e.g. 10 boards times 2 give 20.
+    // The board sum is scaled by the joints a board has, e.g. 10 boards of 2 on 3 stringers give 60.
     return count *= AnalysisSettings.multiplier();
   }
   private void buildLayout() {

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.geometry.AnalysisSettings;
 import app.gui.ModeTab;
 import app.layout.CubeTopology;
 import app.layout.SceneView;
@@ -178,8 +179,8 @@ class ReportJobsTest {
         run(() -> ((JTextField) field(report, PalletReportPanel.class, "palletCountField")).setText("3"));
         click("updateButton");
         assertEquals(3, field(window.find(CutListPanel.class), CutListPanel.class, "palletCount"));
-        // The nails of three pallets, each nailed as the Specifications page counts: 7 top boards on 3 stringers, 2 a joint.
-        assertEquals("126", next(label(window.find(CutListPanel.class), "Nail count: ")).getText().trim());
+        // The nails of three pallets, each nailed as the Specifications page counts: 7 top and 5 bottom boards on 3 stringers, 2 a joint.
+        assertEquals("216", next(label(window.find(CutListPanel.class), "Nail count: ")).getText().trim());
         window.files.add(dir.resolve("cuts").toFile());
         click("exportButton");
         List<String> lines = Files.readAllLines(dir.resolve("cuts.txt"));
@@ -191,7 +192,16 @@ class ReportJobsTest {
             assertEquals(0, Integer.parseInt(cells[7]) % 3, line);
         }
         click("specificationsButton");
-        assertEquals("42", next(label(window.find(PalletPanel.class), "Total number of nails: ")).getText().trim());
+        assertEquals("72", next(label(window.find(PalletPanel.class), "Total number of nails: ")).getText().trim());
+        // The Pallet tab, the stringer step, a fourth stringer, analyzed again: 12 boards of 2 on 4 stringers.
+        Component pallet = ((Component[]) field(window.mainPanel, MainPanel.class, "tabs"))[1];
+        run(() -> window.mainPanel.mousePressed(new MouseEvent(pallet, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        Component stringers = ((Component[]) field(model.getPalletDesign(), PalletDesignPanel.class, "fourWayLabels"))[1];
+        run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(stringers, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        run(() -> AnalysisSettings.countBox.setSelectedItem(Integer.valueOf(4)));
+        report = analyze();
+        click("specificationsButton");
+        assertEquals("96", next(label(window.find(PalletPanel.class), "Total number of nails: ")).getText().trim());
     }
 
     @Test
@@ -199,7 +209,9 @@ class ReportJobsTest {
         describeFasteners("fastenerRequestButton");
         click("fastenerRequestButton");
         assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
-        assertNotNull(window.find(FastenerReportPanel.class));
+        // Each deck's fasteners: 2 at each of 3 joints of its 7 top or 5 bottom boards.
+        assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 42"));
+        assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 30"));
     }
 
     @Test
