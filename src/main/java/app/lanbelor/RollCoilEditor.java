@@ -62,13 +62,13 @@ public class RollCoilEditor extends PrismConfig
     @Override
     public final double getVolume()
     {
-        return this.getFirstDimension();
+        return this.getLengthValue();
     }
 
     @Override
     public final double getLength()
     {
-        return this.getSecondDimension();
+        return this.getWidthValue();
     }
 
     @Override

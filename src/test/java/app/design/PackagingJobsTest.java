@@ -177,7 +177,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job25DrumAndPailLoadsLayOutOnThePallet() throws Exception {
+    void job25DrumPailAndRollLoadsLayOutOnThePallet() throws Exception {
         choosePackage(DRUM);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
@@ -200,6 +200,17 @@ class PackagingJobsTest {
         // 12 in pails on the 48 x 40 pallet: 4 by 3
         assertEquals(12, model.getMaximumField().value());
         assertEquals(0, ((PailEditor) model.getLoad()).getDivider());
+        // Rolls lying along the length take their footprint: one 24 x 30 roll, six 12 x 20 ones
+        choosePackage(ROLL);
+        app.lanbelor.RollCoilPanel roll = (app.lanbelor.RollCoilPanel) model.getLoad();
+        run(() -> roll.lengthButton.doClick());
+        for (double[] size : new double[][] { { 24, 30, 500, 1 }, { 12, 20, 150, 6 } }) {
+            type(roll.getOutsideDiameterField(), "" + size[0]);
+            type(roll.getHeightField(), "" + size[1]);
+            type(roll.getWeightField(), "" + size[2]);
+            assertEquals(size[3], model.getMaximumField().value());
+            assertEquals(size[3] * size[2], model.getTotalLoadValue());
+        }
     }
 
     @Test
