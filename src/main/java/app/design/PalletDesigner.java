@@ -4693,6 +4693,14 @@ public final class PalletDesigner
    }
 
    /**
+    * Opens an input of the current load screen for typing (the end caps' square side): its field takes the focus.
+    */
+   public final void openPanelFor(UnitField field)
+   {
+      field.getTextField().requestFocusInWindow();
+   }
+
+   /**
     * The load screens' step change (Next, Back): shows the given screen.
     */
    public final void commit(JPanel panel)

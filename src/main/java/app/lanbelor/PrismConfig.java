@@ -717,7 +717,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		else if(source == endCapCheckBox && !updating) {
 			if(endCapCheckBox.isSelected()) {
 				endCap.setCount(1);
-				owner.openPanel(squareDimension);
+				owner.openPanelFor(squareDimension);
 				owner.showOverhangWarning("No overhang is allowed when Rolls/Coils have end caps.");
 			}
 			else {
