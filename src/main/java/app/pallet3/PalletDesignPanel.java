@@ -3628,10 +3628,13 @@ of in the array checkBoxes.
 				case 1:
 					sizes = BottomBoardStylePanel.computeEndBlocks(BoardSettings.bottomDeck.getSpan(), BoardSettings.topDeck.getSpan(), getMidRailDimensions()[0]);
 					break;
+				// The Overlap styles' runs as their boards are built (buildSegments cases 4 and 5).
 				case 2:
+				case 4:
 					sizes = spanOf(developerMode, false, BoardSettings.topDeck.getSpan(), BoardSettings.bottomDeck.getSpan());
 					break;
 				case 3:
+				case 5:
 					sizes = spanOf(developerMode, true, BoardSettings.topDeck.getSpan(), BoardSettings.bottomDeck.getSpan());
 			}
 		}

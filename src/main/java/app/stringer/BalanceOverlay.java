@@ -92,7 +92,7 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 	 */
 	final QuanenorLayout deck() {
 		if (mode < 4) return BoardSettings.defaultLengthLayout;
-		if (mode == 4 || mode == 5) return BoardSettings.altDeckGroup;
+		if (mode == 4 || mode == 5) return DeckLayoutPanel.deckOf(mode);
 		if (mode < 9) return BoardSettings.deckGroup;
 		return SolverPanel.deckOf(mode);
 	}

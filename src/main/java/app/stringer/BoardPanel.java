@@ -32,7 +32,8 @@ public final class BoardPanel extends PalletStep implements ActionListener, Refr
 		if (0 < layout.getPieceCount()) boardWidth.resetValue(layout.getWidthOf(0));
 		boardWidth.getTextField().addActionListener(this);
 		content.add(Box.createVerticalGlue());
-		content.add(SpecificationPanels.centeredRow(group == 8 ? pallet.getStringerThicknessField() : pallet.getStringerThicknessAltField()));
+		// A perimeter or uni-directional base board has the bottom deck's thickness (side 4 of blockBoardIndex).
+		content.add(SpecificationPanels.centeredRow(group == 8 ? pallet.getStringerThicknessField() : group < 4 ? pallet.getDeckThicknessAltField() : pallet.getStringerThicknessAltField()));
 		content.add(SpecificationPanels.centeredRow(boardWidth));
 		content.add(Box.createVerticalGlue());
 	}
@@ -43,9 +44,10 @@ public final class BoardPanel extends PalletStep implements ActionListener, Refr
 		return name != null ? name + "s" : "Bottom Boards";
 	}
 
-	/** The stringer boards for group 8, else the bottom boards. */
+	/** The stringer boards for group 8, else the bottom boards as the pallet is built from them. */
 	static QuanenorLayout layoutOf(int group) {
-		return group == 8 ? BoardSettings.stringerGroup : BoardSettings.altStringerGroup;
+		if (group == 8) return BoardSettings.stringerGroup;
+		return group < 2 ? BoardSettings.edgeSpans : group < 4 ? BoardSettings.endSpans : BoardSettings.wingSpans;
 	}
 
 	/** Shown again after a change of units, the step's own fields show them. */
@@ -57,6 +59,8 @@ public final class BoardPanel extends PalletStep implements ActionListener, Refr
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		if (event.getSource() != boardWidth.getTextField()) return;
+		// The field takes the typed text after this listener, so it is taken here first.
+		boardWidth.commit();
 		QuanenorLayout layout = layoutOf(group);
 		String issue = BlockSidesPanel.applySide(layout, boardWidth.getValue());
 		if (issue != null) {

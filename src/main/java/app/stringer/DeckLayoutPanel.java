@@ -20,7 +20,8 @@ import quanenor.QuanenorLayout;
 /**
  * The deck steps of a block pallet: group 8 its top deck, style 4 or 5 its bottom deck. It shows
  * the deck thickness, and lays out the chosen number of deckboards of the chosen width evenly over
- * the pallet length; the deckboard solver chooses the number from a largest gap instead.
+ * the pallet length (style 5's bottom deck over its width); the deckboard solver chooses the number
+ * from a largest gap instead.
  */
 public final class DeckLayoutPanel extends PalletStep implements ActionListener, Refreshable {
 
@@ -52,9 +53,9 @@ public final class DeckLayoutPanel extends PalletStep implements ActionListener,
 		content.add(Box.createVerticalGlue());
 	}
 
-	/** The deck group of the top deck (8) or the bottom deck. */
+	/** The deck group of the top deck (8) or the bottom deck (the inner boards the pallet is built from). */
 	static QuanenorLayout deckOf(int group) {
-		return group == 8 ? BoardSettings.deckGroup : BoardSettings.altDeckGroup;
+		return group == 8 ? BoardSettings.deckGroup : BoardSettings.innerSpans;
 	}
 
 	/** Shown again after a change of units, the step's own fields show them. */
@@ -71,7 +72,7 @@ public final class DeckLayoutPanel extends PalletStep implements ActionListener,
 			return;
 		}
 		if (source != layoutButton) return;
-		double length = SolverPanel.deckLength(pallet);
+		double length = group == 5 ? pallet.getWidthValue(true) : SolverPanel.deckLength(pallet);
 		double width = SolverPanel.boardWidth.getValue();
 		String issue = SolverPanel.validate(length, width, 0.0);
 		int n = ((Integer) countBox.getSelectedItem()).intValue();

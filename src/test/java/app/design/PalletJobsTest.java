@@ -32,7 +32,9 @@ import app.stringer.BalanceOverlay;
 import app.stringer.BlockGridPanel;
 import app.stringer.BlockLocationPanel;
 import app.stringer.BlockSidesPanel;
+import app.stringer.BoardPanel;
 import app.stringer.BottomBoardStylePanel;
+import app.stringer.DeckLayoutPanel;
 import app.stringer.Durability;
 import app.stringer.FastenerPanel;
 import app.stringer.PalletScreen;
@@ -185,6 +187,43 @@ class PalletJobsTest {
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "length"), 1e-9);
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "width"), 1e-9);
         assertTrue(window.messages.isEmpty(), window.messages.toString());
+    }
+
+    @Test
+    void job35ThePerimeterBoardsStepSizesTheBoardsThePalletIsWeighedFrom() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        click(blockLabel(7));
+        assertTrue(MainPanel.currentPanel instanceof BoardPanel);
+        double[] weight = new double[3];
+        run(() -> weight[0] = pallet.calculateWeight());
+        type((UnitField) field(MainPanel.currentPanel, BoardPanel.class, "boardWidth"), "7");
+        run(() -> weight[1] = pallet.calculateWeight());
+        assertTrue(weight[1] > weight[0], weight[0] + " lbs before, " + weight[1] + " after");
+        // The thickness shown is the perimeter boards' own.
+        assertTrue(SwingUtilities.isDescendingFrom(pallet.getDeckThicknessAltField(), MainPanel.currentPanel));
+        type(pallet.getDeckThicknessAltField(), "1.5");
+        run(() -> weight[2] = pallet.calculateWeight());
+        assertTrue(weight[2] > weight[1], weight[1] + " lbs before, " + weight[2] + " after");
+    }
+
+    @Test
+    void job35LayingOutTheBottomDeckOfADoubleDeckStyleChangesTheWeight() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        AbstractButton overlap = button("Overlap");
+        run(overlap::doClick);
+        run(find(AbstractButton.class, overlap.getParent(), "Turn")::doClick);
+        assertEquals(5, pallet.getArrangementIndex());
+        click(blockLabel(8));
+        assertTrue(MainPanel.currentPanel instanceof DeckLayoutPanel);
+        double[] weight = new double[2];
+        run(() -> weight[0] = pallet.calculateWeight());
+        JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, DeckLayoutPanel.class, "countBox");
+        run(() -> box.setSelectedItem(Integer.valueOf(6)));
+        run(button("Lay Out Deckboards")::doClick);
+        run(() -> weight[1] = pallet.calculateWeight());
+        assertTrue(weight[1] > weight[0], weight[0] + " lbs before, " + weight[1] + " after");
+        // Style 5's bottom deckboards lie across the pallet width.
+        assertEquals(40.0, BoardSettings.innerSpans.getLastEdge(), 1e-9);
     }
 
     @Test
