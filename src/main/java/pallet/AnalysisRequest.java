@@ -3,6 +3,7 @@ package pallet;
 import app.design.PalletDesigner;
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
+import app.pallet3.BoardSettings;
 import app.pallet3.LumberProperties;
 import app.pallet3.PalletDesignPanel;
 
@@ -113,6 +114,20 @@ public class AnalysisRequest {
 		boardCenters[1] = centers(bottom);
 		deckThickness[0] = ComponentBoards.getTopThickness();
 		deckThickness[1] = ComponentBoards.getBottomThickness();
+		PalletDesignPanel panel = designer.getPalletDesign();
+		if (panel.isBlockMode()) {
+			// A block pallet's block rows across the width stand where the stringers do, its rows along
+			// the length where the bottom boards do, and its top deck is the one its steps lay out.
+			stringerCount = BoardSettings.widthLayout.getPieceCount();
+			stringerCenters = BoardSettings.widthLayout.getCentersAbsolute();
+			stringerWidth = BoardSettings.widthLayout.getWidths()[0];
+			stringerHeight = panel.getBlockHeight();
+			boardWidths[0] = BoardSettings.deckGroup.getWidths();
+			boardCenters[0] = BoardSettings.deckGroup.getCentersAbsolute();
+			boardWidths[1] = BoardSettings.lengthLayout.getWidths();
+			boardCenters[1] = BoardSettings.lengthLayout.getCentersAbsolute();
+			deckThickness[0] = panel.getDeckThicknessField().getValue();
+		}
 	}
 
 	private static double[] widths(ComponentBoards[] b) {

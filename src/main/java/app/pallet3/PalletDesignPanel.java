@@ -7052,7 +7052,11 @@ of in the array checkBoxes.
                         self2.controller.openPanel(new ForceSink(
                             self2.controller));
                     else if (tabIndex == 3) {
-                        // The analysis step shows the analysis of the design as it stands.
+                        // The tab shows once every input step is done; opening the support conditions
+                        // then completes the design and makes the pallet ready, and the step shows
+                        // the analysis of the design as it stands.
+                        self2.raiseTo(14);
+                        self2.controller.notifyPalletChanged();
                         self2.controller.runAnalysis();
                         self2.controller
                             .openPanel(new AnalysisPanel(self2.controller));

@@ -46,14 +46,17 @@ abstract class PalletStep extends JPanel implements MouseListener {
 		this.host = host;
 		host.selectedGroup = code >= 0 ? code : 24;
 		pallet = host.getPalletDesign();
+		// A step's number is its label's index + 2, but the double deck's bottom deck and its fasteners
+		// are 11 and 12, after the base board fasteners' 10, as the side column and the tabs count them.
+		int step = label + (label > 7 && pallet.getArrangementIndex() > 3 ? 3 : 2);
 		// Reopening a step the design has passed keeps Next active.
-		boolean passed = label >= 0 && pallet.raiseTo(label + 2);
+		boolean passed = label >= 0 && pallet.raiseTo(step);
 		setLayout(new BorderLayout());
 		setBackground(Color.WHITE);
 		JPanel tabPanel = new JPanel();
 		LoadScreenHelper.addModeTabsFlipped(passed, this, tabPanel);
 		tabs = pallet.layoutPanels(tab, tabPanel, this, this);
-		add(pallet.createPanel(label >= 0 ? label + 2 : 1, null, null, this), BorderLayout.WEST);
+		add(pallet.createPanel(label >= 0 ? step : 1, null, null, this), BorderLayout.WEST);
 
 		JPanel center = new JPanel(new BorderLayout());
 		center.setBackground(Color.WHITE);

@@ -159,7 +159,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedAndDrawn() throws Exception {
+    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedDrawnAndAnalyzed() throws Exception {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
         run(() -> pallet.getBlockButton().doClick());
@@ -167,6 +167,7 @@ class PalletJobsTest {
         assertEquals(42.0, BoardSettings.defaultLengthLayout.getLastEdge(), 1e-9);
         assertEquals(42.0, BoardSettings.defaultWidthLayout.getLastEdge(), 1e-9);
         assertEquals(42.0, BoardSettings.deckGroup.getLastEdge(), 1e-9);
+        blockGrid(4);
         double[] weight = new double[2];
         run(() -> weight[0] = pallet.calculateWeight());
         click(blockLabel(5));
@@ -184,7 +185,34 @@ class PalletJobsTest {
         run(() -> fasteners.paint(new java.awt.image.BufferedImage(fasteners.getWidth(), fasteners.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics()));
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "length"), 1e-9);
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "width"), 1e-9);
+        // 4 x 4 blocks under 42 x 42 leave shorter spans than 3 x 3 under 48 x 40, and hold more.
+        int safeLoad = blockSafeLoad();
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        type(pallet.lengthField, "48");
+        type(pallet.widthField, "40");
+        run(() -> pallet.getBlockButton().doClick());
+        blockGrid(3);
+        int safeLoad48By40 = blockSafeLoad();
+        assertTrue(safeLoad48By40 < safeLoad, safeLoad48By40 + " lbs on 48 x 40, " + safeLoad + " on 42 x 42");
         assertTrue(window.messages.isEmpty(), window.messages.toString());
+    }
+
+    private void blockGrid(int rows) throws Exception {
+        click(blockLabel(1));
+        for (String name : new String[] { "lengthBox", "widthBox" }) {
+            JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, BlockGridPanel.class, name);
+            run(() -> box.setSelectedItem(Integer.valueOf(rows)));
+        }
+    }
+
+    /** The last block steps, then the Support Conditions tab, which completes the design: its safe load. */
+    private int blockSafeLoad() throws Exception {
+        click(blockLabel(7));
+        click(blockLabel(8));
+        click(tab(3));
+        assertNull(pallet.missingInputMessage());
+        assertTrue(model.getStackingState().isPalletReady());
+        return Integer.parseInt(safeLoad().replaceAll("\\D", ""));
     }
 
     @Test
