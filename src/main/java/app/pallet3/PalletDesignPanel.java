@@ -4126,6 +4126,8 @@ of in the array checkBoxes.
 
 			double edgeFlow[] = pickSource
                 (heading, BoardSettings.edgeSpans, BoardSettings.bottomDeck);
+			// The cut list's perimeter board rows span these edges.
+			BoardSettings.singleUse.set(edgeFlow);
 
 	        double midSpan[] = (heading) ?
 		        lengthCounter.getValues() :
@@ -4169,6 +4171,8 @@ of in the array checkBoxes.
 
 			double edgeFlow[] = pickSource
                 (heading, BoardSettings.edgeSpans, BoardSettings.topDeck);
+			// The cut list's perimeter board rows span these edges.
+			BoardSettings.reusable.set(edgeFlow);
 
     	    double midSpan[] = (heading) ?
 	            lengthCounter.getValues() :

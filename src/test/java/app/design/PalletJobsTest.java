@@ -196,6 +196,14 @@ class PalletJobsTest {
         blockGrid(3);
         int safeLoad48By40 = blockSafeLoad();
         assertTrue(safeLoad48By40 < safeLoad, safeLoad48By40 + " lbs on 48 x 40, " + safeLoad + " on 42 x 42");
+        // Analyzed with a load, the (perimeter) block pallet's report is built, its cut list among the pages.
+        run(() -> model.setLayout(model.selectLayout("Bag")));
+        Component icon = ((Component[]) field(window.mainPanel, MainPanel.class, "tabLabels"))[2];
+        run(() -> window.mainPanel.mousePressed(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        OrientationSet info = model.getOrientationSet();
+        if (info.isShowing()) run(() -> find(AbstractButton.class, info.getContentPane(), "Done").doClick());
+        run(info::dispose);
+        assertTrue(window.find(app.ui.PalletReportPanel.class) != null, window.messages.toString());
         assertTrue(window.messages.isEmpty(), window.messages.toString());
     }
 
