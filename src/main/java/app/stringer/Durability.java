@@ -52,7 +52,8 @@ public final class Durability extends PalletStep implements ActionListener {
 	private final JButton applyButton = new JButton("Apply Fastener Information");
 
 	public Durability(PalletDesigner host) {
-		super(host, -1, 3, -1, "Fastener Information");
+		// An input of the design: its Support Conditions tab goes on to the analysis.
+		super(host, -1, 2, -1, "Fastener Information");
 		shown = groupsOf(host);
 		present = shown;
 		lengths = new Millimeter[shown.length][];

@@ -405,6 +405,12 @@ class PalletJobsTest {
         assertTrue(MainPanel.currentPanel instanceof Durability);
         run(() -> button("Apply Fastener Information").doClick());
         assertTrue(Durability.modified);
+        // Its Support Conditions tab takes a press (the shown step's own tab takes none) and goes on to the analysis.
+        Component conditions = tab(3);
+        run(() -> {
+            for (java.awt.event.MouseListener l : conditions.getMouseListeners()) l.mousePressed(new MouseEvent(conditions, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false));
+        });
+        safeLoad();
     }
 
     // ---------------------------------------------------------------- driving the window
