@@ -82,11 +82,12 @@ public final class BoardSettings {
 
 	// Board runs of the perimeter, wings, ends and cross boards. The Overlap styles' wing and inner
 	// runs are the layouts that the style screen fits (StyleOptionPanel, BottomBoardStylePanel); the
-	// cross boards are the top deckboards that the deck steps lay out.
+	// cross boards are the top deckboards that the deck steps lay out, the perimeter runs the
+	// stringer boards that their step sizes.
 	public static QuanenorLayout edgeSpans = new QuanenorLayout();
 	public static QuanenorLayout endSpans = new QuanenorLayout();
 	public static QuanenorLayout wingSpans = scratchLayout;
-	public static QuanenorLayout perimeterSpans = new QuanenorLayout();
+	public static QuanenorLayout perimeterSpans = stringerGroup;
 	public static QuanenorLayout innerSpans = altLayout;
 	public static QuanenorLayout crossSpans = deckGroup;
 

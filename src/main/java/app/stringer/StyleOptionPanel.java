@@ -132,8 +132,8 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 		case 4: {
 			double[] dims = new double[2];
 
-			dims[0] = BoardSettings.bottomLayout.getSpan();
-			dims[1] = BoardSettings.topLayout.getSpan();
+			dims[0] = BoardSettings.topLayout.getSpan();
+			dims[1] = BoardSettings.bottomLayout.getSpan();
 			parent.boardModel.setLandingDimensions(dims);
 			BoardSettings.altLayout.copyFrom(BoardSettings.topLayout);
 			BoardSettings.scratchLayout.copyFrom(BoardSettings.bottomLayout);
@@ -144,8 +144,8 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 		}
 		case 5: {
 			double[] dims = new double[2];
-			dims[0] = BoardSettings.topLayout.getSpan();
-			dims[1] = BoardSettings.bottomLayout.getSpan();
+			dims[0] = BoardSettings.bottomLayout.getSpan();
+			dims[1] = BoardSettings.topLayout.getSpan();
 			parent.boardModel.setLandingDimensions(dims);
 
 			BoardSettings.altLayout.copyFrom(BoardSettings.bottomLayout);

@@ -204,6 +204,11 @@ class PalletJobsTest {
         type(pallet.getDeckThicknessAltField(), "1.5");
         run(() -> weight[2] = pallet.calculateWeight());
         assertTrue(weight[2] > weight[1], weight[1] + " lbs before, " + weight[2] + " after");
+        // So does the Stringer Boards step, for the stringer boards under the top deck.
+        click(blockLabel(4));
+        type((UnitField) field(MainPanel.currentPanel, BoardPanel.class, "boardWidth"), "7");
+        run(() -> weight[1] = pallet.calculateWeight());
+        assertTrue(weight[1] > weight[2], weight[2] + " lbs before, " + weight[1] + " after");
     }
 
     @Test
@@ -286,11 +291,17 @@ class PalletJobsTest {
             // The wing boards (kind 5) and the inner boards (kind 6) lie under the blocks, and the
             // pallet is weighed from them.
             java.util.Set<Integer> kinds = new java.util.HashSet<>();
+            double[] longest = new double[1];
             run(() -> {
-                for (Segment2 s : pallet.buildSegments(true, pallet.getArrangementIndex(), new double[6])) kinds.add(s.kind);
+                for (Segment2 s : pallet.buildSegments(true, pallet.getArrangementIndex(), new double[6])) {
+                    kinds.add(s.kind);
+                    if (s.kind > 4) longest[0] = Math.max(longest[0], s.getEnd() - s.getStart());
+                }
                 pallet.calculateWeight();
             });
             assertTrue(kinds.contains(5) && kinds.contains(6), kinds.toString());
+            // The boards along the length run from end to end of the 48 long pallet.
+            assertEquals(48.0, longest[0], 1e-9);
             run(find(AbstractButton.class, overlap.getParent(), "Turn")::doClick);
         }
     }
