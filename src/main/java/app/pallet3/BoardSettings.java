@@ -21,10 +21,10 @@ import quanenor.QuanenorLayout;
  * share: the board layouts of each layer, the offsets of the deck runs, the colours of the block
  * pallet parts, the view angles and the cut list columns.
  *
- * The layouts bound in the design panel hold the persisted board positions and widths: the top
- * deckboards (railGroup), the bottom deckboards (altRailGroup), the stringer boards (deckGroup),
- * the bottom stringer boards (altDeckGroup) and the base and perimeter boards (stringerGroup and
- * the shared groups). Several screens name the top and bottom deck layouts differently; those names
+ * The layouts bound in the design panel hold the persisted board positions and widths: the block
+ * rows along the length (railGroup) and across the width (altRailGroup), the top deckboards
+ * (deckGroup), the bottom stringer boards (altDeckGroup), the stringer boards (stringerGroup) and
+ * the shared groups. Several screens name the top and bottom deck layouts differently; those names
  * refer to the same layouts.
  */
 public final class BoardSettings {
