@@ -100,20 +100,6 @@ public class AnalysisRequest {
 
 	/** Reads the stringers and deckboards. */
 	final void readStructure() {
-		stringerCount = Math.max(1, AnalysisSettings.getStringerCount());
-		double[] edges = AnalysisSettings.getPositions(width);
-		stringerCenters = new double[edges.length / 2];
-		for (int i = 0; i < stringerCenters.length; i++) stringerCenters[i] = 0.5 * (edges[2 * i] + edges[2 * i + 1]);
-		stringerWidth = AnalysisSettings.getStringerWidth();
-		stringerHeight = AnalysisSettings.getHeight();
-		ComponentBoards[] top = ComponentBoards.getTopBoards();
-		ComponentBoards[] bottom = ComponentBoards.getBottomBoards();
-		boardWidths[0] = widths(top);
-		boardCenters[0] = centers(top);
-		boardWidths[1] = widths(bottom);
-		boardCenters[1] = centers(bottom);
-		deckThickness[0] = ComponentBoards.getTopThickness();
-		deckThickness[1] = ComponentBoards.getBottomThickness();
 		PalletDesignPanel panel = designer.getPalletDesign();
 		if (panel.isBlockMode()) {
 			// A block pallet's block rows across the width stand where the stringers do, its rows along
@@ -127,7 +113,22 @@ public class AnalysisRequest {
 			boardWidths[1] = BoardSettings.lengthLayout.getWidths();
 			boardCenters[1] = BoardSettings.lengthLayout.getCentersAbsolute();
 			deckThickness[0] = panel.getDeckThicknessField().getValue();
+		} else {
+			stringerCount = Math.max(1, AnalysisSettings.getStringerCount());
+			double[] edges = AnalysisSettings.getPositions(width);
+			stringerCenters = new double[edges.length / 2];
+			for (int i = 0; i < stringerCenters.length; i++) stringerCenters[i] = 0.5 * (edges[2 * i] + edges[2 * i + 1]);
+			stringerWidth = AnalysisSettings.getStringerWidth();
+			stringerHeight = AnalysisSettings.getHeight();
+			ComponentBoards[] top = ComponentBoards.getTopBoards();
+			ComponentBoards[] bottom = ComponentBoards.getBottomBoards();
+			boardWidths[0] = widths(top);
+			boardCenters[0] = centers(top);
+			boardWidths[1] = widths(bottom);
+			boardCenters[1] = centers(bottom);
+			deckThickness[0] = ComponentBoards.getTopThickness();
 		}
+		deckThickness[1] = ComponentBoards.getBottomThickness();
 	}
 
 	private static double[] widths(ComponentBoards[] b) {
