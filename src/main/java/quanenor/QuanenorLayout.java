@@ -578,6 +578,19 @@ public final class QuanenorLayout
 
 /****************************************************************************/
 
+  /**  Takes the positions and widths back from the bound inputs, as a loaded file set them.
+    */
+
+  public final void rebind( )
+  {
+
+    if ( widthModel != null )
+      bind( countListener, positionModel, widthModel, null );
+
+  }
+
+/****************************************************************************/
+
   /**  Returns the total length of the deck assembly, including two offsets.
     */
 

@@ -38,6 +38,8 @@ public final class BoardSettings {
 	public static QuanenorLayout altStringerGroup = new QuanenorLayout();
 	public static QuanenorLayout group61100 = new QuanenorLayout();
 	public static QuanenorLayout group61200 = new QuanenorLayout();
+	private static final QuanenorLayout[] bound = {railGroup, altRailGroup, deckGroup, altDeckGroup,
+		stringerGroup, altStringerGroup, group61100, group61200};
 
 	// The top deckboards (layer 0) and the bottom deckboards (layer 4) under their other names.
 	public static QuanenorLayout topDeck = railGroup;
@@ -331,18 +333,19 @@ public final class BoardSettings {
 		attach(design);
 	}
 
-	/** Refreshes the layouts from their bound inputs before a block pallet is built. */
+	/** Refreshes the layouts bound to the design's inputs before a block pallet is built. */
 	public static void prepare() {
-		QuanenorLayout[] bound = {railGroup, altRailGroup, deckGroup, altDeckGroup, stringerGroup,
-			altStringerGroup, group61100, group61200};
 		for (int i = 0; i < bound.length; i++) {
 			bound[i].refresh();
 		}
 	}
 
-	/** Attaches the loaded design and refreshes the layouts. */
+	/** Attaches the loaded design; its layouts take back the inputs the file set, then are refreshed. */
 	public static void prepare(PalletDesignPanel design) {
 		attach(design);
+		for (int i = 0; i < bound.length; i++) {
+			bound[i].rebind();
+		}
 		prepare();
 	}
 

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
@@ -161,7 +164,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedDrawnAndAnalyzed() throws Exception {
+    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedDrawnAnalyzedAndSaved(@TempDir Path dir) throws Exception {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
         run(() -> pallet.getBlockButton().doClick());
@@ -189,6 +192,9 @@ class PalletJobsTest {
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "width"), 1e-9);
         // 4 x 4 blocks under 42 x 42 leave shorter spans than 3 x 3 under 48 x 40, and hold more.
         int safeLoad = blockSafeLoad();
+        File session = dir.resolve("42x42.bl").toFile();
+        window.files.add(session);
+        run(() -> window.menuItem("Save As...").doClick());
         run(() -> window.menuItem("Design a Pallet").doClick());
         type(pallet.lengthField, "48");
         type(pallet.widthField, "40");
@@ -196,6 +202,17 @@ class PalletJobsTest {
         blockGrid(3);
         int safeLoad48By40 = blockSafeLoad();
         assertTrue(safeLoad48By40 < safeLoad, safeLoad48By40 + " lbs on 48 x 40, " + safeLoad + " on 42 x 42");
+        // Opened again, the 42 x 42 design is back.
+        window.files.add(session);
+        run(() -> window.menuItem("Open").doClick());
+        model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
+        pallet = model.getPalletDesign();
+        assertEquals(4, BoardSettings.defaultLengthLayout.getPieceCount());
+        assertEquals(edges.length / 2, BoardSettings.deckGroup.getPieceCount());
+        run(() -> weight[0] = pallet.calculateWeight());
+        assertEquals(weight[1], weight[0], 1e-9);
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        assertEquals(safeLoad, blockSafeLoad());
         // Analyzed with a load, the (perimeter) block pallet's report is built, its cut list among the pages.
         run(() -> model.setLayout(model.selectLayout("Bag")));
         Component icon = ((Component[]) field(window.mainPanel, MainPanel.class, "tabLabels"))[2];
