@@ -24,14 +24,12 @@ import quanenor.QuanenorLayout;
  *
  * The step (panel code 30 for the top fasteners of a block pallet, type 8; 34 for the bottom
  * fasteners of style 4 or 5) sets the number of fasteners driven at each joint of a board and a
- * support. The overlay (created with the user mode flag) finds the joints of its deck and supports
- * and draws each joint's outline and its fasteners; {@link #nailsFor} and {@link #matsFor} give
- * what a board crossing a stretch of a support holds.
+ * support, and keeps the fasteners of its joints in the design (see {@link #store}), which the
+ * reports count and a session saves. The overlay (created with the user mode flag) finds the
+ * joints of its deck and supports and draws each joint's outline and its fasteners;
+ * {@link #nailsFor} and {@link #matsFor} give what a board crossing a stretch of a support holds.
  */
 public class BalanceOverlay extends PalletStep implements ActionListener {
-
-	/** Fasteners per joint for each type: block styles 0 to 7, 8 the top deck of a block pallet, 9 to 11 the stringer decks. */
-	static final int[] fastenersPerJoint = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 
 	private static final Integer[] counts = {1, 2, 3, 4, 5, 6};
 
@@ -57,8 +55,9 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 		mode = type;
 		pallet.setPanelType(type);
 		countBox = new JComboBox<Integer>(counts);
-		countBox.setSelectedItem(Integer.valueOf(fastenersPerJoint[type]));
+		countBox.setSelectedItem(Integer.valueOf(perJoint()));
 		countBox.addActionListener(this);
+		store(perJoint());
 		content.add(Box.createVerticalGlue());
 		JPanel row = new JPanel();
 		row.setBackground(Color.WHITE);
@@ -102,8 +101,31 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 		return host.getPalletDesign().isBlockMode() ? BoardSettings.defaultWidthLayout : AnalysisSettings.stringerLayout;
 	}
 
+	/**
+	 * The fasteners of the type's joints, one entry per joint, as the design keeps them: the base
+	 * boards of styles 0 to 3 in its primary list, the bottom deck of 4 and 5 in its secondary
+	 * partitions, the top deck in its partitions (the first nail section; slot 0 holds mat fasteners).
+	 */
+	final int[] nails() {
+		if (mode < 4) return pallet.getRiserHeights();
+		if (mode < 6) return pallet.getSecondaryPartitions()[1];
+		return pallet.getPartitions()[1];
+	}
+
+	/** Keeps count fasteners at each joint of the type in the design, where nails() reads them. */
+	final void store(int count) {
+		int[] nails = new int[jointCount()];
+		java.util.Arrays.fill(nails, count);
+		int[][] sections = {new int[0], nails, new int[0]};
+		if (mode < 4) pallet.setRiserHeights(nails);
+		else if (mode < 6) pallet.setSecondaryPartitions(sections);
+		else pallet.setPartitions(sections);
+	}
+
+	/** The fasteners per joint the design keeps, 2 before a step has kept any. */
 	final int perJoint() {
-		return fastenersPerJoint[Math.max(0, Math.min(mode, fastenersPerJoint.length - 1))];
+		int[] nails = nails();
+		return nails.length > 0 ? nails[0] : 2;
 	}
 
 	/** Drops the joints found, so the next update finds them again. */
@@ -245,7 +267,7 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		if (countBox != null && event.getSource() == countBox) {
-			fastenersPerJoint[mode] = ((Integer) countBox.getSelectedItem()).intValue();
+			store(((Integer) countBox.getSelectedItem()).intValue());
 			repaint();
 		}
 	}

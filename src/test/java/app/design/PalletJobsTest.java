@@ -150,14 +150,17 @@ class PalletJobsTest {
         assertTrue(MainPanel.currentPanel instanceof BalanceOverlay);
         assertEquals(30, model.getCurrentPanelIndex());
         JComboBox<?> box = (JComboBox<?>) field(MainPanel.currentPanel, BalanceOverlay.class, "countBox");
+        // The design counts the nails of the nine joints, as the Specifications page and the cut list show them.
+        assertEquals(9 * 2, pallet.getSpanMeasures()[0]);
         run(() -> box.setSelectedItem(Integer.valueOf(4)));
-        assertEquals(4, ((int[]) field(null, BalanceOverlay.class, "fastenersPerJoint"))[8]);
+        assertEquals(9 * 4, pallet.getSpanMeasures()[0]);
         // The perimeter boards are fastened to the nine blocks.
         click(blockLabel(8));
         assertTrue(MainPanel.currentPanel instanceof FastenerPanel);
         BalanceOverlay perimeter = (BalanceOverlay) MainPanel.currentPanel;
         assertEquals(9, perimeter.jointCount());
         assertEquals(9 * 2, perimeter.fastenerCount());
+        assertEquals(9 * 4 + 9 * 2, pallet.getSpanMeasures()[0]);
     }
 
     @Test
