@@ -133,7 +133,8 @@ public final class Segment2 {
 
 	public final int kind() { return kind; }
 
-	public final int group() { return layer; }
+	/** The face of the board's kind (its bend slot): the layer of a block pallet the specification page lists it in. */
+	public final int group() { return bendIndex[kind]; }
 
 	public final int getGroup() { return layer; }
 
@@ -175,13 +176,12 @@ public final class Segment2 {
 		return (end - start) * (high - low) * Math.abs(levels[f] - levels[f + 1]);
 	}
 
-	/** Width of the board plus its length within the dimensions (length, width). */
+	/**
+	 * The length of the board as the cut list gives it: a block's runs along the pallet's length,
+	 * a board's is its longer side; the dimensions (the levels of the faces) do not change it.
+	 */
 	public final double measure(double[] dimensions) {
-		double length = end - start;
-		if (dimensions != null && dimensions.length > 0 && dimensions[0] > 0) {
-			length = Math.min(length, dimensions[0]);
-		}
-		return length;
+		return kind == 2 ? end - start : Math.max(end - start, high - low);
 	}
 
 	// ---------------------------------------------------------------- identity
@@ -791,11 +791,12 @@ public final class Segment2 {
 		}
 	}
 
-	/** Segments by layer: [0] top deck, [1] stringers or blocks, [2] bottom deck. */
+	/** Segments by face (group): [0] deckboards, [1] stringer boards, [2] blocks, [3] side boards, [4] bottom boards. */
 	public static Segment2[][] groupByFace(Segment2[] all) {
-		Segment2[][] r = new Segment2[3][];
-		for (int l = 0; l < 3; l++) r[l] = selectLayer(l, all);
-		return r;
+		Segment2[][][] r = groupByBlock(5, new Segment2[][] { all, {} });
+		Segment2[][] faces = new Segment2[r.length][];
+		for (int f = 0; f < r.length; f++) faces[f] = r[f][0];
+		return faces;
 	}
 
 	/** For each face, its segments split into [0] those along the length and [1] those across. */

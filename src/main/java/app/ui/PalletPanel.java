@@ -30,7 +30,6 @@ import stringer.BoardSolver;
 import app.geometry.AnalysisSettings;
 import app.geometry.ComponentBoards;
 import app.geometry.Segment2;
-import app.view.ViewSettings;
 import quanenor.QuanenorLayout;
 import format2.Millimeter;
 import geom.FontFactory;
@@ -91,7 +90,7 @@ public final class PalletPanel extends PageLayoutPanel {
           int layer = segments[k].kind();
           ++faceCounts[layer];
         }
-        double centerLine = ViewSettings.width();
+        double centerLine = 0.5 * this.settings.getLengthValue(true);
         if (rows.length < 4) {
           rows[0] = this.createBoardRow(centerLine, "Deckboards", "Boards", "Thickness", 0, coords, segments, null, null);
           rows[1] = this.createBoardRow(centerLine, "Stringerboards", "Boards", "Thickness", 1, coords, segments, null, null);

@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -205,6 +207,34 @@ class PalletJobsTest {
         run(info::dispose);
         assertTrue(window.find(app.ui.PalletReportPanel.class) != null, window.messages.toString());
         assertTrue(window.messages.isEmpty(), window.messages.toString());
+        // Its Specifications page: each layer's row lists its boards (the deckboards, 3 stringer boards, 5
+        // perimeter boards) on the 48 in pallet, and the total lengths are the cut list's boards, count x
+        // length: 3 x 48 stringer boards, 3 x 3 blocks, 2 x 40 and 3 x 37 perimeter boards.
+        run(((AbstractButton) field(window.find(app.ui.PalletReportPanel.class), app.ui.PalletReportPanel.class, "specificationsButton"))::doClick);
+        StringBuilder page = new StringBuilder();
+        texts(window.find(app.ui.PalletPanel.class), page);
+        int deckboards = pallet.getStringerLengthsA().length;
+        double[] blocks = pallet.getTopRailDimensions();
+        Matcher total = Pattern.compile("Total length: ([\\d.]+)").matcher(page);
+        for (double length : new double[] { deckboards * 40.0, 3 * 48.0, 3 * (blocks[0] + blocks[1] + blocks[2]), 2 * 40.0 + 3 * 37.0 }) {
+            assertTrue(total.find(), page.toString());
+            assertEquals(length, Double.parseDouble(total.group(1)), 1e-3, page.toString());
+        }
+        Matcher boards = Pattern.compile("Boards: (\\d+)").matcher(page);
+        for (int count : new int[] { deckboards, 3, 5 }) {
+            assertTrue(boards.find(), page.toString());
+            assertEquals(count, Integer.parseInt(boards.group(1)), page.toString());
+        }
+        Matcher span = Pattern.compile("(?<=\\|)\\d+\\. (-?[\\d.]+) - (-?[\\d.]+)(?=\\|)").matcher(page);
+        int spans = 0;
+        for (; span.find(); spans++)
+            assertTrue(0 <= Double.parseDouble(span.group(1)) && Double.parseDouble(span.group(2)) <= 48, span.group());
+        assertEquals(deckboards + 3 + 5, spans, page.toString());
+    }
+
+    private static void texts(Component c, StringBuilder page) {
+        if (c instanceof JLabel) page.append(((JLabel) c).getText().trim()).append('|');
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) texts(child, page);
     }
 
     private void blockGrid(int rows) throws Exception {
