@@ -12,6 +12,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -195,6 +197,8 @@ class PalletJobsTest {
         assertEquals(42.0, (double) field(fasteners, BalanceOverlay.class, "width"), 1e-9);
         // 4 x 4 blocks under 42 x 42 leave shorter spans than 3 x 3 under 48 x 40, and hold more.
         int safeLoad = blockSafeLoad();
+        int nails = pallet.getSpanMeasures()[0];
+        assertTrue(nails > 0);
         File session = dir.resolve("42x42.bl").toFile();
         window.files.add(session);
         run(() -> window.menuItem("Save As...").doClick());
@@ -205,17 +209,6 @@ class PalletJobsTest {
         blockGrid(3);
         int safeLoad48By40 = blockSafeLoad();
         assertTrue(safeLoad48By40 < safeLoad, safeLoad48By40 + " lbs on 48 x 40, " + safeLoad + " on 42 x 42");
-        // Opened again, the 42 x 42 design is back.
-        window.files.add(session);
-        run(() -> window.menuItem("Open").doClick());
-        model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
-        pallet = model.getPalletDesign();
-        assertEquals(4, BoardSettings.defaultLengthLayout.getPieceCount());
-        assertEquals(edges.length / 2, BoardSettings.deckGroup.getPieceCount());
-        run(() -> weight[0] = pallet.calculateWeight());
-        assertEquals(weight[1], weight[0], 1e-9);
-        run(() -> window.menuItem("Design a Pallet").doClick());
-        assertEquals(safeLoad, blockSafeLoad());
         // Analyzed with a load, the (perimeter) block pallet's report is built, its cut list among the pages.
         run(() -> model.setLayout(model.selectLayout("Bag")));
         Component icon = ((Component[]) field(window.mainPanel, MainPanel.class, "tabLabels"))[2];
@@ -225,6 +218,48 @@ class PalletJobsTest {
         run(info::dispose);
         assertTrue(window.find(app.ui.PalletReportPanel.class) != null, window.messages.toString());
         assertTrue(window.messages.isEmpty(), window.messages.toString());
+        // Its Specifications page: each layer's row lists its boards (the deckboards, 3 stringer boards, 5
+        // perimeter boards) on the 48 in pallet, and the total lengths are the cut list's boards, count x
+        // length: 3 x 48 stringer boards, 3 x 3 blocks, 2 x 40 and 3 x 37 perimeter boards.
+        run(((AbstractButton) field(window.find(app.ui.PalletReportPanel.class), app.ui.PalletReportPanel.class, "specificationsButton"))::doClick);
+        StringBuilder page = new StringBuilder();
+        texts(window.find(app.ui.PalletPanel.class), page);
+        int deckboards = pallet.getStringerLengthsA().length;
+        double[] blocks = pallet.getTopRailDimensions();
+        Matcher total = Pattern.compile("Total length: ([\\d.]+)").matcher(page);
+        for (double length : new double[] { deckboards * 40.0, 3 * 48.0, 3 * (blocks[0] + blocks[1] + blocks[2]), 2 * 40.0 + 3 * 37.0 }) {
+            assertTrue(total.find(), page.toString());
+            assertEquals(length, Double.parseDouble(total.group(1)), 1e-3, page.toString());
+        }
+        Matcher boards = Pattern.compile("Boards: (\\d+)").matcher(page);
+        for (int count : new int[] { deckboards, 3, 5 }) {
+            assertTrue(boards.find(), page.toString());
+            assertEquals(count, Integer.parseInt(boards.group(1)), page.toString());
+        }
+        Matcher span = Pattern.compile("(?<=\\|)\\d+\\. (-?[\\d.]+) - (-?[\\d.]+)(?=\\|)").matcher(page);
+        int spans = 0;
+        for (; span.find(); spans++)
+            assertTrue(0 <= Double.parseDouble(span.group(1)) && Double.parseDouble(span.group(2)) <= 48, span.group());
+        assertEquals(deckboards + 3 + 5, spans, page.toString());
+        // Opened again (the 48 x 40 design saved first, as the program asks), the 42 x 42 design is
+        // back, with its nails.
+        window.files.add(dir.resolve("48x40.bl").toFile());
+        window.files.add(session);
+        run(() -> window.menuItem("Open").doClick());
+        model = (PalletDesigner) field(window.mainPanel, MainPanel.class, "model");
+        pallet = model.getPalletDesign();
+        assertEquals(4, BoardSettings.defaultLengthLayout.getPieceCount());
+        assertEquals(edges.length / 2, BoardSettings.deckGroup.getPieceCount());
+        run(() -> weight[0] = pallet.calculateWeight());
+        assertEquals(weight[1], weight[0], 1e-9);
+        assertEquals(nails, pallet.getSpanMeasures()[0]);
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        assertEquals(safeLoad, blockSafeLoad());
+    }
+
+    private static void texts(Component c, StringBuilder page) {
+        if (c instanceof JLabel) page.append(((JLabel) c).getText().trim()).append('|');
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) texts(child, page);
     }
 
     private void blockGrid(int rows) throws Exception {
