@@ -199,6 +199,7 @@ final public class LayoutEditorPanel extends JPanel implements ActionListener {
 		includeButton.addActionListener(this);
 		emptyButton.addActionListener(this);
 		cancelButton.addActionListener(this);
+		helpButton.addActionListener(this);
 
 		setLayout(new java.awt.BorderLayout());
 
