@@ -40,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -781,11 +782,11 @@ public final void actionPerformed(ActionEvent event)
    previewFrame.setVisible(true);
    previewFrame.addWindowListener(this);
    previewFrame.setName("PrintPreview");
-   // The dialog is modal and shown over the preview frame. Any answer other than Cancel, including
-   // closing the dialog, prints. The frame is disposed either way.
+   // The dialog is modal and shown over the preview frame. Only OK prints; Cancel or closing the
+   // dialog does not. The frame is disposed either way.
    int answer = JOptionPane.showConfirmDialog(null, "Print Document?",
     "Print Preview", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-      if (answer != JOptionPane.CANCEL_OPTION) preview.printDocument();
+      if (answer == JOptionPane.OK_OPTION) preview.printDocument();
     previewFrame.dispose();
    setModel(model);
    showViewPanel();  refreshTopBar();
@@ -1130,7 +1131,8 @@ private void buildTableScroll()
   forcesPanel.add(wrappingButton);
   forcesPanel.add(Box.createHorizontalGlue()); forcesPanel.add(transfer);
   forcesPanel.add(Box.createHorizontalGlue());
-  // This listener is added again on each rebuild.
+  // The listener is replaced on each rebuild, so it stays registered once.
+  wrappingButton.removeActionListener(this);
   wrappingButton.addActionListener(this);
  } //End of buildForcesPanel method.
  
@@ -1191,13 +1193,13 @@ private void buildShippingTable()
 
 /**
  * Collects per-layout values for the shipping table. layoutCells and layoutHeadings gain new
- * entries on every call.
+ * entries only when the layout count grows.
  */
 private void buildLayoutRows()
   {
   Track current = null;
   int count = layoutSet.getLayoutCount(); int index;
-  for (index = 0; index < count; index++)
+  for (index = layoutCells.size(); index < count; index++)
    {
    layoutCells.add(new JPanel());
    layoutHeadings.add(new JLabel());
@@ -1206,6 +1208,7 @@ private void buildLayoutRows()
   for (index = 0; index < count; index++)
    {
    ((JPanel)layoutCells.get(index)).setBackground(Color.WHITE);
+   ((JPanel)layoutCells.get(index)).removeFocusListener(this);
    ((JPanel)layoutCells.get(index)).addFocusListener(this);
    ((JPanel)layoutCells.get(index)).setName("ShippingLayoutPanel" + index);
    ((JLabel)layoutHeadings.get(index)).setText("Layout Choice Number "
@@ -1488,12 +1491,14 @@ public final ViewPanel createViewer(boolean layeredDisplay)
    {
    try
     {
-    Thread.sleep(wait); LoadLayoutPanel current = LoadLayoutPanel.this;
+    Thread.sleep(wait); final LoadLayoutPanel current = LoadLayoutPanel.this;
     // Repeats only while the mouse is still pressed on a zoom panel and a view exists. Each repeat
     // schedules the next one.
+    SwingUtilities.invokeLater(new Runnable() { public void run() {
     if (currentView != null && current.dragging &&
      (source == current.zoomInPanel || source == current.zoomOutPanel))
       { scheduleZoom(source, 100); }
+    } });
     }
    catch (InterruptedException exception) { }
   } //End of run method of DelayedAction.
