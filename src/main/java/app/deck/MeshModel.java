@@ -127,9 +127,8 @@ final class MeshModel implements Renderable {
             case 4:
                 for (int n6 = 0; n6 < this.triangles.length; ++n6) {
                     // Sized for n boxes plus n - 1 joining walls. For example, 3 bounds give 5
-                    // boxes, which is 60 doubles. Empty bounds give a size of -12 and the
-                    // allocation throws.
-                    this.triangles[n6] = new double[12 * (-1 + 2 * bounds.length)];
+                    // boxes, which is 60 doubles. Empty bounds give a size of 0.
+                    this.triangles[n6] = new double[12 * Math.max(0, -1 + 2 * bounds.length)];
                 }
                 final ArrayList<double[]> lowerCorners = new ArrayList<double[]>();
                 final ArrayList<double[]> upperCorners = new ArrayList<double[]>();
