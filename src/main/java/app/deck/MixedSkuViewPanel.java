@@ -290,18 +290,22 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
             frame.setVisible(true);
             frame.addWindowListener(this);
             frame.setName("PrintPreview");
-            // The dialog offers OK and Cancel with a question icon. Any answer other than Cancel
-            // (2) prints, including closing the dialog.
-            if (JOptionPane.showConfirmDialog(null, "Print Document?", "Print Preview", 2, 3) != 2) {
+            // The dialog offers OK and Cancel with a question icon. Only OK (0) prints; Cancel or
+            // closing the dialog does not.
+            if (JOptionPane.showConfirmDialog(null, "Print Document?", "Print Preview", 2, 3) == 0) {
                 printablePanel.printDocument();
             }
             frame.dispose();
-            // removeAll empties every region, so a new view is built and the side, toolbar and
-            // centre panels are added again.
+            // removeAll empties every region, so a new view is built and the scrolled side,
+            // toolbar, bottom and centre panels are added again.
             this.removeAll();
             this.rebuildView();
-            this.add(this.sidePanel, "West");
+            final JScrollPane sideScroll;
+            (sideScroll = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(20);
+            sideScroll.setHorizontalScrollBarPolicy(31);
+            this.add(sideScroll, "West");
             this.add(this.toolbar, "North");
+            this.add(this.bottomPanel, "South");
             this.add(this.centerPanel, "Center");
             this.centerPanel.repaint();
             this.updateUI();
