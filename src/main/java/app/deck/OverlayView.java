@@ -92,10 +92,10 @@ implements Renderable
 
       updateLabels();
 
-      // Empty and generic loads return here with no stack. The view reload below is skipped, and
-      // render never refreshes the frame for them.
-      if (this.model instanceof EmptyLoad || this.model instanceof GenericLoad) return;
-      if (this.model.isFolded() == true)
+      // Empty and generic loads get no stack. Render never refreshes the frame for them, so the
+      // view reload below covers them as well.
+      if (this.model instanceof EmptyLoad || this.model instanceof GenericLoad) this.stack = null;
+      else if (this.model.isFolded() == true)
          this.stack = new StackedModel(owner, this.model, this.count, this.baseHeight);
       else
          this.stack = new GridElements(owner, this.model, this.count, this.baseHeight);
