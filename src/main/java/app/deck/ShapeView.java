@@ -130,6 +130,8 @@ implements Renderable
          else
             this.stack = new GridElements(owner, this.material, this.rowCount, this.baseHeight);
       }
+      else
+         this.stack = null;
       // These offsets center the layout set inside the model footprint, e.g. model width 1200 and
       // layout width 1000 give offsetX 100. The Alt pair swaps model width and depth for loads
       // turned by 90 degrees.
