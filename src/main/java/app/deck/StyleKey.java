@@ -76,7 +76,7 @@ public final class StyleKey implements Comparable {
   }
   
   private int getTypeId() {
-    return (this.key & 0x3FF00000) >> 20;
+    return (this.key & 0xFFC00) >> 10;
   }
   
   /**
