@@ -41,7 +41,8 @@ public final class SummaryPanel extends JPanel {
       // Fetches the selected layout again when coverage is not yet set.
       if (layout.coverage == null)
         layout = layoutModel.getSelectedLayout(); 
-      maxManifoldPressure = Pressure.format(1, 1, layout.coverage.getScore());
+      if (layout.coverage != null)
+        maxManifoldPressure = Pressure.format(1, 1, layout.coverage.getScore());
       addLabeledRow("Maximum Uniform Compression Stress: ", maxManifoldPressure, leftColumn);
       // This total becomes the value of the average-stress row below.
       String appliedPressure = Pressure.format(1, 1, layout.computeTotals()[1]);
