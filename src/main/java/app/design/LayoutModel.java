@@ -241,7 +241,7 @@ public final class LayoutModel {
         // No warning for the "Column" layout. showMessageOnce is followed at once by
         // clearLastMessage.
         if (!host.getLayoutName().equals("Column")
-            && isUnstable((layout = getSelectedLayout()).getScene())) {
+            && (layout = getSelectedLayout()) != null && isUnstable(layout.getScene())) {
           String unit;
           String suffix = (unit = host.getLoad().getUnitText()).toLowerCase();
           String message;
