@@ -2600,6 +2600,7 @@ public final class PalletDesigner
       }
       catch ( IOException e )
       {
+         result = null;
          e.printStackTrace();
       }
 
@@ -3208,6 +3209,7 @@ public final class PalletDesigner
             AnalysisRequest outerRequest = new AnalysisRequest( 3, false,
                isMirrored, false, this, 3 );
 
+            spanOverride = coordinates.shortSpan();
             outerRequest.side = "Outer";
 
             if ( ( perimterResult = run( outerRequest ) ) != null )
@@ -3574,7 +3576,7 @@ public final class PalletDesigner
          else
          {
             boolean includeLength = analysis.lengthSection( 7 ).accepts( lengthSpan );
-            boolean includeWidth = analysis.widthSection( 7 ).accepts( lengthSpan );
+            boolean includeWidth = analysis.widthSection( 7 ).accepts( widthSpan );
             boolean perimeterAnalysis;
 
             if ( !includeLength )
@@ -3702,7 +3704,8 @@ public final class PalletDesigner
             fastenerAnalysis.add( false, 4, palletModel, fastenerModel, false );
          }
 
-         if ( allowsBulged() && ( fastenerModel = run( floorRequest ) ) != null )
+         if ( allowsBulged() && ( fastenerModel = run( new SupportRequest( false, 4,
+            false, true, this, 4 ) ) ) != null )
          {
             floorAnalysis = true;
             fastenerAnalysis.add( false, 4, palletModel, fastenerModel, false );
@@ -3890,7 +3893,7 @@ public final class PalletDesigner
    private static boolean coversSpan(double minWidth, double[][] pieces, double[] span)
    {
       double[] covered =
-      { span[ 0 ], span[ 1 ] };
+      { span[ 1 ], span[ 0 ] };
       double[] overlap = new double[ 2 ];
 
       for ( int i = 0; i < pieces.length; i++ )
@@ -4222,7 +4225,7 @@ public final class PalletDesigner
             fastenerModel, false );
 
          if ( allowsMirrored( board ) && ( fastenerModel = run(
-            new SupportRequest( true, 7, false, true, this, 1 ) ) ) != null )
+            new SupportRequest( true, 7, true, false, this, 1 ) ) ) != null )
          {
             fastenerAnalysis.add( true, 1, 7, palletModel,
                fastenerModel, false );
@@ -5215,7 +5218,7 @@ public final class PalletDesigner
                + "the extra orientations option is selected.\n"
                + "Do you wish to unselect this option?",
             "Extra orientation difficulty", JOptionPane.YES_NO_OPTION,
-            JOptionPane.QUESTION_MESSAGE ) != JOptionPane.CANCEL_OPTION )
+            JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION )
       {
          hasExtraOrientations.setSelected( false );
          hasConflict = 0;
@@ -5223,9 +5226,9 @@ public final class PalletDesigner
 
       boolean hasInterlockingLayout;
 
-      if ( hasInterlockingLayout = hasConflict == 0 )
+      if ( !( hasInterlockingLayout = hasConflict == 0 ) || currentPallet.layers() == 1 )
       {
-         if ( currentPallet.layers() == 1 )
+         if ( hasInterlockingLayout )
          {
             MainPanel
                .showMessageOnce( "More than one layer is required for interlocking." );
@@ -5256,7 +5259,7 @@ public final class PalletDesigner
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
 
          ( (CorrugatedBoxPanel) currentPallet )
-            .applyInterlock( selection != JOptionPane.CANCEL_OPTION );
+            .applyInterlock( selection != JOptionPane.YES_OPTION );
       }
 
       return hasInterlockingLayout;
