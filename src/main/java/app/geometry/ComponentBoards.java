@@ -103,7 +103,7 @@ public final class ComponentBoards {
 		/** True when the boards lie symmetrically about the middle of the pallet's length. */
 		public final boolean isEven() {
 			int n = size();
-			for (int i = 0; i < n / 2; i++) {
+			for (int i = 0; i < (n + 1) / 2; i++) {
 				ComponentBoards a = get(i);
 				ComponentBoards b = get(n - 1 - i);
 				if (Math.abs(a.center - (palletLength - b.center)) > 1e-6 || Math.abs(a.width - b.width) > 1e-6) return false;
@@ -510,9 +510,13 @@ public final class ComponentBoards {
 
 	private static void takeEdges(BoardGroup deck, int side, double[] edges, double thick) {
 		if (edges.length < 2) return;
+		ComponentBoards[] old = deck.array();
 		deck.clear();
 		for (int i = 0; i + 1 < edges.length; i += 2) {
-			deck.add(new ComponentBoards(side, 0.5 * (edges[i] + edges[i + 1]), edges[i + 1] - edges[i], palletWidth, thick, defaultCount));
+			int k = i / 2;
+			ComponentBoards b = new ComponentBoards(side, 0.5 * (edges[i] + edges[i + 1]), edges[i + 1] - edges[i], palletWidth, thick, k < old.length ? old[k].count : defaultCount);
+			if (k < old.length) b.clinched = old[k].clinched;
+			deck.add(b);
 		}
 	}
 
