@@ -121,9 +121,13 @@ public final class FastenerSpan implements FastenerData {
 		// Starting left of L0, a right piece is cut and placed recursively while this remainder
 		// goes to m unplaced. Otherwise the whole span is placed and its left edge returned.
 		if (d<L0) {
-			FastenerSpan f=takeRightPart(L0-d+1e-6);
-			m.add(this);
-			x=f.placeInRange(L0, lmin, L, sink, m);			
+			if (b<=L0+1e-6) {
+				m.add(this);
+			} else {
+				FastenerSpan f=takeRightPart(b-L0-1e-6);
+				m.add(this);
+				x=f.placeInRange(L0, lmin, L, sink, m);
+			}
 		} else {
 			sink.place(d, b, L);
 			m.add(this);
