@@ -61,13 +61,14 @@ class Interpolant {
 
     // Linear search
     this.index = dataPoints.length;
-    // The search takes the first step whose lower y is at or below xCoord and that strictly rises.
+    // The search takes the first step whose lower y is at or below xCoord, whose upper y is at or
+    // above xCoord, and that strictly rises.
     // Flat steps are skipped.
     b = dataPoints[0].yCoord;
     for (int i=1; i<dataPoints.length; ++i) {
       a = b;
       b = dataPoints[i].yCoord;
-      if ((a <= xCoord) && (a < b)) {
+      if ((a <= xCoord) && (xCoord <= b) && (a < b)) {
         this.index = i-1;
         break;
       }
