@@ -375,7 +375,7 @@ final class RingLayoutPart {
 				ControlPoint rightPoint = interpolate(paramA, 
 					paramB, left.fraction, right.index+1);
 				ControlPoint coLeftPoint = interpolate(paramA, 
-					paramB, left.fraction, left.fraction, right.index+1);
+					paramB, left.fraction, leftLimit.fraction, right.index+1);
 				newChain = new Patch(context, 
 					rightPoint, coLeftPoint, 
 					right.point, right.point);
@@ -383,12 +383,12 @@ final class RingLayoutPart {
 					ControlPoint newRight = interpolate(paramA, 
 						paramB, left.fraction, i);
 					ControlPoint newLeft = interpolate(paramA, 
-						paramB, left.fraction, left.fraction, i);
+						paramB, left.fraction, leftLimit.fraction, i);
 					newChain = new Patch(context, 
 						newRight, newLeft, newChain);
 				}
 				newChain = new Patch(context, 
-					left.point, left.point, newChain);
+					left.point, leftLimit.point, newChain);
 			}
 			max = Math.max(max, newChain.maxLength());
 		}
@@ -421,13 +421,13 @@ final class RingLayoutPart {
 			else {
 				int i;
 				ControlPoint leftPoint = interpolate(paramA, paramB, 
-					left.fraction, left.index+1);
+					left.fraction, right.index+1);
 				ControlPoint rightPoint = interpolate(paramA, paramB, 
-					left.fraction, right.fraction, left.index+1);
+					left.fraction, right.fraction, right.index+1);
 				newChain = new Patch(context, 
 					leftPoint, rightPoint, 
 					left.point, right.point);
-				for (i = left.index+2; i <= left.index; ++i) {
+				for (i = right.index+2; i <= left.index; ++i) {
 					ControlPoint newLeft = interpolate(paramA, 
 						paramB, left.fraction, i);
 					ControlPoint newRight = interpolate(paramA, 
