@@ -169,10 +169,10 @@ public final class Segment2 {
 
 	/**
 	 * The cubic inches of this board: its length and width times the thickness of its face (the
-	 * bend slot of its kind), the levels of the faces given from the top down.
+	 * bend slot of a block pallet's kind, else its layer), the levels of the faces given from the top down.
 	 */
 	public final double getLength(double[] levels) {
-		int f = bendIndex[kind];
+		int f = band();
 		return (end - start) * (high - low) * Math.abs(levels[f] - levels[f + 1]);
 	}
 
