@@ -81,8 +81,10 @@ class SegmentTracker {
     if (!(start.closed)) {
       // An open part scales its advance up to the full part angle, in proportion to the angle
       // actually consumed.
-      a = start.angle / (start.angle - this.travelled);
-      left *= a;
+      a = start.angle - this.travelled;
+      if (a != 0.0) {
+        left *= start.angle / a;
+      }
       fillEndpoints(limits[2],left,ranges);
     } else if ( start.closed ) {
 
