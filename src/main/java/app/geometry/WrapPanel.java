@@ -930,8 +930,8 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 					}
 					if (!valid) {
 						JOptionPane.showMessageDialog(null, WrapPanel.moveLabels[m] + " can not follow " + WrapPanel.moveLabels[oldChoice]);
-						m = context.movePlan.get(oldChoice);
-						context.moveCombos[m].setSelectedIndex(m);
+						m = context.movePlan.get(moveIndex2);
+						context.moveCombos[moveIndex2].setSelectedIndex(m);
 					}
 				}
 				if (valid) {
@@ -961,7 +961,7 @@ public final class WrapPanel implements FieldValidator, ActionListener, Persiste
 						case 2:
 							if (nextChoice == 3)
 								break;
-							next.setSelectedIndex(1);
+							next.setSelectedIndex(3);
 							break;
 						case 3:
 							if ((nextChoice == 1) || (nextChoice == 0))
