@@ -2,6 +2,7 @@ package app.gui;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -9,6 +10,7 @@ import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Builds and adds its row to the panel at construction. Both the text and the help icon open the
@@ -85,8 +87,12 @@ public final class HelpLabel implements MouseListener {
   public final void mousePressed(MouseEvent e) {
     Object source = e.getSource(); 
     if (source == textLabel || source == helpLabel) {
-      // Every press opens a new frame, and all of them share one iconLabel. Adding it to a new
-      // frame removes it from any earlier one.
+      // Every press opens a new frame, and all of them share one iconLabel, so the earlier
+      // frame holding it is disposed first.
+      Window previous = SwingUtilities.getWindowAncestor(iconLabel);
+      if (previous != null) {
+        previous.dispose();
+      }
       new HelpFrame(this, textLabel.getText().trim(), iconLabel); 
     }
   }
