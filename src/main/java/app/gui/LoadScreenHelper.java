@@ -398,9 +398,9 @@ public final class LoadScreenHelper {
 	}
 
 	public static boolean confirm(String message, String title) {
-		// Any result other than Cancel counts as a yes, so closing the dialog also returns true.
+		// Only OK counts as a yes, so closing the dialog returns false.
 		int n = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (n != JOptionPane.CANCEL_OPTION) {
+		if (n == JOptionPane.OK_OPTION) {
 			return true;
 		}
 		return false;
