@@ -41,8 +41,8 @@ public final class ExtensionFileFilter
          tail = candidate.substring(k+1);
          // A separator after the last dot means that dot belonged to a directory name, e.g. with
          // '/' "a.b/c" has tail "b/c" and gets ".txt". A separator directly after the dot sits at
-         // position 0 and is not counted.
-         if ( tail.indexOf( File.separatorChar ) > 0 )
+         // position 0 and is counted as well.
+         if ( tail.indexOf( File.separatorChar ) >= 0 )
             modified += "." + suffix ;
       }
 
