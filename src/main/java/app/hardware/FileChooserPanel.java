@@ -114,7 +114,6 @@ final class FileChooserPanel
       if ( 0 < count && 0 < host.directories.length )
          directoryCombo.setSelectedIndex( 0 );
 
-      directoryCombo.addActionListener(this);
       updating = false ;
    }
 
