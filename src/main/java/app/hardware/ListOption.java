@@ -1,6 +1,7 @@
 package app.hardware;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -102,7 +103,7 @@ public final class ListOption
                output.writeString( item );
             }
       }
-      catch ( IOException crash ) { crash.printStackTrace(); }
+      catch ( IOException crash ) { throw new UncheckedIOException( crash ); }
    }
 
    @Override
