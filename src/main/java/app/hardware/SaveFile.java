@@ -53,12 +53,14 @@ public final class SaveFile
          openFiles.add( target );
       try {
          writer.open();
-         if ( design != null )
-            design.loadFrom( this );
-         for ( Persistent owner : new ArrayList<Persistent>( listeners ) )
-            if ( owner != design )
-               owner.loadFrom( this );
-         writer.close();
+         try {
+            if ( design != null )
+               design.loadFrom( this );
+            for ( Persistent owner : new ArrayList<Persistent>( listeners ) )
+               if ( owner != design )
+                  owner.loadFrom( this );
+         }
+         finally { writer.close(); }
       }
       catch ( IOException crash ) { throw new UncheckedIOException( crash ); }
       finally {
