@@ -331,8 +331,9 @@ final class BagSurface implements Renderable, Renderable2 {
 				final double normalLengthSquared = normalBulge * normalBulge +
 					normalDepth * normalDepth + normalUp * normalUp;
 
-				// A zero normal falls back to a unit normal along the bulge axis.
-				if(normalLengthSquared == 0.0) {
+				// A zero or non-finite normal falls back to a unit normal along the bulge axis.
+				if(normalLengthSquared == 0.0 || Double.isNaN(normalLengthSquared) ||
+					Double.isInfinite(normalLengthSquared)) {
 					vertexBufferLine[normalIndex + bulgeAxis] = 1.0;
 					vertexBufferLine[normalIndex + depthAxis] = 0.0;
 					vertexBufferLine[normalIndex + 1] = 0.0;
