@@ -165,7 +165,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
 
     /**
      * Draws the label at 10 point, then a raised 8-point "2" 5 pixels above the baseline. The
-     * returned x advances by the label's width measured in the 8-point font.
+     * returned x is just past the raised "2".
      */
     private static int drawUnitCaption(String labelText, int x, int y, int fontSize, int superScriptSize, Graphics graphics) {
 
@@ -191,7 +191,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         int yDiff = 5;
         graphics.drawString("2", newX, y - yDiff);
 
-        newX += metrics.stringWidth(labelText);
+        newX += metrics.stringWidth("2");
 
         return newX;
     }
@@ -604,9 +604,9 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
      * layerCode tells the listener what changed: 0–9 for layer boxes, 10–12 for wall types.
      */
     private void applyChange(int layerCode) {
-        this.refreshGrade();
         int n = gradeBox.getSelectedIndex();
         if (this.matchesGrade(n)) {
+            this.refreshGrade();
             notifyChanged(layerCode);
         } else {
             int n3;
@@ -727,12 +727,13 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         int[] grade;
         if ((grade = gradeCombos[gradeIndex]).length == 2) {
             // suppressEvents stays set while the boxes move, so the handlers run by each change do
-            // not re-derive the grade. The single-wall path sets only the wall type, the liners
-            // and the medium.
+            // not re-derive the grade. The single-wall path sets only the wall type, the liners,
+            // the medium and the outside flute.
             suppressEvents = true;
             selectWall(event, singleWallBox);
             this.setIndex(event, grade[0], outsideLinerBox);
             this.setIndex(event, 1, outsideMediumBox);
+            this.setIndex(event, 2, outsideFluteBox);
             this.setIndex(event, grade[1], insideLinerBox);
             suppressEvents = false;
             return;
@@ -892,6 +893,8 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
     @Override
     public final boolean loadAt(int code, SaveFile sf) {
         boolean loaded;
+        // The boxes a record sets are not checked against the grade until the record is in.
+        suppressEvents = true;
         if (loaded = ActuatorSet.readAt(wallSpecs, code, sf)) {
             // After a spec code is read, its liner box is brought in line through linerForwardMap
             // and the grade label is re-derived. This runs only when ActuatorSet.readAt returns
@@ -905,19 +908,17 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
                     mirrorForward(outsideLinerSpecBox, outsideLinerBox);
                     break;
                 }
-                case 23500: {
-                    mirrorForward(outerLinerSpecBox, outerLinerBox);
-                    break;
-                }
                 case 23730: {
-                    mirrorForward(innerLinerSpecBox, innerLinerBox);
+                    mirrorForward(outerLinerSpecBox, outerLinerBox);
                     break;
                 }
                 default:
                     break;
             }
+            suppressEvents = false;
             this.refreshGrade();
         }
+        suppressEvents = false;
         return loaded;
     }
 
