@@ -90,7 +90,7 @@ final class GridPoint implements Comparable
 			pyramidCoords[k]=d*dims[k];
 			
 			// construct the vector contributing to the normal
-			d=d*(d*d*dims[k]);
+			d=d*(d*d/dims[k]);
 			// accumulate its contribution to the norm
 			norm+=d*d; 
 			// store the unnormalized component
