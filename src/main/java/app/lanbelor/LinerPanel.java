@@ -256,7 +256,7 @@ public LinerPanel(final CorrugatedBoxPanel boxPanel)
 public LinerPanel(final double[] params, final boolean reversed, final int partitionIndex)
 {
 	this.params = params;
-	this.reversed = false;
+	this.reversed = reversed;
 	this.partitionIndex = partitionIndex;
 }
 
@@ -477,9 +477,10 @@ private double[][] buildSegments(double pitchSize, double transversePitchSize, d
 			{
 				if( !locked )
 				{
-					// until a count record was read, stored indices past Omega move up by one
+					// until a count record was read, stored indices past Omega, except the last, move up by one
 					final int partitionType = partitionCombo.getSelectedIndex();
-					if( OMEGA < partitionType)
+					seenFirstEvent = OMEGA < partitionType && partitionType < DOUBLE_OMEGA;
+					if( seenFirstEvent )
 					{
 						// Combo and binding change together so the binding's value matches the
 						// shown selection.
@@ -487,7 +488,6 @@ private double[][] buildSegments(double pitchSize, double transversePitchSize, d
 						comboBinding.select(partitionType + 1);
 					}
 				}
-				seenFirstEvent = true;
 			}
 			if( tag == 22801 && !locked)
 			{
