@@ -613,8 +613,13 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 			// re-analyzed and the total length label refreshed.
 			if(orientation != 0) {
 				owner.analyzeLayouts();
-				totalLengthLabel.setText((new StringBuilder("Total Length: ")).append(format2.Millimeter.formatLength(
-					height.getValue() + 2D * thickness.getValue())).toString());
+				if(endCap.getCount() > 0) {
+					totalLengthLabel.setText((new StringBuilder("Total Length: ")).append(format2.Millimeter.formatLength(
+						height.getValue() + 2D * thickness.getValue())).toString());
+				}
+				else {
+					totalLengthLabel.setText(" ");
+				}
 			}
 		}
 		else if(field == outsideDiameter) {
@@ -710,6 +715,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 				widthSelector.setSelected(false);
 				lengthSelector.setSelected(false);
 				verticalSelector.setSelected(true);
+				owner.analyzeLayouts();
 				buildPanel();
 				panel.updateUI();
 			}
