@@ -786,7 +786,7 @@ public final void attachPanel(JPanel map){
 	map.add(spacer);
 	map.add(Box.createVerticalGlue());
 	
-	SpecificationPanel.addWeightInformation(getFilledWeightField().getValue(), getFilledWeightField().getValue(), map);
+	SpecificationPanel.addWeightInformation(getFilledWeightField().getValue(), getEmptyWeightField().getValue(), map);
 }
 	
 	public final int getQuantityCount() {
