@@ -1098,7 +1098,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
             // These lines are symmetric about x = 0: they use frontRight and its negation.
             this.addLinesZ(frontRight, -frontRight, rimLevel, stripEdge, -stripEdge, this.frontTriangles);
             this.addLinesYAtX(frontRight, -frontRight, -rimLevel, rimLevel, stripEdge, this.frontTriangles);
-            this.addLinesYAtX(frontRight, -frontRight, -rimLevel, rimLevel, stripEdge, this.frontTriangles);
+            this.addLinesYAtX(frontRight, -frontRight, -rimLevel, rimLevel, -stripEdge, this.frontTriangles);
             this.addSymmetricPlane(this.halfWidth - 3.0 * this.unit, rimLevel, this.halfHeight - 3.0 * this.unit);
             return;
         }
@@ -1680,7 +1680,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
             if (this.shadowVertices != null) {
                 for (int i = 0; i < this.shadowVertices.length; i++) {
                     final double[] vertices = this.shadowVertices[i];
-                    for (int j = 0; j < vertices.length; j += 6) {
+                    for (int j = 0; vertices != null && j < vertices.length; j += 6) {
                         vertices[j] += offsetX;
                         vertices[j + 1] += offsetY;
                         vertices[j + 2] += offsetZ;
@@ -1988,7 +1988,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
         final Cube secondJoin = new Cube(secondLeft, secondRight, base, second.getCoord(3), secondInner, secondZ);
         secondJoin.setFace(0, 1);
         secondJoin.setFace(1, 1);
-        secondJoin.setFace(0, 1);
+        secondJoin.setFace(4, 1);
         secondJoin.setColor(2, 1);
         secondJoin.setColor(6, 1);
         this.faces.add(secondJoin);
