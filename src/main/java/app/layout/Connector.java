@@ -99,7 +99,7 @@ final class  Connector
     normalY     = other.normalY;
     tipY        = other.tipY;
 
-    tipX        = other.startX;
+    tipX        = other.tipX;
 
     double  width = g.layerWidth[ halfEdge.layer ];
 
