@@ -230,7 +230,7 @@ public final class Cube
         this.bounds[3] = -temp;
         cycle(0, 2, 1, 3, this.faces);
         cycle(2, 8, 6, 10, this.colors);
-        cycle(3, 9, 6, 8, this.colors);
+        cycle(3, 9, 7, 11, this.colors);
         cycle(0, 4, 5, 1, this.colors);
     }
     
