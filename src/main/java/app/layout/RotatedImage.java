@@ -63,6 +63,7 @@ public final class RotatedImage  {
 		            
 		g2d.setTransform(T0);
 		g2d.drawImage( bimg, 0, 0, null );
+		g2d.dispose();
 		
 		// anchor point inside the unrotated image
 		double shiftX = 0;
