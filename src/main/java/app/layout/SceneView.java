@@ -132,9 +132,8 @@ public class SceneView implements GLEventListener {
     }
     public final void loadDataWithLabels( double [] data, String [] data_labels ) {
 
-        // data_labels is stored only when labels already hold a value, for example from
-        // setPickIds. Otherwise it is ignored.
-        if ( this.labels != null ) {
+        // data_labels is stored only when it holds a value. Otherwise the stored labels are kept.
+        if ( data_labels != null ) {
             this.labels = data_labels;
         }
 
