@@ -127,8 +127,8 @@ public final class ShapeModel implements Renderable, Renderable2
         this.order = CubeTopology.frameOrder;
         this.labels = new String[5];
         this.labels[0] = new StringBuilder().append(armHeight).toString();
-        // the formatted value is not used; the first label keeps the raw number
-        Millimeter.formatWithDigits(armHeight, 0, 3);
+        // the first label is replaced by the formatted millimeter text
+        this.labels[0] = Millimeter.formatWithDigits(armHeight, 0, 3);
         this.labels[1] = Millimeter.formatWithDigits(thickness, 0, 3);
         this.labels[2] = Millimeter.formatWithDigits(frameWidth, 0, 3);
         this.labels[3] = Millimeter.formatWithDigits(frameHeight, 0, 3);
