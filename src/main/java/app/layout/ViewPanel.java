@@ -50,6 +50,7 @@ implements     MouseListener, MouseMotionListener
     {
       addMouseMotionListener( this );
       addMouseListener( this );
+      listening  = true;
     }
   }
 
@@ -77,7 +78,7 @@ implements     MouseListener, MouseMotionListener
   {
     if ( renderer != null )
     {
-      renderer.setDistance( 0.7 );
+      renderer.zoomBy( factor );
 
     }
   }
@@ -118,7 +119,7 @@ implements     MouseListener, MouseMotionListener
   public final void  toggleTrack( boolean o, int[] ids )
   //-----------------------------------------------------------------------
   {
-    renderer.refreshLabels( true );
+    renderer.refreshLabels( o );
   }
 
 
