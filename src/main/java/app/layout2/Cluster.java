@@ -49,8 +49,8 @@ public final class Cluster
 
         parts    = null;
 
-        if (flipped) this.rightIndices.set(0);
-        else         this.leftIndices.set(0);
+        if (flipped) this.rightIndices.set(index);
+        else         this.leftIndices.set(index);
     }
 
     public Cluster(boolean rightHanded, Vertex gamut, int index, Iterator<PolygonCell> maxIter, StackLayout layout)
