@@ -214,8 +214,8 @@ public final class CoverCandidate implements Comparable {
 
 	/**
 	 * @return	The intersection of base with the rectangle at index i of
-	 * 			list, or null if they do not overlap. The overlap area is
-	 * 			added to coveredArea.
+	 * 			list, or null if they do not overlap. The caller adds the
+	 * 			overlap area to coveredArea.
 	 */
 	private double[] clipOverlap(double[] base, int i, double[] list) {
 		double[] overlap = null;
@@ -228,7 +228,6 @@ public final class CoverCandidate implements Comparable {
 
 			if (clipY < bestY) {
 
-				coveredArea += (right - left) * (bestY - clipY);
 				overlap = new double[4];
 				overlap[0] = left;
 				overlap[1] = clipY;
@@ -342,7 +341,7 @@ public final class CoverCandidate implements Comparable {
 
 			CoverCandidate current = new CoverCandidate(eligible[i], width, length, maxX, clip, points);
 
-			if (best.isBetterThan(current)) {
+			if (current.isBetterThan(best)) {
 				best = current;
 			}
 		}
@@ -357,7 +356,7 @@ public final class CoverCandidate implements Comparable {
 		if (neighbors != null) {
 			CoverCandidate neighbor = bestOf(eligible, panel.getDepth(), panel.getArea(), panel.getHeight(), neighbors, point);
 
-			if (!neighbor.isBetterThan(best)) best = neighbor;
+			if (neighbor.isBetterThan(best)) best = neighbor;
 		}
 		return best;
 	}
