@@ -232,7 +232,7 @@ public final class GridLayout2 implements Layout
     {
         // Unlike currentCandidate this does not clamp the stored index; an index past the end
         // yields null.
-        return candidates != null && candidateIndex < candidates.length
+        return candidates != null && candidateIndex >= 0 && candidateIndex < candidates.length
                                   ? candidates[candidateIndex].getCells() 
                                   : null;
     }
