@@ -119,7 +119,7 @@ public final class IntervalGroup{
 		str = new StringBuilder(String.valueOf(flags)).append(" {").
 			append(lengthA).append(" ").append(lengthB).append(" ").
 			append(lengthC).append("} ").toString();
-		for(i = 0; i <= lastIndex; i++)
+		for(i = 0; i < intervals.length && i <= lastIndex; i++)
 			str = new StringBuilder(String.valueOf(str)).append(" ").
 				append(intervals[i]).toString();
 		return str;
