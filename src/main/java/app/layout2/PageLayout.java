@@ -223,7 +223,7 @@ public final class PageLayout
 
 						CoverCandidate consider = prev.buildResultFromCells(enclosing, square, panel);
 
-						if (cover.isBetterThan(consider)) cover = consider;
+						if (!cover.isBetterThan(consider)) cover = consider;
 					}
 				}
 
@@ -345,7 +345,7 @@ public final class PageLayout
 		this.columns = lengthCount;
 		this.rows = widthCount;
 
-		this.slotCount = lengthCount * widthCount;
+		setGrid(lengthCount, widthCount);
 	}
 
 	public PageLayout(boolean alterLengthTerm, PageLayout source) {
@@ -368,7 +368,7 @@ public final class PageLayout
 			columns = source.columns;
 			rows = source.rows / 2;
 		}
-		slotCount = columns * rows;
+		setGrid(columns, rows);
 	}
 
 	/**
