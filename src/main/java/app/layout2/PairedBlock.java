@@ -579,6 +579,7 @@ public final class PairedBlock implements Layout {
 
     // 一時作業用変数
     final double[] work = new double[4];       // 先の fill は壊さない
+    final double[] workBufer = new double[2];
 
     // 余裕の上限
     final double normX = 0.5 * (head * vtxRef.length + diff);
@@ -639,22 +640,23 @@ public final class PairedBlock implements Layout {
       // work restarts from fillers on every pass, so one arrangement's filler shift does not carry
       // into the next.
       System.arraycopy(fillers, 0, work, 0, 4);
+      System.arraycopy(bufer, 0, workBufer, 0, 2);
 
       switch (mode) {
         case 1: {
-          shiftCell(countL, difference, 0, bufer, 0, work);
+          shiftCell(countL, difference, 0, workBufer, 0, work);
           break;
         }
         case 2: {
-          shiftCell(countR, difference, 0, bufer, 2, work);
+          shiftCell(countR, difference, 0, workBufer, 2, work);
           break;
         }
         case 3: {
-          shiftCell(countL, difference, 1, bufer, 1, work);
+          shiftCell(countL, difference, 1, workBufer, 1, work);
           break;
         }
         case 4: {
-          shiftCell(countR, difference, 1, bufer, 3, work);
+          shiftCell(countR, difference, 1, workBufer, 3, work);
           break;
         }
         default: { break; }
@@ -663,15 +665,15 @@ public final class PairedBlock implements Layout {
       // The score is the smaller remaining margin of the two axes. The first arrangement always
       // beats the initial -Double.MAX_VALUE, so bestSelect is set after the first pass. select is
       // cloned because it keeps changing in place.
-      final double score = Math.min(maxX - Math.abs(bufer[0]),
-              maxY - Math.abs(bufer[1]));
+      final double score = Math.min(maxX - Math.abs(workBufer[0]),
+              maxY - Math.abs(workBufer[1]));
       if( answer < score ){
         answer = score;
         bestSelect = (BitSet)select.clone();
         System.arraycopy(work, 0, bestFills, 0, 4);
 
-        bestBufer[0] = bufer[0];
-        bestBufer[1] = bufer[1];
+        bestBufer[0] = workBufer[0];
+        bestBufer[1] = workBufer[1];
       }
 
       // BitSet の順次更新
@@ -697,8 +699,10 @@ public final class PairedBlock implements Layout {
              pos = toggle.nextSetBit(pos + 1)) {
           if( select.get(pos) ){
             vtxRef[pos].subtractOffset(base, bufer);
+            if( pos < countFirst ){ countL--; } else { countR--; }
           }else{
             vtxRef[pos].addOffset(base, bufer);
+            if( pos < countFirst ){ countL++; } else { countR++; }
           }
         }
 
@@ -706,6 +710,7 @@ public final class PairedBlock implements Layout {
         select.clear(offset, high); // [offset,high) を 0 にする
         select.set(high);           // high を 1 にする
         vtxRef[high].addOffset(base, bufer);
+        if( high < countFirst ){ countL++; } else { countR++; }
       }
 
     }while( isValid );
@@ -1060,7 +1065,7 @@ public final class PairedBlock implements Layout {
     int numMax;
     int loop;
 
-    double rest = width - numCol;
+    double rest = width - deltaX;
     for( column = 1;
          column <= numCol && deltaY <= rest;
          column++, rest -= deltaX) {
