@@ -140,6 +140,8 @@ public final class PointSet implements Layout
 	{
 		double[] xRange = computeRange(true, width);
 		double[] yRange = computeRange(false, width);
+		if (xRange == null || yRange == null)
+			return null;
 		double[] result = new double[xRange.length * 2];
 		
 		result[0] = xRange[0];
@@ -206,7 +208,8 @@ public final class PointSet implements Layout
 	public PointSet(DataStream data)
 	{
 		// Read order must match writeTo. On an IOException the fields read so far are kept and
-		// points may stay null.
+		// points stay empty.
+		points = new Vertex[0];
 		try
 		{
 			width = data.readDouble();
