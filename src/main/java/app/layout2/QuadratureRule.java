@@ -400,6 +400,7 @@ public final class QuadratureRule implements Comparable
 			{
 			offset = 1.5 ;
 			rung = ( ( 0.5 * p ) - 1 ) / ( u / 2 ) ;
+			b.set ( p / 2 ) ;
 			} // if
 		else
 			{
