@@ -428,6 +428,8 @@ public final class RectSet implements Layout
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			points = new Vertex[0];
+			count = 0;
 		}
 	}
 	
@@ -450,6 +452,7 @@ public final class RectSet implements Layout
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException("Failed to write layout", e);
 		}
 	}
 }
