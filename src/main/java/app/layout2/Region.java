@@ -103,13 +103,13 @@ final class Region implements Comparable
 		for ( i = 1 ; i < xCoords.length ; ++i )
 			{
 			x1 = xCoords [ i ] ;
-			if ( this.minX <= x0 && this.maxX <= x1 )
+			if ( this.minX <= x0 && x1 <= this.maxX )
 				{
 				y0 = yCoords [ 0 ] ;
 				for ( j = 1 ; j < yCoords.length ; ++j )
 					{
 					y1 = yCoords [ j ] ;
-					owners [ i - 1 ] [ j - 1 ] |= ( this.minY <= y0 && this.maxY <= y1 ) ;
+					owners [ i - 1 ] [ j - 1 ] |= ( this.minY <= y0 && y1 <= this.maxY ) ;
 					y0 = y1 ;
 					}	// for
 				} // if
