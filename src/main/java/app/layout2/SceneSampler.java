@@ -102,7 +102,7 @@ public final class SceneSampler {
 			Vertex cl = vt[i];
 			if (currentFloors) {
 				tot[0] += cl.getTotalA();
-				tot[1] = cl.scaleFactor;
+				tot[1] += cl.scaleFactor;
 			} else {
 				tot[0] += cl.getTotalB();
 				tot[1] += cl.totalWeight;
@@ -827,9 +827,9 @@ public final class SceneSampler {
 		Vertex[] result = null;
 		if (palletDesign != null && palletDesign.length > 0) {
 
-			// An index past the end falls back to the first candidate. A null or empty array
-			// yields null, and a negative index throws.
-			if (palletDesign.length <= loadsPerStack) {
+			// An index past the end or below zero falls back to the first candidate. A null or
+			// empty array yields null.
+			if (loadsPerStack < 0 || palletDesign.length <= loadsPerStack) {
 				loadsPerStack = 0;
 			}
 			result = palletDesign[loadsPerStack].getCells();
@@ -861,8 +861,8 @@ public final class SceneSampler {
 
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
-		if (layer1Input.isTopLayerInterlocked()) {
-			vs = layout.currentCells();
+		if (layer1Input.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
+			vs = vt;
 		}
 		// Run for its side effects on coverage and stackLayout, which are rebuilt before the edges
 		// are emitted.
