@@ -107,7 +107,7 @@ public final class SegmentBuilder  implements Layout {
 	            double rh = rh1 + rh2;
 	            double shiftY = 0.5*rh;
 
-	            if( flag && bookBlockRect[0] == coverBlockRect[1] ) {
+	            if( flag && bookBlockRect[0] == coverBlockRect[0] ) {
 	                rect = bookBlockRect;
 	                rect[1] = -shiftY;
 	                rect[3] = shiftY;
