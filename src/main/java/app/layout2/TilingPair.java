@@ -262,14 +262,14 @@ public final class TilingPair implements Comparable, Layout
 		double h = 0.5 * second.getTotalHeight();
 		
 		int i = expandBounds(-w, -h, extents, 0, outer);
-		expandBounds(w, h, extents, i, outer);
+		i = expandBounds(w, h, extents, i, outer);
 		
-		extents = first.computeHalfExtentsAt(sameSize, width, height);
+		extents = second.computeHalfExtentsAt(sameSize, width, height);
 		w = 0.5 * first.getTotalWidth();
 		h = 0.5 * first.getTotalHeight();
 
-		expandBounds(-w, h, extents, 0, outer);
-		expandBounds(w, -h, extents, 0, outer);
+		i = expandBounds(-w, h, extents, i, outer);
+		expandBounds(w, -h, extents, i, outer);
 		return outer;
 	}
 	
@@ -412,7 +412,7 @@ public final class TilingPair implements Comparable, Layout
 				// added.
 				Arrays.sort(sorted);
 			
-				sorted[0].addIfVisible(panel, targets);
+				next = sorted[0].addIfVisible(panel, targets);
 			
 				for (int i = 1; i < sorted.length; i++)
 				{
