@@ -265,7 +265,7 @@ public final class TriangleLayout implements Comparable, Layout
 
                     // With equal column counts, an odd per-pair total splits as mean and mean+1 in
                     // both orders.
-                    if (merged % assignedB == 0 && (merged & 1) != 0) 
+                    if (capacity % assignedB == 0 && (merged & 1) != 0) 
                     {
                         mean = merged / 2;
                         addSubtiles(assignedA, assignedB, mean, mean+1,  maxA, maxB, scenes);
