@@ -5,6 +5,7 @@ import app.design.DataWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import app.layout3.UnitLoad;
 import pressure.PressureSolver;
@@ -139,6 +140,7 @@ public final class Vertex implements Comparable {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -151,6 +153,7 @@ public final class Vertex implements Comparable {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -615,7 +618,7 @@ public final class Vertex implements Comparable {
 		int index = Arrays.binarySearch(data, neighborhood.minX);
 		if (index < 0) {
 			index = -1-index;
-			if ((index & 1) == 0 && 0.001 < data[index]-neighborhood.minX) {
+			if ((index & 1) == 0 && (index == data.length || 0.001 < data[index]-neighborhood.minX)) {
 				index = data.length;
 			}
 		}
@@ -1012,6 +1015,7 @@ public final class Vertex implements Comparable {
        }
        Region[][] fragments;
        if (0 < parts.size()) {
+          Collections.reverse(parts);
           Region[] column = new Region[parts.size()];
           parts.toArray(column);
           fragments = new Region[1][];
@@ -1139,13 +1143,13 @@ public final class Vertex implements Comparable {
        }
        Region[][] fragments;
        if (0 < parts.size()) {
-          // Regions were added column by column, rowCount per column, so filling in that order
-          // yields fragments[row][column].
+          // Regions were added column by column, rowCount per column, from bottom to top, so
+          // filling in that order with the columns reversed yields strips from top to bottom.
           fragments = new Region[rowCount][columnCount];
           Iterator iter = parts.iterator();
           for (int column = 0; column < columnCount; column += 1) {
              for (int row = 0; row < rowCount; row += 1) {
-                fragments[row][column] = (Region) iter.next();
+                fragments[row][columnCount-1-column] = (Region) iter.next();
              }
           }
        }
@@ -1633,8 +1637,8 @@ public final class Vertex implements Comparable {
 				ArrayList spans = new ArrayList();
 				for (int index = 0; index < array.length; index += 1) {
 					PolygonCell neighbor = array[index];
-					if (neighbor.index != 0) {
-						if ((neighbor.minX-0.00000001 < country.maxX || country.minX < neighbor.maxX+0.00000001)
+					if (neighbor.index != 0 && index != count) {
+						if ((neighbor.minX-0.00000001 < country.maxX && country.minX < neighbor.maxX+0.00000001)
 								&& neighbor.minY < country.maxY && country.minY < neighbor.maxY) {
 							spans.add(new Span(this, neighbor.minY, neighbor.maxY));
 						}
@@ -1647,8 +1651,8 @@ public final class Vertex implements Comparable {
 				ArrayList spans = new ArrayList();
 				for (int index = 0; index < array.length; index += 1) {
 					PolygonCell neighbor = array[index];
-					if (neighbor.index != 0) {
-						if ((neighbor.minY-0.00000001 < country.maxY || country.minY < neighbor.maxY+0.00000001)
+					if (neighbor.index != 0 && index != count) {
+						if ((neighbor.minY-0.00000001 < country.maxY && country.minY < neighbor.maxY+0.00000001)
 								&& neighbor.minX < country.maxX && country.minX < neighbor.maxX) {
 							spans.add(new Span(this, neighbor.minX, neighbor.maxX));
 						}
@@ -1694,7 +1698,7 @@ public final class Vertex implements Comparable {
 			
 			index1 = 1;
 			while (index1 < array.length) {
-				if (array[index1-1].end+0.00000001 < array[index1].start) {
+				if (array[index1].start <= array[index1-1].end+0.00000001) {
 					index1 += 1;
 				}
 				else if (array[index1-1].end < minVal) {
@@ -1703,7 +1707,7 @@ public final class Vertex implements Comparable {
 				}
 				else {
 					overlaps = overlapsRun(minVal, maxVal, index0, index1, array);
-					index1 = array.length;
+					index1 = array.length+1;
 				}
 			}
 			if (!overlaps && index1 == array.length) {
