@@ -237,7 +237,7 @@ final class ChunkPlan
    }
 
    /**
-    * Each chunk adds weight times the sum of its two edges, matching the doubled centre used in
+    * Each chunk adds weight times its item count times the sum of its two edges, matching the doubled centre used in
     * buildSegments. startVal moves by change per chunk.
     */
    private double evaluateError(double[] area, double total, double startVal, double change)
@@ -245,7 +245,7 @@ final class ChunkPlan
       double sum = 0.0D;
       for (int i = 0; i < this.counts.length; i++)
       {
-         sum += this.weight * (startVal * 2.0D + change);
+         sum += this.weight * this.counts[i] * (startVal * 2.0D + change);
          startVal += change;
       }
       return (sum + area[1]) / (total + area[0]);
