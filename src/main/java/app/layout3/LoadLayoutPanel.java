@@ -186,6 +186,8 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 				setItems( false, loadGrid.getLoadTypes() );
 			} catch ( IOException badData ) {
 				badData.printStackTrace();
+				setItems( false, loadGrid.getLoadTypes() );
+				JOptionPane.showMessageDialog( null, "The stored load layout could not be read." );
 			}
 		}
 		updateUsageText();
@@ -384,7 +386,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 			model.refresh();
 		}
 		if (selectedType.index >= 0) {
-			rebuildView(false);
+			rebuildView(true);
 		}
 	}
 	
@@ -427,6 +429,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 		loadTypes = model.records;	
 		// Counts are reset to zero before setItems counts the stacks read from loadedData again.
 		loadCounts = new int[loadTypes.length];
+		typeCombo.removeAllItems();
 		for (int i = 0; i < loadTypes.length; i++) {
 			typeCombo.addItem(loadTypes[i].name);
 		} 
@@ -454,6 +457,8 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 				setItems( false, loadGrid.getLoadTypes() );
 			} catch ( IOException badData ) {
 				badData.printStackTrace();
+				setItems( false, loadGrid.getLoadTypes() );
+				JOptionPane.showMessageDialog( null, "The stored load layout could not be read." );
 			}
 		}
 		updateUsageText();
@@ -749,46 +754,50 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 
 		model.snapshotState();
 		model.locked = true;
-		SaveFile.clearHandlers();
-		// Field syncing is switched off only while the UnitLoad is read from the file and switched
-		// back on straight after.
-		UnitField.syncEnabled = false;
-		UnitLoad node = new UnitLoad( input );
-		UnitField.syncEnabled = true;
-		int offset = loadTypes.length;
-		// addTo returns the merged type array; the panel is rebuilt only when it came back longer.
-		// Counts for existing types are copied over and new types start at zero.
-		if (offset < (loadTypes = node.addTo( loadTypes, this, model.file )).length) {
-			// loadTypes is already replaced at this point, which matters because repopulating and
-			// selecting in the combo can fire actionPerformed, and that indexes loadTypes by the
-			// combo index.
-			model.records = loadTypes;
-			int[] counts = new int[loadTypes.length];
-			System.arraycopy( loadCounts, 0, counts, 0, offset );
-			loadCounts = counts;
-			typeCombo.removeAllItems();
-			for (int i = 0; i < loadTypes.length; i++) {
-				String name = loadTypes[i].name;
-				typeCombo.addItem(name);
+		try {
+			SaveFile.clearHandlers();
+			// Field syncing is switched off only while the UnitLoad is read from the file and switched
+			// back on straight after.
+			UnitField.syncEnabled = false;
+			UnitLoad node = new UnitLoad( input );
+			UnitField.syncEnabled = true;
+			int offset = loadTypes.length;
+			// addTo returns the merged type array; the panel is rebuilt only when it came back longer.
+			// Counts for existing types are copied over and new types start at zero.
+			if (offset < (loadTypes = node.addTo( loadTypes, this, model.file )).length) {
+				// loadTypes is already replaced at this point, which matters because repopulating and
+				// selecting in the combo can fire actionPerformed, and that indexes loadTypes by the
+				// combo index.
+				model.records = loadTypes;
+				int[] counts = new int[loadTypes.length];
+				System.arraycopy( loadCounts, 0, counts, 0, offset );
+				loadCounts = counts;
+				typeCombo.removeAllItems();
+				for (int i = 0; i < loadTypes.length; i++) {
+					String name = loadTypes[i].name;
+					typeCombo.addItem(name);
+				}
+				typeCombo.setSelectedIndex( loadTypes.length-1 );
+				updateUI();
+				unitLoadDimensions.setDimensions(node);
+				loadGrid.setLoadType(node);
+				updateUI();
 			}
-			typeCombo.setSelectedIndex( loadTypes.length-1 );
-			updateUI();
-			unitLoadDimensions.setDimensions(node);
-			loadGrid.setLoadType(node);
-			updateUI();
+			// Restore pre-existing load state, while changing layout.
+			shipment.saveContainers();
+		} finally {
+			UnitField.syncEnabled = true;
+			model.restoreSnapshot();
+			updateUsageText();
+			model.locked = false;
 		}
-		// Restore pre-existing load state, while changing layout.
-		shipment.saveContainers();
-		model.restoreSnapshot();
-		updateUsageText();
-		model.locked = false;
 	}
 	
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 		Object source = arg0.getSource();
 		if (source == loadFromFileButton ) {
-			int choice = fileChooser.showOpenDialog(new JFrame());
+			int choice = fileChooser.showOpenDialog(this);
 			// Proceed if user chose a file.
 			if (choice == JFileChooser.APPROVE_OPTION) {
 				File input = fileChooser.getSelectedFile();
@@ -802,6 +811,8 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 						loadTypesFromFile(input);
 					} catch ( IOException badFile ) {
 						badFile.printStackTrace();
+						JOptionPane.showMessageDialog( null, "Problems were encountered reading\n" +
+								input.getAbsolutePath() );
 					}
 				} else {
 					JOptionPane.showMessageDialog( null, 
@@ -925,7 +936,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 		// Choose file for saving, possibly overwriting.
 		JFileChooser chooser = MainPanel.createMtlChooser( true );
 		int choice ;
-		if(( choice = chooser.showSaveDialog( new JFrame() ) ) == JFileChooser.APPROVE_OPTION) {
+		if(( choice = chooser.showSaveDialog( this ) ) == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
 			// Remove any .MTL extension, then add one.
 			String path = file.getAbsolutePath();
@@ -949,8 +960,8 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 				confirm = JOptionPane.showConfirmDialog( null,
 						"Overwrite existing file?", "Confirm Overwrite", 
 						JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE );
-				// Only Cancel keeps the existing file.
-				if( confirm == JOptionPane.CANCEL_OPTION ) {
+				// Anything but OK keeps the existing file.
+				if( confirm != JOptionPane.OK_OPTION ) {
 					file = null;
 				}
 			}
@@ -968,7 +979,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 				// After a write failure the save dialog opens again so another file can be chosen.
 				saveLayoutToFile();
 			}
-		} else {
+		} else if( choice == JFileChooser.ERROR_OPTION ) {
 			JOptionPane.showMessageDialog( null, "Invalid File" );
 		}
 	}
@@ -1008,20 +1019,23 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 		// type count, the selected index, each type, the grid, then the model state. Reading back
 		// depends on this order.
 		data.open();
-		data.writeString("Mixed MTL, " + LoadScreenHelper.appTitle + " " + MainPanel.version );
-		byte padding[] = new byte[1000];
-		data.writeBytes( padding );
-		SaveFile.writeFlag( 100, UnitField.isMetric(), data );
-		data.writeInt( loadTypes.length );
-		// Save selected index, then list of types.
-		data.writeInt( selectedType.index );
-		for( int i = 0; i < loadTypes.length; i++ ) {
-			loadTypes[i].write(data);
+		try {
+			data.writeString("Mixed MTL, " + LoadScreenHelper.appTitle + " " + MainPanel.version );
+			byte padding[] = new byte[1000];
+			data.writeBytes( padding );
+			SaveFile.writeFlag( 100, UnitField.isMetric(), data );
+			data.writeInt( loadTypes.length );
+			// Save selected index, then list of types.
+			data.writeInt( selectedType.index );
+			for( int i = 0; i < loadTypes.length; i++ ) {
+				loadTypes[i].write(data);
+			}
+			loadGrid.writeTo(data);
+			// Save the model state.
+			model.writeState(data);
+		} finally {
+			data.close();
 		}
-		loadGrid.writeTo(data);
-		// Save the model state.
-		model.writeState(data);
-		data.close();
 		// dirty is cleared only after the file has been closed; an exception leaves it set.
 		dirty = false;
 	}
