@@ -1101,6 +1101,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		SaveFile.clearHandlers();
 		loading = true;
 		DataStream dis = new DataStream(file);
+		try {
 		dis.readString();   // header text, not used
 		// The leading header string and the 1000-byte block are skipped. Only format code 100 is
 		// read further.
@@ -1177,6 +1178,15 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 					&& shippingMode.hasSize())    shippingMode.applyLoadLimit(loadLimit);
 		}
 		loading = false;
+		}
+		catch (java.io.UncheckedIOException ex) {   throw ex.getCause();   }
+		finally {
+			if (loading) {
+				loading = false;
+				dis.close();
+				format2.UnitField.syncEnabled = true;
+			}
+		}
 	}
 
 	//-----------------------------
@@ -1221,7 +1231,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			else if ((section == 31301) || (section == 31302)) {
 				done = true;
 				try {   selectedLayout = new Track(dis);   }
-				catch (IOException ex) {  ex.printStackTrace();   }
+				catch (IOException ex) {  throw new java.io.UncheckedIOException(ex);   }
 			}
 			else done = trailerMode.applyQuietlyFrom(section, dis) || boxcarMode.applyQuietlyFrom(section, dis)
 			|| containerMode.applyQuietlyFrom(section, dis) || shippingMode.applyQuietlyFrom(section, dis);
