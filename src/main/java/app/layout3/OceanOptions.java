@@ -516,8 +516,9 @@ implements  Refreshable,
    	{
    		modeChecks[ i].setSelected( checkStates[ i]);
    	}
-   	// setSelected on the boxes fires no action events; only this size selection reaches
-   	// actionPerformed.
+   	// setSelected on the boxes fires no action events, so the size list for the restored kind
+   	// is rebuilt here before the size is selected.
+   	refresh();
    	sizeCombo.setSelectedIndex( selectedSize);
    }
 } // end of class
