@@ -381,6 +381,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		double measure = Math.abs(midpoint-value);
 		if (measure < nearest[1]) {
 			nearest[0] = value;
+			nearest[1] = measure;
 		}
 	}
 	
@@ -996,7 +997,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 	}
 
 	private void addExtraStack(UnitStack stack) {
-		if ((!stack.hasSameUnits(primaryStack) || !stack.hasSameUnits(secondaryStack)) &&
+		if ((!stack.hasSameUnits(primaryStack) && ((secondaryStack == null) || !stack.hasSameUnits(secondaryStack))) &&
 			((previewStack == null) || !stack.hasSameUnits(previewStack))) {
 			previewStack = new UnitStack(this,stack);
 			panelWidth++;
@@ -1405,7 +1406,7 @@ layout: {
 		    	}
 	    	}
 
-	    	self.labelY = ((int) Math.round(minWidth/2.0));
+	    	self.labelY = ((int) Math.round(scale*minWidth/2.0));
 			self.labelY = self.originY-self.labelY;
 			g2.setColor(Color.BLACK);
 	    	FontMetrics fm2 = g2.getFontMetrics();
@@ -1543,7 +1544,7 @@ layout: {
 			    	g.drawLine(rightArrowX, arrowBaseY, rightArrowX, arrowTipY);
 			    	g.drawLine(rightArrowX + arrowHalfWidth, rightWingY, rightArrowX, arrowBaseY);
 		    	
-		    	} else {
+		    	} else if (hasDoor) {
 		    	    g.drawLine(doorLeft,doorTopY,doorLeft,doorBottomY);
 		            g.drawLine(doorLeft,doorMidY,doorTextX-doorGap,doorMidY);
 		            g.drawString("Door",doorTextX,doorTextY);
@@ -1939,7 +1940,7 @@ layout: {
 		double halfStep = step * 0.5;
 		BitSet covered = new BitSet(count);
 		double previousEnd = 0.0;
-		double end = 1.0;
+		double end = step;
 		int j = 0;
 		for (int i = 0; i < count; i++) {
 			for (; j < intervals.length && intervals[j + 1] < previousEnd; j += 2) {
