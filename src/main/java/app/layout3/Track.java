@@ -217,6 +217,7 @@ public final class Track
 		for (int i = 0; i < src.length; i++) {
 			items[i] = new UnitLoad(src[i], level);
 		}
+		this.level = level;
 	}
 
 	/**
@@ -600,7 +601,7 @@ public final class Track
 		}
 		// getTotal is first called here, after the stack counts are set, so the cached total
 		// reflects them.
-		complete = spec.maxTotal < getTotal();
+		complete = spec.maxTotal <= getTotal();
 	}
 
 	private void assignItems(ArrayList collector) {
