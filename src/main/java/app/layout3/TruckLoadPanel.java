@@ -475,9 +475,9 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      if (event.getActionCommand() == "Next") {
+      if ("Next".equals(event.getActionCommand())) {
          proceedNext();
-      } else if (event.getActionCommand() == "Back") {
+      } else if ("Back".equals(event.getActionCommand())) {
          // exit back to the main pallet designer
          if(parentHost==null)
          {
@@ -510,7 +510,7 @@ public final class TruckLoadPanel extends JPanel implements Refreshable, ActionL
       else if(event.getSource() == loadButton )
       {
          JFileChooser chooser = MainPanel.createMtlChooser(false);
-         int returnVal = chooser.showOpenDialog(new JFrame());
+         int returnVal = chooser.showOpenDialog(this);
          if (returnVal == JFileChooser.APPROVE_OPTION)
          {
             // The open editor may prompt to save before a new file replaces its contents.
