@@ -1441,7 +1441,7 @@ final class UnitStack implements Comparable
             
             double[] stackBounds = AppUtils.cloneDoubles(under.bounds);
             
-            if (panel.containerLength < under.totalWidth() + totalWidth()){
+            if (panel.container.getMaxSpan() < under.totalWidth() + totalWidth()){
                 JOptionPane.showMessageDialog( null, "Stacking is blocked by height of shipping container.");
                 flag = panel.stackSpacing;
             }
@@ -1469,13 +1469,15 @@ final class UnitStack implements Comparable
                     
                     if (clipped){
                         if (isBeyond(stackBounds[0], xBounds)
-                            || isBeyond(stackBounds[2], yBounds)){
+                            || isBeyond(stackBounds[2], yBounds)
+                            || xBounds[1] + 0.0000000001 < stackBounds[1]
+                            || yBounds[1] + 0.0000000001 < stackBounds[3]){
                             JOptionPane.showMessageDialog( null, "Stacking is blocked by sides of shipping container.");
                             flag = panel.stackSpacing;
                         }
                     }
                     else {
-                        for (Iterator i = panel.stacks.iterator(); under == null && i.hasNext();){
+                        for (Iterator i = panel.stacks.iterator(); under != null && i.hasNext();){
                             UnitStack stack = (UnitStack) i.next();
                             if (stack == under) continue;
                             if (stack.overlapsStrictly( 0, 1, stackBounds)
@@ -1712,7 +1714,7 @@ final class UnitStack implements Comparable
         int result = units.length - other.units.length;
         
         if (result == 0){
-            for (int i=0; i < units.length; i++)
+            for (int i=0; result == 0 && i < units.length; i++)
                 result = units[i].compareWith(other.units[i]);
         }
         
