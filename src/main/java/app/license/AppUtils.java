@@ -1008,6 +1008,7 @@ public class AppUtils
         if( !files[i].isDirectory() ) {
           // create the zip entry and add it to the output zip file
           FileInputStream fis = new FileInputStream( files[i] );
+          try {
           // Entry names are relative to inDir, with its path and one separator cut off. Empty
           // directories produce no entries.
           zos.putNextEntry( new ZipEntry( files[i].getPath().substring( inDir.getPath().length() + 1 ) ) );
@@ -1015,7 +1016,9 @@ public class AppUtils
           while( -1 != ( bytes = fis.read( bytesRead ) ) ) {
             zos.write( bytesRead, 0, bytes );
           }  // close streams
-          fis.close();
+          } finally {
+            fis.close();
+          }
         } else {
           // if the File object is a directory, call this function recursively
           addFilesToZip( files[i], inDir, zos );
@@ -1065,11 +1068,14 @@ public class AppUtils
             int c;
             FileOutputStream fos = new FileOutputStream( entryDestination );
             BufferedOutputStream bos = new BufferedOutputStream( fos );
+            try {
             while( ( c = bis.read() ) != -1 ) {
               bos.write( ( byte ) c );
             }
             bos.close();
-            fos.close();
+            } finally {
+              fos.close();
+            }
             bis.close();
           }
         }
