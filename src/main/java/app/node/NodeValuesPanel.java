@@ -28,8 +28,8 @@ final class NodeValuesPanel extends JPanel {
     /**
      * Builds a column of a blank spacer, a bold title, then one label per value. A null array
      * gives an empty panel, so the column still takes its slot. Rounding example: 1.2345678
-     * becomes 1234568.3 after scaling and adding 0.5, then 1234568 after the int cast, then
-     * 1.234568.
+     * becomes 1234567.8 after scaling, then 1234568 after rounding to the nearest whole number,
+     * then 1.234568.
      */
     private static JPanel createColumn(String title, double[] values) {
         JPanel panel = new JPanel();
@@ -43,7 +43,7 @@ final class NodeValuesPanel extends JPanel {
             panel.add(label);
 
             // one label per value, rounded to six decimal places
-            for(int i = 0; i < values.length; label = new JLabel(new StringBuilder("  ").append((double)(int)(values[i] * 1000000.0D + 0.5D) / 1000000.0D).append("  ").toString()), panel.add(label), ++i);
+            for(int i = 0; i < values.length; label = new JLabel(new StringBuilder("  ").append((double)Math.round(values[i] * 1000000.0D) / 1000000.0D).append("  ").toString()), panel.add(label), ++i);
 
             return panel;
         } else {
