@@ -272,7 +272,7 @@ public final class ResultView implements Renderable, Renderable2
       ArrayList forceCapture   = new ArrayList();   // capture segments with force values
       ArrayList moeCapture     = new ArrayList();   // capture segments with modulus
 
-      for (i = 1; i < segments.length; i++)
+      for (i = 0; i < segments.length; i++)
       {
          Segment segment = segments[i];
          if (segment.active)
@@ -420,7 +420,7 @@ public final class ResultView implements Renderable, Renderable2
       for (int i = 0; i < segments.length; i++)
       {
          Segment segment = segments[i];
-         segment.offset = -8.0 * segment.rawValue / largest;
+         segment.offset = (largest == 0.0) ? 0.0 : -8.0 * segment.rawValue / largest;
       }
    }
 
