@@ -22,6 +22,9 @@ EquationSystem
 	public
 	EquationSystem( int unknowns )
 	{
+		this.unknowns = unknowns;
+		coefficientMatrix = new double[unknowns][unknowns];
+		rhs = new double[unknowns];
 		currentRow = coefficientMatrix[0];
 	}
 
