@@ -166,6 +166,9 @@ abstract class ExportPanel extends JPanel implements ActionListener {
 				return;
 			}
 			File file = chooser.getSelectedFile();
+			if (!file.getPath().toLowerCase(Locale.ROOT).endsWith("." + extension)) {
+				file = new File(file.getPath() + "." + extension);
+			}
 			if (file.exists() && JOptionPane.showConfirmDialog(this, MainPanel.overwriteQuestion.getLabel(),
 					MainPanel.confirmOverwriteTitle.getLabel(), JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) {
