@@ -111,7 +111,7 @@ public final class MessageTemplate implements Comparable {
     }
 
     static public MessageTemplate createWithIndex(String pre, String mid, int index, String post) {
-        MessageTemplate tmp = new MessageTemplate(pre, mid, 6, post);
+        MessageTemplate tmp = new MessageTemplate(pre, mid, index, post);
         registry.add(tmp);
         return tmp;
     }
