@@ -67,7 +67,7 @@ public final class WidgetFactory {
     }
 
     static public Millimeter createSlider(Term entry, double multiplier) {
-        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel(), 1.0);
+        final Millimeter SLIDER = new Millimeter(0, Double.MAX_VALUE, true, entry.getLabel(), multiplier);
         widgets.add(new WidgetFactory(1, "", entry, "", SLIDER));
         return SLIDER;
     }
