@@ -695,7 +695,7 @@ of in the array checkBoxes.
 		BoardSettings.stringerGroup.addColumns(false, 0, false, 0, 60900, columnList);
 		
 		BoardSettings.altStringerGroup.bind(null, sharedDimensions, sharedSpacing, stringerThicknessAltField);
-		BoardSettings.stringerGroup.addColumns(false, 0, false, 0, 61000, columnList);
+		BoardSettings.altStringerGroup.addColumns(false, 0, false, 0, 61000, columnList);
 		
 		BoardSettings.group61100.bind(null, sharedDimensions, sharedSpacing, deckThicknessAltField);
 		BoardSettings.group61100.addColumns(false, 0, false, 0, 61100, columnList);
@@ -991,8 +991,7 @@ of in the array checkBoxes.
 				case 1:
 					switch (loc) {
 					case 4:
-						if (loc == 5)
-							break;
+					case 5:
 						boardLabels[0] = "Top stringer board";
 						boardLabels[1] = "Top interior stringer board";
 						boardLabels[2] = "Top exterior stringer board";
@@ -2213,7 +2212,7 @@ of in the array checkBoxes.
     private static void fillRunEdges(double[] target, QuanenorLayout layout, Millimeter offset) {
         target[1] = layout.getLeftEdgeOf(0);
         target[3] = layout.getRightMargin();
-        offset.setValue(0.5 * target[3] - target[1]);
+        offset.setValue(0.5 * (target[3] - target[1]));
     }
 
     /**
@@ -2609,7 +2608,7 @@ of in the array checkBoxes.
     }
 
     public final double[] getBottomRailSpan() {
-        return AppUtils.expandIntervals(getStringerLengths(), getPerimeterLengths());
+        return AppUtils.expandIntervals(getPerimeterLengths(), getStringerLengths());
     }
 
     /**
@@ -4616,8 +4615,8 @@ of in the array checkBoxes.
 
 		case 4:
 		case 6: {
-	        solveSpan(true, side, b1, -side, side, collectSegments(true, 5, all));
-	        BoardSettings.wingSpans.applySpacing(perimeter);
+	        double spans[] = solveSpan(true, side, b1, -side, side, collectSegments(true, 5, all));
+	        BoardSettings.wingSpans.applySpacing(spans);
         	return;
 		}
 
@@ -4815,9 +4814,9 @@ of in the array checkBoxes.
 				ComponentBoards.getTopDeckSegments(false));
 
 			// Bottom deck segments are weighed only when hasTopDeck() is false, and they use the
-			// same frame as the top deck.
+			// bottom deck's frame.
 			if (!hasTopDeck()) {
-				blockFrame = bottom[0];
+				blockFrame = bottom[2];
 				addWeight(
 					blockFrame, ComponentBoards.getBottomDeckSegments(true),
 					ComponentBoards.getBottomDeckSegments(false));
@@ -5309,7 +5308,7 @@ of in the array checkBoxes.
 			// mode does nothing. The rules stay mutually exclusive: the other rules are cleared
 			// before the clicked one is set.
 			if (!singleFaceToggle.isActive()) {
-				if (!altSingleFaceRule.isActive()) {
+				if (!bottomNewButtonState.isActive()) {
 					AnalysisSettings.prepareMode(false);
 					StyleKey.globalStyles.setMode(10);
 				}
@@ -6730,7 +6729,7 @@ of in the array checkBoxes.
 	}
 
 	public final JPanel createPanel(final int id, final JLabel left, final JLabel right, final MouseListener listener) {
-		return buildPanel(null, id, null, null, listener);
+		return buildPanel(null, id, left, right, listener);
 	}
 
     private static Term fastenerTerm;
@@ -7294,9 +7293,11 @@ of in the array checkBoxes.
                 else if (materialName.equals(LumberProperties.osb.getLabel()))
                     standardValues = LumberProperties.thicknessValues;
 
-                thickness = PalletDesignPanel.nearestValue(standardValues,
-                    thickness);
-                thicknessField.setValue(thickness);
+                if (standardValues != null) {
+                    thickness = PalletDesignPanel.nearestValue(standardValues,
+                        thickness);
+                    thicknessField.setValue(thickness);
+                }
             }
         }
         else {
@@ -7311,9 +7312,11 @@ of in the array checkBoxes.
                 else if (materialName.equals(LumberProperties.osb.getLabel()))
                     standardValues = LumberProperties.thicknessValues;
 
-                thickness = PalletDesignPanel.nearestValue(standardValues,
-                    thickness);
-                ComponentBoards.getDeckThicknessField().setValue(thickness);
+                if (standardValues != null) {
+                    thickness = PalletDesignPanel.nearestValue(standardValues,
+                        thickness);
+                    ComponentBoards.getDeckThicknessField().setValue(thickness);
+                }
             }
         }
 
@@ -7328,10 +7331,10 @@ of in the array checkBoxes.
         int index = Arrays.binarySearch(values, value);
         // Example with {0.25, 0.5, 0.75} and 0.4: the search returns -2, so the insertion point is
         // 1; 0.4 - 0.25 = 0.15 is not below 0.5 - 0.4 = 0.1, so 0.5 is returned. An equal distance
-        // keeps the larger entry, and an insertion point at or past the last index returns the
+        // keeps the larger entry, and an insertion point past the last index returns the
         // last entry without comparing.
         if (index < 0 && 0 < (index = -1 - index))
-            if (values.length - 1 <= index)
+            if (values.length <= index)
                 index = values.length - 1;
             else if (value - values[index - 1] < values[index] - value)
                 --index;
