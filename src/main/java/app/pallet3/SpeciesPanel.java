@@ -121,10 +121,14 @@ public final class SpeciesPanel extends JPanel implements ActionListener {
 		}
 		try {
 			DataStream in = new DataStream(file);
-			int n = in.readInt();
-			for (int i = 0; i < n; i++) {
-				cachedNames.add(in.readString());
-				cachedClasses.add(in.readInt());
+			try {
+				int n = in.readInt();
+				for (int i = 0; i < n; i++) {
+					cachedNames.add(in.readString());
+					cachedClasses.add(in.readInt());
+				}
+			} finally {
+				in.close();
 			}
 		} catch (IOException e) {
 			// An unreadable list starts empty.
@@ -174,12 +178,15 @@ public final class SpeciesPanel extends JPanel implements ActionListener {
 		}
 		try {
 			DataWriter out = new DataWriter(listFile());
-			out.writeInt(names.size());
-			for (int i = 0; i < names.size(); i++) {
-				out.writeString(names.get(i));
-				out.writeInt(classes.get(i));
+			try {
+				out.writeInt(names.size());
+				for (int i = 0; i < names.size(); i++) {
+					out.writeString(names.get(i));
+					out.writeInt(classes.get(i));
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, saveFailedTerm.getLabel() + " " + e.getMessage());
 			return false;
