@@ -117,6 +117,11 @@ public class BalanceOverlay extends PalletStep implements ActionListener {
 		int[] nails = new int[jointCount()];
 		java.util.Arrays.fill(nails, count);
 		int[][] sections = {new int[0], nails, new int[0]};
+		int[][] kept = mode < 6 ? null : pallet.getPartitions();
+		if (kept != null && kept.length > 1) {
+			sections = kept.clone();
+			sections[1] = nails;
+		}
 		if (mode < 4) pallet.setRiserHeights(nails);
 		else if (mode < 6) pallet.setSecondaryPartitions(sections);
 		else pallet.setPartitions(sections);
