@@ -635,6 +635,7 @@ public final class BlockLocationPanel extends JPanel
 		model.applyResults(baseline);
 		refreshAll();
 		rebuildBottomBracing();
+		updateDimensions();
 		model.refreshTabs();
 		canvas.redraw();
 		canvas.updateUI();
@@ -648,6 +649,7 @@ public final class BlockLocationPanel extends JPanel
 		refreshAll();
 
 		rebuildTopBracing();
+		updateDimensions();
 		model.refreshTabs();
 		// Equal spacing can change the piece widths, so the width rulers are reset; the length
 		// case has no such step.
@@ -879,7 +881,7 @@ public final class BlockLocationPanel extends JPanel
 		return;
 	}
 	if ( !handle.isChanged() ) {
-		createHandle( handle.getValue() );
+		handle.setPosition( handle.getValue() );
 		handle.isChanged();
 	}
 	}
