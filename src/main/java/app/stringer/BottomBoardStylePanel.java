@@ -447,7 +447,7 @@ public final class BottomBoardStylePanel extends JPanel implements MouseListener
 					lumberName = shortNames[gi] + " Lumber";
 				else
 
-					lumberName = endNames[style / 2] + " Lumber";
+					lumberName = (style / 2 < endNames.length ? endNames[style / 2] + " " : "") + "Lumber";
 			} else if ((mask & 8) == 0) {
 				if (nb == 3)
 					lumberName = "Lumber";
@@ -457,10 +457,10 @@ public final class BottomBoardStylePanel extends JPanel implements MouseListener
 					else if ((mask & 2) == 0)
 						lumberName = "Quanenor & Block Lumber";
 					else
-						lumberName = "Block & Stringerboard Lumber";
+						lumberName = "Quanenor & Stringerboard Lumber";
 				} else
-					lumberName = "All Lumber except "
-							+ BottomBoardStylePanel.endNames[style / 2];
+					lumberName = style / 2 < endNames.length ? "All Lumber except "
+							+ BottomBoardStylePanel.endNames[style / 2] : "Lumber";
 
 			} else if (nb == 2) {
 				// Bit 8 plus one other bit; the lowest of the other bits gives the first name.
