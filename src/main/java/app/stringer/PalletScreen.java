@@ -56,6 +56,12 @@ public final class PalletScreen extends PalletStep implements ActionListener {
 			if (main != null) main.finishLayoutSelection();
 			return;
 		}
+		if (!javax.swing.SwingUtilities.isDescendingFrom(pallet.resetButton, content)) {
+			// This screen has been left and another one shows the shared buttons now.
+			pallet.resetButton.removeActionListener(this);
+			pallet.getBlockButton().removeActionListener(this);
+			return;
+		}
 		if (source == pallet.resetButton) {
 			// The size typed above is the stringer pallet's too: its fields take it as if typed
 			// there, the width first, since the length's commit resizes the boards to both.
