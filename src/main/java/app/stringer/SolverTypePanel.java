@@ -22,10 +22,12 @@ public final class SolverTypePanel extends PalletStep implements ActionListener 
 	private final JRadioButton topButton = new JRadioButton("Top deckboards");
 	private final JRadioButton bottomButton = new JRadioButton("Bottom deckboards");
 	private int type;
+	private final int bottomType;
 
 	public SolverTypePanel(int type, PalletDesigner host) {
 		super(host, type == 8 ? 28 : 31, 2, type == 8 ? 5 : 2, "Deckboard Solver");
 		this.type = type;
+		this.bottomType = type == 11 ? 11 : 10;
 		SolverPanel.deckType = type;
 		pallet.setPanelType(type);
 		ButtonGroup group = new ButtonGroup();
@@ -49,7 +51,7 @@ public final class SolverTypePanel extends PalletStep implements ActionListener 
 	public final void actionPerformed(ActionEvent event) {
 		if (type == 8) return;
 		// The bottom deck keeps the special (11) or regular (10) page of the design.
-		type = topButton.isSelected() ? 9 : (type == 11 ? 11 : 10);
+		type = topButton.isSelected() ? 9 : bottomType;
 		SolverPanel.deckType = type;
 		pallet.setPanelType(type);
 	}
