@@ -1436,7 +1436,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         // The new value is checked against the start extent for the wing prompt and then against
         // the model. Either refusal undoes the slider, and only success syncs extents and
         // refreshes.
-        if(confirmWingChange(ComponentBoards.getStartExtent(), leftEdge, "top quanenor wing")){
+        if(confirmWingChange(leftEdge, stringerModel.getRightMargin(), "top quanenor wing")){
           heightSlider.undo();
         }
         else {
@@ -1498,7 +1498,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
       
       if(stringerSlider.isChanged()){
         
-        lastLength = stringerSlider.getValue();
+        double previousLength = lastLength;
         
         // Captured before applySliderValue rewrites the pending field, so its value and committed
         // text can be put back below.
@@ -1516,7 +1516,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
             if(PalletMessages.contains(4)){
               PalletDesignPanel.statusMessage = PalletMessages.find(4);
             }
-            stringerSlider.setValue(lastLength);
+            stringerSlider.setValue(previousLength);
           }
           else {   
             stringerSlider.setValue(length);
@@ -1744,6 +1744,12 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
     // A restore response puts the slider back to the old location and leaves the model untouched.
     if(change < 0){
       stringerSliders[j].setValue(old);
+      return;
+    }
+    
+    // A wing pallet with no chosen response keeps its type and wing sizes.
+    if(change == 0 && requested != 0){
+      applyStringerLocation(j, sliders);
       return;
     }
         
