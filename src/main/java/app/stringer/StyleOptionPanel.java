@@ -125,7 +125,6 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 			BoardSettings.sideLayout.copyFrom(BoardSettings.bottomLayout);
 			adjustLengths(BoardSettings.topLayout, dims, BoardSettings.topUnits);
 			BoardSettings.bottomUnits.setOffset(0);
-			BoardSettings.topUnits.setOffset(0);
 
 			break;
 		}
@@ -139,7 +138,7 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 			BoardSettings.scratchLayout.copyFrom(BoardSettings.bottomLayout);
 
 			BoardSettings.topUnits.setOffset(0);
-			BoardSettings.topUnits.setOffset(0);
+			BoardSettings.bottomUnits.setOffset(0);
 			break;
 		}
 		case 5: {
@@ -152,7 +151,7 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 			BoardSettings.scratchLayout.copyFrom(BoardSettings.topLayout);
 
 			BoardSettings.topUnits.setOffset(0);
-			BoardSettings.topUnits.setOffset(0);
+			BoardSettings.bottomUnits.setOffset(0);
 			break;
 
 		}
