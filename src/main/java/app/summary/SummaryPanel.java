@@ -85,6 +85,7 @@ public final class SummaryPanel extends JPanel {
 	public static void update(PalletDesigner design) {
 		savedPrice = design.price();
 		savedFile = null;
+		modified = false;
 	}
 
 	/** The design was read from file with the given delivered price. */
