@@ -18,7 +18,7 @@ public final class DisclaimerPanel extends JPanel {
   private int topMargin = ImageLoader. scaleY(26);
   private int indent    = ImageLoader.scaleX(144);
   private int lineSpacing = ImageLoader. scaleY(26);
-  private int panelHeight = ImageLoader.scaleX(72);
+  private int panelHeight = ImageLoader.scaleY(72);
   private FontFactory regularFont = new FontFactory("Dialog", Font.PLAIN, 22);
   private FontFactory boldFont = new FontFactory("Dialog", Font.BOLD, 22);
   private String[] lines = {
