@@ -158,7 +158,7 @@ public final class FastenerReportPanel extends PageLayoutPanel
       grid.add(_panel);
       _panel = 
         new FastenerGroupPanel(_this, "Mat Fasteners",
-                               this.counts[2], 11, 300, _this.groups[2], 2);
+                               matCount, 11, 300, _this.groups[2], 2);
       _panel.setMaximumSize(Sizes.of(320, 400));
       grid.add(_panel);
       grid.add(this.viewPanel);
