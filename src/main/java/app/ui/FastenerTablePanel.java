@@ -65,12 +65,15 @@ final class FastenerTablePanel extends JPanel {
    */
   final void exportReport(File report) throws IOException {
     BufferedWriter buffer = new BufferedWriter(new FileWriter(report));
-    Term[] heads = (UnitField.isMetric())
-    ? CutListPanel.imperialColumnHeaders : CutListPanel.metricColumnHeaders;
-    writeRecord(Term.labelsOf(heads), buffer);
-    for(int i = 0; i < this.rows.length; ++i)
-      writeRecord(this.rows[i].cells, buffer);
-    buffer.close();
+    try {
+      Term[] heads = (UnitField.isMetric())
+      ? CutListPanel.imperialColumnHeaders : CutListPanel.metricColumnHeaders;
+      writeRecord(Term.labelsOf(heads), buffer);
+      for(int i = 0; i < this.rows.length; ++i)
+        writeRecord(this.rows[i].cells, buffer);
+    } finally {
+      buffer.close();
+    }
     MainPanel.registerSpreadsheet(report);
   }
   @Override
