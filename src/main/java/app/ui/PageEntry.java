@@ -48,7 +48,7 @@ public final void actionPerformed(java.awt.event.ActionEvent event) {
 	}
 }
 final void select(boolean selected) {
-	checkBox.setSelected(true);
+	checkBox.setSelected(selected);
 }
 /**
  * Returns whether the box was enabled; a disabled box is left unchanged.
