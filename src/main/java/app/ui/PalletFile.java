@@ -93,7 +93,7 @@ public final class PalletFile extends PageLayoutPanel
 			writer.write(toRtf(image));
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
