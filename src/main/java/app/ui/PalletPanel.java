@@ -309,13 +309,15 @@ public final class PalletPanel extends PageLayoutPanel {
       // stays whole.
       int[] tableHeights = table.sizes;
       while (boundary < tableHeights.length - 1 && 2 * tableHeights[boundary] < cutoff) {
-        ++boundary;
+        cutoff -= 2 * tableHeights[boundary++];
       }
       if (boundary > 0) {
-        // Only the height of the entry just before the boundary is shifted between the two column
+        // The heights of all entries before the boundary are shifted between the two column
         // totals.
-        leftLine += tableHeights[boundary - 1];
-        lower -= tableHeights[boundary - 1];
+        for (int i = 0; i < boundary; ++i) {
+          leftLine += tableHeights[i];
+          lower -= tableHeights[i];
+        }
       }
     }
     // Rows still on the left get slot 3; the unsplit branch below relabels the last of them.
