@@ -649,6 +649,10 @@ class PalletReportPanel extends JPanel implements ActionListener {
         // The fastener report exists whenever a durability model exists. The durability report
         // also needs the model to be ready. load comes before isReady so that readiness reflects
         // this design.
+        fastenerPanel = null;
+        durabilityPanel = null;
+        tabPanels[13] = null;
+        tabPanels[14] = null;
         if (Durability.currentModel == null) {
             ;
         }
@@ -677,6 +681,8 @@ class PalletReportPanel extends JPanel implements ActionListener {
             tabPanels[3] = new PagePrinter( sections[1] );
             if (2 < sections.length)
                 tabPanels[4] = new PagePrinter( sections[2] );
+            else
+                tabPanels[4] = null;
 
         } else {
             tabPanels[2] = new PagePrinter( sectionBuilder.getPlanTab() );
@@ -1254,6 +1260,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
                 // CutListPanel and later calls to setDesign therefore see it.
                 analysisModel.setMaterialIndex( count );
                 comparePanel = new CutListPanel( design );
+                comparePanel.mode = 2;
                 tabPanels[12] = new PagePrinter( comparePanel );
                 showCurrentView( true );
             }
@@ -1262,7 +1269,7 @@ class PalletReportPanel extends JPanel implements ActionListener {
             // A cancelled chooser exports nothing. The exported cut list is the one built most
             // recently.
             JFileChooser  filer = MainPanel.createSpreadsheetChooser( true );
-            int  outcome = filer.showOpenDialog( new JFrame() );
+            int  outcome = filer.showOpenDialog( this );
 
             if (outcome == JFileChooser.APPROVE_OPTION) {
                 File outputFile = filer.getSelectedFile();
@@ -1297,9 +1304,8 @@ class PalletReportPanel extends JPanel implements ActionListener {
                                                              Term.asIs("Fastener Request"),
                                                              JOptionPane.OK_CANCEL_OPTION,
                                                              JOptionPane.QUESTION_MESSAGE );
-                // As with the durability request, any answer other than Cancel opens the details
-                // panel.
-                if (answer == JOptionPane.CANCEL_OPTION)
+                // As with the durability request, only OK opens the details panel.
+                if (answer != JOptionPane.OK_OPTION)
                    ;
 
                 else
@@ -1344,9 +1350,9 @@ class PalletReportPanel extends JPanel implements ActionListener {
                                                                    Term.asIs("Durability Request"),
                                                                    JOptionPane.OK_CANCEL_OPTION,
                                                                    JOptionPane.QUESTION_MESSAGE );
-                // Only Cancel skips the details panel; OK, or closing the dialog, opens it. Either
+                // Only OK opens the details panel; Cancel, or closing the dialog, skips it. Either
                 // way the view is left unchanged.
-                if (answer == JOptionPane.CANCEL_OPTION)
+                if (answer != JOptionPane.OK_OPTION)
                    ;
 
                 else {
