@@ -112,8 +112,7 @@ public PrintPanel(
 	orientationCombo = new JComboBox(labels);
 	// The earlier choice is restored before the listener is attached, so this call triggers no
 	// action in this panel.
-	if (landscapeSelected)
-		orientationCombo.setSelectedIndex(1);
+	orientationCombo.setSelectedIndex(landscapeSelected ? 0 : 1);
 	orientationCombo.addActionListener(this);
 	singlePageCheck.setBackground(Color.WHITE);
 	singlePageCheck.addActionListener(this);
@@ -293,7 +292,7 @@ private JPanel sectionPanel(int pageType) {
 }
 private static void addSpacer(JPanel targ) {
 	JPanel spacer = new JPanel();
-	Sizes size = new Sizes(20, 969);
+	Sizes size = new Sizes(20, 20);
 	spacer.setPreferredSize(size.toDimension());
 	targ.add(spacer);
 }
@@ -391,7 +390,7 @@ public final void actionPerformed(ActionEvent event) {
 		// Changing orientation rebuilds the printer in slot 6 from a new Cell and asks the host to
 		// recreate the pallet tab.
 		landscapeSelected =
-			(orientationCombo.getSelectedIndex() == 1);
+			(orientationCombo.getSelectedIndex() == 0);
 		PalletFile specCell = new PalletFile(design);
 		pageSections[6] = new PagePrinter(specCell);
 		host.createPalletTab();
