@@ -36,7 +36,7 @@ final class RangeBracket {
     public final int getWidth(final FontMetrics metrics) {
         int dy = BridgeDiagram.rowHeight;
         // Width in pixels is one row height for the bracket plus the label's width.
-        return dy + (metrics.stringWidth(text));
+        return dy + (null == text ? 0 : metrics.stringWidth(text));
     }
 
     /**
@@ -72,7 +72,9 @@ final class RangeBracket {
             // 126.
             baseline = (y1 + y2) / 2;
             baseline += owner.labelHeight / 2;
-            g.drawString( text, rightX, baseline );
+            if (null != text) {
+                g.drawString( text, rightX, baseline );
+            }
         } else {
             // draw on right
             rightX = (pixelInset - BridgeDiagram.dimGap);
@@ -84,8 +86,10 @@ final class RangeBracket {
             baseline = (y1 + y2) / 2;
             baseline += owner.labelHeight / 2;
             // The label's right edge ends one tickGap past the bar.
-            rightX -= metrics.stringWidth( text );  // make right justified
-            g.drawString( text, rightX, baseline );
+            if (null != text) {
+                rightX -= metrics.stringWidth( text );  // make right justified
+                g.drawString( text, rightX, baseline );
+            }
         }
         return baseline;
     }
