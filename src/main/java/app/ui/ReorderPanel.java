@@ -138,8 +138,10 @@ final class ReorderPanel extends JPanel implements MouseListener, MouseMotionLis
             }
 
             if (count < PrintPanel.pageTypeCodes.length) {
-               PrintPanel.pageTypeCodes[count] = 13;
-               PrintPanel.pageTypeCodes[count] = 14;
+               PrintPanel.pageTypeCodes[count++] = 13;
+               if (count < PrintPanel.pageTypeCodes.length) {
+                  PrintPanel.pageTypeCodes[count] = 14;
+               }
             }
 
             // layoutRows only appends, so without removeAll the glue from earlier layouts would
@@ -149,6 +151,7 @@ final class ReorderPanel extends JPanel implements MouseListener, MouseMotionLis
          }
 
          this.pressedRow = -1;
+         this.dragRow = -1;
          this.updateUI();
       }
 
