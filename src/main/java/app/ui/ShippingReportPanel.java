@@ -159,14 +159,16 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
 
    @Override
    public final void refresh() {
-      // shipment is updated before its notes and load limit are read again. Only values 0, 2 and 3
-      // are recomputed here; the other cells keep their constructor values.
+      // shipment is updated before its notes and load limit are read again. Values 0, 2, 3 and 4
+      // are recomputed here; value 1 keeps its constructor value.
       this.shipment.update();
       String[] notes = this.shipment.getNotes();
       this.values[0] = notes[1];
       this.values[2] = this.shipment.loadLimit.getFormattedValue();
       double totalWeight = this.loadModel.totalWeight();
       this.values[3] = Mass.formatWithDigits(totalWeight, 1, 1);
+      double limit = this.shipment.loadLimit.getValue();
+      this.values[4] = totalWeight < limit - 1.0E-4D?"No":"Yes";
       this.rebuildViewer();
    }
 
@@ -238,10 +240,10 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
             frame.setVisible(true);
             frame.addWindowListener(this);
             frame.setName("PrintPreview");
-            // Option type 2 is OK_CANCEL_OPTION with a question icon. Only a CANCEL_OPTION result
-            // (2) skips printing, so OK and closing the dialog both print.
+            // Option type 2 is OK_CANCEL_OPTION with a question icon. Only an OK_OPTION result
+            // (0) prints, so cancelling or closing the dialog skips printing.
             if(JOptionPane.showConfirmDialog(null, "Print Document?", 
-               "Print Preview", 2, 3) != 2) {
+               "Print Preview", 2, 3) == 0) {
                previewPanel.printDocument();
             }
 
