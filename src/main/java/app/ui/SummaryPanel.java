@@ -137,13 +137,8 @@ public final class SummaryPanel extends PageLayoutPanel {
       JComponent[] strengthRow = cells[lastRow];
       if (boxPanel != null) {
          Box titleBox = AppUtils.createTitleBox("Predicted Strength");
-         // Capacity stays 0 when isBoxStrengthSelected(true) is true, so the label turns red
-         // whenever the target strength is positive.
-         double capacity = 0.0D;
          Mass strength = boxPanel.getTotalStrengthInput();
-         if (!boxPanel.isBoxStrengthSelected(true)) {
-            capacity = strength.getValue();
-         }
+         double capacity = strength.getValue();
 
          // The demand is the target strength and the capacity is the entered total strength.
          JLabel strengthLabel = createLimitLabel(boxPanel.targetStrength.getValue(), capacity, strength.getFormattedValue(), "The box CAN support the weight above it.  Caution you may be overdesigned.", "Warning: The box CANNOT support the weight above it.  Please redesign.");
