@@ -147,9 +147,9 @@ public final class SustainabilityPanel extends PageLayoutPanel
       this.totalUnitLoadsWeightValueLabel.setText(Mass.format(0, 0, 
 			 totalUnitLoadWeight));
       this.toUnitLoadWeightValueLabel = new javax.swing.JLabel();
-      // The numerator omits the pallet specs weight that weightDistPackaging includes. A zero
-      // total height yields Infinity or NaN. Example: (15 + 4.0) / 500 = 0.038.
-      double distPackagingRatio = (model.getAdditionalHeight()+model.getLayersPerUnit()*model.getLayerCount()*model.getLayoutFactory().getCurrentHeight())/model.getTotalHeight();
+      // The numerator includes the pallet specs weight, as weightDistPackaging does. A zero
+      // total height yields Infinity or NaN. Example: (15 + 20 + 4.0) / 500 = 0.078.
+      double distPackagingRatio = (model.getAdditionalHeight()+model.getPalletSpecs().weight()+model.getLayersPerUnit()*model.getLayerCount()*model.getLayoutFactory().getCurrentHeight())/model.getTotalHeight();
       this.toUnitLoadWeightValueLabel.setText(UnitField.formatPercent(1, distPackagingRatio));
       this.inUnitLoadValueLabel = new javax.swing.JLabel();
       // This per-unit-load sum must stay in step with the bracketed sum in
