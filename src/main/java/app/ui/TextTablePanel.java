@@ -65,7 +65,7 @@ final class TextTablePanel extends JPanel
 				boolean refit;
 				while (refit = model.layoutLocations(two.contentBottom, three, margins));
 
-				refit |= (height - tableHeight) < two.contentBottom;
+				refit |= (height - tableHeight) < three.contentBottom;
 				
 				if (refit)
 				{
