@@ -85,6 +85,12 @@ implements MouseListener, MouseMotionListener {
         FontMetrics fm = g2.getFontMetrics();
         swidth  = getWidth();
         sheight = getHeight();
+        // Too narrow for two sample columns right of the axis caption: clear and draw nothing else.
+        if (swidth < 4 + fm.stringWidth(" locations 0")) {
+            g2.setColor(Color.white);
+            g2.fillRect(0, 0, swidth, sheight);
+            return;
+        }
         if ((swidth != 0) || (sheight != 0)) {
             // The left margin fits the text " locations 0" plus one pixel; the lower 32 pixels
             // hold the horizontal ticks and labels.
@@ -172,7 +178,7 @@ implements MouseListener, MouseMotionListener {
                 hFlags       = new int[numberHFlags];
                 numberHFlags = 0;
                 double nextG = left;
-                while (nextG < left+width) {
+                while (nextG < left+width && numberHFlags < hFlags.length) {
                     hFlags[numberHFlags++] = (int) (Math.round(nextG));
                     nextG += step;
                 }
@@ -196,7 +202,7 @@ implements MouseListener, MouseMotionListener {
         int at = left;
         g.setColor(Color.black);
         // Joins adjacent samples with one-pixel-wide segments.
-        for (int i = 1;  i < width;  ++i) {
+        for (int i = 1;  i < N;  ++i) {
             g.drawLine(at, pixelHeight[i-1], at+1, pixelHeight[i]);
             ++at;
         }
