@@ -79,6 +79,12 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 		final int
 /*	*/		width			= self.getWidth(),
 /*	*/		height			= self.getHeight();
+		// Too narrow for two sample columns right of the axis caption: clear and draw nothing else.
+		if (width < 4 + fontMetrics.stringWidth(" locations 0")) {
+			g2.setColor(Color.WHITE);
+			g2.fillRect(0, 0, width, height);
+			return;
+		}
 		// The layout and every array below are rebuilt on each paint, except when width and height
 		// are both zero.
 		if ((width != 0) || (height != 0)) {
@@ -165,7 +171,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 				} while (length <= tickLimit);
 				minorTickStep/= 10;
 				tickSpacing	= (length* minorTickStep)/ (testValue* 10.0);		//	pixels between ticks
-				minorTickX	= new int[1+ (int) (length/ tickSpacing)];
+				minorTickX	= new int[1+ (int) ((length+ 1)/ tickSpacing)];
 				minorTickCount= 0;
 				for (tickPosition= self.plotLeft; tickPosition < width; tickPosition+= tickSpacing) {
 					minorTickX[minorTickCount]= (int) Math.round(tickPosition);
