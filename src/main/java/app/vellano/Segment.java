@@ -105,7 +105,7 @@ public final class Segment implements Comparable {
 		knotValues=prev.knotValues;
 		if(prev.prev!=null){
 			this.prev=prev.prev;
-			prev.next=this;
+			this.prev.next=this;
 		}
 	}
 	
@@ -634,9 +634,8 @@ private double effectiveWeight() {
 			if(0<segment.weight){
                             if(segment.prev==null&&segment.next==null){
                                 double v1=segment.end-segment.start;
-                                // cap here still holds the value from before this call; the new c
-                                // is stored below.
-                                segment.cachedIntegral=segment.weight/(segment.cap*v1);
+                                // The new c is used here; it is stored in cap below.
+                                segment.cachedIntegral=segment.weight/(c*v1);
                             }
                             else{
                                 integrator=new Polynomial(s,0,0);
