@@ -82,7 +82,7 @@ final class SegmentSolver {
 	 */
 	private double findKnot(final double v0, final double v1){
 		double v=v1;
-		int i=0, j=knots.length;
+		int i=knots.length, j=knots.length;
 		for(int k=0;k<knots.length;k++){
 			final double v2=knots[k];
 			if(v0<v2){
