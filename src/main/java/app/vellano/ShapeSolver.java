@@ -239,6 +239,8 @@ implements RealFunction {
         if (currentValues == null) {
             System.out.println(where + " vs " + size);
             System.out.println(" crash on " + crashCount);
+            ++crashCount;
+            throw new IllegalStateException("linear system has no unique solution");
         }
         ++crashCount;
         double maxLoad = 0.0;
@@ -257,8 +259,10 @@ implements RealFunction {
                 peakOffset = current;
             }
         }
-        System.out.println("extremes " + support[0] +
-                           " to " + support[1]);
+        if (support != null) {
+            System.out.println("extremes " + support[0] +
+                               " to " + support[1]);
+        }
         // breakpoints holds the first start, then every segment end; binarySearch in valueAt needs
         // it ascending.
         offsets = new double [ segments.length ];
