@@ -140,7 +140,7 @@ public final class StringerDiagramPanel extends JPanel {
 				self.stringerHeightTextX= (width- self.margin- fontMetrics.stringWidth(self.stringerHeightText))/2;
 				self.leftTextX			= (self.spanPx- fontMetrics.stringWidth(self.leftText))/ 2;
 				self.leftTextX			= Math.max(self.margin, self.leftTextX);
-				self.rightTextX			= width- self.edgeWidthPx;
+				self.rightTextX			= width- self.margin- self.edgeWidthPx;
 				self.rightTextX			+= (self.edgeWidthPx- fontMetrics.stringWidth(self.rightText))/ 2;
 				self.rightTextX			= Math.min(self.rightTextX,
 /*	*/									width- self.margin- fontMetrics.stringWidth(self.rightText));
