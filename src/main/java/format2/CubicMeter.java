@@ -10,7 +10,7 @@ public final class CubicMeter extends Face {
   private static Term metricName4
     = Term.create( "cu m", "Text for metric volume units.");
   /// Text for US Standard volume units.
-  private static Term usName = Term.create( "sq ft"
+  private static Term usName = Term.create( "cu ft"
     , "Text for US Standard volume units."
   );
 
