@@ -699,15 +699,19 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 			string = editObject.toString().trim();
 		}
 		// An empty optional field is committed at once as 0, setting lastValue, so the following
-		// commitChange finds no difference and does nothing. Validators are notified only if
-		// markCommitPending was called.
+		// commitChange finds no difference and does nothing. Validators are notified when the
+		// value changes or markCommitPending was called.
 		if (0 == string.length()) {
 			if (this.optional) {
+				boolean emptied = this.lastValue != 0;
 				this.value = 0;
 				this.lastText = string;
 				this.lastValue = this.value;
 				this.committedText = this.lastText;
-				if (this.commitPending) {
+				if (emptied) {
+					this.dirty = true;
+				}
+				if (this.commitPending || (emptied && !this.globalLock)) {
 					this.notifyValidators();
 				}
 				changed = true;
