@@ -1,5 +1,6 @@
 package geom;
 
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -130,8 +131,10 @@ public final class ImageLoader
       {
          BufferedImage scaledImage = new BufferedImage( scale( image.getWidth() ),
             scale( image.getHeight() ), BufferedImage.TYPE_INT_ARGB );
-         scaledImage.createGraphics().drawImage( image, 0, 0, scaledImage.getWidth(),
+         Graphics2D graphics = scaledImage.createGraphics();
+         graphics.drawImage( image, 0, 0, scaledImage.getWidth(),
             scaledImage.getHeight(), null );
+         graphics.dispose();
          image = scaledImage;
       }
       return image;
