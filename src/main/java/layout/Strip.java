@@ -16,9 +16,9 @@ public final class Strip {
 
     public Strip( int alignment, int padding, double weight, JComponent component )
     {
-        // the alignment and padding arguments are not applied
-        this.alignment = 1;
-        this.padding = 2;
+        // the alignment and padding arguments are applied as given
+        this.alignment = alignment;
+        this.padding = padding;
         this.weight = weight;
         this.component = component;
     }
