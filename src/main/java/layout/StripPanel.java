@@ -153,6 +153,7 @@ public final class StripPanel extends JPanel
                             value = share[i];
                         }
                     }
+                    share[select] -= scale;
                     push[select]++; 
                 }
             }
