@@ -58,6 +58,7 @@ final class Block {
         visited = false;
         owner = palletPanel;
         spanCount = 1;
+        cols = 1;
         cells = new PackageBox[1][1];
         cells[0][0] = packageBox;
         bounds = AppUtils.cloneDoubles(packageBox.bounds);
@@ -179,14 +180,16 @@ final class Block {
         cols = size[0];
         cells = new PackageBox[size[1]][cols];
         PackageBox rowStart = packageBox;
+        PackageBox topBox = packageBox;
         for (int i = 0; i < cols; ++i) {
             PackageBox neighbor;
-            // Drops the link above the corner from both sides, so the box above no longer points
-            // down into the block.
-            if ((neighbor = packageBox.getNeighbor(3)) != null) {
+            // Drops the link above each top-row box from both sides, so the box above no longer
+            // points down into the block.
+            if ((neighbor = topBox.getNeighbor(3)) != null) {
                 neighbor.setNeighbor(2, null);
-                packageBox.setNeighbor(3, null);
+                topBox.setNeighbor(3, null);
             }
+            topBox = topBox.getNeighbor(1);
         }
         for (int j = 0; j < size[1]; ++j) {
             final PackageBox rowFirst = rowStart;
