@@ -428,7 +428,7 @@ final class Block2 implements Comparable {
 
   final double gapLeft(double best, double[] other) {
     double d;
-    if (overlapsOnSpan(2, 3, other) && 0.0 <= (d = bounds[0] - other[1])) {
+    if (overlapsOnSpan(2, 3, other) && -RELAXATION_EPS <= (d = bounds[0] - other[1])) {
       best = Math.min(best, d);
     }
     return best;
@@ -786,7 +786,7 @@ final class Block2 implements Comparable {
           g.drawLine(screenX, bottom + 1, screenX, board.palletBottom);
         }
         if (right <= board.palletRight) {
-          result |= 1;
+          result |= 2;
           g.drawLine(right, bottom + 1, right, board.palletBottom);
         }
       }
