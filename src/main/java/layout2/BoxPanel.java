@@ -200,7 +200,6 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
          desiredLoadField.setValue(divider);
       }
 
-      desiredLoadField.setValue(this.boxModel.getDivider());
       this.listPanel.add(new SpecificationPanels(formPanel, "Boxes", desiredLoadField,
               this.host.getMaximumField(), this.host.getLayersField(),
               this.host.getHeightRequirementField(), this.host.setMaxLoadsEnabled(true)));
