@@ -49,8 +49,7 @@ final class ConstraintSolver
         for (PackageBox item : pallet.placedBoxes)
         {
             // totalWeight is the sum of what computeExtents returns. With no placed boxes it stays
-            // 0 and updateRatios yields NaN, which fails every comparison below, so nothing moves
-            // and converged stays false.
+            // 0 and updateRatios yields zero ratios, so nothing moves and converged is true.
             totalWeight += item.computeExtents(bounds, shifts);
         }
 
@@ -93,6 +92,7 @@ final class ConstraintSolver
             // Piece relaxation repeats until a round moves nothing or both ratios settle.
             for (unsettled = isUnsettled(); unsettled; unsettled = relaxPieces()) {}
 
+            unsettled = isUnsettled();
             while (unsettled)
             {
                 unsettled = relaxItems();
@@ -480,7 +480,7 @@ final class ConstraintSolver
                             {
                                 double gap = current.bounds[0] - others[1];
 
-                                if (0.0 <= gap)
+                                if (-1e-10 <= gap)
                                 {
                                     clipped = Math.min(clipped, gap);
                                 }
@@ -760,6 +760,12 @@ final class ConstraintSolver
 
     private void updateRatios()
     {
+        if (totalWeight == 0.0)
+        {
+            ratios[0] = 0.0;
+            ratios[1] = 0.0;
+            return;
+        }
         ratios[0] = shifts[0] / totalWeight;
         ratios[1] = shifts[1] / totalWeight;
     }
