@@ -68,6 +68,7 @@ final class Displacement implements Comparable
                         row[i].translate(d);
                     }
                     PackageBox[] newRow = new PackageBox[1 + g2.cols];
+                    newRow[0] = p;
                     System.arraycopy(row, 0, newRow, 1, g2.cols);
                     g2.cols++;
                     g2.cells[0] = newRow;
@@ -104,7 +105,8 @@ final class Displacement implements Comparable
                     }
                     PackageBox[] newRow = new PackageBox[1 + g2.cols];
                     System.arraycopy(row, 0, newRow, 0, g2.cols);
-                    g2.cells[g2.cols] = newRow;
+                    newRow[g2.cols] = p;
+                    g2.cells[0] = newRow;
                     g2.cols++;
                 }
                 break;
@@ -218,8 +220,8 @@ final class Displacement implements Comparable
             result = -1;
         else if (0.0 < diff)
             result = 1;
-        else if (this.tieBreak)
-            result = -1;
+        else if (this.tieBreak != other.tieBreak)
+            result = this.tieBreak ? -1 : 1;
         return result;
     }
 
