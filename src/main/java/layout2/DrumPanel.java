@@ -89,6 +89,7 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 materialFlow.setBackground(Color.WHITE);
                 materialFlow.add(this.materialLabel);
                 materialFlow.add(this.drumModel.materialBox);
+                firstRow.add(materialFlow);
                 this.detailsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
                 this.detailsPanel.setBackground(Color.WHITE);
                 this.detailsPanel.add(this.plasticLabel);
