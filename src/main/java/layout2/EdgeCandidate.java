@@ -65,6 +65,7 @@ final class EdgeCandidate implements Comparable {
 		}
 
 		col = new Block2[1 + strip.columns];
+		col[0] = target;
 		System.arraycopy(strip.nodes[0], 0, col, 1, strip.columns);
 		strip.columns ++;
 
@@ -95,8 +96,9 @@ final class EdgeCandidate implements Comparable {
 
 		col = new Block2[1 + strip.columns];
 		System.arraycopy(strip.nodes[0], 0, col, 0, strip.columns);
-		strip.nodes[strip.columns] = col;
+		col[strip.columns] = target;
 		strip.columns++;
+		strip.nodes[0] = col;
 	    }
 	    break;
 
@@ -189,8 +191,10 @@ final class EdgeCandidate implements Comparable {
 	    outcome = -1;
 	} else if (0.0 < val1) {
 	    outcome =  1;
-	} else if (this.forward) {
+	} else if (this.forward && !that.forward) {
 	    outcome = -1;
+	} else if (!this.forward && that.forward) {
+	    outcome =  1;
 	}
 
 	return outcome;
