@@ -159,6 +159,12 @@ final class ForceSolver
 
     private void updateRatios()
     {
+        if (count == 0.0)
+        {
+            ratios[0] = 0.0;
+            ratios[1] = 0.0;
+            return;
+        }
         ratios[0] = sums[0] / count;
         ratios[1] = sums[1] / count;
     }
