@@ -225,9 +225,9 @@ private static Block2[][] mergeColumns(int c1, int c2, Block2[][] a, Block2[][] 
 	return newArr;
 }
     /**
-     * Negative means this candidate is better. The larger count wins; the sorted magnitudes,
-     * larger move first, then shift the result by one, but only when counts differ, so equal
-     * counts compare as 0. E.g. counts 3 against 2 give -1, or -2 if this needs the smaller move.
+     * Negative means this candidate is better. The larger count wins; equal counts are decided
+     * by the sorted magnitudes, larger move first, the smaller move winning. E.g. counts 3
+     * against 2 give -1; equal counts give -1 if this needs the smaller move.
      */
     public final int compareCandidates(JoinCandidate base)
     {	int rc;
@@ -235,7 +235,7 @@ private static Block2[][] mergeColumns(int c1, int c2, Block2[][] a, Block2[][] 
 
         rc = base.count - count;
 
-        if (rc != 0)
+        if (rc == 0)
 	    {
         	if ((temp = magnitudes[1] - base.magnitudes[1]) == 0)
 	    	{
