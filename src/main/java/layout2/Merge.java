@@ -159,22 +159,21 @@ final class Merge implements Comparable
     }
     
     /**
-     * A negative result means this merge ranks ahead. A longer shared edge wins, and the
-     * displacement then shifts the result by one. Equal spans return 0 without looking at the
-     * displacement.
+     * A negative result means this merge ranks ahead. A longer shared edge wins; for equal spans
+     * the smaller displacement wins, and equal displacements return 0.
      */
     public final int compareWith(final Merge merge) {
         int result;
-        if ((result = merge.span - this.span) != 0) {
+        if ((result = merge.span - this.span) == 0) {
             double difference;
             if ((difference = absDelta[1] - merge.absDelta[1]) == 0.0) {
                 difference = absDelta[0] - merge.absDelta[0];
             }
             if (difference < 0.0) {
-                --result;
+                result = -1;
             }
             else if (0.0 < difference) {
-                ++result;
+                result = 1;
             }
         }
         return result;
