@@ -62,13 +62,13 @@ class NameSequence {
 				case 14:if (isColumnFree(xRange[1] + 1)) xRange[1]++; yRange[0]--; yRange[1]++; break;
 				case 15: {
 					int more = 1;
-					// only the result for the (1, 1) corner selects the expansion
-					markBlocked(-1, -1, 1, 0);
-					markBlocked( 1, -1, 2, 0);
-					markBlocked(-1,  1, 4, 0);
+					// the combined results for all four corners select the expansion
+					int corners = markBlocked(-1, -1, 1, 0);
+					corners = markBlocked( 1, -1, 2, corners);
+					corners = markBlocked(-1,  1, 4, corners);
 
-					// markBlocked returns 8 when the (1, 1) corner is occupied, otherwise 0.
-					switch (markBlocked( 1,  1, 8, 0)) {
+					// markBlocked adds the corner's bit to the mask when that corner is occupied.
+					switch (markBlocked( 1,  1, 8, corners)) {
 						 case 0: xRange[0]--; xRange[1]++; yRange[0]--; yRange[1]++; break;
 
 						 case 1:
@@ -119,7 +119,7 @@ class NameSequence {
 	private int markBlocked(final int ox, final int oy, final int mask,
 			int matrix) {
 
-		if (isOccupied(ox, oy)) matrix = mask;
+		if (isOccupied(ox, oy)) matrix |= mask;
 
 		return matrix;
 	}
