@@ -450,7 +450,7 @@ final class PackageBox implements Comparable
     }
 
     /**
-     * Same as clampLeft towards lower x, except that a negative gap is never accepted here.
+     * Same as clampLeft towards lower x.
      */
     final double clampRight(double limit, double[] otherBounds)
     {
@@ -458,7 +458,7 @@ final class PackageBox implements Comparable
         if (this.axisOverlaps(2, 3, otherBounds))
         {
             double distance = this.bounds[0] - otherBounds[1];
-            if (0.0 <= distance)
+            if (-1.0e-10 <= distance)
                 clamped = Math.min(limit, distance);
         }
         return clamped;
@@ -679,7 +679,7 @@ final class PackageBox implements Comparable
         int borderMask = 0;
         g2d.setColor(PalletPanel.SELECTED_COLOR);
         int bottom = thisPack.offsetY + thisPack.pixelHeight - 1;
-        int right = thisPack.offsetX + thisPack.style.pixelX - 1;
+        int right = thisPack.offsetX + thisPack.pixelWidth - 1;
         if (diagram.originX < right && thisPack.offsetX < diagram.maxX &&
             diagram.originY < bottom && thisPack.offsetY < diagram.maxY)
         {
