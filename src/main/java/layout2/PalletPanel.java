@@ -292,6 +292,10 @@ public final class PalletPanel extends JPanel
     // The undo history is kept.
     w.setPoints(newPoints);
     placedBoxes.clear();
+    rebuildGrid();
+    dropPreview = null;
+    xBreaks = null;
+    repaint();
     listener.setPackageCount(0);
   }// refresh
   
@@ -962,7 +966,7 @@ public final class PalletPanel extends JPanel
         w2.maxX = w2.originX + w2.plotWidth;
         
         // label baseline above the pallet
-        reducedPackageWidth = smallestDimension / 2;
+        reducedPackageWidth = xPixels * smallestDimension / 2;
         w2.labelY = (int) Math.round(reducedPackageWidth);
         
         // The label baseline is originY less half the smallest package dimension, rounded.
@@ -1177,13 +1181,13 @@ public final class PalletPanel extends JPanel
   private static int[] bracketIndices(double value, double[] aBreaks)
   {
     // Search the padded grid. A value that falls exactly on a break returns the two intervals that
-    // meet there. This happens only when the break index is 2 or more and at least three entries
+    // meet there. This happens only when the break index is 2 or more and at least two entries
     // follow it; otherwise the result is null.
     int xBreak = Arrays.binarySearch(aBreaks, value);
     int[] result = null;
     if (xBreak >= 0)
     {
-      if ((1 < xBreak) && ((xBreak + 3) < aBreaks.length))
+      if ((1 < xBreak) && ((xBreak + 2) < aBreaks.length))
       {
         result = new int[2];
         result[0] = xBreak - 1;
