@@ -302,6 +302,10 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
         Vertex[] specs = new Vertex[0];
         model.setPoints(specs);
         packages.clear();
+        updateGrid();
+        dropArea = null;
+        dropXIndices = null;
+        repaint();
         callback.setPackageCount(0);
     }
 
@@ -845,7 +849,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             palletLeft = panelWidth - palletWidth - rightGap;
             palletRight = palletLeft + palletWidth;
             // The drag hint sits half the smallest block dimension above the pallet top.
-            labelY = (int)Math.round(minDim / 2.);
+            labelY = (int)Math.round(scale * minDim / 2.);
             labelY = palletTop - labelY;
             g2d.setColor(Color.BLACK);
             fontMetrics = g2d.getFontMetrics();
@@ -891,7 +895,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
         // A key exactly on a grid line belongs to the two cells sharing it, so two indices are
         // returned.
         if (idx >= 0) {
-            if ((1 < idx) && ((idx + 3) < arr.length)) {
+            if ((1 < idx) && ((idx + 2) < arr.length)) {
                 result = new int[2];
                 result[0] = idx - 1;
                 result[1] = idx;
@@ -997,8 +1001,8 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
     }
 
     /**
-     * Returns the model with the current package specs. With no packages the model itself is set
-     * to null and null is returned.
+     * Returns the model with the current package specs. With no packages null is returned and the
+     * model is kept.
      */
     @Override
     public final
@@ -1011,7 +1015,7 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             }
             model.setPoints(specs);
         } else {
-            model = null;
+            return null;
         }
         return model;
     }
