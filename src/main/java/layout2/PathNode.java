@@ -687,7 +687,7 @@ final class PathNode
             } else {
               startOpen = false;
               startTangent = null;
-              endOpen = (refAngle < ar2 + 1.0E-010D);
+              endOpen = (ar2 < refAngle + 1.0E-010D);
 
               if (!endOpen) {
                 endTangent = null;
@@ -754,10 +754,10 @@ final class PathNode
           endOpen = false;
           endTangent = null;
           if (ar2 + 1.0E-010D < sr) {
-            startOpen = false;
+            startOpen = true;
             startTangent = tran[1];
           } else {
-            startOpen = true;
+            startOpen = false;
             startTangent = null;
           }
         }
@@ -863,7 +863,7 @@ final class PathNode
         startTangent = AppUtils.cloneDoubles(arr);
         startTangent[dir] = common[0];
 
-        if (point[dir] < common[1] + 1.0E-010D) {
+        if (arr[dir] < common[1] + 1.0E-010D) {
           endTangent = null;
           endOpen = false;
         }
