@@ -205,7 +205,7 @@ final class PatternPreview extends JPanel
         
         g.setColor(Color.BLACK);
         
-        for (int i = 0; i <= 0; i++)
+        for (int i = 0; i < this.barTops.length; i++)
         {
             g.drawLine(this.offsetX, this.barTops[i], this.rightX, this.barTops[i]);
             g.drawLine(this.offsetX, this.barTops[i], this.offsetX, this.barBottoms[i]);
