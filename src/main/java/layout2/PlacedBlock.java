@@ -64,7 +64,9 @@ final class PlacedBlock
     {
 	    owner = pl;
 	    nodes = new Block2[1][1];
+	    columns = 1;
 	    nodes[0][0] = b;
+	    b.group = this;
 	    bounds = AppUtils.cloneDoubles(b.bounds);
 	    span = 1;
 	    // Holds the negated left and high edges; e.g. bounds {10, 30, 0, 40} give slack {-10,
@@ -243,16 +245,18 @@ final class PlacedBlock
 
 	    		colFirst = b;
 
-	    		// unlink b from its neighbor in direction 3, if any
+	    		// unlink each top-row block from its neighbor in direction 3, if any
+	    		Block2 top = b;
 	    		for (int i = 0; i < columns; i++)
 			{
-				// The link between b and its direction-3 neighbor is cleared on both sides, so no
-				// walk crosses from that block into the new group.
-				if ((cursor = b.getNeighbor(3)) != null)
+				// The link between a top-row block and its direction-3 neighbor is cleared on both
+				// sides, so no walk crosses from that block into the new group.
+				if ((cursor = top.getNeighbor(3)) != null)
 				{
 					cursor.setNeighbor(2, (Block2) null);
-					b.setNeighbor(3, (Block2) null);
+					top.setNeighbor(3, (Block2) null);
 				}
+				top = top.getNeighbor(1);
 			}
 
 			for (int j = 0; j < horizVert[1]; j++)
