@@ -207,7 +207,7 @@ class Sample implements Comparable {
 
 		g.setColor(style.fillColor);
 		g.fillOval(x, y, style.pixelWidth, style.pixelHeight);
-		g.setColor(style.strokeColor);
+		g.setColor(color);
 		g.drawOval(x, y, style.pixelWidth, style.pixelHeight);
 	}
 
