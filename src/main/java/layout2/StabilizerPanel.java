@@ -352,8 +352,6 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 
 			panel0.add(panel.diagram);
 			panel0.add(Box.createVerticalGlue());
-			panel.lineLoadStatusBox.addActionListener(panel);
-			panel.lineCountBox.addActionListener(panel);
 			sidebar.add(panel0);
 		} else sidebar = LoadScreenHelper.createSidebar(controller,
 			stabilizerModel.stretchButton, stabilizerModel.detailedButton);
@@ -474,6 +472,7 @@ implements	Refreshable, Callback, ActionListener, MouseListener {
 				sideLoad = load * lineCount;
 				widthInput.resetValue(sideLoad);
 			}
+			setOffsets(sideLoad, sideWidth, underhangSide, overhangSide);
 		} else if (index == 2) {  	// Perpendicular
 			if (endLoad < load * lineCount) {
 				endLoad = load * lineCount;
