@@ -289,8 +289,8 @@ FocusListener, ActionListener, MouseListener {
 			// With heights 0, 4.25, 5, 15, 25 and offset 12 the result is -4, giving 3. Since 12
 			// is 7 above 5 but 3 below 15, index 3 is kept.
 			i = - (1) - i;
-			// Insertion points at or past the last index select the last option.
-			if (layerHeights.length - 1 <= i) {
+			// Insertion points past the last index select the last option.
+			if (layerHeights.length <= i) {
 				i = layerHeights.length - 1;
 			} else if ((i > 0) 
 					&& ((design - layerHeights[i - 1]) < (layerHeights[i] - design))) {
