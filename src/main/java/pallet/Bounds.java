@@ -123,8 +123,12 @@ class Bounds {
 				System.arraycopy( keys, 0, datum, 0, place);
 				datum[place]		 = quo;
 				System.arraycopy( keys, place, datum, place + 1, keys.length - place);
+				double vals[]	= new double[keys.length + 1];
+				System.arraycopy( values, 0, vals, 0, place);
+				vals[place]		 = best;
+				System.arraycopy( values, place, vals, place + 1, keys.length - place);
 				keys		= datum;
-				values[place]	 = best;
+				values		= vals;
 			}
 			else if (best < values[place])
 				values[place]	 = best;
