@@ -173,7 +173,7 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
     */
    public final void add(final boolean replace, final int index, WrapPanel newModel, final PalletModel kernel, final boolean every){
       //index=panel index, slot=save array index for fastener
-	  add(false, index, index, newModel, kernel, false);
+	  add(replace, index, index, newModel, kernel, every);
    }
 
    /**
