@@ -376,7 +376,8 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 				}
 			}
 		} else if (5 == caseNumber) {
-			double [][] pair = sectionPair(pairNumber);
+			double [][] pair = pairNumber <= 1
+					? new double[][] { scaledSection(1.0, 4), null } : sectionPair(pairNumber);
 			sectionCapacities = pair[0];
 			if (null == sectionCapacities)
 				sectionCapacities = pair[1];
