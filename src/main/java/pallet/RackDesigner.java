@@ -127,7 +127,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
     private Millimeter tineThickness = new Millimeter(0.1, 10.0, true,
             " Thickness of Forklift Tines: ", tineThicknessOptionsMm, tineThicknessOptionsIn);
-    public ArrowControl tineThicknessControl = new ArrowControl(11, tineThickness, this);
+    public ArrowControl tineThicknessControl = new ArrowControl(12, tineThickness, this);
 
     private Millimeter ralSpan;
     private Millimeter rawSpan;
@@ -1670,7 +1670,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		if (tai != newTai) {
 		    rackedLengthSpan.setValue(newTai);
 		    if (rackSupportCheck2.isSelected()) {
-			if (tai < 0.0) {
+			if (newTai < 0.0) {
 			    msg = "The current pallet geometry does not allow a symmetric "
 				    + "RAL span to be placed\nin acceptable contact locations.";
 			} else {
