@@ -730,7 +730,7 @@ class Row implements Comparable
             segments.add(sub);
         }
 		//  If the last segment added was from the top, then also take over the flags.
-		if (sub.top)
+		if (sub != null && sub.top)
 			flags |= another.flags & 0xc;
 		// Only mid is rebuilt; low and high keep their values.
 		recomputeCenter() ;
