@@ -186,7 +186,7 @@ final class SupportSlotSolver {
     }
 
     private int appendFreeRanges(double width, double[] lookup, int next, double[] target) {
-        int i = 0, start = 0, limit = lookup.length;
+        int i = 0, start = lookup.length, limit = lookup.length;
         for(; i < limit; i += 2) {
             if(lookup[i] < width) {
                 // Values are doubled distances from width; the 0.000001 terms shrink each reported
@@ -206,6 +206,7 @@ final class SupportSlotSolver {
                 next++;
             } else {
                 start = i;
+                i = limit;
             }
         }
 
@@ -419,7 +420,7 @@ final class SupportSlotSolver {
         // inside a range and stays.
         int idx = Arrays.binarySearch(r, pos);
         if(idx < 0 && (idx = -1 - idx) % 2 == 0) {
-            if(gap) {
+            if(gap && idx < r.length || idx == 0) {
                 pos = r[idx];
             } else {
                 pos = r[idx - 1];
@@ -567,7 +568,7 @@ final class SupportSlotSolver {
 
             lock[0] = writeLeftSlot(0, 2, v, 1, slots);
         } else if((v = gapToRight(slots[0], tns)) < r[0]) {
-            // no message set here
+            message = "Support is too close to edge.";
 
             lock[0] = writeRightSlot(0, 2, v, 1, slots);
         }
