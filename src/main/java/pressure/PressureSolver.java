@@ -179,7 +179,9 @@ public final class PressureSolver
 				System.out.println("on loop "+countLoops);
 			}
 
-			coefficients = solveCoefficients( xCg, yCg, cornerings );
+			newCf = solveCoefficients( xCg, yCg, cornerings );
+			if( newCf == null ) break;
+			coefficients = newCf;
 		}
 
 		// The final coefficients feed each arc's maximum into centroid. A negative area is only
