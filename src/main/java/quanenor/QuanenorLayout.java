@@ -570,7 +570,7 @@ public final class QuanenorLayout
     centers = positionModel.getValues( );
 
     if ( 0.0 < leadingOffset )
-      for ( int i = 0; i < centers.length; ++i ) centers[ i ] += leadingOffset;
+      for ( int i = 0; i < centers.length; ++i ) centers[ i ] -= leadingOffset;
 
     recomputeEdges( );
 
@@ -820,7 +820,7 @@ public final class QuanenorLayout
           deltaX -= startX;
           double newDelta = deltaX / ( edges[ 0 ]
             + getTrailingSpace( ) );
-          fillEdges( newDelta * edges[ 0 ], shiftX, bounds );
+          fillEdges( edges[ 0 ] - newDelta * edges[ 0 ], shiftX, bounds );
 
         }
         else
@@ -856,9 +856,8 @@ public final class QuanenorLayout
   private void fillEdges( double start, double shift, double[ ] bounds )
   {
 
-    shift += shift;
     bounds[ 0 ] = start;
-    bounds[ 1 ] = shift + widths[ 0 ];
+    bounds[ 1 ] = start + shift + widths[ 0 ];
 
     for ( int i = 1, j = 2; i < widths.length; ++i, j += 2 )
     {
@@ -1266,7 +1265,7 @@ public final class QuanenorLayout
             countLeft = total - countRight;
           else if ( ( total & 1 ) == 0 )
             countLeft = countRight = j;
-          else if ( countLeft < countRight )
+          else
           {
 
             countLeft = j;
@@ -1776,13 +1775,14 @@ public final class QuanenorLayout
     if ( leftPart == null )
     {
 
+      double oldWidth = widths[ pieceIndex ];
       widths[ pieceIndex ] = width;
       if ( pieceIndex == indices[ 1 ] )
         centers[ pieceIndex ] = 0.5 * length;
       else
       {
 
-        if ( width < widths[ pieceIndex ] )
+        if ( width < oldWidth )
           if ( getLeftEdgeOf( pieceIndex ) < 1.0e-09 )
             centers[ pieceIndex ] = width * 0.5;
           else if ( length - 1.0e-09 < getRightEdgeOf( pieceIndex ) )
@@ -2118,7 +2118,7 @@ public final class QuanenorLayout
 
       recomputeEdges( );
 
-      if ( equalSpacingBox.isSelected( ) || ( edges[ 2 ] < edges[ 1 ] ) )
+      if ( equalSpacingBox.isSelected( ) || ( ( 2 < edges.length ) && ( edges[ 2 ] < edges[ 1 ] ) ) )
         layoutAll( );
 
     }
@@ -2150,7 +2150,7 @@ public final class QuanenorLayout
 
       i <<= 1;
 
-      if ( equalSpacingBox.isSelected( ) || ( edges[ i ] < edges[ i - 1 ] ) )
+      if ( equalSpacingBox.isSelected( ) || ( ( 0 < i ) && ( edges[ i ] < edges[ i - 1 ] ) ) )
         layoutAll( );
 
     }
@@ -2372,6 +2372,7 @@ public final class QuanenorLayout
         else
           if ( b = askConfirm( sendToHighEndQuestion.getLabel( ) ) )
             m = 2;
+        break;
         
       case 7 :
         
@@ -2995,7 +2996,7 @@ public final class QuanenorLayout
             String[ ] message = { Millimeter.formatLength( width ),
               Millimeter.formatLength( bounds[ 5 ] - bounds[ 4 ] ) };
 
-            String s = centerAcceptMessage.format( message );
+            String s = notchWidthMessage.format( message );
             JOptionPane.showMessageDialog( null, s );
 
             pushLeft( m, 2, bounds );
@@ -3518,7 +3519,7 @@ public final class QuanenorLayout
     for ( int i = 0; i < bounds.length; i += 2 )
       x[ j++ ] = 0.5 * ( bounds[ i ] + bounds[ i + 1 ] );
 
-    double centerX = leadingOffset + 0.5 * this.length;
+    double centerX = 0.5 * ( this.length + trailingOffset - leadingOffset );
 
     for ( int i = 0; i < this.centers.length; ++i )
       this.centers[ i ] = centerX + x[ i ];
@@ -3545,7 +3546,7 @@ public final class QuanenorLayout
     if ( 0 < widths.length )
     {
 
-      double dif = getFreeSpace( ) / n;
+      double dif = getFreeSpace( ) / ( n - 2 );
       startX = this.length;
 
       while ( 2 < n )
@@ -3661,6 +3662,7 @@ public final class QuanenorLayout
             widths = newWidths;
 
           case 0 :
+            widths = newWidths;
         }
 
         recomputeEdges( );
@@ -4748,7 +4750,7 @@ public final class QuanenorLayout
     double x = 0.0;
 
     if ( widths.length > 0 )
-      x = widths[ widths.length - 1 ] - leadingOffset;
+      x = widths[ widths.length - 1 ];
 
     return x;
 
@@ -5235,7 +5237,7 @@ public final class QuanenorLayout
     // x holds the low and high bounds of the window. Nothing changes while every piece already
     // lies within them.
     if ( ( pieceBorders2 != null ) && ( ( edges[ 0 ] + 0.000000001 < x[ 0 ] )
-      || ( x[ 1 ] < pieceBorders2[ 1 ] + 0.000000001 ) ) )
+      || ( x[ 1 ] + 0.000000001 < pieceBorders2[ 1 ] ) ) )
     {
 
       double obstructedX = x[ 1 ] - x[ 0 ];
@@ -5527,13 +5529,13 @@ public final class QuanenorLayout
 
             }
           else
-            if ( changeX <= margin * 2.0 )
+            if ( changeX <= margin * -2.0 )
               shiftLeft = changeX * 0.5;
             else
             {
 
-              shiftRight = ( changeX - margin * 2.0 ) / 3.0;
-              shiftLeft = margin + shiftRight;
+              shiftRight = ( changeX + margin * 2.0 ) / 3.0;
+              shiftLeft = shiftRight - margin;
 
             }
 
@@ -5546,7 +5548,7 @@ public final class QuanenorLayout
 
         centerPart.resizeTo( false, centerPart.length - shiftRight );
         // The high end moves with the far end.
-        rightPart.leadingOffset -= changeX;
+        rightPart.leadingOffset = leadingOffset + this.length - rightPart.length + shiftLeft;
         rightPart.resizeTo( false, rightPart.length - shiftLeft );
         // The parent arrays are rebuilt from the resized children.
         relinkChildren( );
@@ -5796,6 +5798,7 @@ public final class QuanenorLayout
 
       // The pieces are fitted into the window between the new offsets.
       fitToEdges( newOffsets );
+      newOffsets[ 1 ] = resolvedLength - newOffsets[ 1 ];
 
       // The new leading offset defines the part frame.
       leadingOffset = newOffsets[ 0 ];
