@@ -56,6 +56,7 @@ final class Chord implements Comparable {
             startIdx = chord0.endIdx;
         } else {
             startPoint = chord0.endPoint;
+            prevIdx = chord0.endIdx;
             // The crossing follows chord0's last vertex, so this span starts one vertex later,
             // wrapping to 0.
             startIdx = chord0.endIdx + 2;
