@@ -115,7 +115,7 @@ private boolean fullCircle = false;
 				shiftedOne = new CircleRegion(centerX, centerY, radius, minX, maxY, maxX, minY - weight, weight);
 			break;
 			case 4:
-				shiftedOne = new CircleRegion(centerX, centerY, radius, minX, maxY + weight, maxX, minY + weight, weight);
+				shiftedOne = new CircleRegion(centerX, centerY, radius, minX, maxY + weight, maxX, minY, weight);
 		}
 		return shiftedOne;
 	}
