@@ -604,7 +604,7 @@ public final void
                     maxY, xRight, xBoundAtMaxY, owner));
         else
         {
-            double  yUpper = fromNormalizedX(xRight);
+            double  yUpper = toNormalizedX(xRight);
 
             // Both top x values are equal, so the piece closes to a point.
             splitPolygons.add(
@@ -934,11 +934,9 @@ final void
     if (endAngle < startAngle)
         endAngle += (2.0 * Math.PI);
 
-    double  pixels = scale * radius * (endAngle - startAngle);
-    // Places points about 4 pixels apart along the arc. Worked: scale 10, radius 2 and a sweep of
-    // π give about 62.8 pixels and a step near 0.064. A zero sweep makes skip infinite, so no
-    // points are added.
-    double  skip = 4.0 / pixels;
+    // Places points about 4 pixels apart along the arc. Worked: scale 10 and radius 2 give 20
+    // pixels per radian and a step of 0.2. A zero sweep adds no points.
+    double  skip = 4.0 / (scale * radius);
 
     for (
         double angle = startAngle + skip;
