@@ -247,14 +247,19 @@ public final class PolygonCell
    public final void
       finish( double weightAtCenter )
    {
+      double[]             average = null ;
+
       // A zero totalWeight skips the division, avoiding division by zero.
       if ( 0 < totalWeight )
       {
          centroid[0] /= totalWeight ;
          centroid[1] /= totalWeight ;
+         average = centroid ;
       }
 
       initialize( weightAtCenter );
+      if ( average != null )
+         centroid = average ;
    }
 
    public final double
