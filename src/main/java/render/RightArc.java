@@ -164,7 +164,7 @@ public final class RightArc extends ConicArc {
         // Slices thinner than 0.01 in y become a straight Piece instead of an arc, with the right
         // x at least 0.1 past the left.
         if (Math.abs(minY-maxY) < 0.01){
-            double left = Math.min(this.xAtMinY, this.xAtMaxY);
+            double left = Math.min(xAtMinY, xAtMaxY);
             double avgY = 0.5*(minY+maxY), q = avgY-centerY;
             double right = Math.sqrt(radiusSquared-q*q);
             right = Math.max(left + 0.1, centerX + right);
@@ -497,26 +497,19 @@ public final class RightArc extends ConicArc {
                     startY = quadSoln[0];
                     rightLeftX = linearY(startY);
                     rightArcX = fromNormalizedY(startY);
-                    addArcPiece(this.minY, this.xAtMinY, 
-                                startY, rightArcX, pieces);
                 } 
                 if (maxLeftX < xAtMaxY){
                     double intersectY = solveLeftX();
                     double intersectXNorm = fromNormalizedY(intersectY);
-                    pieces.add(new Piece(startY, rightArcX, rightLeftX, 
-                                         intersectY, intersectXNorm, 
-                                         intersectXNorm, owner));
+                    addArcPiece(startY, rightLeftX, intersectY, 
+                                intersectXNorm, pieces);
+                    addArcPiece(intersectY, intersectXNorm, maxY, xAtMaxY, pieces);
                 } else if (maxLeftX <= xBoundAtMaxY){ 
                     // xAtMaxY <= maxLeftX <= xBoundAtMaxY
-                    pieces.add(new Piece(startY, rightArcX, rightLeftX, 
-                                         maxY, xAtMaxY, maxLeftX, owner));
+                    addArcPiece(startY, rightLeftX, maxY, maxLeftX, pieces);
                 } else { 
                     double rightY = quadSoln[1];
-                    double rightX = linearY(rightY);
-                    double rightArcY = fromNormalizedY(rightY);
-                    pieces.add(new Piece(startY, rightArcX, rightLeftX, 
-                                         rightY, rightArcY, rightX, owner));
-                    addArcPiece(rightY, rightArcY, maxY, xAtMaxY, pieces);
+                    addArcPiece(startY, rightLeftX, rightY, linearY(rightY), pieces);
                 }
             }
         }
@@ -554,7 +547,7 @@ public final class RightArc extends ConicArc {
         // endTheta moves up by 2*pi when needed, so theta sweeps counterclockwise from the lower
         // arc end to the upper one.
         if (endTheta < startTheta) endTheta += 2*Math.PI;
-        double deltaTheta = 4/(pixPerMeter*radius*(endTheta - startTheta));
+        double deltaTheta = 4/(pixPerMeter*radius);
         double theta = startTheta+deltaTheta;
         while (theta < endTheta) {
             addPoint(centerX+radius*Math.cos(theta), 
