@@ -159,6 +159,7 @@ public final class Triangulator {
 
         // This is set only after an earlier pass ended short; the repeat pass prints the ring's
         // turn angles first.
+        boolean retrying = retryPending;
         if (retryPending) {
             printAngles(indices, pts);
             retryPending = false;
@@ -290,7 +291,7 @@ public final class Triangulator {
             }
         }
 
-        if (triIdx < triangles.length && !retryPending) {
+        if (triIdx < triangles.length && !retrying) {
             retryPending = true;
             System.out.println(triIdx + " < " + triangles.length);
             triangulate(pts);
@@ -352,7 +353,7 @@ public final class Triangulator {
         int ci = 0;
         int c = cuts[ci];
         gl.glBegin(GL2.GL_QUADS);
-        for (int vi = last - 2; 0 <= vi; vi -= 2) {
+        for (int vi = 0; vi <= last - 2; vi += 2) {
             if (vi == c) {
                 c = cuts[++ci];
             } else {
@@ -526,7 +527,7 @@ public final class Triangulator {
         int last = vertices.length - 2;
         int ci = 0;
         int c = cuts[ci];
-        for (int i = last - 2; 0 <= i; i -= 2) {
+        for (int i = 0; i <= last - 2; i += 2) {
             if (i == c) {
                 c = cuts[++ci];
             } else {
