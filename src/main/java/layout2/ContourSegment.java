@@ -38,8 +38,8 @@ final class ContourSegment implements Comparable {
 		// 一方を基準に他方のつながりを見る（どっちが基準になるとしてもつながりを見たいので）。
 		double[] bnd = new double[] { cub1.bounds[0] - cub2.bounds[0],
 				cub1.bounds[3] - cub2.bounds[3] };
-		// Both passes share this array, and takeFirstSet clears only the first set flag, so other
-		// flags from the first pass are still set during the second.
+		// Both passes share this array. takeFirstSet clears only the first set flag, but tryPlace
+		// writes the flag of each kind it tries, so the second pass sets all four afresh.
 		boolean[] empty = new boolean[4];
 		cub1.tryPlace(-dx, 0, bnd, 1, cub2, endCurves, empty);
 		cub1.tryPlace(dx, 0, bnd, 0, cub2, endCurves, empty);
