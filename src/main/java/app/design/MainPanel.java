@@ -1000,12 +1000,12 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             }
             else if (source == this.saveItem) {
                 // First Save after Open: the dialog is OK/Cancel (2) with a question icon (3).
-                // Only Cancel (2) keeps saveFile null and skips writing; any other answer, a
-                // closed dialog included, turns the opened file into saveFile.
+                // Only OK (0) turns the opened file into saveFile; Cancel or a closed dialog
+                // keeps saveFile null and skips writing.
                 if (this.saveFile == null) {
                     if (this.openedFile != null) {
                         int n = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", 2, 3);
-                        if (n != 2) {
+                        if (n == 0) {
                             this.saveFile = this.openedFile;
                             this.openedFile = null;
                         }
@@ -1034,7 +1034,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                             + " the file " + templateFile + "\n"
                             + "Are you certain that you want to use " + this.saveFile.getAbsolutePath()
                             + " as your template file?", "Setting A Template File", 2, 3);
-                    if (n != 2) {
+                    if (n == 0) {
                         BufferedWriter out;
                         try {
                             // The path goes on the first line, the only one loadInitialFile reads
@@ -1644,9 +1644,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
 	            // again.
 	            this.saveFile = saveChooser.getSelectedFile();
 	            File testFile = this.saveFile;
-	            // Only Cancel (2) in the OK/Cancel dialog rejects an existing file. A new file
+	            // Anything but OK (0) in the OK/Cancel dialog rejects an existing file. A new file
 	            // needs no confirmation, and no .BL check is made.
-	            if (this.saveFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", 2, 3)) == 2) {
+	            if (this.saveFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", 2, 3)) != 0) {
 	                testFile = null;
 	            }
 	            return testFile;
