@@ -380,8 +380,8 @@ public final class CutListPanel extends PageLayoutPanel {
                             (null, MainPanel.overwriteQuestion.getLabel(),
                              MainPanel.confirmOverwriteTitle.getLabel(),
                              JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Only an explicit Cancel stops the export.
-            if (code == JOptionPane.CANCEL_OPTION) return;
+            // Cancel or a closed dialog stops the export.
+            if (code == JOptionPane.CANCEL_OPTION || code == JOptionPane.CLOSED_OPTION) return;
             partListPanel.exportReport (targetFile);
         } catch (IOException iox) {
             iox.printStackTrace();
