@@ -1,10 +1,13 @@
 package app.deck;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+
+import app.geometry.AnalysisSettings;
 
 class StyleKeyTest {
 
@@ -28,5 +31,20 @@ class StyleKeyTest {
 				b, new StyleKey[] { a, c });
 		assertSame(b, keys[1]);
 		assertEquals(3, keys.length);
+	}
+
+	@Test
+	void cachedValuesApplyTheSavedOverrideOfTheCurrentStringer() {
+		// Type 21, mid 8, sub the current stringer's index: the override a session keeps for it.
+		final StyleKey[] saved = StyleKey.globalStyles.getKeys();
+		StyleKey.globalStyles.setKeys(new StyleKey[] {
+				new StyleKey((21 << 20) | (8 << 10) | (AnalysisSettings.getCurrentNumber() - 1), new float[] { 0.5f, 2f }) });
+		try {
+			StyleKey.applyCachedValues();
+			assertArrayEquals(new float[] { 0.5f, 2f }, AnalysisSettings.overrideValues);
+		} finally {
+			StyleKey.globalStyles.setKeys(saved);
+			AnalysisSettings.overrideValues = null;
+		}
 	}
 }
