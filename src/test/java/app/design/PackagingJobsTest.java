@@ -245,6 +245,17 @@ class PackagingJobsTest {
     }
 
     @Test
+    void job27APalletSizedBlockHasNoInterlockingLayoutsAndStaysInColumns() throws Exception {
+        choosePackage(BLOCK);
+        RectangularSolid block = (RectangularSolid) model.getLoad();
+        type(block.getLengthInput(), "48");
+        type(block.getWidthInput(), "40");
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> model.interlockButton.doClick());
+        assertEquals("Column", model.getLayoutName(), window.messages.toString());
+    }
+
+    @Test
     void job28StretchWrapScreensAndContainmentForce() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));
