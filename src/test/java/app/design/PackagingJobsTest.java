@@ -233,6 +233,24 @@ class PackagingJobsTest {
     }
 
     @Test
+    void job26ClearingTheOverhangLaysTheBulkBagsOutWithoutIt() throws Exception {
+        choosePackage(BULK);
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> press(LoadScreenHelper.modesTab));
+        // 25 x 21 bags: two on the 48 x 40 pallet, four with 2 in of overhang, two again once it is cleared
+        BulkBag bag = (BulkBag) model.getLoad();
+        NumericField maximum = model.getMaximumField();
+        type(bag.getLengthField(), "25");
+        type(bag.getWidthField(), "21");
+        assertEquals(2, maximum.value());
+        run(() -> model.overhangCheckBox().doClick());
+        type(model.overhangValueField(), "2");
+        assertEquals(4, maximum.value());
+        type(model.overhangValueField(), "");
+        assertEquals(2, maximum.value());
+    }
+
+    @Test
     void job27InterlockAndColumnButtonsSetTheStacking() throws Exception {
         choosePackage(BLOCK);
         run(() -> press(LoadScreenHelper.customTab));
