@@ -267,6 +267,18 @@ class ShippingJobsTest {
     }
 
     @Test
+    void anMtlFileLoadedOverTheEditorListsEachTypeOnce() throws Exception {
+        editorWith(3);
+        window.files.add(dir.resolve("mix").toFile());
+        click("Save Load Layout to File");
+        press(LoadScreenHelper.modesTab);
+        window.files.add(dir.resolve("mix.MTL").toFile());
+        click("Load MTL File");
+        press(LoadScreenHelper.customTab);
+        assertEquals(1, ((JComboBox<?>) field(window.find(LoadLayoutPanel.class), "typeCombo")).getItemCount());
+    }
+
+    @Test
     void theMixedSkuViewOutputsTheShippingReport() throws Exception {
         LoadLayoutPanel editor = editorWith(4);
         press(LoadScreenHelper.customTab);
