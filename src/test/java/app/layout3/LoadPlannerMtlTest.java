@@ -1,9 +1,11 @@
 package app.layout3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -49,14 +51,7 @@ class LoadPlannerMtlTest
         UnitLoad[] types = { type("A", 0, 50.0, 48.0, 40.0, 1500.0), type("B", 1, 60.0, 42.0, 42.0, 900.0) };
 
         File file = Files.createTempFile("layout", ".mtl").toFile();
-        file.deleteOnExit();
-        DataWriter out = new DataWriter(file);
-        out.open();
-        out.writeString("Mixed MTL");
-        out.writeBytes(new byte[1000]);
-        SaveFile.writeFlag(100, UnitField.isMetric(), out);
-        out.writeInt(types.length);
-        out.writeInt(1);
+        DataWriter out = mtlHeader(file, types.length, 1);
         for (UnitLoad t : types) {
             t.write(out);
         }
@@ -85,5 +80,32 @@ class LoadPlannerMtlTest
         assertEquals(2, loaded.trailerMode.typeCombo.getSelectedIndex());
         assertTrue(loaded.trailerMode.thirdChoice.isSelected());
         assertEquals(saved.getTrailerLength(), loaded.getTrailerLength());
+    }
+
+    @Test
+    void aCutShortMtlFileFailsAndLeavesFieldSyncingOn() throws Exception
+    {
+        File file = Files.createTempFile("short", ".mtl").toFile();
+        DataWriter out = mtlHeader(file, 2, 0);
+        type("A", 0, 50.0, 48.0, 40.0, 1500.0).write(out);
+        out.close();
+
+        LoadPlanner loaded = new LoadPlanner(true, null);
+        assertThrows(IOException.class, () -> loaded.loadFile(null, null, file));
+        assertTrue(UnitField.syncEnabled);
+    }
+
+    /** Opens an MTL file and writes its header: title, padding, units, type count and selected type. */
+    private static DataWriter mtlHeader(File file, int typeCount, int selected) throws IOException
+    {
+        file.deleteOnExit();
+        DataWriter out = new DataWriter(file);
+        out.open();
+        out.writeString("Mixed MTL");
+        out.writeBytes(new byte[1000]);
+        SaveFile.writeFlag(100, UnitField.isMetric(), out);
+        out.writeInt(typeCount);
+        out.writeInt(selected);
+        return out;
     }
 }
