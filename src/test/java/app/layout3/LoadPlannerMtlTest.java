@@ -83,6 +83,19 @@ class LoadPlannerMtlTest
     }
 
     @Test
+    void aRestoredDryOceanSizeIsSelectedAgainAfterAReeferPick()
+    {
+        LoadPlanner planner = new LoadPlanner(true, null);
+        planner.shippingMode.dryCheck.doClick();
+        planner.shippingMode.sizeCombo.setSelectedIndex(5);
+        planner.snapshotState();
+        planner.shippingMode.reeferCheck.doClick();
+        planner.restoreSnapshot();
+        assertTrue(planner.shippingMode.dryCheck.isSelected());
+        assertEquals(5, planner.shippingMode.sizeCombo.getSelectedIndex());
+    }
+
+    @Test
     void aCutShortMtlFileFailsAndLeavesFieldSyncingOn() throws Exception
     {
         File file = Files.createTempFile("short", ".mtl").toFile();
