@@ -291,6 +291,13 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.modesTab));
         run(() -> press(LoadScreenHelper.modesTab));
         assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
+        // Move to top, Move to bottom, Stay at bottom; then Stay at top in step 2 makes step 3 Move to bottom
+        run(() -> wrap.moveCombos[0].setSelectedIndex(1));
+        run(() -> wrap.moveCombos[1].setSelectedIndex(3));
+        run(() -> wrap.moveCombos[2].setSelectedIndex(0));
+        run(() -> wrap.moveCombos[1].setSelectedIndex(2));
+        assertEquals(1, wrap.moveCombos[0].getSelectedIndex());
+        assertEquals(3, wrap.moveCombos[2].getSelectedIndex());
     }
 
     @Test
