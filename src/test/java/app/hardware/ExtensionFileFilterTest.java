@@ -18,6 +18,8 @@ class ExtensionFileFilterTest
         // a dot in a folder name is no extension of the file
         final String inDottedFolder = "v1.2" + File.separator + "cuts";
         assertEquals(inDottedFolder + ".txt", ExtensionFileFilter.withExtension(inDottedFolder, "txt"));
+        final String afterFolderEndingInADot = "v1." + File.separator + "cuts";
+        assertEquals(afterFolderEndingInADot + ".txt", ExtensionFileFilter.withExtension(afterFolderEndingInADot, "txt"));
     }
 
     @Test
