@@ -315,11 +315,14 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
         assertEquals(19, model.getCurrentPanelIndex());
+        // A standard single wall grade takes its C flute
+        run(() -> combo(MainPanel.currentPanel, "29 Single Wall").setSelectedItem("29 Single Wall"));
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(DegradationFactorsPanel.class, MainPanel.currentPanel);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(DesignSummaryPanel.class, MainPanel.currentPanel);
         assertTrue(text(MainPanel.currentPanel).contains("Box - Regular Slotted Container"));
+        assertTrue(text(MainPanel.currentPanel).contains("Board: 33 - 26C - 35"), text(MainPanel.currentPanel));
     }
 
     @Test
@@ -367,6 +370,19 @@ class PackagingJobsTest {
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
                 AbstractButton found = button(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The combo box shown in a component that offers the item. */
+    private static javax.swing.JComboBox<?> combo(Component c, Object item) {
+        if (c instanceof javax.swing.JComboBox && c.isShowing())
+            for (int i = 0; i < ((javax.swing.JComboBox<?>) c).getItemCount(); i++)
+                if (item.equals(((javax.swing.JComboBox<?>) c).getItemAt(i))) return (javax.swing.JComboBox<?>) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                javax.swing.JComboBox<?> found = combo(child, item);
                 if (found != null) return found;
             }
         return null;
