@@ -132,6 +132,24 @@ class PalletJobsTest {
     }
 
     @Test
+    void job32MovingTheFirstStringerOfASingleWingPalletKeepsItASingleWingPallet() throws Exception {
+        run(() -> pallet.resetButton.doClick());
+        run(pallet.singleWingCheck::doClick);
+        click(label(1));
+        app.chart.Handle first = ((app.chart.Handle[]) field(MainPanel.currentPanel, StringerPanel.class, "stringerSliders"))[0];
+        double start = first.getValue();
+        // The user drags the first stringer's handle 20 pixels to the right.
+        run(() -> {
+            first.mousePressed(new MouseEvent(first, MouseEvent.MOUSE_PRESSED, 0L, 0, 0, 0, 100, 100, 1, false, MouseEvent.BUTTON1));
+            first.mouseDragged(new MouseEvent(first, MouseEvent.MOUSE_DRAGGED, 0L, 0, 20, 0, 120, 100, 1, false, MouseEvent.BUTTON1));
+            first.mouseReleased(new MouseEvent(first, MouseEvent.MOUSE_RELEASED, 0L, 0, 20, 0, 120, 100, 1, false, MouseEvent.BUTTON1));
+        });
+        assertTrue(start < AnalysisSettings.stringerLayout.getLeftEdgeOf(0), start + " before");
+        assertTrue(pallet.singleWingCheck.isSelected());
+        assertFalse(pallet.doubleWingCheck.isSelected());
+    }
+
+    @Test
     void job33ChooseDeckboardsLaysTheTopDeckOut() throws Exception {
         click(label(2));
         assertTrue(MainPanel.currentPanel instanceof SolverPanel);
