@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -269,6 +271,16 @@ class ReportJobsTest {
             assertEquals(Printable.PAGE_EXISTS, result[0]);
         }
         assertNotEquals(0, paper.getRGB(306, 396) & 0xFFFFFF);
+    }
+
+    @Test
+    void job51PortraitChoiceGivesAPortraitCustomerPage() throws Exception {
+        click("printButton");
+        PrintPanel print = window.find(PrintPanel.class);
+        JComboBox<?> orientation = (JComboBox<?>) field(print, PrintPanel.class, "orientationCombo");
+        run(() -> orientation.setSelectedItem("Portrait Orientation"));
+        Dimension page = ((PagePrinter[]) field(print, PrintPanel.class, "pageSections"))[6].getPanel().getPreferredSize();
+        assertTrue(page.height > page.width, page.toString());
     }
 
     // ---------------------------------------------------------------- driving the window
