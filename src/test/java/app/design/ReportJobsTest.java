@@ -216,6 +216,26 @@ class ReportJobsTest {
         assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 30"));
     }
 
+    /** The fasteners of a block pallet in the overlap style (three groups), then the stringer pallet again. */
+    @Test
+    void job48FastenerReportOfAStringerPalletAfterABlockPalletsFasteners() throws Exception {
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        PalletDesignPanel pallet = model.getPalletDesign();
+        run(() -> pallet.getBlockButton().doClick());
+        run(button(MainPanel.currentPanel, "Overlap")::doClick);
+        Component details = (Component) field(pallet, PalletDesignPanel.class, "diagramLabel");
+        run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(details, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        assertTrue(MainPanel.currentPanel instanceof Durability, String.valueOf(MainPanel.currentPanel));
+        for (Object group : (Object[]) field(MainPanel.currentPanel, Durability.class, "forces")) {
+            run(() -> ((UnitField[]) group)[1].setValue(150.0));
+        }
+        run(() -> button(MainPanel.currentPanel, "Apply Fastener Information").doClick());
+        design();
+        report = analyze();
+        click("fastenerRequestButton");
+        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
+    }
+
     @Test
     void job49DurabilityReportWithADeliveredPrice() throws Exception {
         run(() -> model.deliveredPrice.setValue(20.0));
