@@ -1236,7 +1236,14 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                         // loadFile gets the chosen file last.
                         this.reportPanel.bindDesign(this.model);
                         this.analyzeModel();
-                        this.reportPanel.loadFile(file);
+                        try {
+                            this.reportPanel.loadFile(file);
+                        }
+                        catch (java.io.UncheckedIOException ex) {
+                            JOptionPane.showMessageDialog(null, "Encountered problems writing data:\n" +
+                                    ex.getCause().getMessage());
+                            ex.printStackTrace();
+                        }
                     }
                 }
             }
