@@ -186,6 +186,8 @@ class PackagingJobsTest {
         assertInstanceOf(DrumPanel.class, MainPanel.currentPanel);
         // Typed sizes stay, and one layer of drums follows them: two 22.5 in drums, six 15 in ones
         DrumLoad drum = (DrumLoad) model.getLoad();
+        // The material choice is on the drum form
+        assertTrue(SwingUtilities.isDescendingFrom(drum.materialBox, MainPanel.currentPanel));
         NumericField maximum = model.getMaximumField();
         for (double[] size : new double[][] { { 22.5, 30, 300, 2 }, { 15, 20, 200, 6 } }) {
             type(drum.getDiameterInput(), "" + size[0]);
