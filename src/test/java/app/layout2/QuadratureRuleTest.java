@@ -41,4 +41,21 @@ class QuadratureRuleTest
         assertEquals(2.0, pts[1][1], 1e-12);
         assertEquals(5.0, pts[2][0], 1e-12);
     }
+
+    /** 17 points on 8 x 6 leave an odd number of lanes one point short: the spacing row stays 1.5. */
+    @Test
+    void oddCountOfShortLanesKeepsCentroidAndSpacing()
+    {
+        final double[][] pts = QuadratureRule.computePoints(17, 8.0, 6.0);
+        double sx = 0.0;
+        double sy = 0.0;
+        for (int i = 0; i < 17; i++)
+        {
+            sx += pts[i][0];
+            sy += pts[i][1];
+        }
+        assertEquals(4.0, sx / 17, 1e-9);
+        assertEquals(3.0, sy / 17, 1e-9);
+        assertEquals(1.5, pts[17][0], 1e-12);
+    }
 }
