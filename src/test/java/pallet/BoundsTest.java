@@ -41,4 +41,17 @@ class BoundsTest
         assertEquals(10.0, sink.shortSpan(), 1e-12);
         assertEquals((3.0 * 100.0 + 1.0 * 200.0) / 4.0, sink.combine(100.0, 200.0), 1e-9);
     }
+
+    /** Split spans record every estimate in one table, which keeps growing past twenty keys. */
+    @Test
+    void moreThanTwentyDistinctEstimatesAreRecorded()
+    {
+        NailParameters lumber = new NailParameters(3000.0, 0.3);
+        for (int i = 0; i < 25; i++)
+        {
+            Bounds split = new Bounds(lumber, 10.0);
+            split.recordEstimate(1.0, 2.33, 1.0 - 0.01 * i, 1000.0);
+            assertTrue(0.0 < split.best && split.best < Double.MAX_VALUE);
+        }
+    }
 }
