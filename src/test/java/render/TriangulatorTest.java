@@ -20,4 +20,12 @@ class TriangulatorTest {
 		}
 		assertEquals(3.0, area, 1e-9);
 	}
+
+	/** A clockwise ring has no ear: one repeat pass, then it gives up instead of recursing. */
+	@Test
+	void clockwiseRingEndsAfterOneRepeat() {
+		double[] ring = { 0, 0, 0, 1, 1, 1, 1, 0 };
+		Triangulator tri = new Triangulator(ring);
+		assertEquals(2, tri.triangles.length / 3);
+	}
 }
