@@ -265,6 +265,9 @@ final class RingLayoutPart {
 	 */
 	final double maxOverlap(double[] paramA, double[] paramB) {
 		double max = 0.0;
+		// An empty band (limits 5..5) overlaps nothing; its fractions would be 0/0.
+		if (paramA[0] == paramA[1] || paramB[0] == paramB[1])
+			return max;
 		Interpolant[] limitsA = buildSamples(paramA, upperCurve);
 		Interpolant[] limitsB = buildSamples(paramB, lowerCurve);
 		int ia = 1, ib = 1;
