@@ -285,6 +285,8 @@ class PackagingJobsTest {
         run(() -> wrap.stretchWrapBox.doClick());
         run(() -> wrap.detailedButton.doClick());
         assertInstanceOf(StretchWrapPanel.class, MainPanel.currentPanel);
+        // The wrap plan needs film: a roll length above 0 ft
+        assertTrue(Double.parseDouble(wrap.notesLabel.getText().replaceAll("[^0-9.]", "")) > 0, wrap.notesLabel.getText());
         run(() -> press(LoadScreenHelper.modesTab));
         run(() -> wrap.stretchButton.doClick());
         assertInstanceOf(ContainmentPanel.class, MainPanel.currentPanel);
