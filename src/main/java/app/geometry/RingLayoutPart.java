@@ -265,6 +265,9 @@ final class RingLayoutPart {
 	 */
 	final double maxOverlap(double[] paramA, double[] paramB) {
 		double max = 0.0;
+		// An empty band (limits 5..5) overlaps nothing; its fractions would be 0/0.
+		if (paramA[0] == paramA[1] || paramB[0] == paramB[1])
+			return max;
 		Interpolant[] limitsA = buildSamples(paramA, upperCurve);
 		Interpolant[] limitsB = buildSamples(paramB, lowerCurve);
 		int ia = 1, ib = 1;
@@ -375,7 +378,7 @@ final class RingLayoutPart {
 				ControlPoint rightPoint = interpolate(paramA, 
 					paramB, left.fraction, right.index+1);
 				ControlPoint coLeftPoint = interpolate(paramA, 
-					paramB, left.fraction, left.fraction, right.index+1);
+					paramB, left.fraction, leftLimit.fraction, right.index+1);
 				newChain = new Patch(context, 
 					rightPoint, coLeftPoint, 
 					right.point, right.point);
@@ -383,12 +386,12 @@ final class RingLayoutPart {
 					ControlPoint newRight = interpolate(paramA, 
 						paramB, left.fraction, i);
 					ControlPoint newLeft = interpolate(paramA, 
-						paramB, left.fraction, left.fraction, i);
+						paramB, left.fraction, leftLimit.fraction, i);
 					newChain = new Patch(context, 
 						newRight, newLeft, newChain);
 				}
 				newChain = new Patch(context, 
-					left.point, left.point, newChain);
+					left.point, leftLimit.point, newChain);
 			}
 			max = Math.max(max, newChain.maxLength());
 		}
@@ -421,13 +424,13 @@ final class RingLayoutPart {
 			else {
 				int i;
 				ControlPoint leftPoint = interpolate(paramA, paramB, 
-					left.fraction, left.index+1);
+					left.fraction, right.index+1);
 				ControlPoint rightPoint = interpolate(paramA, paramB, 
-					left.fraction, right.fraction, left.index+1);
+					left.fraction, right.fraction, right.index+1);
 				newChain = new Patch(context, 
 					leftPoint, rightPoint, 
 					left.point, right.point);
-				for (i = left.index+2; i <= left.index; ++i) {
+				for (i = right.index+2; i <= left.index; ++i) {
 					ControlPoint newLeft = interpolate(paramA, 
 						paramB, left.fraction, i);
 					ControlPoint newRight = interpolate(paramA, 

@@ -186,6 +186,8 @@ class PackagingJobsTest {
         assertInstanceOf(DrumPanel.class, MainPanel.currentPanel);
         // Typed sizes stay, and one layer of drums follows them: two 22.5 in drums, six 15 in ones
         DrumLoad drum = (DrumLoad) model.getLoad();
+        // The material choice is on the drum form
+        assertTrue(SwingUtilities.isDescendingFrom(drum.materialBox, MainPanel.currentPanel));
         NumericField maximum = model.getMaximumField();
         for (double[] size : new double[][] { { 22.5, 30, 300, 2 }, { 15, 20, 200, 6 } }) {
             type(drum.getDiameterInput(), "" + size[0]);
@@ -233,6 +235,24 @@ class PackagingJobsTest {
     }
 
     @Test
+    void job26ClearingTheOverhangLaysTheBulkBagsOutWithoutIt() throws Exception {
+        choosePackage(BULK);
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> press(LoadScreenHelper.modesTab));
+        // 25 x 21 bags: two on the 48 x 40 pallet, four with 2 in of overhang, two again once it is cleared
+        BulkBag bag = (BulkBag) model.getLoad();
+        NumericField maximum = model.getMaximumField();
+        type(bag.getLengthField(), "25");
+        type(bag.getWidthField(), "21");
+        assertEquals(2, maximum.value());
+        run(() -> model.overhangCheckBox().doClick());
+        type(model.overhangValueField(), "2");
+        assertEquals(4, maximum.value());
+        type(model.overhangValueField(), "");
+        assertEquals(2, maximum.value());
+    }
+
+    @Test
     void job27InterlockAndColumnButtonsSetTheStacking() throws Exception {
         choosePackage(BLOCK);
         run(() -> press(LoadScreenHelper.customTab));
@@ -245,6 +265,17 @@ class PackagingJobsTest {
     }
 
     @Test
+    void job27APalletSizedBlockHasNoInterlockingLayoutsAndStaysInColumns() throws Exception {
+        choosePackage(BLOCK);
+        RectangularSolid block = (RectangularSolid) model.getLoad();
+        type(block.getLengthInput(), "48");
+        type(block.getWidthInput(), "40");
+        run(() -> press(LoadScreenHelper.customTab));
+        run(() -> model.interlockButton.doClick());
+        assertEquals("Column", model.getLayoutName(), window.messages.toString());
+    }
+
+    @Test
     void job28StretchWrapScreensAndContainmentForce() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));
@@ -254,6 +285,8 @@ class PackagingJobsTest {
         run(() -> wrap.stretchWrapBox.doClick());
         run(() -> wrap.detailedButton.doClick());
         assertInstanceOf(StretchWrapPanel.class, MainPanel.currentPanel);
+        // The wrap plan needs film: a roll length above 0 ft
+        assertTrue(Double.parseDouble(wrap.notesLabel.getText().replaceAll("[^0-9.]", "")) > 0, wrap.notesLabel.getText());
         run(() -> press(LoadScreenHelper.modesTab));
         run(() -> wrap.stretchButton.doClick());
         assertInstanceOf(ContainmentPanel.class, MainPanel.currentPanel);
@@ -262,6 +295,13 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.modesTab));
         run(() -> press(LoadScreenHelper.modesTab));
         assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
+        // Move to top, Move to bottom, Stay at bottom; then Stay at top in step 2 makes step 3 Move to bottom
+        run(() -> wrap.moveCombos[0].setSelectedIndex(1));
+        run(() -> wrap.moveCombos[1].setSelectedIndex(3));
+        run(() -> wrap.moveCombos[2].setSelectedIndex(0));
+        run(() -> wrap.moveCombos[1].setSelectedIndex(2));
+        assertEquals(1, wrap.moveCombos[0].getSelectedIndex());
+        assertEquals(3, wrap.moveCombos[2].getSelectedIndex());
     }
 
     @Test
@@ -279,11 +319,14 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
         assertEquals(19, model.getCurrentPanelIndex());
+        // A standard single wall grade takes its C flute
+        run(() -> combo(MainPanel.currentPanel, "29 Single Wall").setSelectedItem("29 Single Wall"));
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(DegradationFactorsPanel.class, MainPanel.currentPanel);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(DesignSummaryPanel.class, MainPanel.currentPanel);
         assertTrue(text(MainPanel.currentPanel).contains("Box - Regular Slotted Container"));
+        assertTrue(text(MainPanel.currentPanel).contains("Board: 33 - 26C - 35"), text(MainPanel.currentPanel));
     }
 
     @Test
@@ -331,6 +374,19 @@ class PackagingJobsTest {
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {
                 AbstractButton found = button(child, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The combo box shown in a component that offers the item. */
+    private static javax.swing.JComboBox<?> combo(Component c, Object item) {
+        if (c instanceof javax.swing.JComboBox && c.isShowing())
+            for (int i = 0; i < ((javax.swing.JComboBox<?>) c).getItemCount(); i++)
+                if (item.equals(((javax.swing.JComboBox<?>) c).getItemAt(i))) return (javax.swing.JComboBox<?>) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                javax.swing.JComboBox<?> found = combo(child, item);
                 if (found != null) return found;
             }
         return null;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -214,6 +216,26 @@ class ReportJobsTest {
         assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 30"));
     }
 
+    /** The fasteners of a block pallet in the overlap style (three groups), then the stringer pallet again. */
+    @Test
+    void job48FastenerReportOfAStringerPalletAfterABlockPalletsFasteners() throws Exception {
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        PalletDesignPanel pallet = model.getPalletDesign();
+        run(() -> pallet.getBlockButton().doClick());
+        run(button(MainPanel.currentPanel, "Overlap")::doClick);
+        Component details = (Component) field(pallet, PalletDesignPanel.class, "diagramLabel");
+        run(() -> ((MouseListener) MainPanel.currentPanel).mousePressed(new MouseEvent(details, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false)));
+        assertTrue(MainPanel.currentPanel instanceof Durability, String.valueOf(MainPanel.currentPanel));
+        for (Object group : (Object[]) field(MainPanel.currentPanel, Durability.class, "forces")) {
+            run(() -> ((UnitField[]) group)[1].setValue(150.0));
+        }
+        run(() -> button(MainPanel.currentPanel, "Apply Fastener Information").doClick());
+        design();
+        report = analyze();
+        click("fastenerRequestButton");
+        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
+    }
+
     @Test
     void job49DurabilityReportWithADeliveredPrice() throws Exception {
         run(() -> model.deliveredPrice.setValue(20.0));
@@ -269,6 +291,16 @@ class ReportJobsTest {
             assertEquals(Printable.PAGE_EXISTS, result[0]);
         }
         assertNotEquals(0, paper.getRGB(306, 396) & 0xFFFFFF);
+    }
+
+    @Test
+    void job51PortraitChoiceGivesAPortraitCustomerPage() throws Exception {
+        click("printButton");
+        PrintPanel print = window.find(PrintPanel.class);
+        JComboBox<?> orientation = (JComboBox<?>) field(print, PrintPanel.class, "orientationCombo");
+        run(() -> orientation.setSelectedItem("Portrait Orientation"));
+        Dimension page = ((PagePrinter[]) field(print, PrintPanel.class, "pageSections"))[6].getPanel().getPreferredSize();
+        assertTrue(page.height > page.width, page.toString());
     }
 
     // ---------------------------------------------------------------- driving the window
