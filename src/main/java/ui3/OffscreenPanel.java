@@ -85,6 +85,7 @@ public final class OffscreenPanel extends JPanel {
       Graphics2D target = (Graphics2D)picture.getGraphics();
       // The Java2D overlay is drawn onto the captured image before the drawable is destroyed.
       this.model.drawTo(target);
+      target.dispose();
       drawable.flushGLRunnables();
       drawable.destroy();
       this.model.setHighlight(false);
