@@ -64,6 +64,7 @@ public final class DisclaimerPanel extends JPanel {
     int y = this.topMargin;
     for(int i = 1; i < this.lines.length; ++i)
       g.drawString(this.lines[i], 32, y += this.lineSpacing);
+    g.dispose();
     g0.drawImage(canvas, 0, 0, width, height, 0, 0, doubleWidth, doubleHeight, null);
   }
 }
