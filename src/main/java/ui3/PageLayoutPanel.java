@@ -101,9 +101,7 @@ public class PageLayoutPanel extends JPanel {
   }
 
   public final void setPageSize(boolean pageOrientation) {
-     Sizes size = pageOrientation ? portraitPage : landscapePage;
-     this.setPreferredSize(size.toDimension());
-     this.setMaximumSize(size.toDimension());
+     applySizeTo(pageOrientation, this);
   }
 
   /**
