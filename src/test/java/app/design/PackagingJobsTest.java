@@ -50,7 +50,7 @@ import layout2.StabilizerPanel;
 import layout2.StretchWrapPanel;
 
 /**
- * The packaging and box design jobs (20 to 30), driven from the main window through its home
+ * The packaging and box design jobs, driven from the main window through its home
  * menu, tabs, header icons, the package menu's image map and the load screens' Back/Next tabs.
  * Except where a job asks for the Tools menu, the pallet is first marked designed as the end of
  * the pallet steps does (notifyPalletChanged), since packaging needs a pallet to stand on.
@@ -88,7 +88,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job20HomeMenuRegionsNeedAPalletAndOpenThePackageMenu() throws Exception {
+    void homeMenuRegionsNeedAPalletAndOpenThePackageMenu() throws Exception {
         clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.8, 0.2);
         assertTrue(window.messages.contains("A pallet and its load are required before dealing with shipping."));
         clickImage(window.find(MenuPanel.class), "data/G3/home_menu.png", 0.5, 0.95);
@@ -102,7 +102,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job21HeaderIconZeroResumesTheCurrentStep() throws Exception {
+    void headerIconZeroResumesTheCurrentStep() throws Exception {
         choosePackage(BAG);
         run(() -> press(((Component[]) field(window.mainPanel, "tabLabels"))[1]));
         assertFalse(MainPanel.currentPanel instanceof BagPanel);
@@ -112,7 +112,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job22PackagingTabOpensThePackageMenu() throws Exception {
+    void packagingTabOpensThePackageMenu() throws Exception {
         run(() -> press(((Component[]) field(window.mainPanel, "tabs"))[0]));
         assertTrue(window.messages.contains("Pallet support conditions must be specified before selecting a load."));
         run(() -> model.notifyPalletChanged());
@@ -121,7 +121,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job23EachPackageImageOpensItsScreenAndLoad() throws Exception {
+    void eachPackageImageOpensItsScreenAndLoad() throws Exception {
         Object[][] cells = { { BAG, BagPanel.class, BagType.class }, { BLOCK, BlockPanel.class, RectangularSolid.class },
                 { RPC, RpcPanel.class, RpcEditor.class }, { PAIL, PailPanel.class, PailEditor.class },
                 { DRUM, DrumPanel.class, DrumLoad.class }, { ROLL, RollCoilPanel.class, app.lanbelor.RollCoilPanel.class },
@@ -137,7 +137,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job23GeneralPurposeHoldsOneLoadPerLayerChecksLineLoadsAndOpensItsWrapScreens() throws Exception {
+    void generalPurposeHoldsOneLoadPerLayerChecksLineLoadsAndOpensItsWrapScreens() throws Exception {
         choosePackage(GENERAL);
         assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
         // Chosen first in a session: the one uniform load is also the most a layer holds, so no refusal
@@ -153,7 +153,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job24BagNextLeadsToStackingAndBackToThePackageMenuAndAnRpcFollowsItsTypedSizes() throws Exception {
+    void bagNextLeadsToStackingAndBackToThePackageMenuAndAnRpcFollowsItsTypedSizes() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
@@ -177,7 +177,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job25DrumPailAndRollLoadsLayOutOnThePallet() throws Exception {
+    void drumPailAndRollLoadsLayOutOnThePallet() throws Exception {
         choosePackage(DRUM);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
@@ -216,7 +216,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job26BulkBagNextLeadsToTheStabilizersAndItsTotalCountsItsBags() throws Exception {
+    void bulkBagNextLeadsToTheStabilizersAndItsTotalCountsItsBags() throws Exception {
         choosePackage(BULK);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(StabilizerPanel.class, MainPanel.currentPanel);
@@ -235,7 +235,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job26ClearingTheOverhangLaysTheBulkBagsOutWithoutIt() throws Exception {
+    void clearingTheOverhangLaysTheBulkBagsOutWithoutIt() throws Exception {
         choosePackage(BULK);
         run(() -> press(LoadScreenHelper.customTab));
         run(() -> press(LoadScreenHelper.modesTab));
@@ -253,7 +253,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job27InterlockAndColumnButtonsSetTheStacking() throws Exception {
+    void interlockAndColumnButtonsSetTheStacking() throws Exception {
         choosePackage(BLOCK);
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(InterlockPanel.class, MainPanel.currentPanel);
@@ -265,7 +265,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job27APalletSizedBlockHasNoInterlockingLayoutsAndStaysInColumns() throws Exception {
+    void aPalletSizedBlockHasNoInterlockingLayoutsAndStaysInColumns() throws Exception {
         choosePackage(BLOCK);
         RectangularSolid block = (RectangularSolid) model.getLoad();
         type(block.getLengthInput(), "48");
@@ -276,7 +276,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job28StretchWrapScreensAndContainmentForce() throws Exception {
+    void stretchWrapScreensAndContainmentForce() throws Exception {
         choosePackage(BAG);
         run(() -> press(LoadScreenHelper.customTab));
         run(() -> press(LoadScreenHelper.customTab));
@@ -305,7 +305,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job29DesignABoxRunsThroughTheBoxDesignSteps() throws Exception {
+    void designABoxRunsThroughTheBoxDesignSteps() throws Exception {
         run(() -> model.notifyPalletChanged());
         run(() -> window.menuItem("Design a Box").doClick());
         assertInstanceOf(layout2.BoxPanel.class, MainPanel.currentPanel);
@@ -330,7 +330,7 @@ class PackagingJobsTest {
     }
 
     @Test
-    void job30DesignAUnitLoadGoesFromThePalletToThePackageMenu() throws Exception {
+    void designAUnitLoadGoesFromThePalletToThePackageMenu() throws Exception {
         run(() -> model.notifyPalletChanged());
         run(() -> window.menuItem("Design a Unit Load").doClick());
         assertInstanceOf(PalletScreen.class, MainPanel.currentPanel);

@@ -50,7 +50,7 @@ import app.ui.AnalysisPanel;
 import format2.UnitField;
 
 /**
- * The pallet design jobs (31 to 37), each started from Tools > "Design a Pallet" and driven through
+ * The pallet design jobs, each started from Tools > "Design a Pallet" and driven through
  * the steps' own buttons, tabs and labels as a user would.
  */
 class PalletJobsTest {
@@ -83,7 +83,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job31TheStringerPalletButtonOpensTheStyleStep() throws Exception {
+    void theStringerPalletButtonOpensTheStyleStep() throws Exception {
         assertTrue(MainPanel.currentPanel instanceof PalletScreen);
         run(() -> pallet.resetButton.doClick());
         assertTrue(MainPanel.currentPanel instanceof PalletStylePanel);
@@ -92,7 +92,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job31To36AStringerPalletTypedAs42By42KeepsItsStringersAndSolvedDeckThroughTheSteps() throws Exception {
+    void aStringerPalletTypedAs42By42KeepsItsStringersAndSolvedDeckThroughTheSteps() throws Exception {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
         run(() -> pallet.resetButton.doClick());
@@ -122,7 +122,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job32AStringerCountChosenOnTheStringerStepReachesTheDesign() throws Exception {
+    void aStringerCountChosenOnTheStringerStepReachesTheDesign() throws Exception {
         click(label(1));
         assertTrue(MainPanel.currentPanel instanceof StringerPanel);
         int count = AnalysisSettings.getStringerCount() == 4 ? 5 : 4;
@@ -132,7 +132,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job32MovingTheFirstStringerOfASingleWingPalletKeepsItASingleWingPallet() throws Exception {
+    void movingTheFirstStringerOfASingleWingPalletKeepsItASingleWingPallet() throws Exception {
         run(() -> pallet.resetButton.doClick());
         run(pallet.singleWingCheck::doClick);
         click(label(1));
@@ -150,7 +150,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job33ChooseDeckboardsLaysTheTopDeckOut() throws Exception {
+    void chooseDeckboardsLaysTheTopDeckOut() throws Exception {
         click(label(2));
         assertTrue(MainPanel.currentPanel instanceof SolverPanel);
         run(() -> button("Choose Deckboards").doClick());
@@ -167,7 +167,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job34TheTopFastenerStepSetsTheFastenersPerJoint() throws Exception {
+    void theTopFastenerStepSetsTheFastenersPerJoint() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         click(blockLabel(6));
         assertTrue(MainPanel.currentPanel instanceof BalanceOverlay);
@@ -187,7 +187,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35A42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedDrawnAnalyzedAndSaved(@TempDir Path dir) throws Exception {
+    void a42By42BlockPalletsDeckSpans42AndItsSolvedDeckIsWeighedDrawnAnalyzedAndSaved(@TempDir Path dir) throws Exception {
         type(pallet.lengthField, "42");
         type(pallet.widthField, "42");
         run(() -> pallet.getBlockButton().doClick());
@@ -299,7 +299,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35ThePerimeterBoardsStepSizesTheBoardsThePalletIsWeighedFrom() throws Exception {
+    void thePerimeterBoardsStepSizesTheBoardsThePalletIsWeighedFrom() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         click(blockLabel(7));
         assertTrue(MainPanel.currentPanel instanceof BoardPanel);
@@ -321,7 +321,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35LayingOutTheBottomDeckOfADoubleDeckStyleChangesTheWeight() throws Exception {
+    void layingOutTheBottomDeckOfADoubleDeckStyleChangesTheWeight() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         AbstractButton overlap = button("Overlap");
         run(overlap::doClick);
@@ -341,7 +341,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35TheBlockGridStepChangesTheBlockRows() throws Exception {
+    void theBlockGridStepChangesTheBlockRows() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         assertTrue(pallet.isBlockMode());
         assertTrue(MainPanel.currentPanel instanceof BottomBoardStylePanel);
@@ -356,7 +356,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job19AUnitChangeKeepsTheBlockSidesStepAndShowsItInTheChosenUnits() throws Exception {
+    void unitChangeKeepsTheBlockSidesStepAndShowsItInTheChosenUnits() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         click(blockLabel(2));
         Component step = MainPanel.currentPanel;
@@ -372,7 +372,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job19BUnitChangeKeepsTheLumberStepAndTheAnalysisTabInTheChosenUnits() throws Exception {
+    void unitChangeKeepsTheLumberStepAndTheAnalysisTabInTheChosenUnits() throws Exception {
         run(() -> pallet.resetButton.doClick());
         click(label(0));
         Component lumber = MainPanel.currentPanel;
@@ -391,7 +391,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35TheOverlapStylesBuildTheirWingAndInnerBoards() throws Exception {
+    void theOverlapStylesBuildTheirWingAndInnerBoards() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         AbstractButton overlap = button("Overlap");
         run(overlap::doClick);
@@ -416,7 +416,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job35ThePerimeterBoardsStayOnThePalletEachTimeThePreviewsBuildIt() throws Exception {
+    void thePerimeterBoardsStayOnThePalletEachTimeThePreviewsBuildIt() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         double halfLength = 0.5 * pallet.getLengthValue(true);
         double halfWidth = 0.5 * pallet.getWidthValue(true);
@@ -439,7 +439,7 @@ class PalletJobsTest {
 
     @Test
     @Timeout(60)
-    void job35ABlockPalletWeighsItsBoardsAndBlocksAndTheReversibleStyleToo() throws Exception {
+    void aBlockPalletWeighsItsBoardsAndBlocksAndTheReversibleStyleToo() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         double[] weight = new double[1];
         run(() -> weight[0] = pallet.calculateWeight());
@@ -456,7 +456,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job36TheAnalysisTabOpensThePalletAnalysis() throws Exception {
+    void theAnalysisTabOpensThePalletAnalysis() throws Exception {
         run(() -> pallet.raiseTo(5));
         click(label(2));
         click(tab(3));
@@ -483,7 +483,7 @@ class PalletJobsTest {
     }
 
     @Test
-    void job37TheDetailsButtonOpensTheFastenerInformation() throws Exception {
+    void theDetailsButtonOpensTheFastenerInformation() throws Exception {
         run(() -> pallet.raiseTo(6));
         run(() -> model.openDetailsPanel());
         assertTrue(MainPanel.currentPanel instanceof Durability);

@@ -55,7 +55,7 @@ import ui3.PageLayoutPanel;
 import ui3.PagePrinter;
 
 /**
- * The analysis and report jobs (44 to 51): a designed stringer pallet with a load of bags,
+ * The analysis and report jobs: a designed stringer pallet with a load of bags,
  * analyzed from the header's analyze icon, and the report's buttons pressed as a user would.
  */
 class ReportJobsTest {
@@ -126,7 +126,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job44AnalyzeShowsTheReportWithTheAnalysisNumbers() throws Exception {
+    void analyzeShowsTheReportWithTheAnalysisNumbers() throws Exception {
         assertFalse(window.messages.toString().contains("BLOCKED"), window.messages.toString());
         click("analysisButton");
         AnalysisPanel page = window.find(AnalysisPanel.class);
@@ -146,7 +146,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job45EachReportPageIsShownInItsPrinter() throws Exception {
+    void eachReportPageIsShownInItsPrinter() throws Exception {
         String[] buttons = {"specificationsButton", "analysisButton", "drawings2DButton", "drawings3DButton", "customerSpecButton", "overviewButton", "unitLoadButton", "packageButton", "sustainabilityButton"};
         int[] views = {0, 1, 2, 5, 6, 7, 8, 9, 11};
         PagePrinter[] pages = (PagePrinter[]) field(report, PalletReportPanel.class, "tabPanels");
@@ -162,7 +162,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job46AlternateSuggestionsRunFromTheAnalysisPage() throws Exception {
+    void alternateSuggestionsRunFromTheAnalysisPage() throws Exception {
         click("analysisButton");
         click("alternateButton");
         // The worker's results replace the report's page.
@@ -175,7 +175,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job47CutListIsExportedAsText() throws Exception {
+    void cutListIsExportedAsText() throws Exception {
         click("compareButton");
         assertNotNull(window.find(CutListPanel.class));
         run(() -> ((JTextField) field(report, PalletReportPanel.class, "palletCountField")).setText("3"));
@@ -207,7 +207,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job48FastenerReportAfterTheFastenerInformation() throws Exception {
+    void fastenerReportAfterTheFastenerInformation() throws Exception {
         describeFasteners("fastenerRequestButton");
         click("fastenerRequestButton");
         assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
@@ -218,7 +218,7 @@ class ReportJobsTest {
 
     /** The fasteners of a block pallet in the overlap style (three groups), then the stringer pallet again. */
     @Test
-    void job48FastenerReportOfAStringerPalletAfterABlockPalletsFasteners() throws Exception {
+    void fastenerReportOfAStringerPalletAfterABlockPalletsFasteners() throws Exception {
         run(() -> window.menuItem("Design a Pallet").doClick());
         PalletDesignPanel pallet = model.getPalletDesign();
         run(() -> pallet.getBlockButton().doClick());
@@ -237,7 +237,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job49DurabilityReportWithADeliveredPrice() throws Exception {
+    void durabilityReportWithADeliveredPrice() throws Exception {
         run(() -> model.deliveredPrice.setValue(20.0));
         describeFasteners("durabilityRequestButton");
         click("durabilityRequestButton");
@@ -257,7 +257,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job50CompareDamageResistanceFromTheDurabilityReport() throws Exception {
+    void compareDamageResistanceFromTheDurabilityReport() throws Exception {
         run(() -> model.deliveredPrice.setValue(20.0));
         describeFasteners("durabilityRequestButton");
         click("durabilityRequestButton");
@@ -274,7 +274,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job51PrintAllQueuesThePagesThatLayOutOnPaper() throws Exception {
+    void printAllQueuesThePagesThatLayOutOnPaper() throws Exception {
         click("printButton");
         PrintPanel print = window.find(PrintPanel.class);
         assertNotNull(print);
@@ -294,7 +294,7 @@ class ReportJobsTest {
     }
 
     @Test
-    void job51PortraitChoiceGivesAPortraitCustomerPage() throws Exception {
+    void portraitChoiceGivesAPortraitCustomerPage() throws Exception {
         click("printButton");
         PrintPanel print = window.find(PrintPanel.class);
         JComboBox<?> orientation = (JComboBox<?>) field(print, PrintPanel.class, "orientationCombo");

@@ -104,7 +104,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job38UnitLoadIsDrawnIn3D() throws Exception {
+    void unitLoadIsDrawnIn3D() throws Exception {
         icon(1);
         assertNotNull(window.find(LoadLayoutPanel.class));
         click("Unit Load");
@@ -115,7 +115,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job39PalletColoursOpenFromThePalletEditor() throws Exception {
+    void palletColoursOpenFromThePalletEditor() throws Exception {
         icon(1);
         click("Pallet");
         assertNotNull(window.find(QuanenorPanel.class));
@@ -124,7 +124,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job39PalletViewNailsEachBoardUnderTheStringers() throws Exception {
+    void palletViewNailsEachBoardUnderTheStringers() throws Exception {
         icon(1);
         click("Pallet");
         QuanenorPanel view = window.find(QuanenorPanel.class);
@@ -136,7 +136,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job39PalletViewLevelsSpanThePalletsDepth() throws Exception {
+    void palletViewLevelsSpanThePalletsDepth() throws Exception {
         icon(1);
         click("Pallet");
         QuanenorPanel view = window.find(QuanenorPanel.class);
@@ -145,7 +145,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job38StringerFrameStandsUnderTheDeck() throws Exception {
+    void stringerFrameStandsUnderTheDeck() throws Exception {
         icon(1);
         click("Unit Load");
         click("End View");
@@ -171,7 +171,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job39BlockPalletOpensTheDeckEditor() throws Exception {
+    void blockPalletOpensTheDeckEditor() throws Exception {
         SwingUtilities.invokeAndWait(model.getPalletDesign().getBlockButton()::doClick);
         MainWindow.settle();
         try {
@@ -186,7 +186,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job40StringerLabelsOpenAndClose() throws Exception {
+    void stringerLabelsOpenAndClose() throws Exception {
         icon(1);
         click("Stringer Labels");
         assertNotNull(window.find(StencilView.class));
@@ -195,7 +195,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job41CustomLayoutEditorHoldsTheViewUntilCancelled() throws Exception {
+    void customLayoutEditorHoldsTheViewUntilCancelled() throws Exception {
         icon(1);
         click("First Layer");
         click("Design Custom Layouts");
@@ -209,7 +209,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job42PrintShowsThePreviewAndCancels() throws Exception {
+    void printShowsThePreviewAndCancels() throws Exception {
         icon(1);
         click("Unit Load");
         double[] previewInk = {-1};
@@ -239,7 +239,7 @@ class ViewJobsTest {
     }
 
     @Test
-    void job43WrappingParametersOpenTheStretchWrapScreen() throws Exception {
+    void wrappingParametersOpenTheStretchWrapScreen() throws Exception {
         // The stretch view is offered once stretch wrap settings exist (the stabilizer step's
         // detailed stretch wrap input).
         SwingUtilities.invokeAndWait(model::showWrap);
