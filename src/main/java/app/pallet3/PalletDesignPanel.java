@@ -4399,12 +4399,12 @@ of in the array checkBoxes.
 
         for (int i = 0; i < 2; i++)
             for (int j = 0; j < 2; j++)
-                for (int spurrs = 0; spurrs < nTypes; spurrs++) {
+                for (int slot = 0; slot < nTypes; slot++) {
                     // Every slot must have been filled by one of the register calls above. An
                     // empty slot throws NullPointerException here.
-                    segMatrix[i][j][spurrs].getExtents
+                    segMatrix[i][j][slot].getExtents
                         (i, j, bigWidth, littleWidth, minit, bester);
-                    extents[i][j][spurrs] = combineSpans(minit, bester);
+                    extents[i][j][slot] = combineSpans(minit, bester);
                 }
 
         double limits[][][] = selectLimits
