@@ -4394,8 +4394,8 @@ of in the array checkBoxes.
         }
 
         double extents[][][][] = new double[2][2][nTypes][];
-        double minit[] = new double[2];
-        double bester[] = new double[2];
+        double near[] = new double[2];
+        double far[] = new double[2];
 
         for (int i = 0; i < 2; i++)
             for (int j = 0; j < 2; j++)
@@ -4403,8 +4403,8 @@ of in the array checkBoxes.
                     // Every slot must have been filled by one of the register calls above. An
                     // empty slot throws NullPointerException here.
                     segMatrix[i][j][slot].getExtents
-                        (i, j, bigWidth, littleWidth, minit, bester);
-                    extents[i][j][slot] = combineSpans(minit, bester);
+                        (i, j, bigWidth, littleWidth, near, far);
+                    extents[i][j][slot] = combineSpans(near, far);
                 }
 
         double limits[][][] = selectLimits
