@@ -1803,28 +1803,28 @@ of in the array checkBoxes.
         // exactly and yields at least two sections. Otherwise, including an empty list or a fifth
         // section, the result is {counts, res, {}}. Slot 0 is always counts.
         ArrayList sections = new ArrayList();
-        int thr = 0;
+        int pos = 0;
 
-        for (; thr < res.length && sections.size() < 4; ) {
-            int i1 = res[thr];
-            // A section is accepted only if its last value, at index thr + i1, lies inside the
-            // list. Otherwise thr is pushed past the end, which stops the loop and also fails the
+        for (; pos < res.length && sections.size() < 4; ) {
+            int i1 = res[pos];
+            // A section is accepted only if its last value, at index pos + i1, lies inside the
+            // list. Otherwise pos is pushed past the end, which stops the loop and also fails the
             // exactness test below. A negative count passes this test and then throws
             // NegativeArraySizeException.
-            if (thr + i1 < res.length) {
+            if (pos + i1 < res.length) {
                 int[] sp = new int[i1];
-                System.arraycopy(res, thr += 1, sp, 0, i1);
+                System.arraycopy(res, pos += 1, sp, 0, i1);
                 sections.add(sp);
-                thr += i1;
+                pos += i1;
             } else {
-                thr = 1 + res.length;
+                pos = 1 + res.length;
             }
         }
 
         int[][] res2;
 
         // 1 + sections.size() >= 3 means at least two sections were read.
-        if (thr == res.length && 1 + sections.size() >= 3) {
+        if (pos == res.length && 1 + sections.size() >= 3) {
             res2 = new int[1 + sections.size()][];
             for (int i = 1; i < res2.length; i++) {
                 res2[i] = (int[]) sections.get(i - 1);
