@@ -1578,8 +1578,8 @@ of in the array checkBoxes.
 
         switch (blockSelector.getSelected()) {
             case 0: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeTop[0];
                 slopeTopCopy[1] = slopeNew[0];
                 slopeBottomCopyMirror[0] = slopeBottom[0];
@@ -1587,15 +1587,15 @@ of in the array checkBoxes.
                 targetCases[0][0][3] = combineSpans(slopeTopCopy, slopeBottomCopyMirror);
                 targetCases[0][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, slopeBottomCopyMirror));
 
-                slopeTopCopy[1] = fullLength - slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[1] = fullLength - slopeTopCopy[1] - lengths[0];
                 slopeTopCopy[0] = fullLength - slopeTop[slopeTop.length - 1];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, slopeBottomCopyMirror));
                 break;
             }
             case 1: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 slopeTopCopy[0] = slopeTop[0];
                 slopeTopCopy[1] = slopeTop[slopeTop.length - 1];
                 slopeBottomCopyMirror[0] = slopeBottom[0];
@@ -1610,8 +1610,8 @@ of in the array checkBoxes.
                 break;
             }
             case 2: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeNew[0];
                 slopeTopCopy[1] = slopeNew[1];
 
@@ -1624,14 +1624,14 @@ of in the array checkBoxes.
                 // overwritten. With length 1200 and run {65, 315} of length 250, the end becomes
                 // 1135 and the start 885.
                 slopeTopCopy[1] = fullLength - slopeTopCopy[0];
-                slopeTopCopy[0] = slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[0] = slopeTopCopy[1] - lengths[0];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopy);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
                 break;
             }
             case 3: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 r2 = getBottomRailSpan();
                 slopeBottomCopy = copyPair(r2);
 
@@ -1643,7 +1643,7 @@ of in the array checkBoxes.
                 // Mirrors the run across the width in the same order as along the length: the new
                 // end comes from the old start, then the start is the end minus the run length.
                 slopeBottomCopyMirror[1] = fullWidth - slopeBottomCopyMirror[0];
-                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lvv[0];
+                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lengths[0];
                 targetCases[0][1][3] = combineSpans(slopeBottomCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(mirrorPair(fullLength, r2), slopeBottomCopyMirror);
                 break;
@@ -1651,8 +1651,8 @@ of in the array checkBoxes.
             case 4: {
                 // Types 4 and 5 read a second run length, so lengthCounter needs at least two
                 // values here; the other types read only the first.
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeNew[0];
                 slopeTopCopy[1] = slopeNew[1];
 
@@ -1662,11 +1662,11 @@ of in the array checkBoxes.
                 targetCases[0][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
 
                 slopeTopCopy[1] = fullLength - slopeTopCopy[0];
-                slopeTopCopy[0] = slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[0] = slopeTopCopy[1] - lengths[0];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopy);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
 
-                slopeAlt = computeEndPoints(lvv[1], slopeBottom, BoardSettings.widthOffset);
+                slopeAlt = computeEndPoints(lengths[1], slopeBottom, BoardSettings.widthOffset);
                 double[] landing = getLandingSpansAlt();
                 double[] landingCopy = copyPair(landing);
 
@@ -1676,14 +1676,14 @@ of in the array checkBoxes.
                 targetCases[1][0][4] = combineSpans(mirrorPair(fullLength, landingCopy), slopeBottomCopy);
 
                 slopeBottomCopy[1] = fullWidth - slopeBottomCopy[0];
-                slopeBottomCopy[0] = slopeBottomCopy[1] - lvv[1];
+                slopeBottomCopy[0] = slopeBottomCopy[1] - lengths[1];
                 targetCases[0][1][4] = combineSpans(landingCopy, slopeBottomCopy);
                 targetCases[1][1][4] = combineSpans(mirrorPair(fullLength, landingCopy), slopeBottomCopy);
                 break;
             }
             case 5: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 r2 = getBottomRailSpan();
                 slopeBottomCopy = copyPair(r2);
 
@@ -1693,11 +1693,11 @@ of in the array checkBoxes.
                 targetCases[1][0][3] = combineSpans(mirrorPair(fullLength, slopeBottomCopy), slopeBottomCopyMirror);
 
                 slopeBottomCopyMirror[1] = fullWidth - slopeBottomCopyMirror[0];
-                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lvv[0];
+                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lengths[0];
                 targetCases[0][1][3] = combineSpans(slopeBottomCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(mirrorPair(fullLength, slopeBottomCopy), slopeBottomCopyMirror);
 
-                slopeAlt = computeEndPoints(lvv[1], slopeTop, BoardSettings.lengthOffset);
+                slopeAlt = computeEndPoints(lengths[1], slopeTop, BoardSettings.lengthOffset);
                 slopeBottomCopy[0] = slopeAlt[0];
                 slopeBottomCopy[1] = slopeAlt[1];
 
@@ -1707,7 +1707,7 @@ of in the array checkBoxes.
                 targetCases[0][1][4] = combineSpans(slopeBottomCopy, mirrorPair(fullWidth, secondRail));
 
                 slopeBottomCopy[1] = fullLength - slopeBottomCopy[0];
-                slopeBottomCopy[0] = slopeBottomCopy[1] - lvv[1];
+                slopeBottomCopy[0] = slopeBottomCopy[1] - lengths[1];
                 targetCases[1][0][4] = combineSpans(slopeBottomCopy, secondRailCopy);
                 targetCases[1][1][4] = combineSpans(slopeBottomCopy, mirrorPair(fullWidth, secondRail));
                 break;
