@@ -2936,18 +2936,18 @@ of in the array checkBoxes.
         ComponentBoards.refreshLayout();
     }
 
-    public final void renderDiagram(Factory[][] arrfactory) {
+    public final void renderDiagram(Factory[][] otherOptions) {
         // Step 9 opens whenever nonreversible is checked or the analysis is not special.
         boolean flag = this.nonreversibleCheck.isSelected() || !AnalysisSettings.isSpecial();
         if (flag) {
-            this.controller.openPanel(new SolverPanel(9, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(9, this.controller), otherOptions);
             return;
         }
         if (AnalysisSettings.isSpecial()) {
-            this.controller.openPanel(new SolverPanel(11, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(11, this.controller), otherOptions);
             return;
         }
-        this.controller.openPanel(new SolverPanel(10, this.controller), arrfactory);
+        this.controller.openPanel(new SolverPanel(10, this.controller), otherOptions);
     }
 
     /**
@@ -3069,9 +3069,9 @@ of in the array checkBoxes.
         setDimension(1, d2);
         // Fields 0 and 1 always move. A row of length 4 also moves field 3 by d. A longer row
         // moves field 3 by d2 and field 4 by d.
-        int[] arrn = blockBoardIndex[blockSelector.getValue()];
-       if(3 < arrn.length) {
-       if(arrn.length == 4) setDimension(3, d);
+        int[] row = blockBoardIndex[blockSelector.getValue()];
+       if(3 < row.length) {
+       if(row.length == 4) setDimension(3, d);
        else {
        setDimension(3, d2);
        setDimension(4, d);
@@ -3088,12 +3088,12 @@ of in the array checkBoxes.
         } else {
             boolean blk = false & AnalysisSettings.isSpecial();
             int n = blk ? 3 : 2;
-            double[] arrd = null;
+            double[] extraSpans = null;
             // Without a top deck one extra span is always appended, and a second one only when it
             // is positive.
             if (!this.hasTopDeck()) {
-                arrd = ComponentBoards.getExtraSpans();
-                if (0.0 < arrd[1]) ++n;
+                extraSpans = ComponentBoards.getExtraSpans();
+                if (0.0 < extraSpans[1]) ++n;
                 ++n;
             }
             sizes = new double[n];
@@ -3107,9 +3107,9 @@ of in the array checkBoxes.
                 ++n2;
             }
             if (n2 < n) {
-                sizes[n2++] = arrd[0];
+                sizes[n2++] = extraSpans[0];
                 if (n2 < n) {
-                    sizes[n2] = arrd[1];
+                    sizes[n2] = extraSpans[1];
                 }
             }
         }
@@ -3181,23 +3181,23 @@ of in the array checkBoxes.
     }
 
     public final double[] getBlockSizes(int n) {
-        double[] arrd;
+        double[] sizes;
         // The row for n maps each position to an index into dimensionInputs. n must be a valid
         // row, even for 6, because the row is read first.
-        int[] arrn = blockBoardIndex[n];
+        int[] row = blockBoardIndex[n];
         if (n != 6) {
-            arrd = new double[arrn.length];
-            for (int i = 0; i < arrn.length; ++i)
-                arrd[i] = this.dimensionInputs[arrn[i]].getValue();
+            sizes = new double[row.length];
+            for (int i = 0; i < row.length; ++i)
+                sizes[i] = this.dimensionInputs[row[i]].getValue();
         } else {
-            arrd = new double[5];
+            sizes = new double[5];
             // Selection 6 is built symmetrically as deck, stringer, block height, stringer, deck.
             // For example, 0.75, 1.5, 3.5 gives 0.75, 1.5, 3.5, 1.5, 0.75.
-            arrd[0] = arrd[4] = this.dimensionInputs[0].getValue();
-            arrd[1] = arrd[3] = this.dimensionInputs[1].getValue();
-            arrd[2] = this.dimensionInputs[2].getValue();
+            sizes[0] = sizes[4] = this.dimensionInputs[0].getValue();
+            sizes[1] = sizes[3] = this.dimensionInputs[1].getValue();
+            sizes[2] = this.dimensionInputs[2].getValue();
         }
-        return arrd;
+        return sizes;
     }
 
     public final double[] getBoardCoordinates() {
@@ -3224,15 +3224,15 @@ of in the array checkBoxes.
                 n = 2;
             }
         }
-        Segment2[] arrsegment2 = Segment2.createSegments(n, this.defaultSegments());
+        Segment2[] segments = Segment2.createSegments(n, this.defaultSegments());
         // Each segment fills four values. fillRange returns the next write offset.
-        double[] arrd = new double[4 * arrsegment2.length];
+        double[] coordinates = new double[4 * segments.length];
         int n3 = 0;
-        for (n = 0; n < arrsegment2.length; ++n) {
+        for (n = 0; n < segments.length; ++n) {
             // The offset is threaded through every segment so that their ranges sit back to back.
-            n3 = arrsegment2[n].fillRange(n3, arrd);
+            n3 = segments[n].fillRange(n3, coordinates);
         }
-        return arrd;
+        return coordinates;
     }
 
     public final double[] getCurrentSizes() {
@@ -3241,28 +3241,28 @@ of in the array checkBoxes.
     }
 
     public final double[] getSolutionSizes() {
-        double[] arrd;
+        double[] sizes;
         int n;
         if (this.hasTopDeck()) {
             n = 2;
-            arrd = new double[n];
+            sizes = new double[n];
         } else {
             n = 3;
-            arrd = new double[n];
-            arrd[n - 1] = ComponentBoards.getThickness();
+            sizes = new double[n];
+            sizes[n - 1] = ComponentBoards.getThickness();
         }
-        arrd[0] = ComponentBoards.getBoardWidth();
+        sizes[0] = ComponentBoards.getBoardWidth();
         double d = AnalysisSettings.getBaseLength();
-        arrd[1] = d;
-        return arrd;
+        sizes[1] = d;
+        return sizes;
     }
 
     public final double getTotalLength(boolean bl) {
         double d = 0.0;
         if (bl) {
-            double[] arrd = this.getCurrentSizes();
-            for (int i = 0; i < arrd.length; ++i) {
-                d += arrd[i];
+            double[] sizes = this.getCurrentSizes();
+            for (int i = 0; i < sizes.length; ++i) {
+                d += sizes[i];
             }
         } else {
             double d2 = AnalysisSettings.getBaseLength();
