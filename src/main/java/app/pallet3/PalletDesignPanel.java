@@ -613,23 +613,23 @@ of in the array checkBoxes.
 		doubleFaceCheckBox.setBackground(Color.WHITE);
 		faces.add(doubleFaceCheckBox);
 		
-		ButtonGroup el = new ButtonGroup();
+		ButtonGroup group = new ButtonGroup();
 		reversibleCheck.setBackground(Color.WHITE);
-		el.add(reversibleCheck);
+		group.add(reversibleCheck);
 		nonreversibleCheck.setBackground(Color.WHITE);
-		el.add(nonreversibleCheck);
+		group.add(nonreversibleCheck);
 		reversibleCheck.addActionListener(this);
 		nonreversibleCheck.addActionListener(this);
 		
-		el = new ButtonGroup();
+		group = new ButtonGroup();
 		flushCheck.setBackground(Color.WHITE);
-		el.add(flushCheck);
+		group.add(flushCheck);
 		singleWingCheck.setBackground(Color.WHITE);
-		el.add(singleWingCheck);
+		group.add(singleWingCheck);
 		singleWingCheck.addActionListener(this);
 		doubleWingCheck.setBackground(Color.WHITE);
 		doubleWingCheck.addActionListener(this);
-		el.add(doubleWingCheck);
+		group.add(doubleWingCheck);
 		flushCheck.addActionListener(this);
 		
 		bottomMaterialSelector.setValue("none");
