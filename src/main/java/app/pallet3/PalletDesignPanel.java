@@ -4990,18 +4990,18 @@ of in the array checkBoxes.
 		info += comboSuffixes[faceSelector.getValue()];
 
 		//append the lip sizes when there are any
-		double[] ch = ComponentBoards.getLipSizes();
+		double[] lipSizes = ComponentBoards.getLipSizes();
 
 		// Lips are appended only when at least one is positive. Equal lips are shown once;
 		// otherwise both are listed, e.g. 0 and 12 give "Lips = 0, 12" in millimeter text.
-		if ((ch != null) && (0.0 < Math.max(ch[0], ch[1])) ) {
+		if ((lipSizes != null) && (0.0 < Math.max(lipSizes[0], lipSizes[1])) ) {
 			info += ", ";
 
-			if (ch[0] == ch[1]) {
-				info += "Lip = " + Millimeter.toText(ch[0]);
+			if (lipSizes[0] == lipSizes[1]) {
+				info += "Lip = " + Millimeter.toText(lipSizes[0]);
 			}
 			else {
-				info += "Lips = " + Millimeter.toText(ch[0]) + ", " + Millimeter.toText(ch[1]);
+				info += "Lips = " + Millimeter.toText(lipSizes[0]) + ", " + Millimeter.toText(lipSizes[1]);
 			}
 		}
 
