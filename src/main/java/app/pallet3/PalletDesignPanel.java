@@ -1750,8 +1750,8 @@ of in the array checkBoxes.
         int[] result = new int[2];
         accumulateTotals(getPartitions(), result);
 
-        final int part1 = blockSelector.getSelected();
-        switch (part1) {
+        final int type = blockSelector.getSelected();
+        switch (type) {
             case 0:
             case 1: {
                 result[0] += sumValues(primaryParam.getValues());
