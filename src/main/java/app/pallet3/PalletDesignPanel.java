@@ -1785,10 +1785,10 @@ of in the array checkBoxes.
         // Type 6 re-selects the current upper and lower layouts in their boxes.
         boolean isFloor = type == 6;
         if (isFloor) {
-            QuanenorLayout dbl = BoardSettings.upperLayout;
-            BoardSettings.upperLayoutBox.select(dbl);
-            dbl = BoardSettings.lowerLayout;
-            BoardSettings.lowerLayoutBox.select(dbl);
+            QuanenorLayout layout = BoardSettings.upperLayout;
+            BoardSettings.upperLayoutBox.select(layout);
+            layout = BoardSettings.lowerLayout;
+            BoardSettings.lowerLayoutBox.select(layout);
         }
     }
 
