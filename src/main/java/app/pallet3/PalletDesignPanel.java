@@ -3950,10 +3950,10 @@ of in the array checkBoxes.
 
 		double[][] computed = buildLowerOutline();
 		if(computed != null) {
-			double heightAllSuppLoadses = ComponentBoards.height();
+			double totalHeight = ComponentBoards.height();
 
 			for(j = 0; j < segments.length; ++j) {
-				segments[j].applyHeights(heightAllSuppLoadses, computed);
+				segments[j].applyHeights(totalHeight, computed);
 			}
 		}
 
