@@ -4679,10 +4679,10 @@ of in the array checkBoxes.
                 double total = 0.;
         		double ends0[] = new double[6];
 		        LumberProperties factors[];
-        		int mess = blockSelector.getSelection();
+        		int blockSelection = blockSelector.getSelection();
 
                 Segment2[] seg2 = bd.buildSegments
-                    (true, mess, ends0);
+                    (true, blockSelection, ends0);
 
                 // Collect load factors.
                 int[] index = blockBoardIndex[bd.blockSelector.getSelection()];
@@ -4692,7 +4692,7 @@ of in the array checkBoxes.
                 // Case 6 expects five groups. Slots 3 and 4 repeat props[1] and props[0],
                 // replacing anything the copy put there. Every segment's getGroup() must stay
                 // below props.length.
-                if (mess == 6) {
+                if (blockSelection == 6) {
 		        	factors = new LumberProperties[5];
 		        	System.arraycopy
                         (props, 0, factors, 0, props.length);
