@@ -1162,10 +1162,10 @@ public final class PalletDesigner
     * Both arguments are [min, max] pairs; a new array spanning both is returned and neither input
     * is changed.
     */
-   private static double[] union( double[] minA, double[] minB)
+   private static double[] union( double[] rangeA, double[] rangeB)
    {
-      double min = Math.min( minA[ 0 ], minB[ 0 ] );
-      double max = Math.max( minA[ 1 ], minB[ 1 ] );
+      double min = Math.min( rangeA[ 0 ], rangeB[ 0 ] );
+      double max = Math.max( rangeA[ 1 ], rangeB[ 1 ] );
 
       return new double[]
       { min, max };
