@@ -333,7 +333,7 @@ public final class PalletDesigner
       overhangField.setLabel( "Overhang" );
       overhangField.compact();
       overhangField.setEnabled( false );
-      overhangField.addValidator( (FieldValidator) this );
+      overhangField.addValidator( this );
       desiredField.addValidator( this );
       deliveredPrice.setDecimals( 2 );
       deliveredPrice.setFieldBackground( backgroundColor );
@@ -354,7 +354,7 @@ public final class PalletDesigner
 
       new BoardSettings();
 
-      heightRequirementField.addValidator( (FieldValidator) this );
+      heightRequirementField.addValidator( this );
       layersPerLoadField.addValidator( this );
       maxLoadsField.addValidator( this );
 

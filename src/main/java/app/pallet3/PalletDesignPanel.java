@@ -585,18 +585,18 @@ of in the array checkBoxes.
 		altCombo.addActionListener(this);
 		
 		palletLengthField.setFieldName("Pallet Length");
-		palletLengthField.addValidator((FieldValidator) this);
+		palletLengthField.addValidator(this);
 		palletWidthField.setFieldName("Pallet Width");
-		palletWidthField.addValidator((FieldValidator) this);
-		lengthField.addValidator((FieldValidator) this);
-		widthField.addValidator((FieldValidator) this);
-		blockHeightField.addValidator((FieldValidator) this);
+		palletWidthField.addValidator(this);
+		lengthField.addValidator(this);
+		widthField.addValidator(this);
+		blockHeightField.addValidator(this);
 		
-		deckThicknessAltField.addValidator((FieldValidator) this);
-		stringerThicknessAltField.addValidator((FieldValidator) this);
+		deckThicknessAltField.addValidator(this);
+		stringerThicknessAltField.addValidator(this);
 		
-		stringerThicknessField.addValidator((FieldValidator) this);
-		deckThicknessField.addValidator((FieldValidator) this);
+		stringerThicknessField.addValidator(this);
+		deckThicknessField.addValidator(this);
 		
 		for (int i = 0; i < checkBoxes.length; i++) {
 			checkBoxes[i].setBackground(Color.WHITE);
