@@ -2000,7 +2000,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         this.contentPanel.removeAll();
         if (!(newContent instanceof BoxPanel)) {
             // Any view other than a box panel clears the active box panel.
-            LanbeLorState.setActivePanel((BoxPanel)null);
+            LanbeLorState.setActivePanel(null);
         }
         JPanel shownPanel = stackHelper.confirmFastenerRequest(newContent);
         this.contentPanel.add(shownPanel, "Center");
