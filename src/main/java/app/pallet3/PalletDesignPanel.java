@@ -7197,7 +7197,7 @@ of in the array checkBoxes.
                             self1.controller.openPanel(MainPanel
                                 .createAnalysisPanel(self1.controller));
                         else if (labelIndex == 2)
-                            self1.renderDiagram((Factory[][]) null);
+                            self1.renderDiagram(null);
                         else if (labelIndex == 3)
                             self1.requestRender();
                     }
