@@ -2300,8 +2300,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     /**
      * Sets the session or MTL part of the window title and updates the title.
      */    
-    public final void setTitleSuffix(boolean simpleDesk, String suffix) {
-        if (simpleDesk) {
+    public final void setTitleSuffix(boolean forSession, String suffix) {
+        if (forSession) {
             this.sessionTitle = suffix;
         } else {
             this.mtlTitle = suffix;
