@@ -108,14 +108,14 @@ public final class StripPanel extends JPanel
             height = new int[N];
             share = new double[N+1];
 			double total = 0;
-			int fraction = 0;
+			int usedHeight = 0;
             {
             	int n = 0;
                 it = strips.iterator();
                 while( it.hasNext() ) {
                     Strip strip = (Strip)it.next();
                     final int ht = strip.component.getHeight();
-                    fraction += ht; 
+                    usedHeight += ht; 
                     height[n] = ht;
                 	final double weight = strip.weight;
 					total += weight;
@@ -130,21 +130,21 @@ public final class StripPanel extends JPanel
 			
             share[N] = extra; 
             
-            int fractional = h - fraction;
+            int spare = h - usedHeight;
             
             final int[] push = new int[share.length];
             // With no spare height every gap stays 0 and the strips stack from the top.
-            if( 0 < fractional ) {
-                final double scale = total/fractional;
+            if( 0 < spare ) {
+                final double scale = total/spare;
                 for( int i = 0; i < share.length; ++i ) {
                     int n = (int)(share[i]/scale);
                     push[i] = n;
-                    fractional -= n;
+                    spare -= n;
                     share[i] -= n*scale;
                 }
                 
                 // leftover pixels go to the largest remainder
-                for( ; 0 < fractional; --fractional ) {
+                for( ; 0 < spare; --spare ) {
                     int select = 0;
                     double value = share[select];
                     for( int i = 1; i < share.length; ++i ) {
