@@ -67,13 +67,13 @@ public final class StripPanel extends JPanel
 		final int plotWidth = stripWidth;
 
         legendPanel.setSize(w-plotWidth,h);
-        final int xSymbol = legendPanel.getWidth();
-        final int ySymbol = legendPanel.getHeight();
-		legend.draw(xSymbol, ySymbol, g);
+        final int legendWidth = legendPanel.getWidth();
+        final int legendHeight = legendPanel.getHeight();
+		legend.draw(legendWidth, legendHeight, g);
 
         // This centres the column in the space left of the legend. E.g. w=800, column 200 and
         // legend 100 give xMin=250 and xMax=450.
-        final int xMin = (w-plotWidth-legend.measure(ySymbol,g))/2;
+        final int xMin = (w-plotWidth-legend.measure(legendHeight,g))/2;
         final int xMax = xMin + plotWidth;
         int x1 = xMax;
         int x0 = x1 - plotWidth;
