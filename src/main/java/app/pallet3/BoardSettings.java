@@ -108,8 +108,8 @@ public final class BoardSettings {
 	public static Millimeter bottomUnits = bottomOffset;
 
 	// Chamfer and corner clip sizes of the blocks; 0 for none.
-	public static Millimeter dimension62000 = new Millimeter(0.0, 100.0, true, "Chamfer: ", 0.0);
-	public static Millimeter dimension62300 = new Millimeter(0.0, 100.0, true, "Corner clip: ", 0.0);
+	public static Millimeter chamferSize = new Millimeter(0.0, 100.0, true, "Chamfer: ", 0.0);
+	public static Millimeter cornerClipSize = new Millimeter(0.0, 100.0, true, "Corner clip: ", 0.0);
 
 	// Options of the upper outline: outlined, limited and aligned.
 	private static JCheckBox option58550 = CheckBoxFactory.create("Upper outline");
@@ -249,11 +249,11 @@ public final class BoardSettings {
 	}
 
 	public static boolean isChamfered() {
-		return 0.0 < dimension62000.getValue();
+		return 0.0 < chamferSize.getValue();
 	}
 
 	public static boolean hasClippedCorners() {
-		return 0.0 < dimension62300.getValue();
+		return 0.0 < cornerClipSize.getValue();
 	}
 
 	/** Adds the part colours to the persisted columns, so they are saved with the design. */

@@ -661,7 +661,7 @@ of in the array checkBoxes.
 		
 		bottomUsedButtonState.setSelected(true);
 		
-		pricedItems.add(new DimensionAttribute(62300, BoardSettings.dimension62300));
+		pricedItems.add(new DimensionAttribute(62300, BoardSettings.cornerClipSize));
 		pricedItems.add(new CheckBoxFactory(60300, AnalysisSettings.option60300));
 		pricedItems.add(new CheckBoxFactory(10700, AnalysisSettings.option10700));
 		pricedItems.add(new CheckBoxFactory(10800, AnalysisSettings.option10800));
@@ -755,7 +755,7 @@ of in the array checkBoxes.
 		
 		columnList.add(new DimensionAttribute(61800, ComponentBoards.getDimension61800()));
 		columnList.add(new DimensionAttribute(61900, ComponentBoards.getDimension61900()));
-		columnList.add(new DimensionAttribute(62000, BoardSettings.dimension62000));
+		columnList.add(new DimensionAttribute(62000, BoardSettings.chamferSize));
 		
 		ComponentBoards.addTotalColumns(columnList);
 		
