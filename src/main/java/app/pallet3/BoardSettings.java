@@ -112,9 +112,9 @@ public final class BoardSettings {
 	public static Millimeter cornerClipSize = new Millimeter(0.0, 100.0, true, "Corner clip: ", 0.0);
 
 	// Options of the upper outline: outlined, limited and aligned.
-	private static JCheckBox option58550 = CheckBoxFactory.create("Upper outline");
-	private static JCheckBox option59900 = CheckBoxFactory.create("Upper limit");
-	private static JCheckBox option60100 = CheckBoxFactory.create("Upper alignment");
+	private static JCheckBox upperOutlineBox = CheckBoxFactory.create("Upper outline");
+	private static JCheckBox upperLimitBox = CheckBoxFactory.create("Upper limit");
+	private static JCheckBox upperAlignmentBox = CheckBoxFactory.create("Upper alignment");
 
 	// Board lists of the cut list and the previews.
 	public static DoubleArrayModel reusable = new DoubleArrayModel(66300);
@@ -221,31 +221,31 @@ public final class BoardSettings {
 		active = on;
 	}
 
-	public static JCheckBox getOption58550() {
-		return option58550;
+	public static JCheckBox getUpperOutlineBox() {
+		return upperOutlineBox;
 	}
 
-	public static JCheckBox getOption59900() {
-		return option59900;
+	public static JCheckBox getUpperLimitBox() {
+		return upperLimitBox;
 	}
 
-	public static JCheckBox getOption60100() {
-		return option60100;
+	public static JCheckBox getUpperAlignmentBox() {
+		return upperAlignmentBox;
 	}
 
 	/** True when the upper side of the block pallet is outlined. */
 	public static boolean isOutlineEnabled() {
-		return active && option58550.isSelected();
+		return active && upperOutlineBox.isSelected();
 	}
 
 	/** True when the upper side's board runs are limited by the deck cases. */
 	public static boolean isUpperLimited() {
-		return option59900.isSelected();
+		return upperLimitBox.isSelected();
 	}
 
 	/** True when the upper side's limits are aligned across all the board groups. */
 	public static boolean isUpperAligned() {
-		return option60100.isSelected();
+		return upperAlignmentBox.isSelected();
 	}
 
 	public static boolean isChamfered() {

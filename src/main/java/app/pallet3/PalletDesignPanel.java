@@ -709,14 +709,14 @@ of in the array checkBoxes.
 		columnList.add(new CheckBoxFactory(11800, ComponentBoards.option11800));
 		columnList.add(new CheckBoxFactory(11900, ComponentBoards.option11900));
 		columnList.add(new CheckBoxFactory(58500, ComponentBoards.getOption58500()));
-		columnList.add(new CheckBoxFactory(58550, BoardSettings.getOption58550()));
+		columnList.add(new CheckBoxFactory(58550, BoardSettings.getUpperOutlineBox()));
 		BoardSettings.addSharedColumns(columnList);
 		
 		columnList.add(new CheckBoxFactory(59800, ComponentBoards.getOption59800()));
 		columnList.add(new CheckBoxFactory(60000, ComponentBoards.getOption60000()));
-		columnList.add(new CheckBoxFactory(58550, BoardSettings.getOption58550()));
-		columnList.add(new CheckBoxFactory(59900, BoardSettings.getOption59900()));
-		columnList.add(new CheckBoxFactory(60100, BoardSettings.getOption60100()));
+		columnList.add(new CheckBoxFactory(58550, BoardSettings.getUpperOutlineBox()));
+		columnList.add(new CheckBoxFactory(59900, BoardSettings.getUpperLimitBox()));
+		columnList.add(new CheckBoxFactory(60100, BoardSettings.getUpperAlignmentBox()));
 		
 		columnList.add(new DimensionAttribute(12300, ComponentBoards.dimension12300));
 		columnList.add(new DimensionAttribute(12400, ComponentBoards.dimension12400));

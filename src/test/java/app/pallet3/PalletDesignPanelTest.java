@@ -22,7 +22,7 @@ class PalletDesignPanelTest {
 
 	@BeforeEach
 	void createPanel() {
-		BoardSettings.getOption59900().setSelected(false);
+		BoardSettings.getUpperLimitBox().setSelected(false);
 		panel = new PalletDesignPanel(null);
 	}
 
