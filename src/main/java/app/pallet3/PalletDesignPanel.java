@@ -1483,14 +1483,14 @@ of in the array checkBoxes.
 
         double[] seedLeft = ComponentBoards.baseBoards.positions();
         double[] seedLeft1 = copyPair(seedLeft);
-        double[] wv = new double[]{0.0, fullWidth};
+        double[] fullWidthSpan = new double[]{0.0, fullWidth};
 
-        tailCases[0][0][0] = combineSpans(seedLeft1, wv);
-        tailCases[0][1][0] = combineSpans(seedLeft1, wv);
+        tailCases[0][0][0] = combineSpans(seedLeft1, fullWidthSpan);
+        tailCases[0][1][0] = combineSpans(seedLeft1, fullWidthSpan);
 
         double[] seedRight = mirrorPair(fullLength, seedLeft);
-        tailCases[1][0][0] = combineSpans(seedRight, wv);
-        tailCases[1][1][0] = combineSpans(seedRight, wv);
+        tailCases[1][0][0] = combineSpans(seedRight, fullWidthSpan);
+        tailCases[1][1][0] = combineSpans(seedRight, fullWidthSpan);
 
         double[] seedLeft2 = ComponentBoards.edgeSpan();
         seedLeft2[1] = fullLength - seedLeft2[1];
@@ -1541,14 +1541,14 @@ of in the array checkBoxes.
 
         double[] slopeBase = getStringerSpans();
         double[] slopeBase1 = copyPair(slopeBase);
-        double[] wv = new double[]{0.0, fullWidth};
+        double[] fullWidthSpan = new double[]{0.0, fullWidth};
 
-        targetCases[0][0][0] = combineSpans(slopeBase1, wv);
-        targetCases[0][1][0] = combineSpans(slopeBase1, wv);
+        targetCases[0][0][0] = combineSpans(slopeBase1, fullWidthSpan);
+        targetCases[0][1][0] = combineSpans(slopeBase1, fullWidthSpan);
 
         double[] slopeBase2 = mirrorPair(fullLength, slopeBase);
-        targetCases[1][0][0] = combineSpans(slopeBase2, wv);
-        targetCases[1][1][0] = combineSpans(slopeBase2, wv);
+        targetCases[1][0][0] = combineSpans(slopeBase2, fullWidthSpan);
+        targetCases[1][1][0] = combineSpans(slopeBase2, fullWidthSpan);
 
         double[] slopeBaseBottom = getStringerSpansAlt();
         double[] h3CopyBottom = copyPair(slopeBaseBottom);
