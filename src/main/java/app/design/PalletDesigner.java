@@ -2734,9 +2734,9 @@ public final class PalletDesigner
 
       if ( analysis.isSelected( 3 ) )
       {
-         String messageSet;
+         String blockerMessage;
 
-         if ( ( messageSet = palletDesign.parallelBlocker( false ) ) == null )
+         if ( ( blockerMessage = palletDesign.parallelBlocker( false ) ) == null )
          {
             isValidAnalysis |= analyzeParallelForklift( widthSpan, false );
 
@@ -2747,7 +2747,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessageOnce( messageSet
+            MainPanel.showMessageOnce( blockerMessage
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
@@ -3485,9 +3485,9 @@ public final class PalletDesigner
 
       if ( analysis.isSelected( 3 ) )
       {
-         String messageSet;
+         String blockerMessage;
 
-         if ( ( messageSet = palletDesign.parallelBlocker( false ) ) == null )
+         if ( ( blockerMessage = palletDesign.parallelBlocker( false ) ) == null )
          {
             analysis.widthSection( 8 );
             isValidAnalysis |= analyzeParallel( widthSpan, false );
@@ -3499,7 +3499,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessageOnce( messageSet
+            MainPanel.showMessageOnce( blockerMessage
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
