@@ -436,10 +436,10 @@ public final class PalletDesigner
    }
 
    /**
-    * Returns the selected layout or null. On null it writes the fallback into vertexSet[0], so
-    * vertexSet needs at least one slot.
+    * Returns the selected layout or null. On null it writes the fallback into regions[0], so
+    * regions needs at least one slot.
     */
-   private SceneSampler layoutOrDefault(Minimizer[] vertexSet)
+   private SceneSampler layoutOrDefault(Minimizer[] regions)
    {
       SceneSampler sampler = null;
 
@@ -451,7 +451,7 @@ public final class PalletDesigner
       if ( sampler == null )
       {
          // Without a layout the whole pallet top is one region.
-         vertexSet[ 0 ] = new OverlapArea( 0.5 * palletDesign.length(),
+         regions[ 0 ] = new OverlapArea( 0.5 * palletDesign.length(),
             0.5 * palletDesign.width() );
       }
 
