@@ -39,14 +39,14 @@ public final class LayoutModel {
 
   private int maxGap = 0;
 
-  private CorrugatedBoxPanel standardSelection;
-  private PailEditor interlockSelection;
-  private BagType altSelection;
-  private DrumLoad standardLists;
-  private BulkBag interlockLists;
-  private RpcEditor interlockPatterns;
-  private RollCoilPanel sideDownOption;
-  private RectangularSolid sideDownCheckBox;
+  private CorrugatedBoxPanel boxLayout;
+  private PailEditor pailLayout;
+  private BagType bagLayout;
+  private DrumLoad drumLayout;
+  private BulkBag bulkBagLayout;
+  private RpcEditor rpcLayout;
+  private RollCoilPanel rollLayout;
+  private RectangularSolid solidLayout;
   private GenericLoad freeLayout;
 
   private LoadObject currentLayout = new EmptyLoad();
@@ -70,14 +70,14 @@ public final class LayoutModel {
 
   public LayoutModel(PalletDesigner host) {
     this.host = host;
-    standardSelection = new CorrugatedBoxPanel(host);
-    interlockSelection = new PailEditor(host);
-    altSelection = new BagType(host);
-    standardLists = new DrumLoad(host);
-    interlockLists = new BulkBag(host);
-    interlockPatterns = new RpcEditor(host);
-    sideDownOption = new RollCoilPanel(host);
-    sideDownCheckBox = new RectangularSolid(host);
+    boxLayout = new CorrugatedBoxPanel(host);
+    pailLayout = new PailEditor(host);
+    bagLayout = new BagType(host);
+    drumLayout = new DrumLoad(host);
+    bulkBagLayout = new BulkBag(host);
+    rpcLayout = new RpcEditor(host);
+    rollLayout = new RollCoilPanel(host);
+    solidLayout = new RectangularSolid(host);
     freeLayout = new GenericLoad(host);
     standardLayouts.clear();
   }
@@ -278,28 +278,28 @@ public final class LayoutModel {
     // interlock layouts.
     currentLayout.reset2();
     if (layout instanceof CorrugatedBoxPanel) {
-      currentLayout = standardSelection = (CorrugatedBoxPanel) layout;
+      currentLayout = boxLayout = (CorrugatedBoxPanel) layout;
       rebuildLayouts();
     } else if (layout instanceof PailEditor) {
-      currentLayout = interlockSelection = (PailEditor) layout;
+      currentLayout = pailLayout = (PailEditor) layout;
       rebuildLayouts();
     } else if (layout instanceof BagType) {
-      currentLayout = altSelection = (BagType) layout;
+      currentLayout = bagLayout = (BagType) layout;
       rebuildLayouts();
     } else if (layout instanceof DrumLoad) {
-      currentLayout = standardLists = (DrumLoad) layout;
+      currentLayout = drumLayout = (DrumLoad) layout;
       rebuildLayouts();
     } else if (layout instanceof BulkBag) {
-      currentLayout = interlockLists = (BulkBag) layout;
+      currentLayout = bulkBagLayout = (BulkBag) layout;
       rebuildLayouts();
     } else if (layout instanceof RpcEditor) {
-      currentLayout = interlockPatterns = (RpcEditor) layout;
+      currentLayout = rpcLayout = (RpcEditor) layout;
       rebuildLayouts();
     } else if (layout instanceof RollCoilPanel) {
-      currentLayout = sideDownOption = (RollCoilPanel) layout;
+      currentLayout = rollLayout = (RollCoilPanel) layout;
       rebuildLayouts();
     } else if (layout instanceof RectangularSolid) {
-      currentLayout = sideDownCheckBox = (RectangularSolid) layout;
+      currentLayout = solidLayout = (RectangularSolid) layout;
       rebuildLayouts();
       rebuildInterlockLayouts();
     } else if (layout instanceof GenericLoad) {
@@ -324,30 +324,30 @@ public final class LayoutModel {
   }
 
   public final int prepareRefresh() {
-    standardSelection.resetFields();
-    sideDownOption.reapplyOrientation();
+    boxLayout.resetFields();
+    rollLayout.reapplyOrientation();
     // The standard index is returned whatever the side down flag says.
     return standardIndex.getValue();
   }
 
   public final LoadObject findLayoutByName(String name) {
     LoadObject found = null;
-    if (name.equalsIgnoreCase(standardSelection.getLabelText())) {
-      found = standardSelection;
-    } else if (name.equalsIgnoreCase(interlockSelection.getLabelText())) {
-      found = interlockSelection;
-    } else if (name.equalsIgnoreCase(altSelection.getLabelText())) {
-      found = altSelection;
-    } else if (name.equalsIgnoreCase(standardLists.getLabelText())) {
-      found = standardLists;
-    } else if (name.equalsIgnoreCase(interlockLists.getLabelText())) {
-      found = interlockLists;
-    } else if (name.equalsIgnoreCase(interlockPatterns.getLabelText())) {
-      found = interlockPatterns;
-    } else if (name.equalsIgnoreCase(sideDownOption.getLabelText())) {
-      found = sideDownOption;
-    } else if (name.equalsIgnoreCase(sideDownCheckBox.getLabelText())) {
-      found = sideDownCheckBox;
+    if (name.equalsIgnoreCase(boxLayout.getLabelText())) {
+      found = boxLayout;
+    } else if (name.equalsIgnoreCase(pailLayout.getLabelText())) {
+      found = pailLayout;
+    } else if (name.equalsIgnoreCase(bagLayout.getLabelText())) {
+      found = bagLayout;
+    } else if (name.equalsIgnoreCase(drumLayout.getLabelText())) {
+      found = drumLayout;
+    } else if (name.equalsIgnoreCase(bulkBagLayout.getLabelText())) {
+      found = bulkBagLayout;
+    } else if (name.equalsIgnoreCase(rpcLayout.getLabelText())) {
+      found = rpcLayout;
+    } else if (name.equalsIgnoreCase(rollLayout.getLabelText())) {
+      found = rollLayout;
+    } else if (name.equalsIgnoreCase(solidLayout.getLabelText())) {
+      found = solidLayout;
     } else if (name.equalsIgnoreCase(freeLayout.getLabelText())) {
       found = freeLayout;
     }
@@ -761,7 +761,7 @@ public final class LayoutModel {
   }
 
   public final void setSideDownChoice(boolean sideDown) {
-    standardSelection.columnPallet.setSelected(!sideDown);
-    standardSelection.interlockPallet.setSelected(sideDown);
+    boxLayout.columnPallet.setSelected(!sideDown);
+    boxLayout.interlockPallet.setSelected(sideDown);
   }
 }
