@@ -37,7 +37,7 @@ import app.hardware.LayoutSource;
 // Keeps track of the current layout selection and the possible stacking pattern options
 public final class LayoutModel {
 
-  private int maxGap = 0;
+  private int maxCellCount = 0;
 
   private CorrugatedBoxPanel boxLayout;
   private PailEditor pailLayout;
@@ -114,8 +114,8 @@ public final class LayoutModel {
     return sideDownFlag.getCheckBox();
   }
 
-  public final int getMaxGap() {
-    return maxGap;
+  public final int getMaxCellCount() {
+    return maxCellCount;
   }
 
   public final LoadObject getCurrentLayout() {
@@ -358,10 +358,10 @@ public final class LayoutModel {
     return currentLayout.getPrice();
   }
 
-  // Raises maxGap to the largest cell count in the list
-  private void computeMaxGap(ArrayList list) {
+  // Raises maxCellCount to the largest cell count in the list
+  private void computeMaxCellCount(ArrayList list) {
     for (Layout layout : (ArrayList<Layout>) list) {
-      maxGap = Math.max(maxGap, layout.cellCount());
+      maxCellCount = Math.max(maxCellCount, layout.cellCount());
     }
   }
 
@@ -372,12 +372,12 @@ public final class LayoutModel {
     if (PageLayout.addLayouts(currentLayout, length, width, list)
         && !(currentLayout instanceof RollCoilPanel)) {
       PairedBlock.addMinimalDivisions(0, currentLayout, length, width, list);
-      maxGap = 0;
-      computeMaxGap(list);
-      TilingPair.addTilingPairs(maxGap, divider, currentLayout, length, width, list);
+      maxCellCount = 0;
+      computeMaxCellCount(list);
+      TilingPair.addTilingPairs(maxCellCount, divider, currentLayout, length, width, list);
     }
     // Add grid layouts in both orientations
-    int gap = maxGap;
+    int gap = maxCellCount;
     LoadObject panel = currentLayout;
     ArrayList layouts = list;
     double w = width;
@@ -410,11 +410,11 @@ public final class LayoutModel {
       }
     }
 
-    // maxGap is reset and recomputed so that the divider test also counts the grid layouts just
+    // maxCellCount is reset and recomputed so that the divider test also counts the grid layouts just
     // added.
-    maxGap = 0;
-    computeMaxGap(list);
-    if (divider == 0 || divider >= maxGap) {
+    maxCellCount = 0;
+    computeMaxCellCount(list);
+    if (divider == 0 || divider >= maxCellCount) {
       // The size is read once, so splits and merges appended during the loop are not split again.
       int i, size = list.size();
       // Split and merge every paired block
@@ -535,11 +535,11 @@ public final class LayoutModel {
 
   // Builds the fixed and triangle layouts
   private void buildRingLayouts(double length, double width) {
-    // maxGap starts from the ring's cell count; with no cells nothing is added at all.
+    // maxCellCount starts from the ring's cell count; with no cells nothing is added at all.
     FixedLayout ring = new FixedLayout(currentLayout, length, width);
-    maxGap = ring.cellCount();
-    if (maxGap > 0) {
-      int gap = maxGap;
+    maxCellCount = ring.cellCount();
+    if (maxCellCount > 0) {
+      int gap = maxCellCount;
       standardLayouts.add(new SceneSampler(ring));
       int i, divider;
       // Extra rings are made only when the divider is positive and smaller than the ring's cell
@@ -552,7 +552,7 @@ public final class LayoutModel {
       }
       ArrayList list = new ArrayList();
       int count = TriangleLayout.generate(currentLayout, length, width, list);
-      maxGap = Math.max(maxGap, count);
+      maxCellCount = Math.max(maxCellCount, count);
       if (divider > 0 && divider < count) {
         // Enumerated triangles go to a separate list and are appended afterwards, because adding
         // to list while iterating it would throw ConcurrentModificationException.
@@ -634,7 +634,7 @@ public final class LayoutModel {
         PageLayout page = new PageLayout(currentLayout, length, width);
         standardLayouts.add(new SceneSampler(page));
         // The one page is the only cell, so it is also the most a layer can hold.
-        maxGap = rows = 1;
+        maxCellCount = rows = 1;
       } else if (!(currentLayout instanceof EmptyLoad)) {
         if (currentLayout.isFolded()) {
           for (int i = 0, count = standardOptions.size(); i < count; i++) {

@@ -705,7 +705,7 @@ public final class PalletDesigner
     */
    public final NumericField getMaximumField()
    {
-      int maxLayers = layoutFactory.getMaxGap();
+      int maxLayers = layoutFactory.getMaxCellCount();
       maximumField.setValue( maxLayers );
       int selectedOne;
 
@@ -2261,7 +2261,7 @@ public final class PalletDesigner
          int layerCount = desiredField.value();
          currentPallet.setUnitsPerLayer( layerCount );
          analysisRunning = true;
-         int heightLimit = layoutFactory.getMaxGap();
+         int heightLimit = layoutFactory.getMaxCellCount();
          maximumField.setValue( heightLimit );
 
          if ( heightLimit < desiredField.value() )
