@@ -34,14 +34,14 @@ public final class HomePanel extends JPanel
      */
     private JLabel titleLabel = new JLabel(LoadScreenHelper.appTitle, 0);
     /**
-     * Package-private because MenuPanel reads owner.frame on every click. It stays null until a
-     * frame is passed in here or through setFrame.
+     * Package-private because MenuPanel reads owner.designer on every click. It stays null until a
+     * designer is passed in here or through setDesigner.
      */
-    PalletDesigner frame = null;
+    PalletDesigner designer = null;
 
-    public HomePanel(PalletDesigner theFrame)
+    public HomePanel(PalletDesigner designer)
     {
-        this.frame = theFrame;
+        this.designer = designer;
 
         this.setBackground(Color.WHITE);
         this.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -83,11 +83,11 @@ public final class HomePanel extends JPanel
     }
 
     /**
-     * MenuPanel reads frame at click time, so a frame set here takes over later menu actions
+     * MenuPanel reads designer at click time, so a designer set here takes over later menu actions
      * without rebuilding the panel.
      */
-    public final void setFrame(PalletDesigner frame)
+    public final void setDesigner(PalletDesigner designer)
     {
-        this.frame = frame;
+        this.designer = designer;
     }    
 }

@@ -967,7 +967,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                             DataStream inFile = new DataStream(this.openedFile);
                             this.model.loadDesign(this.openedFile, inFile);
                             this.updateTabs(-1);
-                            this.startPanel.setFrame(this.model);
+                            this.startPanel.setDesigner(this.model);
                             // sessionFile is set only after loadDesign returned; on IOException it
                             // keeps the previous file.
                             sessionFile = this.openedFile;

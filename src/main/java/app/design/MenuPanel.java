@@ -92,13 +92,13 @@ private int topStart;       // the image
      } // Hunt for region that would contain coordinates of mouse click
 
     if (menuChoice == 2) {
-        owner.frame.openPanel(new PalletScreen(owner.frame));
+        owner.designer.openPanel(new PalletScreen(owner.designer));
         return;
     }
 
     if (menuChoice == 3) {
-        if (owner.frame.isStackable()) {
-            owner.frame.openPanel(new PackageMenu(owner.frame));
+        if (owner.designer.isStackable()) {
+            owner.designer.openPanel(new PackageMenu(owner.designer));
             return;
         } else {
             JOptionPane.showMessageDialog(null, "Please select a pallet before dealing with its load.");
@@ -108,12 +108,12 @@ private int topStart;       // the image
 
     if (menuChoice == 1) {
         // The || short-circuits, so resetPallet is called only when a stack or unit exists.
-        if (!owner.frame.isStackable()   || 
-                  owner.frame.resetPallet() instanceof EmptyLoad ) {
+        if (!owner.designer.isStackable()   || 
+                  owner.designer.resetPallet() instanceof EmptyLoad ) {
             JOptionPane.showMessageDialog(null, "A pallet and its load are required before dealing with shipping.");
             return;
         } else {
-        owner.frame.openPanel(new TruckLoadPanel(owner.frame));
+        owner.designer.openPanel(new TruckLoadPanel(owner.designer));
         return;
         }
     }
