@@ -4466,23 +4466,23 @@ of in the array checkBoxes.
      * is kept. ix must be below segs.size().
      */
     private static void markSegments
-        (boolean shanks, int ix, ArrayList segs) {
+        (boolean alongLength, int ix, ArrayList segs) {
 
 	    int lastIx = segs.size() - 1;
         Segment2 seg2 = (Segment2) segs.get(ix);
-        seg2.setOrientation (shanks);
+        seg2.setOrientation (alongLength);
 	    seg2.setEndFlags
-            (shanks, true);
+            (alongLength, true);
         for (int i = ix + 1; i < lastIx; i++) {
 	        Segment2 seg3 = (Segment2) segs.get(i);
-	        seg3.setOrientation (shanks);
+	        seg3.setOrientation (alongLength);
 	        seg3.setPosition
-                (shanks, i - ix);
+                (alongLength, i - ix);
         }
 	    seg2 = (Segment2) segs.get(lastIx);
-	    seg2.setOrientation (shanks);
+	    seg2.setOrientation (alongLength);
 	    seg2.setEndFlags
-            (shanks, false);
+            (alongLength, false);
     }
 
     /**
@@ -4490,11 +4490,11 @@ of in the array checkBoxes.
      * An ix at the end of the list does nothing.
      */
     private static void fillSegments
-        (boolean shanks, int ix, ArrayList segs) {
+        (boolean alongLength, int ix, ArrayList segs) {
             int n = segs.size();
     	for (int i = ix; i < n; i++)
         	((Segment2) segs.get(i)).setPosition
-                (shanks, i - ix);
+                (alongLength, i - ix);
     }
 
     /**
@@ -4502,12 +4502,12 @@ of in the array checkBoxes.
      * repeats. A repeat leaves a null slot, and an order outside that range throws.
      */
     private static Segment2[] collectSegments
-        (boolean shanks, int struts, Segment2[] all) {
+        (boolean alongLength, int struts, Segment2[] all) {
 
     	ArrayList partial = new ArrayList();
         for (int i = 0; i < all.length; i++)
 	        all[i].collect
-                (shanks, struts, partial);
+                (alongLength, struts, partial);
 
     	Segment2[] pertinent = new Segment2
                 [partial.size()];
@@ -4523,7 +4523,7 @@ of in the array checkBoxes.
      * before it. The result is a new zeroed array of the same length filled by accumulateSpans,
      * not the spans array passed in.
      */
-    private static double[] solveSpan(boolean shanks,
+    private static double[] solveSpan(boolean alongLength,
         double side, double spans[], double start, double stop,
 	    Segment2[] seg2) {
 
@@ -4541,7 +4541,7 @@ of in the array checkBoxes.
         spans = new double[spans.length];
 	    for (int i = 0; i < seg2.length; i++)
 		    seg2[i].accumulateSpans
-            (shanks, side, spans);
+            (alongLength, side, spans);
         return spans;
     }
 
