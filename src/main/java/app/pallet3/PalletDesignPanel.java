@@ -423,7 +423,7 @@ of in the array checkBoxes.
 	public BoardRow currentStyle;
 	private BoardRow faceStateZero;
 	private BoardRow faceStateTwo;
-	private double accumulatedArea = 0;
+	private double accumulatedWeight = 0;
 	private double accumulatedLength = 0;
 	public double angle = 45;
 	public double defaultAngle = SceneView.ISO_ANGLE;
@@ -4661,7 +4661,7 @@ of in the array checkBoxes.
         (BoardRow bPicker, double ft, double in) {
 
         accumulatedLength += ft + in;
-        accumulatedArea +=
+        accumulatedWeight +=
                 bPicker.areaCost(ft / 144., in / 144.);
     }
 
@@ -4701,7 +4701,7 @@ of in the array checkBoxes.
         			props = factors;
         		}
 
-        		// Only the length is reset here; accumulatedArea keeps growing across calls
+        		// Only the length is reset here; accumulatedWeight keeps growing across calls
         		// through accumulate.
         		bd.accumulatedLength = 0.;
                 for (int i = 0; i < seg2.length; i++) {
@@ -4755,7 +4755,7 @@ of in the array checkBoxes.
 		if (blockModeRule.isSelected()) {
 			// Both totals are fields, so they are cleared on every call. Without this, repeated
 			// calls would keep adding to them.
-			accumulatedArea = accumulatedLength = 0.0;
+			accumulatedWeight = accumulatedLength = 0.0;
 			BoardRow[] actualBlocks   = getOrderedFaces();
 			double[] inchPerimeters = new double[6];
 			int blockCount          = blockSelector.getValue();
@@ -4798,11 +4798,11 @@ of in the array checkBoxes.
 				accumulatedLength += topMeters + botMeters;
 				// The summed lengths are divided by 144 before the weight lookup, so 288 becomes
 				// 2.0. accumulatedLength keeps the undivided sums.
-				accumulatedArea += actualBlocks[i].getWeight(topMeters / 144.0, botMeters / 144.0);
+				accumulatedWeight += actualBlocks[i].getWeight(topMeters / 144.0, botMeters / 144.0);
 			}
 		}
 		else {
-			accumulatedArea = accumulatedLength = 0.0;
+			accumulatedWeight = accumulatedLength = 0.0;
 			BoardRow[] bottom     = getOrderedFaces();
 			BoardRow blockFrame   = bottom[1];
 
@@ -4823,7 +4823,7 @@ of in the array checkBoxes.
 			}
 		}
 
-		return accumulatedArea;
+		return accumulatedWeight;
 	}
 
 	public final String getUseType()
