@@ -4783,22 +4783,22 @@ of in the array checkBoxes.
 			// actualBlocks must have at least as many entries as there are block groups. Side 0 of
 			// each group is the top and side 1 is the bottom.
 			for (int i = 0; i < blockLengths.length; i++) {
-				double topMeters = 0.0;
-				double botMeters = 0.0;
+				double topCubicInches = 0.0;
+				double bottomCubicInches = 0.0;
 				Segment2[][] sideLengths = blockLengths[i];
 
 				for (int j = 0; j < sideLengths[0].length; j++) {
-					topMeters += sideLengths[0][j].getLength(inchPerimeters);
+					topCubicInches += sideLengths[0][j].getLength(inchPerimeters);
 				}
 
 				for (int j = 0; j < sideLengths[1].length; j++) {
-					botMeters += sideLengths[1][j].getLength(inchPerimeters);
+					bottomCubicInches += sideLengths[1][j].getLength(inchPerimeters);
 				}
 
-				accumulatedLength += topMeters + botMeters;
+				accumulatedLength += topCubicInches + bottomCubicInches;
 				// The summed lengths are divided by 144 before the weight lookup, so 288 becomes
 				// 2.0. accumulatedLength keeps the undivided sums.
-				accumulatedWeight += actualBlocks[i].getWeight(topMeters / 144.0, botMeters / 144.0);
+				accumulatedWeight += actualBlocks[i].getWeight(topCubicInches / 144.0, bottomCubicInches / 144.0);
 			}
 		}
 		else {
