@@ -4658,11 +4658,11 @@ of in the array checkBoxes.
      * area. Nothing here resets either total.
      */
     private void accumulate
-        (BoardRow bPicker, double ft, double in) {
+        (BoardRow row, double endCubicInches, double interiorCubicInches) {
 
-        accumulatedLength += ft + in;
+        accumulatedLength += endCubicInches + interiorCubicInches;
         accumulatedWeight +=
-                bPicker.areaCost(ft / 144., in / 144.);
+                row.areaCost(endCubicInches / 144., interiorCubicInches / 144.);
     }
 
     /**
