@@ -914,12 +914,12 @@ of in the array checkBoxes.
 		PalletDesignPanel panel = this;
 		BoardRow[] faces;
 		if (blockModeRule.isSelected()) {
-			int arr = blockSelector.getValue();
-			int[] n = blockBoardIndex[arr];
-			faces = new BoardRow[n.length];
+			int selection = blockSelector.getValue();
+			int[] row = blockBoardIndex[selection];
+			faces = new BoardRow[row.length];
 			faces[0] = blockBoards[0];
 			for (int i = 1; i < faces.length; i++) {
-				int k = n[i];
+				int k = row[i];
 				// A slot whose board is null, or that lies beyond the order array, is left null in
 				// the returned array.
 				if (blockBoards[k] != null && i < order.length) {
