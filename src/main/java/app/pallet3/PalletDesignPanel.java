@@ -2314,9 +2314,9 @@ of in the array checkBoxes.
                         points = BoardSettings.firstLayout.getEdges();
                 }
             } else {
-                int colBoard = blockSelector.get();
+                int selection = blockSelector.get();
                 if (row == 4) {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 4:
                             points = BoardSettings.endLayoutB.getEdges();
                             break;
@@ -2327,7 +2327,7 @@ of in the array checkBoxes.
                             points = BoardSettings.endLayoutA.getEdges();
                     }
                 } else {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 0:
                         case 1:
                             points = BoardSettings.firstLayout.getOuterEdges();
@@ -2381,9 +2381,9 @@ of in the array checkBoxes.
                         points = BoardSettings.secondLayout.getEdges();
                 }
             } else {
-                int colBoard = blockSelector.get();
+                int selection = blockSelector.get();
                 if (row == 4) {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 4:
                         case 6:
                             points = getRailPoints();
@@ -2392,7 +2392,7 @@ of in the array checkBoxes.
                             points = BoardSettings.endLayoutB.getEdges();
                     }
                 } else {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 0:
                         case 1:
                             points = BoardSettings.secondLayout.getOuterEdges();
