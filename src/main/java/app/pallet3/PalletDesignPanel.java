@@ -4420,14 +4420,14 @@ of in the array checkBoxes.
         // Entry 0 holds the loads applied along the segments and entry 1 those across. Either may
         // be null and is then skipped.
         if (loadCases != null) {
-	        double fibLoads[][] = loadCases[0];
-	        if (fibLoads != null)
+	        double loads[][] = loadCases[0];
+	        if (loads != null)
 				for (int i = 0; i < seg2.length; i++)
-					seg2[i].applyLoadsAlong(depends, fibLoads);
-    	    fibLoads = loadCases[1];
-	        if (fibLoads != null)
+					seg2[i].applyLoadsAlong(depends, loads);
+    	    loads = loadCases[1];
+	        if (loads != null)
 				for (int i = 0; i < seg2.length; i++)
-					seg2[i].applyLoadsAcross(depends, fibLoads);
+					seg2[i].applyLoadsAcross(depends, loads);
         }
         if (botLegRails[0] < -30.)
             BoardSettings.bottomDeck.refresh();
