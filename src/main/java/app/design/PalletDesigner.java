@@ -3169,11 +3169,11 @@ public final class PalletDesigner
       return palletDesign.forkSpan( false );
    }
 
-   private boolean analyzeParallelForklift(double thickBoard, boolean isMirrored)
+   private boolean analyzeParallelForklift(double widthSpan, boolean isMirrored)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.widthSection( 3 );
-      span.accepts( thickBoard );
+      span.accepts( widthSpan );
 
       AnalysisRequest perimeterRequest = new AnalysisRequest( 3, true,
          isMirrored, false, this, 3 );
@@ -3254,7 +3254,7 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerpendicularForklift(double mediumBoard,
+   private boolean analyzePerpendicularForklift(double lengthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
@@ -3271,7 +3271,7 @@ public final class PalletDesigner
          analysisCode = 1;
       }
 
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
 
       AnalysisResult perimterResult;
 
@@ -3954,7 +3954,7 @@ public final class PalletDesigner
       return outline;
    }
 
-   private boolean analyzeParallel(double thickBoard,
+   private boolean analyzeParallel(double widthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
@@ -3963,7 +3963,7 @@ public final class PalletDesigner
 
       if ( ( span = analysis.widthSection( 3 ) ) != null )
       {
-         span.accepts( thickBoard );
+         span.accepts( widthSpan );
 
          if ( span.inner )
          {
@@ -4142,12 +4142,12 @@ public final class PalletDesigner
       return false;
    }
 
-   private boolean analyzePerpendicular(double mediumBoard,
+   private boolean analyzePerpendicular(double lengthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.lengthSection( 6 );
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
 
       if ( span.inner )
       {
@@ -4164,11 +4164,11 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerimeterWidth(double thickBoard)
+   private boolean analyzePerimeterWidth(double widthSpan)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.widthSection( 7 );
-      span.accepts( thickBoard );
+      span.accepts( widthSpan );
 
       PalletModel fastenerModel;
 
@@ -4190,20 +4190,20 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerimeterLength(double mediumBoard)
+   private boolean analyzePerimeterLength(double lengthSpan)
    {
       SectionState span = analysis.lengthSection( 7 );
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
       boolean isValidAnalysis = false;
 
       if ( span.inner )
       {
-         isValidAnalysis = analyzePerimeterSide( "Inner ", mediumBoard );
+         isValidAnalysis = analyzePerimeterSide( "Inner ", lengthSpan );
       }
 
       if ( span.outer )
       {
-         isValidAnalysis |= analyzePerimeterSide( "Outer ", mediumBoard );
+         isValidAnalysis |= analyzePerimeterSide( "Outer ", lengthSpan );
       }
 
       return isValidAnalysis;
