@@ -3164,7 +3164,7 @@ public final class PalletDesigner
       return result;
    }
 
-   public final double getNetWeight(boolean useThickBoard)
+   public final double getForkSpan(boolean useThickBoard)
    {
       return palletDesign.forkSpan( false );
    }

@@ -5677,9 +5677,9 @@ of in the array checkBoxes.
 
 	public final double getAnalysisValue() {
 		// Remanufactured pallets (count 3) with analysis active report the model's maximum span.
-		// Everything else reports the controller's net weight.
+		// Everything else reports the controller's fork span.
 		return (faceSelector.getCount() == 3 && AnalysisSettings.isActive()) ? designModel.getMaxSpan()
-				: controller.getNetWeight(false);
+				: controller.getForkSpan(false);
 	}
 
 	public final boolean isGradeChangeAllowed(int index, boolean newBoardSelected) {
