@@ -957,7 +957,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 int returnVal = chooser.showOpenDialog(new JFrame());
                 // 0 is APPROVE_OPTION and 1 CANCEL_OPTION; any other result, ERROR_OPTION, is
                 // reported as an invalid file.
-                if (returnVal == 0) {
+                if (returnVal == JFileChooser.APPROVE_OPTION) {
                     this.openedFile = chooser.getSelectedFile();
                     // Only names ending in .BL in any letter case are loaded; an accepted file is
                     // also added to the .BL chooser.
@@ -987,7 +987,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                         JOptionPane.showMessageDialog(null, "All " + LoadScreenHelper.appTitle + " files end with .BL");
                     }
                 }
-                else if (returnVal == 1) {
+                else if (returnVal == JFileChooser.CANCEL_OPTION) {
                 }
                 else {
                     JOptionPane.showMessageDialog(null, "Invalid File");
@@ -1004,8 +1004,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 // keeps saveFile null and skips writing.
                 if (this.saveFile == null) {
                     if (this.openedFile != null) {
-                        int n = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", 2, 3);
-                        if (n == 0) {
+                        int n = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                        if (n == JOptionPane.OK_OPTION) {
                             this.saveFile = this.openedFile;
                             this.openedFile = null;
                         }
@@ -1033,8 +1033,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                             + "Template starting of " + LoadScreenHelper.appTitle + " can be cancelled by deleting"
                             + " the file " + templateFile + "\n"
                             + "Are you certain that you want to use " + this.saveFile.getAbsolutePath()
-                            + " as your template file?", "Setting A Template File", 2, 3);
-                    if (n == 0) {
+                            + " as your template file?", "Setting A Template File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    if (n == JOptionPane.OK_OPTION) {
                         BufferedWriter out;
                         try {
                             // The path goes on the first line, the only one loadInitialFile reads
@@ -1072,14 +1072,14 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                     // used.
                     JFileChooser fc = new JFileChooser(LoadScreenHelper.appDataPath);
                     int n = fc.showSaveDialog(new JFrame());
-                    if (n == 0) {
+                    if (n == JFileChooser.APPROVE_OPTION) {
                         File file = fc.getSelectedFile();
                         File sample = file;
                         boolean reload = false;
                         if (sample.exists()) {
                             JPanel panel = new JPanel();
                             Box row1 = null;
-                            panel.setLayout(new BoxLayout(panel, 1));
+                            panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
                             ImageIcon icon = ImageLoader.loadIcon(sample.getAbsolutePath());
                             JLabel imageLabel = new JLabel();
                             imageLabel.setIcon(icon);
@@ -1090,8 +1090,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                             row1.add(Box.createHorizontalGlue());
                             panel.add(row1);
                             // Option type 0 is YES_NO_OPTION; only Yes (0) loads the image.
-                            n = JOptionPane.showConfirmDialog(null, panel, logoPickTitle.getLabel(), 0);
-                            if (n == 0) {
+                            n = JOptionPane.showConfirmDialog(null, panel, logoPickTitle.getLabel(), JOptionPane.YES_NO_OPTION);
+                            if (n == JOptionPane.YES_OPTION) {
                                 reload = MainPanel.loadLogo(sample);
                             }
                         }
@@ -1427,7 +1427,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         if (Durability.modified || SaveFile.hasUnsavedChanges()) {
             if (SaveFile.hasUnsavedChanges() && JOptionPane.showConfirmDialog(null,
                     "Do you want to save your work before exiting?",
-                    "Exiting " + LoadScreenHelper.appTitle, 0) == 0) {
+                    "Exiting " + LoadScreenHelper.appTitle, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 this.saveAs();
             }
             Durability.modified = false;
@@ -1645,7 +1645,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         int status;
         // 0 is APPROVE_OPTION. Any other result, Cancel included, ends with the invalid-file
         // message and null.
-        if ((status = (saveChooser = createBlChooser(true)).showSaveDialog(new JFrame())) == 0) {
+        if ((status = (saveChooser = createBlChooser(true)).showSaveDialog(new JFrame())) == JFileChooser.APPROVE_OPTION) {
 	            // The selection is stored in saveFile before the overwrite question, so a declined
 	            // overwrite still leaves it there; callers that assign the result replace it
 	            // again.
@@ -1653,7 +1653,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
 	            File testFile = this.saveFile;
 	            // Anything but OK (0) in the OK/Cancel dialog rejects an existing file. A new file
 	            // needs no confirmation, and no .BL check is made.
-	            if (this.saveFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", 2, 3)) != 0) {
+	            if (this.saveFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) != JOptionPane.OK_OPTION) {
 	                testFile = null;
 	            }
 	            return testFile;
