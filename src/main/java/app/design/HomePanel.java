@@ -30,9 +30,9 @@ public final class HomePanel extends JPanel
     private GridBagConstraints gbc = new GridBagConstraints();
 
     /**
-     * The 0 is SwingConstants.CENTER, so the title text is centred horizontally.
+     * The title text is centred horizontally.
      */
-    private JLabel titleLabel = new JLabel(LoadScreenHelper.appTitle, 0);
+    private JLabel titleLabel = new JLabel(LoadScreenHelper.appTitle, JLabel.CENTER);
     /**
      * Package-private because MenuPanel reads owner.designer on every click. It stays null until a
      * designer is passed in here or through setDesigner.

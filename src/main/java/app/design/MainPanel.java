@@ -619,9 +619,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         constraints.gridy = 0;
         unitPanel.add(UnitField.usSystem, constraints);
         constraints.gridx = 1;
-        // Orientation 1 is SwingConstants.VERTICAL, giving an upright divider between the US field
+        // A vertical separator gives an upright divider between the US field
         // in column 0 and the metric field in column 2.
-        unitPanel.add(new JSeparator(1), constraints);
+        unitPanel.add(new JSeparator(JSeparator.VERTICAL), constraints);
         constraints.gridx = 2;
         unitPanel.add(UnitField.metricSystem, constraints);
         bottomPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
