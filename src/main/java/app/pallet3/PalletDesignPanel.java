@@ -3236,8 +3236,7 @@ of in the array checkBoxes.
     }
 
     public final double[] getCurrentSizes() {
-    	int blk = this.blockSelector.getValue();
-        return this.getBlockSizes(blk);
+        return this.getBlockSizes(this.blockSelector.getValue());
     }
 
     public final double[] getSolutionSizes() {
