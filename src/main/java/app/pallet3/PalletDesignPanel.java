@@ -3251,8 +3251,7 @@ of in the array checkBoxes.
             sizes[n - 1] = ComponentBoards.getThickness();
         }
         sizes[0] = ComponentBoards.getBoardWidth();
-        double d = AnalysisSettings.getBaseLength();
-        sizes[1] = d;
+        sizes[1] = AnalysisSettings.getBaseLength();
         return sizes;
     }
 
