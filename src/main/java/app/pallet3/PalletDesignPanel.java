@@ -2894,8 +2894,7 @@ of in the array checkBoxes.
     }
 
     public final LumberProperties getBottomDrawing(boolean b) {
-    	BoardRow[] boardRow = getOrderedFaces();
-    	return boardRow[2].spanFor(b);
+    	return getOrderedFaces()[2].spanFor(b);
     }
 
     public final void setBlockGrid(int n) {
@@ -3123,8 +3122,7 @@ of in the array checkBoxes.
         } else {
             boolean blk = true & AnalysisSettings.isSpecial();
             int n;
-            boolean bl2 = this.hasTopDeck();
-            n = bl2 ? 2 : 3;
+            n = this.hasTopDeck() ? 2 : 3;
             if (blk) {
                 ++n;
             }
@@ -3157,8 +3155,7 @@ of in the array checkBoxes.
         } else {
             boolean blk = false & AnalysisSettings.isSpecial();
             int n;
-            boolean bl2 = this.hasTopDeck();
-            n = bl2 ? 2 : 3;
+            n = this.hasTopDeck() ? 2 : 3;
             if (blk) {
                 ++n;
             }
@@ -3263,8 +3260,7 @@ of in the array checkBoxes.
                 d += sizes[i];
             }
         } else {
-            double d2 = AnalysisSettings.getBaseLength();
-            d += d2 + ComponentBoards.getBoardWidth();
+            d += AnalysisSettings.getBaseLength() + ComponentBoards.getBoardWidth();
 
             boolean bl2 = this.hasTopDeck();
             // The thickness counts only when there is no top deck.
@@ -7451,8 +7447,7 @@ of in the array checkBoxes.
         ComponentBoards.currentPanel = this;
         QuanenorPanel dp = new QuanenorPanel(this, CubeTopology.DEFAULT);
 
-        ViewPanel chr = dp.getChart();
-        chr.repaint();
+        dp.getChart().repaint();
 
         topPanel.add(dp.getChart(), "Center");
         topPanel.updateUI();
