@@ -1102,9 +1102,9 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                         // userLogo.txt and loads the same image again.
                         if (reload) {
                             BufferedWriter out = null;
-                            File templateFile = new File(dataFolder.getAbsoluteFile() + File.separator + "userLogo.txt");
+                            File logoPathFile = new File(dataFolder.getAbsoluteFile() + File.separator + "userLogo.txt");
                             // FileWriter overwrites, so userLogo.txt holds only this path.
-                            out = new BufferedWriter(new FileWriter(templateFile));
+                            out = new BufferedWriter(new FileWriter(logoPathFile));
                             out.write(file.getAbsolutePath());
                             out.newLine();
                             out.close();
@@ -1119,8 +1119,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             else if (source == this.setReportLogoItem) {
             	// Removing userLogo.txt also makes later calls to loadUserLogo use the default
             	// logo.
-            	File templateFile = new File(dataFolder.getAbsoluteFile() + File.separator + "userLogo.txt");
-            	templateFile.delete();
+            	File logoPathFile = new File(dataFolder.getAbsoluteFile() + File.separator + "userLogo.txt");
+            	logoPathFile.delete();
                 loadLogo(new File(this.baseDir + "data/G3/logo.png"));
                 return;
             }
