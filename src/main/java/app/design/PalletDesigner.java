@@ -705,22 +705,22 @@ public final class PalletDesigner
     */
    public final NumericField getMaximumField()
    {
-      int maxLayers = layoutFactory.getMaxCellCount();
-      maximumField.setValue( maxLayers );
-      int selectedOne;
+      int maxUnitsPerLayer = layoutFactory.getMaxCellCount();
+      maximumField.setValue( maxUnitsPerLayer );
+      int unitsPerLayer;
 
-      if ( ( selectedOne = currentPallet.unitsPerLayer() ) == 0 )
+      if ( ( unitsPerLayer = currentPallet.unitsPerLayer() ) == 0 )
       {
          desiredField.clear();
       }
       else
       {
-         if ( maxLayers < selectedOne )
+         if ( maxUnitsPerLayer < unitsPerLayer )
          {
-            selectedOne = maxLayers;
+            unitsPerLayer = maxUnitsPerLayer;
          }
 
-         desiredField.setValue( selectedOne );
+         desiredField.setValue( unitsPerLayer );
       }
 
       return maximumField;
@@ -2258,13 +2258,13 @@ public final class PalletDesigner
          && ( stackingState.isPalletReady() ) )
       {
          desiredField.commit();
-         int layerCount = desiredField.value();
-         currentPallet.setUnitsPerLayer( layerCount );
+         int unitsPerLayer = desiredField.value();
+         currentPallet.setUnitsPerLayer( unitsPerLayer );
          analysisRunning = true;
-         int heightLimit = layoutFactory.getMaxCellCount();
-         maximumField.setValue( heightLimit );
+         int maxUnitsPerLayer = layoutFactory.getMaxCellCount();
+         maximumField.setValue( maxUnitsPerLayer );
 
-         if ( heightLimit < desiredField.value() )
+         if ( maxUnitsPerLayer < desiredField.value() )
          {
             desiredField.clear();
          }
@@ -2290,8 +2290,8 @@ public final class PalletDesigner
          // requested units per layer. It is also re-selected when the layout the refresh picked
          // does not hold that count either.
          if ( ( oldSampler = layoutFactory.getLayoutEntry( selectedIndex ) ) != null
-            && ( ( oldSampler.getRows() == layerCount )
-               || ( layoutFactory.getSelectedLayout().getRows() != layerCount ) ) )
+            && ( ( oldSampler.getRows() == unitsPerLayer )
+               || ( layoutFactory.getSelectedLayout().getRows() != unitsPerLayer ) ) )
          {
             layoutFactory.setSelectedIndex( selectedIndex );
          }
