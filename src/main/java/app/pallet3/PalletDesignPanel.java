@@ -1551,15 +1551,15 @@ of in the array checkBoxes.
         targetCases[1][1][0] = combineSpans(slopeBase2, fullWidthSpan);
 
         double[] slopeBaseBottom = getStringerSpansAlt();
-        double[] h3CopyBottom = copyPair(slopeBaseBottom);
+        double[] slopeBaseBottomCopy = copyPair(slopeBaseBottom);
         double[] length2 = BoardSettings.lengthSpan(getLengthValue(true));
 
-        targetCases[0][0][1] = combineSpans(length2, h3CopyBottom);
-        targetCases[1][0][1] = combineSpans(length2, h3CopyBottom);
+        targetCases[0][0][1] = combineSpans(length2, slopeBaseBottomCopy);
+        targetCases[1][0][1] = combineSpans(length2, slopeBaseBottomCopy);
 
-        double[] h3HorizontallyMirrored = mirrorPair(fullWidth, slopeBaseBottom);
-        targetCases[0][1][1] = combineSpans(length2, h3HorizontallyMirrored);
-        targetCases[1][1][1] = combineSpans(length2, h3HorizontallyMirrored);
+        double[] slopeBaseBottomMirror = mirrorPair(fullWidth, slopeBaseBottom);
+        targetCases[0][1][1] = combineSpans(length2, slopeBaseBottomMirror);
+        targetCases[1][1][1] = combineSpans(length2, slopeBaseBottomMirror);
 
         double[] slopeTop = getTopRailSpan();
         double[] slopeBottom = getBottomRailSpanAlt();
