@@ -37,16 +37,16 @@ import app.hardware.LayoutSource;
 // Keeps track of the current layout selection and the possible stacking pattern options
 public final class LayoutModel {
 
-  private int maxGap = 0;
+  private int maxCellCount = 0;
 
-  private CorrugatedBoxPanel standardSelection;
-  private PailEditor interlockSelection;
-  private BagType altSelection;
-  private DrumLoad standardLists;
-  private BulkBag interlockLists;
-  private RpcEditor interlockPatterns;
-  private RollCoilPanel sideDownOption;
-  private RectangularSolid sideDownCheckBox;
+  private CorrugatedBoxPanel boxLayout;
+  private PailEditor pailLayout;
+  private BagType bagLayout;
+  private DrumLoad drumLayout;
+  private BulkBag bulkBagLayout;
+  private RpcEditor rpcLayout;
+  private RollCoilPanel rollLayout;
+  private RectangularSolid solidLayout;
   private GenericLoad freeLayout;
 
   private LoadObject currentLayout = new EmptyLoad();
@@ -70,14 +70,14 @@ public final class LayoutModel {
 
   public LayoutModel(PalletDesigner host) {
     this.host = host;
-    standardSelection = new CorrugatedBoxPanel(host);
-    interlockSelection = new PailEditor(host);
-    altSelection = new BagType(host);
-    standardLists = new DrumLoad(host);
-    interlockLists = new BulkBag(host);
-    interlockPatterns = new RpcEditor(host);
-    sideDownOption = new RollCoilPanel(host);
-    sideDownCheckBox = new RectangularSolid(host);
+    boxLayout = new CorrugatedBoxPanel(host);
+    pailLayout = new PailEditor(host);
+    bagLayout = new BagType(host);
+    drumLayout = new DrumLoad(host);
+    bulkBagLayout = new BulkBag(host);
+    rpcLayout = new RpcEditor(host);
+    rollLayout = new RollCoilPanel(host);
+    solidLayout = new RectangularSolid(host);
     freeLayout = new GenericLoad(host);
     standardLayouts.clear();
   }
@@ -114,8 +114,8 @@ public final class LayoutModel {
     return sideDownFlag.getCheckBox();
   }
 
-  public final int getMaxGap() {
-    return maxGap;
+  public final int getMaxCellCount() {
+    return maxCellCount;
   }
 
   public final LoadObject getCurrentLayout() {
@@ -278,28 +278,28 @@ public final class LayoutModel {
     // interlock layouts.
     currentLayout.reset2();
     if (layout instanceof CorrugatedBoxPanel) {
-      currentLayout = standardSelection = (CorrugatedBoxPanel) layout;
+      currentLayout = boxLayout = (CorrugatedBoxPanel) layout;
       rebuildLayouts();
     } else if (layout instanceof PailEditor) {
-      currentLayout = interlockSelection = (PailEditor) layout;
+      currentLayout = pailLayout = (PailEditor) layout;
       rebuildLayouts();
     } else if (layout instanceof BagType) {
-      currentLayout = altSelection = (BagType) layout;
+      currentLayout = bagLayout = (BagType) layout;
       rebuildLayouts();
     } else if (layout instanceof DrumLoad) {
-      currentLayout = standardLists = (DrumLoad) layout;
+      currentLayout = drumLayout = (DrumLoad) layout;
       rebuildLayouts();
     } else if (layout instanceof BulkBag) {
-      currentLayout = interlockLists = (BulkBag) layout;
+      currentLayout = bulkBagLayout = (BulkBag) layout;
       rebuildLayouts();
     } else if (layout instanceof RpcEditor) {
-      currentLayout = interlockPatterns = (RpcEditor) layout;
+      currentLayout = rpcLayout = (RpcEditor) layout;
       rebuildLayouts();
     } else if (layout instanceof RollCoilPanel) {
-      currentLayout = sideDownOption = (RollCoilPanel) layout;
+      currentLayout = rollLayout = (RollCoilPanel) layout;
       rebuildLayouts();
     } else if (layout instanceof RectangularSolid) {
-      currentLayout = sideDownCheckBox = (RectangularSolid) layout;
+      currentLayout = solidLayout = (RectangularSolid) layout;
       rebuildLayouts();
       rebuildInterlockLayouts();
     } else if (layout instanceof GenericLoad) {
@@ -324,30 +324,30 @@ public final class LayoutModel {
   }
 
   public final int prepareRefresh() {
-    standardSelection.resetFields();
-    sideDownOption.reapplyOrientation();
+    boxLayout.resetFields();
+    rollLayout.reapplyOrientation();
     // The standard index is returned whatever the side down flag says.
     return standardIndex.getValue();
   }
 
   public final LoadObject findLayoutByName(String name) {
     LoadObject found = null;
-    if (name.equalsIgnoreCase(standardSelection.getLabelText())) {
-      found = standardSelection;
-    } else if (name.equalsIgnoreCase(interlockSelection.getLabelText())) {
-      found = interlockSelection;
-    } else if (name.equalsIgnoreCase(altSelection.getLabelText())) {
-      found = altSelection;
-    } else if (name.equalsIgnoreCase(standardLists.getLabelText())) {
-      found = standardLists;
-    } else if (name.equalsIgnoreCase(interlockLists.getLabelText())) {
-      found = interlockLists;
-    } else if (name.equalsIgnoreCase(interlockPatterns.getLabelText())) {
-      found = interlockPatterns;
-    } else if (name.equalsIgnoreCase(sideDownOption.getLabelText())) {
-      found = sideDownOption;
-    } else if (name.equalsIgnoreCase(sideDownCheckBox.getLabelText())) {
-      found = sideDownCheckBox;
+    if (name.equalsIgnoreCase(boxLayout.getLabelText())) {
+      found = boxLayout;
+    } else if (name.equalsIgnoreCase(pailLayout.getLabelText())) {
+      found = pailLayout;
+    } else if (name.equalsIgnoreCase(bagLayout.getLabelText())) {
+      found = bagLayout;
+    } else if (name.equalsIgnoreCase(drumLayout.getLabelText())) {
+      found = drumLayout;
+    } else if (name.equalsIgnoreCase(bulkBagLayout.getLabelText())) {
+      found = bulkBagLayout;
+    } else if (name.equalsIgnoreCase(rpcLayout.getLabelText())) {
+      found = rpcLayout;
+    } else if (name.equalsIgnoreCase(rollLayout.getLabelText())) {
+      found = rollLayout;
+    } else if (name.equalsIgnoreCase(solidLayout.getLabelText())) {
+      found = solidLayout;
     } else if (name.equalsIgnoreCase(freeLayout.getLabelText())) {
       found = freeLayout;
     }
@@ -358,10 +358,10 @@ public final class LayoutModel {
     return currentLayout.getPrice();
   }
 
-  // Raises maxGap to the largest cell count in the list
-  private void computeMaxGap(ArrayList list) {
+  // Raises maxCellCount to the largest cell count in the list
+  private void computeMaxCellCount(ArrayList list) {
     for (Layout layout : (ArrayList<Layout>) list) {
-      maxGap = Math.max(maxGap, layout.cellCount());
+      maxCellCount = Math.max(maxCellCount, layout.cellCount());
     }
   }
 
@@ -372,12 +372,12 @@ public final class LayoutModel {
     if (PageLayout.addLayouts(currentLayout, length, width, list)
         && !(currentLayout instanceof RollCoilPanel)) {
       PairedBlock.addMinimalDivisions(0, currentLayout, length, width, list);
-      maxGap = 0;
-      computeMaxGap(list);
-      TilingPair.addTilingPairs(maxGap, divider, currentLayout, length, width, list);
+      maxCellCount = 0;
+      computeMaxCellCount(list);
+      TilingPair.addTilingPairs(maxCellCount, divider, currentLayout, length, width, list);
     }
     // Add grid layouts in both orientations
-    int gap = maxGap;
+    int gap = maxCellCount;
     LoadObject panel = currentLayout;
     ArrayList layouts = list;
     double w = width;
@@ -410,11 +410,11 @@ public final class LayoutModel {
       }
     }
 
-    // maxGap is reset and recomputed so that the divider test also counts the grid layouts just
+    // maxCellCount is reset and recomputed so that the divider test also counts the grid layouts just
     // added.
-    maxGap = 0;
-    computeMaxGap(list);
-    if (divider == 0 || divider >= maxGap) {
+    maxCellCount = 0;
+    computeMaxCellCount(list);
+    if (divider == 0 || divider >= maxCellCount) {
       // The size is read once, so splits and merges appended during the loop are not split again.
       int i, size = list.size();
       // Split and merge every paired block
@@ -535,11 +535,11 @@ public final class LayoutModel {
 
   // Builds the fixed and triangle layouts
   private void buildRingLayouts(double length, double width) {
-    // maxGap starts from the ring's cell count; with no cells nothing is added at all.
+    // maxCellCount starts from the ring's cell count; with no cells nothing is added at all.
     FixedLayout ring = new FixedLayout(currentLayout, length, width);
-    maxGap = ring.cellCount();
-    if (maxGap > 0) {
-      int gap = maxGap;
+    maxCellCount = ring.cellCount();
+    if (maxCellCount > 0) {
+      int gap = maxCellCount;
       standardLayouts.add(new SceneSampler(ring));
       int i, divider;
       // Extra rings are made only when the divider is positive and smaller than the ring's cell
@@ -552,7 +552,7 @@ public final class LayoutModel {
       }
       ArrayList list = new ArrayList();
       int count = TriangleLayout.generate(currentLayout, length, width, list);
-      maxGap = Math.max(maxGap, count);
+      maxCellCount = Math.max(maxCellCount, count);
       if (divider > 0 && divider < count) {
         // Enumerated triangles go to a separate list and are appended afterwards, because adding
         // to list while iterating it would throw ConcurrentModificationException.
@@ -634,7 +634,7 @@ public final class LayoutModel {
         PageLayout page = new PageLayout(currentLayout, length, width);
         standardLayouts.add(new SceneSampler(page));
         // The one page is the only cell, so it is also the most a layer can hold.
-        maxGap = rows = 1;
+        maxCellCount = rows = 1;
       } else if (!(currentLayout instanceof EmptyLoad)) {
         if (currentLayout.isFolded()) {
           for (int i = 0, count = standardOptions.size(); i < count; i++) {
@@ -761,7 +761,7 @@ public final class LayoutModel {
   }
 
   public final void setSideDownChoice(boolean sideDown) {
-    standardSelection.columnPallet.setSelected(!sideDown);
-    standardSelection.interlockPallet.setSelected(sideDown);
+    boxLayout.columnPallet.setSelected(!sideDown);
+    boxLayout.interlockPallet.setSelected(sideDown);
   }
 }

@@ -333,7 +333,7 @@ public final class PalletDesigner
       overhangField.setLabel( "Overhang" );
       overhangField.compact();
       overhangField.setEnabled( false );
-      overhangField.addValidator( (FieldValidator) this );
+      overhangField.addValidator( this );
       desiredField.addValidator( this );
       deliveredPrice.setDecimals( 2 );
       deliveredPrice.setFieldBackground( backgroundColor );
@@ -354,7 +354,7 @@ public final class PalletDesigner
 
       new BoardSettings();
 
-      heightRequirementField.addValidator( (FieldValidator) this );
+      heightRequirementField.addValidator( this );
       layersPerLoadField.addValidator( this );
       maxLoadsField.addValidator( this );
 
@@ -436,10 +436,10 @@ public final class PalletDesigner
    }
 
    /**
-    * Returns the selected layout or null. On null it writes the fallback into vertexSet[0], so
-    * vertexSet needs at least one slot.
+    * Returns the selected layout or null. On null it writes the fallback into regions[0], so
+    * regions needs at least one slot.
     */
-   private SceneSampler layoutOrDefault(Minimizer[] vertexSet)
+   private SceneSampler layoutOrDefault(Minimizer[] regions)
    {
       SceneSampler sampler = null;
 
@@ -451,7 +451,7 @@ public final class PalletDesigner
       if ( sampler == null )
       {
          // Without a layout the whole pallet top is one region.
-         vertexSet[ 0 ] = new OverlapArea( 0.5 * palletDesign.length(),
+         regions[ 0 ] = new OverlapArea( 0.5 * palletDesign.length(),
             0.5 * palletDesign.width() );
       }
 
@@ -705,22 +705,22 @@ public final class PalletDesigner
     */
    public final NumericField getMaximumField()
    {
-      int maxLayers = layoutFactory.getMaxGap();
-      maximumField.setValue( maxLayers );
-      int selectedOne;
+      int maxUnitsPerLayer = layoutFactory.getMaxCellCount();
+      maximumField.setValue( maxUnitsPerLayer );
+      int unitsPerLayer;
 
-      if ( ( selectedOne = currentPallet.unitsPerLayer() ) == 0 )
+      if ( ( unitsPerLayer = currentPallet.unitsPerLayer() ) == 0 )
       {
          desiredField.clear();
       }
       else
       {
-         if ( maxLayers < selectedOne )
+         if ( maxUnitsPerLayer < unitsPerLayer )
          {
-            selectedOne = maxLayers;
+            unitsPerLayer = maxUnitsPerLayer;
          }
 
-         desiredField.setValue( selectedOne );
+         desiredField.setValue( unitsPerLayer );
       }
 
       return maximumField;
@@ -1162,10 +1162,10 @@ public final class PalletDesigner
     * Both arguments are [min, max] pairs; a new array spanning both is returned and neither input
     * is changed.
     */
-   private static double[] union( double[] minA, double[] minB)
+   private static double[] union( double[] rangeA, double[] rangeB)
    {
-      double min = Math.min( minA[ 0 ], minB[ 0 ] );
-      double max = Math.max( minA[ 1 ], minB[ 1 ] );
+      double min = Math.min( rangeA[ 0 ], rangeB[ 0 ] );
+      double max = Math.max( rangeA[ 1 ], rangeB[ 1 ] );
 
       return new double[]
       { min, max };
@@ -2258,13 +2258,13 @@ public final class PalletDesigner
          && ( stackingState.isPalletReady() ) )
       {
          desiredField.commit();
-         int layerCount = desiredField.value();
-         currentPallet.setUnitsPerLayer( layerCount );
+         int unitsPerLayer = desiredField.value();
+         currentPallet.setUnitsPerLayer( unitsPerLayer );
          analysisRunning = true;
-         int heightLimit = layoutFactory.getMaxGap();
-         maximumField.setValue( heightLimit );
+         int maxUnitsPerLayer = layoutFactory.getMaxCellCount();
+         maximumField.setValue( maxUnitsPerLayer );
 
-         if ( heightLimit < desiredField.value() )
+         if ( maxUnitsPerLayer < desiredField.value() )
          {
             desiredField.clear();
          }
@@ -2290,8 +2290,8 @@ public final class PalletDesigner
          // requested units per layer. It is also re-selected when the layout the refresh picked
          // does not hold that count either.
          if ( ( oldSampler = layoutFactory.getLayoutEntry( selectedIndex ) ) != null
-            && ( ( oldSampler.getRows() == layerCount )
-               || ( layoutFactory.getSelectedLayout().getRows() != layerCount ) ) )
+            && ( ( oldSampler.getRows() == unitsPerLayer )
+               || ( layoutFactory.getSelectedLayout().getRows() != unitsPerLayer ) ) )
          {
             layoutFactory.setSelectedIndex( selectedIndex );
          }
@@ -2734,9 +2734,9 @@ public final class PalletDesigner
 
       if ( analysis.isSelected( 3 ) )
       {
-         String messageSet;
+         String blockerMessage;
 
-         if ( ( messageSet = palletDesign.parallelBlocker( false ) ) == null )
+         if ( ( blockerMessage = palletDesign.parallelBlocker( false ) ) == null )
          {
             isValidAnalysis |= analyzeParallelForklift( widthSpan, false );
 
@@ -2747,7 +2747,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessageOnce( messageSet
+            MainPanel.showMessageOnce( blockerMessage
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
@@ -3164,16 +3164,16 @@ public final class PalletDesigner
       return result;
    }
 
-   public final double getNetWeight(boolean useThickBoard)
+   public final double getForkSpan(boolean useThickBoard)
    {
       return palletDesign.forkSpan( false );
    }
 
-   private boolean analyzeParallelForklift(double thickBoard, boolean isMirrored)
+   private boolean analyzeParallelForklift(double widthSpan, boolean isMirrored)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.widthSection( 3 );
-      span.accepts( thickBoard );
+      span.accepts( widthSpan );
 
       AnalysisRequest perimeterRequest = new AnalysisRequest( 3, true,
          isMirrored, false, this, 3 );
@@ -3254,7 +3254,7 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerpendicularForklift(double mediumBoard,
+   private boolean analyzePerpendicularForklift(double lengthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
@@ -3271,7 +3271,7 @@ public final class PalletDesigner
          analysisCode = 1;
       }
 
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
 
       AnalysisResult perimterResult;
 
@@ -3485,9 +3485,9 @@ public final class PalletDesigner
 
       if ( analysis.isSelected( 3 ) )
       {
-         String messageSet;
+         String blockerMessage;
 
-         if ( ( messageSet = palletDesign.parallelBlocker( false ) ) == null )
+         if ( ( blockerMessage = palletDesign.parallelBlocker( false ) ) == null )
          {
             analysis.widthSection( 8 );
             isValidAnalysis |= analyzeParallel( widthSpan, false );
@@ -3499,7 +3499,7 @@ public final class PalletDesigner
          }
          else
          {
-            MainPanel.showMessageOnce( messageSet
+            MainPanel.showMessageOnce( blockerMessage
                + "\nANALYSIS IS BLOCKED!" );
          }
       }
@@ -3954,7 +3954,7 @@ public final class PalletDesigner
       return outline;
    }
 
-   private boolean analyzeParallel(double thickBoard,
+   private boolean analyzeParallel(double widthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
@@ -3963,7 +3963,7 @@ public final class PalletDesigner
 
       if ( ( span = analysis.widthSection( 3 ) ) != null )
       {
-         span.accepts( thickBoard );
+         span.accepts( widthSpan );
 
          if ( span.inner )
          {
@@ -4142,12 +4142,12 @@ public final class PalletDesigner
       return false;
    }
 
-   private boolean analyzePerpendicular(double mediumBoard,
+   private boolean analyzePerpendicular(double lengthSpan,
       boolean isMirrored)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.lengthSection( 6 );
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
 
       if ( span.inner )
       {
@@ -4164,11 +4164,11 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerimeterWidth(double thickBoard)
+   private boolean analyzePerimeterWidth(double widthSpan)
    {
       boolean isValidAnalysis = false;
       SectionState span = analysis.widthSection( 7 );
-      span.accepts( thickBoard );
+      span.accepts( widthSpan );
 
       PalletModel fastenerModel;
 
@@ -4190,20 +4190,20 @@ public final class PalletDesigner
       return isValidAnalysis;
    }
 
-   private boolean analyzePerimeterLength(double mediumBoard)
+   private boolean analyzePerimeterLength(double lengthSpan)
    {
       SectionState span = analysis.lengthSection( 7 );
-      span.accepts( mediumBoard );
+      span.accepts( lengthSpan );
       boolean isValidAnalysis = false;
 
       if ( span.inner )
       {
-         isValidAnalysis = analyzePerimeterSide( "Inner ", mediumBoard );
+         isValidAnalysis = analyzePerimeterSide( "Inner ", lengthSpan );
       }
 
       if ( span.outer )
       {
-         isValidAnalysis |= analyzePerimeterSide( "Outer ", mediumBoard );
+         isValidAnalysis |= analyzePerimeterSide( "Outer ", lengthSpan );
       }
 
       return isValidAnalysis;

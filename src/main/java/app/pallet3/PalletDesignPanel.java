@@ -423,7 +423,7 @@ of in the array checkBoxes.
 	public BoardRow currentStyle;
 	private BoardRow faceStateZero;
 	private BoardRow faceStateTwo;
-	private double accumulatedArea = 0;
+	private double accumulatedWeight = 0;
 	private double accumulatedLength = 0;
 	public double angle = 45;
 	public double defaultAngle = SceneView.ISO_ANGLE;
@@ -585,18 +585,18 @@ of in the array checkBoxes.
 		altCombo.addActionListener(this);
 		
 		palletLengthField.setFieldName("Pallet Length");
-		palletLengthField.addValidator((FieldValidator) this);
+		palletLengthField.addValidator(this);
 		palletWidthField.setFieldName("Pallet Width");
-		palletWidthField.addValidator((FieldValidator) this);
-		lengthField.addValidator((FieldValidator) this);
-		widthField.addValidator((FieldValidator) this);
-		blockHeightField.addValidator((FieldValidator) this);
+		palletWidthField.addValidator(this);
+		lengthField.addValidator(this);
+		widthField.addValidator(this);
+		blockHeightField.addValidator(this);
 		
-		deckThicknessAltField.addValidator((FieldValidator) this);
-		stringerThicknessAltField.addValidator((FieldValidator) this);
+		deckThicknessAltField.addValidator(this);
+		stringerThicknessAltField.addValidator(this);
 		
-		stringerThicknessField.addValidator((FieldValidator) this);
-		deckThicknessField.addValidator((FieldValidator) this);
+		stringerThicknessField.addValidator(this);
+		deckThicknessField.addValidator(this);
 		
 		for (int i = 0; i < checkBoxes.length; i++) {
 			checkBoxes[i].setBackground(Color.WHITE);
@@ -613,23 +613,23 @@ of in the array checkBoxes.
 		doubleFaceCheckBox.setBackground(Color.WHITE);
 		faces.add(doubleFaceCheckBox);
 		
-		ButtonGroup el = new ButtonGroup();
+		ButtonGroup group = new ButtonGroup();
 		reversibleCheck.setBackground(Color.WHITE);
-		el.add(reversibleCheck);
+		group.add(reversibleCheck);
 		nonreversibleCheck.setBackground(Color.WHITE);
-		el.add(nonreversibleCheck);
+		group.add(nonreversibleCheck);
 		reversibleCheck.addActionListener(this);
 		nonreversibleCheck.addActionListener(this);
 		
-		el = new ButtonGroup();
+		group = new ButtonGroup();
 		flushCheck.setBackground(Color.WHITE);
-		el.add(flushCheck);
+		group.add(flushCheck);
 		singleWingCheck.setBackground(Color.WHITE);
-		el.add(singleWingCheck);
+		group.add(singleWingCheck);
 		singleWingCheck.addActionListener(this);
 		doubleWingCheck.setBackground(Color.WHITE);
 		doubleWingCheck.addActionListener(this);
-		el.add(doubleWingCheck);
+		group.add(doubleWingCheck);
 		flushCheck.addActionListener(this);
 		
 		bottomMaterialSelector.setValue("none");
@@ -661,7 +661,7 @@ of in the array checkBoxes.
 		
 		bottomUsedButtonState.setSelected(true);
 		
-		pricedItems.add(new DimensionAttribute(62300, BoardSettings.dimension62300));
+		pricedItems.add(new DimensionAttribute(62300, BoardSettings.cornerClipSize));
 		pricedItems.add(new CheckBoxFactory(60300, AnalysisSettings.option60300));
 		pricedItems.add(new CheckBoxFactory(10700, AnalysisSettings.option10700));
 		pricedItems.add(new CheckBoxFactory(10800, AnalysisSettings.option10800));
@@ -709,14 +709,14 @@ of in the array checkBoxes.
 		columnList.add(new CheckBoxFactory(11800, ComponentBoards.option11800));
 		columnList.add(new CheckBoxFactory(11900, ComponentBoards.option11900));
 		columnList.add(new CheckBoxFactory(58500, ComponentBoards.getOption58500()));
-		columnList.add(new CheckBoxFactory(58550, BoardSettings.getOption58550()));
+		columnList.add(new CheckBoxFactory(58550, BoardSettings.getUpperOutlineBox()));
 		BoardSettings.addSharedColumns(columnList);
 		
 		columnList.add(new CheckBoxFactory(59800, ComponentBoards.getOption59800()));
 		columnList.add(new CheckBoxFactory(60000, ComponentBoards.getOption60000()));
-		columnList.add(new CheckBoxFactory(58550, BoardSettings.getOption58550()));
-		columnList.add(new CheckBoxFactory(59900, BoardSettings.getOption59900()));
-		columnList.add(new CheckBoxFactory(60100, BoardSettings.getOption60100()));
+		columnList.add(new CheckBoxFactory(58550, BoardSettings.getUpperOutlineBox()));
+		columnList.add(new CheckBoxFactory(59900, BoardSettings.getUpperLimitBox()));
+		columnList.add(new CheckBoxFactory(60100, BoardSettings.getUpperAlignmentBox()));
 		
 		columnList.add(new DimensionAttribute(12300, ComponentBoards.dimension12300));
 		columnList.add(new DimensionAttribute(12400, ComponentBoards.dimension12400));
@@ -755,7 +755,7 @@ of in the array checkBoxes.
 		
 		columnList.add(new DimensionAttribute(61800, ComponentBoards.getDimension61800()));
 		columnList.add(new DimensionAttribute(61900, ComponentBoards.getDimension61900()));
-		columnList.add(new DimensionAttribute(62000, BoardSettings.dimension62000));
+		columnList.add(new DimensionAttribute(62000, BoardSettings.chamferSize));
 		
 		ComponentBoards.addTotalColumns(columnList);
 		
@@ -914,12 +914,12 @@ of in the array checkBoxes.
 		PalletDesignPanel panel = this;
 		BoardRow[] faces;
 		if (blockModeRule.isSelected()) {
-			int arr = blockSelector.getValue();
-			int[] n = blockBoardIndex[arr];
-			faces = new BoardRow[n.length];
+			int selection = blockSelector.getValue();
+			int[] row = blockBoardIndex[selection];
+			faces = new BoardRow[row.length];
 			faces[0] = blockBoards[0];
 			for (int i = 1; i < faces.length; i++) {
-				int k = n[i];
+				int k = row[i];
 				// A slot whose board is null, or that lies beyond the order array, is left null in
 				// the returned array.
 				if (blockBoards[k] != null && i < order.length) {
@@ -1483,14 +1483,14 @@ of in the array checkBoxes.
 
         double[] seedLeft = ComponentBoards.baseBoards.positions();
         double[] seedLeft1 = copyPair(seedLeft);
-        double[] wv = new double[]{0.0, fullWidth};
+        double[] fullWidthSpan = new double[]{0.0, fullWidth};
 
-        tailCases[0][0][0] = combineSpans(seedLeft1, wv);
-        tailCases[0][1][0] = combineSpans(seedLeft1, wv);
+        tailCases[0][0][0] = combineSpans(seedLeft1, fullWidthSpan);
+        tailCases[0][1][0] = combineSpans(seedLeft1, fullWidthSpan);
 
         double[] seedRight = mirrorPair(fullLength, seedLeft);
-        tailCases[1][0][0] = combineSpans(seedRight, wv);
-        tailCases[1][1][0] = combineSpans(seedRight, wv);
+        tailCases[1][0][0] = combineSpans(seedRight, fullWidthSpan);
+        tailCases[1][1][0] = combineSpans(seedRight, fullWidthSpan);
 
         double[] seedLeft2 = ComponentBoards.edgeSpan();
         seedLeft2[1] = fullLength - seedLeft2[1];
@@ -1541,25 +1541,25 @@ of in the array checkBoxes.
 
         double[] slopeBase = getStringerSpans();
         double[] slopeBase1 = copyPair(slopeBase);
-        double[] wv = new double[]{0.0, fullWidth};
+        double[] fullWidthSpan = new double[]{0.0, fullWidth};
 
-        targetCases[0][0][0] = combineSpans(slopeBase1, wv);
-        targetCases[0][1][0] = combineSpans(slopeBase1, wv);
+        targetCases[0][0][0] = combineSpans(slopeBase1, fullWidthSpan);
+        targetCases[0][1][0] = combineSpans(slopeBase1, fullWidthSpan);
 
         double[] slopeBase2 = mirrorPair(fullLength, slopeBase);
-        targetCases[1][0][0] = combineSpans(slopeBase2, wv);
-        targetCases[1][1][0] = combineSpans(slopeBase2, wv);
+        targetCases[1][0][0] = combineSpans(slopeBase2, fullWidthSpan);
+        targetCases[1][1][0] = combineSpans(slopeBase2, fullWidthSpan);
 
         double[] slopeBaseBottom = getStringerSpansAlt();
-        double[] h3CopyBottom = copyPair(slopeBaseBottom);
+        double[] slopeBaseBottomCopy = copyPair(slopeBaseBottom);
         double[] length2 = BoardSettings.lengthSpan(getLengthValue(true));
 
-        targetCases[0][0][1] = combineSpans(length2, h3CopyBottom);
-        targetCases[1][0][1] = combineSpans(length2, h3CopyBottom);
+        targetCases[0][0][1] = combineSpans(length2, slopeBaseBottomCopy);
+        targetCases[1][0][1] = combineSpans(length2, slopeBaseBottomCopy);
 
-        double[] h3HorizontallyMirrored = mirrorPair(fullWidth, slopeBaseBottom);
-        targetCases[0][1][1] = combineSpans(length2, h3HorizontallyMirrored);
-        targetCases[1][1][1] = combineSpans(length2, h3HorizontallyMirrored);
+        double[] slopeBaseBottomMirror = mirrorPair(fullWidth, slopeBaseBottom);
+        targetCases[0][1][1] = combineSpans(length2, slopeBaseBottomMirror);
+        targetCases[1][1][1] = combineSpans(length2, slopeBaseBottomMirror);
 
         double[] slopeTop = getTopRailSpan();
         double[] slopeBottom = getBottomRailSpanAlt();
@@ -1578,8 +1578,8 @@ of in the array checkBoxes.
 
         switch (blockSelector.getSelected()) {
             case 0: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeTop[0];
                 slopeTopCopy[1] = slopeNew[0];
                 slopeBottomCopyMirror[0] = slopeBottom[0];
@@ -1587,15 +1587,15 @@ of in the array checkBoxes.
                 targetCases[0][0][3] = combineSpans(slopeTopCopy, slopeBottomCopyMirror);
                 targetCases[0][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, slopeBottomCopyMirror));
 
-                slopeTopCopy[1] = fullLength - slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[1] = fullLength - slopeTopCopy[1] - lengths[0];
                 slopeTopCopy[0] = fullLength - slopeTop[slopeTop.length - 1];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, slopeBottomCopyMirror));
                 break;
             }
             case 1: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 slopeTopCopy[0] = slopeTop[0];
                 slopeTopCopy[1] = slopeTop[slopeTop.length - 1];
                 slopeBottomCopyMirror[0] = slopeBottom[0];
@@ -1610,8 +1610,8 @@ of in the array checkBoxes.
                 break;
             }
             case 2: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeNew[0];
                 slopeTopCopy[1] = slopeNew[1];
 
@@ -1624,14 +1624,14 @@ of in the array checkBoxes.
                 // overwritten. With length 1200 and run {65, 315} of length 250, the end becomes
                 // 1135 and the start 885.
                 slopeTopCopy[1] = fullLength - slopeTopCopy[0];
-                slopeTopCopy[0] = slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[0] = slopeTopCopy[1] - lengths[0];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopy);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
                 break;
             }
             case 3: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 r2 = getBottomRailSpan();
                 slopeBottomCopy = copyPair(r2);
 
@@ -1643,7 +1643,7 @@ of in the array checkBoxes.
                 // Mirrors the run across the width in the same order as along the length: the new
                 // end comes from the old start, then the start is the end minus the run length.
                 slopeBottomCopyMirror[1] = fullWidth - slopeBottomCopyMirror[0];
-                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lvv[0];
+                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lengths[0];
                 targetCases[0][1][3] = combineSpans(slopeBottomCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(mirrorPair(fullLength, r2), slopeBottomCopyMirror);
                 break;
@@ -1651,8 +1651,8 @@ of in the array checkBoxes.
             case 4: {
                 // Types 4 and 5 read a second run length, so lengthCounter needs at least two
                 // values here; the other types read only the first.
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeTop, BoardSettings.lengthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeTop, BoardSettings.lengthOffset);
                 slopeTopCopy[0] = slopeNew[0];
                 slopeTopCopy[1] = slopeNew[1];
 
@@ -1662,11 +1662,11 @@ of in the array checkBoxes.
                 targetCases[0][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
 
                 slopeTopCopy[1] = fullLength - slopeTopCopy[0];
-                slopeTopCopy[0] = slopeTopCopy[1] - lvv[0];
+                slopeTopCopy[0] = slopeTopCopy[1] - lengths[0];
                 targetCases[1][0][3] = combineSpans(slopeTopCopy, slopeBottomCopy);
                 targetCases[1][1][3] = combineSpans(slopeTopCopy, mirrorPair(fullWidth, r2));
 
-                slopeAlt = computeEndPoints(lvv[1], slopeBottom, BoardSettings.widthOffset);
+                slopeAlt = computeEndPoints(lengths[1], slopeBottom, BoardSettings.widthOffset);
                 double[] landing = getLandingSpansAlt();
                 double[] landingCopy = copyPair(landing);
 
@@ -1676,14 +1676,14 @@ of in the array checkBoxes.
                 targetCases[1][0][4] = combineSpans(mirrorPair(fullLength, landingCopy), slopeBottomCopy);
 
                 slopeBottomCopy[1] = fullWidth - slopeBottomCopy[0];
-                slopeBottomCopy[0] = slopeBottomCopy[1] - lvv[1];
+                slopeBottomCopy[0] = slopeBottomCopy[1] - lengths[1];
                 targetCases[0][1][4] = combineSpans(landingCopy, slopeBottomCopy);
                 targetCases[1][1][4] = combineSpans(mirrorPair(fullLength, landingCopy), slopeBottomCopy);
                 break;
             }
             case 5: {
-                double[] lvv = this.lengthCounter.getValues();
-                slopeNew = computeEndPoints(lvv[0], slopeBottom, BoardSettings.widthOffset);
+                double[] lengths = this.lengthCounter.getValues();
+                slopeNew = computeEndPoints(lengths[0], slopeBottom, BoardSettings.widthOffset);
                 r2 = getBottomRailSpan();
                 slopeBottomCopy = copyPair(r2);
 
@@ -1693,11 +1693,11 @@ of in the array checkBoxes.
                 targetCases[1][0][3] = combineSpans(mirrorPair(fullLength, slopeBottomCopy), slopeBottomCopyMirror);
 
                 slopeBottomCopyMirror[1] = fullWidth - slopeBottomCopyMirror[0];
-                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lvv[0];
+                slopeBottomCopyMirror[0] = slopeBottomCopyMirror[1] - lengths[0];
                 targetCases[0][1][3] = combineSpans(slopeBottomCopy, slopeBottomCopyMirror);
                 targetCases[1][1][3] = combineSpans(mirrorPair(fullLength, slopeBottomCopy), slopeBottomCopyMirror);
 
-                slopeAlt = computeEndPoints(lvv[1], slopeTop, BoardSettings.lengthOffset);
+                slopeAlt = computeEndPoints(lengths[1], slopeTop, BoardSettings.lengthOffset);
                 slopeBottomCopy[0] = slopeAlt[0];
                 slopeBottomCopy[1] = slopeAlt[1];
 
@@ -1707,7 +1707,7 @@ of in the array checkBoxes.
                 targetCases[0][1][4] = combineSpans(slopeBottomCopy, mirrorPair(fullWidth, secondRail));
 
                 slopeBottomCopy[1] = fullLength - slopeBottomCopy[0];
-                slopeBottomCopy[0] = slopeBottomCopy[1] - lvv[1];
+                slopeBottomCopy[0] = slopeBottomCopy[1] - lengths[1];
                 targetCases[1][0][4] = combineSpans(slopeBottomCopy, secondRailCopy);
                 targetCases[1][1][4] = combineSpans(slopeBottomCopy, mirrorPair(fullWidth, secondRail));
                 break;
@@ -1750,8 +1750,8 @@ of in the array checkBoxes.
         int[] result = new int[2];
         accumulateTotals(getPartitions(), result);
 
-        final int part1 = blockSelector.getSelected();
-        switch (part1) {
+        final int type = blockSelector.getSelected();
+        switch (type) {
             case 0:
             case 1: {
                 result[0] += sumValues(primaryParam.getValues());
@@ -1785,10 +1785,10 @@ of in the array checkBoxes.
         // Type 6 re-selects the current upper and lower layouts in their boxes.
         boolean isFloor = type == 6;
         if (isFloor) {
-            QuanenorLayout dbl = BoardSettings.upperLayout;
-            BoardSettings.upperLayoutBox.select(dbl);
-            dbl = BoardSettings.lowerLayout;
-            BoardSettings.lowerLayoutBox.select(dbl);
+            QuanenorLayout layout = BoardSettings.upperLayout;
+            BoardSettings.upperLayoutBox.select(layout);
+            layout = BoardSettings.lowerLayout;
+            BoardSettings.lowerLayoutBox.select(layout);
         }
     }
 
@@ -1803,28 +1803,28 @@ of in the array checkBoxes.
         // exactly and yields at least two sections. Otherwise, including an empty list or a fifth
         // section, the result is {counts, res, {}}. Slot 0 is always counts.
         ArrayList sections = new ArrayList();
-        int thr = 0;
+        int pos = 0;
 
-        for (; thr < res.length && sections.size() < 4; ) {
-            int i1 = res[thr];
-            // A section is accepted only if its last value, at index thr + i1, lies inside the
-            // list. Otherwise thr is pushed past the end, which stops the loop and also fails the
+        for (; pos < res.length && sections.size() < 4; ) {
+            int i1 = res[pos];
+            // A section is accepted only if its last value, at index pos + i1, lies inside the
+            // list. Otherwise pos is pushed past the end, which stops the loop and also fails the
             // exactness test below. A negative count passes this test and then throws
             // NegativeArraySizeException.
-            if (thr + i1 < res.length) {
+            if (pos + i1 < res.length) {
                 int[] sp = new int[i1];
-                System.arraycopy(res, thr += 1, sp, 0, i1);
+                System.arraycopy(res, pos += 1, sp, 0, i1);
                 sections.add(sp);
-                thr += i1;
+                pos += i1;
             } else {
-                thr = 1 + res.length;
+                pos = 1 + res.length;
             }
         }
 
         int[][] res2;
 
         // 1 + sections.size() >= 3 means at least two sections were read.
-        if (thr == res.length && 1 + sections.size() >= 3) {
+        if (pos == res.length && 1 + sections.size() >= 3) {
             res2 = new int[1 + sections.size()][];
             for (int i = 1; i < res2.length; i++) {
                 res2[i] = (int[]) sections.get(i - 1);
@@ -2314,9 +2314,9 @@ of in the array checkBoxes.
                         points = BoardSettings.firstLayout.getEdges();
                 }
             } else {
-                int colBoard = blockSelector.get();
+                int selection = blockSelector.get();
                 if (row == 4) {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 4:
                             points = BoardSettings.endLayoutB.getEdges();
                             break;
@@ -2327,7 +2327,7 @@ of in the array checkBoxes.
                             points = BoardSettings.endLayoutA.getEdges();
                     }
                 } else {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 0:
                         case 1:
                             points = BoardSettings.firstLayout.getOuterEdges();
@@ -2381,9 +2381,9 @@ of in the array checkBoxes.
                         points = BoardSettings.secondLayout.getEdges();
                 }
             } else {
-                int colBoard = blockSelector.get();
+                int selection = blockSelector.get();
                 if (row == 4) {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 4:
                         case 6:
                             points = getRailPoints();
@@ -2392,7 +2392,7 @@ of in the array checkBoxes.
                             points = BoardSettings.endLayoutB.getEdges();
                     }
                 } else {
-                    switch (colBoard) {
+                    switch (selection) {
                         case 0:
                         case 1:
                             points = BoardSettings.secondLayout.getOuterEdges();
@@ -2894,8 +2894,7 @@ of in the array checkBoxes.
     }
 
     public final LumberProperties getBottomDrawing(boolean b) {
-    	BoardRow[] boardRow = getOrderedFaces();
-    	return boardRow[2].spanFor(b);
+    	return getOrderedFaces()[2].spanFor(b);
     }
 
     public final void setBlockGrid(int n) {
@@ -2936,18 +2935,18 @@ of in the array checkBoxes.
         ComponentBoards.refreshLayout();
     }
 
-    public final void renderDiagram(Factory[][] arrfactory) {
+    public final void renderDiagram(Factory[][] otherOptions) {
         // Step 9 opens whenever nonreversible is checked or the analysis is not special.
         boolean flag = this.nonreversibleCheck.isSelected() || !AnalysisSettings.isSpecial();
         if (flag) {
-            this.controller.openPanel(new SolverPanel(9, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(9, this.controller), otherOptions);
             return;
         }
         if (AnalysisSettings.isSpecial()) {
-            this.controller.openPanel(new SolverPanel(11, this.controller), arrfactory);
+            this.controller.openPanel(new SolverPanel(11, this.controller), otherOptions);
             return;
         }
-        this.controller.openPanel(new SolverPanel(10, this.controller), arrfactory);
+        this.controller.openPanel(new SolverPanel(10, this.controller), otherOptions);
     }
 
     /**
@@ -3069,9 +3068,9 @@ of in the array checkBoxes.
         setDimension(1, d2);
         // Fields 0 and 1 always move. A row of length 4 also moves field 3 by d. A longer row
         // moves field 3 by d2 and field 4 by d.
-        int[] arrn = blockBoardIndex[blockSelector.getValue()];
-       if(3 < arrn.length) {
-       if(arrn.length == 4) setDimension(3, d);
+        int[] row = blockBoardIndex[blockSelector.getValue()];
+       if(3 < row.length) {
+       if(row.length == 4) setDimension(3, d);
        else {
        setDimension(3, d2);
        setDimension(4, d);
@@ -3088,12 +3087,12 @@ of in the array checkBoxes.
         } else {
             boolean blk = false & AnalysisSettings.isSpecial();
             int n = blk ? 3 : 2;
-            double[] arrd = null;
+            double[] extraSpans = null;
             // Without a top deck one extra span is always appended, and a second one only when it
             // is positive.
             if (!this.hasTopDeck()) {
-                arrd = ComponentBoards.getExtraSpans();
-                if (0.0 < arrd[1]) ++n;
+                extraSpans = ComponentBoards.getExtraSpans();
+                if (0.0 < extraSpans[1]) ++n;
                 ++n;
             }
             sizes = new double[n];
@@ -3107,9 +3106,9 @@ of in the array checkBoxes.
                 ++n2;
             }
             if (n2 < n) {
-                sizes[n2++] = arrd[0];
+                sizes[n2++] = extraSpans[0];
                 if (n2 < n) {
-                    sizes[n2] = arrd[1];
+                    sizes[n2] = extraSpans[1];
                 }
             }
         }
@@ -3123,8 +3122,7 @@ of in the array checkBoxes.
         } else {
             boolean blk = true & AnalysisSettings.isSpecial();
             int n;
-            boolean bl2 = this.hasTopDeck();
-            n = bl2 ? 2 : 3;
+            n = this.hasTopDeck() ? 2 : 3;
             if (blk) {
                 ++n;
             }
@@ -3157,8 +3155,7 @@ of in the array checkBoxes.
         } else {
             boolean blk = false & AnalysisSettings.isSpecial();
             int n;
-            boolean bl2 = this.hasTopDeck();
-            n = bl2 ? 2 : 3;
+            n = this.hasTopDeck() ? 2 : 3;
             if (blk) {
                 ++n;
             }
@@ -3181,23 +3178,23 @@ of in the array checkBoxes.
     }
 
     public final double[] getBlockSizes(int n) {
-        double[] arrd;
+        double[] sizes;
         // The row for n maps each position to an index into dimensionInputs. n must be a valid
         // row, even for 6, because the row is read first.
-        int[] arrn = blockBoardIndex[n];
+        int[] row = blockBoardIndex[n];
         if (n != 6) {
-            arrd = new double[arrn.length];
-            for (int i = 0; i < arrn.length; ++i)
-                arrd[i] = this.dimensionInputs[arrn[i]].getValue();
+            sizes = new double[row.length];
+            for (int i = 0; i < row.length; ++i)
+                sizes[i] = this.dimensionInputs[row[i]].getValue();
         } else {
-            arrd = new double[5];
+            sizes = new double[5];
             // Selection 6 is built symmetrically as deck, stringer, block height, stringer, deck.
             // For example, 0.75, 1.5, 3.5 gives 0.75, 1.5, 3.5, 1.5, 0.75.
-            arrd[0] = arrd[4] = this.dimensionInputs[0].getValue();
-            arrd[1] = arrd[3] = this.dimensionInputs[1].getValue();
-            arrd[2] = this.dimensionInputs[2].getValue();
+            sizes[0] = sizes[4] = this.dimensionInputs[0].getValue();
+            sizes[1] = sizes[3] = this.dimensionInputs[1].getValue();
+            sizes[2] = this.dimensionInputs[2].getValue();
         }
-        return arrd;
+        return sizes;
     }
 
     public final double[] getBoardCoordinates() {
@@ -3224,49 +3221,46 @@ of in the array checkBoxes.
                 n = 2;
             }
         }
-        Segment2[] arrsegment2 = Segment2.createSegments(n, this.defaultSegments());
+        Segment2[] segments = Segment2.createSegments(n, this.defaultSegments());
         // Each segment fills four values. fillRange returns the next write offset.
-        double[] arrd = new double[4 * arrsegment2.length];
+        double[] coordinates = new double[4 * segments.length];
         int n3 = 0;
-        for (n = 0; n < arrsegment2.length; ++n) {
+        for (n = 0; n < segments.length; ++n) {
             // The offset is threaded through every segment so that their ranges sit back to back.
-            n3 = arrsegment2[n].fillRange(n3, arrd);
+            n3 = segments[n].fillRange(n3, coordinates);
         }
-        return arrd;
+        return coordinates;
     }
 
     public final double[] getCurrentSizes() {
-    	int blk = this.blockSelector.getValue();
-        return this.getBlockSizes(blk);
+        return this.getBlockSizes(this.blockSelector.getValue());
     }
 
     public final double[] getSolutionSizes() {
-        double[] arrd;
+        double[] sizes;
         int n;
         if (this.hasTopDeck()) {
             n = 2;
-            arrd = new double[n];
+            sizes = new double[n];
         } else {
             n = 3;
-            arrd = new double[n];
-            arrd[n - 1] = ComponentBoards.getThickness();
+            sizes = new double[n];
+            sizes[n - 1] = ComponentBoards.getThickness();
         }
-        arrd[0] = ComponentBoards.getBoardWidth();
-        double d = AnalysisSettings.getBaseLength();
-        arrd[1] = d;
-        return arrd;
+        sizes[0] = ComponentBoards.getBoardWidth();
+        sizes[1] = AnalysisSettings.getBaseLength();
+        return sizes;
     }
 
     public final double getTotalLength(boolean bl) {
         double d = 0.0;
         if (bl) {
-            double[] arrd = this.getCurrentSizes();
-            for (int i = 0; i < arrd.length; ++i) {
-                d += arrd[i];
+            double[] sizes = this.getCurrentSizes();
+            for (int i = 0; i < sizes.length; ++i) {
+                d += sizes[i];
             }
         } else {
-            double d2 = AnalysisSettings.getBaseLength();
-            d += d2 + ComponentBoards.getBoardWidth();
+            d += AnalysisSettings.getBaseLength() + ComponentBoards.getBoardWidth();
 
             boolean bl2 = this.hasTopDeck();
             // The thickness counts only when there is no top deck.
@@ -3950,10 +3944,10 @@ of in the array checkBoxes.
 
 		double[][] computed = buildLowerOutline();
 		if(computed != null) {
-			double heightAllSuppLoadses = ComponentBoards.height();
+			double totalHeight = ComponentBoards.height();
 
 			for(j = 0; j < segments.length; ++j) {
-				segments[j].applyHeights(heightAllSuppLoadses, computed);
+				segments[j].applyHeights(totalHeight, computed);
 			}
 		}
 
@@ -4394,17 +4388,17 @@ of in the array checkBoxes.
         }
 
         double extents[][][][] = new double[2][2][nTypes][];
-        double minit[] = new double[2];
-        double bester[] = new double[2];
+        double near[] = new double[2];
+        double far[] = new double[2];
 
         for (int i = 0; i < 2; i++)
             for (int j = 0; j < 2; j++)
-                for (int spurrs = 0; spurrs < nTypes; spurrs++) {
+                for (int slot = 0; slot < nTypes; slot++) {
                     // Every slot must have been filled by one of the register calls above. An
                     // empty slot throws NullPointerException here.
-                    segMatrix[i][j][spurrs].getExtents
-                        (i, j, bigWidth, littleWidth, minit, bester);
-                    extents[i][j][spurrs] = combineSpans(minit, bester);
+                    segMatrix[i][j][slot].getExtents
+                        (i, j, bigWidth, littleWidth, near, far);
+                    extents[i][j][slot] = combineSpans(near, far);
                 }
 
         double limits[][][] = selectLimits
@@ -4420,14 +4414,14 @@ of in the array checkBoxes.
         // Entry 0 holds the loads applied along the segments and entry 1 those across. Either may
         // be null and is then skipped.
         if (loadCases != null) {
-	        double fibLoads[][] = loadCases[0];
-	        if (fibLoads != null)
+	        double loads[][] = loadCases[0];
+	        if (loads != null)
 				for (int i = 0; i < seg2.length; i++)
-					seg2[i].applyLoadsAlong(depends, fibLoads);
-    	    fibLoads = loadCases[1];
-	        if (fibLoads != null)
+					seg2[i].applyLoadsAlong(depends, loads);
+    	    loads = loadCases[1];
+	        if (loads != null)
 				for (int i = 0; i < seg2.length; i++)
-					seg2[i].applyLoadsAcross(depends, fibLoads);
+					seg2[i].applyLoadsAcross(depends, loads);
         }
         if (botLegRails[0] < -30.)
             BoardSettings.bottomDeck.refresh();
@@ -4466,23 +4460,23 @@ of in the array checkBoxes.
      * is kept. ix must be below segs.size().
      */
     private static void markSegments
-        (boolean shanks, int ix, ArrayList segs) {
+        (boolean alongLength, int ix, ArrayList segs) {
 
 	    int lastIx = segs.size() - 1;
         Segment2 seg2 = (Segment2) segs.get(ix);
-        seg2.setOrientation (shanks);
+        seg2.setOrientation (alongLength);
 	    seg2.setEndFlags
-            (shanks, true);
+            (alongLength, true);
         for (int i = ix + 1; i < lastIx; i++) {
 	        Segment2 seg3 = (Segment2) segs.get(i);
-	        seg3.setOrientation (shanks);
+	        seg3.setOrientation (alongLength);
 	        seg3.setPosition
-                (shanks, i - ix);
+                (alongLength, i - ix);
         }
 	    seg2 = (Segment2) segs.get(lastIx);
-	    seg2.setOrientation (shanks);
+	    seg2.setOrientation (alongLength);
 	    seg2.setEndFlags
-            (shanks, false);
+            (alongLength, false);
     }
 
     /**
@@ -4490,11 +4484,11 @@ of in the array checkBoxes.
      * An ix at the end of the list does nothing.
      */
     private static void fillSegments
-        (boolean shanks, int ix, ArrayList segs) {
+        (boolean alongLength, int ix, ArrayList segs) {
             int n = segs.size();
     	for (int i = ix; i < n; i++)
         	((Segment2) segs.get(i)).setPosition
-                (shanks, i - ix);
+                (alongLength, i - ix);
     }
 
     /**
@@ -4502,12 +4496,12 @@ of in the array checkBoxes.
      * repeats. A repeat leaves a null slot, and an order outside that range throws.
      */
     private static Segment2[] collectSegments
-        (boolean shanks, int struts, Segment2[] all) {
+        (boolean alongLength, int struts, Segment2[] all) {
 
     	ArrayList partial = new ArrayList();
         for (int i = 0; i < all.length; i++)
 	        all[i].collect
-                (shanks, struts, partial);
+                (alongLength, struts, partial);
 
     	Segment2[] pertinent = new Segment2
                 [partial.size()];
@@ -4523,7 +4517,7 @@ of in the array checkBoxes.
      * before it. The result is a new zeroed array of the same length filled by accumulateSpans,
      * not the spans array passed in.
      */
-    private static double[] solveSpan(boolean shanks,
+    private static double[] solveSpan(boolean alongLength,
         double side, double spans[], double start, double stop,
 	    Segment2[] seg2) {
 
@@ -4541,7 +4535,7 @@ of in the array checkBoxes.
         spans = new double[spans.length];
 	    for (int i = 0; i < seg2.length; i++)
 		    seg2[i].accumulateSpans
-            (shanks, side, spans);
+            (alongLength, side, spans);
         return spans;
     }
 
@@ -4658,11 +4652,11 @@ of in the array checkBoxes.
      * area. Nothing here resets either total.
      */
     private void accumulate
-        (BoardRow bPicker, double ft, double in) {
+        (BoardRow row, double endCubicInches, double interiorCubicInches) {
 
-        accumulatedLength += ft + in;
-        accumulatedArea +=
-                bPicker.areaCost(ft / 144., in / 144.);
+        accumulatedLength += endCubicInches + interiorCubicInches;
+        accumulatedWeight +=
+                row.areaCost(endCubicInches / 144., interiorCubicInches / 144.);
     }
 
     /**
@@ -4679,10 +4673,10 @@ of in the array checkBoxes.
                 double total = 0.;
         		double ends0[] = new double[6];
 		        LumberProperties factors[];
-        		int mess = blockSelector.getSelection();
+        		int blockSelection = blockSelector.getSelection();
 
                 Segment2[] seg2 = bd.buildSegments
-                    (true, mess, ends0);
+                    (true, blockSelection, ends0);
 
                 // Collect load factors.
                 int[] index = blockBoardIndex[bd.blockSelector.getSelection()];
@@ -4692,7 +4686,7 @@ of in the array checkBoxes.
                 // Case 6 expects five groups. Slots 3 and 4 repeat props[1] and props[0],
                 // replacing anything the copy put there. Every segment's getGroup() must stay
                 // below props.length.
-                if (mess == 6) {
+                if (blockSelection == 6) {
 		        	factors = new LumberProperties[5];
 		        	System.arraycopy
                         (props, 0, factors, 0, props.length);
@@ -4701,7 +4695,7 @@ of in the array checkBoxes.
         			props = factors;
         		}
 
-        		// Only the length is reset here; accumulatedArea keeps growing across calls
+        		// Only the length is reset here; accumulatedWeight keeps growing across calls
         		// through accumulate.
         		bd.accumulatedLength = 0.;
                 for (int i = 0; i < seg2.length; i++) {
@@ -4755,7 +4749,7 @@ of in the array checkBoxes.
 		if (blockModeRule.isSelected()) {
 			// Both totals are fields, so they are cleared on every call. Without this, repeated
 			// calls would keep adding to them.
-			accumulatedArea = accumulatedLength = 0.0;
+			accumulatedWeight = accumulatedLength = 0.0;
 			BoardRow[] actualBlocks   = getOrderedFaces();
 			double[] inchPerimeters = new double[6];
 			int blockCount          = blockSelector.getValue();
@@ -4783,26 +4777,26 @@ of in the array checkBoxes.
 			// actualBlocks must have at least as many entries as there are block groups. Side 0 of
 			// each group is the top and side 1 is the bottom.
 			for (int i = 0; i < blockLengths.length; i++) {
-				double topMeters = 0.0;
-				double botMeters = 0.0;
+				double topCubicInches = 0.0;
+				double bottomCubicInches = 0.0;
 				Segment2[][] sideLengths = blockLengths[i];
 
 				for (int j = 0; j < sideLengths[0].length; j++) {
-					topMeters += sideLengths[0][j].getLength(inchPerimeters);
+					topCubicInches += sideLengths[0][j].getLength(inchPerimeters);
 				}
 
 				for (int j = 0; j < sideLengths[1].length; j++) {
-					botMeters += sideLengths[1][j].getLength(inchPerimeters);
+					bottomCubicInches += sideLengths[1][j].getLength(inchPerimeters);
 				}
 
-				accumulatedLength += topMeters + botMeters;
+				accumulatedLength += topCubicInches + bottomCubicInches;
 				// The summed lengths are divided by 144 before the weight lookup, so 288 becomes
 				// 2.0. accumulatedLength keeps the undivided sums.
-				accumulatedArea += actualBlocks[i].getWeight(topMeters / 144.0, botMeters / 144.0);
+				accumulatedWeight += actualBlocks[i].getWeight(topCubicInches / 144.0, bottomCubicInches / 144.0);
 			}
 		}
 		else {
-			accumulatedArea = accumulatedLength = 0.0;
+			accumulatedWeight = accumulatedLength = 0.0;
 			BoardRow[] bottom     = getOrderedFaces();
 			BoardRow blockFrame   = bottom[1];
 
@@ -4823,7 +4817,7 @@ of in the array checkBoxes.
 			}
 		}
 
-		return accumulatedArea;
+		return accumulatedWeight;
 	}
 
 	public final String getUseType()
@@ -4990,18 +4984,18 @@ of in the array checkBoxes.
 		info += comboSuffixes[faceSelector.getValue()];
 
 		//append the lip sizes when there are any
-		double[] ch = ComponentBoards.getLipSizes();
+		double[] lipSizes = ComponentBoards.getLipSizes();
 
 		// Lips are appended only when at least one is positive. Equal lips are shown once;
 		// otherwise both are listed, e.g. 0 and 12 give "Lips = 0, 12" in millimeter text.
-		if ((ch != null) && (0.0 < Math.max(ch[0], ch[1])) ) {
+		if ((lipSizes != null) && (0.0 < Math.max(lipSizes[0], lipSizes[1])) ) {
 			info += ", ";
 
-			if (ch[0] == ch[1]) {
-				info += "Lip = " + Millimeter.toText(ch[0]);
+			if (lipSizes[0] == lipSizes[1]) {
+				info += "Lip = " + Millimeter.toText(lipSizes[0]);
 			}
 			else {
-				info += "Lips = " + Millimeter.toText(ch[0]) + ", " + Millimeter.toText(ch[1]);
+				info += "Lips = " + Millimeter.toText(lipSizes[0]) + ", " + Millimeter.toText(lipSizes[1]);
 			}
 		}
 
@@ -5677,9 +5671,9 @@ of in the array checkBoxes.
 
 	public final double getAnalysisValue() {
 		// Remanufactured pallets (count 3) with analysis active report the model's maximum span.
-		// Everything else reports the controller's net weight.
+		// Everything else reports the controller's fork span.
 		return (faceSelector.getCount() == 3 && AnalysisSettings.isActive()) ? designModel.getMaxSpan()
-				: controller.getNetWeight(false);
+				: controller.getForkSpan(false);
 	}
 
 	public final boolean isGradeChangeAllowed(int index, boolean newBoardSelected) {
@@ -7197,7 +7191,7 @@ of in the array checkBoxes.
                             self1.controller.openPanel(MainPanel
                                 .createAnalysisPanel(self1.controller));
                         else if (labelIndex == 2)
-                            self1.renderDiagram((Factory[][]) null);
+                            self1.renderDiagram(null);
                         else if (labelIndex == 3)
                             self1.requestRender();
                     }
@@ -7453,8 +7447,7 @@ of in the array checkBoxes.
         ComponentBoards.currentPanel = this;
         QuanenorPanel dp = new QuanenorPanel(this, CubeTopology.DEFAULT);
 
-        ViewPanel chr = dp.getChart();
-        chr.repaint();
+        dp.getChart().repaint();
 
         topPanel.add(dp.getChart(), "Center");
         topPanel.updateUI();
