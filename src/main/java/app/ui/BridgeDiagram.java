@@ -701,7 +701,7 @@ public final class BridgeDiagram implements Painter
     {
     graf.setColor(Color.BLACK);
     int xAxis = 0;
-    boolean gravIsPollutingPacket= AnalysisSettings.options.isInverted();
+    boolean inverted= AnalysisSettings.options.isInverted();
     // The lowest clip pixel starts high and only falls. It stays unchanged when there are no spans
     // or markers.
     double lowPixel= Float.MAX_VALUE;
@@ -722,7 +722,7 @@ public final class BridgeDiagram implements Painter
           {
           SpanView span= spanArray[idx];
           span.drawBottom(yAxis,graf);
-          lowPixel= span.measureClip(gravIsPollutingPacket,bottomScale,flagArray,lowPixel);
+          lowPixel= span.measureClip(inverted,bottomScale,flagArray,lowPixel);
           }
         // Draw the clip marks once the lowest pixel of all spans is known.
         for (int idx= 0; idx< spanArray.length; idx++)
@@ -744,7 +744,7 @@ public final class BridgeDiagram implements Painter
         {
         SpanView span= spanArray[idx];
         span.drawTop(graf);
-        lowPixel= span.measureClip(gravIsPollutingPacket,topScale,flagArray,lowPixel);
+        lowPixel= span.measureClip(inverted,topScale,flagArray,lowPixel);
         }
       // Draw the clip marks once the lowest pixel of all spans is known.
       for (int idx= 0; idx < spanArray.length; idx++)

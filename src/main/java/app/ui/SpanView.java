@@ -82,7 +82,7 @@ final class SpanView implements Comparable
    * Must run after drawTop or drawBottom has computed the pixels for this pass. It returns the
    * smaller of lowPixel and every marker's low clip value.
    */
-  final double measureClip(final boolean gravIsPollutingPacket, final Projection prj, final Annotation[] marks, double lowPixel)
+  final double measureClip(final boolean inverted, final Projection prj, final Annotation[] marks, double lowPixel)
     {
     // Compute the clip marks for each marker and track the lowest pixel.
     clipped= new double[marks.length][];
@@ -91,7 +91,7 @@ final class SpanView implements Comparable
       Annotation marker= marks[idx];
       // Each marker covers xPos to xPos plus its sortKey.
       int[] points= prj.toPixels(marker.xPos,marker.xPos+marker.sortKey);
-      clipped[idx]= ClipMarks.compute(gravIsPollutingPacket,
+      clipped[idx]= ClipMarks.compute(inverted,
             endPixel-bottomPixel, pixelOffset, points[0],
             points[1], bottomPixel);
       lowPixel= Math.min(lowPixel,clipped[idx][ClipMarks.lowIndex]);
