@@ -452,11 +452,11 @@ public final class BridgeDiagram implements Painter
     drawSpans(markers, bottomScale, bottomAxis, bottomSpans, bottomItems, gr);
     /** Draw the dimension for the bottom deck layout, inset at both ends. */
     AppUtils.drawDimension(ComponentBoards.leftInset,totalLength-ComponentBoards.rightInset,bottomAxis,gr);
-    FontMetrics metrix= gr.getFontMetrics();
+    FontMetrics metrics= gr.getFontMetrics();
     int xAxis= labelScale.getEdge(1);
     if (!settings.isSingleDeck())
       {
-      int num= midDim.draw(metrix,xAxis-10,labelScale,gr);
+      int num= midDim.draw(metrics,xAxis-10,labelScale,gr);
       if (lastDim!=null)
         {
         // num comes from drawing midDim. lastDim must start at least 4 pixels below it.
@@ -492,7 +492,7 @@ public final class BridgeDiagram implements Painter
         // The text baseline sits half a label row below the bracket midpoint.
         int yText= (y1+y0)/2+lastDim.owner.labelHeight/2;
         String info= lastDim.text;
-        int xLoc= x1-metrix.stringWidth(info);
+        int xLoc= x1-metrics.stringWidth(info);
         gr.drawString(info,xLoc,yText);
         }
       }
@@ -500,7 +500,7 @@ public final class BridgeDiagram implements Painter
       {
       markers[idx].drawLabel(gr);
       }
-    topDim.draw(metrix,xAxis-10,labelScale,gr);
+    topDim.draw(metrics,xAxis-10,labelScale,gr);
     endDim.draw(null,labelScale.getEdge(2),labelScale,gr);
     /** Draw the top row graph. */
     topSpans[0].drawData(topData,gr);
@@ -550,7 +550,7 @@ public final class BridgeDiagram implements Painter
       gr.drawLine(x0,yLine,x0+2,yLine+2);
       yLine-=6;
       gr.drawString(Millimeter.formatLength(measures[0]),x0,yLine);
-      yLine-= metrix.getHeight();
+      yLine-= metrics.getHeight();
       gr.drawString(lipLabel.getText(),x0,yLine);
       }
     if (rawValues!=null)
@@ -558,7 +558,7 @@ public final class BridgeDiagram implements Painter
       int[] lineColumns= new int[5];
       GridPainter.drawGridPositions(width,rawValues,valueScale,length,5,gr,lineColumns);
       Font fSave= gr.getFont();
-      FontMetrics metrix3= gr.getFontMetrics();
+      FontMetrics savedMetrics= gr.getFontMetrics();
       String fPath= fSave.getFontName();
       int fStyle= fSave.getStyle();
       int fPt= fSave.getSize();
@@ -597,8 +597,8 @@ public final class BridgeDiagram implements Painter
       gr.drawLine(xBar-3,yTop+3,xBar,yTop);
       gr.drawLine(xBar+3,yTop+3,xBar,yTop);
       gr.drawLine(xBar-3,yBottom,xBar+3,yBottom);
-      int sw= x1+metrix3.stringWidth(info);
-      int ascent= metrix3.getAscent();
+      int sw= x1+savedMetrics.stringWidth(info);
+      int ascent= savedMetrics.getAscent();
       int pt= fPt;
       // Shrink the font until the label fits.
       while (x2<sw || room<ascent)
@@ -622,12 +622,12 @@ public final class BridgeDiagram implements Painter
         int half= (filletPixels+1)/2;
         int xTip= lineColumns[4]-half;
         int yTip= yTop+half;
-        int yStart= Math.max(yBottom-metrix3.getHeight()/2, yTop+2*half);
+        int yStart= Math.max(yBottom-savedMetrics.getHeight()/2, yTop+2*half);
         // This places the leader start on a 45° line through the tip. For example, tip (200,50)
         // and yStart 80 give xStart 170.
         int xStart= xTip-yStart+yTip;
-        int fw= metrix3.stringWidth(filletInfo);
-        int fAscent= metrix3.getAscent();
+        int fw= savedMetrics.stringWidth(filletInfo);
+        int fAscent= savedMetrics.getAscent();
         // The fillet label starts again from the original size and metrics, because the notch
         // label restored the font.
         int fillPt= fPt;
@@ -656,9 +656,9 @@ public final class BridgeDiagram implements Painter
     /** Draw the overall length dimension along the value scale. */
     int[] pixels= new int[2];
     Projection dimAxis= valueScale;
-    FontMetrics metrix4 = gr.getFontMetrics();
+    FontMetrics lengthMetrics = gr.getFontMetrics();
     int tickBottom= dimAxis.getEdge(0)-2;
-    int halfAscent= metrix4.getAscent()/2;
+    int halfAscent= lengthMetrics.getAscent()/2;
     // Twice the half ascent keeps the height even, so lineY falls exactly midway between the tick
     // ends.
     int tickTop= tickBottom-2*halfAscent;
@@ -676,7 +676,7 @@ public final class BridgeDiagram implements Painter
     int lineY= tickTop+halfAscent;
     String note= Millimeter.formatWithDigits(length,0,3);
     // Reserve room for the text between the line segments.
-    int gap= metrix4.stringWidth(note)+4;
+    int gap= lengthMetrics.stringWidth(note)+4;
     // The gap is centred between the ticks. For example, ends 100 and 300 with a text width of 36
     // give gap 40, a left line ending at 180 and a right line starting at 220.
     int textX=(pixels[0]+pixels[1]-gap)/2;
