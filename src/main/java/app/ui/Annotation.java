@@ -21,11 +21,11 @@ final class Annotation implements Comparable {
     Annotation(final BridgeDiagram owner_, final Segment2 data_) {
         owner = owner_;
         data = data_;
-        painter = new BracketPainter(owner.totalLength, data_);
+        painter = new BracketPainter(owner.palletWidth, data_);
 
-        // The position is offset by half the total length; a start of 2 with totalLength 10 gives
+        // The position is offset by half the pallet width; a start of 2 with palletWidth 10 gives
         // 7.
-        xPos = data_.getStart() + 0.5 * owner.totalLength;
+        xPos = data_.getStart() + 0.5 * owner.palletWidth;
         sortKey = data_.getPriority();
     }
 

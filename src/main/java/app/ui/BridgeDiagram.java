@@ -47,8 +47,8 @@ public final class BridgeDiagram implements Painter
    */
   private PalletDesigner bridge=null;
   private double length; /** The length of the diagram. */
-  double totalLength; /** The width dimension of the pallet. */
-  private double halfLength; /** half the total length. */
+  double palletWidth; /** The width dimension of the pallet. */
+  private double halfWidth; /** half the pallet width. */
   /** Draw the top deckboards. */
   private SpanView[] topSpans; 
   private ArrayList topRowItems= new ArrayList(); /** Numbered rows of the top spans. */
@@ -151,10 +151,10 @@ public final class BridgeDiagram implements Painter
     length=bridge.getLengthDimensionCopy();
     Millimeter.formatWithDigits(length,0,3);
     ComponentBoards.prepare();
-    totalLength=bridge.getWidthDimensionCopy();
-    halfLength=0.5*totalLength;
-    topAxis= panel.createAxis(0, totalLength, length, 0, 0);
-    topScale= new LinkedProjection(totalLength,topAxis);
+    palletWidth=bridge.getWidthDimensionCopy();
+    halfWidth=0.5*palletWidth;
+    topAxis= panel.createAxis(0, palletWidth, length, 0, 0);
+    topScale= new LinkedProjection(palletWidth,topAxis);
     bottomAxis= panel.createOffsetAxis(0, ComponentBoards.leftInset, ComponentBoards.bottomLength(), 0.0, AnalysisSettings.getDepth(), 1, 0);
     bottomScale= bottomAxis;
     ComponentBoards.computeLayout();
@@ -198,20 +198,20 @@ public final class BridgeDiagram implements Painter
     dims[4]= dims[4]+dims[3];
     // The same grid array is passed to both graphs; the second call sees the changed row.
     int[][] graphGrid= new int[][]{{0,1},{1,1}};
-    labelScale= panel.createGraph(1, totalLength, dims[4], graphGrid);
+    labelScale= panel.createGraph(1, palletWidth, dims[4], graphGrid);
     graphGrid[1][0]= 2;
     graphGrid[1][1]= 2;
     valueScale= panel.createGraph(1, length, dims[4], graphGrid);
-    topData= Segment2.computeData(length,0,dims,totalLength);
-    bottomData= Segment2.computeData(length,1,dims,totalLength);
+    topData= Segment2.computeData(length,0,dims,palletWidth);
+    bottomData= Segment2.computeData(length,1,dims,palletWidth);
     if (!settings.isSingleDeck())
       {
-      dataA= Segment2.computeData(length,2,dims,totalLength);
+      dataA= Segment2.computeData(length,2,dims,palletWidth);
       // The fourth level has data only when it lies deeper than the third. lastDim is created
       // under the same test.
       if (dims[3]<dims[4])
         {
-        dataB= Segment2.computeData(length,3,dims,totalLength);
+        dataB= Segment2.computeData(length,3,dims,palletWidth);
         }
       }
     topDim= new RangeBracket(this,0.0, dims[1]);
@@ -448,10 +448,10 @@ public final class BridgeDiagram implements Painter
       }
     drawSpans(markers, topScale, topAxis, topSpans, topItems, gr);
     /** Draw the dimension for the top deck boards layout. */
-    AppUtils.drawDimension(0.0,totalLength,topAxis,gr);
+    AppUtils.drawDimension(0.0,palletWidth,topAxis,gr);
     drawSpans(markers, bottomScale, bottomAxis, bottomSpans, bottomItems, gr);
     /** Draw the dimension for the bottom deck layout, inset at both ends. */
-    AppUtils.drawDimension(ComponentBoards.leftInset,totalLength-ComponentBoards.rightInset,bottomAxis,gr);
+    AppUtils.drawDimension(ComponentBoards.leftInset,palletWidth-ComponentBoards.rightInset,bottomAxis,gr);
     FontMetrics metrics= gr.getFontMetrics();
     int xAxis= labelScale.getEdge(1);
     if (!settings.isSingleDeck())
@@ -513,7 +513,7 @@ public final class BridgeDiagram implements Painter
         bottomSpans[0].drawData(dataB,gr);
         }
       }
-    GridPainter.drawGrid(width,gridPositions,labelScale,totalLength,5,gr);
+    GridPainter.drawGrid(width,gridPositions,labelScale,palletWidth,5,gr);
     // At least one marker is required.
     markers[0].drawBar(gr);
     for (idx= 0; idx < topSpans.length; idx++)
@@ -716,8 +716,8 @@ public final class BridgeDiagram implements Painter
       if (spanArray.length>0)
         {
         // Without bottom spans xAxis stays 0, and the dimensions are drawn at that edge.
-        xAxis= scale.toCrossPixel(halfLength-spanArray[0].painter.getInnerOffset());
-        int yAxis= scale.toCrossPixel(halfLength-spanArray[0].painter.getOuterOffset());
+        xAxis= scale.toCrossPixel(halfWidth-spanArray[0].painter.getInnerOffset());
+        int yAxis= scale.toCrossPixel(halfWidth-spanArray[0].painter.getOuterOffset());
         for (int idx= 0; idx< spanArray.length; idx++)
           {
           SpanView span= spanArray[idx];
