@@ -86,7 +86,7 @@ public final class BridgeDiagram implements Painter
   double[] dims= new double[5];
 
   private Segment2[] segments; /** All segment styles of the design. */
-  private Segment2[] midStyles; /** The styles for the top spans. */
+  private Segment2[] topStyles; /** The styles for the top spans. */
   private Segment2[] markerStyles; /** The styles for the markers. */
   private Segment2[] bottomStyles; /** The styles for the bottom spans. */
 
@@ -168,7 +168,7 @@ public final class BridgeDiagram implements Painter
       dims[4]= limits[1];
       }
     segments= settings.getSegments();
-    midStyles= Segment2.select(0,7,segments);
+    topStyles= Segment2.select(0,7,segments);
     if (AnalysisSettings.hasInteriorBearer())
       {
       markerStyles= Segment2.select(3,9,segments);
@@ -217,7 +217,7 @@ public final class BridgeDiagram implements Painter
     topDim= new RangeBracket(this,0.0, dims[1]);
     // The top and bottom span arrays are never null; a diagram without bottom boards gets an empty
     // array.
-    topSpans= buildSpans(midStyles, ComponentBoards.topBoards);
+    topSpans= buildSpans(topStyles, ComponentBoards.topBoards);
     // Row numbers start at 1 for the top spans. The bottom spans and then the markers continue
     // from the next free number.
     int rowNum = 1;
