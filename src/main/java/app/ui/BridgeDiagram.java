@@ -63,7 +63,7 @@ public final class BridgeDiagram implements Painter
   private RangeBracket endDim; /** The overhang height dimension. */
   private RangeBracket bottomEndDim; /** The dimension from the first to the second level. */
   private Annotation[] markers; /** One marker for each analysis setting. */
-  private int[] labelIndexes; /** The top scale pixel positions of the markers. */
+  private int[] topPixelPositions; /** The top scale pixel positions of the markers. */
   private int[] pixelPositions; /** The bottom scale pixel positions of the markers. */
   private ArrayList allRows= new ArrayList(); /** Numbered rows of the markers. */
   private double[] gridPositions; /** The positions of the graph area grid lines around the graphs. */
@@ -250,8 +250,8 @@ public final class BridgeDiagram implements Painter
     Arrays.sort(markers);
     // Each analysis setting takes two slots, its start and end pixel. paint writes slots 2i and
     // 2i+1 for every entry of AnalysisSettings.all, so that list must not grow after construction.
-    labelIndexes= new int[2*markers.length];
-    pixelPositions= new int[labelIndexes.length];
+    topPixelPositions= new int[2*markers.length];
+    pixelPositions= new int[topPixelPositions.length];
     // The marker rows continue the numbering of the span rows.
     addMarkerRows(rowNum, markers, allRows);
     gridPositions= AnalysisSettings.getGrid(0.0);
@@ -442,9 +442,9 @@ public final class BridgeDiagram implements Painter
       int[] yValues= bottomScale.toPixels(pos,len);
       int[] labels= topScale.toPixels(pos,len);
       pixelPositions[idx]= yValues[0];
-      labelIndexes[idx++]= labels[0];
+      topPixelPositions[idx++]= labels[0];
       pixelPositions[idx]= yValues[1];
-      labelIndexes[idx++]= labels[1];
+      topPixelPositions[idx++]= labels[1];
       }
     drawSpans(markers, topScale, topAxis, topSpans, topItems, gr);
     /** Draw the dimension for the top deck boards layout. */
