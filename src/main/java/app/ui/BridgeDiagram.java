@@ -379,21 +379,21 @@ public final class BridgeDiagram implements Painter
       if (views.length>0)
         {
         // Sorting a copy keeps the caller's array in board order.
-        SpanView[] topTagRows= new SpanView[views.length];
-        System.arraycopy(views, 0, topTagRows, 0, topTagRows.length);
-        Arrays.sort(topTagRows);
-        Tag top= new Tag(this, rowCounter, topTagRows[0].position);
+        SpanView[] sorted= new SpanView[views.length];
+        System.arraycopy(views, 0, sorted, 0, sorted.length);
+        Arrays.sort(sorted);
+        Tag top= new Tag(this, rowCounter, sorted[0].position);
         list.add(top);
-        top.attach(topTagRows[0]);
+        top.attach(sorted[0]);
         // Start a new numbered row whenever the sort key changes.
-        for (int idx= 1; idx < topTagRows.length; idx++)
+        for (int idx= 1; idx < sorted.length; idx++)
           {
-          if (DoubleCompare.compare(topTagRows[idx-1].position,topTagRows[idx].position)!=0)
+          if (DoubleCompare.compare(sorted[idx-1].position,sorted[idx].position)!=0)
             {
-            top= new Tag(this, ++rowCounter, topTagRows[idx].position);
+            top= new Tag(this, ++rowCounter, sorted[idx].position);
             list.add(top);
             }
-          top.attach(topTagRows[idx]);
+          top.attach(sorted[idx]);
           }
         rowCounter++;
         }
