@@ -559,7 +559,7 @@ public final class BridgeDiagram implements Painter
       GridPainter.drawGridPositions(width,rawValues,valueScale,length,5,gr,lineColumns);
       Font fSave= gr.getFont();
       FontMetrics savedMetrics= gr.getFontMetrics();
-      String fPath= fSave.getFontName();
+      String fName= fSave.getFontName();
       int fStyle= fSave.getStyle();
       int fPt= fSave.getSize();
       int yBottom= lineColumns[0];
@@ -604,7 +604,7 @@ public final class BridgeDiagram implements Painter
       while (x2<sw || room<ascent)
         {
         pt--;
-        gr.setFont(FontFactory.getFont(fPath,fStyle,pt));
+        gr.setFont(FontFactory.getFont(fName,fStyle,pt));
         FontMetrics shrunk= gr.getFontMetrics();
         ascent= shrunk.getAscent();
         sw= x1+shrunk.stringWidth(info);
@@ -635,7 +635,7 @@ public final class BridgeDiagram implements Painter
         while (xStart-x3<fw || room<fAscent)
           {
           fillPt--;
-          gr.setFont(FontFactory.getFont(fPath,fStyle,fillPt));
+          gr.setFont(FontFactory.getFont(fName,fStyle,fillPt));
           FontMetrics shrunk= gr.getFontMetrics();
           fAscent= shrunk.getAscent();
           fw= shrunk.stringWidth(filletInfo);
