@@ -369,9 +369,9 @@ public final class BridgeDiagram implements Painter
       }
 
     /**
-     * Groups spans into numbered rows after sorting them by descending position, as set by
-     * SpanView.compareTo. Spans whose positions DoubleCompare calls equal share one row. Returns
-     * the next unused row number, unchanged when there are no views. For example, positions 100,
+     * Groups spans into numbered rows after sorting them by descending size, as set by
+     * SpanView.compareTo. Spans whose sizes DoubleCompare calls equal share one row. Returns
+     * the next unused row number, unchanged when there are no views. For example, sizes 100,
      * 100, 80 starting at 3 give row 3 with two spans, row 4 with one, and return 5.
      */
     private int addSpanRows(int rowCounter, final SpanView[] views, final ArrayList list)
@@ -382,15 +382,15 @@ public final class BridgeDiagram implements Painter
         SpanView[] sorted= new SpanView[views.length];
         System.arraycopy(views, 0, sorted, 0, sorted.length);
         Arrays.sort(sorted);
-        Tag top= new Tag(this, rowCounter, sorted[0].position);
+        Tag top= new Tag(this, rowCounter, sorted[0].size);
         list.add(top);
         top.attach(sorted[0]);
         // Start a new numbered row whenever the sort key changes.
         for (int idx= 1; idx < sorted.length; idx++)
           {
-          if (DoubleCompare.compare(sorted[idx-1].position,sorted[idx].position)!=0)
+          if (DoubleCompare.compare(sorted[idx-1].size,sorted[idx].size)!=0)
             {
-            top= new Tag(this, ++rowCounter, sorted[idx].position);
+            top= new Tag(this, ++rowCounter, sorted[idx].size);
             list.add(top);
             }
           top.attach(sorted[idx]);

@@ -15,7 +15,7 @@ final class SpanView implements Comparable
   {
   Segment2 painter; /** The segment style used to draw this span. */
   ComponentBoards span; /** The board drawn by this span. */
-  double position; /** The size used to sort and group spans into rows. */
+  double size; /** The size used to sort and group spans into rows. */
   private int pixelOffset; /** The pixel offset used for the clip marks. */
   private int topPixel;
   private int bottomPixel;
@@ -34,7 +34,7 @@ final class SpanView implements Comparable
     span= sp;
     painter= pt;
     sp.getStart();
-    position= sp.getSize();
+    size= sp.getSize();
     pixelOffset= sp.getPixelOffset();
     }
 
@@ -133,8 +133,8 @@ final class SpanView implements Comparable
   @Override
   public final int compareTo(Object o)
     {
-    // The arguments are reversed, so larger positions sort first.
-    return DoubleCompare.compare(((SpanView)(o)).position,position);
+    // The arguments are reversed, so larger sizes sort first.
+    return DoubleCompare.compare(((SpanView)(o)).size,size);
     }
   
   }
