@@ -293,9 +293,9 @@ public final class BridgeDiagram implements Painter
   /**
    * Return the bottom layout as a String array table, with the counts multiplied by the given factor.
    */
-  public final String[][] getBottomTable(final int rowNum)
+  public final String[][] getBottomTable(final int factor)
     {
-    return toTable(rowNum,bottomRowItems);
+    return toTable(factor,bottomRowItems);
     }
 
   /**
@@ -307,9 +307,9 @@ public final class BridgeDiagram implements Painter
     }
 
   /**
-   * Each row holds its text, pos times its use count, and its value with 0 to 3 decimals.
+   * Each row holds its text, factor times its use count, and its value with 0 to 3 decimals.
    */
-  private static String[][] toTable(final int pos, final ArrayList list)
+  private static String[][] toTable(final int factor, final ArrayList list)
     {
     String[][] tabular= new String[list.size()][];
     for (int idx= 0; idx < tabular.length; idx++)
@@ -317,7 +317,7 @@ public final class BridgeDiagram implements Painter
       Tag row= (Tag)(list.get(idx));
       String[] data= new String[3];
       data[0]= row.text;
-      data[1]= new StringBuilder().append(pos*row.useCount).toString();
+      data[1]= new StringBuilder().append(factor*row.useCount).toString();
       data[2]= Millimeter.formatWithDigits(row.value,0,3);
       tabular[idx]= data;
       }
