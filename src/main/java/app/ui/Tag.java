@@ -41,7 +41,7 @@ final class Tag {
     /**
      *  Show the tag
      */
-    final void drawTag(final int x1, final int x2, final int midY,
+    final void drawTag(final int y1, final int y2, final int rightX,
             final Graphics2D g) {
         Font oldFont = g.getFont();
         int fontPointSize = oldFont.getSize();
@@ -57,9 +57,9 @@ final class Tag {
         final int h = metrics.getHeight();
 
         // Position is both centered and right justified
-        int boxRight = midY - (ImageLoader.scale(7))  - (w);
-        // x1 30, x2 50 and h 14 give 47 before the descent shift.
-        int baseline = ((h)  + x1 + x2) / 2;
+        int boxRight = rightX - (ImageLoader.scale(7))  - (w);
+        // y1 30, y2 50 and h 14 give 47 before the descent shift.
+        int baseline = ((h)  + y1 + y2) / 2;
         baseline -= metrics.getDescent() / 2;
 
         g.setColor(Color.GRAY);
