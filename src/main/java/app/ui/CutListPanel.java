@@ -398,28 +398,28 @@ public final class CutListPanel extends PageLayoutPanel {
         // Element 0 is for deckboards, 1 for top stringers and stringer boards, 2 for blocks, 3
         // for edge, side and perimeter boards, and 4 for bottom stringers. Element 4 is read only
         // for arrangements 4 and 5.
-        double [] blockSQRT = reportSettings.getCurrentSizes();
-        addDeckboards (blockSQRT [0], parts);
-        addTopStringers (blockSQRT [1], parts);
-        addBlocks (blockSQRT [2], parts);
+        double [] sizes = reportSettings.getCurrentSizes();
+        addDeckboards (sizes [0], parts);
+        addTopStringers (sizes [1], parts);
+        addBlocks (sizes [2], parts);
         // Any arrangement index outside 0 to 6 adds no side or bottom layer.
         switch (reportSettings.getArrangementIndex()) {
             case 0:
-                addEdgeBoards (BoardSettings.singleUse.getValues(), blockSQRT [3], parts);
+                addEdgeBoards (BoardSettings.singleUse.getValues(), sizes [3], parts);
                 break;
             case 1:
-                addEdgeBoards (BoardSettings.reusable.getValues(), blockSQRT [3], parts);
+                addEdgeBoards (BoardSettings.reusable.getValues(), sizes [3], parts);
                 break;
             case 2: case 3:
-                addBlockSides (blockSQRT [3], parts);
+                addBlockSides (sizes [3], parts);
                 break;
             case 4: case 5:
-                addPerimeterBoards (blockSQRT [3], parts);
-                addBottomStringers (blockSQRT [4], parts);
+                addPerimeterBoards (sizes [3], parts);
+                addBottomStringers (sizes [4], parts);
                 break;
             case 6:
-                addStringerBoards (blockSQRT [1], parts);
-                addBottomDeckboards (blockSQRT [0], parts);
+                addStringerBoards (sizes [1], parts);
+                addBottomDeckboards (sizes [0], parts);
                 break;
         }
         reportSettings.hasTopDeck();
