@@ -516,14 +516,14 @@ public final class CutListPanel extends PageLayoutPanel {
     /**
      * Adds one row per landing span (flag 4), using face 4 names and the second landing dimension.
      */
-    private void addBottomStringers (double bottomSQRT, ArrayList bat) {
+    private void addBottomStringers (double size, ArrayList bat) {
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] d = reportSettings.getLandingSpans();
         RowVariants bottomVariants =
             new RowVariants (this, d.length, labelSets [4]);
         for (int s = 0; s < d.length; s ++)
             bat.add (new FastenerRow (this, 4,
-                              bottomVariants.pickVariant (s), stringerSpan [1], d [s], bottomSQRT));
+                              bottomVariants.pickVariant (s), stringerSpan [1], d [s], size));
     }
 
     /**
