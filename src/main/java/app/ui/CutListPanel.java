@@ -490,52 +490,52 @@ public final class CutListPanel extends PageLayoutPanel {
      * Adds one top-deck row (flag 1) per width. Each row gets the face 0 name variant for its
      * position.
      */
-    private void addDeckboards (double blockX, ArrayList bat) {
+    private void addDeckboards (double blockX, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
-            bat.add (new FastenerRow (this, 1,
+            parts.add (new FastenerRow (this, 1,
                  quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
     }
 
     /**
      * Same sources as addDeckboards, but flagged 4 so the rows group as bottom deck.
      */
-    private void addBottomDeckboards (double blockX, ArrayList bat) {
+    private void addBottomDeckboards (double blockX, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
-            bat.add (new FastenerRow (this, 4,
+            parts.add (new FastenerRow (this, 4,
                 quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
     }
 
     /**
      * Adds one row per landing span (flag 4), using face 4 names and the second landing dimension.
      */
-    private void addBottomStringers (double size, ArrayList bat) {
+    private void addBottomStringers (double size, ArrayList parts) {
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] d = reportSettings.getLandingSpans();
         RowVariants bottomVariants =
             new RowVariants (this, d.length, labelSets [4]);
         for (int s = 0; s < d.length; s ++)
-            bat.add (new FastenerRow (this, 4,
+            parts.add (new FastenerRow (this, 4,
                               bottomVariants.pickVariant (s), stringerSpan [1], d [s], size));
     }
 
     /**
      * Adds one top-stringer row (flag 16) per length value, using face 1 names.
      */
-    private void addTopStringers (double topLine, ArrayList bat) {
+    private void addTopStringers (double topLine, ArrayList parts) {
         double activeSpan = reportSettings.getActiveLength();
         double [] perpSpan = reportSettings.getLengthValues();
         RowVariants topStringers =
             new RowVariants (this, perpSpan.length, labelSets [1]);
         for (int s = 0; s < perpSpan.length; s ++)
-            bat.add (new FastenerRow (this, 16,
+            parts.add (new FastenerRow (this, 16,
                 topStringers.pickVariant(s), activeSpan, perpSpan [s], topLine));
     }
 
@@ -543,20 +543,20 @@ public final class CutListPanel extends PageLayoutPanel {
      * Same sources as addTopStringers but flagged 32.
      */
     private void addStringerBoards (double topStringerHeight,
-            ArrayList bat) {
+            ArrayList parts) {
         double activeSpan = reportSettings.getActiveLength();
         double [] perpSpan = reportSettings.getLengthValues();
         RowVariants topStringers =
             new RowVariants (this, perpSpan.length, labelSets [1]);
         for (int s = 0; s < perpSpan.length; s ++)
-            bat.add (new FastenerRow (this, 32,
+            parts.add (new FastenerRow (this, 32,
                 topStringers.pickVariant(s), activeSpan, perpSpan [s], topStringerHeight));
     }
 
     /**
      * Adds one row per row-and-column pair, so a 2 by 3 layout gives six block rows (flag 8).
      */
-    private void addBlocks (double blocksTop, ArrayList bat) {
+    private void addBlocks (double blocksTop, ArrayList parts) {
         int b, r;
         double [] rows = reportSettings.getTopRailDimensions();
         double [] columns = reportSettings.getMidRailDimensions();
@@ -567,7 +567,7 @@ public final class CutListPanel extends PageLayoutPanel {
         // Blocks on the outer edge take the second label set when there is one
         for (b = 0; b < rows.length; b ++)
             for (r = 0; r < columns.length; r ++)
-                bat.add (new FastenerRow (this, 8, blockLabels.labels
+                parts.add (new FastenerRow (this, 8, blockLabels.labels
                         [(blockLabels.labels.length != 1 && (b <= 0 ||
                           r <= 0 || b >= blockLabels.lastColumn
                           || r >= blockLabels.lastRow)) ? 1 : 0],
@@ -579,14 +579,14 @@ public final class CutListPanel extends PageLayoutPanel {
      * dimension.
      */
     private void addPerimeterBoards (
-            double boardHeight, ArrayList bat) {
+            double boardHeight, ArrayList parts) {
         int p;
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] perpendicularSpan = reportSettings.getStringerLengths();
         RowVariants perimeterVariants =
             new RowVariants (this, perpendicularSpan.length, labelSets [3]);
         for (p = 0; p < perpendicularSpan.length; p ++)
-            bat.add (new FastenerRow (this, 32,
+            parts.add (new FastenerRow (this, 32,
                 perimeterVariants.pickVariant (p), stringerSpan [0],
                 perpendicularSpan [p], boardHeight));
     }
@@ -624,13 +624,13 @@ public final class CutListPanel extends PageLayoutPanel {
     /**
      * Adds one row per stringer length with flag 128, using face 3 names.
      */
-    private void addBlockSides (double boardHeight, ArrayList bat) {
+    private void addBlockSides (double boardHeight, ArrayList parts) {
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] perimeterLength = reportSettings.getStringerLengths();
         RowVariants perimeterVariants = new RowVariants
             (this, perimeterLength.length, labelSets [3]);
         for (int b = 0; b < perimeterLength.length; b ++)
-            bat.add (new FastenerRow (this, 128, perimeterVariants.pickVariant (b),
+            parts.add (new FastenerRow (this, 128, perimeterVariants.pickVariant (b),
                 stringerSpan [0], perimeterLength [b], boardHeight));
     }
 
