@@ -789,7 +789,7 @@ final class UnitStack implements Comparable
         // translation lies outside the push, so the caller must save and restore the matrix.
         double stackX = 0.5*(bounds[0] + bounds[1]);
         double stackY = 0.5*(bounds[2] + bounds[3]);
-        gl.glTranslated(stackX, 0, (double) panel.containerLength - stackY);
+        gl.glTranslated(stackX, 0, panel.containerLength - stackY);
         
         Outline outline;
         gl.glPushMatrix();
@@ -827,7 +827,7 @@ final class UnitStack implements Comparable
     {
         double stackX = 0.5*(bounds[0] + bounds[1]);
         double stackY = 0.5*(bounds[2] + bounds[3]);
-        gl.glTranslated(stackX, 0, (double) panel.containerLength - stackY);
+        gl.glTranslated(stackX, 0, panel.containerLength - stackY);
         
         gl.glPushMatrix();
         gl.glTranslated(0.0, elevation, 0.0);
