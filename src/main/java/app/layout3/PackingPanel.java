@@ -467,16 +467,16 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 		int stackCount = stacks.size();
 		int[] counts2 = new int[stackCount];
 
-		int count1 = 0;
-		int count9;
+		int totalAdded = 0;
+		int added;
 		UnitStack stack;
 		for (int i2=0; (i2 < stackCount); i2++) {
 			stack = (UnitStack) stacks.get(i2);
 			// addUnits's count per stack is later taken back with removeTop, both to drop a
 			// surplus here and to undo everything on failure.
-			count9 = stack.addUnits(targetNum-count1, load);
-			counts2[i2] = count9;
-			count1 += count9;
+			added = stack.addUnits(targetNum-totalAdded, load);
+			counts2[i2] = added;
+			totalAdded += added;
 			// counts[2] later becomes the depth-weighted mean of bounds[2]+bounds[3] over the
 			// existing stacks.
 			double height = stack.bounds[2]+stack.bounds[3];
@@ -484,21 +484,21 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 			weight += height*depth1;
 			totalCount += depth1;
 		}
-		if (targetNum <= count1) {
+		if (targetNum <= totalAdded) {
 			// Existing stacks already take more than asked. The surplus is removed from the last
 			// stacks backwards. Example: counts2 [5,4,3], target 10 takes 2 off the last stack.
-			int simplified = count1-targetNum;
+			int surplus = totalAdded-targetNum;
 			int k2 = counts2.length-1;
 			int used;
-			int count8;
-			while (0 < simplified) {
+			int stackAdded;
+			while (0 < surplus) {
 				used = k2;
-				if (0 < (count8 = counts2[used])) {
-					used = Math.min(simplified, count8);
+				if (0 < (stackAdded = counts2[used])) {
+					used = Math.min(surplus, stackAdded);
 					if (0 < used) {
 						stack = (UnitStack) stacks.get(k2);
 						stack.removeTop(used);
-						simplified -= used;
+						surplus -= used;
 					}
 				}
 				k2--;
@@ -580,7 +580,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 				}
 			}
 			int filledCount = 0;
-			int missing = targetNum-count1;
+			int missing = targetNum-totalAdded;
 			while ((0 < missing) && (0 < candidates.size())) {
 				// Only stacks added since the last pass are checked against the candidates. On the
 				// first pass filledCount is 0, so every existing stack is checked.
