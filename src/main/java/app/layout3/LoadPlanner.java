@@ -525,34 +525,34 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 		}
 	}
 
-	public final Track computeLayouts(app.layout3.UnitLoad[] pall) {
-		if (pall != null) {
-			Vector unitOfWeight = new Vector();
+	public final Track computeLayouts(app.layout3.UnitLoad[] positions) {
+		if (positions != null) {
+			Vector kept = new Vector();
 			app.layout3.UnitLoad p;
 			double loadLenSlip = host.getTotalLength(),
 				loadWidSlip = host.getTotalWidth(),
 				palletHeight = host.loadHeight(),
 				tall = Math.max(loadHeight, heightLimit);
-			for (int x=0; x<pall.length; x++) {
-				p = pall[x];
+			for (int x=0; x<positions.length; x++) {
+				p = positions[x];
 				if (  p.isAllowed()
 							&& p.fitsInCell(loadLenSlip, loadWidSlip, palletHeight,
 					trailerLength, tall, loadWidth)
-				)   unitOfWeight.add(p);
+				)   kept.add(p);
 				// Any overlap with an earlier position ends both loops and discards every kept
 				// position, so the layout is cleared.
 				for (int y = 0; y < x; y++) {
-					if (p.overlaps(pall[y], loadLenSlip, loadWidSlip)) {
-						p.overlaps(pall[y], loadLenSlip, loadWidSlip);
-						y = x = pall.length;
-						unitOfWeight.clear();
+					if (p.overlaps(positions[y], loadLenSlip, loadWidSlip)) {
+						p.overlaps(positions[y], loadLenSlip, loadWidSlip);
+						y = x = positions.length;
+						kept.clear();
 					}
 				}
 			}
-			if (unitOfWeight.size()>0) {
+			if (kept.size()>0) {
 				buildUnitLoad();
 				layoutValid = true;
-				selectedLayout = new Track(unitLoad, unitOfWeight);
+				selectedLayout = new Track(unitLoad, kept);
 			}
 			else   clearLayout();
 		}
