@@ -55,7 +55,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
          this.viewPanel = new JPanel();
          this.viewPanel.setPreferredSize(new Dimension(928, 628));
          // 1 is BoxLayout.Y_AXIS.
-         this.viewPanel.setLayout(new BoxLayout(this.viewPanel, 1));
+         this.viewPanel.setLayout(new BoxLayout(this.viewPanel, BoxLayout.Y_AXIS));
          this.viewPanel.add(PrintPanel.createHeader("View/Edit"));
          if (this.document.hasOrientations()) {
             this.viewPanel.add(PrintPanel.createInfoTable(this.document));
@@ -82,7 +82,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
    private JPanel createToolbar() {
       JPanel toolbar = new JPanel();
       // 0 is BoxLayout.X_AXIS. Glue on both sides centres the two-row info box.
-      toolbar.setLayout(new BoxLayout(toolbar, 0));
+      toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
       toolbar.setBackground(Color.WHITE);
       toolbar.add(Box.createHorizontalGlue());
       JPanel infoPanel = new JPanel(new GridLayout(2, 1));
@@ -98,7 +98,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
    private static JPanel createInfoLabel(Term term, String value) {
       JPanel row = new JPanel();
       row.setBackground(Color.WHITE);
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       // Two spaces on each side pad the label from its border and value. Style 0 below is
       // Font.PLAIN.
       JLabel labelLabel = new JLabel("  " + term.getLabel() + "  ");

@@ -16,7 +16,7 @@ final class ItemRow extends JPanel {
 
    public ItemRow(PrintPanel owner, int code, JComponent content) {
       this.code = code;
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.setBackground(Color.WHITE);
       this.add(Box.createHorizontalGlue());
       if (content != null) {

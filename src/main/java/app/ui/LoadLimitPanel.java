@@ -58,7 +58,7 @@ public final class LoadLimitPanel extends JPanel implements MouseListener {
       PalletDesignPanel design;
       boolean blockMode = (design = model.getPalletDesign()).isBlockMode();
       this.addMouseListener(this);
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.setPreferredSize(Sizes.of(200, 200));
       this.setMaximumSize(Sizes.of(200, 200));
       this.setBackground(Color.WHITE);
@@ -130,7 +130,7 @@ public final class LoadLimitPanel extends JPanel implements MouseListener {
       }
 
       JPanel row;
-      (row = new JPanel()).setLayout(new BoxLayout(row, 0));
+      (row = new JPanel()).setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       row.setBackground(Color.WHITE);
       row.add(Box.createHorizontalGlue());
       row.add(nameColumn);

@@ -275,7 +275,7 @@ public final class PalletPanel extends PageLayoutPanel {
     JPanel topLayer = new JPanel(new GridLayout(1, 2));
     topLayer.setBackground(new Color(16777215));
     JPanel leftColumn = new JPanel();
-    leftColumn.setLayout(new BoxLayout(leftColumn, 1));
+    leftColumn.setLayout(new BoxLayout(leftColumn, BoxLayout.Y_AXIS));
     leftColumn.setBackground(new Color(16777215));
     int leftLine = 0;
     int[] heights = new int[rows.length];
@@ -334,7 +334,7 @@ public final class PalletPanel extends PageLayoutPanel {
       rows[upper - 1].slot = 1;
       topLayer.add(leftColumn);
       rightColumn = new JPanel();
-      rightColumn.setLayout(new BoxLayout(rightColumn, 1));
+      rightColumn.setLayout(new BoxLayout(rightColumn, BoxLayout.Y_AXIS));
       rightColumn.setBackground(new Color(16777215));
       for (k = upper; k < rows.length; ++k) {
         (current = rows[k]).slot = 2;
@@ -350,7 +350,7 @@ public final class PalletPanel extends PageLayoutPanel {
       leftColumn.add(leftPart);
       topLayer.add(leftColumn);
       rightColumn = new JPanel();
-      rightColumn.setLayout(new BoxLayout(rightColumn, 1));
+      rightColumn.setLayout(new BoxLayout(rightColumn, BoxLayout.Y_AXIS));
       rightColumn.setBackground(new Color(16777215));
       rightColumn.add(rightPart);
     }
@@ -403,7 +403,7 @@ public final class PalletPanel extends PageLayoutPanel {
   private static JPanel createCenteredPanel(JComponent component) {
     JPanel wrapper = new JPanel();
     wrapper.setBackground(new Color(16777215));
-    wrapper.setLayout(new BoxLayout(wrapper, 1));
+    wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.Y_AXIS));
     wrapper.add(Box.createVerticalGlue());
     Box topRow = Box.createHorizontalBox();
     topRow.setBackground(new Color(16777215));

@@ -24,7 +24,7 @@ final class ReorderPanel extends JPanel implements MouseListener, MouseMotionLis
    public ReorderPanel(PrintPanel owner, ItemRow[] rows) {
       this.rows = rows;
       this.setBackground(Color.WHITE);
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.setPreferredSize(Sizes.of(320, 340));
       this.setMaximumSize(Sizes.of(320, 340));
       int placed = 0;

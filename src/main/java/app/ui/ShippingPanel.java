@@ -117,7 +117,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.containerPanel.setBackground(Color.white);
 		JPanel chartsPanel = panel.containerPanel;
 		JPanel containerInfoPanel = new JPanel();
-		containerInfoPanel.setLayout(new BoxLayout(containerInfoPanel,1));
+		containerInfoPanel.setLayout(new BoxLayout(containerInfoPanel,BoxLayout.Y_AXIS));
 		containerInfoPanel.setBackground(Color.WHITE);
 		containerInfoPanel.add(Box.createVerticalGlue());
 		panel.containerDimensionsTitle = new JLabel("Shipping Container Dimensions");

@@ -126,7 +126,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
       this.viewContainer.setPreferredSize(Sizes.of(600, 720));
       this.viewContainer.setMaximumSize(Sizes.of(600, 720));
       this.viewContainer.setBackground(Color.WHITE);
-      this.viewContainer.setLayout(new BoxLayout(this.viewContainer, 1));
+      this.viewContainer.setLayout(new BoxLayout(this.viewContainer, BoxLayout.Y_AXIS));
       // This fills canvasPanel with a new viewer before canvasPanel is placed in viewContainer
       // below.
       this.rebuildViewer();
@@ -138,7 +138,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
       this.printContainer.setPreferredSize(Sizes.of(600, 720));
       this.printContainer.setMaximumSize(Sizes.of(600, 720));
       this.printContainer.setBackground(Color.WHITE);
-      this.printContainer.setLayout(new BoxLayout(this.printContainer, 1));
+      this.printContainer.setLayout(new BoxLayout(this.printContainer, BoxLayout.Y_AXIS));
       this.outputLabel.setFont(FontFactory.createFont("Serif", FontFactory.boldStyle, 28));
       Sizes buttonSize = new Sizes(90, 50);
       this.backButton.setPreferredSize(buttonSize.toDimension());

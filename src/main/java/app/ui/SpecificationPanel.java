@@ -59,7 +59,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		JPanel panel = new JPanel();
 		// Axis 1 is BoxLayout.Y_AXIS. The vertical glue above and below keeps the style label
 		// centered vertically.
-		panel.setLayout(new BoxLayout(panel,1));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.setPreferredSize(Sizes.dimension(600,30));
 		AppUtils.setDefaultMatteBorder(8,panel);
@@ -91,7 +91,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		rootPanel.add(panel0.chartPanel);
 		JPanel panel1 = new JPanel();
 		panel1.setBackground(Color.WHITE);
-		panel1.setLayout(new BoxLayout(panel1,1));
+		panel1.setLayout(new BoxLayout(panel1,BoxLayout.Y_AXIS));
 		panel1.add(Box.createVerticalGlue());
 		pallet.attachPanel(panel1);
 		panel1.add(Box.createVerticalGlue());
@@ -130,7 +130,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	public static JPanel createLabeledRow(String labelText, String valueText)
 	{
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(new JLabel(labelText));
 		JLabel value = new JLabel(" " + valueText);
@@ -146,7 +146,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	public static JPanel createLabelRow(String labelText, JLabel value)
 	{
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(new JLabel(labelText));
 		value.setFont(FontFactory.createFont("Dialog",0,12));
@@ -162,7 +162,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	{
 		rootPanel.add(SpecificationPanels.centeredRow(new JLabel(header)));
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(Box.createHorizontalGlue());
 		panel.add(createLabeledRow("Length: ",Millimeter.format(0,2,length)));
@@ -183,7 +183,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	{
 		rootPanel.add(SpecificationPanels.centeredRow(new JLabel(header)));
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(Box.createHorizontalGlue());
 		for(int e = 0; e < labels.length; e++)
@@ -218,7 +218,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	{
 		rootPanel.add(SpecificationPanels.centeredRow(new JLabel("Weight Information")));
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(Box.createHorizontalGlue());
 		panel.add(createLabeledRow("Empty: ",Mass.format(2,2,emptyWeight)));
@@ -232,7 +232,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 	public static void addWeightRow(double weight, JPanel rootPanel)
 	{
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel,0));
+		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(Box.createHorizontalGlue());
 		panel.add(createLabeledRow("Weight: ",Mass.format(2,2,weight)));
