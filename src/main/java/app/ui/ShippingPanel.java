@@ -357,21 +357,21 @@ public final class ShippingPanel extends PageLayoutPanel
 		rootPanel.add(panel.columnsPanel);
 		rootPanel.add(PrintPanel.createLabelBar(10,"Load Stabilizers"));
 		// Alignment 0 is SwingConstants.CENTER.
-		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",0);
-		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",0);
-		JLabel cornerPostsLabel = new JLabel("Corner Posts",0);
-		JLabel tieSheetLabel = new JLabel("Tie Sheets",0);
-		JLabel strappingHorizontalLabel = new JLabel("Strapping (Hor)",0);
-		JLabel strappingVerticalLabel = new JLabel("Strapping (Ver)",0);
-		JLabel adhesiveLabel = new JLabel("Adhesive",0);
-		JLabel tapeLabel = new JLabel("Stretch Tape",0);
-		JLabel otherStabilizersLabel = new JLabel("Other",0);
+		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",JLabel.CENTER);
+		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",JLabel.CENTER);
+		JLabel cornerPostsLabel = new JLabel("Corner Posts",JLabel.CENTER);
+		JLabel tieSheetLabel = new JLabel("Tie Sheets",JLabel.CENTER);
+		JLabel strappingHorizontalLabel = new JLabel("Strapping (Hor)",JLabel.CENTER);
+		JLabel strappingVerticalLabel = new JLabel("Strapping (Ver)",JLabel.CENTER);
+		JLabel adhesiveLabel = new JLabel("Adhesive",JLabel.CENTER);
+		JLabel tapeLabel = new JLabel("Stretch Tape",JLabel.CENTER);
+		JLabel otherStabilizersLabel = new JLabel("Other",JLabel.CENTER);
 		panel.dunnageLabel = new JLabel();
 		panel.dunnageLabel.setText("Dunnage");
-		panel.dunnageLabel.setHorizontalAlignment(0);
+		panel.dunnageLabel.setHorizontalAlignment(JLabel.CENTER);
 		stretchWrapLabel = new JLabel();
 		stretchWrapLabel.setText("Stretch Wrap");
-		stretchWrapLabel.setHorizontalAlignment(0);
+		stretchWrapLabel.setHorizontalAlignment(JLabel.CENTER);
 		// Three rows with zero columns, so the column count grows with the number of checked
 		// stabilizers: five labels fill a 3 × 2 grid. With none checked the panel stays empty but
 		// keeps its preferred size.

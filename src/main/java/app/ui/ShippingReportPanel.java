@@ -89,7 +89,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
       this.scene = null;
       this.rotationX = 45.0D;
       this.rotationY = SceneView.ISO_ANGLE;
-      this.outputLabel = new JLabel("Output: Mixed SKUs", 0);
+      this.outputLabel = new JLabel("Output: Mixed SKUs", JLabel.CENTER);
       this.fontSize = ImageLoader.scaledSpace(13);
       this.shipment = shipment;
       this.loadModel = packing;

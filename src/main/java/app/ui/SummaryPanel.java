@@ -41,7 +41,7 @@ public final class SummaryPanel extends PageLayoutPanel {
       this.payloadLabel = new JLabel();
       this.payloadLabel.setText("Payload: " + this.design.refreshTotalLoad().getFormattedValue());
       this.payloadLabel.setFont(FontFactory.create("Dialog", 0, 12));
-      this.payloadLabel.setHorizontalAlignment(0);
+      this.payloadLabel.setHorizontalAlignment(JLabel.CENTER);
       this.payloadLabel.setBackground(Color.white);
       PrintPanel.fillFramedPanel(true, this.design, "Overview/Summary", this);
       this.grid = new JPanel(new GridLayout(4, 1));

@@ -363,10 +363,10 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // the branch.
     this.stackedCountLabel.setText(model.getLayoutName() + " Stacked");
     // 0 is SwingConstants.CENTER, and the other label setups in this class use the same value.
-    this.stackedCountLabel.setHorizontalAlignment(0);
+    this.stackedCountLabel.setHorizontalAlignment(JLabel.CENTER);
     this.unitLoadTypeLabel = new JLabel();
     this.unitLoadTypeLabel.setText(model.getLoad().getLabelText());
-    this.unitLoadTypeLabel.setHorizontalAlignment(0);
+    this.unitLoadTypeLabel.setHorizontalAlignment(JLabel.CENTER);
 
     // The factor rows are centered vertically between two vertical glues.
     JPanel factorsCenter = new JPanel();
@@ -389,10 +389,10 @@ public final class UnitLoadPanel extends PageLayoutPanel {
         // and an overhang
         JLabel underhangLabelPlus = new JLabel(
             Millimeter.format(0, 3, stackEdges[0]) + " Underhang");
-        underhangLabelPlus.setHorizontalAlignment(0);
+        underhangLabelPlus.setHorizontalAlignment(JLabel.CENTER);
         JLabel overhangLabel = new JLabel(Millimeter.format(0, 3, stackEdges[1])
             + " Overhang");
-        overhangLabel.setHorizontalAlignment(0);
+        overhangLabel.setHorizontalAlignment(JLabel.CENTER);
 
         addPairPanel(underhangLabelPlus, overhangLabel, factorsCenter);
 
@@ -400,7 +400,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
         // we have a general underhang
         underhangOverhangPairing = new JLabel(Millimeter.format(0, 3, stackEdges[0])
             + " Underhang");
-        underhangOverhangPairing.setHorizontalAlignment(0);
+        underhangOverhangPairing.setHorizontalAlignment(JLabel.CENTER);
       }
     } else {
       // we have no underhang
@@ -408,7 +408,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
         // only an overhang
         underhangOverhangPairing = new JLabel(Millimeter.format(0, 3, stackEdges[1])
             + " Overhang");
-        underhangOverhangPairing.setHorizontalAlignment(0);
+        underhangOverhangPairing.setHorizontalAlignment(JLabel.CENTER);
       }
     } // done over and under hang
 
@@ -419,14 +419,14 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     this.factorsTitle = new JLabel();
     this.factorsTitle.setText("Factors");
     this.factorsTitle.setFont(geom.FontFactory.createFont("Dialog", geom.FontFactory.DEFAULT_STYLE, 14));
-    this.factorsTitle.setHorizontalAlignment(0);
+    this.factorsTitle.setHorizontalAlignment(JLabel.CENTER);
     this.factorsTitle.setBackground(Color.white);
 
     this.factorsPanel.add(this.factorsTitle, "North");
 
     this.stacksLabel = new JLabel();
     this.stacksLabel.setText(model.getLoadsPerStack() + " Stacks");
-    this.stacksLabel.setHorizontalAlignment(0);
+    this.stacksLabel.setHorizontalAlignment(JLabel.CENTER);
     // In a stacked layout the factors show two rows: the stacked count, then type with stacks.
     // Otherwise they show three rows: per layer, stacked count with layers, then type with stacks.
     // Any single under- or overhang joins the first row.
@@ -442,13 +442,13 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     } else {
       this.layersLabel = new JLabel();
       this.layersLabel.setText(model.getLayerCount() + " Layers");
-      this.layersLabel.setHorizontalAlignment(0);
+      this.layersLabel.setHorizontalAlignment(JLabel.CENTER);
 
       this.perLayerLabel = new JLabel();
       PanelModel unitLoadDefinition = model.getLoad();
       this.perLayerLabel.setText(model.getLayersPerUnit() + " "
           + unitLoadDefinition.getUnitText() + " per Layer");
-      this.perLayerLabel.setHorizontalAlignment(0);
+      this.perLayerLabel.setHorizontalAlignment(JLabel.CENTER);
       if (underhangOverhangPairing != null) {
         addPairPanel(underhangOverhangPairing, perLayerLabel, factorsCenter);
       } else {
@@ -510,7 +510,7 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     this.loadStabilizersTitle = new JLabel();
     this.loadStabilizersTitle.setText("Load Stabilizers");
     this.loadStabilizersTitle.setFont(FontFactory.createFont("Dialog", FontFactory.DEFAULT_STYLE, 14));
-    this.loadStabilizersTitle.setHorizontalAlignment(0);
+    this.loadStabilizersTitle.setHorizontalAlignment(JLabel.CENTER);
     this.stabilizersPanel.add(this.loadStabilizersTitle, "North");
     JPanel stabilizersCenter;
     // With no stabilizers, one centered "No Stabilizers" label fills the area.
