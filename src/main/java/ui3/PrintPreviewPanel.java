@@ -105,7 +105,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       labelLabel.setFont(new Font("Dialog", FontFactory.boldStyle, 12));
       row.add(labelLabel);
       JLabel valueLabel = new JLabel(value);
-      valueLabel.setFont(new Font("Dialog", 0, 12));
+      valueLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
       row.add(valueLabel);
       return row;
    }

@@ -43,7 +43,7 @@ final class TextLayouter {
    final void drawCells(int offsetY) {
       // Bold cells are drawn first with style 1, then plain cells with style 0.
       if(this.boldCells.size() > 0) {
-         this.graphics.setFont(new Font("Dialog", 1, this.fontSize));
+         this.graphics.setFont(new Font("Dialog", Font.BOLD, this.fontSize));
 
          for(TextRow cell : this.boldCells) {
             cell.draw(offsetY, this.graphics);
@@ -51,7 +51,7 @@ final class TextLayouter {
       }
 
       if(this.plainCells.size() > 0) {
-         this.graphics.setFont(new Font("Dialog", 0, this.fontSize));
+         this.graphics.setFont(new Font("Dialog", Font.PLAIN, this.fontSize));
 
          for(TextRow cell : this.plainCells) {
             cell.draw(offsetY, this.graphics);
@@ -77,7 +77,7 @@ final class TextLayouter {
    }
 
    final void prepareFont() {
-      this.graphics.setFont(new Font("Dialog", 0, this.fontSize));
+      this.graphics.setFont(new Font("Dialog", Font.PLAIN, this.fontSize));
       // placeCell and textWidth read these metrics, so they must follow this call.
       this.metrics = this.graphics.getFontMetrics();
    }
