@@ -69,7 +69,7 @@ public final class PagePrinter implements Printable {
 
    @Override
    public final int print(Graphics g, PageFormat pf, int pageIndex) {
-      int result = 1;
+      int result = Printable.NO_SUCH_PAGE;
       // Returns 0 (PAGE_EXISTS) for indices below pageCount and 1 (NO_SUCH_PAGE) otherwise.
       if (pageIndex >= 0 && pageIndex < this.pageCount) {
          Graphics2D g2d = (Graphics2D)g;
@@ -96,7 +96,7 @@ public final class PagePrinter implements Printable {
          g2d.drawRect(width - 1, 0, 1, height);
          repaintMgr = RepaintManager.currentManager(this.panel);
          repaintMgr.setDoubleBufferingEnabled(true);
-         result = 0;
+         result = Printable.PAGE_EXISTS;
       }
 
       return result;

@@ -112,7 +112,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
 
    @Override
    public final int print(Graphics g, PageFormat pf, int pageIndex) {
-      int result = 1;
+      int result = Printable.NO_SUCH_PAGE;
       // Only page index 0 exists. The scale comes from this panel's size while viewPanel is
       // painted.
       if (pageIndex == 0) {
@@ -128,7 +128,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
          this.viewPanel.paint(g2d);
          repaintMgr = RepaintManager.currentManager(this.viewPanel);
          repaintMgr.setDoubleBufferingEnabled(true);
-         result = 0;
+         result = Printable.PAGE_EXISTS;
       }
 
       return result;
