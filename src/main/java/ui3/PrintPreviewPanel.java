@@ -141,7 +141,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       book.append(this, pageFormat);
       // 0 is PageFormat.LANDSCAPE. The margins are 30 at the sides and 44 at top and bottom, hence
       // the widths minus 60 and 88.
-      pageFormat.setOrientation(0);
+      pageFormat.setOrientation(PageFormat.LANDSCAPE);
       Paper paper = new Paper();
       paper.setImageableArea(30.0, 44.0, paper.getWidth() - 60.0, paper.getHeight() - 88.0);
       pageFormat.setPaper(paper);
