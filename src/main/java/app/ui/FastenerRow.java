@@ -40,21 +40,21 @@ final class FastenerRow implements Comparable{
   FastenerRow(CutListPanel table, int first, int last, FastenerRow[] source) {
     this.count = last - first;
     FastenerRow last0 = null;
-    int flagBud = 0;
+    int combinedFlags = 0;
     for(int i = first; i < last; ++i) {
       last0 = source[i];
-      flagBud |= last0.flags;
+      combinedFlags |= last0.flags;
     }
-    this.flags = flagBud;
+    this.flags = combinedFlags;
     if(table.reportSettings.isBlockMode()) {
       // binarySearch needs blockMasks sorted ascending. Combined flags not in it get a placeholder
       // name.
-      int which = Arrays.binarySearch(CutListPanel.blockMasks, flagBud);
+      int which = Arrays.binarySearch(CutListPanel.blockMasks, combinedFlags);
       this.name = (which >= 0)
       ? CutListPanel.partDescriptions[which].getLabel() : Term.asIs("??????");
     } 
     else
-      this.name = CutListPanel.boardTypeLabels[flagBud].getLabel();
+      this.name = CutListPanel.boardTypeLabels[combinedFlags].getLabel();
     this.gauge = last0.gauge;
     this.maxSide = last0.maxSide;
     this.minSide = last0.minSide;
