@@ -717,11 +717,11 @@ public final class BridgeDiagram implements Painter
         {
         // Without bottom spans xAxis stays 0, and the dimensions are drawn at that edge.
         xAxis= scale.toCrossPixel(halfWidth-spanArray[0].painter.getInnerOffset());
-        int yAxis= scale.toCrossPixel(halfWidth-spanArray[0].painter.getOuterOffset());
+        int rightX= scale.toCrossPixel(halfWidth-spanArray[0].painter.getOuterOffset());
         for (int idx= 0; idx< spanArray.length; idx++)
           {
           SpanView span= spanArray[idx];
-          span.drawBottom(yAxis,graf);
+          span.drawBottom(rightX,graf);
           lowPixel= span.measureClip(inverted,bottomScale,flagArray,lowPixel);
           }
         // Draw the clip marks once the lowest pixel of all spans is known.

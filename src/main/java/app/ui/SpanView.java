@@ -42,11 +42,11 @@ final class SpanView implements Comparable
     {
     computePixels(diagram.topScale);
     painter.draw(false,4,diagram.topData,diagram.topAxis,gr);
-    int ox0= diagram.topScale.project(span.getStart());
-    int ox1= diagram.topScale.project(span.getEnd());
-    int len= diagram.topScale.getEdge(1);
+    int y0= diagram.topScale.project(span.getStart());
+    int y1= diagram.topScale.project(span.getEnd());
+    int rightX= diagram.topScale.getEdge(1);
     // label must already be set for this span.
-    label.drawTag(ox0,ox1,len,gr);
+    label.drawTag(y0,y1,rightX,gr);
     }
 
   /**
@@ -111,13 +111,13 @@ final class SpanView implements Comparable
       }
     }
 
-  final void drawBottom(int yAxis, Graphics2D gr)
+  final void drawBottom(int rightX, Graphics2D gr)
     {
     computePixels(diagram.bottomScale);
     painter.draw(false,5,diagram.bottomData,diagram.bottomAxis,gr);
-    int ox0= diagram.bottomScale.project(span.getStart());
-    int ox1= diagram.bottomScale.project(span.getEnd());
-    label.drawTag(ox0,ox1,yAxis,gr);
+    int y0= diagram.bottomScale.project(span.getStart());
+    int y1= diagram.bottomScale.project(span.getEnd());
+    label.drawTag(y0,y1,rightX,gr);
     }
 
   final void drawGrid(double[] grid, Graphics2D gr)
