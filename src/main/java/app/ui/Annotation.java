@@ -53,11 +53,11 @@ final class Annotation implements Comparable {
         // Draw a bar to indicate where
         data.draw(false, orientation, owner.bottomData, owner.labelScale, g);
         // Draw background box, text
-        int dx1 = owner.labelScale.project(owner.dims[1]);
-        int dx2 = owner.labelScale.project(owner.dims[2]);
-        final int y = owner.labelScale.toCrossPixel(xPos);
+        int y1 = owner.labelScale.project(owner.dims[1]);
+        int y2 = owner.labelScale.project(owner.dims[2]);
+        final int rightX = owner.labelScale.toCrossPixel(xPos);
         // A tag must be attached first, or this throws NullPointerException.
-        tag.drawTag(dx1, dx2, y, g);
+        tag.drawTag(y1, y2, rightX, g);
     }
 
     @Override public final int compareTo(final Object other_) {
