@@ -225,44 +225,44 @@ public final class SustainabilityPanel extends PageLayoutPanel
       // paper, first rigid, second rigid.
       if(model.getPalletSpecs().hasStretchWrap())
       {
-        String slipsheetMaterial = model.getPalletSpecs().getPlasticType();
-        double slipsheetWeight = 0;
+        String material = model.getPalletSpecs().getPlasticType();
+        double weight = 0;
         // A name other than the two listed plastics keeps its full text and shows a weight of 0.
-        if(slipsheetMaterial.equalsIgnoreCase("Plastic (PE)"))
+        if(material.equalsIgnoreCase("Plastic (PE)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPeWeight();
-          slipsheetMaterial = "PE";
+          weight = model.getPalletSpecs().getPeWeight();
+          material = "PE";
         }
-        else if(slipsheetMaterial.equalsIgnoreCase("Plastic (PVC)"))
+        else if(material.equalsIgnoreCase("Plastic (PVC)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPvcWeight();
-          slipsheetMaterial = "PVC";
+          weight = model.getPalletSpecs().getPvcWeight();
+          material = "PVC";
         }
-        String ssWeight = Mass.format(3, 3, slipsheetWeight);
-        JLabel slipsheetMat = new JLabel("<html><left>"+slipsheetMaterial+": <b>"+ssWeight+"</b></left></html>");
-        slipsheetMat.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(slipsheetMat);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // The second plastic is shown only when present and not excluded. Its weight comes from the
       // same PE or PVC getter as the first, so two entries of one type show the same figure.
       if(model.getPalletSpecs().hasShrinkWrap()&&!model.getPalletSpecs().isSameFilmWrap())
       {
-        String ssMaterial = model.getPalletSpecs().getPlasticTypeB();
-        double pwWeight = 0;
-        if(ssMaterial.equalsIgnoreCase("Plastic (PE)"))
+        String material = model.getPalletSpecs().getPlasticTypeB();
+        double weight = 0;
+        if(material.equalsIgnoreCase("Plastic (PE)"))
         {
-          pwWeight = model.getPalletSpecs().getPeWeight();
-          ssMaterial ="PE";
+          weight = model.getPalletSpecs().getPeWeight();
+          material ="PE";
         }
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PVC)"))
+        else if(material.equalsIgnoreCase("Plastic (PVC)"))
         {
-          pwWeight = model.getPalletSpecs().getPvcWeight();
-          ssMaterial = "PVC";
+          weight = model.getPalletSpecs().getPvcWeight();
+          material = "PVC";
         }
-        String slipWeight = Mass.format(3, 3, pwWeight);
-        JLabel pwMaterial = new JLabel("<html><left>"+ssMaterial+": <b>"+slipWeight+"</b></left></html>");
-        pwMaterial.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(pwMaterial);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // A single paper label covers both paper slots, using one combined weight.
       if(model.getPalletSpecs().hasTieSheets()||
@@ -275,38 +275,38 @@ public final class SustainabilityPanel extends PageLayoutPanel
       }
       if(model.getPalletSpecs().hasStrapping())
       {
-        String ssMaterial = model.getPalletSpecs().getMaterialType();
-        double slipsheetWeight = 0;
+        String material = model.getPalletSpecs().getMaterialType();
+        double weight = 0;
         // "Metal" keeps its name as the caption. Any name besides Metal or PET shows a weight of
         // 0.
-        if(ssMaterial.equalsIgnoreCase("Metal"))
-          slipsheetWeight = model.getPalletSpecs().getMetalWeight();
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PET)"))
+        if(material.equalsIgnoreCase("Metal"))
+          weight = model.getPalletSpecs().getMetalWeight();
+        else if(material.equalsIgnoreCase("Plastic (PET)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPetWeight();
-          ssMaterial = "PET";
+          weight = model.getPalletSpecs().getPetWeight();
+          material = "PET";
         }
-        String ssWeight = Mass.format(3, 3, slipsheetWeight);
-        JLabel ssMat = new JLabel("<html><left>"+ssMaterial+": <b>"+ssWeight+"</b></left></html>");
-        ssMat.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(ssMat);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // The second rigid material is skipped when it is flagged as excluded.
       if(model.getPalletSpecs().hasStrappingVertical()&&!model.getPalletSpecs().isSameMaterial())
       {
-        String ssMaterial = model.getPalletSpecs().getMaterialTypeB();
-        double ssWeight = 0;
-        if(ssMaterial.equalsIgnoreCase("Metal"))
-          ssWeight = model.getPalletSpecs().getMetalWeight();
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PET)"))
+        String material = model.getPalletSpecs().getMaterialTypeB();
+        double weight = 0;
+        if(material.equalsIgnoreCase("Metal"))
+          weight = model.getPalletSpecs().getMetalWeight();
+        else if(material.equalsIgnoreCase("Plastic (PET)"))
         {
-          ssWeight = model.getPalletSpecs().getPetWeight();
-          ssMaterial = "PET";
+          weight = model.getPalletSpecs().getPetWeight();
+          material = "PET";
         }
-        String pwWeight = Mass.format(3, 3, ssWeight);
-        JLabel pwMaterial = new JLabel("<html><left>"+ssMaterial+": <b>"+pwWeight+"</b></left></html>");
-        pwMaterial.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(pwMaterial);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // One constraints object is reused for every add. GridBagLayout copies it on add, so later
       // changes only affect later components.
