@@ -352,12 +352,12 @@ public final class SustainabilityPanel extends PageLayoutPanel
       gridBagConstraints.gridx = 0;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       // Rows below shift down by one when the material breakdown row is shown
-      int countS = 0;
+      int rowShift = 0;
       // The breakdown panel spans both columns in row 4. Its fill and width are restored right
       // after, so later rows keep single cells.
       if(model.getPalletSpecs().hasAnyCost())
       {
-        countS = 1;
+        rowShift = 1;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
@@ -367,58 +367,58 @@ public final class SustainabilityPanel extends PageLayoutPanel
       }
       // Column 0 rows: 4 material, 5 wood, 6 to 7 packaging weight caption, 8 to 9 ratio caption,
       // 10 container heading, 11 total packaging, 12 unit loads weight, 14 volume ratio, 15 limit
-      // ratio, each plus countS. Row 13 stays empty.
-      gridBagConstraints.gridy = 4+countS;
+      // ratio, each plus rowShift. Row 13 stays empty.
+      gridBagConstraints.gridy = 4+rowShift;
 
       this.resultsPanel.add(this.materialNameLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 5+countS;
+      gridBagConstraints.gridy = 5+rowShift;
       this.resultsPanel.add(this.palletSolidWoodLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 6+countS;
+      gridBagConstraints.gridy = 6+rowShift;
       // The first line of a two-line caption has no bottom inset, so it sits against its second
       // line. The value goes on the second line's row.
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.distributionPackagingWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 7+countS;
+      gridBagConstraints.gridy = 7+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       this.resultsPanel.add(this.inUnitLoadLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 8+countS;
+      gridBagConstraints.gridy = 8+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.packagingRatioLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 9+countS;
+      gridBagConstraints.gridy = 9+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       this.resultsPanel.add(this.toUnitLoadWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 10+countS;
+      gridBagConstraints.gridy = 10+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,2,10,0);
       this.resultsPanel.add(this.containerUtilizationLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 12+countS;
+      gridBagConstraints.gridy = 12+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.totalUnitLoadsWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 14+countS;
+      gridBagConstraints.gridy = 14+rowShift;
       this.resultsPanel.add(this.unitLoadVolumeRatioLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 15+countS;
+      gridBagConstraints.gridy = 15+rowShift;
       this.resultsPanel.add(this.unitLoadLimitRatioLabel, gridBagConstraints);
       gridBagConstraints.insets = new java.awt.Insets(0,0,0,0);
       gridBagConstraints.gridx = 1;
-      gridBagConstraints.gridy = 4+countS;
+      gridBagConstraints.gridy = 4+rowShift;
       this.resultsPanel.add(this.materialValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 5+countS;
+      gridBagConstraints.gridy = 5+rowShift;
       this.resultsPanel.add(this.palletSolidWoodValueLabel, gridBagConstraints);
       // Values for the two-line captions sit on the second line, rows 7 and 9.
-      gridBagConstraints.gridy = 7+countS;
+      gridBagConstraints.gridy = 7+rowShift;
       this.resultsPanel.add(this.inUnitLoadValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 9+countS;
+      gridBagConstraints.gridy = 9+rowShift;
       this.resultsPanel.add(this.toUnitLoadWeightValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 12+countS;
+      gridBagConstraints.gridy = 12+rowShift;
       this.resultsPanel.add(this.totalUnitLoadsWeightValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 14+countS;
+      gridBagConstraints.gridy = 14+rowShift;
       this.resultsPanel.add(this.unitLoadVolumeRatioValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 15+countS;
+      gridBagConstraints.gridy = 15+rowShift;
       this.resultsPanel.add(this.unitLoadLimitRatioValueLabel, gridBagConstraints);
       gridBagConstraints.gridx = 0;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,5);
       // Added last but placed at row 11, between the container heading and the unit loads total.
       // Add order does not affect GridBag placement.
-      gridBagConstraints.gridy = 11+countS;
+      gridBagConstraints.gridy = 11+rowShift;
       this.resultsPanel.add(this.totalDistributionPackagingLabel, gridBagConstraints);
       gridBagConstraints.gridx = 1;
       gridBagConstraints.insets = new java.awt.Insets(0,0,0,0);
