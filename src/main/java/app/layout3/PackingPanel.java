@@ -773,8 +773,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 			}
 		}
 		byte[] bytes = wstream.toByteArray();
-		DataStream ostream = new DataStream(bytes);
-		return ostream;
+		return new DataStream(bytes);
 	}
 	
 	public final double loadLayout(UnitLoad[] loads, DataStream istream) 

@@ -386,8 +386,7 @@ public final class PalletPanel extends PageLayoutPanel {
     // The row's value is the drop from this layer's coordinate to the next one; coords 120 and 98
     // give 22.
     double topArea = coords[layer] - coords[layer + 1];
-    PalletRow row = new PalletRow(this, title, fieldName, textLabel, topArea, spanEntries, 0, layout, extraValues);
-    return row;
+    return new PalletRow(this, title, fieldName, textLabel, topArea, spanEntries, 0, layout, extraValues);
   }
 
   private static JPanel createSizedPanel(int height, ViewPanel document) {
