@@ -243,15 +243,15 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 	 * Entry 0 is the fallback. Entries from 1 on match only when both keys lie strictly inside
 	 * their length and height ranges, and the first match wins.
 	 */
-	public final double[] limitsFor(int index, double[] kv) {
+	public final double[] limitsFor(int index, double[] keys) {
 		int match = 0;
 		double min, max,  key;
 		for (int x=1; x<unitBounds.length; x++) {
-			key = kv[0];
+			key = keys[0];
 			min = unitBounds[x][0][0];
 			max = unitBounds[x][0][1];
 			if ((min < key) && (key < max)) {
-				key = kv[1];   // match already found on x
+				key = keys[1];   // match already found on x
 				min = unitBounds[x][1][0];
 				max = unitBounds[x][1][1];
 				if ((min < key) && (key < max)) {
