@@ -529,7 +529,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 			
 			Bounds primaryBounds;
 			double[] heights;
-			double exposure;
+			double minY;
 			
 			Bounds bounds2;
 			ArrayList candidates = new ArrayList();
@@ -544,10 +544,10 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 				}
 			} else if (selected) {
 				if (modeIndex == 3) {
-					exposure = 0.0;
+					minY = 0.0;
 					heights = container.getBoundaries();
 					for (int i2=1; (i2 < heights.length); i2++) {
-						bounds2 = new Bounds(this, heights[i2-1],heights[i2],exposure,containerLength,3);
+						bounds2 = new Bounds(this, heights[i2-1],heights[i2],minY,containerLength,3);
 						addCandidate(dims, bounds2, candidates);
 					}
 				} else {
