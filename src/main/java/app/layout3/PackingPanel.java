@@ -512,16 +512,16 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 				counts[2] = counts[1]/counts[0];
 			}
 			
-			boolean selected = load.isRotatable();
+			boolean bothOrientations = load.isRotatable();
 			
 			UnitLoad nextLoad = load;
 
 			// Both plan orientations are tried when the load is rotatable or has more than two
 			// xSpans.
-			if (!(selected || 2 < nextLoad.xSpans.length)) {
-				selected = false;
+			if (!(bothOrientations || 2 < nextLoad.xSpans.length)) {
+				bothOrientations = false;
 			} else {
-				selected = true;
+				bothOrientations = true;
 			}
 			double containerLength = this.containerLength;
 			int modeIndex = this.container.getModeIndex();
@@ -542,7 +542,7 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 					bounds2 = new Bounds(this, depthProfile[i2][0],depthProfile[i2][1],3);
 					addCandidate(dims, bounds2, candidates);
 				}
-			} else if (selected) {
+			} else if (bothOrientations) {
 				if (modeIndex == 3) {
 					minY = 0.0;
 					heights = container.getBoundaries();
