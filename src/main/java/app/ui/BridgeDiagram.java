@@ -456,11 +456,11 @@ public final class BridgeDiagram implements Painter
     int xAxis= labelScale.getEdge(1);
     if (!settings.isSingleDeck())
       {
-      int num= midDim.draw(metrics,xAxis-10,labelScale,gr);
+      int midBaseline= midDim.draw(metrics,xAxis-10,labelScale,gr);
       if (lastDim!=null)
         {
-        // num comes from drawing midDim. lastDim must start at least 4 pixels below it.
-        int minTop= num+4;
+        // midBaseline comes from drawing midDim. lastDim must start at least 4 pixels below it.
+        int minTop= midBaseline+4;
         int y0= labelScale.project(lastDim.start);
         int y1= labelScale.project(lastDim.end);
         int x1= xAxis-10-dimGap;
