@@ -490,27 +490,27 @@ public final class CutListPanel extends PageLayoutPanel {
      * Adds one top-deck row (flag 1) per width. Each row gets the face 0 name variant for its
      * position.
      */
-    private void addDeckboards (double blockX, ArrayList parts) {
+    private void addDeckboards (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
             parts.add (new FastenerRow (this, 1,
-                 quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
+                 quanenorVariants.pickVariant (d), activeSpan, widths [d], size));
     }
 
     /**
      * Same sources as addDeckboards, but flagged 4 so the rows group as bottom deck.
      */
-    private void addBottomDeckboards (double blockX, ArrayList parts) {
+    private void addBottomDeckboards (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
             parts.add (new FastenerRow (this, 4,
-                quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
+                quanenorVariants.pickVariant (d), activeSpan, widths [d], size));
     }
 
     /**
@@ -529,14 +529,14 @@ public final class CutListPanel extends PageLayoutPanel {
     /**
      * Adds one top-stringer row (flag 16) per length value, using face 1 names.
      */
-    private void addTopStringers (double topLine, ArrayList parts) {
+    private void addTopStringers (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveLength();
         double [] perpSpan = reportSettings.getLengthValues();
         RowVariants topStringers =
             new RowVariants (this, perpSpan.length, labelSets [1]);
         for (int s = 0; s < perpSpan.length; s ++)
             parts.add (new FastenerRow (this, 16,
-                topStringers.pickVariant(s), activeSpan, perpSpan [s], topLine));
+                topStringers.pickVariant(s), activeSpan, perpSpan [s], size));
     }
 
     /**
@@ -556,7 +556,7 @@ public final class CutListPanel extends PageLayoutPanel {
     /**
      * Adds one row per row-and-column pair, so a 2 by 3 layout gives six block rows (flag 8).
      */
-    private void addBlocks (double blocksTop, ArrayList parts) {
+    private void addBlocks (double size, ArrayList parts) {
         int b, r;
         double [] rows = reportSettings.getTopRailDimensions();
         double [] columns = reportSettings.getMidRailDimensions();
@@ -571,7 +571,7 @@ public final class CutListPanel extends PageLayoutPanel {
                         [(blockLabels.labels.length != 1 && (b <= 0 ||
                           r <= 0 || b >= blockLabels.lastColumn
                           || r >= blockLabels.lastRow)) ? 1 : 0],
-                             rows [b], columns [r], blocksTop));
+                             rows [b], columns [r], size));
     }
 
     /**
