@@ -55,7 +55,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
          this.viewPanel = new JPanel();
          this.viewPanel.setPreferredSize(new Dimension(928, 628));
          // 1 is BoxLayout.Y_AXIS.
-         this.viewPanel.setLayout(new BoxLayout(this.viewPanel, 1));
+         this.viewPanel.setLayout(new BoxLayout(this.viewPanel, BoxLayout.Y_AXIS));
          this.viewPanel.add(PrintPanel.createHeader("View/Edit"));
          if (this.document.hasOrientations()) {
             this.viewPanel.add(PrintPanel.createInfoTable(this.document));
@@ -82,7 +82,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
    private JPanel createToolbar() {
       JPanel toolbar = new JPanel();
       // 0 is BoxLayout.X_AXIS. Glue on both sides centres the two-row info box.
-      toolbar.setLayout(new BoxLayout(toolbar, 0));
+      toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
       toolbar.setBackground(Color.WHITE);
       toolbar.add(Box.createHorizontalGlue());
       JPanel infoPanel = new JPanel(new GridLayout(2, 1));
@@ -98,21 +98,21 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
    private static JPanel createInfoLabel(Term term, String value) {
       JPanel row = new JPanel();
       row.setBackground(Color.WHITE);
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       // Two spaces on each side pad the label from its border and value. Style 0 below is
       // Font.PLAIN.
       JLabel labelLabel = new JLabel("  " + term.getLabel() + "  ");
       labelLabel.setFont(new Font("Dialog", FontFactory.boldStyle, 12));
       row.add(labelLabel);
       JLabel valueLabel = new JLabel(value);
-      valueLabel.setFont(new Font("Dialog", 0, 12));
+      valueLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
       row.add(valueLabel);
       return row;
    }
 
    @Override
    public final int print(Graphics g, PageFormat pf, int pageIndex) {
-      int result = 1;
+      int result = Printable.NO_SUCH_PAGE;
       // Only page index 0 exists. The scale comes from this panel's size while viewPanel is
       // painted.
       if (pageIndex == 0) {
@@ -128,7 +128,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
          this.viewPanel.paint(g2d);
          repaintMgr = RepaintManager.currentManager(this.viewPanel);
          repaintMgr.setDoubleBufferingEnabled(true);
-         result = 0;
+         result = Printable.PAGE_EXISTS;
       }
 
       return result;
@@ -141,7 +141,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       book.append(this, pageFormat);
       // 0 is PageFormat.LANDSCAPE. The margins are 30 at the sides and 44 at top and bottom, hence
       // the widths minus 60 and 88.
-      pageFormat.setOrientation(0);
+      pageFormat.setOrientation(PageFormat.LANDSCAPE);
       Paper paper = new Paper();
       paper.setImageableArea(30.0, 44.0, paper.getWidth() - 60.0, paper.getHeight() - 88.0);
       pageFormat.setPaper(paper);

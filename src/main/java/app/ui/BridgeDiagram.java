@@ -47,8 +47,8 @@ public final class BridgeDiagram implements Painter
    */
   private PalletDesigner bridge=null;
   private double length; /** The length of the diagram. */
-  double totalLength; /** The width dimension of the pallet. */
-  private double halfLength; /** half the total length. */
+  double palletWidth; /** The width dimension of the pallet. */
+  private double halfWidth; /** half the pallet width. */
   /** Draw the top deckboards. */
   private SpanView[] topSpans; 
   private ArrayList topRowItems= new ArrayList(); /** Numbered rows of the top spans. */
@@ -63,7 +63,7 @@ public final class BridgeDiagram implements Painter
   private RangeBracket endDim; /** The overhang height dimension. */
   private RangeBracket bottomEndDim; /** The dimension from the first to the second level. */
   private Annotation[] markers; /** One marker for each analysis setting. */
-  private int[] labelIndexes; /** The top scale pixel positions of the markers. */
+  private int[] topPixelPositions; /** The top scale pixel positions of the markers. */
   private int[] pixelPositions; /** The bottom scale pixel positions of the markers. */
   private ArrayList allRows= new ArrayList(); /** Numbered rows of the markers. */
   private double[] gridPositions; /** The positions of the graph area grid lines around the graphs. */
@@ -86,7 +86,7 @@ public final class BridgeDiagram implements Painter
   double[] dims= new double[5];
 
   private Segment2[] segments; /** All segment styles of the design. */
-  private Segment2[] midStyles; /** The styles for the top spans. */
+  private Segment2[] topStyles; /** The styles for the top spans. */
   private Segment2[] markerStyles; /** The styles for the markers. */
   private Segment2[] bottomStyles; /** The styles for the bottom spans. */
 
@@ -151,10 +151,10 @@ public final class BridgeDiagram implements Painter
     length=bridge.getLengthDimensionCopy();
     Millimeter.formatWithDigits(length,0,3);
     ComponentBoards.prepare();
-    totalLength=bridge.getWidthDimensionCopy();
-    halfLength=0.5*totalLength;
-    topAxis= panel.createAxis(0, totalLength, length, 0, 0);
-    topScale= new LinkedProjection(totalLength,topAxis);
+    palletWidth=bridge.getWidthDimensionCopy();
+    halfWidth=0.5*palletWidth;
+    topAxis= panel.createAxis(0, palletWidth, length, 0, 0);
+    topScale= new LinkedProjection(palletWidth,topAxis);
     bottomAxis= panel.createOffsetAxis(0, ComponentBoards.leftInset, ComponentBoards.bottomLength(), 0.0, AnalysisSettings.getDepth(), 1, 0);
     bottomScale= bottomAxis;
     ComponentBoards.computeLayout();
@@ -168,7 +168,7 @@ public final class BridgeDiagram implements Painter
       dims[4]= limits[1];
       }
     segments= settings.getSegments();
-    midStyles= Segment2.select(0,7,segments);
+    topStyles= Segment2.select(0,7,segments);
     if (AnalysisSettings.hasInteriorBearer())
       {
       markerStyles= Segment2.select(3,9,segments);
@@ -198,26 +198,26 @@ public final class BridgeDiagram implements Painter
     dims[4]= dims[4]+dims[3];
     // The same grid array is passed to both graphs; the second call sees the changed row.
     int[][] graphGrid= new int[][]{{0,1},{1,1}};
-    labelScale= panel.createGraph(1, totalLength, dims[4], graphGrid);
+    labelScale= panel.createGraph(1, palletWidth, dims[4], graphGrid);
     graphGrid[1][0]= 2;
     graphGrid[1][1]= 2;
     valueScale= panel.createGraph(1, length, dims[4], graphGrid);
-    topData= Segment2.computeData(length,0,dims,totalLength);
-    bottomData= Segment2.computeData(length,1,dims,totalLength);
+    topData= Segment2.computeData(length,0,dims,palletWidth);
+    bottomData= Segment2.computeData(length,1,dims,palletWidth);
     if (!settings.isSingleDeck())
       {
-      dataA= Segment2.computeData(length,2,dims,totalLength);
+      dataA= Segment2.computeData(length,2,dims,palletWidth);
       // The fourth level has data only when it lies deeper than the third. lastDim is created
       // under the same test.
       if (dims[3]<dims[4])
         {
-        dataB= Segment2.computeData(length,3,dims,totalLength);
+        dataB= Segment2.computeData(length,3,dims,palletWidth);
         }
       }
     topDim= new RangeBracket(this,0.0, dims[1]);
     // The top and bottom span arrays are never null; a diagram without bottom boards gets an empty
     // array.
-    topSpans= buildSpans(midStyles, ComponentBoards.topBoards);
+    topSpans= buildSpans(topStyles, ComponentBoards.topBoards);
     // Row numbers start at 1 for the top spans. The bottom spans and then the markers continue
     // from the next free number.
     int rowNum = 1;
@@ -250,8 +250,8 @@ public final class BridgeDiagram implements Painter
     Arrays.sort(markers);
     // Each analysis setting takes two slots, its start and end pixel. paint writes slots 2i and
     // 2i+1 for every entry of AnalysisSettings.all, so that list must not grow after construction.
-    labelIndexes= new int[2*markers.length];
-    pixelPositions= new int[labelIndexes.length];
+    topPixelPositions= new int[2*markers.length];
+    pixelPositions= new int[topPixelPositions.length];
     // The marker rows continue the numbering of the span rows.
     addMarkerRows(rowNum, markers, allRows);
     gridPositions= AnalysisSettings.getGrid(0.0);
@@ -293,9 +293,9 @@ public final class BridgeDiagram implements Painter
   /**
    * Return the bottom layout as a String array table, with the counts multiplied by the given factor.
    */
-  public final String[][] getBottomTable(final int rowNum)
+  public final String[][] getBottomTable(final int factor)
     {
-    return toTable(rowNum,bottomRowItems);
+    return toTable(factor,bottomRowItems);
     }
 
   /**
@@ -307,9 +307,9 @@ public final class BridgeDiagram implements Painter
     }
 
   /**
-   * Each row holds its text, pos times its use count, and its value with 0 to 3 decimals.
+   * Each row holds its text, factor times its use count, and its value with 0 to 3 decimals.
    */
-  private static String[][] toTable(final int pos, final ArrayList list)
+  private static String[][] toTable(final int factor, final ArrayList list)
     {
     String[][] tabular= new String[list.size()][];
     for (int idx= 0; idx < tabular.length; idx++)
@@ -317,7 +317,7 @@ public final class BridgeDiagram implements Painter
       Tag row= (Tag)(list.get(idx));
       String[] data= new String[3];
       data[0]= row.text;
-      data[1]= new StringBuilder().append(pos*row.useCount).toString();
+      data[1]= new StringBuilder().append(factor*row.useCount).toString();
       data[2]= Millimeter.formatWithDigits(row.value,0,3);
       tabular[idx]= data;
       }
@@ -369,9 +369,9 @@ public final class BridgeDiagram implements Painter
       }
 
     /**
-     * Groups spans into numbered rows after sorting them by descending position, as set by
-     * SpanView.compareTo. Spans whose positions DoubleCompare calls equal share one row. Returns
-     * the next unused row number, unchanged when there are no views. For example, positions 100,
+     * Groups spans into numbered rows after sorting them by descending size, as set by
+     * SpanView.compareTo. Spans whose sizes DoubleCompare calls equal share one row. Returns
+     * the next unused row number, unchanged when there are no views. For example, sizes 100,
      * 100, 80 starting at 3 give row 3 with two spans, row 4 with one, and return 5.
      */
     private int addSpanRows(int rowCounter, final SpanView[] views, final ArrayList list)
@@ -379,21 +379,21 @@ public final class BridgeDiagram implements Painter
       if (views.length>0)
         {
         // Sorting a copy keeps the caller's array in board order.
-        SpanView[] topTagRows= new SpanView[views.length];
-        System.arraycopy(views, 0, topTagRows, 0, topTagRows.length);
-        Arrays.sort(topTagRows);
-        Tag top= new Tag(this, rowCounter, topTagRows[0].position);
+        SpanView[] sorted= new SpanView[views.length];
+        System.arraycopy(views, 0, sorted, 0, sorted.length);
+        Arrays.sort(sorted);
+        Tag top= new Tag(this, rowCounter, sorted[0].size);
         list.add(top);
-        top.attach(topTagRows[0]);
+        top.attach(sorted[0]);
         // Start a new numbered row whenever the sort key changes.
-        for (int idx= 1; idx < topTagRows.length; idx++)
+        for (int idx= 1; idx < sorted.length; idx++)
           {
-          if (DoubleCompare.compare(topTagRows[idx-1].position,topTagRows[idx].position)!=0)
+          if (DoubleCompare.compare(sorted[idx-1].size,sorted[idx].size)!=0)
             {
-            top= new Tag(this, ++rowCounter, topTagRows[idx].position);
+            top= new Tag(this, ++rowCounter, sorted[idx].size);
             list.add(top);
             }
-          top.attach(topTagRows[idx]);
+          top.attach(sorted[idx]);
           }
         rowCounter++;
         }
@@ -442,25 +442,25 @@ public final class BridgeDiagram implements Painter
       int[] yValues= bottomScale.toPixels(pos,len);
       int[] labels= topScale.toPixels(pos,len);
       pixelPositions[idx]= yValues[0];
-      labelIndexes[idx++]= labels[0];
+      topPixelPositions[idx++]= labels[0];
       pixelPositions[idx]= yValues[1];
-      labelIndexes[idx++]= labels[1];
+      topPixelPositions[idx++]= labels[1];
       }
     drawSpans(markers, topScale, topAxis, topSpans, topItems, gr);
     /** Draw the dimension for the top deck boards layout. */
-    AppUtils.drawDimension(0.0,totalLength,topAxis,gr);
+    AppUtils.drawDimension(0.0,palletWidth,topAxis,gr);
     drawSpans(markers, bottomScale, bottomAxis, bottomSpans, bottomItems, gr);
     /** Draw the dimension for the bottom deck layout, inset at both ends. */
-    AppUtils.drawDimension(ComponentBoards.leftInset,totalLength-ComponentBoards.rightInset,bottomAxis,gr);
-    FontMetrics metrix= gr.getFontMetrics();
+    AppUtils.drawDimension(ComponentBoards.leftInset,palletWidth-ComponentBoards.rightInset,bottomAxis,gr);
+    FontMetrics metrics= gr.getFontMetrics();
     int xAxis= labelScale.getEdge(1);
     if (!settings.isSingleDeck())
       {
-      int num= midDim.draw(metrix,xAxis-10,labelScale,gr);
+      int midBaseline= midDim.draw(metrics,xAxis-10,labelScale,gr);
       if (lastDim!=null)
         {
-        // num comes from drawing midDim. lastDim must start at least 4 pixels below it.
-        int minTop= num+4;
+        // midBaseline comes from drawing midDim. lastDim must start at least 4 pixels below it.
+        int minTop= midBaseline+4;
         int y0= labelScale.project(lastDim.start);
         int y1= labelScale.project(lastDim.end);
         int x1= xAxis-10-dimGap;
@@ -492,7 +492,7 @@ public final class BridgeDiagram implements Painter
         // The text baseline sits half a label row below the bracket midpoint.
         int yText= (y1+y0)/2+lastDim.owner.labelHeight/2;
         String info= lastDim.text;
-        int xLoc= x1-metrix.stringWidth(info);
+        int xLoc= x1-metrics.stringWidth(info);
         gr.drawString(info,xLoc,yText);
         }
       }
@@ -500,7 +500,7 @@ public final class BridgeDiagram implements Painter
       {
       markers[idx].drawLabel(gr);
       }
-    topDim.draw(metrix,xAxis-10,labelScale,gr);
+    topDim.draw(metrics,xAxis-10,labelScale,gr);
     endDim.draw(null,labelScale.getEdge(2),labelScale,gr);
     /** Draw the top row graph. */
     topSpans[0].drawData(topData,gr);
@@ -513,7 +513,7 @@ public final class BridgeDiagram implements Painter
         bottomSpans[0].drawData(dataB,gr);
         }
       }
-    GridPainter.drawGrid(width,gridPositions,labelScale,totalLength,5,gr);
+    GridPainter.drawGrid(width,gridPositions,labelScale,palletWidth,5,gr);
     // At least one marker is required.
     markers[0].drawBar(gr);
     for (idx= 0; idx < topSpans.length; idx++)
@@ -550,7 +550,7 @@ public final class BridgeDiagram implements Painter
       gr.drawLine(x0,yLine,x0+2,yLine+2);
       yLine-=6;
       gr.drawString(Millimeter.formatLength(measures[0]),x0,yLine);
-      yLine-= metrix.getHeight();
+      yLine-= metrics.getHeight();
       gr.drawString(lipLabel.getText(),x0,yLine);
       }
     if (rawValues!=null)
@@ -558,8 +558,8 @@ public final class BridgeDiagram implements Painter
       int[] lineColumns= new int[5];
       GridPainter.drawGridPositions(width,rawValues,valueScale,length,5,gr,lineColumns);
       Font fSave= gr.getFont();
-      FontMetrics metrix3= gr.getFontMetrics();
-      String fPath= fSave.getFontName();
+      FontMetrics savedMetrics= gr.getFontMetrics();
+      String fName= fSave.getFontName();
       int fStyle= fSave.getStyle();
       int fPt= fSave.getSize();
       int yBottom= lineColumns[0];
@@ -597,14 +597,14 @@ public final class BridgeDiagram implements Painter
       gr.drawLine(xBar-3,yTop+3,xBar,yTop);
       gr.drawLine(xBar+3,yTop+3,xBar,yTop);
       gr.drawLine(xBar-3,yBottom,xBar+3,yBottom);
-      int sw= x1+metrix3.stringWidth(info);
-      int ascent= metrix3.getAscent();
+      int sw= x1+savedMetrics.stringWidth(info);
+      int ascent= savedMetrics.getAscent();
       int pt= fPt;
       // Shrink the font until the label fits.
       while (x2<sw || room<ascent)
         {
         pt--;
-        gr.setFont(FontFactory.getFont(fPath,fStyle,pt));
+        gr.setFont(FontFactory.getFont(fName,fStyle,pt));
         FontMetrics shrunk= gr.getFontMetrics();
         ascent= shrunk.getAscent();
         sw= x1+shrunk.stringWidth(info);
@@ -622,12 +622,12 @@ public final class BridgeDiagram implements Painter
         int half= (filletPixels+1)/2;
         int xTip= lineColumns[4]-half;
         int yTip= yTop+half;
-        int yStart= Math.max(yBottom-metrix3.getHeight()/2, yTop+2*half);
+        int yStart= Math.max(yBottom-savedMetrics.getHeight()/2, yTop+2*half);
         // This places the leader start on a 45° line through the tip. For example, tip (200,50)
         // and yStart 80 give xStart 170.
         int xStart= xTip-yStart+yTip;
-        int fw= metrix3.stringWidth(filletInfo);
-        int fAscent= metrix3.getAscent();
+        int fw= savedMetrics.stringWidth(filletInfo);
+        int fAscent= savedMetrics.getAscent();
         // The fillet label starts again from the original size and metrics, because the notch
         // label restored the font.
         int fillPt= fPt;
@@ -635,7 +635,7 @@ public final class BridgeDiagram implements Painter
         while (xStart-x3<fw || room<fAscent)
           {
           fillPt--;
-          gr.setFont(FontFactory.getFont(fPath,fStyle,fillPt));
+          gr.setFont(FontFactory.getFont(fName,fStyle,fillPt));
           FontMetrics shrunk= gr.getFontMetrics();
           fAscent= shrunk.getAscent();
           fw= shrunk.stringWidth(filletInfo);
@@ -656,9 +656,9 @@ public final class BridgeDiagram implements Painter
     /** Draw the overall length dimension along the value scale. */
     int[] pixels= new int[2];
     Projection dimAxis= valueScale;
-    FontMetrics metrix4 = gr.getFontMetrics();
+    FontMetrics lengthMetrics = gr.getFontMetrics();
     int tickBottom= dimAxis.getEdge(0)-2;
-    int halfAscent= metrix4.getAscent()/2;
+    int halfAscent= lengthMetrics.getAscent()/2;
     // Twice the half ascent keeps the height even, so lineY falls exactly midway between the tick
     // ends.
     int tickTop= tickBottom-2*halfAscent;
@@ -676,7 +676,7 @@ public final class BridgeDiagram implements Painter
     int lineY= tickTop+halfAscent;
     String note= Millimeter.formatWithDigits(length,0,3);
     // Reserve room for the text between the line segments.
-    int gap= metrix4.stringWidth(note)+4;
+    int gap= lengthMetrics.stringWidth(note)+4;
     // The gap is centred between the ticks. For example, ends 100 and 300 with a text width of 36
     // give gap 40, a left line ending at 180 and a right line starting at 220.
     int textX=(pixels[0]+pixels[1]-gap)/2;
@@ -701,7 +701,7 @@ public final class BridgeDiagram implements Painter
     {
     graf.setColor(Color.BLACK);
     int xAxis = 0;
-    boolean gravIsPollutingPacket= AnalysisSettings.options.isInverted();
+    boolean inverted= AnalysisSettings.options.isInverted();
     // The lowest clip pixel starts high and only falls. It stays unchanged when there are no spans
     // or markers.
     double lowPixel= Float.MAX_VALUE;
@@ -716,13 +716,13 @@ public final class BridgeDiagram implements Painter
       if (spanArray.length>0)
         {
         // Without bottom spans xAxis stays 0, and the dimensions are drawn at that edge.
-        xAxis= scale.toCrossPixel(halfLength-spanArray[0].painter.getInnerOffset());
-        int yAxis= scale.toCrossPixel(halfLength-spanArray[0].painter.getOuterOffset());
+        xAxis= scale.toCrossPixel(halfWidth-spanArray[0].painter.getInnerOffset());
+        int rightX= scale.toCrossPixel(halfWidth-spanArray[0].painter.getOuterOffset());
         for (int idx= 0; idx< spanArray.length; idx++)
           {
           SpanView span= spanArray[idx];
-          span.drawBottom(yAxis,graf);
-          lowPixel= span.measureClip(gravIsPollutingPacket,bottomScale,flagArray,lowPixel);
+          span.drawBottom(rightX,graf);
+          lowPixel= span.measureClip(inverted,bottomScale,flagArray,lowPixel);
           }
         // Draw the clip marks once the lowest pixel of all spans is known.
         for (int idx= 0; idx< spanArray.length; idx++)
@@ -744,7 +744,7 @@ public final class BridgeDiagram implements Painter
         {
         SpanView span= spanArray[idx];
         span.drawTop(graf);
-        lowPixel= span.measureClip(gravIsPollutingPacket,topScale,flagArray,lowPixel);
+        lowPixel= span.measureClip(inverted,topScale,flagArray,lowPixel);
         }
       // Draw the clip marks once the lowest pixel of all spans is known.
       for (int idx= 0; idx < spanArray.length; idx++)

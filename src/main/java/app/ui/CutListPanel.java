@@ -398,28 +398,28 @@ public final class CutListPanel extends PageLayoutPanel {
         // Element 0 is for deckboards, 1 for top stringers and stringer boards, 2 for blocks, 3
         // for edge, side and perimeter boards, and 4 for bottom stringers. Element 4 is read only
         // for arrangements 4 and 5.
-        double [] blockSQRT = reportSettings.getCurrentSizes();
-        addDeckboards (blockSQRT [0], parts);
-        addTopStringers (blockSQRT [1], parts);
-        addBlocks (blockSQRT [2], parts);
+        double [] sizes = reportSettings.getCurrentSizes();
+        addDeckboards (sizes [0], parts);
+        addTopStringers (sizes [1], parts);
+        addBlocks (sizes [2], parts);
         // Any arrangement index outside 0 to 6 adds no side or bottom layer.
         switch (reportSettings.getArrangementIndex()) {
             case 0:
-                addEdgeBoards (BoardSettings.singleUse.getValues(), blockSQRT [3], parts);
+                addEdgeBoards (BoardSettings.singleUse.getValues(), sizes [3], parts);
                 break;
             case 1:
-                addEdgeBoards (BoardSettings.reusable.getValues(), blockSQRT [3], parts);
+                addEdgeBoards (BoardSettings.reusable.getValues(), sizes [3], parts);
                 break;
             case 2: case 3:
-                addBlockSides (blockSQRT [3], parts);
+                addBlockSides (sizes [3], parts);
                 break;
             case 4: case 5:
-                addPerimeterBoards (blockSQRT [3], parts);
-                addBottomStringers (blockSQRT [4], parts);
+                addPerimeterBoards (sizes [3], parts);
+                addBottomStringers (sizes [4], parts);
                 break;
             case 6:
-                addStringerBoards (blockSQRT [1], parts);
-                addBottomDeckboards (blockSQRT [0], parts);
+                addStringerBoards (sizes [1], parts);
+                addBottomDeckboards (sizes [0], parts);
                 break;
         }
         reportSettings.hasTopDeck();
@@ -490,73 +490,73 @@ public final class CutListPanel extends PageLayoutPanel {
      * Adds one top-deck row (flag 1) per width. Each row gets the face 0 name variant for its
      * position.
      */
-    private void addDeckboards (double blockX, ArrayList bat) {
+    private void addDeckboards (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
-            bat.add (new FastenerRow (this, 1,
-                 quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
+            parts.add (new FastenerRow (this, 1,
+                 quanenorVariants.pickVariant (d), activeSpan, widths [d], size));
     }
 
     /**
      * Same sources as addDeckboards, but flagged 4 so the rows group as bottom deck.
      */
-    private void addBottomDeckboards (double blockX, ArrayList bat) {
+    private void addBottomDeckboards (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveWidth();
         double [] widths = reportSettings.getStringerLengthsA();
         RowVariants quanenorVariants =
             new RowVariants (this, widths.length, labelSets [0]);
         for (int d = 0; d < widths.length; d ++)
-            bat.add (new FastenerRow (this, 4,
-                quanenorVariants.pickVariant (d), activeSpan, widths [d], blockX));
+            parts.add (new FastenerRow (this, 4,
+                quanenorVariants.pickVariant (d), activeSpan, widths [d], size));
     }
 
     /**
      * Adds one row per landing span (flag 4), using face 4 names and the second landing dimension.
      */
-    private void addBottomStringers (double bottomSQRT, ArrayList bat) {
+    private void addBottomStringers (double size, ArrayList parts) {
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] d = reportSettings.getLandingSpans();
         RowVariants bottomVariants =
             new RowVariants (this, d.length, labelSets [4]);
         for (int s = 0; s < d.length; s ++)
-            bat.add (new FastenerRow (this, 4,
-                              bottomVariants.pickVariant (s), stringerSpan [1], d [s], bottomSQRT));
+            parts.add (new FastenerRow (this, 4,
+                              bottomVariants.pickVariant (s), stringerSpan [1], d [s], size));
     }
 
     /**
      * Adds one top-stringer row (flag 16) per length value, using face 1 names.
      */
-    private void addTopStringers (double topLine, ArrayList bat) {
+    private void addTopStringers (double size, ArrayList parts) {
         double activeSpan = reportSettings.getActiveLength();
         double [] perpSpan = reportSettings.getLengthValues();
         RowVariants topStringers =
             new RowVariants (this, perpSpan.length, labelSets [1]);
         for (int s = 0; s < perpSpan.length; s ++)
-            bat.add (new FastenerRow (this, 16,
-                topStringers.pickVariant(s), activeSpan, perpSpan [s], topLine));
+            parts.add (new FastenerRow (this, 16,
+                topStringers.pickVariant(s), activeSpan, perpSpan [s], size));
     }
 
     /**
      * Same sources as addTopStringers but flagged 32.
      */
     private void addStringerBoards (double topStringerHeight,
-            ArrayList bat) {
+            ArrayList parts) {
         double activeSpan = reportSettings.getActiveLength();
         double [] perpSpan = reportSettings.getLengthValues();
         RowVariants topStringers =
             new RowVariants (this, perpSpan.length, labelSets [1]);
         for (int s = 0; s < perpSpan.length; s ++)
-            bat.add (new FastenerRow (this, 32,
+            parts.add (new FastenerRow (this, 32,
                 topStringers.pickVariant(s), activeSpan, perpSpan [s], topStringerHeight));
     }
 
     /**
      * Adds one row per row-and-column pair, so a 2 by 3 layout gives six block rows (flag 8).
      */
-    private void addBlocks (double blocksTop, ArrayList bat) {
+    private void addBlocks (double size, ArrayList parts) {
         int b, r;
         double [] rows = reportSettings.getTopRailDimensions();
         double [] columns = reportSettings.getMidRailDimensions();
@@ -567,11 +567,11 @@ public final class CutListPanel extends PageLayoutPanel {
         // Blocks on the outer edge take the second label set when there is one
         for (b = 0; b < rows.length; b ++)
             for (r = 0; r < columns.length; r ++)
-                bat.add (new FastenerRow (this, 8, blockLabels.labels
+                parts.add (new FastenerRow (this, 8, blockLabels.labels
                         [(blockLabels.labels.length != 1 && (b <= 0 ||
                           r <= 0 || b >= blockLabels.lastColumn
                           || r >= blockLabels.lastRow)) ? 1 : 0],
-                             rows [b], columns [r], blocksTop));
+                             rows [b], columns [r], size));
     }
 
     /**
@@ -579,14 +579,14 @@ public final class CutListPanel extends PageLayoutPanel {
      * dimension.
      */
     private void addPerimeterBoards (
-            double boardHeight, ArrayList bat) {
+            double boardHeight, ArrayList parts) {
         int p;
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] perpendicularSpan = reportSettings.getStringerLengths();
         RowVariants perimeterVariants =
             new RowVariants (this, perpendicularSpan.length, labelSets [3]);
         for (p = 0; p < perpendicularSpan.length; p ++)
-            bat.add (new FastenerRow (this, 32,
+            parts.add (new FastenerRow (this, 32,
                 perimeterVariants.pickVariant (p), stringerSpan [0],
                 perpendicularSpan [p], boardHeight));
     }
@@ -624,13 +624,13 @@ public final class CutListPanel extends PageLayoutPanel {
     /**
      * Adds one row per stringer length with flag 128, using face 3 names.
      */
-    private void addBlockSides (double boardHeight, ArrayList bat) {
+    private void addBlockSides (double boardHeight, ArrayList parts) {
         double [] stringerSpan = reportSettings.getLandingDimensions();
         double [] perimeterLength = reportSettings.getStringerLengths();
         RowVariants perimeterVariants = new RowVariants
             (this, perimeterLength.length, labelSets [3]);
         for (int b = 0; b < perimeterLength.length; b ++)
-            bat.add (new FastenerRow (this, 128, perimeterVariants.pickVariant (b),
+            parts.add (new FastenerRow (this, 128, perimeterVariants.pickVariant (b),
                 stringerSpan [0], perimeterLength [b], boardHeight));
     }
 

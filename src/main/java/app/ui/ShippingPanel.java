@@ -117,7 +117,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.containerPanel.setBackground(Color.white);
 		JPanel chartsPanel = panel.containerPanel;
 		JPanel containerInfoPanel = new JPanel();
-		containerInfoPanel.setLayout(new BoxLayout(containerInfoPanel,1));
+		containerInfoPanel.setLayout(new BoxLayout(containerInfoPanel,BoxLayout.Y_AXIS));
 		containerInfoPanel.setBackground(Color.WHITE);
 		containerInfoPanel.add(Box.createVerticalGlue());
 		panel.containerDimensionsTitle = new JLabel("Shipping Container Dimensions");
@@ -144,7 +144,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		// and the "Weighed Out" caption. Column 0 holds captions and column 1 holds values.
 		GridBagConstraints totalValueConstraints = new GridBagConstraints();
 		totalValueConstraints.gridx = 1;
-		totalValueConstraints.anchor = 18;
+		totalValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		totalValueConstraints.gridy = 13;
 		// Uses the default locale, so grouping and decimal marks follow it. For example, 1234.5
 		// prints as "1,234.50" under a US locale.
@@ -156,55 +156,55 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.totalValue.setText("$" + UnitField.formatDecimal(2,aNum0));
 		GridBagConstraints stabilizersValueConstraints = new GridBagConstraints();
 		stabilizersValueConstraints.gridx = 1;
-		stabilizersValueConstraints.anchor = 18;
+		stabilizersValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		stabilizersValueConstraints.gridy = 12;
 		panel.stabilizersValue = new JLabel();
 		aNum0 = ((panel.spec.getRoundedPalletDepth() + panel.spec.getRoundedPalletWidth()) * panel.spec.getContainerHandler().countPallets());
 		panel.stabilizersValue.setText("$" + aFormatter.format(aNum0));
 		GridBagConstraints packagingValueConstraints = new GridBagConstraints();
 		packagingValueConstraints.gridx = 1;
-		packagingValueConstraints.anchor = 18;
+		packagingValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		packagingValueConstraints.gridy = 11;
 		panel.packagingValue = new JLabel();
 		aNum0 = (panel.spec.deliveredPrice.getValue() * panel.spec.getContainerHandler().countPallets());
 		panel.packagingValue.setText("$" + UnitField.formatDecimal(2,aNum0));
 		GridBagConstraints palletsValueConstraints = new GridBagConstraints();
 		palletsValueConstraints.gridx = 1;
-		palletsValueConstraints.anchor = 18;
+		palletsValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		palletsValueConstraints.gridy = 10;
 		panel.palletsValue = new JLabel();
 		aNum0 = panel.spec.getLayersPerUnit() * panel.spec.getLayerCount() * panel.spec.getContainerHandler().countPallets() * panel.spec.getLayoutFactory().getPackageCost();
 		panel.palletsValue.setText("$" + aFormatter.format(aNum0));
 		GridBagConstraints totalCaptionConstraints = new GridBagConstraints();
 		totalCaptionConstraints.gridx = 0;
-		totalCaptionConstraints.anchor = 18;
+		totalCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		totalCaptionConstraints.gridy = 13;
 		panel.totalCaption = new JLabel();
 		panel.totalCaption.setText("Total:");
 		GridBagConstraints stabilizersCaptionConstraints = new GridBagConstraints();
 		stabilizersCaptionConstraints.gridx = 0;
-		stabilizersCaptionConstraints.anchor = 18;
+		stabilizersCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		stabilizersCaptionConstraints.insets = new Insets(0,0,15,0);
 		stabilizersCaptionConstraints.gridy = 12;
 		panel.stabilizersCaption = new JLabel();
 		panel.stabilizersCaption.setText("Stabilizers:");
 		GridBagConstraints palletsCaptionConstraints = new GridBagConstraints();
 		palletsCaptionConstraints.gridx = 0;
-		palletsCaptionConstraints.anchor = 18;
+		palletsCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		palletsCaptionConstraints.insets = new Insets(0,0,5,0);
 		palletsCaptionConstraints.gridy = 11;
 		panel.palletsCaption = new JLabel();
 		panel.palletsCaption.setText("Pallets:");
 		GridBagConstraints packagingCaptionConstraints = new GridBagConstraints();
 		packagingCaptionConstraints.gridx = 0;
-		packagingCaptionConstraints.anchor = 18;
+		packagingCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		packagingCaptionConstraints.insets = new Insets(0,0,5,0);
 		packagingCaptionConstraints.gridy = 10;
 		panel.packagingCaption = new JLabel();
 		panel.packagingCaption.setText("Distribution Packaging:");
 		GridBagConstraints costTitleConstraints = new GridBagConstraints();
 		costTitleConstraints.gridx = 0;
-		costTitleConstraints.anchor = 18;
+		costTitleConstraints.anchor = GridBagConstraints.NORTHWEST;
 		costTitleConstraints.insets = new Insets(0,0,15,0);
 		costTitleConstraints.gridy = 9;
 		panel.costTitle = new JLabel();
@@ -212,20 +212,20 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.costTitle.setFont(FontFactory.createFont("Dialog",FontFactory.titleStyle,18));
 		GridBagConstraints maxLoadValueConstraints = new GridBagConstraints();
 		maxLoadValueConstraints.gridx = 1;
-		maxLoadValueConstraints.anchor = 18;
+		maxLoadValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		maxLoadValueConstraints.gridy = 7;
 		panel.maxLoadValue = new JLabel();
 		panel.maxLoadValue.setText(Mass.format(1,1,panel.spec.getContainerLoad()));
 		GridBagConstraints loadLimitCaptionConstraints = new GridBagConstraints();
 		loadLimitCaptionConstraints.gridx = 0;
-		loadLimitCaptionConstraints.anchor = 18;
+		loadLimitCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		loadLimitCaptionConstraints.insets = new Insets(0,0,10,0);
 		loadLimitCaptionConstraints.gridy = 7;
 		panel.loadLimitCaption = new JLabel();
 		panel.loadLimitCaption.setText("Load Limit:");
 		GridBagConstraints loadLimitValueConstraints = new GridBagConstraints();
 		loadLimitValueConstraints.gridx = 1;
-		loadLimitValueConstraints.anchor = 18;
+		loadLimitValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		loadLimitValueConstraints.gridy = 8;
 		panel.loadLimitValue = new JLabel();
 		// A per-pallet figure times the pallet count, for example 450 × 20 = 9000. It is compared
@@ -246,14 +246,14 @@ public final class ShippingPanel extends PageLayoutPanel
 		}
 		GridBagConstraints netWeightCaptionConstraints = new GridBagConstraints();
 		netWeightCaptionConstraints.gridx = 0;
-		netWeightCaptionConstraints.anchor = 18;
+		netWeightCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		netWeightCaptionConstraints.insets = new Insets(0,0,10,35);
 		netWeightCaptionConstraints.gridy = 8;
 		panel.netWeightCaption = new JLabel();
 		panel.netWeightCaption.setText("Net Total Weight in Trailer:");
 		GridBagConstraints perTrailerValueConstraints = new GridBagConstraints();
 		perTrailerValueConstraints.gridx = 1;
-		perTrailerValueConstraints.anchor = 18;
+		perTrailerValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		perTrailerValueConstraints.gridy = 5;
 		panel.perTrailerValue = new JLabel();
 		// An int product of the pallet count and (layers per unit × layer count), for example 20 ×
@@ -261,7 +261,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.perTrailerValue.setText(Integer.toString(panel.spec.getContainerHandler().countPallets() * (panel.spec.getLayersPerUnit() * panel.spec.getLayerCount())));
 		GridBagConstraints perTrailerCaptionConstraints = new GridBagConstraints();
 		perTrailerCaptionConstraints.gridx = 0;
-		perTrailerCaptionConstraints.anchor = 18;
+		perTrailerCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		perTrailerCaptionConstraints.insets = new Insets(0,0,10,0);
 		perTrailerCaptionConstraints.gridy = 5;
 		panel.perTrailerCaption = new JLabel();
@@ -269,33 +269,33 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.perTrailerCaption.setText(pallet.getUnitText() + " per Trailer:");
 		GridBagConstraints unitLoadsValueConstraints = new GridBagConstraints();
 		unitLoadsValueConstraints.gridx = 1;
-		unitLoadsValueConstraints.anchor = 18;
+		unitLoadsValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		unitLoadsValueConstraints.gridy = 4;
 		panel.unitLoadsValue = new JLabel();
 		panel.unitLoadsValue.setText(Integer.toString(panel.spec.getContainerHandler().countPallets()));
 		GridBagConstraints unitLoadsCaptionConstraints = new GridBagConstraints();
 		unitLoadsCaptionConstraints.gridx = 0;
-		unitLoadsCaptionConstraints.anchor = 18;
+		unitLoadsCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		unitLoadsCaptionConstraints.insets = new Insets(0,0,10,0);
 		unitLoadsCaptionConstraints.gridy = 4;
 		panel.unitLoadsCaption = new JLabel();
 		panel.unitLoadsCaption.setText("# of Unit Loads:");
 		GridBagConstraints volumePercentValueConstraints = new GridBagConstraints();
 		volumePercentValueConstraints.gridx = 1;
-		volumePercentValueConstraints.anchor = 18;
+		volumePercentValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		volumePercentValueConstraints.gridy = 3;
 		panel.volumePercentValue = new JLabel();
 		panel.volumePercentValue.setText(UnitField.formatUnitPercent(panel.spec.getContainerHandler().getLayoutWeight()));
 		GridBagConstraints volumePercentCaptionConstraints = new GridBagConstraints();
 		volumePercentCaptionConstraints.gridx = 0;
-		volumePercentCaptionConstraints.anchor = 18;
+		volumePercentCaptionConstraints.anchor = GridBagConstraints.NORTHWEST;
 		volumePercentCaptionConstraints.insets = new Insets(0,0,10,0);
 		volumePercentCaptionConstraints.gridy = 3;
 		panel.volumePercentCaption = new JLabel();
 		panel.volumePercentCaption.setText("% Volume:");
 		GridBagConstraints weighedOutValueConstraints = new GridBagConstraints();
 		weighedOutValueConstraints.gridx = 1;
-		weighedOutValueConstraints.anchor = 18;
+		weighedOutValueConstraints.anchor = GridBagConstraints.NORTHWEST;
 		weighedOutValueConstraints.insets = new Insets(0,0,10,0);
 		weighedOutValueConstraints.gridy = 1;
 		panel.weighedOutValue = new JLabel();
@@ -307,7 +307,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		GridBagConstraints weighedOutCaptionConstraints = new GridBagConstraints();
 		weighedOutCaptionConstraints.gridx = 0;
 		// Anchor 17 is WEST, unlike the NORTHWEST used for the other captions.
-		weighedOutCaptionConstraints.anchor = 17;
+		weighedOutCaptionConstraints.anchor = GridBagConstraints.WEST;
 		weighedOutCaptionConstraints.insets = new Insets(0,0,10,0);
 		weighedOutCaptionConstraints.gridy = 1;
 		panel.weighedOutCaption = new JLabel();
@@ -317,8 +317,8 @@ public final class ShippingPanel extends PageLayoutPanel
 		resultsTitleConstraints.gridx = 0;
 		// The title spans both columns. Fill 2 is HORIZONTAL and anchor 13 is EAST.
 		resultsTitleConstraints.gridwidth = 2;
-		resultsTitleConstraints.fill = 2;
-		resultsTitleConstraints.anchor = 13;
+		resultsTitleConstraints.fill = GridBagConstraints.HORIZONTAL;
+		resultsTitleConstraints.anchor = GridBagConstraints.EAST;
 		resultsTitleConstraints.insets = new Insets(0,0,20,0);
 		resultsTitleConstraints.gridy = 0;
 		panel.resultsTitle = new JLabel();
@@ -357,21 +357,21 @@ public final class ShippingPanel extends PageLayoutPanel
 		rootPanel.add(panel.columnsPanel);
 		rootPanel.add(PrintPanel.createLabelBar(10,"Load Stabilizers"));
 		// Alignment 0 is SwingConstants.CENTER.
-		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",0);
-		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",0);
-		JLabel cornerPostsLabel = new JLabel("Corner Posts",0);
-		JLabel tieSheetLabel = new JLabel("Tie Sheets",0);
-		JLabel strappingHorizontalLabel = new JLabel("Strapping (Hor)",0);
-		JLabel strappingVerticalLabel = new JLabel("Strapping (Ver)",0);
-		JLabel adhesiveLabel = new JLabel("Adhesive",0);
-		JLabel tapeLabel = new JLabel("Stretch Tape",0);
-		JLabel otherStabilizersLabel = new JLabel("Other",0);
+		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",JLabel.CENTER);
+		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",JLabel.CENTER);
+		JLabel cornerPostsLabel = new JLabel("Corner Posts",JLabel.CENTER);
+		JLabel tieSheetLabel = new JLabel("Tie Sheets",JLabel.CENTER);
+		JLabel strappingHorizontalLabel = new JLabel("Strapping (Hor)",JLabel.CENTER);
+		JLabel strappingVerticalLabel = new JLabel("Strapping (Ver)",JLabel.CENTER);
+		JLabel adhesiveLabel = new JLabel("Adhesive",JLabel.CENTER);
+		JLabel tapeLabel = new JLabel("Stretch Tape",JLabel.CENTER);
+		JLabel otherStabilizersLabel = new JLabel("Other",JLabel.CENTER);
 		panel.dunnageLabel = new JLabel();
 		panel.dunnageLabel.setText("Dunnage");
-		panel.dunnageLabel.setHorizontalAlignment(0);
+		panel.dunnageLabel.setHorizontalAlignment(JLabel.CENTER);
 		stretchWrapLabel = new JLabel();
 		stretchWrapLabel.setText("Stretch Wrap");
-		stretchWrapLabel.setHorizontalAlignment(0);
+		stretchWrapLabel.setHorizontalAlignment(JLabel.CENTER);
 		// Three rows with zero columns, so the column count grows with the number of checked
 		// stabilizers: five labels fill a 3 × 2 grid. With none checked the panel stays empty but
 		// keeps its preferred size.

@@ -15,7 +15,7 @@ final class SpanView implements Comparable
   {
   Segment2 painter; /** The segment style used to draw this span. */
   ComponentBoards span; /** The board drawn by this span. */
-  double position; /** The size used to sort and group spans into rows. */
+  double size; /** The size used to sort and group spans into rows. */
   private int pixelOffset; /** The pixel offset used for the clip marks. */
   private int topPixel;
   private int bottomPixel;
@@ -34,7 +34,7 @@ final class SpanView implements Comparable
     span= sp;
     painter= pt;
     sp.getStart();
-    position= sp.getSize();
+    size= sp.getSize();
     pixelOffset= sp.getPixelOffset();
     }
 
@@ -42,11 +42,11 @@ final class SpanView implements Comparable
     {
     computePixels(diagram.topScale);
     painter.draw(false,4,diagram.topData,diagram.topAxis,gr);
-    int ox0= diagram.topScale.project(span.getStart());
-    int ox1= diagram.topScale.project(span.getEnd());
-    int len= diagram.topScale.getEdge(1);
+    int y0= diagram.topScale.project(span.getStart());
+    int y1= diagram.topScale.project(span.getEnd());
+    int rightX= diagram.topScale.getEdge(1);
     // label must already be set for this span.
-    label.drawTag(ox0,ox1,len,gr);
+    label.drawTag(y0,y1,rightX,gr);
     }
 
   /**
@@ -82,7 +82,7 @@ final class SpanView implements Comparable
    * Must run after drawTop or drawBottom has computed the pixels for this pass. It returns the
    * smaller of lowPixel and every marker's low clip value.
    */
-  final double measureClip(final boolean gravIsPollutingPacket, final Projection prj, final Annotation[] marks, double lowPixel)
+  final double measureClip(final boolean inverted, final Projection prj, final Annotation[] marks, double lowPixel)
     {
     // Compute the clip marks for each marker and track the lowest pixel.
     clipped= new double[marks.length][];
@@ -91,7 +91,7 @@ final class SpanView implements Comparable
       Annotation marker= marks[idx];
       // Each marker covers xPos to xPos plus its sortKey.
       int[] points= prj.toPixels(marker.xPos,marker.xPos+marker.sortKey);
-      clipped[idx]= ClipMarks.compute(gravIsPollutingPacket,
+      clipped[idx]= ClipMarks.compute(inverted,
             endPixel-bottomPixel, pixelOffset, points[0],
             points[1], bottomPixel);
       lowPixel= Math.min(lowPixel,clipped[idx][ClipMarks.lowIndex]);
@@ -111,13 +111,13 @@ final class SpanView implements Comparable
       }
     }
 
-  final void drawBottom(int yAxis, Graphics2D gr)
+  final void drawBottom(int rightX, Graphics2D gr)
     {
     computePixels(diagram.bottomScale);
     painter.draw(false,5,diagram.bottomData,diagram.bottomAxis,gr);
-    int ox0= diagram.bottomScale.project(span.getStart());
-    int ox1= diagram.bottomScale.project(span.getEnd());
-    label.drawTag(ox0,ox1,yAxis,gr);
+    int y0= diagram.bottomScale.project(span.getStart());
+    int y1= diagram.bottomScale.project(span.getEnd());
+    label.drawTag(y0,y1,rightX,gr);
     }
 
   final void drawGrid(double[] grid, Graphics2D gr)
@@ -133,8 +133,8 @@ final class SpanView implements Comparable
   @Override
   public final int compareTo(Object o)
     {
-    // The arguments are reversed, so larger positions sort first.
-    return DoubleCompare.compare(((SpanView)(o)).position,position);
+    // The arguments are reversed, so larger sizes sort first.
+    return DoubleCompare.compare(((SpanView)(o)).size,size);
     }
   
   }

@@ -225,44 +225,44 @@ public final class SustainabilityPanel extends PageLayoutPanel
       // paper, first rigid, second rigid.
       if(model.getPalletSpecs().hasStretchWrap())
       {
-        String slipsheetMaterial = model.getPalletSpecs().getPlasticType();
-        double slipsheetWeight = 0;
+        String material = model.getPalletSpecs().getPlasticType();
+        double weight = 0;
         // A name other than the two listed plastics keeps its full text and shows a weight of 0.
-        if(slipsheetMaterial.equalsIgnoreCase("Plastic (PE)"))
+        if(material.equalsIgnoreCase("Plastic (PE)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPeWeight();
-          slipsheetMaterial = "PE";
+          weight = model.getPalletSpecs().getPeWeight();
+          material = "PE";
         }
-        else if(slipsheetMaterial.equalsIgnoreCase("Plastic (PVC)"))
+        else if(material.equalsIgnoreCase("Plastic (PVC)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPvcWeight();
-          slipsheetMaterial = "PVC";
+          weight = model.getPalletSpecs().getPvcWeight();
+          material = "PVC";
         }
-        String ssWeight = Mass.format(3, 3, slipsheetWeight);
-        JLabel slipsheetMat = new JLabel("<html><left>"+slipsheetMaterial+": <b>"+ssWeight+"</b></left></html>");
-        slipsheetMat.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(slipsheetMat);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // The second plastic is shown only when present and not excluded. Its weight comes from the
       // same PE or PVC getter as the first, so two entries of one type show the same figure.
       if(model.getPalletSpecs().hasShrinkWrap()&&!model.getPalletSpecs().isSameFilmWrap())
       {
-        String ssMaterial = model.getPalletSpecs().getPlasticTypeB();
-        double pwWeight = 0;
-        if(ssMaterial.equalsIgnoreCase("Plastic (PE)"))
+        String material = model.getPalletSpecs().getPlasticTypeB();
+        double weight = 0;
+        if(material.equalsIgnoreCase("Plastic (PE)"))
         {
-          pwWeight = model.getPalletSpecs().getPeWeight();
-          ssMaterial ="PE";
+          weight = model.getPalletSpecs().getPeWeight();
+          material ="PE";
         }
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PVC)"))
+        else if(material.equalsIgnoreCase("Plastic (PVC)"))
         {
-          pwWeight = model.getPalletSpecs().getPvcWeight();
-          ssMaterial = "PVC";
+          weight = model.getPalletSpecs().getPvcWeight();
+          material = "PVC";
         }
-        String slipWeight = Mass.format(3, 3, pwWeight);
-        JLabel pwMaterial = new JLabel("<html><left>"+ssMaterial+": <b>"+slipWeight+"</b></left></html>");
-        pwMaterial.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(pwMaterial);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // A single paper label covers both paper slots, using one combined weight.
       if(model.getPalletSpecs().hasTieSheets()||
@@ -275,38 +275,38 @@ public final class SustainabilityPanel extends PageLayoutPanel
       }
       if(model.getPalletSpecs().hasStrapping())
       {
-        String ssMaterial = model.getPalletSpecs().getMaterialType();
-        double slipsheetWeight = 0;
+        String material = model.getPalletSpecs().getMaterialType();
+        double weight = 0;
         // "Metal" keeps its name as the caption. Any name besides Metal or PET shows a weight of
         // 0.
-        if(ssMaterial.equalsIgnoreCase("Metal"))
-          slipsheetWeight = model.getPalletSpecs().getMetalWeight();
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PET)"))
+        if(material.equalsIgnoreCase("Metal"))
+          weight = model.getPalletSpecs().getMetalWeight();
+        else if(material.equalsIgnoreCase("Plastic (PET)"))
         {
-          slipsheetWeight = model.getPalletSpecs().getPetWeight();
-          ssMaterial = "PET";
+          weight = model.getPalletSpecs().getPetWeight();
+          material = "PET";
         }
-        String ssWeight = Mass.format(3, 3, slipsheetWeight);
-        JLabel ssMat = new JLabel("<html><left>"+ssMaterial+": <b>"+ssWeight+"</b></left></html>");
-        ssMat.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(ssMat);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // The second rigid material is skipped when it is flagged as excluded.
       if(model.getPalletSpecs().hasStrappingVertical()&&!model.getPalletSpecs().isSameMaterial())
       {
-        String ssMaterial = model.getPalletSpecs().getMaterialTypeB();
-        double ssWeight = 0;
-        if(ssMaterial.equalsIgnoreCase("Metal"))
-          ssWeight = model.getPalletSpecs().getMetalWeight();
-        else if(ssMaterial.equalsIgnoreCase("Plastic (PET)"))
+        String material = model.getPalletSpecs().getMaterialTypeB();
+        double weight = 0;
+        if(material.equalsIgnoreCase("Metal"))
+          weight = model.getPalletSpecs().getMetalWeight();
+        else if(material.equalsIgnoreCase("Plastic (PET)"))
         {
-          ssWeight = model.getPalletSpecs().getPetWeight();
-          ssMaterial = "PET";
+          weight = model.getPalletSpecs().getPetWeight();
+          material = "PET";
         }
-        String pwWeight = Mass.format(3, 3, ssWeight);
-        JLabel pwMaterial = new JLabel("<html><left>"+ssMaterial+": <b>"+pwWeight+"</b></left></html>");
-        pwMaterial.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
-        associatedPanel.add(pwMaterial);
+        String weightText = Mass.format(3, 3, weight);
+        JLabel materialLabel = new JLabel("<html><left>"+material+": <b>"+weightText+"</b></left></html>");
+        materialLabel.setFont(FontFactory.createFont(FontFactory.DEFAULT_FONT_NAME, Font.PLAIN, 12));
+        associatedPanel.add(materialLabel);
       }
       // One constraints object is reused for every add. GridBagLayout copies it on add, so later
       // changes only affect later components.
@@ -352,12 +352,12 @@ public final class SustainabilityPanel extends PageLayoutPanel
       gridBagConstraints.gridx = 0;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       // Rows below shift down by one when the material breakdown row is shown
-      int countS = 0;
+      int rowShift = 0;
       // The breakdown panel spans both columns in row 4. Its fill and width are restored right
       // after, so later rows keep single cells.
       if(model.getPalletSpecs().hasAnyCost())
       {
-        countS = 1;
+        rowShift = 1;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
@@ -367,58 +367,58 @@ public final class SustainabilityPanel extends PageLayoutPanel
       }
       // Column 0 rows: 4 material, 5 wood, 6 to 7 packaging weight caption, 8 to 9 ratio caption,
       // 10 container heading, 11 total packaging, 12 unit loads weight, 14 volume ratio, 15 limit
-      // ratio, each plus countS. Row 13 stays empty.
-      gridBagConstraints.gridy = 4+countS;
+      // ratio, each plus rowShift. Row 13 stays empty.
+      gridBagConstraints.gridy = 4+rowShift;
 
       this.resultsPanel.add(this.materialNameLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 5+countS;
+      gridBagConstraints.gridy = 5+rowShift;
       this.resultsPanel.add(this.palletSolidWoodLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 6+countS;
+      gridBagConstraints.gridy = 6+rowShift;
       // The first line of a two-line caption has no bottom inset, so it sits against its second
       // line. The value goes on the second line's row.
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.distributionPackagingWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 7+countS;
+      gridBagConstraints.gridy = 7+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       this.resultsPanel.add(this.inUnitLoadLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 8+countS;
+      gridBagConstraints.gridy = 8+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.packagingRatioLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 9+countS;
+      gridBagConstraints.gridy = 9+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,5,0);
       this.resultsPanel.add(this.toUnitLoadWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 10+countS;
+      gridBagConstraints.gridy = 10+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,2,10,0);
       this.resultsPanel.add(this.containerUtilizationLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 12+countS;
+      gridBagConstraints.gridy = 12+rowShift;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,0);
       this.resultsPanel.add(this.totalUnitLoadsWeightLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 14+countS;
+      gridBagConstraints.gridy = 14+rowShift;
       this.resultsPanel.add(this.unitLoadVolumeRatioLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 15+countS;
+      gridBagConstraints.gridy = 15+rowShift;
       this.resultsPanel.add(this.unitLoadLimitRatioLabel, gridBagConstraints);
       gridBagConstraints.insets = new java.awt.Insets(0,0,0,0);
       gridBagConstraints.gridx = 1;
-      gridBagConstraints.gridy = 4+countS;
+      gridBagConstraints.gridy = 4+rowShift;
       this.resultsPanel.add(this.materialValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 5+countS;
+      gridBagConstraints.gridy = 5+rowShift;
       this.resultsPanel.add(this.palletSolidWoodValueLabel, gridBagConstraints);
       // Values for the two-line captions sit on the second line, rows 7 and 9.
-      gridBagConstraints.gridy = 7+countS;
+      gridBagConstraints.gridy = 7+rowShift;
       this.resultsPanel.add(this.inUnitLoadValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 9+countS;
+      gridBagConstraints.gridy = 9+rowShift;
       this.resultsPanel.add(this.toUnitLoadWeightValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 12+countS;
+      gridBagConstraints.gridy = 12+rowShift;
       this.resultsPanel.add(this.totalUnitLoadsWeightValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 14+countS;
+      gridBagConstraints.gridy = 14+rowShift;
       this.resultsPanel.add(this.unitLoadVolumeRatioValueLabel, gridBagConstraints);
-      gridBagConstraints.gridy = 15+countS;
+      gridBagConstraints.gridy = 15+rowShift;
       this.resultsPanel.add(this.unitLoadLimitRatioValueLabel, gridBagConstraints);
       gridBagConstraints.gridx = 0;
       gridBagConstraints.insets = new java.awt.Insets(0,10,0,5);
       // Added last but placed at row 11, between the container heading and the unit loads total.
       // Add order does not affect GridBag placement.
-      gridBagConstraints.gridy = 11+countS;
+      gridBagConstraints.gridy = 11+rowShift;
       this.resultsPanel.add(this.totalDistributionPackagingLabel, gridBagConstraints);
       gridBagConstraints.gridx = 1;
       gridBagConstraints.insets = new java.awt.Insets(0,0,0,0);
