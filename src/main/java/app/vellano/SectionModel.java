@@ -125,7 +125,7 @@ public final class SectionModel
         // 4 give 8 × 12 / 12 = 8.
         double db = heightCube * (this.modulus * this.stiffness / 12.0D);
         double lowerEdge = db;
-        double defletion = Lookup.interpolate(lowerEdge);
+        double deflection = Lookup.interpolate(lowerEdge);
 
         Segment[] buff = new Segment[this.segments.length];
         
@@ -145,12 +145,12 @@ public final class SectionModel
         if ((rule & 1) == 0)
             first = this.createRigidStart();
         else
-            first = this.createSemiRigidStart(defletion);
+            first = this.createSemiRigidStart(deflection);
 
         if ((rule & 2) == 0)
             last = this.createRigidEnd();
         else
-            last = this.createSemiRigidEnd(defletion);
+            last = this.createSemiRigidEnd(deflection);
 
         ShapeSolver shape;
         shape = new ShapeSolver(first, last, buff);
@@ -164,7 +164,7 @@ public final class SectionModel
         double heightCube = this.height*this.height*this.height;
         double db = heightCube * (this.modulus * this.stiffness / 12.0D);
         double lowerEdge = db;
-        double defletion = Lookup.interpolate(lowerEdge);
+        double deflection = Lookup.interpolate(lowerEdge);
 
         Segment[] buff = new Segment[this.segments.length];
         
@@ -182,12 +182,12 @@ public final class SectionModel
         if ((rule & 1) == 0)
             first = this.createRigidStart();
         else
-            first = this.createSemiRigidStart(defletion);
+            first = this.createSemiRigidStart(deflection);
 
         if ((rule & 2) == 0)
             last = this.createRigidEnd();
         else
-            last = this.createSemiRigidEnd(defletion);
+            last = this.createSemiRigidEnd(deflection);
 
         ShapeSolver shape;
         shape = new ShapeSolver(first, last, buff);
