@@ -124,8 +124,7 @@ public final class SectionModel
         // db = height³ × modulus × stiffness / 12. For example, height 2, modulus 3 and stiffness
         // 4 give 8 × 12 / 12 = 8.
         double db = heightCube * (this.modulus * this.stiffness / 12.0D);
-        double lowerEdge = db;
-        double deflection = Lookup.interpolate(lowerEdge);
+        double deflection = Lookup.interpolate(db);
 
         Segment[] buff = new Segment[this.segments.length];
         
@@ -163,8 +162,7 @@ public final class SectionModel
     {
         double heightCube = this.height*this.height*this.height;
         double db = heightCube * (this.modulus * this.stiffness / 12.0D);
-        double lowerEdge = db;
-        double deflection = Lookup.interpolate(lowerEdge);
+        double deflection = Lookup.interpolate(db);
 
         Segment[] buff = new Segment[this.segments.length];
         
