@@ -10,11 +10,11 @@ final class Node2{
 		 this.end=end;
 	 }
 	
-	 Node2(Segment top, double start, double end, Node2 prevousNode){
+	 Node2(Segment top, double start, double end, Node2 previousNode){
 		 this.start=start;
 		 this.end=end;
-		 // Appends this node after prevousNode.
-		 prevousNode.next=this;
+		 // Appends this node after previousNode.
+		 previousNode.next=this;
 	 }
 	
     final boolean isEmpty() { 
