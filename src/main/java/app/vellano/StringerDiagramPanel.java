@@ -58,7 +58,7 @@ public final class StringerDiagramPanel extends JPanel {
 	 * constructs the panel needed to draw the layout of the stringers
 	 * */
 	public StringerDiagramPanel(	/*	whether the outer stringers are glued */
-/*	*/		final boolean				pars,
+/*	*/		final boolean				glued,
 /*	*/		final double				pressureLimit,
 /*	*/		final SectionModel	caseData) {
 		final StringerDiagramPanel self = this;
@@ -75,8 +75,8 @@ public final class StringerDiagramPanel extends JPanel {
 		self.spanText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthA(),	0, 3);
 		self.edgeText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthC(),	0, 3);
 		self.betweenText			= "between Stringers "+ Millimeter.formatWithDigits(	self.loadCase.getDepthB(),	0, 3);
-		self.leftText				=		caseData.describeState(1,pars);
-		self.rightText				=		caseData.describeState(2,pars);
+		self.leftText				=		caseData.describeState(1,glued);
+		self.rightText				=		caseData.describeState(2,glued);
 		self.quanenorWidth			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();
 		self.spanLength				=		self.loadCase.getDepthA();	self.edgeWidth	=		self.loadCase.getDepthC();
 	}
