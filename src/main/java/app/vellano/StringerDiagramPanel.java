@@ -59,11 +59,11 @@ public final class StringerDiagramPanel extends JPanel {
 	 * */
 	public StringerDiagramPanel(	/*	whether the outer stringers are glued */
 /*	*/		final boolean				glued,
-/*	*/		final double				pressureLimit,
+/*	*/		final double				stringerHeight,
 /*	*/		final SectionModel	caseData) {
 		final StringerDiagramPanel self = this;
-		self.stringerHeight			= pressureLimit;
-		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(pressureLimit,						0, 3);
+		self.stringerHeight			= stringerHeight;
+		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(stringerHeight,						0, 3);
 		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getModulus(),		0, 3);
 		self.loadCase				= caseData;
 		// Coordinates are start/end pairs, so the array length must be even. labels needs one
