@@ -48,15 +48,15 @@ public final class MainPanel extends JPanel implements ActionListener, FocusList
 	private JLabel				plotLabel		= new JLabel();
 	private JLabel				averageLabel	= new JLabel(),
 /*	*/						maxLabel		= new JLabel();									// there is an average pressure figure and a max pressure figure
-	private double					pressureLimit= 0.0;
+	private double					stringerHeight= 0.0;
 	private alerts.Owner owner;
 	
-	public MainPanel(	final double			pressureLimit,
+	public MainPanel(	final double			stringerHeight,
 						final alerts.Owner		owner,
 						final SectionModel[]			cases) {
 		super();
 		final MainPanel self = this;
-		self.pressureLimit	= pressureLimit;
+		self.stringerHeight	= stringerHeight;
 		self.owner			= owner;
 		self.cases			= cases;
 		self.stiffnessField	= new ValueField(8545.0, "k stiffness", self, self);
@@ -122,7 +122,7 @@ public final class MainPanel extends JPanel implements ActionListener, FocusList
 		self.add(self.topPanel, BorderLayout.NORTH);
 		if (self.bestResult != null) {
 			self.add(new StringerDiagramPanel(	self.gluedCheckBox.isSelected(),
-												self.pressureLimit,
+												self.stringerHeight,
 												self.cases[self.selectedIndex]));
 		}
 		self.add(self.middlePanel, BorderLayout.SOUTH);
