@@ -67,20 +67,20 @@ LoadPanel extends JPanel
 	private JLabel pressureLabel = new JLabel();
 
 	/**
-	 * Holds the verticalDimension passed in. It is only used to size the stringer diagram.
+	 * Holds the stringerHeight passed in. It is only used to size the stringer diagram.
 	 */
-	private double width = 0.0;
+	private double stringerHeight = 0.0;
 
 	public
 	LoadPanel(
 
 		double wallThick,
-		double verticalDimension,
+		double stringerHeight,
 		MainPanel callback,
 		SectionModel[] beams
 	)
 	{
-		this.width = verticalDimension;
+		this.stringerHeight = stringerHeight;
 		this.callback = callback;
 		this.beams = beams;
 
@@ -212,7 +212,7 @@ LoadPanel extends JPanel
 			this.add( 
 				new StringerDiagramPanel( 
 					outerStringersCheckBox.isSelected(),
-					width, 
+					stringerHeight, 
 					beams[selectedIndex]
 				)
 			);
