@@ -71,10 +71,10 @@ implements RealFunction {
      * Refines non-fixed runs for at most 10 passes and stops early once the load is zero or less.
      * It keeps whichever segment array gave the lowest load.
      */
-    public final void setShape(double minRadius,
-                               double tolerance) {
+    public final void setShape(double rate,
+                               double cap) {
         System.out.println("setShape");
-        double now = evaluate(minRadius, tolerance);
+        double now = evaluate(rate, cap);
 
         bestError = now;
         bestSegments = segments;
@@ -109,14 +109,14 @@ implements RealFunction {
             }
             segments = new Segment [ subSegments.size() ];
             subSegments.toArray(segments);
-            now = evaluate(minRadius, tolerance);
+            now = evaluate(rate, cap);
         }
         if (bestError < now) { segments = bestSegments; }
         bestSegments = null;
     }
 
-    private double evaluate(double minRadius,
-                               double tolerance) {
+    private double evaluate(double rate,
+                               double cap) {
         int where, i, in, size;
         double maximum;
 
@@ -127,7 +127,7 @@ implements RealFunction {
         // total count and the system is square.
         for (i = 0;  i < segments.length;  ++i) {
             Segment seg = segments[i];
-            in = seg.configure(in, minRadius, tolerance);
+            in = seg.configure(in, rate, cap);
         }
         size = in;
 
