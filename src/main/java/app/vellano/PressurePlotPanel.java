@@ -30,7 +30,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	private final double					totalLoad;						//*initialized
 	private final JLabel					statusLabel;					//*initialized
 	private int[][]							elements;						//*computed by paint
-	private final double					minPressure;					//*initialized
+	private final double					maxPressure;					//*initialized
 	private int								plotLeft;						//*computed by paint
 	private int								plotWidth;						//*computed by paint
 	private int								plotHeight;						//*computed by paint
@@ -65,7 +65,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 		this.startLoad		= 0.0;
 		this.totalLoad		= data.getTotalDepth();
 		this.pressureFunction=pressureFunction;
-		this.minPressure	= pressureFunction.getPeakOffset();
+		this.maxPressure	= pressureFunction.getPeakOffset();
 		this.statusLabel	= statusLabel;
 		this.addMouseListener(				self			);
 		this.addMouseMotionListener(		self			);
@@ -109,7 +109,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 				// example, 44.0 over 441 samples is 0.1 per pixel.
 				locationStep	= totalLoad	/ (length- 1);
 				pressure		= 0.0;
-				testValue		= minPressure;
+				testValue		= maxPressure;
 				for (int i= 0; i < length; i++) {
 					// Negative values are clamped to zero. pressure ends as the largest sample,
 					// and that sample sets the vertical scale.
@@ -137,16 +137,16 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			}
 
 			if (true) {	/*	vertical ticks	*/
-				// Picks the smallest power of ten with 1 + minPressure * 30 / step below
-				// curveHeight. For example, minPressure 50 and curveHeight 400 give step 10 and
+				// Picks the smallest power of ten with 1 + maxPressure * 30 / step below
+				// curveHeight. For example, maxPressure 50 and curveHeight 400 give step 10 and
 				// ticks 8 pixels apart.
 				majorTickStep= 1;								//	loop to find a (power of ten) step size
 				do {
-					tickLimit= 1.0+ minPressure* 30.0/ majorTickStep;
+					tickLimit= 1.0+ maxPressure* 30.0/ majorTickStep;
 					majorTickStep*= 10;
 				} while (curveHeight <= tickLimit);
 				majorTickStep/= 10;
-				tickSpacing	= (curveHeight* majorTickStep)/ (minPressure* 10.0);	// pixels between ticks
+				tickSpacing	= (curveHeight* majorTickStep)/ (maxPressure* 10.0);	// pixels between ticks
 				// Ticks stop 17 pixels from the top, and plotHeight - 17 is less than curveHeight,
 				// so the loop stays within this size.
 				majorTickY	= new int[1+ (int) (curveHeight/ tickSpacing)];
