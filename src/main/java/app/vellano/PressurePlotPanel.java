@@ -16,7 +16,7 @@ import format2.Millimeter;
 import format2.Pressure;
 
 /**
- * Plots the pressure across the section, one sample per pixel column from 0 to totalLoad. Clicking
+ * Plots the pressure across the section, one sample per pixel column from 0 to totalDepth. Clicking
  * or pressing shows the sample under the mouse in statusLabel.
  */
 public final class PressurePlotPanel extends JPanel implements MouseListener, MouseMotionListener {
@@ -26,8 +26,8 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 
 	private final ShapeSolver				pressureFunction;				//*initialized
 	private final SectionModel				caseData;						//*initialized
-	private final double					startLoad;						//*initialized
-	private final double					totalLoad;						//*initialized
+	private final double					startLocation;					//*initialized
+	private final double					totalDepth;						//*initialized
 	private final JLabel					statusLabel;					//*initialized
 	private int[][]							elements;						//*computed by paint
 	private final double					maxPressure;					//*initialized
@@ -62,8 +62,8 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 		plotHeight			= 0;							//*the size of the panel minus the bottom area
 		elements			= null;
 		this.caseData		= data;
-		this.startLoad		= 0.0;
-		this.totalLoad		= data.getTotalDepth();
+		this.startLocation	= 0.0;
+		this.totalDepth		= data.getTotalDepth();
 		this.pressureFunction=pressureFunction;
 		this.maxPressure	= pressureFunction.getPeakOffset();
 		this.statusLabel	= statusLabel;
@@ -105,9 +105,9 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 				length			= width		- self.plotLeft- 1;
 				pressures		= new double[length];
 				location		= 0.0;
-				// Dividing by length - 1 puts the first sample at 0 and the last at totalLoad. For
+				// Dividing by length - 1 puts the first sample at 0 and the last at totalDepth. For
 				// example, 44.0 over 441 samples is 0.1 per pixel.
-				locationStep	= totalLoad	/ (length- 1);
+				locationStep	= totalDepth	/ (length- 1);
 				pressure		= 0.0;
 				testValue		= maxPressure;
 				for (int i= 0; i < length; i++) {
@@ -161,8 +161,8 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			}
 
 			if (true) {	/*	horizontal ticks	*/
-				testValue   = totalLoad;
-				// Same power-of-ten search as for the vertical ticks, over totalLoad and the
+				testValue   = totalDepth;
+				// Same power-of-ten search as for the vertical ticks, over totalDepth and the
 				// sample count. Ticks start at the left axis.
 				minorTickStep= 1;										//	loop to find a (power of ten) step size
 				do {
@@ -279,9 +279,9 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			return;										// click outside the plotted curve
 		}
 		final String value= Pressure.formatWithDigits(							self.pressures[index],			2, 2);
-		// Location is startLoad + index * locationStep. For example, index 100 at step 0.1 gives
+		// Location is startLocation + index * locationStep. For example, index 100 at step 0.1 gives
 		// 10.0.
-		final String text = Millimeter.formatWithDigits(		/*	at */(self.startLoad+ (index* locationStep)),	1, 4);
+		final String text = Millimeter.formatWithDigits(		/*	at */(self.startLocation+ (index* locationStep)),	1, 4);
 		self.statusLabel.setText(""+	value+ "    at "+ text);
 	}
 
