@@ -243,7 +243,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	@Override
 	public final void mouseClicked(		final MouseEvent ev) {
 		final PressurePlotPanel self = this;
-		self.showDialog(ev.getX());
+		self.showValueAt(ev.getX());
 	}
 	@Override
 	public final void mouseEntered(		final MouseEvent ev) {
@@ -255,7 +255,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	public final void mousePressed(		final MouseEvent ev) {
 		final PressurePlotPanel self = this;
 		// Both a press and a click call this, so one click writes the same text twice.
-		self.showDialog(ev.getX());
+		self.showValueAt(ev.getX());
 	}
 	@Override
 	public final void mouseReleased(	final MouseEvent ev) {
@@ -268,10 +268,10 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	public final void mouseMoved(		final MouseEvent ev) {
 	}
 
-	private final void showDialog(		final int mouse) {
+	private final void showValueAt(		final int x) {
 		final PressurePlotPanel self = this;
 		// Turns the mouse x into a sample index, where column plotLeft is sample 0.
-		self.showValueAtIndex(mouse- plotLeft);
+		self.showValueAtIndex(x- plotLeft);
 	}
 	private final void showValueAtIndex(	final int index) {
 		final PressurePlotPanel self = this;
