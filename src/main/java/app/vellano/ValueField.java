@@ -32,11 +32,10 @@ extends JPanel {
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         label = new JLabel(labString + " ");
         add(label);
-        JTextField magnet = field;
         JPanel glue = new JPanel();
         // Caps the holder at 140 by 24 so the box layout does not stretch the field.
         glue.setMaximumSize(Sizes.dimension(140, 24));
-        glue.add(magnet);
+        glue.add(field);
         add(glue);
         field.addActionListener(listen);
         field.addFocusListener(focus);
