@@ -32,11 +32,11 @@ extends JPanel {
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         label = new JLabel(labString + " ");
         add(label);
-        JPanel glue = new JPanel();
+        JPanel holder = new JPanel();
         // Caps the holder at 140 by 24 so the box layout does not stretch the field.
-        glue.setMaximumSize(Sizes.dimension(140, 24));
-        glue.add(field);
-        add(glue);
+        holder.setMaximumSize(Sizes.dimension(140, 24));
+        holder.add(field);
+        add(holder);
         field.addActionListener(listen);
         field.addFocusListener(focus);
     }
