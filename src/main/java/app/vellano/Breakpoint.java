@@ -12,9 +12,9 @@ final class Breakpoint
     private double midValue;
     private double endValue;
 
-    Breakpoint(ZeroCrossingTracer scout, double start)
+    Breakpoint(ZeroCrossingTracer owner, double start)
     {
-        this.owner = scout;
+        this.owner = owner;
         this.end = -Float.MAX_VALUE;
         this.position = start;
         this.startValue = this.owner.func.valueAt(this.position);

@@ -12,17 +12,17 @@ final class Interval
     double low;
     double high;
 
-    Interval(ZeroCrossingTracer scout, double low, double high, ArrayList repo)
+    Interval(ZeroCrossingTracer owner, double low, double high, ArrayList repo)
     {
-        this.owner = scout;
+        this.owner = owner;
         this.low = low;
         this.high = high;
         repo.add(this);
     }
 
-    Interval(ZeroCrossingTracer scout, double low, double high)
+    Interval(ZeroCrossingTracer owner, double low, double high)
     {
-        this.owner = scout;
+        this.owner = owner;
         this.low = low;
         this.high = high;
     }
