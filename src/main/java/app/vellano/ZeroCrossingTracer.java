@@ -225,12 +225,12 @@ public final class ZeroCrossingTracer
         return segment;
     }
     
-    public final void collectPath(Segment scout, ArrayList output)
+    public final void collectPath(Segment segment, ArrayList output)
     {
         this.risingPoints.iterator();
         ArrayList list = new ArrayList();
-        list.add(scout.resolve());
-        Segment cursor = scout.next;
+        list.add(segment.resolve());
+        Segment cursor = segment.next;
         while (null != cursor)
         {
             // The walk stops at the first fixed segment. Only segments with a basis are resolved.
