@@ -755,8 +755,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 			this.value = newValue;
 			this.lastText = sourceText;
 			for (Iterator it = this.validators.iterator(); it.hasNext();) {
-				FieldValidator comportmentPattern = (FieldValidator) it.next();
-				String warning = comportmentPattern.check(this);
+				FieldValidator validator = (FieldValidator) it.next();
+				String warning = validator.check(this);
 				if (warning != null) {
 					if (0 < warning.length()) {
 						String[] args = new String[]{
@@ -830,8 +830,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 				}
 				Iterator it = this.validators.iterator();
 				while (it.hasNext()) {
-					FieldValidator comportmentPattern = (FieldValidator) it.next();
-					String warning = comportmentPattern.check(this);
+					FieldValidator validator = (FieldValidator) it.next();
+					String warning = validator.check(this);
 					if (warning != null) {
 						if (0 < warning.length()) {
 							String[] args = new String[]{
@@ -879,9 +879,9 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	/**
 	 * Replaces all previously added validators.
 	 */
-	public final void setValidator(FieldValidator comportmentPattern) {
+	public final void setValidator(FieldValidator validator) {
 		this.validators.clear();
-		this.validators.add(comportmentPattern);
+		this.validators.add(validator);
 	}
 	/**
 	 * Validators run in the order added, then the listener.
@@ -889,8 +889,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 	public final void notifyValidators() {
 		Iterator it = this.validators.iterator();
 		while (it.hasNext()) {
-			FieldValidator comportmentPattern = (FieldValidator) it.next();
-			comportmentPattern.commit(this);
+			FieldValidator validator = (FieldValidator) it.next();
+			validator.commit(this);
 		}
 		if (this.listener != null) {
 			this.listener.handle(this);
