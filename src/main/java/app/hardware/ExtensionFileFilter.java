@@ -88,7 +88,7 @@ public final class ExtensionFileFilter
       getDescription()
    {
       String                     assertion
-         = (String) description ;
+         = description ;
 
       if ( assertion == null )
          assertion = ((Term) null).getLabel();
