@@ -53,12 +53,12 @@ public final class ExtensionFileFilter
    public final boolean
       accept( File f )
    {
-      boolean                    yesMaybe = f.isDirectory();
+      boolean                    accepted = f.isDirectory();
       String                     fileName, fileType ;
       int                        i, k ;
 
       // Directories always pass. Other files are tested only when their name contains a dot.
-      if ( !yesMaybe )
+      if ( !accepted )
          if ( extensions != null )
          {
             fileName = f.getName();
@@ -73,14 +73,14 @@ public final class ExtensionFileFilter
                   fileType = fileType.toUpperCase();
                   if ( fileType.equalsIgnoreCase(extensions[i]))
                   {
-                     yesMaybe = true ;
+                     accepted = true ;
                      break ;
                   }
                }
             }
          }
 
-      return yesMaybe ;
+      return accepted ;
    }
 
    @Override

@@ -24,14 +24,14 @@ public final class SessionFileFilter
    public final boolean
       accept(File file)
    {
-      boolean                 yesMaybe = file.isDirectory();
+      boolean                 accepted = file.isDirectory();
       String                  fileName, fileType ;
       int                     k ;
 
       // Directories always pass so the chooser can still navigate. A file passes only if the text
       // after its last dot matches case-insensitively, e.g. "run.bl" matches "BL", while "run" and
       // "run.bl.bak" do not.
-      if ( !yesMaybe )
+      if ( !accepted )
          if ( extension != null )
          {
             fileName = file.getName();
@@ -40,11 +40,11 @@ public final class SessionFileFilter
             {
                fileType = fileName.substring( k+1 );
                fileType = fileType.toUpperCase() ;
-               yesMaybe = fileType.equals(extension);
+               accepted = fileType.equals(extension);
             }
          }
 
-      return yesMaybe ;
+      return accepted ;
    }
 
    @Override
