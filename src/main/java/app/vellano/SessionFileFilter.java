@@ -24,8 +24,8 @@ final class SessionFileFilter extends FileFilter {
 	@Override
 	public final boolean accept(final File file) {
 		final SessionFileFilter self = this;
-		boolean directory = file.isDirectory();
-		if (!directory	&&
+		boolean accepted = file.isDirectory();
+		if (!accepted	&&
 				self.extension != null) {
 			final String
 /*	*/			filename	= file.getName();
@@ -36,10 +36,10 @@ final class SessionFileFilter extends FileFilter {
 				final String
 /*	*/				extension	= filename.substring(baseExtend+ 1),
 /*	*/				upperCaseExt= extension.toUpperCase();
-				directory = upperCaseExt.equals(self.extension);
+				accepted = upperCaseExt.equals(self.extension);
 			}
 		}
-		return directory;
+		return accepted;
 	}
 
 	@Override
