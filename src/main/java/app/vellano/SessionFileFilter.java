@@ -31,10 +31,10 @@ final class SessionFileFilter extends FileFilter {
 /*	*/			filename	= file.getName();
 			// Only the text after the last dot counts: "a.b.ep" is checked as "ep". A name without
 			// a dot is rejected.
-			int baseExtend	= filename.lastIndexOf('.');
-			if (baseExtend	>= 0) {
+			int dotIndex	= filename.lastIndexOf('.');
+			if (dotIndex	>= 0) {
 				final String
-/*	*/				extension	= filename.substring(baseExtend+ 1),
+/*	*/				extension	= filename.substring(dotIndex+ 1),
 /*	*/				upperCaseExt= extension.toUpperCase();
 				accepted = upperCaseExt.equals(self.extension);
 			}
