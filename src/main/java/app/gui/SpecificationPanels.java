@@ -39,12 +39,12 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountA, 
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
-			    Millimeter gravityNumber, 
+			    Millimeter heightRequirementField, 
 			    NumericField revsField) {
     // With no specialPanelB, the load panel gets the 160 preferred height and nothing is appended
     // below revsField.
     this(specialPanelA, null, contentName, contentCountA, contentCountB,
-	 contentCountC, gravityNumber, revsField);
+	 contentCountC, heightRequirementField, revsField);
   }
 
 
@@ -56,7 +56,7 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountA, 
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
-			    Millimeter gravityNumber, 
+			    Millimeter heightRequirementField, 
 			    NumericField revsField) {
 
     // Mean settings for this object.
@@ -100,13 +100,13 @@ public final class SpecificationPanels extends JPanel {
     loadSpecPanel.add(centeredRow(new JLabel(new StringBuilder("Number of ").append(contentName).append(" Per Layer").toString())));
     loadSpecPanel.add(pairRow(contentCountA, contentCountB, 1));
     loadSpecPanel.add(Box.createVerticalGlue());
-    // contentCountC is optional; without it gravityNumber is centred alone. gravityNumber and
+    // contentCountC is optional; without it heightRequirementField is centred alone. heightRequirementField and
     // revsField must not be null, because adding null throws.
     if (contentCountC != null) {
-      loadSpecPanel.add(pairRow(contentCountC, gravityNumber, 1));
+      loadSpecPanel.add(pairRow(contentCountC, heightRequirementField, 1));
     }
     else {
-      loadSpecPanel.add(centeredRow(gravityNumber));
+      loadSpecPanel.add(centeredRow(heightRequirementField));
     }
     loadSpecPanel.add(Box.createVerticalGlue());
     loadSpecPanel.add(revsField);
