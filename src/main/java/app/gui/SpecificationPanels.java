@@ -40,11 +40,11 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
 			    Millimeter heightRequirementField, 
-			    NumericField revsField) {
+			    NumericField maxLoadsField) {
     // With no specialPanelB, the load panel gets the 160 preferred height and nothing is appended
-    // below revsField.
+    // below maxLoadsField.
     this(specialPanelA, null, contentName, contentCountA, contentCountB,
-	 contentCountC, heightRequirementField, revsField);
+	 contentCountC, heightRequirementField, maxLoadsField);
   }
 
 
@@ -57,7 +57,7 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
 			    Millimeter heightRequirementField, 
-			    NumericField revsField) {
+			    NumericField maxLoadsField) {
 
     // Mean settings for this object.
     setBackground(Color.WHITE);
@@ -101,7 +101,7 @@ public final class SpecificationPanels extends JPanel {
     loadSpecPanel.add(pairRow(contentCountA, contentCountB, 1));
     loadSpecPanel.add(Box.createVerticalGlue());
     // contentCountC is optional; without it heightRequirementField is centred alone. heightRequirementField and
-    // revsField must not be null, because adding null throws.
+    // maxLoadsField must not be null, because adding null throws.
     if (contentCountC != null) {
       loadSpecPanel.add(pairRow(contentCountC, heightRequirementField, 1));
     }
@@ -109,7 +109,7 @@ public final class SpecificationPanels extends JPanel {
       loadSpecPanel.add(centeredRow(heightRequirementField));
     }
     loadSpecPanel.add(Box.createVerticalGlue());
-    loadSpecPanel.add(revsField);
+    loadSpecPanel.add(maxLoadsField);
     loadSpecPanel.add(Box.createVerticalGlue());
     
     // Center panel added last.
