@@ -72,7 +72,7 @@ public final class ArrowControl {
     
     // Create the up and down arrow buttons.
     downArrow = new ArrowButton(this, false);
-    // Both buttons always exist, but only addControls adds them, and only when catalyst is true.
+    // Both buttons always exist, but only addControls adds them, and only when withArrows is true.
     // Order is component, down, then up.
     upArrow = new ArrowButton(this, true);
   }
@@ -82,7 +82,7 @@ public final class ArrowControl {
    * Adds the component, and optionally controls, to the given
    * <code>Box</code>.
    */
-  public final void addControls(boolean catalyst, Box container) {
+  public final void addControls(boolean withArrows, Box container) {
     // The unit label and preferred size are refreshed on every call, before the component joins
     // the layout.
     if (sliderComponent != null) {
@@ -91,7 +91,7 @@ public final class ArrowControl {
       sliderComponent.updatePreferredSize();
     }
     container.add(component);
-    if (catalyst) {
+    if (withArrows) {
       container.add(downArrow);
       container.add(upArrow);
     }
