@@ -57,7 +57,7 @@ public final class Mass extends UnitField implements Comparable {
     }
 
     public static String refreshUnitLabel() {
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
             return kgName.getLabel();
         }
 
@@ -77,7 +77,7 @@ public final class Mass extends UnitField implements Comparable {
             final int i) {
         String s = "";
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
             final double kg = value * 0.453592;
             s = UnitField.formatDecimal(n, kg);
         } else {

@@ -96,8 +96,8 @@ public final class Millimeter extends UnitField {
 
     public static Term refreshUnitLabel() {
 
-        // Metric units apply when getTextField() is true.
-        if (unitSettings.getTextField()) {
+        // Metric units apply when isMetric() is true.
+        if (unitSettings.isMetric()) {
 
             return mmName;
         }
@@ -107,7 +107,7 @@ public final class Millimeter extends UnitField {
 
     public static String validateAndStore() {
 
-        if (unitSettings.getTextField()) {
+        if (unitSettings.isMetric()) {
 
             return mmName.getLabel();
         }
@@ -117,7 +117,7 @@ public final class Millimeter extends UnitField {
 
     public static String commitChange() {
 
-        if (unitSettings.getTextField()) {
+        if (unitSettings.isMetric()) {
 
             return millimeterName.getLabel();
         }
@@ -160,7 +160,7 @@ public final class Millimeter extends UnitField {
 
         String s = "";
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
 
             final double mm = realValue * 25.4;
 
@@ -176,7 +176,7 @@ public final class Millimeter extends UnitField {
     public static String formatWithDigits(final double value, final int n,
             final int i) {
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
 
             final double mm = value * 25.4;
 

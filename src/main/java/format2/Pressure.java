@@ -47,7 +47,7 @@ public final class Pressure extends UnitField implements Comparable {
             final int i) {
         String s = "";
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
             final double kPa = value * 6.8948;
             s = UnitField.formatDecimal(n, kPa);
         } else {
@@ -65,7 +65,7 @@ public final class Pressure extends UnitField implements Comparable {
         // scaled to kPa and shown with primaryDecimals.
         if (value >= 2.2471164185778946E307) {
             ts = "not available";
-        } else if (unitSettings.getTextField()) {
+        } else if (unitSettings.isMetric()) {
             ts = formatDecimal(primaryDecimals, value * scale);
             ts += " " + primaryUnit.getLabel();
         } else {
@@ -90,7 +90,7 @@ public final class Pressure extends UnitField implements Comparable {
         double scaleBasis = 6.8948;
 
         // In metric the number is converted to kPa and the label switches to kPa.
-        if (UnitField.unitSettings.getTextField()) { // get current unit settings
+        if (UnitField.unitSettings.isMetric()) { // get current unit settings
             valueBasis *= scaleBasis;
             compactLabel = uCopy;
         }

@@ -27,7 +27,7 @@ public class Actuator
    public final void setState( boolean on ) { active = on; }
 
    /** The state, under the name the unit fields use. */
-   public final boolean getTextField() { return active; }
+   public final boolean isMetric() { return active; }
 
    @Override
    public final void
