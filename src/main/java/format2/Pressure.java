@@ -85,14 +85,13 @@ public final class Pressure extends UnitField implements Comparable {
         String unitLabel = kpaName.getLabel();
         String compactLabel = psiName.getLabel();
 
-        String uCopy = unitLabel;
         double valueBasis = quantity;
         double scaleBasis = 6.8948;
 
         // In metric the number is converted to kPa and the label switches to kPa.
         if (UnitField.unitSettings.isMetric()) { // get current unit settings
             valueBasis *= scaleBasis;
-            compactLabel = uCopy;
+            compactLabel = unitLabel;
         }
 
         // small values get as many decimals as needed to show a leading digit
