@@ -40,7 +40,7 @@ public final class Feet extends UnitField {
 
     public Feet(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         // The range 1 to 10000 with valid false and the starting value 1000 are fixed here,
         // whatever arguments are passed.
         this(1.0, 10000.0, false, field);

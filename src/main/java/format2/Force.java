@@ -43,7 +43,7 @@ public final class Force extends UnitField implements Comparable {
     }
 
     public Force(double i, double x, boolean valid, String field,
-            double rangeDiscrepancy) {
+            double initialValue) {
         // The range is fixed at 0.1 to 1000.0 with valid false, whatever arguments are passed, and
         // the starting value is 20.0.
         this(0.1, 1000.0, false, field);

@@ -43,10 +43,10 @@ public final class Mass extends UnitField implements Comparable {
 
     public Mass(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         this(i, x, valid, field);
 
-        this.resetValue(rangeDiscrepancy);
+        this.resetValue(initialValue);
     }
 
     private void validateAndStore() {

@@ -64,11 +64,11 @@ public final class Millimeter extends UnitField {
 
     public Millimeter(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         this(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
-        resetValue(rangeDiscrepancy);
+        resetValue(initialValue);
     }
 
     private void currentDisplayText() {

@@ -69,10 +69,10 @@ public final class NumericField extends JPanel implements ActionListener,
 
     public NumericField(final int metricMinimum,
             final int imperialMaximum, final boolean nullable,
-            final String label, final int rangeDiscrepancy) {
+            final String label, final int initialValue) {
         // The minimum is always 1 here. The starting value is shown without a range check.
         this(1, imperialMaximum, nullable, label);
-        setValue(rangeDiscrepancy);
+        setValue(initialValue);
     }
 
     public final void refreshFont() {

@@ -41,7 +41,7 @@ public final class Thickness extends UnitField {
 
     public Thickness(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         // The range 0.0001 to 1000 with valid true and the starting value 70 are fixed here,
         // whatever arguments are passed.
         this(0.0001, 1000.0, true, field);

@@ -34,11 +34,11 @@ public final class Volume extends UnitField {
     }
 
     public Volume(final double i, final double x, final boolean valid,
-            final String field, final double rangeDiscrepancy) {
+            final String field, final double initialValue) {
         // The range 0 to 10000 with valid true is fixed here. Only the starting value comes from
         // the arguments.
         this(0.0, 10000.0, true, field);
 
-        resetValue(rangeDiscrepancy);
+        resetValue(initialValue);
     }
 }
