@@ -31,8 +31,8 @@ public final class NumericField extends JPanel implements ActionListener,
     /**
      * The lower and upper bounds are both inclusive in tryParse and validateInput.
      */
-    private int metricMinimum = 0;
-    private int imperialMaximum = Integer.MAX_VALUE;
+    private int minimum = 0;
+    private int maximum = Integer.MAX_VALUE;
     private boolean nullable = false;
     private String title = "";
     /**
@@ -54,24 +54,24 @@ public final class NumericField extends JPanel implements ActionListener,
         this.textInput.setFocusable(false);
     }
 
-    public NumericField(final int metricMinimum,
-            final int imperialMaximum, final boolean nullable,
+    public NumericField(final int minimum,
+            final int maximum, final boolean nullable,
             final String label) {
 
         this.setBackground(Color.WHITE);
-        this.metricMinimum = metricMinimum;
-        this.imperialMaximum = imperialMaximum;
+        this.minimum = minimum;
+        this.maximum = maximum;
         this.nullable = nullable;
         this.textInput.addFocusListener(this);
         this.textInput.addActionListener(this);
         buildLayout(label);
     }
 
-    public NumericField(final int metricMinimum,
-            final int imperialMaximum, final boolean nullable,
+    public NumericField(final int minimum,
+            final int maximum, final boolean nullable,
             final String label, final int initialValue) {
         // The minimum is always 1 here. The starting value is shown without a range check.
-        this(1, imperialMaximum, nullable, label);
+        this(1, maximum, nullable, label);
         setValue(initialValue);
     }
 
@@ -129,7 +129,7 @@ public final class NumericField extends JPanel implements ActionListener,
                 // Commas are removed first, so "1,000" parses as 1000.
                 int ui = Integer.parseInt(input.replace(",", ""));
 
-                if (this.metricMinimum <= ui && ui <= this.imperialMaximum) {
+                if (this.minimum <= ui && ui <= this.maximum) {
                     this.value = ui;
                     wellFormed = true;
                 }
@@ -175,11 +175,11 @@ public final class NumericField extends JPanel implements ActionListener,
             try {
                 final int ui = Integer.parseInt(input.replace(",", ""));
 
-                if (ui < this.metricMinimum) {
+                if (ui < this.minimum) {
 
                     MainPanel.showMessageOnce(input + " is too small for "
                             + this.title);
-                } else if (this.imperialMaximum < ui) {
+                } else if (this.maximum < ui) {
 
                     MainPanel.showMessageOnce(input + " is too large for "
                             + this.title);
