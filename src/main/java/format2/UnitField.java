@@ -572,9 +572,9 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 			return "" + d;
 		}
 		boolean whole = false;
-		String smallDecimal = "";
+		String sign = "";
 		if (d < 0) {
-			smallDecimal = "-";
+			sign = "-";
 			d = -d;
 		}
 		for (int w = 0; w < places; w++) {
@@ -612,7 +612,7 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 				decimalString += "0";
 			}
 		}
-		return smallDecimal + decimalString;
+		return sign + decimalString;
 	}
 	public final void setFieldName(String string) {
 		this.fieldName = string;
