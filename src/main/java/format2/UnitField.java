@@ -974,10 +974,10 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 		if (this instanceof Millimeter && this.comboBox != null) {
 			double d = this.value;
 			UnitField field = this;
-			String primaryString = formatDecimal(field.secondaryDecimals, d);
-			int p = Arrays.binarySearch(field.unitNames, primaryString);
-			String secondaryString = formatDecimal(field.primaryDecimals, field.scale * d);
-			int k = Arrays.binarySearch(field.metricNames, secondaryString);
+			String usString = formatDecimal(field.secondaryDecimals, d);
+			int p = Arrays.binarySearch(field.unitNames, usString);
+			String metricString = formatDecimal(field.primaryDecimals, field.scale * d);
+			int k = Arrays.binarySearch(field.metricNames, metricString);
 			if (this.unitSettings.isActive()) {
 				if (0 <= k) {
 					// Re-select the metric entry
@@ -986,8 +986,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 					}
 				} else if (0 <= p) {
 					// Replace the metric entry matching the US entry
-					field.resetValue(Double.parseDouble(secondaryString) / field.scale);
-					this.metricNames[p] = secondaryString;
+					field.resetValue(Double.parseDouble(metricString) / field.scale);
+					this.metricNames[p] = metricString;
 					this.setUnitNames(metricNames, this.unitNames);
 					if (p != this.comboBox.getSelectedIndex()) {
 						this.comboBox.setSelectedIndex(p);
@@ -997,8 +997,8 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 					// The same index is used for both arrays to keep them parallel.
 					p = -1 - k;
 					this.setUnitNames(
-						insertAt(p, secondaryString, this.metricNames),
-						insertAt(p, primaryString, this.unitNames)
+						insertAt(p, metricString, this.metricNames),
+						insertAt(p, usString, this.unitNames)
 					);
 				}
 			} else {
@@ -1009,16 +1009,16 @@ public class UnitField extends JPanel implements Refreshable, ActionListener, Fo
 					}
 				} else if (0 <= k) {
 					// Replace the US entry matching the metric entry
-					field.resetValue(Double.parseDouble(primaryString));
-					this.unitNames[k] = primaryString;
+					field.resetValue(Double.parseDouble(usString));
+					this.unitNames[k] = usString;
 					if (k != this.comboBox.getSelectedIndex()) {
 						this.comboBox.setSelectedIndex(k);
 					}
 				} else {
 					k = -1 - p;
 					this.setUnitNames(
-						insertAt(k, secondaryString, this.metricNames),
-						insertAt(k, primaryString, this.unitNames)
+						insertAt(k, metricString, this.metricNames),
+						insertAt(k, usString, this.unitNames)
 					);
 				}
 			}
