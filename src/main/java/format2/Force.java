@@ -32,13 +32,13 @@ public final class Force extends UnitField implements Comparable {
         super(label);
 
         setDecimalPlaces(1);
-        refreshUnitLabel();
+        setUnits();
         initNonFocusable(label);
     }
 
     private Force(double i, double x, boolean valid, String field) {
         setDecimalPlaces(1);
-        refreshUnitLabel();
+        setUnits();
         initRange(i, x, valid, field);
     }
 
@@ -51,7 +51,7 @@ public final class Force extends UnitField implements Comparable {
         resetValue(20.0);
     }
 
-    private void refreshUnitLabel() {
+    private void setUnits() {
         // Pounds times this scale gives newtons, e.g. 10 lbs is about 44.48 N.
         this.scale = 4.44822162825;
         this.primaryUnit = newtonName;
@@ -62,7 +62,7 @@ public final class Force extends UnitField implements Comparable {
             final double newtons) {
 
         // Both units are shown with one decimal, whatever decimals1 and decimals2 are; the scale
-        // must stay equal to the one in refreshUnitLabel.
+        // must stay equal to the one in setUnits.
         return UnitField.formatDualUnit(1, newtonName.getLabel(), 1, poundName
                 .getLabel(), 4.44822162825, newtons);
     }

@@ -29,7 +29,7 @@ public final class Mass extends UnitField implements Comparable {
         super(none);
 
         setDecimalPlaces(1);
-        validateAndStore();
+        setUnits();
         initNonFocusable(none);
     }
 
@@ -37,7 +37,7 @@ public final class Mass extends UnitField implements Comparable {
             final boolean valid, final String field) {
 
         setDecimalPlaces(1);
-        validateAndStore();
+        setUnits();
         initRange(i, x, valid, field);
     }
 
@@ -49,7 +49,7 @@ public final class Mass extends UnitField implements Comparable {
         this.resetValue(initialValue);
     }
 
-    private void validateAndStore() {
+    private void setUnits() {
         // Pounds times 0.453592 gives kilograms, e.g. 100 lbs is 45.3592 kg.
         this.scale = 0.453592;
         this.primaryUnit = kgName;

@@ -29,7 +29,7 @@ public final class Millimeter extends UnitField {
     public Millimeter(final String none) {
         super(none);
 
-        currentDisplayText();
+        setUnits();
         initNonFocusable(none);
 
         // Millimeters are shown with no decimals and inches with four.
@@ -45,7 +45,7 @@ public final class Millimeter extends UnitField {
     public Millimeter(final double i, final double x,
             final boolean valid, final String field) {
 
-        currentDisplayText();
+        setUnits();
         initRange(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
@@ -56,7 +56,7 @@ public final class Millimeter extends UnitField {
             final String[] inputRange, final String[] valueLabels) {
 
         super(inputRange, valueLabels);
-        currentDisplayText();
+        setUnits();
         initRange(i, x, valid, field);
 
         setDisplayDecimals(0, 4);
@@ -71,7 +71,7 @@ public final class Millimeter extends UnitField {
         resetValue(initialValue);
     }
 
-    private void currentDisplayText() {
+    private void setUnits() {
 
         // Inches times 25.4 gives millimeters, e.g. 2 in is 50.8 mm.
         this.scale = 25.4;
