@@ -94,7 +94,7 @@ public final class Millimeter extends UnitField {
         return assigned;
     }
 
-    public static Term refreshUnitLabel() {
+    public static Term unitTerm() {
 
         // Metric units apply when isMetric() is true.
         if (unitSettings.isMetric()) {
@@ -105,7 +105,7 @@ public final class Millimeter extends UnitField {
         return inchName;
     }
 
-    public static String validateAndStore() {
+    public static String unitAbbreviation() {
 
         if (unitSettings.isMetric()) {
 

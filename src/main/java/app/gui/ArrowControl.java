@@ -86,7 +86,7 @@ public final class ArrowControl {
     // The unit label and preferred size are refreshed on every call, before the component joins
     // the layout.
     if (sliderComponent != null) {
-      Term unitKey = Millimeter.refreshUnitLabel();
+      Term unitKey = Millimeter.unitTerm();
       sliderComponent.setUnitTerm(unitKey);
       sliderComponent.updatePreferredSize();
     }
