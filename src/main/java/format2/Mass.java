@@ -56,7 +56,7 @@ public final class Mass extends UnitField implements Comparable {
         this.secondaryUnit = lbsName;
     }
 
-    public static String refreshUnitLabel() {
+    public static String unitAbbreviation() {
         if (UnitField.unitSettings.isMetric()) {
             return kgName.getLabel();
         }

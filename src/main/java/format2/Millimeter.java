@@ -115,7 +115,7 @@ public final class Millimeter extends UnitField {
         return inchName.getLabel();
     }
 
-    public static String commitChange() {
+    public static String unitName() {
 
         if (unitSettings.isMetric()) {
 

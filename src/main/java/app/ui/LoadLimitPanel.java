@@ -77,7 +77,7 @@ public final class LoadLimitPanel extends JPanel implements MouseListener {
       double deckOffset = addAdjustmentRow("Quanenor Thickness: ", this.thicknessTable[slot][0], this);
       double secondOffset = addAdjustmentRow(secondLabel, this.thicknessTable[slot][1], this);
       JLabel limitLabel;
-      (limitLabel = new JLabel("Limiting Safe Load (" + Mass.refreshUnitLabel() + "):")).setBackground(Color.WHITE);
+      (limitLabel = new JLabel("Limiting Safe Load (" + Mass.unitAbbreviation() + "):")).setBackground(Color.WHITE);
       this.add(SpecificationPanels.centeredRow(limitLabel));
       // Analyse with the adjustment applied, then undo it again
       if (blockMode) {

@@ -459,7 +459,7 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
    final boolean layoutLocations(int top, TextLayouter engine, int[] bounds) {
       engine.reset();
       engine.prepareFont();
-      String title = new StringBuilder(String.valueOf("Stack locations in Shipping Container in ")).append(Millimeter.commitChange()).toString();
+      String title = new StringBuilder(String.valueOf("Stack locations in Shipping Container in ")).append(Millimeter.unitName()).toString();
       TextRow header = new TextRow(this, true, title);
       int y = top + 1 + engine.lineGap;
       engine.placeCell(bounds[0], y, header);
