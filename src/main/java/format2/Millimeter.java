@@ -128,12 +128,12 @@ public final class Millimeter extends UnitField {
     /**
      * True if the text contains no digit other than '0'.
      */
-    public static boolean buildLayout(final String password) {
+    public static boolean hasOnlyZeroDigits(final String text) {
         boolean pass = true;
         int i = 0;
 
-        while (pass && i < password.length()) {
-            final Character c = Character.valueOf(password.charAt(i));
+        while (pass && i < text.length()) {
+            final Character c = Character.valueOf(text.charAt(i));
 
             // Character.isDigit also accepts digits from other scripts, and any of those rejects.
             if (c == '0' || !Character.isDigit(c)) {

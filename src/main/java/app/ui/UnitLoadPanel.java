@@ -614,8 +614,8 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // an "underhang" label built from 12.5, while 0 or any positive value gives "over".
     double size = Math.abs(edge);
     String sizeStr = Millimeter.formatWithDigits(size, 0, 2);
-    boolean matches = Millimeter.buildLayout(sizeStr);
-    // The label is drawn only when Millimeter.buildLayout returns false for the formatted size, so
+    boolean matches = Millimeter.hasOnlyZeroDigits(sizeStr);
+    // The label is drawn only when Millimeter.hasOnlyZeroDigits returns false for the formatted size, so
     // the returned flag is true exactly when a label was added.
     matches = !matches;
     if (matches) {
