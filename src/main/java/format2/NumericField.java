@@ -78,7 +78,7 @@ public final class NumericField extends JPanel implements ActionListener,
     public final void refreshFont() {
 
         this.label.setFont(FontFactory.createFont(
-                FontFactory.FONT_FAMILY, 0, 12));
+                FontFactory.FONT_FAMILY, FontFactory.PLAIN, 12));
     }
 
     private void buildLayout(final String identifier) {

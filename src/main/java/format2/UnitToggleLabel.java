@@ -31,7 +31,7 @@ public final class UnitToggleLabel extends JLabel implements Refreshable,
 
         if (workUnitMetric) {
             setFont(FontFactory.createFont(
-                    FontFactory.FONT_FAMILY, 0, 12));
+                    FontFactory.FONT_FAMILY, FontFactory.PLAIN, 12));
         } else {
             setFont(FontFactory.createFont(
                     FontFactory.FONT_FAMILY,
@@ -49,7 +49,7 @@ public final class UnitToggleLabel extends JLabel implements Refreshable,
     public final void refresh() {
         // The label is bold when its own system is the active one, and plain otherwise.
         if (this.metric != UnitField.isMetric()) {
-            setFont(FontFactory.createFont(FontFactory.FONT_FAMILY, 0,
+            setFont(FontFactory.createFont(FontFactory.FONT_FAMILY, FontFactory.PLAIN,
                     12));
         } else {
             setFont(FontFactory.createFont(FontFactory.FONT_FAMILY,
