@@ -48,7 +48,7 @@ public final class OptionDialogs {
       
     // Show input dialog.    
     s0 = JOptionPane.showOptionDialog(null, objs, title.getLabel(), JOptionPane.YES_NO_OPTION, 
-				    3, null, options, options[0]);
+				    JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
     // This is the 0-based selection index, or JOptionPane.CLOSED_OPTION when the dialog is closed.
     // selections must not be empty, since options[0] is the default.
     return s0;
