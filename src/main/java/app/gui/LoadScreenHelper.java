@@ -109,7 +109,7 @@ public final class LoadScreenHelper {
 				ImageLoader.loadIcon(workingDirPrefix + "data/G3/p_stabilizers_0.gif")
 			);
 
-		copyrightLabel.setFont(FontFactory.getFont(FontFactory.FAMILY, 0, 12));
+		copyrightLabel.setFont(FontFactory.getFont(FontFactory.FAMILY, FontFactory.PLAIN, 12));
 	}
 	
 	public static JLabel titleLabel(final String title) {
@@ -314,7 +314,7 @@ public final class LoadScreenHelper {
 		final JPanel line1 = new JPanel(new BorderLayout());
 		line1.setBackground(PalletDesigner.backgroundColor);
 		
-		leftLabel.setFont(FontFactory.getFont(FontFactory.FAMILY, 0, 12));
+		leftLabel.setFont(FontFactory.getFont(FontFactory.FAMILY, FontFactory.PLAIN, 12));
 		line1.add(leftLabel, BorderLayout.WEST);
 		line1.add(sidebarPallet.getCostComponent(), BorderLayout.EAST);
 			
