@@ -8,11 +8,11 @@ final class Node implements Comparable
 {
     double xPos, yPos, zPos;
 
-    Node(SectionModel sect, double xloc, double yloc, double height)
+    Node(SectionModel sect, double xloc, double yloc, double weight)
     {
         this.xPos = xloc;
         this.yPos = yloc;
-        this.zPos = height;
+        this.zPos = weight;
     }
 
     public final String toString()
