@@ -618,17 +618,17 @@ private double effectiveWeight() {
 	
 	/**
 	 * Set up the basis of the segment and return the next free index
-         * @param side1 is the first free index
+         * @param firstFree is the first free index
          * @param b rate
          * @param c cap
          * @return next free index
 	 */
-	public final int configure(int side1, double b, double c){
+	public final int configure(int firstFree, double b, double c){
 		// rate is stored first because the slope rows below scale by it. Index use is 4 for an
 		// expansion, 3 for a polynomial, 1 for a linked weighted fixed segment, and none
 		// otherwise.
 		this.rate=b;
-		int s=side1;
+		int s=firstFree;
 		Segment segment=this;
 		if(segment.fixed){
 			if(0<segment.weight){
