@@ -272,13 +272,13 @@ public final class Segment implements Comparable {
 	 * @return next row index
 	 */
 	public final int addDerivativeRow(int r, final double[][] rows){
-		double[] rowEvenWeights = rows[r];
+		double[] row = rows[r];
 		
 		// Continuity row at the joint with next: next's form minus this one's, both taken at
 		// next.start. Needs a configured next.
 		final double x1 = next.start;
-		next.integrator.accumulate(x1, 1.0, rowEvenWeights);
-		integrator.accumulate(x1, -1.0, rowEvenWeights);
+		next.integrator.accumulate(x1, 1.0, row);
+		integrator.accumulate(x1, -1.0, row);
 		
 		r++;
 		return r;
@@ -291,15 +291,15 @@ public final class Segment implements Comparable {
 	 * @return next row index
 	 */
 	public final int addRowPair(int r, final double[][] rows){
-		final double[] rowEvenWeights = rows[r];		
+		final double[] row = rows[r];		
 		final double x0=this.start;
 		// Two joints in one row: prev minus this at start, and this minus next at end. Needs both
 		// neighbours.
-		prev.integrator.accumulate(x0, 1.0, rowEvenWeights);
-		integrator.accumulate(x0, -1.0, rowEvenWeights);
+		prev.integrator.accumulate(x0, 1.0, row);
+		integrator.accumulate(x0, -1.0, row);
 		final double x1=this.end;
-		integrator.accumulate(x1, 1.0, rowEvenWeights);
-		next.integrator.accumulate(x1, -1.0, rowEvenWeights);
+		integrator.accumulate(x1, 1.0, row);
+		next.integrator.accumulate(x1, -1.0, row);
 		r++;
 		return r;
 	}	
