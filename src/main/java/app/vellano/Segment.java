@@ -313,24 +313,24 @@ private double effectiveWeight() {
     return ew;
 }
 
-	public final int fillRow(int r, final double[] integerRow, final double[] rows){
+	public final int fillRow(int r, final double[] row, final double[] constants){
 		// Only the head of a chain writes a row, and only when it carries weight or has followers;
 		// otherwise r is returned unchanged.
 		if(prev==null){
 			if(0<weight || next!=null){
 				double ew = effectiveWeight();
-				rows[r]= ew;
+				constants[r]= ew;
                 if(fixed){
                     double dx=end-start;
                     // Fixed segments add a constant term: knot value times length, at x=0.
-                    integrator.accumulate(0, knotValue()*dx, integerRow);                    
+                    integrator.accumulate(0, knotValue()*dx, row);                    
                 }
                 else{
-                    curvatureRow.accumulate(end, 1.0, integerRow);
-					curvatureRow.accumulate(start, -1.0, integerRow);
+                    curvatureRow.accumulate(end, 1.0, row);
+					curvatureRow.accumulate(start, -1.0, row);
                 }                
 				r++;
-				if(next!=null) next.accumulateTail(integerRow);
+				if(next!=null) next.accumulateTail(row);
 			}
 		}
 		return r;
@@ -340,16 +340,16 @@ private double effectiveWeight() {
 	 * Walks from this segment to the chain's end, this one included. Zero-weight segments
 	 * contribute nothing.
 	 */
-	private void accumulateTail(final double[] integerRow){
+	private void accumulateTail(final double[] row){
 		Segment segment=this;
 		do{
 			if(0<segment.weight){
                 		if(segment.expansion==null){
-                    		segment.integrator.accumulate(0, segment.knotValue()*(segment.end-segment.start), integerRow);
+                    		segment.integrator.accumulate(0, segment.knotValue()*(segment.end-segment.start), row);
 				}
                 		else{
-                    		segment.curvatureRow.accumulate(segment.end, 1.0, integerRow);
-                    		segment.curvatureRow.accumulate(segment.start, -1.0, integerRow);
+                    		segment.curvatureRow.accumulate(segment.end, 1.0, row);
+                    		segment.curvatureRow.accumulate(segment.start, -1.0, row);
                 		}
             		}
 			if(segment.next!=null) segment=segment.next;
