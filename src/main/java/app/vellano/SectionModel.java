@@ -16,7 +16,7 @@ public final class SectionModel
     private double depthB = 0.0D;
     private double depthC = 0.0D;
     private int flags = 0;
-    private double modulus = 0;
+    private double deckWidth = 0;
     private double yieldLimit = 0;
     private int mode = 0;
     private Node[] segments = null;
@@ -25,7 +25,7 @@ public final class SectionModel
     public SectionModel(
         double width, double stiffness, double height,
         double depthA, double depthB, double depthC,
-        int flags, double modulus, int segCount)
+        int flags, double deckWidth, int segCount)
     {
         this.width = width;
         this.stiffness = stiffness;
@@ -35,7 +35,7 @@ public final class SectionModel
         this.depthB = depthB;
         this.depthC = depthC;
         this.flags = flags;
-        this.modulus = modulus;
+        this.deckWidth = deckWidth;
         // Holds segCount + 1 nodes. Every index must be filled through addSegment before building,
         // getCoordinates or formatSegmentLabels, since these dereference each slot.
         this.segments = new Node[segCount + 1];
@@ -46,9 +46,9 @@ public final class SectionModel
         this.segments[i] = new Node(this, x, y, z);
     }
 
-    public final double getModulus()
+    public final double getDeckWidth()
     {
-        return this.modulus;
+        return this.deckWidth;
     }
 
     public final int[][] buildIndexTable(int startIdx, int endIdx, double peak, double valley)
@@ -121,9 +121,9 @@ public final class SectionModel
     public final ShapeSolver buildSectionWithLoad(boolean flag, double x, double y, double z)
     {
         double heightCube = this.height*this.height*this.height;
-        // db = height³ × modulus × stiffness / 12. For example, height 2, modulus 3 and stiffness
+        // db = height³ × deckWidth × stiffness / 12. For example, height 2, deckWidth 3 and stiffness
         // 4 give 8 × 12 / 12 = 8.
-        double db = heightCube * (this.modulus * this.stiffness / 12.0D);
+        double db = heightCube * (this.deckWidth * this.stiffness / 12.0D);
         double deflection = Lookup.interpolate(db);
 
         Segment[] buff = new Segment[this.segments.length];
@@ -153,7 +153,7 @@ public final class SectionModel
 
         ShapeSolver shape;
         shape = new ShapeSolver(first, last, buff);
-        shape.setShape(db, this.modulus);
+        shape.setShape(db, this.deckWidth);
         
         return shape;
     }
@@ -161,7 +161,7 @@ public final class SectionModel
     public final ShapeSolver buildSection(boolean flag, double x)
     {
         double heightCube = this.height*this.height*this.height;
-        double db = heightCube * (this.modulus * this.stiffness / 12.0D);
+        double db = heightCube * (this.deckWidth * this.stiffness / 12.0D);
         double deflection = Lookup.interpolate(db);
 
         Segment[] buff = new Segment[this.segments.length];
@@ -189,7 +189,7 @@ public final class SectionModel
 
         ShapeSolver shape;
         shape = new ShapeSolver(first, last, buff);
-        shape.setShape(db, this.modulus);
+        shape.setShape(db, this.deckWidth);
         
         return shape;
     }

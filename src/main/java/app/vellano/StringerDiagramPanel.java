@@ -64,7 +64,7 @@ public final class StringerDiagramPanel extends JPanel {
 		final StringerDiagramPanel self = this;
 		self.stringerHeight			= stringerHeight;
 		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(stringerHeight,						0, 3);
-		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getModulus(),		0, 3);
+		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getDeckWidth(),		0, 3);
 		self.loadCase				= caseData;
 		// Coordinates are start/end pairs, so the array length must be even. labels needs one
 		// entry per pair.
