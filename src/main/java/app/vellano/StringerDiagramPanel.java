@@ -26,7 +26,7 @@ public final class StringerDiagramPanel extends JPanel {
 	private double[]	stringerSpans;
 	private int[]		stringerX, labelX;
 	private String[]	labels;
-	private double		quanenorWidth, totalLength;
+	private double		quanenorHeight, totalLength;
 	private int			boxTop, innerWidth, boxHeight;
 	private double		spanLength;
 	private int			spanPx;
@@ -77,7 +77,7 @@ public final class StringerDiagramPanel extends JPanel {
 		self.betweenText			= "between Stringers "+ Millimeter.formatWithDigits(	self.loadCase.getDepthB(),	0, 3);
 		self.leftText				=		caseData.describeState(1,glued);
 		self.rightText				=		caseData.describeState(2,glued);
-		self.quanenorWidth			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();
+		self.quanenorHeight			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();
 		self.spanLength				=		self.loadCase.getDepthA();	self.edgeWidth	=		self.loadCase.getDepthC();
 	}
 
@@ -105,7 +105,7 @@ public final class StringerDiagramPanel extends JPanel {
 				// Pixels per length unit. For example, width 1012 gives innerWidth 1000, and a
 				// totalLength of 40.0 gives 25 pixels per unit.
 				final double unitSize= self.innerWidth/ self.totalLength;
-				self.boxHeight	= (int) Math.round(unitSize* self.quanenorWidth);
+				self.boxHeight	= (int) Math.round(unitSize* self.quanenorHeight);
 				self.deckHeight	= (int) Math.round(unitSize* self.stringerHeight);
 				// Fixed 60-pixel band for the location rectangles. The box starts right below it.
 				self.stringerHeightPx=	0+ 60;
