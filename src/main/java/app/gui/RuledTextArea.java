@@ -34,12 +34,12 @@ public final class RuledTextArea extends JTextArea {
     super.paint(g);
 
     if (ruled) {
-      int w = getWidth(), h = getHeight(), y, g1;
+      int w = getWidth(), h = getHeight(), y, lineHeight;
       FontMetrics m = g.getFontMetrics();
       w--;
       // Lines are spaced by the font height, and each falls on the last pixel row of a text line.
       // They are drawn after super.paint, so they lie over the text.
-      for (g1 = m.getHeight(), y = g1 - 1; y < h; y += g1) {
+      for (lineHeight = m.getHeight(), y = lineHeight - 1; y < h; y += lineHeight) {
 	g.drawLine(0, y, w, y);
       }
     }
