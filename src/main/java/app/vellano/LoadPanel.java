@@ -281,13 +281,13 @@ LoadPanel extends JPanel
 	formatPressureSummary(
 		
 		double peakPressure,
-		double area
+		double width
 	)
 	{
 		return new String(
 			
 			" Pressures: Maximum = " + Millimeter.formatWithDigits( peakPressure, 0, 2 )
-				+ ",   Average = " + Millimeter.formatWithDigits( area, 0, 2 )
+				+ ",   Average = " + Millimeter.formatWithDigits( width, 0, 2 )
 		);
 	}
 
