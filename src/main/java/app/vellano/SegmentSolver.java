@@ -16,7 +16,7 @@ final class SegmentSolver {
 	private ArrayList<Segment> sn;
 	private Segment current;
 	private Node2 node;
-	private double v2start, v2end;
+	private double chainStart, chainEnd;
 	private double[] knots;
 	private ArrayList<Segment> output;
 	private Segment start, tail, prev;
@@ -38,26 +38,26 @@ final class SegmentSolver {
 		knots=current.knots;
 		
 		start=current.first();
-		v2start=start.start;
+		chainStart=start.start;
 		
 		tail=current.last();
-		v2end=tail.end;
+		chainEnd=tail.end;
 		prev=start.prev;
 		node=current.headNode;
 		// An empty node (end < start) only marks where a bridge ends.
 		if(node.isEmpty()){
-			Segment x2=new Segment(v2start, node.start);
+			Segment x2=new Segment(chainStart, node.start);
 			emit(true, x2);
 			nextSegment();
 		}
 		else{
-			if(v2start<node.start){
-				Segment x2=new Segment(v2start, node.start);
+			if(chainStart<node.start){
+				Segment x2=new Segment(chainStart, node.start);
 				emit(true, x2);
 				advance();	
 			}
 			else{
-				extend(v2start);
+				extend(chainStart);
 			}
 		}
 	}
@@ -66,9 +66,9 @@ final class SegmentSolver {
 		x2.bridge=r;
 		if(!r) x2.linkedNode=node;
 		x2.linkPrev(prev);
-		// A piece reaching v2end is cut there and closes the chain.
-		boolean attached=v2end<=x2.end;
-		if(attached) x2.end=v2end;
+		// A piece reaching chainEnd is cut there and closes the chain.
+		boolean attached=chainEnd<=x2.end;
+		if(attached) x2.end=chainEnd;
 		prev=x2;
 		output.add(prev);
 		resident.tailNode=node;
@@ -103,7 +103,7 @@ final class SegmentSolver {
 	}
 	
 	private void extend(double v){
-		double u=Math.min(node.end, v2end);
+		double u=Math.min(node.end, chainEnd);
 		double vn=findKnot(v, node.end);
 		while(vn<u){
 			Segment x2=new Segment(current, v, vn);
@@ -127,9 +127,9 @@ final class SegmentSolver {
 	}
 	
 	private boolean close(){
-		boolean attached=v2end<=prev.end;
+		boolean attached=chainEnd<=prev.end;
 		if(attached){
-			prev.end=v2end;
+			prev.end=chainEnd;
 			// Reattaches the chain to the segment after the original tail.
 			prev.linkNext(tail.next);
 		}
@@ -182,11 +182,11 @@ final class SegmentSolver {
 		// Recurses through sn until the queue ends or a non-empty node starts a sweep.
 		if(sn.size()<=index){//end of queue
 			if(prev.bridge){
-				prev.end=v2end;//finish with terminal bridge
+				prev.end=chainEnd;//finish with terminal bridge
 				close();
 			}
 			else{	
-				Segment x2=new Segment(prev.end, v2end);
+				Segment x2=new Segment(prev.end, chainEnd);
 				emit(true, x2);
 			}
 		}
@@ -211,7 +211,7 @@ final class SegmentSolver {
 			}
 			else{
 				if(prev.linkedNode == null || prev.linkedNode.isEmpty()){
-					if(node.start<v2start){
+					if(node.start<chainStart){
 						node.start=prev.end;
 					}
 					else{
