@@ -74,8 +74,8 @@ public final class ListOption
          // Testing c == 0 here stops the loop at the first unequal pair.
          for ( i = 0; c == 0 && i < countThis; i++ )
          {
-            thisName  = (String) items.get(i);
-            otherName = (String) other.items.get(i);
+            thisName  = items.get(i);
+            otherName = other.items.get(i);
             c = thisName.compareTo( otherName );
          }
       }
@@ -99,7 +99,7 @@ public final class ListOption
 
             for ( i = 0; i < n; i++ )
             {
-               item = (String) items.get(i);
+               item = items.get(i);
                output.writeString( item );
             }
       }
@@ -154,7 +154,7 @@ public final class ListOption
 
    public final String
       getItem( int k )
-   { return (String) items.get( k ); }
+   { return items.get( k ); }
 
    public final void
       addItem( String item )
@@ -176,7 +176,7 @@ public final class ListOption
       savedItems.clear();
       for ( i = 0; i < items.size(); i++ )
       {
-            item = (String) items.get(i);
+            item = items.get(i);
             savedItems.add( item );
       }
    }
@@ -194,7 +194,7 @@ public final class ListOption
          changed = true ;
       else for ( i = 0; i < n; i++ )
       {
-         savedItem = (String) savedItems.get(i);
+         savedItem = savedItems.get(i);
          if (!savedItem.equals( items.get(i) ))
          {
             changed = true ;
