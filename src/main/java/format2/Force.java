@@ -32,18 +32,18 @@ public final class Force extends UnitField implements Comparable {
         super(label);
 
         setDecimalPlaces(1);
-        refreshUnitLabel();
+        setUnits();
         initNonFocusable(label);
     }
 
     private Force(double i, double x, boolean valid, String field) {
         setDecimalPlaces(1);
-        refreshUnitLabel();
+        setUnits();
         initRange(i, x, valid, field);
     }
 
     public Force(double i, double x, boolean valid, String field,
-            double rangeDiscrepancy) {
+            double initialValue) {
         // The range is fixed at 0.1 to 1000.0 with valid false, whatever arguments are passed, and
         // the starting value is 20.0.
         this(0.1, 1000.0, false, field);
@@ -51,7 +51,7 @@ public final class Force extends UnitField implements Comparable {
         resetValue(20.0);
     }
 
-    private void refreshUnitLabel() {
+    private void setUnits() {
         // Pounds times this scale gives newtons, e.g. 10 lbs is about 44.48 N.
         this.scale = 4.44822162825;
         this.primaryUnit = newtonName;
@@ -62,7 +62,7 @@ public final class Force extends UnitField implements Comparable {
             final double newtons) {
 
         // Both units are shown with one decimal, whatever decimals1 and decimals2 are; the scale
-        // must stay equal to the one in refreshUnitLabel.
+        // must stay equal to the one in setUnits.
         return UnitField.formatDualUnit(1, newtonName.getLabel(), 1, poundName
                 .getLabel(), 4.44822162825, newtons);
     }

@@ -29,7 +29,7 @@ public final class Mass extends UnitField implements Comparable {
         super(none);
 
         setDecimalPlaces(1);
-        validateAndStore();
+        setUnits();
         initNonFocusable(none);
     }
 
@@ -37,27 +37,27 @@ public final class Mass extends UnitField implements Comparable {
             final boolean valid, final String field) {
 
         setDecimalPlaces(1);
-        validateAndStore();
+        setUnits();
         initRange(i, x, valid, field);
     }
 
     public Mass(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         this(i, x, valid, field);
 
-        this.resetValue(rangeDiscrepancy);
+        this.resetValue(initialValue);
     }
 
-    private void validateAndStore() {
+    private void setUnits() {
         // Pounds times 0.453592 gives kilograms, e.g. 100 lbs is 45.3592 kg.
         this.scale = 0.453592;
         this.primaryUnit = kgName;
         this.secondaryUnit = lbsName;
     }
 
-    public static String refreshUnitLabel() {
-        if (UnitField.unitSettings.getTextField()) {
+    public static String unitAbbreviation() {
+        if (UnitField.unitSettings.isMetric()) {
             return kgName.getLabel();
         }
 
@@ -77,7 +77,7 @@ public final class Mass extends UnitField implements Comparable {
             final int i) {
         String s = "";
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
             final double kg = value * 0.453592;
             s = UnitField.formatDecimal(n, kg);
         } else {

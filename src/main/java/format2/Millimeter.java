@@ -29,7 +29,7 @@ public final class Millimeter extends UnitField {
     public Millimeter(final String none) {
         super(none);
 
-        currentDisplayText();
+        setUnits();
         initNonFocusable(none);
 
         // Millimeters are shown with no decimals and inches with four.
@@ -45,7 +45,7 @@ public final class Millimeter extends UnitField {
     public Millimeter(final double i, final double x,
             final boolean valid, final String field) {
 
-        currentDisplayText();
+        setUnits();
         initRange(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
@@ -56,7 +56,7 @@ public final class Millimeter extends UnitField {
             final String[] inputRange, final String[] valueLabels) {
 
         super(inputRange, valueLabels);
-        currentDisplayText();
+        setUnits();
         initRange(i, x, valid, field);
 
         setDisplayDecimals(0, 4);
@@ -64,14 +64,14 @@ public final class Millimeter extends UnitField {
 
     public Millimeter(final double i, final double x,
             final boolean valid, final String field,
-            final double rangeDiscrepancy) {
+            final double initialValue) {
         this(i, x, valid, field);
 
         setDisplayDecimals(0, 3);
-        resetValue(rangeDiscrepancy);
+        resetValue(initialValue);
     }
 
-    private void currentDisplayText() {
+    private void setUnits() {
 
         // Inches times 25.4 gives millimeters, e.g. 2 in is 50.8 mm.
         this.scale = 25.4;
@@ -94,10 +94,10 @@ public final class Millimeter extends UnitField {
         return assigned;
     }
 
-    public static Term refreshUnitLabel() {
+    public static Term unitTerm() {
 
-        // Metric units apply when getTextField() is true.
-        if (unitSettings.getTextField()) {
+        // Metric units apply when isMetric() is true.
+        if (unitSettings.isMetric()) {
 
             return mmName;
         }
@@ -105,9 +105,9 @@ public final class Millimeter extends UnitField {
         return inchName;
     }
 
-    public static String validateAndStore() {
+    public static String unitAbbreviation() {
 
-        if (unitSettings.getTextField()) {
+        if (unitSettings.isMetric()) {
 
             return mmName.getLabel();
         }
@@ -115,9 +115,9 @@ public final class Millimeter extends UnitField {
         return inchName.getLabel();
     }
 
-    public static String commitChange() {
+    public static String unitName() {
 
-        if (unitSettings.getTextField()) {
+        if (unitSettings.isMetric()) {
 
             return millimeterName.getLabel();
         }
@@ -128,12 +128,12 @@ public final class Millimeter extends UnitField {
     /**
      * True if the text contains no digit other than '0'.
      */
-    public static boolean buildLayout(final String password) {
+    public static boolean hasOnlyZeroDigits(final String text) {
         boolean pass = true;
         int i = 0;
 
-        while (pass && i < password.length()) {
-            final Character c = Character.valueOf(password.charAt(i));
+        while (pass && i < text.length()) {
+            final Character c = Character.valueOf(text.charAt(i));
 
             // Character.isDigit also accepts digits from other scripts, and any of those rejects.
             if (c == '0' || !Character.isDigit(c)) {
@@ -160,7 +160,7 @@ public final class Millimeter extends UnitField {
 
         String s = "";
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
 
             final double mm = realValue * 25.4;
 
@@ -176,7 +176,7 @@ public final class Millimeter extends UnitField {
     public static String formatWithDigits(final double value, final int n,
             final int i) {
 
-        if (UnitField.unitSettings.getTextField()) {
+        if (UnitField.unitSettings.isMetric()) {
 
             final double mm = value * 25.4;
 

@@ -39,12 +39,12 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountA, 
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
-			    Millimeter gravityNumber, 
-			    NumericField revsField) {
+			    Millimeter heightRequirementField, 
+			    NumericField maxLoadsField) {
     // With no specialPanelB, the load panel gets the 160 preferred height and nothing is appended
-    // below revsField.
+    // below maxLoadsField.
     this(specialPanelA, null, contentName, contentCountA, contentCountB,
-	 contentCountC, gravityNumber, revsField);
+	 contentCountC, heightRequirementField, maxLoadsField);
   }
 
 
@@ -56,8 +56,8 @@ public final class SpecificationPanels extends JPanel {
 			    NumericField contentCountA, 
 			    NumericField contentCountB, 
 			    NumericField contentCountC, 
-			    Millimeter gravityNumber, 
-			    NumericField revsField) {
+			    Millimeter heightRequirementField, 
+			    NumericField maxLoadsField) {
 
     // Mean settings for this object.
     setBackground(Color.WHITE);
@@ -100,16 +100,16 @@ public final class SpecificationPanels extends JPanel {
     loadSpecPanel.add(centeredRow(new JLabel(new StringBuilder("Number of ").append(contentName).append(" Per Layer").toString())));
     loadSpecPanel.add(pairRow(contentCountA, contentCountB, 1));
     loadSpecPanel.add(Box.createVerticalGlue());
-    // contentCountC is optional; without it gravityNumber is centred alone. gravityNumber and
-    // revsField must not be null, because adding null throws.
+    // contentCountC is optional; without it heightRequirementField is centred alone. heightRequirementField and
+    // maxLoadsField must not be null, because adding null throws.
     if (contentCountC != null) {
-      loadSpecPanel.add(pairRow(contentCountC, gravityNumber, 1));
+      loadSpecPanel.add(pairRow(contentCountC, heightRequirementField, 1));
     }
     else {
-      loadSpecPanel.add(centeredRow(gravityNumber));
+      loadSpecPanel.add(centeredRow(heightRequirementField));
     }
     loadSpecPanel.add(Box.createVerticalGlue());
-    loadSpecPanel.add(revsField);
+    loadSpecPanel.add(maxLoadsField);
     loadSpecPanel.add(Box.createVerticalGlue());
     
     // Center panel added last.

@@ -16,7 +16,7 @@ import format2.Millimeter;
 import format2.Pressure;
 
 /**
- * Plots the pressure across the section, one sample per pixel column from 0 to totalLoad. Clicking
+ * Plots the pressure across the section, one sample per pixel column from 0 to totalDepth. Clicking
  * or pressing shows the sample under the mouse in statusLabel.
  */
 public final class PressurePlotPanel extends JPanel implements MouseListener, MouseMotionListener {
@@ -26,11 +26,11 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 
 	private final ShapeSolver				pressureFunction;				//*initialized
 	private final SectionModel				caseData;						//*initialized
-	private final double					startLoad;						//*initialized
-	private final double					totalLoad;						//*initialized
+	private final double					startLocation;					//*initialized
+	private final double					totalDepth;						//*initialized
 	private final JLabel					statusLabel;					//*initialized
 	private int[][]							elements;						//*computed by paint
-	private final double					minPressure;					//*initialized
+	private final double					maxPressure;					//*initialized
 	private int								plotLeft;						//*computed by paint
 	private int								plotWidth;						//*computed by paint
 	private int								plotHeight;						//*computed by paint
@@ -62,10 +62,10 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 		plotHeight			= 0;							//*the size of the panel minus the bottom area
 		elements			= null;
 		this.caseData		= data;
-		this.startLoad		= 0.0;
-		this.totalLoad		= data.getTotalDepth();
+		this.startLocation	= 0.0;
+		this.totalDepth		= data.getTotalDepth();
 		this.pressureFunction=pressureFunction;
-		this.minPressure	= pressureFunction.getPeakOffset();
+		this.maxPressure	= pressureFunction.getPeakOffset();
 		this.statusLabel	= statusLabel;
 		this.addMouseListener(				self			);
 		this.addMouseMotionListener(		self			);
@@ -105,11 +105,11 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 				length			= width		- self.plotLeft- 1;
 				pressures		= new double[length];
 				location		= 0.0;
-				// Dividing by length - 1 puts the first sample at 0 and the last at totalLoad. For
+				// Dividing by length - 1 puts the first sample at 0 and the last at totalDepth. For
 				// example, 44.0 over 441 samples is 0.1 per pixel.
-				locationStep	= totalLoad	/ (length- 1);
+				locationStep	= totalDepth	/ (length- 1);
 				pressure		= 0.0;
-				testValue		= minPressure;
+				testValue		= maxPressure;
 				for (int i= 0; i < length; i++) {
 					// Negative values are clamped to zero. pressure ends as the largest sample,
 					// and that sample sets the vertical scale.
@@ -137,16 +137,16 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			}
 
 			if (true) {	/*	vertical ticks	*/
-				// Picks the smallest power of ten with 1 + minPressure * 30 / step below
-				// curveHeight. For example, minPressure 50 and curveHeight 400 give step 10 and
+				// Picks the smallest power of ten with 1 + maxPressure * 30 / step below
+				// curveHeight. For example, maxPressure 50 and curveHeight 400 give step 10 and
 				// ticks 8 pixels apart.
 				majorTickStep= 1;								//	loop to find a (power of ten) step size
 				do {
-					tickLimit= 1.0+ minPressure* 30.0/ majorTickStep;
+					tickLimit= 1.0+ maxPressure* 30.0/ majorTickStep;
 					majorTickStep*= 10;
 				} while (curveHeight <= tickLimit);
 				majorTickStep/= 10;
-				tickSpacing	= (curveHeight* majorTickStep)/ (minPressure* 10.0);	// pixels between ticks
+				tickSpacing	= (curveHeight* majorTickStep)/ (maxPressure* 10.0);	// pixels between ticks
 				// Ticks stop 17 pixels from the top, and plotHeight - 17 is less than curveHeight,
 				// so the loop stays within this size.
 				majorTickY	= new int[1+ (int) (curveHeight/ tickSpacing)];
@@ -161,8 +161,8 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			}
 
 			if (true) {	/*	horizontal ticks	*/
-				testValue   = totalLoad;
-				// Same power-of-ten search as for the vertical ticks, over totalLoad and the
+				testValue   = totalDepth;
+				// Same power-of-ten search as for the vertical ticks, over totalDepth and the
 				// sample count. Ticks start at the left axis.
 				minorTickStep= 1;										//	loop to find a (power of ten) step size
 				do {
@@ -243,7 +243,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	@Override
 	public final void mouseClicked(		final MouseEvent ev) {
 		final PressurePlotPanel self = this;
-		self.showDialog(ev.getX());
+		self.showValueAt(ev.getX());
 	}
 	@Override
 	public final void mouseEntered(		final MouseEvent ev) {
@@ -255,7 +255,7 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	public final void mousePressed(		final MouseEvent ev) {
 		final PressurePlotPanel self = this;
 		// Both a press and a click call this, so one click writes the same text twice.
-		self.showDialog(ev.getX());
+		self.showValueAt(ev.getX());
 	}
 	@Override
 	public final void mouseReleased(	final MouseEvent ev) {
@@ -268,10 +268,10 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 	public final void mouseMoved(		final MouseEvent ev) {
 	}
 
-	private final void showDialog(		final int mouse) {
+	private final void showValueAt(		final int x) {
 		final PressurePlotPanel self = this;
 		// Turns the mouse x into a sample index, where column plotLeft is sample 0.
-		self.showValueAtIndex(mouse- plotLeft);
+		self.showValueAtIndex(x- plotLeft);
 	}
 	private final void showValueAtIndex(	final int index) {
 		final PressurePlotPanel self = this;
@@ -279,9 +279,9 @@ public final class PressurePlotPanel extends JPanel implements MouseListener, Mo
 			return;										// click outside the plotted curve
 		}
 		final String value= Pressure.formatWithDigits(							self.pressures[index],			2, 2);
-		// Location is startLoad + index * locationStep. For example, index 100 at step 0.1 gives
+		// Location is startLocation + index * locationStep. For example, index 100 at step 0.1 gives
 		// 10.0.
-		final String text = Millimeter.formatWithDigits(		/*	at */(self.startLoad+ (index* locationStep)),	1, 4);
+		final String text = Millimeter.formatWithDigits(		/*	at */(self.startLocation+ (index* locationStep)),	1, 4);
 		self.statusLabel.setText(""+	value+ "    at "+ text);
 	}
 

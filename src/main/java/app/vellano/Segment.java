@@ -272,13 +272,13 @@ public final class Segment implements Comparable {
 	 * @return next row index
 	 */
 	public final int addDerivativeRow(int r, final double[][] rows){
-		double[] rowEvenWeights = rows[r];
+		double[] row = rows[r];
 		
 		// Continuity row at the joint with next: next's form minus this one's, both taken at
 		// next.start. Needs a configured next.
 		final double x1 = next.start;
-		next.integrator.accumulate(x1, 1.0, rowEvenWeights);
-		integrator.accumulate(x1, -1.0, rowEvenWeights);
+		next.integrator.accumulate(x1, 1.0, row);
+		integrator.accumulate(x1, -1.0, row);
 		
 		r++;
 		return r;
@@ -291,15 +291,15 @@ public final class Segment implements Comparable {
 	 * @return next row index
 	 */
 	public final int addRowPair(int r, final double[][] rows){
-		final double[] rowEvenWeights = rows[r];		
+		final double[] row = rows[r];		
 		final double x0=this.start;
 		// Two joints in one row: prev minus this at start, and this minus next at end. Needs both
 		// neighbours.
-		prev.integrator.accumulate(x0, 1.0, rowEvenWeights);
-		integrator.accumulate(x0, -1.0, rowEvenWeights);
+		prev.integrator.accumulate(x0, 1.0, row);
+		integrator.accumulate(x0, -1.0, row);
 		final double x1=this.end;
-		integrator.accumulate(x1, 1.0, rowEvenWeights);
-		next.integrator.accumulate(x1, -1.0, rowEvenWeights);
+		integrator.accumulate(x1, 1.0, row);
+		next.integrator.accumulate(x1, -1.0, row);
 		r++;
 		return r;
 	}	
@@ -313,24 +313,24 @@ private double effectiveWeight() {
     return ew;
 }
 
-	public final int fillRow(int r, final double[] integerRow, final double[] rows){
+	public final int fillRow(int r, final double[] row, final double[] constants){
 		// Only the head of a chain writes a row, and only when it carries weight or has followers;
 		// otherwise r is returned unchanged.
 		if(prev==null){
 			if(0<weight || next!=null){
 				double ew = effectiveWeight();
-				rows[r]= ew;
+				constants[r]= ew;
                 if(fixed){
                     double dx=end-start;
                     // Fixed segments add a constant term: knot value times length, at x=0.
-                    integrator.accumulate(0, knotValue()*dx, integerRow);                    
+                    integrator.accumulate(0, knotValue()*dx, row);                    
                 }
                 else{
-                    curvatureRow.accumulate(end, 1.0, integerRow);
-					curvatureRow.accumulate(start, -1.0, integerRow);
+                    curvatureRow.accumulate(end, 1.0, row);
+					curvatureRow.accumulate(start, -1.0, row);
                 }                
 				r++;
-				if(next!=null) next.accumulateTail(integerRow);
+				if(next!=null) next.accumulateTail(row);
 			}
 		}
 		return r;
@@ -340,16 +340,16 @@ private double effectiveWeight() {
 	 * Walks from this segment to the chain's end, this one included. Zero-weight segments
 	 * contribute nothing.
 	 */
-	private void accumulateTail(final double[] integerRow){
+	private void accumulateTail(final double[] row){
 		Segment segment=this;
 		do{
 			if(0<segment.weight){
                 		if(segment.expansion==null){
-                    		segment.integrator.accumulate(0, segment.knotValue()*(segment.end-segment.start), integerRow);
+                    		segment.integrator.accumulate(0, segment.knotValue()*(segment.end-segment.start), row);
 				}
                 		else{
-                    		segment.curvatureRow.accumulate(segment.end, 1.0, integerRow);
-                    		segment.curvatureRow.accumulate(segment.start, -1.0, integerRow);
+                    		segment.curvatureRow.accumulate(segment.end, 1.0, row);
+                    		segment.curvatureRow.accumulate(segment.start, -1.0, row);
                 		}
             		}
 			if(segment.next!=null) segment=segment.next;
@@ -618,17 +618,17 @@ private double effectiveWeight() {
 	
 	/**
 	 * Set up the basis of the segment and return the next free index
-         * @param side1 is the first free index
+         * @param firstFree is the first free index
          * @param b rate
          * @param c cap
          * @return next free index
 	 */
-	public final int configure(int side1, double b, double c){
+	public final int configure(int firstFree, double b, double c){
 		// rate is stored first because the slope rows below scale by it. Index use is 4 for an
 		// expansion, 3 for a polynomial, 1 for a linked weighted fixed segment, and none
 		// otherwise.
 		this.rate=b;
-		int s=side1;
+		int s=firstFree;
 		Segment segment=this;
 		if(segment.fixed){
 			if(0<segment.weight){

@@ -24,22 +24,22 @@ final class SessionFileFilter extends FileFilter {
 	@Override
 	public final boolean accept(final File file) {
 		final SessionFileFilter self = this;
-		boolean directory = file.isDirectory();
-		if (!directory	&&
+		boolean accepted = file.isDirectory();
+		if (!accepted	&&
 				self.extension != null) {
 			final String
 /*	*/			filename	= file.getName();
 			// Only the text after the last dot counts: "a.b.ep" is checked as "ep". A name without
 			// a dot is rejected.
-			int baseExtend	= filename.lastIndexOf('.');
-			if (baseExtend	>= 0) {
+			int dotIndex	= filename.lastIndexOf('.');
+			if (dotIndex	>= 0) {
 				final String
-/*	*/				extension	= filename.substring(baseExtend+ 1),
+/*	*/				extension	= filename.substring(dotIndex+ 1),
 /*	*/				upperCaseExt= extension.toUpperCase();
-				directory = upperCaseExt.equals(self.extension);
+				accepted = upperCaseExt.equals(self.extension);
 			}
 		}
-		return directory;
+		return accepted;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public final class StringerDiagramPanel extends JPanel {
 	private double[]	stringerSpans;
 	private int[]		stringerX, labelX;
 	private String[]	labels;
-	private double		quanenorWidth, totalLength;
+	private double		quanenorHeight, totalLength;
 	private int			boxTop, innerWidth, boxHeight;
 	private double		spanLength;
 	private int			spanPx;
@@ -58,13 +58,13 @@ public final class StringerDiagramPanel extends JPanel {
 	 * constructs the panel needed to draw the layout of the stringers
 	 * */
 	public StringerDiagramPanel(	/*	whether the outer stringers are glued */
-/*	*/		final boolean				pars,
-/*	*/		final double				pressureLimit,
+/*	*/		final boolean				glued,
+/*	*/		final double				stringerHeight,
 /*	*/		final SectionModel	caseData) {
 		final StringerDiagramPanel self = this;
-		self.stringerHeight			= pressureLimit;
-		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(pressureLimit,						0, 3);
-		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getModulus(),		0, 3);
+		self.stringerHeight			= stringerHeight;
+		self.stringerHeightText		= "Stringer Height "+ Millimeter.formatWithDigits(stringerHeight,						0, 3);
+		self.deckWidthText			= "Quanenor Width "+ Millimeter.formatWithDigits(		caseData.getDeckWidth(),		0, 3);
 		self.loadCase				= caseData;
 		// Coordinates are start/end pairs, so the array length must be even. labels needs one
 		// entry per pair.
@@ -75,9 +75,9 @@ public final class StringerDiagramPanel extends JPanel {
 		self.spanText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthA(),	0, 3);
 		self.edgeText				=		Millimeter.formatWithDigits(		self.loadCase.getDepthC(),	0, 3);
 		self.betweenText			= "between Stringers "+ Millimeter.formatWithDigits(	self.loadCase.getDepthB(),	0, 3);
-		self.leftText				=		caseData.describeState(1,pars);
-		self.rightText				=		caseData.describeState(2,pars);
-		self.quanenorWidth			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();
+		self.leftText				=		caseData.describeState(1,glued);
+		self.rightText				=		caseData.describeState(2,glued);
+		self.quanenorHeight			=		self.loadCase.getHeight();	self.totalLength=		self.loadCase.getTotalDepth();
 		self.spanLength				=		self.loadCase.getDepthA();	self.edgeWidth	=		self.loadCase.getDepthC();
 	}
 
@@ -105,7 +105,7 @@ public final class StringerDiagramPanel extends JPanel {
 				// Pixels per length unit. For example, width 1012 gives innerWidth 1000, and a
 				// totalLength of 40.0 gives 25 pixels per unit.
 				final double unitSize= self.innerWidth/ self.totalLength;
-				self.boxHeight	= (int) Math.round(unitSize* self.quanenorWidth);
+				self.boxHeight	= (int) Math.round(unitSize* self.quanenorHeight);
 				self.deckHeight	= (int) Math.round(unitSize* self.stringerHeight);
 				// Fixed 60-pixel band for the location rectangles. The box starts right below it.
 				self.stringerHeightPx=	0+ 60;
