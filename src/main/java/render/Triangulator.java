@@ -213,7 +213,7 @@ public final class Triangulator {
                     perpendicular(k, farr, pts, plb);
                     perpendicular(farr, farl, pts, prb);
                     // Find the vertex inside the ear that lies farthest from its base
-                    int plbi = 0;
+                    int deepestIdx = 0;
                     double maxdst = 0.0;
                     // Visits every vertex except p, b and i, wrapping past the end.
                     for (int j = (i + 1 < poly.length) ? i + 1 : 0;
@@ -228,7 +228,7 @@ public final class Triangulator {
                             1e-9 < edgeProjection(plb, k, test, pts) &&
                             1e-9 < edgeProjection(prb, farr, test, pts)) {
                             maxdst = dst;
-                            plbi = j;
+                            deepestIdx = j;
                         }
                     }
 
@@ -243,29 +243,29 @@ public final class Triangulator {
                             poly, b + 1,
                             newPoly, b, newPoly.length - b);
                         polys.add(newPoly);
-                    } else if (b < plbi) {
+                    } else if (b < deepestIdx) {
                         // Here i is b + 1, so the second half is poly[0..b] followed by
-                        // poly[plbi..end].
-                        int newLen = plbi - b + 1;
+                        // poly[deepestIdx..end].
+                        int newLen = deepestIdx - b + 1;
                         int[] newPoly = new int[newLen];
                         arraycopy(poly, b, newPoly, 0, newPoly.length);
                         polys.add(newPoly);
-                        newLen = i + poly.length - plbi;
+                        newLen = i + poly.length - deepestIdx;
                         newPoly = new int[newLen];
                         arraycopy(poly, 0, newPoly, 0, i);
-                        arraycopy(poly, plbi, newPoly, i, poly.length - plbi);
+                        arraycopy(poly, deepestIdx, newPoly, i, poly.length - deepestIdx);
                         polys.add(newPoly);
                     } else {
-                        // The first half is poly[plbi..b]; the second is poly[0..plbi] followed by
+                        // The first half is poly[deepestIdx..b]; the second is poly[0..deepestIdx] followed by
                         // poly[b..end].
-                        int newLen = b + 1 - plbi;
+                        int newLen = b + 1 - deepestIdx;
                         int[] newPoly = new int[newLen];
-                        arraycopy(poly, plbi, newPoly, 0, newPoly.length);
+                        arraycopy(poly, deepestIdx, newPoly, 0, newPoly.length);
                         polys.add(newPoly);
-                        newLen = plbi + 1 + poly.length - b;
+                        newLen = deepestIdx + 1 + poly.length - b;
                         newPoly = new int[newLen];
-                        arraycopy(poly, 0, newPoly, 0, plbi + 1);
-                        arraycopy(poly, b, newPoly, plbi + 1, poly.length - b);
+                        arraycopy(poly, 0, newPoly, 0, deepestIdx + 1);
+                        arraycopy(poly, b, newPoly, deepestIdx + 1, poly.length - b);
                         polys.add(newPoly);
                     }
                     i = poly.length;
