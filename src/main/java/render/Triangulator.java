@@ -191,27 +191,27 @@ public final class Triangulator {
                 continue;
             }
 
-            // p, b and i walk three consecutive corners. k is the previous vertex, farr is the
-            // candidate ear tip, and farl is the next vertex.
+            // p, b and i walk three consecutive corners. k is the previous vertex, earTip is the
+            // candidate ear tip, and nextVertex is the next vertex.
             int p = poly.length - 2;
             int b = poly.length - 1;
             for (int i = 0; i < poly.length; i++) {
                 k = poly[p];
-                int farr = poly[b];
-                int farl = poly[i];
+                int earTip = poly[b];
+                int nextVertex = poly[i];
 
-                // earleft is the chord from k to farl turned clockwise, so topeakdst is positive
-                // when farr lies to its right. That means the corner at farr is convex in a
+                // earleft is the chord from k to nextVertex turned clockwise, so topeakdst is positive
+                // when earTip lies to its right. That means the corner at earTip is convex in a
                 // counterclockwise ring.
-                perpendicular(farl, k, pts, earleft);
-                double topeakdst = edgeProjection(earleft, farl, farr, pts);
+                perpendicular(nextVertex, k, pts, earleft);
+                double topeakdst = edgeProjection(earleft, nextVertex, earTip, pts);
 
                 if (0.0 < topeakdst) {
 
                     // These are the left-hand normals of the ear's other two sides. A point inside
                     // the ear projects positively on all three.
-                    perpendicular(k, farr, pts, plb);
-                    perpendicular(farr, farl, pts, prb);
+                    perpendicular(k, earTip, pts, plb);
+                    perpendicular(earTip, nextVertex, pts, prb);
                     // Find the vertex inside the ear that lies farthest from its base
                     int deepestIdx = 0;
                     double maxdst = 0.0;
@@ -221,22 +221,22 @@ public final class Triangulator {
                          j = (j + 1 < poly.length) ? j + 1 : 0) {
 
                         int test = poly[j];
-                        double dst = edgeProjection(earleft, farl, test, pts);
+                        double dst = edgeProjection(earleft, nextVertex, test, pts);
                         // A candidate must beat the best so far by more than 1e-9 and lie inside
                         // by more than 1e-9, so points on the ear's edges do not block it.
                         if (maxdst + 1e-9 < dst &&
                             1e-9 < edgeProjection(plb, k, test, pts) &&
-                            1e-9 < edgeProjection(prb, farr, test, pts)) {
+                            1e-9 < edgeProjection(prb, earTip, test, pts)) {
                             maxdst = dst;
                             deepestIdx = j;
                         }
                     }
 
-                    // No vertex is inside, so farr is clipped and the ring is requeued without it.
+                    // No vertex is inside, so earTip is clipped and the ring is requeued without it.
                     if (maxdst == 0.0) {
                         triangles[triIdx++] = k;
-                        triangles[triIdx++] = farr;
-                        triangles[triIdx++] = farl;
+                        triangles[triIdx++] = earTip;
+                        triangles[triIdx++] = nextVertex;
                         int[] newPoly = new int[poly.length - 1];
                         arraycopy(poly, 0, newPoly, 0, b);
                         arraycopy(
