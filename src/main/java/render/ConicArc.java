@@ -99,8 +99,8 @@ public abstract class ConicArc {
      * records the optimal value as the owner's sample unless it exceeds
      * the current maximum by more than 1e-07, and returns the area.
      **/
-    public final double updateMaximum(double[] optimal, double[] coof) {
-        double alpha = coof[0]*momentX + coof[1]*momentY + coof[2]*area;
+    public final double updateMaximum(double[] optimal, double[] coeffs) {
+        double alpha = coeffs[0]*momentX + coeffs[1]*momentY + coeffs[2]*area;
         owner.accumulate(alpha, area, momentX, momentY);
         // Stores optimal[0] unless it is at least 1e-07 above the current maximum. owner.sample
         // then refers to this same array, so later changes to maxPoint show through it.
@@ -115,10 +115,10 @@ public abstract class ConicArc {
 
     /**
      * Sets the minimum and maxPoint fields from this edge for the
-     * linear function with the components in coof, and returns true
+     * linear function with the components in coeffs, and returns true
      * if the minimum is clearly negative.
      **/
-    public abstract boolean containsPoint(double[] coof);
+    public abstract boolean containsPoint(double[] coeffs);
     
 
     public abstract void splitAtMinY(double y, ArrayList pieces);
@@ -204,13 +204,13 @@ public abstract class ConicArc {
     /*********************************************************************
      * Static methods
      *********************************************************************/
-    public static void solveCoefficients(double[] coof) {
-        // Rewrites the line coof[0]*x + coof[1]*y + coof[2] = 0 both as y = slopeU*x + interceptT
-        // and as x = baseY + invSlope*y. It requires coof[1] != 0, and invSlope is only finite
-        // when coof[0] != 0. The results are statics shared by every arc, so this must run with
+    public static void solveCoefficients(double[] coeffs) {
+        // Rewrites the line coeffs[0]*x + coeffs[1]*y + coeffs[2] = 0 both as y = slopeU*x + interceptT
+        // and as x = baseY + invSlope*y. It requires coeffs[1] != 0, and invSlope is only finite
+        // when coeffs[0] != 0. The results are statics shared by every arc, so this must run with
         // the current coefficients before linearY, solveQuadratic, solveLeftX or solveRightX.
-        ConicArc.slopeU = -coof[0]/coof[1];
-        ConicArc.interceptT = -coof[2]/coof[1];
+        ConicArc.slopeU = -coeffs[0]/coeffs[1];
+        ConicArc.interceptT = -coeffs[2]/coeffs[1];
         ConicArc.invSlope = 1/ConicArc.slopeU;
         ConicArc.baseY = -ConicArc.invSlope*ConicArc.interceptT;
         // These are the coefficients of (x - cX)^2 + (y - cY)^2 after substituting x = baseY +
@@ -277,8 +277,8 @@ public abstract class ConicArc {
      * Updates the minimum and maxPoint fields to include the point
      * specified in both x y with the specified coefficients.
      **/
-    protected final void updateMinAt(double x, double y, double[] coof) {
-        double value = coof[0]*x + coof[1]*y + coof[2];
+    protected final void updateMinAt(double x, double y, double[] coeffs) {
+        double value = coeffs[0]*x + coeffs[1]*y + coeffs[2];
         // A value that sets a new minimum is not compared with the maximum, so setMaxAt must start
         // each pass to seed both from one point.
         if (value < minimum) { minimum = value; }
@@ -293,8 +293,8 @@ public abstract class ConicArc {
     /** Sets the minimum and maxPoint fields to include the point
      * specified in both x y with the specified coefficients.
      **/
-    protected final void setMaxAt(double x, double y, double[] coof) {
-        minimum = maxPoint[0] = coof[0]*x + coof[1]*y + coof[2];
+    protected final void setMaxAt(double x, double y, double[] coeffs) {
+        minimum = maxPoint[0] = coeffs[0]*x + coeffs[1]*y + coeffs[2];
         maxPoint[1] = x;  maxPoint[2] = y; 
     } // end setMaxAt
     protected final double toNormalizedY(double y) {

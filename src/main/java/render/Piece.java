@@ -70,12 +70,12 @@ public final class Piece extends ConicArc {
         sums[5] += weight*y*y*width;
     } // end addRow
 
-    public final boolean containsPoint(double[] coof) {
+    public final boolean containsPoint(double[] coeffs) {
         // A linear function takes its extremes over the trapezoid at its corners.
-        setMaxAt(xAtMinY, minY, coof);
-        updateMinAt(xBoundAtMinY, minY, coof);
-        updateMinAt(xAtMaxY, maxY, coof);
-        updateMinAt(xBoundAtMaxY, maxY, coof);
+        setMaxAt(xAtMinY, minY, coeffs);
+        updateMinAt(xBoundAtMinY, minY, coeffs);
+        updateMinAt(xAtMaxY, maxY, coeffs);
+        updateMinAt(xBoundAtMaxY, maxY, coeffs);
         return (minimum < -1e-05) ? true : false;
     } // end containsPoint
 

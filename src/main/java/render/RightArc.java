@@ -192,21 +192,21 @@ public final class RightArc extends ConicArc {
         return str;
     }// end toString
 
-    public final boolean containsPoint(double[] coof) {
+    public final boolean containsPoint(double[] coeffs) {
         // The four corners seed the minimum and maximum, so setMaxAt has to come first.
-        setMaxAt(xAtMinY, minY, coof);
-        updateMinAt(xBoundAtMinY, minY, coof);
-        updateMinAt(xAtMaxY, maxY, coof);
-        updateMinAt(xBoundAtMaxY, maxY, coof);
-        if (0 <= coof[0]) {
-            // The circle point centerX + radius*coof[0]/|n|, centerY + radius*coof[1]/|n| gives
+        setMaxAt(xAtMinY, minY, coeffs);
+        updateMinAt(xBoundAtMinY, minY, coeffs);
+        updateMinAt(xAtMaxY, maxY, coeffs);
+        updateMinAt(xBoundAtMaxY, maxY, coeffs);
+        if (0 <= coeffs[0]) {
+            // The circle point centerX + radius*coeffs[0]/|n|, centerY + radius*coeffs[1]/|n| gives
             // the largest value of the function on the circle. It lies on the right half only when
-            // coof[0] >= 0, and it counts only inside the y range.
-            double cellNormalSq = coof[0]*coof[0] + coof[1]*coof[1];
-            double qY = centerY + (coof[1]*radius)/Math.sqrt(cellNormalSq);
+            // coeffs[0] >= 0, and it counts only inside the y range.
+            double cellNormalSq = coeffs[0]*coeffs[0] + coeffs[1]*coeffs[1];
+            double qY = centerY + (coeffs[1]*radius)/Math.sqrt(cellNormalSq);
             if (minY <= qY && qY <= maxY) 
-                updateMinAt(centerX + (coof[0]*radius)/Math.sqrt(cellNormalSq), 
-                            qY, coof);
+                updateMinAt(centerX + (coeffs[0]*radius)/Math.sqrt(cellNormalSq), 
+                            qY, coeffs);
         }
         // The 1e-05 margin keeps a minimum at or near zero from counting as negative.
         return (minimum < -1e-05) ? true : false;
