@@ -225,8 +225,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
 
         newX = drawUnitCaption("M", newX, offset, 10, 8, g);
 
-        ImageIcon icon2 = new ImageIcon(icon);
-        return icon2;
+        return new ImageIcon(icon);
     }
 
     /**

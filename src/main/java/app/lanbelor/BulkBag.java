@@ -295,9 +295,7 @@ public final class BulkBag implements ProductType, FieldValidator, ActionListene
 	*/
 	private String getSelectedMaterial() {
 		// The cast holds because every entry of materials is a String.
-		final String material = (String) materialBox.getSelectedItem();
-		
-		return material;
+		return (String) materialBox.getSelectedItem();
 	}
 
 	/*

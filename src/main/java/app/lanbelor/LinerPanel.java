@@ -300,15 +300,12 @@ public final double[][] buildEdges(double pitchSize, double transversePitchSize,
 	// The caliper is looked up for the box perimeter: pitchSize 10 and transversePitchSize 6 ask
 	// for 4*(10+6) = 64.
 	final double caliper = geometry.caliperFor(4 * (pitchSize + transversePitchSize));
-	final double[][] safteyLoc;
-	safteyLoc = buildSegments(pitchSize, transversePitchSize, pitch, transversePitch, flipY, caliper, partitionCombo.getSelectedIndex());
-	return safteyLoc;
+	return buildSegments(pitchSize, transversePitchSize, pitch, transversePitch, flipY, caliper, partitionCombo.getSelectedIndex());
 }
 
 public final double[][] getEdges()
 {
-	final double[][] edges = buildSegments(params[0], params[1], params[2], params[3], reversed, params[4], partitionIndex);
-	return edges;
+	return buildSegments(params[0], params[1], params[2], params[3], reversed, params[4], partitionIndex);
 }
 
 /**

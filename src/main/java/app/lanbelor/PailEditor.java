@@ -505,8 +505,7 @@ public final class PailEditor
         // actionPerformed sends every button and checkbox event to editor. editor stays null until
         // this method runs, so the panel must be built before those controls can fire.
         editor = layoutPanel;
-        SummaryPanel summarypanel = new SummaryPanel(this, checkBox, null, null, colorButtons, layoutModel);
-        return summarypanel;
+        return new SummaryPanel(this, checkBox, null, null, colorButtons, layoutModel);
     }
 
     @Override

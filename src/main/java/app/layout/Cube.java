@@ -113,8 +113,7 @@ public final class Cube
 
     public final double getCoord(final int index)
     {
-        final double n = this.bounds[index];
-        return n;
+        return this.bounds[index];
     }
 
     public final void applyMove(final int move)

@@ -60,8 +60,7 @@ final class Edge
     {
         final double r0 = this.start.minSeparation(c);
         final double r2 = Math.min(r0, this.startCopy.minSeparation(c));
-        final double result = Math.min(r2, this.end.minSeparation(c));
-        return result;
+        return Math.min(r2, this.end.minSeparation(c));
     }
     
     /**

@@ -118,7 +118,6 @@ final class Side
      */
     static double dotProduct(final double dx, final double dy, final Point2 from, final Point2 to)
     {
-        final double result = dx * (from.screenX - to.screenX) + dy * (from.screenY - to.screenY);
-        return result;
+        return dx * (from.screenX - to.screenX) + dy * (from.screenY - to.screenY);
     }
 }
