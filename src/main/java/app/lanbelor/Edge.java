@@ -22,54 +22,54 @@ final class Edge implements Comparable
 	/**
 	 * y is the fixed coordinate, and the other four bound the rectangle on the two free axes.
 	 */
-	Edge(final LinerPanel panel, final int type, final double y, final double xpitch, final double xsup,
-	     final double ypitch, final double ysup)
+	Edge(final LinerPanel panel, final int type, final double y, final double firstStart, final double firstEnd,
+	     final double secondStart, final double secondEnd)
 	{
 		this.type = type;
 		switch( type )
 		{
 			case BOTTOM:
-				coords[0] = xpitch;
+				coords[0] = firstStart;
 				coords[1] = y;
-				coords[2] = ypitch;
-				coords[3] = xsup;
+				coords[2] = secondStart;
+				coords[3] = firstEnd;
 				coords[4] = y;
-				coords[5] = ypitch;
-				coords[6] = xsup;
+				coords[5] = secondStart;
+				coords[6] = firstEnd;
 				coords[7] = y;
-				coords[8] = ysup;
-				coords[9] = xpitch;
+				coords[8] = secondEnd;
+				coords[9] = firstStart;
 				coords[10] = y;
-				coords[11] = ysup;
+				coords[11] = secondEnd;
 				break;
 			case RIGHT_INNER:
 			case RIGHT_OUTER:
 				coords[0] = y;
-				coords[1] = xpitch;
-				coords[2] = ypitch;
+				coords[1] = firstStart;
+				coords[2] = secondStart;
 				coords[3] = y;
-				coords[4] = xsup;
-				coords[5] = ypitch;
+				coords[4] = firstEnd;
+				coords[5] = secondStart;
 				coords[6] = y;
-				coords[7] = xsup;
-				coords[8] = ysup;
+				coords[7] = firstEnd;
+				coords[8] = secondEnd;
 				coords[9] = y;
-				coords[10] = xpitch;
-				coords[11] = ysup;
+				coords[10] = firstStart;
+				coords[11] = secondEnd;
 				break;
 			case BOTTOM_INNER:
 			case BOTTOM_OUTER:
-				coords[0] = xpitch;
-				coords[1] = ypitch;
+				coords[0] = firstStart;
+				coords[1] = secondStart;
 				coords[2] = y;
-				coords[3] = xsup;
-				coords[4] = ypitch;
+				coords[3] = firstEnd;
+				coords[4] = secondStart;
 				coords[5] = y;
-				coords[6] = xsup;
-				coords[7] = ysup;
+				coords[6] = firstEnd;
+				coords[7] = secondEnd;
 				coords[8] = y;
-				coords[9] = xpitch;
-				coords[10] = ysup;
+				coords[9] = firstStart;
+				coords[10] = secondEnd;
 				coords[11] = y;
 			default:
 		}
