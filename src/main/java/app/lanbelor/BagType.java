@@ -230,8 +230,8 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 	}
 	
 	@Override
-	public final void apply(Vertex cm, ArrayList gg) {
-		gg.add(new OverlapArea(false, this, cm));
+	public final void apply(Vertex vertex, ArrayList list) {
+		list.add(new OverlapArea(false, this, vertex));
 	}
 	
 	public final Mass getFilledWeightInput() {
