@@ -86,8 +86,6 @@ final class Edge implements Comparable
 	@Override
 	public final int compareTo(Object o1) {
 		final Edge other = (Edge)o1;
-		final Edge self;
-		self = this;
-		return self.type - other.type;
+		return this.type - other.type;
 	}
 }
