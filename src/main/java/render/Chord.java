@@ -6,7 +6,7 @@ import static java.lang.System.arraycopy;
 
 /**
  * A span of the owner's ring stored as offsets, with optional crossing points at either end.
- * angles holds the ends' positions along the cutting line.
+ * linePositions holds the ends' positions along the cutting line.
  */
 final class Chord implements Comparable {
 
@@ -16,7 +16,7 @@ final class Chord implements Comparable {
     private int endIdx;
     private float[] endPoint;
     private int nextIdx;
-    private double[] angles;
+    private double[] linePositions;
 
     private Triangulator owner;
 
@@ -29,7 +29,7 @@ final class Chord implements Comparable {
         endIdx = 0;
         endPoint = null;
         nextIdx = 0;
-        angles = new double[2];
+        linePositions = new double[2];
         prevIdx = i0 << 1;
         startIdx = i1 << 1;
         endIdx = i2 << 1;
@@ -49,9 +49,9 @@ final class Chord implements Comparable {
         endIdx = 0;
         endPoint = null;
         nextIdx = 0;
-        angles = new double[2];
-        angles[0] = chord0.angles[1];
-        angles[1] = chord1.angles[0];
+        linePositions = new double[2];
+        linePositions[0] = chord0.linePositions[1];
+        linePositions[1] = chord1.linePositions[0];
         if (chord0.endPoint == null) {
             startIdx = chord0.endIdx;
         } else {
@@ -86,9 +86,9 @@ final class Chord implements Comparable {
             ep[0] = (float) (t * owner.vertices[li0] + (1.0 - t) * owner.vertices[li1]);
             ep[1] = (float) (t * owner.vertices[li0 + 1] + (1.0 - t) * owner.vertices[li1 + 1]);
             // y*p[0] - x*p[1] is the point's position along the line, used as a sort key.
-            angles[i] = ep[1] * p[0] - ep[0] * p[1];
+            linePositions[i] = ep[1] * p[0] - ep[0] * p[1];
         } else {
-            angles[i] = owner.vertices[li0 + 1] * p[0] - owner.vertices[li0] * p[1];
+            linePositions[i] = owner.vertices[li0 + 1] * p[0] - owner.vertices[li0] * p[1];
         }
         return ep;
     }
@@ -149,10 +149,10 @@ final class Chord implements Comparable {
         boolean before;
         // An increasing chord counts c as before when c ends earlier; otherwise c counts when it
         // starts later.
-        if (angles[0] < angles[1]) {
-            before = c.angles[1] < angles[1];
+        if (linePositions[0] < linePositions[1]) {
+            before = c.linePositions[1] < linePositions[1];
         } else {
-            before = angles[0] < c.angles[0];
+            before = linePositions[0] < c.linePositions[0];
         }
         return before;
     }
@@ -162,10 +162,10 @@ final class Chord implements Comparable {
         Chord c = (Chord) obj;
         double diff;
         // Increasing chords order by start; others order by end, larger first.
-        if (angles[0] < angles[1]) {
-            diff = angles[0] - c.angles[0];
+        if (linePositions[0] < linePositions[1]) {
+            diff = linePositions[0] - c.linePositions[0];
         } else {
-            diff = c.angles[1] - angles[1];
+            diff = c.linePositions[1] - linePositions[1];
         }
         int result = 0;
         if (diff < 0.0) {
