@@ -95,26 +95,26 @@ final class Chord implements Comparable {
 
     private void appendVertex(float[] ep,
                               int vi,  int[] c,
-                             float[] src, int[] cuts) {
+                             float[] dest, int[] cuts) {
         // Adds the crossing unless it repeats the last written point. The crossing lies on the
         // edge starting at vi, so it inherits that edge's cut mark.
         if (ep != null && !Triangulator.
-            samePoint(c[0] - 2, src, 0, ep)) {
+            samePoint(c[0] - 2, dest, 0, ep)) {
             int cutsIndex = Arrays.binarySearch(owner.cuts, vi);
             if (0 <= cutsIndex) {
                 cuts[c[1]] = c[0];
                 c[1]++;
             }
-            arraycopy(ep, 0, src, c[0], 2);
+            arraycopy(ep, 0, dest, c[0], 2);
             c[0] += 2;
         }
     }
 
     final void appendTo( int[] c,
-                        float[] src, int[] cuts) {
-        appendVertex(startPoint, prevIdx, c, src, cuts);
-        appendRange(startIdx, endIdx, c, src, cuts);
-        appendVertex(endPoint, endIdx, c, src, cuts);
+                        float[] dest, int[] cuts) {
+        appendVertex(startPoint, prevIdx, c, dest, cuts);
+        appendRange(startIdx, endIdx, c, dest, cuts);
+        appendVertex(endPoint, endIdx, c, dest, cuts);
     }
 
     /**
@@ -123,11 +123,11 @@ final class Chord implements Comparable {
      */
     private void appendRange(
         int start,  int end,  int[] c,
-        float[] src,  int[] cuts) {
+        float[] dest,  int[] cuts) {
         if (start <= end) {
-            if (Triangulator.samePoint(c[0] - 2, src, start, owner.vertices))
+            if (Triangulator.samePoint(c[0] - 2, dest, start, owner.vertices))
                 start += 2;
-            arraycopy(owner.vertices, start, src, c[0], end + 2 - start);
+            arraycopy(owner.vertices, start, dest, c[0], end + 2 - start);
             while (start <= end) {
                 int cutsIndex = Arrays.binarySearch(owner.cuts, start);
                 if (0 <= cutsIndex) {
@@ -140,9 +140,9 @@ final class Chord implements Comparable {
             return;
         }
         // Range wraps around the end of the vertex array
-        appendRange(start, owner.vertices.length - 2, c, src, cuts);
+        appendRange(start, owner.vertices.length - 2, c, dest, cuts);
         start = 0;
-        appendRange(start, end, c, src, cuts);
+        appendRange(start, end, c, dest, cuts);
     }
 
     final boolean isBefore( Chord c) {
