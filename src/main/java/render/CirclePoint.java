@@ -57,9 +57,9 @@ final class CirclePoint implements Comparable
 		owner = ownerSet;
 		x = weight * end.x;
 		y = weight * end.y;
-		final double halfEndWeight = 1.0 - weight;
-		x += halfEndWeight * beginning.x;
-		y += halfEndWeight * beginning.y;
+		final double beginningWeight = 1.0 - weight;
+		x += beginningWeight * beginning.x;
+		y += beginningWeight * beginning.y;
 		kind = 3;
 	}
 
