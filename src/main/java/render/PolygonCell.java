@@ -213,14 +213,14 @@ public final class PolygonCell
    public final void
       accumulate( double wt
                 , double sampleWt
-                , double sampleLinearPart
-                , double sampleCurvePart )
+                , double sampleMomentX
+                , double sampleMomentY )
    {
       weight += wt ;
       totalWeight += sampleWt ;
       // Position parts are summed unscaled. Only finish() divides them by totalWeight.
-      centroid[0] += sampleLinearPart ;
-      centroid[1] += sampleCurvePart ;
+      centroid[0] += sampleMomentX ;
+      centroid[1] += sampleMomentY ;
    }
 
    public final void
