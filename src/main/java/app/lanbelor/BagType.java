@@ -523,12 +523,12 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		// handler again, which re-checks it.
 		if (orientationBox == b) {
 			double height = getHeight();
-			String cc = owner.getHeightWarning(height);
-			if (cc == null) {
+			String warning = owner.getHeightWarning(height);
+			if (warning == null) {
 				lastOrientation = orientationBox.getSelectedIndex();
 				owner.analyzeLayouts();
 			} else {
-				MainPanel.showMessageOnce(orientationBox.getSelectedItem() + " orientation height of " + height + " " + cc);
+				MainPanel.showMessageOnce(orientationBox.getSelectedItem() + " orientation height of " + height + " " + warning);
 				orientationBox.setSelectedIndex(lastOrientation);
 			}
 			return;
