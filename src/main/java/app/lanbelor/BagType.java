@@ -289,7 +289,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		}
 	}
 
-	private static void drawCap(double unit, double ss, double[] sizesD, GL2 painter) {
+	private static void drawCap(double unit, double y, double[] sizesD, GL2 painter) {
 		painter.glBegin(GL2.GL_QUAD_STRIP);
 		int xs=0;
 		// The loop takes five steps for four corners; the fifth revisits corner 0 so the strip
@@ -299,8 +299,8 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 			// Each corner emits an offset vertex and then the corner itself, so the strip forms a
 			// ring between the offset outline and the corner outline.
 			double z = sizesD[ix]+unit*Vertex.quadrantSignY[xs], x = sizesD[ix+1]+unit*Vertex.quadrantSignX[xs];
-			painter.glVertex3d(x, ss, z);
-			painter.glVertex3d(sizesD[ix+1], ss, sizesD[ix]);
+			painter.glVertex3d(x, y, z);
+			painter.glVertex3d(sizesD[ix+1], y, sizesD[ix]);
 			xs = xs+1&3;
 		}
 		painter.glEnd();
