@@ -606,7 +606,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		// points holds four corners of three doubles each. Bags above the deck span height+0.1 to
 		// height+0.6; with height 5 that is 5.1 to 5.6, and the mirrored band below runs from -5.6
 		// to -5.1.
-		double points[] = new double[12], max = height + 0.6, mid = height + 0.1, min = -max, mix = -mid;
+		double points[] = new double[12], max = height + 0.6, mid = height + 0.1, min = -max, mirroredMid = -mid;
 		SceneSampler.applyTealColor(painter);
 		painter.glFlush();
 		BitSet overlapsA = cutter.coverage.leftIndices;
@@ -634,7 +634,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 				SceneSampler.applyRedColor(painter);
 			else
 				SceneSampler.applyTealColor(painter);
-			drawBag(0.5f, min, mix, points, painter);
+			drawBag(0.5f, min, mirroredMid, points, painter);
 		}
 	}
 	
