@@ -43,7 +43,7 @@ final class DeckView implements Renderable
 	/**
 	 * The grid indices used with the labels
 	 */
-	private int[] gridSizes;
+	private int[] gridIndices;
 	
 	/**
 	 * Creates a view of one of the bag's meshes
@@ -79,7 +79,7 @@ final class DeckView implements Renderable
 		
 		// create the frame boundaries
 		bounds=ShapeMesh.buildFrame(w, d, w, d, h);		
-		gridSizes=CubeTopology.gridIndices;
+		gridIndices=CubeTopology.gridIndices;
 		
 		labels=new String[5];
 		labels[0]=Millimeter.formatWithDigits(h, 0, 3);
@@ -90,7 +90,7 @@ final class DeckView implements Renderable
 		labels[4]=labels[2];
 		
 		grid=new SceneView(bounds, this);
-		grid.setPickIds(false, gridSizes, labels);
+		grid.setPickIds(false, gridIndices, labels);
 	}
 	
 	final ViewPanel getGeometry()
