@@ -18,7 +18,7 @@ final class DeckView implements Renderable
 	/**
 	 * The view being displayed
 	 */
-	private SceneView grid;
+	private SceneView view;
 	
 	/**
 	 * The materials for the faces and the edges
@@ -89,13 +89,13 @@ final class DeckView implements Renderable
 		labels[3]=labels[1];
 		labels[4]=labels[2];
 		
-		grid=new SceneView(bounds, this);
-		grid.setPickIds(false, gridIndices, labels);
+		view=new SceneView(bounds, this);
+		view.setPickIds(false, gridIndices, labels);
 	}
 	
 	final ViewPanel getGeometry()
 	{
-		return grid.getOverlay();
+		return view.getOverlay();
 	}
 	
 	@Override
@@ -113,6 +113,6 @@ final class DeckView implements Renderable
 	@Override
 	public final void rotate(final double angle, final double elevation)
 	{
-		grid.setRotation(angle, elevation);
+		view.setRotation(angle, elevation);
 	}
 }
