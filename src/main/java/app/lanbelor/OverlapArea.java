@@ -34,10 +34,10 @@ public final class OverlapArea implements Minimizer
 	{
 		// computeBounds receives length, height and width through the panel slots. Its result is
 		// read as x-min, y-min, x-max, y-max. The diagonal flag is not used.
-		final double[] mesh=vertex.bounds(panel.getDepth(), panel.getHeight(), panel.getArea());
+		final double[] bounds=vertex.bounds(panel.getDepth(), panel.getHeight(), panel.getArea());
 		
-		xRange[0]=mesh[0]; yRange[0]=mesh[1];
-		xRange[1]=mesh[2]; yRange[1]=mesh[3];
+		xRange[0]=bounds[0]; yRange[0]=bounds[1];
+		xRange[1]=bounds[2]; yRange[1]=bounds[3];
 	}
 	
 	/**
