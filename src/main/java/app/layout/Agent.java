@@ -77,7 +77,7 @@ final class  Agent
     // shadow the fields of the same names.
     while ( (target == null) && look.hasNext() )
     {
-      Side  side  = (Side)look.next();
+      Side  side  = look.next();
 
       if ( (side.start == side.owner.vertices[ fromIndex ]) && (side.end == side.owner.vertices[ toIndex ]) )
       {
@@ -100,11 +100,11 @@ final class  Agent
       // matches() is always called with the lower index first.
       if ( fromIndex < toIndex )
       {
-        near = ((Edge)look.next()).matches( fromIndex, toIndex );
+        near = look.next().matches( fromIndex, toIndex );
       }
       else
       {
-        near = ((Edge)look.next()).matches( toIndex, fromIndex );
+        near = look.next().matches( toIndex, fromIndex );
       }
     }
 
