@@ -45,14 +45,14 @@ final class  Agent
 
 
   //-----------------------------------------------------------------------
-  Agent( CubeTopology g, double[] dir, int fi, int ti, String q )
+  Agent( CubeTopology g, double[] dir, int fromOffset, int toOffset, String labelText )
   //-----------------------------------------------------------------------
   {
     graph     = g;
-    fromIndex = mapIndex( fi );
-    toIndex   = mapIndex( ti );
+    fromIndex = mapIndex( fromOffset );
+    toIndex   = mapIndex( toOffset );
     direction = dir;
-    label     = q;
+    label     = labelText;
 
     // A zero y direction counts as non-negative and gets kind 6.
     if ( dir[ 1 ] < 0.0 )
