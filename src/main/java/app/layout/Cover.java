@@ -37,9 +37,7 @@ final class Cover
         System.arraycopy(parent.counts, 0, this.counts, 0, 6);
         this.level = parent.level;
         this.visited[first.index] = true;
-        final int[] array = this.counts;
-        final int sideIndex = first.sideIndex;
-        --array[sideIndex];
+        --this.counts[first.sideIndex];
     }
     
     /**
@@ -95,16 +93,12 @@ final class Cover
                 else
                 {
                     this.visited[second.index] = true;
-                    final int[] array = this.counts;
-                    final int sideIndex2 = second.sideIndex;
-                    --array[sideIndex2];
+                    --this.counts[second.sideIndex];
                 }
                 if (isolated)
                 {
                     this.visited[first.index] = true;
-                    final int[] array2 = this.counts;
-                    final int sideIndex3 = first.sideIndex;
-                    --array2[sideIndex3];
+                    --this.counts[first.sideIndex];
                 }
             }
         } while (relevant);
