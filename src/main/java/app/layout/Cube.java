@@ -411,16 +411,12 @@ public final class Cube
         {
             if (this.faces[face] == 1)
             {
-                final int[] array = faceLimits;
-                final int n = face;
-                array[n] += 12;
+                faceLimits[face] += 12;
             }
         }
         for (int tri = 0; tri < 12; ++tri)
         {
-            final int[] array2 = stripLimits;
-            final int n2 = this.colors[tri];
-            array2[n2] += 6;
+            stripLimits[this.colors[tri]] += 6;
         }
     }
     

@@ -71,9 +71,7 @@ final class Edge
     {
         if (state[this.sideIndex] == 0 && !dead[this.index])
         {
-            final int[] array = state;
-            final int sideIndex = this.sideIndex;
-            ++array[sideIndex];
+            ++state[this.sideIndex];
             this.start.expandBounds(bounds);
             this.startCopy.expandBounds(bounds);
             this.end.expandBounds(bounds);
