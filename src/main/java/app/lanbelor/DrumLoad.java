@@ -472,7 +472,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    @Override
    public ViewPanel getPrimaryView() {
       byte mode = 0;
-      DrumRenderer renderer = new DrumRenderer(this, (byte)mode);
+      DrumRenderer renderer = new DrumRenderer(this, mode);
       ViewPanel view = renderer.getMesh();
       view.rotateBy(0.9D);
       view.setAnimating(true);
@@ -482,7 +482,7 @@ public final class DrumLoad implements FieldValidator, ActionListener, Layout, P
    @Override
    public ViewPanel getSecondaryView() {
       byte mode = 0;
-      DrumRenderer renderer = new DrumRenderer(this, (byte)mode);
+      DrumRenderer renderer = new DrumRenderer(this, mode);
       // The right view uses the stored rotation and elevation (45 degrees and the isometric angle
       // at construction), and animates only while Show Dimensions is selected.
       renderer.rotate(this.rotationAngle, this.elevationAngle);
