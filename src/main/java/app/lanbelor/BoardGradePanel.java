@@ -590,8 +590,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         // this call returns. This throws if nothing is selected (index -1) or if no non-zero entry
         // follows. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11.
         int selected = box.getSelectedIndex();
-        int n2 = grades[selected];
-        if (n2 == 0) {
+        if (grades[selected] == 0) {
             do {
                 ++selected;
             } while (grades[selected] == 0);
@@ -608,8 +607,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             this.refreshGrade();
             notifyChanged(layerCode);
         } else {
-            int n3;
-            if ((n3 = JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", 0)) == 0) {
+            if (JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", 0) == 0) {
                 gradeBox.setSelectedIndex(0);
                 notifyChanged(layerCode);
             } else {
