@@ -607,7 +607,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             this.refreshGrade();
             notifyChanged(layerCode);
         } else {
-            if (JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", 0) == 0) {
+            if (JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 gradeBox.setSelectedIndex(0);
                 notifyChanged(layerCode);
             } else {
