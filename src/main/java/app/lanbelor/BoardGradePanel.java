@@ -355,7 +355,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         panel2.add(panel);
         
         JPanel panel3;
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(panel2);
         this.add(Box.createVerticalGlue());
         this.add(this.createCaptionPanel(" "));
@@ -517,7 +517,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
     private static JPanel createGluePanel() {
         JPanel panel = new JPanel();
         panel.setBackground(Color.WHITE);
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalGlue());
         return panel;
     }

@@ -204,7 +204,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		totalLengthLabel = new JLabel("Total length ");
 		owner = palletDesigner;
 		// Axis 0 is BoxLayout.X_AXIS, so the panel lays its parts out left to right.
-		panel.setLayout(new BoxLayout(panel, 0));
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		outsideColorButton.addActionListener(this);
 		endColorButton.addActionListener(this);
