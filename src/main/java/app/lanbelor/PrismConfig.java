@@ -221,15 +221,15 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		widthButton.setLayout(new BorderLayout());
 		widthButton.setPreferredSize(Sizes.of(160, 140));
 		// Alignment 0 is SwingConstants.CENTER.
-		widthButton.add(new JLabel("Parallel to Width", 0), "North");
+		widthButton.add(new JLabel("Parallel to Width", JLabel.CENTER), "North");
 		widthButton.add(new JLabel(quanenorIcon), "Center");
 		lengthButton.setLayout(new BorderLayout());
 		lengthButton.setPreferredSize(Sizes.of(160, 140));
-		lengthButton.add(new JLabel("Parallel to Length", 0), "North");
+		lengthButton.add(new JLabel("Parallel to Length", JLabel.CENTER), "North");
 		lengthButton.add(new JLabel(stringerIcon), "Center");
 		verticalButton.setLayout(new BorderLayout());
 		verticalButton.setPreferredSize(Sizes.of(160, 140));
-		verticalButton.add(new JLabel("Vertical", 0), "North");
+		verticalButton.add(new JLabel("Vertical", JLabel.CENTER), "North");
 		verticalButton.add(new JLabel(verticalIcon), "Center");
 		widthButton.addActionListener(this);
 		lengthButton.addActionListener(this);
