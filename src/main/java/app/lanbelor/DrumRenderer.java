@@ -84,13 +84,13 @@ final class DrumRenderer implements Renderable, Renderable2 {
       float[] lightPosition = new float[]{0.0F, 2.0F * this.halfHeight, (float)(0.7D * this.radius), 1.0F};
       float[] lightColor = new float[4];
       Arrays.fill(lightColor, 1.0F);
-      gl.glLightfv(16386, 4609, lightColor, 0);
-      gl.glLightfv(16386, 4611, lightPosition, 0);
+      gl.glLightfv(GL2.GL_LIGHT2, GL2.GL_DIFFUSE, lightColor, 0);
+      gl.glLightfv(GL2.GL_LIGHT2, GL2.GL_POSITION, lightPosition, 0);
       // The extra light is on only for the top hoop. The other three hoops are drawn after it is
       // turned off.
-      gl.glEnable(16386);
+      gl.glEnable(GL2.GL_LIGHT2);
       drawHoop(this.halfHeight, hoopVertices, gl);
-      gl.glDisable(16386);
+      gl.glDisable(GL2.GL_LIGHT2);
       drawHoop(this.hoopOffset, hoopVertices, gl);
       drawHoop(-this.hoopOffset, hoopVertices, gl);
       drawHoop(-this.halfHeight, hoopVertices, gl);
@@ -98,7 +98,7 @@ final class DrumRenderer implements Renderable, Renderable2 {
 
    // Draws the hoop strip shifted vertically by the given offset.
    private static void drawHoop(float offset, float[] vertices, GL2 gl) {
-      gl.glBegin(8);
+      gl.glBegin(GL2.GL_QUAD_STRIP);
 
       // Walks the normal and vertex pairs in steps of 6 floats. Only y is shifted, so one vertex
       // array serves all four hoops.

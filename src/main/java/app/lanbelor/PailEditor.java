@@ -224,7 +224,7 @@ public final class PailEditor
         // toYX.
         double centerX = center[1];
         double centerZ = center[0];
-        gl2.glBegin(8);
+        gl2.glBegin(GL2.GL_QUAD_STRIP);
         gl2.glVertex3d(centerX + innerRadius, y, centerZ);
         gl2.glVertex3d(centerX + outerRadius, y, centerZ);
         for(; angle < 6.2831853071795862D; angle += 0.1308996938995747D)
@@ -249,7 +249,7 @@ public final class PailEditor
         double angle = 0.1308996938995747D;
         double centerX = center[1];
         double centerZ = center[0];
-        gl2.glBegin(8);
+        gl2.glBegin(GL2.GL_QUAD_STRIP);
         gl2.glNormal3d(normalSign, 0.0D, 0.0D);
         gl2.glVertex3d(centerX + radius, bottomY, centerZ);
         gl2.glVertex3d(centerX + radius, topY, centerZ);

@@ -93,7 +93,7 @@ final class PailMesh
         owner.pailColor.applyTo(gl2);
         gl2.glNormal3f(0.0F, -1F, 0.0F);
         ShapeMesh.drawDisc(bottomRadius, -halfHeight, owner.angles, owner.normals, gl2);
-        gl2.glBegin(8);
+        gl2.glBegin(GL2.GL_QUAD_STRIP);
         for(int index = 0; index < owner.angles.length; index++)
         {
             gl2.glNormal3f(normalY * owner.angles[index], normalX, normalY * owner.normals[index]);

@@ -2253,7 +2253,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
     public final void drawFilled(final GL2 gl2) {
         int i = 0;
         int n = 0;
-        gl2.glBegin(7);
+        gl2.glBegin(GL2.GL_QUADS);
         while (i < CorrugatedBoxPanel.FACE_NORMALS.length) {
             gl2.glNormal3fv(CorrugatedBoxPanel.FACE_NORMALS, i);
             this.topMaterial.apply(gl2);
@@ -2286,7 +2286,7 @@ final class ShapeMesh implements Renderable, Renderable2 {
      */
     @Override
     public final void drawOutlined(final GL2 gl2) {
-        gl2.glBegin(1);
+        gl2.glBegin(GL2.GL_LINES);
         this.frontMaterial.apply(gl2);
         for (int i = 0; i < this.outlineVerts.length; i += 3) {
             gl2.glVertex3fv(this.outlineVerts, i);
