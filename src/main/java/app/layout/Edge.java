@@ -23,9 +23,9 @@ final class Edge
     String label;
     final CubeTopology owner;
     
-    Edge(final CubeTopology this$, final Connector s, final Connector e)
+    Edge(final CubeTopology topology, final Connector s, final Connector e)
     {
-        this.owner = this$;
+        this.owner = topology;
         this.spans = null;
         this.sideSpans = null;
         this.cornerSpans = null;
@@ -37,15 +37,15 @@ final class Edge
         // index is the list position before insertion, so the edge must be appended to owner.edges
         // right after construction, as Side.addEdge does. Construction also counts the edge in its
         // layer and queues one Candidate.
-        this.index = this$.edges.size();
-        this.startCopy = new Connector(this$, s);
+        this.index = topology.edges.size();
+        this.startCopy = new Connector(topology, s);
         this.minLength = s.minSeparation(this.startCopy);
         this.minLength = Math.min(this.minLength, s.minSeparation(this.end));
         this.minLength = Math.min(this.minLength, this.startCopy.minSeparation(this.end));
-        final int[] j = this$.layerCounts;
+        final int[] j = topology.layerCounts;
         final int sideIndex = this.side.layer;
         ++j[sideIndex];
-        this$.candidates.add(new Candidate(this$, this));
+        topology.candidates.add(new Candidate(topology, this));
     }
 
     /**

@@ -12,9 +12,9 @@ final class Point2
     double screenY;
     final CubeTopology owner;
     
-    Point2(final CubeTopology this$, final double x, final double y, final double z)
+    Point2(final CubeTopology topology, final double x, final double y, final double z)
     {
-        this.owner = this$;
+        this.owner = topology;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -25,9 +25,9 @@ final class Point2
      * so those are only meaningful if both ends were already projected. Example: screenX 2 and 6
      * give 4.
      */
-    Point2(final CubeTopology this$, final Point2 s, final Point2 e)
+    Point2(final CubeTopology topology, final Point2 s, final Point2 e)
     {
-        this.owner = this$;
+        this.owner = topology;
         this.x = 0.5 * (s.x + e.x);
         this.y = 0.5 * (s.y + e.y);
         this.z = 0.5 * (s.z + e.z);

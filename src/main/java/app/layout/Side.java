@@ -22,9 +22,9 @@ final class Side
      * and 4, and the slot for the bit joining from and to stays null. A side along bit 2 is flat
      * and keeps layer 0. Otherwise bit 2 of from picks between two layer ids per direction.
      */
-    Side(final CubeTopology this$, final int from, final int to)
+    Side(final CubeTopology topology, final int from, final int to)
     {
-        this.owner = this$;
+        this.owner = topology;
         this.startNeighbours = new Point2[3];
         this.endNeighbours = new Point2[3];
         this.closed = false;
@@ -36,8 +36,8 @@ final class Side
         this.layer = 0;
         this.cornerA = from;
         this.cornerB = to;
-        this.start = this$.corners[from];
-        this.end = this$.corners[to];
+        this.start = topology.corners[from];
+        this.end = topology.corners[to];
         this.linkNeighbours(1, 0, from, to);
         this.linkNeighbours(2, 1, from, to);
         this.linkNeighbours(4, 2, from, to);
@@ -46,17 +46,17 @@ final class Side
         }
         else if (this.startNeighbours[0] == null) {
             if ((from & 0x2) == 0x0) {
-                this.layer = this$.layerIds[3];
+                this.layer = topology.layerIds[3];
             }
             else {
-                this.layer = this$.layerIds[1];
+                this.layer = topology.layerIds[1];
             }
         }
         else if ((from & 0x2) == 0x0) {
-            this.layer = this$.layerIds[4];
+            this.layer = topology.layerIds[4];
         }
         else {
-            this.layer = this$.layerIds[2];
+            this.layer = topology.layerIds[2];
         }
     }
     
