@@ -42,9 +42,7 @@ final class Edge
         this.minLength = s.minSeparation(this.startCopy);
         this.minLength = Math.min(this.minLength, s.minSeparation(this.end));
         this.minLength = Math.min(this.minLength, this.startCopy.minSeparation(this.end));
-        final int[] j = topology.layerCounts;
-        final int sideIndex = this.side.layer;
-        ++j[sideIndex];
+        ++topology.layerCounts[this.side.layer];
         topology.candidates.add(new Candidate(topology, this));
     }
 
