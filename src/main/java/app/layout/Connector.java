@@ -35,24 +35,24 @@ final class  Connector
   {
     // The normal runs from the vertex to the tip. The start and tip offsets lie along it at scaleX
     // and scaleY.
-    double  split;
+    double  length;
     graph       = g;
     halfEdge    = a;
     start       = tip;
     normalX     = tip.screenX - vertex.screenX;
     normalY     = tip.screenY - vertex.screenY;
 
-    split       = normalX*normalX + normalY*normalY;
+    length      = normalX*normalX + normalY*normalY;
     // If the tip coincides with the vertex, valid is false. The normal then stays zero and all
     // offsets keep their default 0.
-    valid       = 0.0 < split;
+    valid       = 0.0 < length;
 
     if ( valid )
     {
-      split       = Math.sqrt( split );
+      length      = Math.sqrt( length );
 
-      normalX    /= split;
-      normalY    /= split;
+      normalX    /= length;
+      normalY    /= length;
       startX      = normalX * g.scaleX;
       startY      = normalY * g.scaleX;
       offsetX     = startX;
