@@ -252,10 +252,10 @@ public final double
     {
         // Between the two heights the top corner gives a positive angle and the bottom corner a
         // negative one, so the start exceeds the end.
-        double  avove = Math.atan2(maxY - y, xBoundAtMaxY - x);
+        double  above = Math.atan2(maxY - y, xBoundAtMaxY - x);
         t = Math.atan2(minY - y, xBoundAtMinY - x);
 
-	return intersectInterval(avove, t, narrowed);
+	return intersectInterval(above, t, narrowed);
     }
     else if (y == maxY)
     {
