@@ -118,9 +118,9 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 	
 	private PalletDesigner owner;
 	
-	public BagType(PalletDesigner rel) {
+	public BagType(PalletDesigner designer) {
 		widthInput.resetValue(15.5);
-		owner = rel;
+		owner = designer;
 		costInput.setBackground(PalletDesigner.backgroundColor);
 
 		// The group makes the two quanenor checkboxes mutually exclusive.
