@@ -191,29 +191,29 @@ public final class Triangulator {
                 continue;
             }
 
-            // p, b and i walk three consecutive corners. k is the previous vertex, farr is the
-            // candidate ear tip, and farl is the next vertex.
+            // p, b and i walk three consecutive corners. k is the previous vertex, earTip is the
+            // candidate ear tip, and nextVertex is the next vertex.
             int p = poly.length - 2;
             int b = poly.length - 1;
             for (int i = 0; i < poly.length; i++) {
                 k = poly[p];
-                int farr = poly[b];
-                int farl = poly[i];
+                int earTip = poly[b];
+                int nextVertex = poly[i];
 
-                // earleft is the chord from k to farl turned clockwise, so topeakdst is positive
-                // when farr lies to its right. That means the corner at farr is convex in a
+                // earleft is the chord from k to nextVertex turned clockwise, so topeakdst is positive
+                // when earTip lies to its right. That means the corner at earTip is convex in a
                 // counterclockwise ring.
-                perpendicular(farl, k, pts, earleft);
-                double topeakdst = edgeProjection(earleft, farl, farr, pts);
+                perpendicular(nextVertex, k, pts, earleft);
+                double topeakdst = edgeProjection(earleft, nextVertex, earTip, pts);
 
                 if (0.0 < topeakdst) {
 
                     // These are the left-hand normals of the ear's other two sides. A point inside
                     // the ear projects positively on all three.
-                    perpendicular(k, farr, pts, plb);
-                    perpendicular(farr, farl, pts, prb);
+                    perpendicular(k, earTip, pts, plb);
+                    perpendicular(earTip, nextVertex, pts, prb);
                     // Find the vertex inside the ear that lies farthest from its base
-                    int plbi = 0;
+                    int deepestIdx = 0;
                     double maxdst = 0.0;
                     // Visits every vertex except p, b and i, wrapping past the end.
                     for (int j = (i + 1 < poly.length) ? i + 1 : 0;
@@ -221,51 +221,51 @@ public final class Triangulator {
                          j = (j + 1 < poly.length) ? j + 1 : 0) {
 
                         int test = poly[j];
-                        double dst = edgeProjection(earleft, farl, test, pts);
+                        double dst = edgeProjection(earleft, nextVertex, test, pts);
                         // A candidate must beat the best so far by more than 1e-9 and lie inside
                         // by more than 1e-9, so points on the ear's edges do not block it.
                         if (maxdst + 1e-9 < dst &&
                             1e-9 < edgeProjection(plb, k, test, pts) &&
-                            1e-9 < edgeProjection(prb, farr, test, pts)) {
+                            1e-9 < edgeProjection(prb, earTip, test, pts)) {
                             maxdst = dst;
-                            plbi = j;
+                            deepestIdx = j;
                         }
                     }
 
-                    // No vertex is inside, so farr is clipped and the ring is requeued without it.
+                    // No vertex is inside, so earTip is clipped and the ring is requeued without it.
                     if (maxdst == 0.0) {
                         triangles[triIdx++] = k;
-                        triangles[triIdx++] = farr;
-                        triangles[triIdx++] = farl;
+                        triangles[triIdx++] = earTip;
+                        triangles[triIdx++] = nextVertex;
                         int[] newPoly = new int[poly.length - 1];
                         arraycopy(poly, 0, newPoly, 0, b);
                         arraycopy(
                             poly, b + 1,
                             newPoly, b, newPoly.length - b);
                         polys.add(newPoly);
-                    } else if (b < plbi) {
+                    } else if (b < deepestIdx) {
                         // Here i is b + 1, so the second half is poly[0..b] followed by
-                        // poly[plbi..end].
-                        int newLen = plbi - b + 1;
+                        // poly[deepestIdx..end].
+                        int newLen = deepestIdx - b + 1;
                         int[] newPoly = new int[newLen];
                         arraycopy(poly, b, newPoly, 0, newPoly.length);
                         polys.add(newPoly);
-                        newLen = i + poly.length - plbi;
+                        newLen = i + poly.length - deepestIdx;
                         newPoly = new int[newLen];
                         arraycopy(poly, 0, newPoly, 0, i);
-                        arraycopy(poly, plbi, newPoly, i, poly.length - plbi);
+                        arraycopy(poly, deepestIdx, newPoly, i, poly.length - deepestIdx);
                         polys.add(newPoly);
                     } else {
-                        // The first half is poly[plbi..b]; the second is poly[0..plbi] followed by
+                        // The first half is poly[deepestIdx..b]; the second is poly[0..deepestIdx] followed by
                         // poly[b..end].
-                        int newLen = b + 1 - plbi;
+                        int newLen = b + 1 - deepestIdx;
                         int[] newPoly = new int[newLen];
-                        arraycopy(poly, plbi, newPoly, 0, newPoly.length);
+                        arraycopy(poly, deepestIdx, newPoly, 0, newPoly.length);
                         polys.add(newPoly);
-                        newLen = plbi + 1 + poly.length - b;
+                        newLen = deepestIdx + 1 + poly.length - b;
                         newPoly = new int[newLen];
-                        arraycopy(poly, 0, newPoly, 0, plbi + 1);
-                        arraycopy(poly, b, newPoly, plbi + 1, poly.length - b);
+                        arraycopy(poly, 0, newPoly, 0, deepestIdx + 1);
+                        arraycopy(poly, b, newPoly, deepestIdx + 1, poly.length - b);
                         polys.add(newPoly);
                     }
                     i = poly.length;

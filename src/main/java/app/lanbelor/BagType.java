@@ -118,9 +118,9 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 	
 	private PalletDesigner owner;
 	
-	public BagType(PalletDesigner rel) {
+	public BagType(PalletDesigner designer) {
 		widthInput.resetValue(15.5);
-		owner = rel;
+		owner = designer;
 		costInput.setBackground(PalletDesigner.backgroundColor);
 
 		// The group makes the two quanenor checkboxes mutually exclusive.
@@ -230,8 +230,8 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 	}
 	
 	@Override
-	public final void apply(Vertex cm, ArrayList gg) {
-		gg.add(new OverlapArea(false, this, cm));
+	public final void apply(Vertex vertex, ArrayList list) {
+		list.add(new OverlapArea(false, this, vertex));
 	}
 	
 	public final Mass getFilledWeightInput() {
@@ -289,7 +289,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		}
 	}
 
-	private static void drawCap(double unit, double ss, double[] sizesD, GL2 painter) {
+	private static void drawCap(double unit, double y, double[] sizesD, GL2 painter) {
 		painter.glBegin(GL2.GL_QUAD_STRIP);
 		int xs=0;
 		// The loop takes five steps for four corners; the fifth revisits corner 0 so the strip
@@ -299,8 +299,8 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 			// Each corner emits an offset vertex and then the corner itself, so the strip forms a
 			// ring between the offset outline and the corner outline.
 			double z = sizesD[ix]+unit*Vertex.quadrantSignY[xs], x = sizesD[ix+1]+unit*Vertex.quadrantSignX[xs];
-			painter.glVertex3d(x, ss, z);
-			painter.glVertex3d(sizesD[ix+1], ss, sizesD[ix]);
+			painter.glVertex3d(x, y, z);
+			painter.glVertex3d(sizesD[ix+1], y, sizesD[ix]);
 			xs = xs+1&3;
 		}
 		painter.glEnd();
@@ -523,12 +523,12 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		// handler again, which re-checks it.
 		if (orientationBox == b) {
 			double height = getHeight();
-			String cc = owner.getHeightWarning(height);
-			if (cc == null) {
+			String warning = owner.getHeightWarning(height);
+			if (warning == null) {
 				lastOrientation = orientationBox.getSelectedIndex();
 				owner.analyzeLayouts();
 			} else {
-				MainPanel.showMessageOnce(orientationBox.getSelectedItem() + " orientation height of " + height + " " + cc);
+				MainPanel.showMessageOnce(orientationBox.getSelectedItem() + " orientation height of " + height + " " + warning);
 				orientationBox.setSelectedIndex(lastOrientation);
 			}
 			return;
@@ -606,7 +606,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 		// points holds four corners of three doubles each. Bags above the deck span height+0.1 to
 		// height+0.6; with height 5 that is 5.1 to 5.6, and the mirrored band below runs from -5.6
 		// to -5.1.
-		double points[] = new double[12], max = height + 0.6, mid = height + 0.1, min = -max, mix = -mid;
+		double points[] = new double[12], max = height + 0.6, mid = height + 0.1, min = -max, mirroredMid = -mid;
 		SceneSampler.applyTealColor(painter);
 		painter.glFlush();
 		BitSet overlapsA = cutter.coverage.leftIndices;
@@ -634,7 +634,7 @@ public final class BagType implements FieldValidator, ActionListener, LoadObject
 				SceneSampler.applyRedColor(painter);
 			else
 				SceneSampler.applyTealColor(painter);
-			drawBag(0.5f, min, mix, points, painter);
+			drawBag(0.5f, min, mirroredMid, points, painter);
 		}
 	}
 	

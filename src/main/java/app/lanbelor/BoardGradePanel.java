@@ -225,8 +225,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
 
         newX = drawUnitCaption("M", newX, offset, 10, 8, g);
 
-        ImageIcon icon2 = new ImageIcon(icon);
-        return icon2;
+        return new ImageIcon(icon);
     }
 
     /**
@@ -356,7 +355,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         panel2.add(panel);
         
         JPanel panel3;
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(panel2);
         this.add(Box.createVerticalGlue());
         this.add(this.createCaptionPanel(" "));
@@ -518,7 +517,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
     private static JPanel createGluePanel() {
         JPanel panel = new JPanel();
         panel.setBackground(Color.WHITE);
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalGlue());
         return panel;
     }
@@ -591,8 +590,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         // this call returns. This throws if nothing is selected (index -1) or if no non-zero entry
         // follows. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11.
         int selected = box.getSelectedIndex();
-        int n2 = grades[selected];
-        if (n2 == 0) {
+        if (grades[selected] == 0) {
             do {
                 ++selected;
             } while (grades[selected] == 0);
@@ -609,8 +607,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             this.refreshGrade();
             notifyChanged(layerCode);
         } else {
-            int n3;
-            if ((n3 = JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", 0)) == 0) {
+            if (JOptionPane.showConfirmDialog(null, "After this change, the ECT status of the board grade Will " + "change from " + gradeNames[n] + " to a custom design.\n" + "Is this your intention?", "Board Grade Customization.", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 gradeBox.setSelectedIndex(0);
                 notifyChanged(layerCode);
             } else {

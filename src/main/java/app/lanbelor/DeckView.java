@@ -18,7 +18,7 @@ final class DeckView implements Renderable
 	/**
 	 * The view being displayed
 	 */
-	private SceneView grid;
+	private SceneView view;
 	
 	/**
 	 * The materials for the faces and the edges
@@ -43,7 +43,7 @@ final class DeckView implements Renderable
 	/**
 	 * The grid indices used with the labels
 	 */
-	private int[] gridSizes;
+	private int[] gridIndices;
 	
 	/**
 	 * Creates a view of one of the bag's meshes
@@ -79,7 +79,7 @@ final class DeckView implements Renderable
 		
 		// create the frame boundaries
 		bounds=ShapeMesh.buildFrame(w, d, w, d, h);		
-		gridSizes=CubeTopology.gridIndices;
+		gridIndices=CubeTopology.gridIndices;
 		
 		labels=new String[5];
 		labels[0]=Millimeter.formatWithDigits(h, 0, 3);
@@ -89,13 +89,13 @@ final class DeckView implements Renderable
 		labels[3]=labels[1];
 		labels[4]=labels[2];
 		
-		grid=new SceneView(bounds, this);
-		grid.setPickIds(false, gridSizes, labels);
+		view=new SceneView(bounds, this);
+		view.setPickIds(false, gridIndices, labels);
 	}
 	
 	final ViewPanel getGeometry()
 	{
-		return grid.getOverlay();
+		return view.getOverlay();
 	}
 	
 	@Override
@@ -113,6 +113,6 @@ final class DeckView implements Renderable
 	@Override
 	public final void rotate(final double angle, final double elevation)
 	{
-		grid.setRotation(angle, elevation);
+		view.setRotation(angle, elevation);
 	}
 }

@@ -45,14 +45,14 @@ final class  Agent
 
 
   //-----------------------------------------------------------------------
-  Agent( CubeTopology g, double[] dir, int fi, int ti, String q )
+  Agent( CubeTopology g, double[] dir, int fromOffset, int toOffset, String labelText )
   //-----------------------------------------------------------------------
   {
     graph     = g;
-    fromIndex = mapIndex( fi );
-    toIndex   = mapIndex( ti );
+    fromIndex = mapIndex( fromOffset );
+    toIndex   = mapIndex( toOffset );
     direction = dir;
-    label     = q;
+    label     = labelText;
 
     // A zero y direction counts as non-negative and gets kind 6.
     if ( dir[ 1 ] < 0.0 )
@@ -77,7 +77,7 @@ final class  Agent
     // shadow the fields of the same names.
     while ( (target == null) && look.hasNext() )
     {
-      Side  side  = (Side)look.next();
+      Side  side  = look.next();
 
       if ( (side.start == side.owner.vertices[ fromIndex ]) && (side.end == side.owner.vertices[ toIndex ]) )
       {
@@ -100,11 +100,11 @@ final class  Agent
       // matches() is always called with the lower index first.
       if ( fromIndex < toIndex )
       {
-        near = ((Edge)look.next()).matches( fromIndex, toIndex );
+        near = look.next().matches( fromIndex, toIndex );
       }
       else
       {
-        near = ((Edge)look.next()).matches( toIndex, fromIndex );
+        near = look.next().matches( toIndex, fromIndex );
       }
     }
 
