@@ -100,12 +100,12 @@ public final class PressureSolver
 			first = coefficients;
 
 			// After 32 passes only the edges of the previous pass are split further.
-			Iterator cvnit;
+			Iterator arcIt;
 			if( countLoops < 32 ) {
-				cvnit = clippedRegion.iterator();
+				arcIt = clippedRegion.iterator();
 			}
 			else {
-				cvnit = cornerings.iterator();
+				arcIt = cornerings.iterator();
 			}
 			cornerings = new ArrayList();
 			double aCoefficient = coefficients[0];
@@ -115,14 +115,14 @@ public final class PressureSolver
 			if( Math.abs(aCoefficient) < 1.e-4 ) {
 				double yCorniction = -coefficients[2]/bCoefficient;
 				if( yCg < yCorniction ) {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.splitAtMaxY(yCorniction,cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.splitAtMinY(yCorniction,cornerings);
 					}
 				}
@@ -130,14 +130,14 @@ public final class PressureSolver
 			else if( Math.abs(bCoefficient) < 1.e-4 ) {
 				double cCorniction = -coefficients[2]/aCoefficient;
 				if( xCg < cCorniction ) {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.splitAtLeftX(cCorniction,cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.splitAtRightX(cCorniction,cornerings);
 					}
 				}
@@ -147,14 +147,14 @@ public final class PressureSolver
 				ConicArc.solveCoefficients( coefficients );
 				if( aCoefficient*(coefficients[2] + aCoefficient*xCg + bCoefficient*yCg) < 0. )
 				{
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.collectLeftEdges(cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.collectRightEdges(cornerings);
 					}
 				}
@@ -186,9 +186,9 @@ public final class PressureSolver
 
 		// The final coefficients feed each arc's maximum into centroid. A negative area is only
 		// printed.
-		Iterator cvnit = cornerings.iterator();
-		while( cvnit.hasNext() ) {
-			ConicArc arc = (ConicArc)cvnit.next();
+		Iterator arcIt = cornerings.iterator();
+		while( arcIt.hasNext() ) {
+			ConicArc arc = (ConicArc)arcIt.next();
 			double a = arc.updateMaximum(centroid,coefficients);
 			if( a < 0 ) System.out.println(arc+"\n  has area "+a);
 		}
@@ -227,12 +227,12 @@ public final class PressureSolver
 			if( 1.e-10 < Math.abs(first[i] - coefficients[i]) ) first = null;
 		}
 		if( first == null ) {
-			Iterator cvnit = cornerings.iterator();
+			Iterator arcIt = cornerings.iterator();
 			double minValue = Double.MAX_VALUE;
 			// The public field gets a new array, so references taken earlier keep the old values.
 			centroid = new double[3];
-			while( cvnit.hasNext() ) {
-				ConicArc arc = (ConicArc)cvnit.next();
+			while( arcIt.hasNext() ) {
+				ConicArc arc = (ConicArc)arcIt.next();
 				// Reversed arcs count toward neither the minimum nor the centroid.
 				if( arc.reversed ) continue;
 				arc.containsPoint(coefficients);
