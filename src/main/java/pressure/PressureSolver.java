@@ -113,17 +113,17 @@ public final class PressureSolver
 			// A near-zero a makes the line horizontal at y = -c/b, e.g. (0, 2, -4) gives y = 2.
 			// Comparing the centroid's side with the line picks which split is kept.
 			if( Math.abs(aCoefficient) < 1.e-4 ) {
-				double yCorniction = -coefficients[2]/bCoefficient;
-				if( yCg < yCorniction ) {
+				double lineY = -coefficients[2]/bCoefficient;
+				if( yCg < lineY ) {
 					while( arcIt.hasNext() ) {
 						ConicArc arc = (ConicArc)arcIt.next();
-						arc.splitAtMaxY(yCorniction,cornerings);
+						arc.splitAtMaxY(lineY,cornerings);
 					}
 				}
 				else {
 					while( arcIt.hasNext() ) {
 						ConicArc arc = (ConicArc)arcIt.next();
-						arc.splitAtMinY(yCorniction,cornerings);
+						arc.splitAtMinY(lineY,cornerings);
 					}
 				}
 			}
