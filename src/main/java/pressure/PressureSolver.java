@@ -128,17 +128,17 @@ public final class PressureSolver
 				}
 			}
 			else if( Math.abs(bCoefficient) < 1.e-4 ) {
-				double cCorniction = -coefficients[2]/aCoefficient;
-				if( xCg < cCorniction ) {
+				double lineX = -coefficients[2]/aCoefficient;
+				if( xCg < lineX ) {
 					while( arcIt.hasNext() ) {
 						ConicArc arc = (ConicArc)arcIt.next();
-						arc.splitAtLeftX(cCorniction,cornerings);
+						arc.splitAtLeftX(lineX,cornerings);
 					}
 				}
 				else {
 					while( arcIt.hasNext() ) {
 						ConicArc arc = (ConicArc)arcIt.next();
-						arc.splitAtRightX(cCorniction,cornerings);
+						arc.splitAtRightX(lineX,cornerings);
 					}
 				}
 			}
