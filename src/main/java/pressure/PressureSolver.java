@@ -220,7 +220,7 @@ public final class PressureSolver
 	*/
 	private boolean updateWeights( double [] first, double [] coefficients, ArrayList cornerings )
 	{
-		boolean converged = false;
+		boolean refineAgain = false;
 		// A null first, as on the first pass, or any component moving by more than 1e-10 forces
 		// the centroid to be recomputed.
 		for( int i = 0; first != null && i < coefficients.length; ++i ) {
@@ -242,13 +242,13 @@ public final class PressureSolver
 			}
 			// Refinement continues only with fewer than 1024 arcs and a minimum strictly between
 			// -2e5 and -1e-3.
-			converged = (
+			refineAgain = (
 				cornerings.size() < 1024 &&
 				minValue < -1.e-3 &&
 				-2.e5 < minValue
 			);
 		}
-		return converged;
+		return refineAgain;
 	}
 
 	/**
