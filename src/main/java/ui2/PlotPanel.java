@@ -203,9 +203,9 @@ final class PlotPanel extends JPanel implements Legend {
 	private Color background = new Color(248, 248, 250);
 
 	/**
-	 * Height needed by the last layout.
+	 * Width needed by the last layout.
 	 */
-	private int measuredHeight = 0;
+	private int measuredWidth = 0;
 
 	/**
 	 * Specifies an overriding size for font, if 0, then use what is set in the
@@ -831,7 +831,7 @@ final class PlotPanel extends JPanel implements Legend {
 
 		gridRight = plotBottom + 3 - 2;
 		valueLabel.setPosition(gridRight + 5);
-		measuredHeight = dSinxis[dSinxis.length - 2] + 2;
+		measuredWidth = dSinxis[dSinxis.length - 2] + 2;
 
 		// The listener receives the final scale, after the limit and both fits.
 		if (listener != null)
@@ -846,9 +846,9 @@ final class PlotPanel extends JPanel implements Legend {
 	 */
 	@Override
 	public final int measure(int height, Graphics g) {
-		// Runs the full layout, replacing the labels and positions, to learn the height.
+		// Runs the full layout, replacing the labels and positions, to learn the width.
 		draw(getWidth(), height, g);
-		return measuredHeight;
+		return measuredWidth;
 	}
 
 	/**
