@@ -31,7 +31,7 @@ final class PlotPanel2 extends JPanel implements Legend
      */
     private ValueSetter listener = null;
     private int stepIndex = 0;
-    private int preferredHeight = 0;
+    private int preferredWidth = 0;
     /**
      * Zero keeps the font already on the Graphics. It is set through setGap().
      */
@@ -240,7 +240,7 @@ final class PlotPanel2 extends JPanel implements Legend
 
         // Taken from the second-to-last width position plus 2. This is the value measure()
         // returns.
-        this.preferredHeight = markValues[markValues.length-2]+2;
+        this.preferredWidth = markValues[markValues.length-2]+2;
 
         if (this.listener != null)
             this.listener.setValue(this.stepIndex, this.scaleY);
@@ -249,9 +249,9 @@ final class PlotPanel2 extends JPanel implements Legend
     @Override
     public final int measure(int panelWidth, Graphics g)
     {
-        // Runs the full layout only to obtain preferredHeight.
+        // Runs the full layout only to obtain preferredWidth.
         this.draw(this.getWidth(), panelWidth, g);
-        return this.preferredHeight;
+        return this.preferredWidth;
     }
 
     @Override
