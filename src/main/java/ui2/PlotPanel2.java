@@ -247,10 +247,10 @@ final class PlotPanel2 extends JPanel implements Legend
     }
 
     @Override
-    public final int measure(int panelWidth, Graphics g)
+    public final int measure(int panelHeight, Graphics g)
     {
         // Runs the full layout only to obtain preferredWidth.
-        this.draw(this.getWidth(), panelWidth, g);
+        this.draw(this.getWidth(), panelHeight, g);
         return this.preferredWidth;
     }
 
