@@ -587,10 +587,10 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Performs linear interpolation of the y coordinate between two points.
 	 */
-	private static double interpolate(double iLogue, double[] stop, double[] end) {
-		// Callers pass points whose x values strictly bracket iLogue, so the divisor is never
+	private static double interpolate(double x, double[] stop, double[] end) {
+		// Callers pass points whose x values strictly bracket x, so the divisor is never
 		// zero. From (0, 0) to (4, 8) at x 1, the weight is 0.25 and the result is 2.
-		double weight = (iLogue - stop[0]) / (end[0] - stop[0]);
+		double weight = (x - stop[0]) / (end[0] - stop[0]);
 		return (1.0 - weight) * stop[1] + weight * end[1];
 	}
 
