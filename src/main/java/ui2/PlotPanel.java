@@ -736,8 +736,8 @@ final class PlotPanel extends JPanel implements Legend {
 		// that fits the width.
 		scale = Math.min(limit, EmptyLayout.fitScale(height, dSinxis, a_Sinxis));
 
-		int axilWide = scaleLabel == null ? 0 : scaleLabel.width;
-		xSinxis = new int[] { 10, axisLabel.width, 5, 3, 0, 3, 5, axilWide, 1 };
+		int scaleLabelWidth = scaleLabel == null ? 0 : scaleLabel.width;
+		xSinxis = new int[] { 10, axisLabel.width, 5, 3, 0, 3, 5, scaleLabelWidth, 1 };
 		EmptyLayout[] t_Sinxis = new EmptyLayout[] { titleLabel };
 
 		scale = Math.min(scale, EmptyLayout.fitScale(width, xSinxis, t_Sinxis));
