@@ -731,16 +731,16 @@ final class PlotPanel extends JPanel implements Legend {
 		if (model.mode == 2) {
 			xSinxis[4] = xSinxis[5] = xSinxis[6] = 0;
 		}
-		EmptyLayout[] a_Sinxis = new EmptyLayout[] { axisLabel };
+		EmptyLayout[] verticalLabels = new EmptyLayout[] { axisLabel };
 		// The scale is the smallest of limit, the scale that fits the height and, below, the scale
 		// that fits the width.
-		scale = Math.min(limit, EmptyLayout.fitScale(height, dSinxis, a_Sinxis));
+		scale = Math.min(limit, EmptyLayout.fitScale(height, dSinxis, verticalLabels));
 
 		int scaleLabelWidth = scaleLabel == null ? 0 : scaleLabel.width;
 		xSinxis = new int[] { 10, axisLabel.width, 5, 3, 0, 3, 5, scaleLabelWidth, 1 };
-		EmptyLayout[] t_Sinxis = new EmptyLayout[] { titleLabel };
+		EmptyLayout[] horizontalLabels = new EmptyLayout[] { titleLabel };
 
-		scale = Math.min(scale, EmptyLayout.fitScale(width, xSinxis, t_Sinxis));
+		scale = Math.min(scale, EmptyLayout.fitScale(width, xSinxis, horizontalLabels));
 		// Slot 4 gets the title's pixel width only once the scale is known.
 		xSinxis[4] = EmptyLayout.scaledSize(scale, titleLabel);
 		EmptyLayout.distribute(width, new int[] { 8 }, xSinxis);
