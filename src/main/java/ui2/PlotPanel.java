@@ -513,17 +513,17 @@ final class PlotPanel extends JPanel implements Legend {
 	 * @param elements Segments to draw.
 	 * @param edge     Location of the row.
 	 * @param g        Graph tool to use.
-	 * @param Sinxis   receiver for the extreme coordinates of the row.
+	 * @param extremes receiver for the extreme coordinates of the row.
 	 */
-	private static void drawSegments(PartListView[] elements, int edge, Graphics g, int[] Sinxis) {
+	private static void drawSegments(PartListView[] elements, int edge, Graphics g, int[] extremes) {
 		Arrays.sort(elements);
 		// Starting at MAX_VALUE and -MAX_VALUE lets the first segment's coordinates replace both
 		// extremes.
-		Sinxis[0] = Integer.MAX_VALUE;
-		Sinxis[1] = -Sinxis[0];
+		extremes[0] = Integer.MAX_VALUE;
+		extremes[1] = -extremes[0];
 		for (int i = 0; i < elements.length; ++i) {
 			PartListView pt = elements[i];
-			pt.draw(edge, g, Sinxis);
+			pt.draw(edge, g, extremes);
 		}
 	}
 
