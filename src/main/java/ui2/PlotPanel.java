@@ -486,11 +486,11 @@ final class PlotPanel extends JPanel implements Legend {
 	 * Computes the X locations at the given distance left and right of the
 	 * center.
 	 */
-	private int[] pointsAround(double logit) {
+	private int[] pointsAround(double distance) {
 		// Adding 0.5 before the cast rounds nonnegative values to the nearest pixel: centerX 100
-		// and logit 10.3 give 90 and 110.
-		int i1 = (int) (0.5 + centerX - logit);
-		int i2 = (int) (0.5 + centerX + logit);
+		// and distance 10.3 give 90 and 110.
+		int i1 = (int) (0.5 + centerX - distance);
+		int i2 = (int) (0.5 + centerX + distance);
 		int[] pts = new int[] { i1, i2 };
 		return pts;
 	}
