@@ -470,15 +470,15 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Draws a line between the two extremes of a row, leaving out the end points.
 	 *
-	 * @param tag  extremes of the row
+	 * @param extremes extremes of the row
 	 * @param edge location of the row
 	 * @param g    pen to use
 	 */
-	private static void drawSpan(int[] tag, int edge, Graphics g) {
+	private static void drawSpan(int[] extremes, int edge, Graphics g) {
 		// Draws only when at least one pixel lies strictly between the extremes; the extremes
 		// themselves are already drawn.
-		if (1 < tag[1] - tag[0]) {
-			g.drawLine(tag[0] + 1, edge, tag[1] - 1, edge);
+		if (1 < extremes[1] - extremes[0]) {
+			g.drawLine(extremes[0] + 1, edge, extremes[1] - 1, edge);
 		}
 	}
 
