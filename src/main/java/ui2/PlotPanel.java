@@ -95,7 +95,7 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * X location of the scale to the right of the plot.
 	 */
-	private int innerRadius;
+	private int rightScaleX;
 
 	/**
 	 * Y location of the scale of the title label.
@@ -301,7 +301,7 @@ final class PlotPanel extends JPanel implements Legend {
 			}
 			if (scaleLabel.text != null) {
 				scaleLabel.draw(g);
-				EmptyLayout.drawVerticalScale(plotTop, zeroY, innerRadius, g);
+				EmptyLayout.drawVerticalScale(plotTop, zeroY, rightScaleX, g);
 			}
 		}
 
@@ -808,9 +808,9 @@ final class PlotPanel extends JPanel implements Legend {
 		// For example, scale 2 and a value size of 49 give a radius of 49.5 pixels.
 		radius = 0.5 * (1.0 + scale * valueLabel.size);
 		// The right scale sits 6 pixels past the circle's edge, and its label 5 pixels further.
-		innerRadius = (int) (0.5 + centerX + radius + 6.0);
+		rightScaleX = (int) (0.5 + centerX + radius + 6.0);
 		if (scaleLabel != null)
-			scaleLabel.column = innerRadius + 5;
+			scaleLabel.column = rightScaleX + 5;
 		// minValue mirrors radius about maxValue, so the inner and outer radii lie equally far
 		// from maxValue.
 		minValue = 2.0 * maxValue - radius;
