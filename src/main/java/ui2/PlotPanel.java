@@ -100,7 +100,7 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Y location of the scale of the title label.
 	 */
-	private int tickWidth;
+	private int titleScaleY;
 
 	/**
 	 * Y location of the scale of the subtitle label.
@@ -281,7 +281,7 @@ final class PlotPanel extends JPanel implements Legend {
 		if (axisLabel.text != null)
 			EmptyLayout.drawVerticalScale(topY, plotBottom, labelX, g);
 		if (titleLabel.text != null)
-			EmptyLayout.drawHorizontalScale(plotLeft, plotRight, tickWidth, g);
+			EmptyLayout.drawHorizontalScale(plotLeft, plotRight, titleScaleY, g);
 		if (valueLabel.text != null)
 			EmptyLayout.drawHorizontalScale(leftArc, rightArc, gridRight, g);
 
@@ -757,7 +757,7 @@ final class PlotPanel extends JPanel implements Legend {
 		xSinxis = EmptyLayout.toPositions(rows);
 		topY = xSinxis[7]; // vertical
 		titleLabel.setPosition(xSinxis[1]);
-		tickWidth = xSinxis[2];
+		titleScaleY = xSinxis[2];
 
 		if (subtitleLabel != null)
 			subtitleLabel.setPosition(xSinxis[4]);
