@@ -105,7 +105,7 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Y location of the scale of the subtitle label.
 	 */
-	private int pairWidth;
+	private int subtitleScaleY;
 
 	/**
 	 * Y location of the value scale.
@@ -296,7 +296,7 @@ final class PlotPanel extends JPanel implements Legend {
 			EmptyLayout.drawVertical(bottomY, plotTop, leftInner, g);
 			EmptyLayout.drawVertical(bottomY, plotTop, rightInner, g);
 			if (subtitleLabel != null && subtitleLabel.text != null) {
-				EmptyLayout.drawHorizontalScale(leftInner, rightInner, pairWidth, g);
+				EmptyLayout.drawHorizontalScale(leftInner, rightInner, subtitleScaleY, g);
 				subtitleLabel.draw(g);
 			}
 			if (scaleLabel.text != null) {
@@ -761,7 +761,7 @@ final class PlotPanel extends JPanel implements Legend {
 
 		if (subtitleLabel != null)
 			subtitleLabel.setPosition(xSinxis[4]);
-		pairWidth = xSinxis[5];
+		subtitleScaleY = xSinxis[5];
 
 		plotLeft = dSinxis[4];
 		plotRight = dSinxis[5];
