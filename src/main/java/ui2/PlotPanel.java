@@ -110,7 +110,7 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Y location of the value scale.
 	 */
-	private int gridRight;
+	private int valueScaleY;
 
 	/**
 	 * Left end of the value scale.
@@ -283,7 +283,7 @@ final class PlotPanel extends JPanel implements Legend {
 		if (titleLabel.text != null)
 			EmptyLayout.drawHorizontalScale(plotLeft, plotRight, titleScaleY, g);
 		if (valueLabel.text != null)
-			EmptyLayout.drawHorizontalScale(leftArc, rightArc, gridRight, g);
+			EmptyLayout.drawHorizontalScale(leftArc, rightArc, valueScaleY, g);
 
 		EmptyLayout.drawHorizontal(plotLeft, plotRight, topY, g);
 		EmptyLayout.drawVertical(topY, bottomY, plotLeft, g);
@@ -829,8 +829,8 @@ final class PlotPanel extends JPanel implements Legend {
 		if (scaleLabel != null)
 			scaleLabel.setVerticalRange(plotTop, zeroY);
 
-		gridRight = plotBottom + 3 - 2;
-		valueLabel.setPosition(gridRight + 5);
+		valueScaleY = plotBottom + 3 - 2;
+		valueLabel.setPosition(valueScaleY + 5);
 		measuredWidth = dSinxis[dSinxis.length - 2] + 2;
 
 		// The listener receives the final scale, after the limit and both fits.
