@@ -766,13 +766,13 @@ final class PlotPanel extends JPanel implements Legend {
 		plotLeft = dSinxis[4];
 		plotRight = dSinxis[5];
 		double slice = titleLabel.size - top;
-		// kindle is half the gap between the title size and top, in pixels. It insets both inner
+		// innerInset is half the gap between the title size and top, in pixels. It insets both inner
 		// lines, and a quarter of it is the height of the shaded band.
-		int kindle = EmptyLayout.toPixels(scale, .5 * slice);
-		leftInner = plotLeft + kindle;
-		rightInner = plotRight - kindle;
+		int innerInset = EmptyLayout.toPixels(scale, .5 * slice);
+		leftInner = plotLeft + innerInset;
+		rightInner = plotRight - innerInset;
 
-		bottomY = topY + kindle / 4;
+		bottomY = topY + innerInset / 4;
 		axisLabel.setBaseline(dSinxis[2]);
 
 		BoardSpan.currentIndex = model.index;
