@@ -623,13 +623,13 @@ final class PlotPanel extends JPanel implements Legend {
 					// coord stays at Float.MAX_VALUE unless the edge strictly spans the point's x,
 					// so such edges never hide the point.
 					double coord = Float.MAX_VALUE;
-					final double LHP_X = pts[i][0];
+					final double pointX = pts[i][0];
 
-					if (pts[j][0] < LHP_X) {
-						if (LHP_X < pts[k][0])
-							coord = interpolate(LHP_X, pts[j], pts[k]);
-					} else if (pts[k][0] < LHP_X && LHP_X < pts[j][0])
-						coord = interpolate(LHP_X, pts[k], pts[j]);
+					if (pts[j][0] < pointX) {
+						if (pointX < pts[k][0])
+							coord = interpolate(pointX, pts[j], pts[k]);
+					} else if (pts[k][0] < pointX && pointX < pts[j][0])
+						coord = interpolate(pointX, pts[k], pts[j]);
 					hide = coord < pts[i][1];
 				}
 				visible = !hide;
