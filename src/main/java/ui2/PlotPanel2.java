@@ -20,7 +20,7 @@ final class PlotPanel2 extends JPanel implements Legend
      * Pixel coordinates set by draw(). They stay zero until the first layout.
      */
     private int topY, bottomY, leftX, rightX, midY, lowY;
-    private int innerLeft, innerMid, innerRight, outerRight;
+    private int innerTopY, innerMid, innerRight, outerRight;
     private int depthCount;
     private double scaleX, scaleY;
     
@@ -84,25 +84,25 @@ final class PlotPanel2 extends JPanel implements Legend
         
         // Draw regular panel block.
         EmptyLayout.drawHorizontalLine(this.innerMid, this.innerRight, this.topY, g);
-        PrismConfig.drawLeftArc(this.leftX, this.innerMid, this.innerLeft, g);
-        PrismConfig.drawRightArc(this.innerRight, this.outerRight, this.innerLeft, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft, this.bottomY, this.leftX, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft, this.bottomY, this.outerRight, g);
+        PrismConfig.drawLeftArc(this.leftX, this.innerMid, this.innerTopY, g);
+        PrismConfig.drawRightArc(this.innerRight, this.outerRight, this.innerTopY, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY, this.bottomY, this.leftX, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY, this.bottomY, this.outerRight, g);
         
         // The inner outline is inset by half the smallest of the two side widths and the height.
         // For example, widths 40 and 60 with height 30 give smallRange 30 and edgeWidth 15.
         int leftWidth  = this.innerMid - this.leftX;
         int rightWidth = this.innerRight - this.innerMid;
         int smallWidth = Math.min(leftWidth, rightWidth);
-        int totalHeight = this.bottomY - this.innerLeft;
+        int totalHeight = this.bottomY - this.innerTopY;
         int smallRange = Math.min(smallWidth, totalHeight);
         int edgeWidth = smallRange / 2;
 
-        EmptyLayout.drawHorizontalLine(this.innerMid+edgeWidth, this.innerRight-edgeWidth, this.innerLeft, g);
-        PrismConfig.drawLeftArc(this.innerMid, this.innerMid+edgeWidth, this.innerLeft+edgeWidth, g);
-        PrismConfig.drawRightArc(this.innerRight-edgeWidth, this.innerRight, this.innerLeft+edgeWidth, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft+edgeWidth, this.bottomY, this.innerMid, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft+edgeWidth, this.bottomY, this.innerRight, g);
+        EmptyLayout.drawHorizontalLine(this.innerMid+edgeWidth, this.innerRight-edgeWidth, this.innerTopY, g);
+        PrismConfig.drawLeftArc(this.innerMid, this.innerMid+edgeWidth, this.innerTopY+edgeWidth, g);
+        PrismConfig.drawRightArc(this.innerRight-edgeWidth, this.innerRight, this.innerTopY+edgeWidth, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY+edgeWidth, this.bottomY, this.innerMid, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY+edgeWidth, this.bottomY, this.innerRight, g);
         
         // Draw dimension lines for the labelled sides.
         if (this.rightLabels.text != null)
@@ -212,7 +212,7 @@ final class PlotPanel2 extends JPanel implements Legend
         this.leftX = markValues[4];
         this.midY = markValues[2];
         this.rightX = dimenValues[2];
-        this.innerLeft = dimenValues[5];
+        this.innerTopY = dimenValues[5];
         this.bottomY = dimenValues[6];
         this.depthCount = dimenValues[7];
         
@@ -223,10 +223,10 @@ final class PlotPanel2 extends JPanel implements Legend
         // 50 and outerRight 200 give innerRight 160.
         this.innerRight = this.outerRight + markValues[4] - markValues[5];
 
-        this.bottomLabels.setYRange(this.topY, this.innerLeft);
+        this.bottomLabels.setYRange(this.topY, this.innerTopY);
         this.bottomLabels.setX(markValues[2]);
 
-        this.rightLabels.setYRange(this.innerLeft, this.bottomY);
+        this.rightLabels.setYRange(this.innerTopY, this.bottomY);
         this.rightLabels.setX(markValues[2]);
 
         this.leftLabels.setY(dimenValues[1]);
