@@ -19,7 +19,7 @@ final class PlotPanel2 extends JPanel implements Legend
     /**
      * Pixel coordinates set by draw(). They stay zero until the first layout.
      */
-    private int topY, bottomY, leftX, rightX, midY, lowY;
+    private int topY, bottomY, leftX, topDimensionY, midY, lowY;
     private int innerTopY, innerMid, innerRight, outerRight;
     private int depthCount;
     private double scaleX, scaleY;
@@ -109,7 +109,7 @@ final class PlotPanel2 extends JPanel implements Legend
             EmptyLayout.drawVerticalDimension(this.topY, depthCount, this.midY, g);
         
         if (this.leftLabels.text != null)
-            EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.rightX, g);
+            EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.topDimensionY, g);
         
         if (this.bottomLabels.text != null)
             EmptyLayout.drawHorizontalDimension(this.innerRight, this.outerRight, this.lowY, g);
@@ -211,7 +211,7 @@ final class PlotPanel2 extends JPanel implements Legend
         this.topY = dimenValues[4];
         this.leftX = markValues[4];
         this.midY = markValues[2];
-        this.rightX = dimenValues[2];
+        this.topDimensionY = dimenValues[2];
         this.innerTopY = dimenValues[5];
         this.bottomY = dimenValues[6];
         this.depthCount = dimenValues[7];
