@@ -19,7 +19,7 @@ final class PlotPanel2 extends JPanel implements Legend
     /**
      * Pixel coordinates set by draw(). They stay zero until the first layout.
      */
-    private int topY, bottomY, leftX, topDimensionY, midY, lowY;
+    private int topY, bottomY, leftX, topDimensionY, verticalDimensionX, lowY;
     private int innerTopY, innerMid, innerRight, outerRight;
     private int depthCount;
     private double scaleX, scaleY;
@@ -106,7 +106,7 @@ final class PlotPanel2 extends JPanel implements Legend
         
         // Draw dimension lines for the labelled sides.
         if (this.rightLabels.text != null)
-            EmptyLayout.drawVerticalDimension(this.topY, depthCount, this.midY, g);
+            EmptyLayout.drawVerticalDimension(this.topY, depthCount, this.verticalDimensionX, g);
         
         if (this.leftLabels.text != null)
             EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.topDimensionY, g);
@@ -210,7 +210,7 @@ final class PlotPanel2 extends JPanel implements Legend
         
         this.topY = dimenValues[4];
         this.leftX = markValues[4];
-        this.midY = markValues[2];
+        this.verticalDimensionX = markValues[2];
         this.topDimensionY = dimenValues[2];
         this.innerTopY = dimenValues[5];
         this.bottomY = dimenValues[6];
