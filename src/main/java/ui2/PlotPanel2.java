@@ -21,7 +21,7 @@ final class PlotPanel2 extends JPanel implements Legend
      */
     private int topY, bottomY, leftX, topDimensionY, verticalDimensionX, lowY;
     private int innerTopY, innerMid, innerRight, outerRight;
-    private int depthCount;
+    private int depthEndY;
     private double scaleX, scaleY;
     
     // Current state.
@@ -106,7 +106,7 @@ final class PlotPanel2 extends JPanel implements Legend
         
         // Draw dimension lines for the labelled sides.
         if (this.rightLabels.text != null)
-            EmptyLayout.drawVerticalDimension(this.topY, depthCount, this.verticalDimensionX, g);
+            EmptyLayout.drawVerticalDimension(this.topY, depthEndY, this.verticalDimensionX, g);
         
         if (this.leftLabels.text != null)
             EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.topDimensionY, g);
@@ -214,7 +214,7 @@ final class PlotPanel2 extends JPanel implements Legend
         this.topDimensionY = dimenValues[2];
         this.innerTopY = dimenValues[5];
         this.bottomY = dimenValues[6];
-        this.depthCount = dimenValues[7];
+        this.depthEndY = dimenValues[7];
         
         this.scaleX = Camera.stepRatios[this.model.shapeType];
         this.innerMid = markValues[5];
@@ -263,7 +263,7 @@ final class PlotPanel2 extends JPanel implements Legend
     //-----------------------------------------------------------------------
     private void drawChordLines(int startXpos, int endXpos, Graphics g)
     {
-        // Plots an arc across the span row by row, from bottomY down to depthCount, shrinking the
+        // Plots an arc across the span row by row, from bottomY down to depthEndY, shrinking the
         // half-chord Q by scaleX per row. Once Q exceeds P = sqrt(R*R - Q*Q), both are plotted, so
         // steep parts stay joined. For example, a span of 40 gives R = 20, and the first row has Q
         // = R and P = 0.
@@ -273,7 +273,7 @@ final class PlotPanel2 extends JPanel implements Legend
         double x = .5 * (endXpos + startXpos);
         
         int[] depthLines = null;
-        while (bottomY < this.depthCount)
+        while (bottomY < this.depthEndY)
         {
             P = Math.sqrt(R*R - Q*Q);
             
