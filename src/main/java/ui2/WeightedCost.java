@@ -131,8 +131,8 @@ public final class WeightedCost {
 			s = k[2][countBits(1)];
 		}
 
-		double nostrils = c.evaluateTop(force, top.getValue(), top.getSpan() - 3.0);
-		double forces = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
+		double topRating = c.evaluateTop(force, top.getValue(), top.getSpan() - 3.0);
+		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 
 		if (hasBothFlags(9)) {
 			++constants[0];
@@ -142,7 +142,7 @@ public final class WeightedCost {
 		// counter is static and sums the weights of all instances until reset.
 		counter += weight;
 		// The term is the weight times the smaller of the top and base results.
-		return weight * Math.min(nostrils, forces);
+		return weight * Math.min(topRating, baseRating);
 	}
 
 	/**
@@ -186,14 +186,14 @@ public final class WeightedCost {
 		}
 
 		// Only the top evaluation includes the tolerance.
-		double nostrils = c.evaluateTop(force + tolerance, top.getValue(), top.getSpan() - 3.0);
-		double forces = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
+		double topRating = c.evaluateTop(force + tolerance, top.getValue(), top.getSpan() - 3.0);
+		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 		if (hasBothFlags(9)) {
 			++energy[0];
 			energy[1] += weight;
 		}
 		counter += weight;
-		return weight * Math.min(nostrils, forces);
+		return weight * Math.min(topRating, baseRating);
 	}
 	// ********* Support **************************************
 
