@@ -75,11 +75,11 @@ public final class WeightedCost {
 	 *
 	 * @return 1 if one of the bits is set, else 0.
 	 */
-	private int countBits(int hand) {
+	private int countBits(int bits) {
 		// The result, 0 or 1, is used as an index into a curve array, so such arrays need two
 		// entries wherever the bits can be set.
 		int result = 0;
-		if ((hand & flags) != 0)
+		if ((bits & flags) != 0)
 			++result;
 		return result;
 	}
