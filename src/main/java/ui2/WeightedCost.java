@@ -37,11 +37,11 @@ public final class WeightedCost {
 	/**
 	 * Creates a term.
 	 *
-	 * @param junction flag bits.
+	 * @param flagBits flag bits.
 	 * @param value    weight.
 	 */
-	public WeightedCost(int junction, int value) {
-		flags = junction;
+	public WeightedCost(int flagBits, int value) {
+		flags = flagBits;
 		weight = value;
 	}
 
