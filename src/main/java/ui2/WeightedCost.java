@@ -109,11 +109,11 @@ public final class WeightedCost {
 	 * @param model     cells of the two stacks.
 	 * @param b         input values.
 	 * @param k         curves per stack.
-	 * @param constants counts terms with bits 8 and 1 in [0] and their weight in
+	 * @param tally     counts terms with bits 8 and 1 in [0] and their weight in
 	 *                  [1].
 	 * @return the weighted cost.
 	 */
-	public final double cost(Cell[] model, double[] b, ForceSink[][] k, int[] constants) {
+	public final double cost(Cell[] model, double[] b, ForceSink[][] k, int[] tally) {
 
 		// The top curve always comes from k[1], chosen by bit 4. Bit 8 picks model[0] and k[0],
 		// otherwise model[1] and k[2], each chosen by bit 1.
@@ -135,8 +135,8 @@ public final class WeightedCost {
 		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 
 		if (hasBothFlags(9)) {
-			++constants[0];
-			constants[1] += weight;
+			++tally[0];
+			tally[1] += weight;
 		}
 
 		// counter is static and sums the weights of all instances until reset.
@@ -152,10 +152,10 @@ public final class WeightedCost {
 	 * @param model  cells of the two stacks.
 	 * @param b      input values.
 	 * @param k      curves per stack.
-	 * @param energy counts terms with bits 8 and 1 in [0] and their weight in [1].
+	 * @param tally  counts terms with bits 8 and 1 in [0] and their weight in [1].
 	 * @return the weighted cost.
 	 */
-	public final double costAlt(Cell[] model, double[] b, ForceSink[][] k, int[] energy) {
+	public final double costAlt(Cell[] model, double[] b, ForceSink[][] k, int[] tally) {
 		ForceSink top = k[2][countBits(4)];
 		Layout f = topFwrf;
 		Layout g = topHpr;
@@ -189,8 +189,8 @@ public final class WeightedCost {
 		double topRating = c.evaluateTop(force + tolerance, top.getValue(), top.getSpan() - 3.0);
 		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 		if (hasBothFlags(9)) {
-			++energy[0];
-			energy[1] += weight;
+			++tally[0];
+			tally[1] += weight;
 		}
 		counter += weight;
 		return weight * Math.min(topRating, baseRating);
