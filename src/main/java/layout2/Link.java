@@ -165,9 +165,9 @@ final class Link implements Comparable {
     return (startSide >= 0);
   }
 
-  final Displacement findCandidates(ArrayList cannons, Displacement dd) {
-    for (int bin = 0; bin < cannons.size(); bin += 1) {
-      Block block = (Block)cannons.get(bin);
+  final Displacement findCandidates(ArrayList blocks, Displacement dd) {
+    for (int bin = 0; bin < blocks.size(); bin += 1) {
+      Block block = (Block)blocks.get(bin);
       PackageBox[][]  boxes   = block.cells;
       // A one-by-one block takes this branch. Blocks with several rows and several columns add no
       // candidate.
