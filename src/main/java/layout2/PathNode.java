@@ -625,12 +625,12 @@ final class PathNode
       break;
     case 4:
       // Kind 4 is cut by a circle of radius unitSize around d's center.
-      double[][] tran = tangentPoints(world.unitSize, d.center);
-      valid = (tran != null);
+      double[][] tangents = tangentPoints(world.unitSize, d.center);
+      valid = (tangents != null);
 
       if (valid) {
-        startTangent = tran[0];
-        endTangent = tran[1];
+        startTangent = tangents[0];
+        endTangent = tangents[1];
 
         // A node alone in its ring closes both ends and keeps both tangents.
         if (next == this) {
@@ -700,15 +700,15 @@ final class PathNode
         endTangent = (startTangent = null);
       }break;
     case 5:
-      tran = tangentPoints(d.radius, d.center);
+      tangents = tangentPoints(d.radius, d.center);
 
       // Kind 5 is cut by d's own circle, and not at all when the chord between the crossings is
       // blocked.
-      valid = ((tran != null) && (!PalletPanel3.segmentBlocked(world, tran[0], tran[1])));
+      valid = ((tangents != null) && (!PalletPanel3.segmentBlocked(world, tangents[0], tangents[1])));
 
       if (valid) {
-        double beginAngle = angleTo(tran[0]);
-        double stopAngle = angleTo(tran[1]);
+        double beginAngle = angleTo(tangents[0]);
+        double stopAngle = angleTo(tangents[1]);
 
         double startAngle = angleTo(point);
         double refAngle = angleTo(next.point);
@@ -725,13 +725,13 @@ final class PathNode
           }
           else if (ar1 < sr + 1.0E-010D) {
             startOpen = false;
-            endTangent = tran[0];
-            startTangent = tran[1];
+            endTangent = tangents[0];
+            startTangent = tangents[1];
           }
           else if (sr + 1.0E-010D < ar1) {
             startOpen = true;
             endTangent = null;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           }
         }
         else if (sr < ar1 + 1.0E-010D) {
@@ -739,10 +739,10 @@ final class PathNode
         }
         else if (1.0E-010D < ar1) {
           endOpen = true;
-          endTangent = tran[0];
+          endTangent = tangents[0];
           if (ar2 + 1.0E-010D < sr) {
             startOpen = true;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           }
           else {
             startOpen = false;
@@ -755,7 +755,7 @@ final class PathNode
           endTangent = null;
           if (ar2 + 1.0E-010D < sr) {
             startOpen = true;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           } else {
             startOpen = false;
             startTangent = null;
