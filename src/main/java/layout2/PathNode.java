@@ -885,10 +885,10 @@ final class PathNode
   private double[] intersectAxis(int primary, int secondary, double[] cross) {
     double[] ans = null;
 
-    double tempt = (cross[primary] - center[primary]);
-    tempt *= tempt;
+    double offsetSquared = (cross[primary] - center[primary]);
+    offsetSquared *= offsetSquared;
 
-    double delta = radius * radius - tempt;
+    double delta = radius * radius - offsetSquared;
 
     // A tangent line (delta 0) gives null. Example: radius 5 and an offset of 3 on primary give a
     // half-width of 4, so the result is center ± 4 on secondary.
