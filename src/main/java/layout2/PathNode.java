@@ -655,13 +655,13 @@ final class PathNode
           }
           else {
             double endAngle = angleTo(arr);
-            double aar1 = angleTo(startTangent);
-            double aar2 = angleTo(endTangent);
+            double startTangentAngle = angleTo(startTangent);
+            double endTangentAngle = angleTo(endTangent);
 
             double refAngle = PalletPanel3.angleDifference(startAngle, endAngle);
-            double ar1 = PalletPanel3.angleDifference(startAngle, aar1);
+            double ar1 = PalletPanel3.angleDifference(startAngle, startTangentAngle);
             double ar2;
-            if ((ar2 = PalletPanel3.angleDifference(startAngle, aar2)) < ar1) {
+            if ((ar2 = PalletPanel3.angleDifference(startAngle, endTangentAngle)) < ar1) {
               startOpen = false;
               if (refAngle < ar2 + 1.0E-010D) {
                 endTangent = null;
