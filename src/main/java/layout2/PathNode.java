@@ -448,14 +448,14 @@ final class PathNode
 
     double rr = radius * radius;
 
-    int pcount = 0;
+    int pairCount = 0;
     double halfH;
     // Example: radius 5 and center (8, 20) give halfH = 3 and temp = 25 - 9 = 16, so the crossings
     // are (5, 24) and (5, 16). A tangent line gives temp 0 and no crossing.
     if ((halfH = center[0] - radius) < radius) {
       double temp = rr - halfH * halfH;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         storePair(radius, center[1] + heightOffset, radius, center[1] - heightOffset, 0, pivots);
       }
@@ -465,7 +465,7 @@ final class PathNode
     if ((halfW = center[1] - radius) < radius) {
       double temp = rr - halfW * halfW;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         storePair(center[0] - heightOffset, radius, center[0] + heightOffset, radius, 3, pivots);
       }
@@ -475,7 +475,7 @@ final class PathNode
     if (widthOffset < radius) {
       double temp = rr - widthOffset * widthOffset;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         double x = world.palletWidth - radius;
 
@@ -487,7 +487,7 @@ final class PathNode
     if ((depthOffset = world.palletDepth - radius - center[1]) < radius) {
       double temp = rr - depthOffset * depthOffset;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         double y = world.palletDepth - radius;
 
@@ -496,7 +496,7 @@ final class PathNode
     }
 
     // With no crossing, this node alone forms a self-linked ring.
-    if (pcount == 0) {
+    if (pairCount == 0) {
       prev = this;
       next = this;
 
@@ -562,7 +562,7 @@ final class PathNode
           p = i + 2;
         }
 
-        // pcount > 0 means at least one pair is set, so head is never null here.
+        // pairCount > 0 means at least one pair is set, so head is never null here.
         d.linkNext(head);
         ans = head;
       }
