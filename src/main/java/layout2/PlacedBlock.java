@@ -321,17 +321,17 @@ final class PlacedBlock
 	    	    // The first row must be the top one, with columns left to right, as place lays
 	    	    // them out: left and high edges come from the top-left block, right and low edges
 	    	    // from the bottom-right one.
-	    	    double [] btab = new double [4];
+	    	    double [] groupBounds = new double [4];
 
-	          btab[0] = nodes [0][0].bounds [0];
-	          btab[3] = nodes [0][0].bounds [3];
+	          groupBounds[0] = nodes [0][0].bounds [0];
+	          groupBounds[3] = nodes [0][0].bounds [3];
 
 		  int mr = nodes.length - 1;
 	          int nc = columns-1;	// last value stored in row
-	          btab[1] = nodes [mr][nc].bounds[1];
-	          btab[2] = nodes [mr][nc].bounds[2];
+	          groupBounds[1] = nodes [mr][nc].bounds[1];
+	          groupBounds[2] = nodes [mr][nc].bounds[2];
 
-		  return btab;
+		  return groupBounds;
       }
 
     final void updateBounds()
