@@ -390,11 +390,11 @@ final class PlacedBlock
     private static boolean pushApart(double[] blockBds, int d, double[] relax, boolean[] pushed)
     {
 	    boolean rc = true;
-	    double newRD = relax[d];
+	    double relaxation = relax[d];
 
 	    final double errorThres = 1.0E-10;
 
-	    if (errorThres < Math.abs(newRD))
+	    if (errorThres < Math.abs(relaxation))
 	    {
 		    if (!pushed[d])
 		    {
@@ -404,9 +404,9 @@ final class PlacedBlock
 	    }
 	    else
 	    {
-		    newRD = relax[d + 1];
+		    relaxation = relax[d + 1];
 
-			if (errorThres < Math.abs(newRD))
+			if (errorThres < Math.abs(relaxation))
 			{
 		    		if (!pushed[d + 1])
 		    		{
@@ -418,8 +418,8 @@ final class PlacedBlock
 
 	    if (!rc)
 	    {
-		    blockBds[d] += newRD;
-		    blockBds[d + 1] += newRD;
+		    blockBds[d] += relaxation;
+		    blockBds[d + 1] += relaxation;
 	    }
 
 	    return rc;
