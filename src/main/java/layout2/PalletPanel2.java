@@ -1119,12 +1119,12 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
                 }
             }
         }
-        boolean has0 = false;
+        boolean attached = false;
         if (best != null) {
-            has0 = true;
+            attached = true;
             best.attach();
         }
-        return has0;
+        return attached;
     }
 
     /**
