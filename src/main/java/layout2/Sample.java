@@ -75,7 +75,7 @@ class Sample implements Comparable {
 		style = footprint.style;
 	}
 
-	Sample(final PalletPanel3 host, final Vertex npt) {
+	Sample(final PalletPanel3 host, final Vertex vertex) {
 		plot = host;
 		bounds = new double[4];
 
@@ -93,12 +93,12 @@ class Sample implements Comparable {
 
 		// The vertex gives the centre relative to the pallet centre, with y negated. For example,
 		// coordX 0, palletWidth 1200 and unit 200 give x bounds 500..700.
-		bounds[0] = npt.coordX + 0.5 * (plot.palletWidth - width);
+		bounds[0] = vertex.coordX + 0.5 * (plot.palletWidth - width);
 		bounds[1] = bounds[0] + width;
-		bounds[2] = -npt.coordY + 0.5 * (plot.palletDepth - height);
+		bounds[2] = -vertex.coordY + 0.5 * (plot.palletDepth - height);
 		bounds[3] = bounds[2] + height;
 
-		style = new PalletFrame(plot, npt.isTypeOne());
+		style = new PalletFrame(plot, vertex.isTypeOne());
 	}
 
 	/**
