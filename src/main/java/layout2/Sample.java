@@ -385,15 +385,15 @@ class Sample implements Comparable {
 				final double px = 0.5 * (x + bounds[1]);
 				final double py = 0.5 * (y + bounds[3]);
 				final PathNode q = new PathNode(plot, px, py);
-				PathNode neck = q.buildCircleRing();
+				PathNode ring = q.buildCircleRing();
 				final ArrayList items = plot.items;
 
 				// Any item nearer than clearance makes placement fail. Items within three times
 				// clearance are applied to the ring of candidate positions through updateState.
 				final double dMax = dMin * 9.0 - 1e-10;
-				for (int i = 0; neck != null && i < dSquared.length; i++) {
+				for (int i = 0; ring != null && i < dSquared.length; i++) {
 					if (dSquared[i] < dMin) {
-						neck = null;
+						ring = null;
 					}
 					else if (dSquared[i] < dMax) {
 						final Sample item = (Sample) items.get(i);
@@ -405,13 +405,13 @@ class Sample implements Comparable {
 
 						final PathNode p = new PathNode(plot, plot.unitSize, center);
 
-						PathNode leg = neck;
+						PathNode leg = ring;
 						boolean changed = false;
 
 						do {
 							changed |= leg.updateState(p);
 						}
-						while ((leg = leg.next) != neck);
+						while ((leg = leg.next) != ring);
 
 						// find the first node of the ring that still has a tangent or an open end
 						PathNode c = null;
@@ -423,11 +423,11 @@ class Sample implements Comparable {
 							}
 							leg = leg.next;
 						}
-						while (c == null && leg != neck);
+						while (c == null && leg != ring);
 						// A ring with no node holding a tangent or an open end has no candidate
 						// position left, so placement fails.
 						if (c == null) {
-							neck = null;
+							ring = null;
 						}
 						else if (changed) {
 							p.prev = c;
@@ -435,16 +435,16 @@ class Sample implements Comparable {
 
 							c.spliceAfter(p);
 
-							neck = p.prev;
+							ring = p.prev;
 						}
 					}
 				}
-				ok = (neck != null);
+				ok = (ring != null);
 
 				if (ok) {
 					// The offset moves all four bounds of plot.draggedItem by the same amount,
 					// keeping its size.
-					double[] delta = q.closestPointTo(neck);
+					double[] delta = q.closestPointTo(ring);
 
 					System.out.println("fix delta " + delta[0] + ", " + delta[1]);
 
