@@ -55,7 +55,7 @@ public final class BagPanel extends JPanel implements
 		wizard = w;
 		// The wizard's "Bag" layout must be a BagType, or the cast throws ClassCastException.
 		bag = (BagType) wizard.selectLayout("Bag");
-		boolean debugging = bag.isSelected(1);
+		boolean customMode = bag.isSelected(1);
 		
 		/* Configures the interface and the underlying model for bags */
 		wizard.setLayout(bag);
@@ -89,7 +89,7 @@ public final class BagPanel extends JPanel implements
 		/* Generates the tabs associated for each of the major interface types 
 		 * for this wizard */
 		JPanel rightPanel = new JPanel();
-		LoadScreenHelper.addModeTabs(this, debugging, rightPanel);
+		LoadScreenHelper.addModeTabs(this, customMode, rightPanel);
 		topPanel.add(leftPanel,BorderLayout.WEST);
 		topPanel.add(rightPanel,BorderLayout.EAST);
 

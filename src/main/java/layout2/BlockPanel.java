@@ -52,7 +52,7 @@ public final class BlockPanel extends JPanel implements
 		// The wizard's "Block" layout must be a RectangularSolid, or the cast throws
 		// ClassCastException.
 		block = (RectangularSolid) wizard.selectLayout ("Block");
-		boolean debugging = block.isSelected(1);
+		boolean customMode = block.isSelected(1);
 		wizard.setLayout(block);
 		wizard.setSelectedGroup(null, 2);
 		this.setBackground(Color.WHITE);
@@ -72,7 +72,7 @@ public final class BlockPanel extends JPanel implements
 		
 		/* Adds tabs for alternative interfaces */
 		JPanel rightPanel = new JPanel();
-		LoadScreenHelper.addModeTabs(this, debugging, rightPanel);
+		LoadScreenHelper.addModeTabs(this, customMode, rightPanel);
 		topPanel.add(leftPanel,BorderLayout.WEST);
 		topPanel.add(rightPanel,BorderLayout.EAST);
 		final JPanel pp = new JPanel();
