@@ -47,7 +47,7 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 this.drumModel=(DrumLoad)this.wizard.selectLayout("Drum");
                 // Read from the drum layout before setLayout makes it current, then passed to
                 // addModeTabs below.
-                boolean model = this.drumModel.isSelected(1);
+                boolean customMode = this.drumModel.isSelected(1);
                 this.wizard.setLayout(this.drumModel);
                 this.wizard.setSelectedGroup(null, 4);
                 this.setBackground(Color.WHITE);
@@ -68,7 +68,7 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 // mousePressed reads buttons[1], so this array must hold at least two step tabs.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.drumModel, panel, this);
                 JPanel tabPanel = new JPanel();
-                LoadScreenHelper.addModeTabs(this, model, tabPanel);
+                LoadScreenHelper.addModeTabs(this, customMode, tabPanel);
                 this.headerPanel.add(panel, "West");
                 this.headerPanel.add(tabPanel, "East");
                 JPanel firstRow = new JPanel();

@@ -42,7 +42,7 @@ public final class PailPanel extends JPanel implements ActionListener, MouseList
                 this.pailModel=(PailEditor)this.wizard.selectLayout("Pail");
                 // Read from the pail layout before setLayout makes it current, then passed to
                 // addModeTabs.
-                boolean model = this.pailModel.isSelected(1);
+                boolean customMode = this.pailModel.isSelected(1);
                 this.wizard.setLayout(this.pailModel);
                 this.wizard.setSelectedGroup(null, 5);
                 this.setBackground(Color.WHITE);
@@ -61,7 +61,7 @@ public final class PailPanel extends JPanel implements ActionListener, MouseList
                 // mousePressed reads buttons[1], so at least two step tabs must be created here.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.pailModel, tabContainer, this);
                 JPanel modeContainer = new JPanel();
-                LoadScreenHelper.addModeTabs(this, model, modeContainer);
+                LoadScreenHelper.addModeTabs(this, customMode, modeContainer);
                 this.headerPanel.add(tabContainer, "West");
                 this.headerPanel.add(modeContainer, "East");
                 JPanel firstRow = new JPanel();

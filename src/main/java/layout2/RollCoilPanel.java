@@ -45,7 +45,7 @@ public final class RollCoilPanel extends JPanel implements ActionListener, Mouse
                 this.rollCoilModel=(RollCoilEditor)this.wizard.selectLayout("RollCoil");
                 // Read before setLayout makes the roll/coil layout current, then passed to
                 // addModeTabs.
-                boolean model = this.rollCoilModel.isSelected(1);
+                boolean customMode = this.rollCoilModel.isSelected(1);
                 this.wizard.setLayout(this.rollCoilModel);
                 this.wizard.setSelectedGroup(null, 6);
                 this.setBackground(Color.WHITE);
@@ -65,7 +65,7 @@ public final class RollCoilPanel extends JPanel implements ActionListener, Mouse
                 // mousePressed reads buttons[1], so at least two step tabs must exist.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.rollCoilModel, tabContainer, this);
                 JPanel modeContainer = new JPanel();
-                LoadScreenHelper.addModeTabs(this, model, modeContainer);
+                LoadScreenHelper.addModeTabs(this, customMode, modeContainer);
                 this.headerPanel.add(tabContainer, "West");
                 this.headerPanel.add(modeContainer, "East");
                 JPanel firstRow = new JPanel();
