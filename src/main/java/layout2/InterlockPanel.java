@@ -115,10 +115,10 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         
         // Whether the mode tabs show the extra tab depends on the model's selected index being at
         // least 6.
-        boolean silverVisible = 6 <= model.getSelectedIndex();
+        boolean customMode = 6 <= model.getSelectedIndex();
         JPanel rightPanel = new JPanel();
         
-        LoadScreenHelper.addModeTabs(this, silverVisible, rightPanel);
+        LoadScreenHelper.addModeTabs(this, customMode, rightPanel);
         this.topBar.add(leftPanel, "West");
         this.topBar.add(rightPanel, "East");
         
