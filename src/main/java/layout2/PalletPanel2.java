@@ -797,9 +797,9 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             } else {
                 selected.paint(g2d);
                 selected.recomputeBounds();
-                int stemX = selected.drawBorders(g2d);
-                selected.drawLeftValues(stemX, g2d);
-                selected.drawRightValues(stemX, g2d);
+                int labelBits = selected.drawBorders(g2d);
+                selected.drawLeftValues(labelBits, g2d);
+                selected.drawRightValues(labelBits, g2d);
             }
         }
     }
