@@ -94,8 +94,8 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       this.dividerLabel.addMouseListener(this);
       this.helpLabel.addMouseListener(this);
       // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED.
-      this.scrollPane.setVerticalScrollBarPolicy(20);
-      this.scrollPane.setHorizontalScrollBarPolicy(30);
+      this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+      this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       JPanel steps = new JPanel();
       // These step tabs are kept so mousePressed can pass them to the wall layout's tab handler.
       this.boxFields = LoadScreenHelper.addStepTabs(0, this.boxModel, steps, this);

@@ -78,8 +78,8 @@ public final class BulkBagPanel extends JPanel implements ActionListener, MouseL
       // plain, centred.
       this.dimensionsLabel.setText("<html><center><b>Dimensions </b>(Seams):</center></html>");
 
-      this.scrollPane.setVerticalScrollBarPolicy(20);
-      this.scrollPane.setHorizontalScrollBarPolicy(30);
+      this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+      this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       JPanel steps = new JPanel();
       this.bagFields = LoadScreenHelper.addStepTabs(0, this.bulkBagModel, steps, this);
       JPanel tabsPanel = new JPanel();

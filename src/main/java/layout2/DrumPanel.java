@@ -62,8 +62,8 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 this.detailsPanel.setVisible(false);
                 // 20 and 30 are the Swing AS_NEEDED scroll bar policies, so scroll bars appear
                 // only when the form is larger than the view.
-                this.scrollPane.setVerticalScrollBarPolicy(20);
-                this.scrollPane.setHorizontalScrollBarPolicy(30);
+                this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 JPanel panel = new JPanel();
                 // mousePressed reads buttons[1], so this array must hold at least two step tabs.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.drumModel, panel, this);

@@ -99,8 +99,8 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.setPreferredSize(Sizes.dimension(500, 500));
         this.setLayout(new BorderLayout());
         // 20 and 30 are the AS_NEEDED scroll bar policies for vertical and horizontal.
-        this.scrollPane.setVerticalScrollBarPolicy(20);
-        this.scrollPane.setHorizontalScrollBarPolicy(30);
+        this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         
         this.dimensionsLabel.setFont(FontFactory.font("Serif", 1, 16));
         this.diagramRow.setBackground(Color.WHITE);

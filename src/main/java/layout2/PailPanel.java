@@ -55,8 +55,8 @@ public final class PailPanel extends JPanel implements ActionListener, MouseList
                 this.gridPanel.setBackground(Color.WHITE);
                 // 20 and 30 are the Swing AS_NEEDED policies, so scroll bars appear only when
                 // needed.
-                this.scrollPane.setVerticalScrollBarPolicy(20);
-                this.scrollPane.setHorizontalScrollBarPolicy(30);
+                this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 JPanel tabContainer = new JPanel();
                 // mousePressed reads buttons[1], so at least two step tabs must be created here.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.pailModel, tabContainer, this);

@@ -59,8 +59,8 @@ public final class RollCoilPanel extends JPanel implements ActionListener, Mouse
                 this.gridPanel.setLayout(new BoxLayout(this.gridPanel, BoxLayout.Y_AXIS));
                 // 20 and 30 are the Swing AS_NEEDED policies for the vertical and horizontal
                 // scroll bars.
-                this.scrollPane.setVerticalScrollBarPolicy(20);
-                this.scrollPane.setHorizontalScrollBarPolicy(30);
+                this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 JPanel tabContainer = new JPanel();
                 // mousePressed reads buttons[1], so at least two step tabs must exist.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.rollCoilModel, tabContainer, this);

@@ -56,8 +56,8 @@ public final class RpcPanel extends JPanel implements ActionListener, MouseListe
                 this.listPanel.setLayout(new BorderLayout());
                 this.gridPanel.setBackground(Color.WHITE);
                 this.gridPanel.setLayout(new GridBagLayout());
-                this.scrollPane.setVerticalScrollBarPolicy(20);
-                this.scrollPane.setHorizontalScrollBarPolicy(30);
+                this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 JPanel tabContainer = new JPanel();
                 // mousePressed reads buttons[1], so at least two step tabs are needed.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.rpcModel, tabContainer, this);
