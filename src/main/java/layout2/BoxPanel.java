@@ -104,11 +104,11 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       this.headerPanel.add(steps, "West");
       this.headerPanel.add(tabsPanel, "East");
       // 17 is GridBagConstraints.WEST.
-      this.constraints.anchor = 17;
+      this.constraints.anchor = GridBagConstraints.WEST;
       this.constraints.insets = new Insets(0, 50, 0, 50);
       dividerLabel.setIcon(helpIcon);
       // 2 is SwingConstants.LEFT, so the text sits left of the help icon.
-      dividerLabel.setHorizontalTextPosition(2);
+      dividerLabel.setHorizontalTextPosition(JLabel.LEFT);
 
       JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       labelPanel.setBackground(Color.WHITE);

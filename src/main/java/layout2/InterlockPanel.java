@@ -124,7 +124,7 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         
         // Fill 0 is NONE, so cells keep their preferred size. The weights of 1.0 spread the extra
         // space evenly between cells.
-        this.constraints.fill = 0;
+        this.constraints.fill = GridBagConstraints.NONE;
         this.constraints.weightx = 1.0;
         this.constraints.weighty = 1.0;
         

@@ -160,10 +160,10 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.diagramRow.add(Box.createHorizontalGlue());
         
         // Fill 2 is HORIZONTAL and anchor 17 is WEST, so the inputs stretch sideways and sit left.
-        this.constraints.fill = 2;
+        this.constraints.fill = GridBagConstraints.HORIZONTAL;
         this.constraints.weightx = 1.0;
         this.constraints.weighty = 1.0;
-        this.constraints.anchor = 17;
+        this.constraints.anchor = GridBagConstraints.WEST;
         
         this.updateCaliper();
         
@@ -208,7 +208,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         
         this.constraints.gridx = 2;
         this.constraints.gridy = 0;
-        this.constraints.anchor = 17;
+        this.constraints.anchor = GridBagConstraints.WEST;
         this.bottomPanel.add(this.dimensionsLabel, this.constraints);
         this.box.refreshInputs();
         
@@ -243,7 +243,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.constraints.gridheight = 1;
         
         // Anchor 10 is CENTER. The box image spans rows 0 to 2 in column 3 with no insets.
-        this.constraints.anchor = 10;
+        this.constraints.anchor = GridBagConstraints.CENTER;
         this.constraints.insets = new Insets(0, 0, 0, 0);
         this.constraints.gridx = 3;
         this.constraints.gridy = 0;
