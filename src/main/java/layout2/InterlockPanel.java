@@ -82,7 +82,7 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         this.layerPanel.add(this.wizard.topThreeBox);
         
         // Axis 1 is BoxLayout.Y_AXIS, which stacks the layer options, label and combo vertically.
-        this.stackPanel.setLayout(new BoxLayout(this.stackPanel, 1));
+        this.stackPanel.setLayout(new BoxLayout(this.stackPanel, BoxLayout.Y_AXIS));
         this.stackPanel.setBackground(Color.WHITE);
         this.stackPanel.add(this.layerPanel);
         

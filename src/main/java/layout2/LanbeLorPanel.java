@@ -105,7 +105,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.dimensionsLabel.setFont(FontFactory.font("Serif", 1, 16));
         this.diagramRow.setBackground(Color.WHITE);
         // Axis 0 is BoxLayout.X_AXIS. Glue between items spreads them evenly across the row.
-        this.diagramRow.setLayout(new BoxLayout(this.diagramRow, 0));
+        this.diagramRow.setLayout(new BoxLayout(this.diagramRow, BoxLayout.X_AXIS));
         this.diagramRow.add(Box.createHorizontalGlue());
         
         this.bottomPanel.setBackground(Color.WHITE);
@@ -146,7 +146,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         JPanel wallPanel = new JPanel();
         
         wallPanel.setBackground(Color.WHITE);
-        wallPanel.setLayout(new BoxLayout(wallPanel, 1));
+        wallPanel.setLayout(new BoxLayout(wallPanel, BoxLayout.Y_AXIS));
         wallPanel.add(Box.createVerticalGlue());
         wallPanel.add(this.wallImageLabel);
         wallPanel.add(labelPanel);
