@@ -324,7 +324,7 @@ final class Block {
         shifts[2] = Math.max(0.0, -range[2]);
         shifts[1] = Math.min(0.0, owner.palletWidth - range[1]);
         shifts[3] = Math.min(0.0, owner.palletDepth - range[3]);
-        for (final PackageBox packageBox : (ArrayList<PackageBox>) owner.placedBoxes) {
+        for (final PackageBox packageBox : owner.placedBoxes) {
             if (packageBox.group != this) {
                 final double[] bounds;
                 final double shiftX = calcShift(range, 0, bounds = packageBox.bounds);

@@ -1261,7 +1261,7 @@ public final class PalletPanel extends JPanel
     int index = 1;
     for (int i = 0; i < boxCount; i++)
     {
-      PackageBox box = (PackageBox) placedBoxes.get(i);
+      PackageBox box = placedBoxes.get(i);
       index = box.writeBounds(index, xList, yList);
     }
     xList[index] = palletWidth;
@@ -1316,7 +1316,7 @@ public final class PalletPanel extends JPanel
         // see if box intersects cell
         for (int k = 0; k < boxCount; k++)
         {
-          PackageBox box = (PackageBox) placedBoxes.get(k);
+          PackageBox box = placedBoxes.get(k);
           if (box.overlapsBoth(stencil))
           {
             blocked[i][j] = true;
@@ -1935,7 +1935,7 @@ public final class PalletPanel extends JPanel
       Vertex[] points = new Vertex[placedBoxes.size()];
       for (int i = 0; i < points.length; i++)
       {
-        PackageBox w = (PackageBox) placedBoxes.get(i);
+        PackageBox w = placedBoxes.get(i);
         points[i] = w.getCenter();
       }
       palletModel.setPoints(points);
