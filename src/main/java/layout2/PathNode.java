@@ -578,18 +578,18 @@ final class PathNode
     double deltaX = other[0] - center[0];
     double deltaY = other[1] - center[1];
 
-    double offset = deltaX * deltaX + deltaY * deltaY;
-    double rise = Math.sqrt(offset);
+    double distanceSquared = deltaX * deltaX + deltaY * deltaY;
+    double distance = Math.sqrt(distanceSquared);
 
     double rr = radius * radius;
 
-    double numerator = rr - r * r + offset;
+    double numerator = rr - r * r + distanceSquared;
 
     // shift is the distance from this center to the chord, along the line between centers, and ri
     // is the squared half-chord. Radii 5 and 5 with centers 6 apart give shift = 36 / 12 = 3 and
     // half-chord sqrt(25 - 9) = 4. Touching circles give ri = 0, and concentric ones give an
     // infinite or NaN shift, so both return null.
-    double shift = numerator / (rise * 2.0D);
+    double shift = numerator / (distance * 2.0D);
 
     double ri = rr - shift * shift;
     if (0.0D < ri) {
