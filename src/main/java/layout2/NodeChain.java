@@ -95,15 +95,15 @@ final class NodeChain
 			{
 				// increment horizontal count and get vertical
 				startDim[0]++;
-				Block2 startDimens;
-				startDimens = c.getNeighbor(2);
+				Block2 below;
+				below = c.getNeighbor(2);
 				int count = 1;
 
 				// get vertical dimension of down column
-				while (startDimens != null)
+				while (below != null)
 				{
 					count += 1;
-					startDimens = startDimens.getNeighbor(2);
+					below = below.getNeighbor(2);
 				}
 
 				if (startDim[0] == 1)
