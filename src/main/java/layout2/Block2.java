@@ -185,10 +185,10 @@ final class Block2 implements Comparable {
    * Keeps the side stack of this kind showing the same number.
    */
   final void propagateNumber() {
-    Block2 stub;
-    if ((stub = board.sideStacks[kind]) != null) {
-      stub.number = number;
-      stub.layoutLabel();
+    Block2 sideStack;
+    if ((sideStack = board.sideStacks[kind]) != null) {
+      sideStack.number = number;
+      sideStack.layoutLabel();
     }
   }
 
