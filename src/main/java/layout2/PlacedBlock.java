@@ -835,8 +835,7 @@ final class PlacedBlock
     public final String toString()
     {
 	    // E.g. "3 [2, 4]" for id 3, two columns and four rows.
-	    String rc = id + " [" + columns + ", " + nodes.length + "]";
-	    return rc;
+	    return id + " [" + columns + ", " + nodes.length + "]";
     }
 
     /**

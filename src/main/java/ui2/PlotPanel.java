@@ -491,8 +491,7 @@ final class PlotPanel extends JPanel implements Legend {
 		// and distance 10.3 give 90 and 110.
 		int i1 = (int) (0.5 + centerX - distance);
 		int i2 = (int) (0.5 + centerX + distance);
-		int[] pts = new int[] { i1, i2 };
-		return pts;
+		return new int[] { i1, i2 };
 	}
 
 	/**

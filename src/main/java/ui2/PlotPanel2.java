@@ -232,8 +232,7 @@ final class PlotPanel2 extends JPanel implements Legend
         this.leftLabels.setY(dimenValues[1]);
         this.leftLabels.setXRange(this.innerMid, this.innerRight);
 
-        int mid = dimenValues[8];
-        this.lowY = mid;
+        this.lowY = dimenValues[8];
 
         this.bottomLabels.setY(dimenValues[9]);
         this.bottomLabels.setXRange(this.innerRight, this.outerRight);
