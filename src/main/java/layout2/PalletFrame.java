@@ -19,13 +19,13 @@ class PalletFrame implements Comparable {
 
 	boolean preferred;
 
-	PalletFrame(final PalletPanel3 package2D, final boolean paddable) {
+	PalletFrame(final PalletPanel3 host, final boolean paddable) {
 		preferred = paddable;
-		fillColor = package2D.fillColor;
-		strokeColor = package2D.borderColor;
+		fillColor = host.fillColor;
+		strokeColor = host.borderColor;
 
-		xScale = package2D.unitSize;
-		yScale = package2D.unitSize;
+		xScale = host.unitSize;
+		yScale = host.unitSize;
 	}
 
 	/**
