@@ -32,14 +32,14 @@ class PalletFrame implements Comparable {
 	 * Preferred frames sort first: -1 when only this one is preferred, 1 when only the other is,
 	 * else 0.
 	 */
-	public final int compareFlag(final PalletFrame pack2d) {
+	public final int compareFlag(final PalletFrame other) {
 		int sign = 0;
 
 		if (preferred) {
-			if (!pack2d.preferred) --sign;
+			if (!other.preferred) --sign;
 		}
 		else { 
-			if (pack2d.preferred) ++sign;
+			if (other.preferred) ++sign;
 		}
 		return sign;
 	}
