@@ -779,11 +779,11 @@ final class PathNode
    * Used for kinds 0 and 3, which run toward lower values on axis dir. A cut happens only when
    * point lies above the circle's low crossing and next.point lies below its high crossing.
    */
-  private void clipAlongFirstAxis(int dirx1, PathNode d) { int dir = dirx1 ^ 1;
+  private void clipAlongFirstAxis(int primary, PathNode d) { int dir = primary ^ 1;
     int flag = 1;
 
     double[] common;
-    if (((common = d.intersectAxis(dirx1, dir, point)) != null) && (!(point[dir] < common[0] + 1.0E-010D)))
+    if (((common = d.intersectAxis(primary, dir, point)) != null) && (!(point[dir] < common[0] + 1.0E-010D)))
       flag = 0;
     if (flag == 0) {
       double[] arr = next.point;
@@ -832,11 +832,11 @@ final class PathNode
    * Mirror case for kinds 1 and 2, which run toward higher values on axis dir. Here point must lie
    * below the high crossing and next.point above the low crossing.
    */
-  private void clipAlongSecondAxis(int dirx1, PathNode d) { int dir = dirx1 ^ 1;
+  private void clipAlongSecondAxis(int primary, PathNode d) { int dir = primary ^ 1;
     int flag = 1;
 
     double[] common;
-    if (((common = d.intersectAxis(dirx1, dir, point)) != null) && (!(common[1] < point[dir] + 1.0E-010D)))
+    if (((common = d.intersectAxis(primary, dir, point)) != null) && (!(common[1] < point[dir] + 1.0E-010D)))
       flag = 0;
     if (flag == 0) {
       double[] arr = next.point;
