@@ -94,8 +94,8 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       this.dividerLabel.addMouseListener(this);
       this.helpLabel.addMouseListener(this);
       // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED.
-      this.scrollPane.setVerticalScrollBarPolicy(20);
-      this.scrollPane.setHorizontalScrollBarPolicy(30);
+      this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+      this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       JPanel steps = new JPanel();
       // These step tabs are kept so mousePressed can pass them to the wall layout's tab handler.
       this.boxFields = LoadScreenHelper.addStepTabs(0, this.boxModel, steps, this);
@@ -104,11 +104,11 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       this.headerPanel.add(steps, "West");
       this.headerPanel.add(tabsPanel, "East");
       // 17 is GridBagConstraints.WEST.
-      this.constraints.anchor = 17;
+      this.constraints.anchor = GridBagConstraints.WEST;
       this.constraints.insets = new Insets(0, 50, 0, 50);
       dividerLabel.setIcon(helpIcon);
       // 2 is SwingConstants.LEFT, so the text sits left of the help icon.
-      dividerLabel.setHorizontalTextPosition(2);
+      dividerLabel.setHorizontalTextPosition(JLabel.LEFT);
 
       JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       labelPanel.setBackground(Color.WHITE);

@@ -47,7 +47,7 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 this.drumModel=(DrumLoad)this.wizard.selectLayout("Drum");
                 // Read from the drum layout before setLayout makes it current, then passed to
                 // addModeTabs below.
-                boolean model = this.drumModel.isSelected(1);
+                boolean customMode = this.drumModel.isSelected(1);
                 this.wizard.setLayout(this.drumModel);
                 this.wizard.setSelectedGroup(null, 4);
                 this.setBackground(Color.WHITE);
@@ -62,13 +62,13 @@ public final class DrumPanel extends JPanel implements ActionListener, MouseList
                 this.detailsPanel.setVisible(false);
                 // 20 and 30 are the Swing AS_NEEDED scroll bar policies, so scroll bars appear
                 // only when the form is larger than the view.
-                this.scrollPane.setVerticalScrollBarPolicy(20);
-                this.scrollPane.setHorizontalScrollBarPolicy(30);
+                this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+                this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 JPanel panel = new JPanel();
                 // mousePressed reads buttons[1], so this array must hold at least two step tabs.
                 this.buttons = LoadScreenHelper.addStepTabs(0, this.drumModel, panel, this);
                 JPanel tabPanel = new JPanel();
-                LoadScreenHelper.addModeTabs(this, model, tabPanel);
+                LoadScreenHelper.addModeTabs(this, customMode, tabPanel);
                 this.headerPanel.add(panel, "West");
                 this.headerPanel.add(tabPanel, "East");
                 JPanel firstRow = new JPanel();

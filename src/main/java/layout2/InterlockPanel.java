@@ -82,7 +82,7 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         this.layerPanel.add(this.wizard.topThreeBox);
         
         // Axis 1 is BoxLayout.Y_AXIS, which stacks the layer options, label and combo vertically.
-        this.stackPanel.setLayout(new BoxLayout(this.stackPanel, 1));
+        this.stackPanel.setLayout(new BoxLayout(this.stackPanel, BoxLayout.Y_AXIS));
         this.stackPanel.setBackground(Color.WHITE);
         this.stackPanel.add(this.layerPanel);
         
@@ -115,16 +115,16 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         
         // Whether the mode tabs show the extra tab depends on the model's selected index being at
         // least 6.
-        boolean silverVisible = 6 <= model.getSelectedIndex();
+        boolean customMode = 6 <= model.getSelectedIndex();
         JPanel rightPanel = new JPanel();
         
-        LoadScreenHelper.addModeTabs(this, silverVisible, rightPanel);
+        LoadScreenHelper.addModeTabs(this, customMode, rightPanel);
         this.topBar.add(leftPanel, "West");
         this.topBar.add(rightPanel, "East");
         
         // Fill 0 is NONE, so cells keep their preferred size. The weights of 1.0 spread the extra
         // space evenly between cells.
-        this.constraints.fill = 0;
+        this.constraints.fill = GridBagConstraints.NONE;
         this.constraints.weightx = 1.0;
         this.constraints.weighty = 1.0;
         

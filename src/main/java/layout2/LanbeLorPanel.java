@@ -99,13 +99,13 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.setPreferredSize(Sizes.dimension(500, 500));
         this.setLayout(new BorderLayout());
         // 20 and 30 are the AS_NEEDED scroll bar policies for vertical and horizontal.
-        this.scrollPane.setVerticalScrollBarPolicy(20);
-        this.scrollPane.setHorizontalScrollBarPolicy(30);
+        this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         
         this.dimensionsLabel.setFont(FontFactory.font("Serif", 1, 16));
         this.diagramRow.setBackground(Color.WHITE);
         // Axis 0 is BoxLayout.X_AXIS. Glue between items spreads them evenly across the row.
-        this.diagramRow.setLayout(new BoxLayout(this.diagramRow, 0));
+        this.diagramRow.setLayout(new BoxLayout(this.diagramRow, BoxLayout.X_AXIS));
         this.diagramRow.add(Box.createHorizontalGlue());
         
         this.bottomPanel.setBackground(Color.WHITE);
@@ -146,7 +146,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         JPanel wallPanel = new JPanel();
         
         wallPanel.setBackground(Color.WHITE);
-        wallPanel.setLayout(new BoxLayout(wallPanel, 1));
+        wallPanel.setLayout(new BoxLayout(wallPanel, BoxLayout.Y_AXIS));
         wallPanel.add(Box.createVerticalGlue());
         wallPanel.add(this.wallImageLabel);
         wallPanel.add(labelPanel);
@@ -160,10 +160,10 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.diagramRow.add(Box.createHorizontalGlue());
         
         // Fill 2 is HORIZONTAL and anchor 17 is WEST, so the inputs stretch sideways and sit left.
-        this.constraints.fill = 2;
+        this.constraints.fill = GridBagConstraints.HORIZONTAL;
         this.constraints.weightx = 1.0;
         this.constraints.weighty = 1.0;
-        this.constraints.anchor = 17;
+        this.constraints.anchor = GridBagConstraints.WEST;
         
         this.updateCaliper();
         
@@ -208,7 +208,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         
         this.constraints.gridx = 2;
         this.constraints.gridy = 0;
-        this.constraints.anchor = 17;
+        this.constraints.anchor = GridBagConstraints.WEST;
         this.bottomPanel.add(this.dimensionsLabel, this.constraints);
         this.box.refreshInputs();
         
@@ -243,7 +243,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.constraints.gridheight = 1;
         
         // Anchor 10 is CENTER. The box image spans rows 0 to 2 in column 3 with no insets.
-        this.constraints.anchor = 10;
+        this.constraints.anchor = GridBagConstraints.CENTER;
         this.constraints.insets = new Insets(0, 0, 0, 0);
         this.constraints.gridx = 3;
         this.constraints.gridy = 0;

@@ -19,27 +19,27 @@ class PalletFrame implements Comparable {
 
 	boolean preferred;
 
-	PalletFrame(final PalletPanel3 package2D, final boolean paddable) {
+	PalletFrame(final PalletPanel3 host, final boolean paddable) {
 		preferred = paddable;
-		fillColor = package2D.fillColor;
-		strokeColor = package2D.borderColor;
+		fillColor = host.fillColor;
+		strokeColor = host.borderColor;
 
-		xScale = package2D.unitSize;
-		yScale = package2D.unitSize;
+		xScale = host.unitSize;
+		yScale = host.unitSize;
 	}
 
 	/**
 	 * Preferred frames sort first: -1 when only this one is preferred, 1 when only the other is,
 	 * else 0.
 	 */
-	public final int compareFlag(final PalletFrame pack2d) {
+	public final int compareFlag(final PalletFrame other) {
 		int sign = 0;
 
 		if (preferred) {
-			if (!pack2d.preferred) --sign;
+			if (!other.preferred) --sign;
 		}
 		else { 
-			if (pack2d.preferred) ++sign;
+			if (other.preferred) ++sign;
 		}
 		return sign;
 	}

@@ -797,9 +797,9 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
             } else {
                 selected.paint(g2d);
                 selected.recomputeBounds();
-                int stemX = selected.drawBorders(g2d);
-                selected.drawLeftValues(stemX, g2d);
-                selected.drawRightValues(stemX, g2d);
+                int labelBits = selected.drawBorders(g2d);
+                selected.drawLeftValues(labelBits, g2d);
+                selected.drawRightValues(labelBits, g2d);
             }
         }
     }
@@ -1119,12 +1119,12 @@ implements KeyListener, MouseListener, MouseMotionListener, DesignStep {
                 }
             }
         }
-        boolean has0 = false;
+        boolean attached = false;
         if (best != null) {
-            has0 = true;
+            attached = true;
             best.attach();
         }
-        return has0;
+        return attached;
     }
 
     /**

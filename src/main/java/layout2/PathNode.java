@@ -448,14 +448,14 @@ final class PathNode
 
     double rr = radius * radius;
 
-    int pcount = 0;
+    int pairCount = 0;
     double halfH;
     // Example: radius 5 and center (8, 20) give halfH = 3 and temp = 25 - 9 = 16, so the crossings
     // are (5, 24) and (5, 16). A tangent line gives temp 0 and no crossing.
     if ((halfH = center[0] - radius) < radius) {
       double temp = rr - halfH * halfH;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         storePair(radius, center[1] + heightOffset, radius, center[1] - heightOffset, 0, pivots);
       }
@@ -465,7 +465,7 @@ final class PathNode
     if ((halfW = center[1] - radius) < radius) {
       double temp = rr - halfW * halfW;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         storePair(center[0] - heightOffset, radius, center[0] + heightOffset, radius, 3, pivots);
       }
@@ -475,7 +475,7 @@ final class PathNode
     if (widthOffset < radius) {
       double temp = rr - widthOffset * widthOffset;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         double x = world.palletWidth - radius;
 
@@ -487,7 +487,7 @@ final class PathNode
     if ((depthOffset = world.palletDepth - radius - center[1]) < radius) {
       double temp = rr - depthOffset * depthOffset;
       if (0.0D < temp) {
-        pcount++;
+        pairCount++;
         double heightOffset = Math.sqrt(temp);
         double y = world.palletDepth - radius;
 
@@ -496,7 +496,7 @@ final class PathNode
     }
 
     // With no crossing, this node alone forms a self-linked ring.
-    if (pcount == 0) {
+    if (pairCount == 0) {
       prev = this;
       next = this;
 
@@ -562,7 +562,7 @@ final class PathNode
           p = i + 2;
         }
 
-        // pcount > 0 means at least one pair is set, so head is never null here.
+        // pairCount > 0 means at least one pair is set, so head is never null here.
         d.linkNext(head);
         ans = head;
       }
@@ -578,18 +578,18 @@ final class PathNode
     double deltaX = other[0] - center[0];
     double deltaY = other[1] - center[1];
 
-    double offset = deltaX * deltaX + deltaY * deltaY;
-    double rise = Math.sqrt(offset);
+    double distanceSquared = deltaX * deltaX + deltaY * deltaY;
+    double distance = Math.sqrt(distanceSquared);
 
     double rr = radius * radius;
 
-    double numerator = rr - r * r + offset;
+    double numerator = rr - r * r + distanceSquared;
 
     // shift is the distance from this center to the chord, along the line between centers, and ri
     // is the squared half-chord. Radii 5 and 5 with centers 6 apart give shift = 36 / 12 = 3 and
     // half-chord sqrt(25 - 9) = 4. Touching circles give ri = 0, and concentric ones give an
     // infinite or NaN shift, so both return null.
-    double shift = numerator / (rise * 2.0D);
+    double shift = numerator / (distance * 2.0D);
 
     double ri = rr - shift * shift;
     if (0.0D < ri) {
@@ -625,12 +625,12 @@ final class PathNode
       break;
     case 4:
       // Kind 4 is cut by a circle of radius unitSize around d's center.
-      double[][] tran = tangentPoints(world.unitSize, d.center);
-      valid = (tran != null);
+      double[][] tangents = tangentPoints(world.unitSize, d.center);
+      valid = (tangents != null);
 
       if (valid) {
-        startTangent = tran[0];
-        endTangent = tran[1];
+        startTangent = tangents[0];
+        endTangent = tangents[1];
 
         // A node alone in its ring closes both ends and keeps both tangents.
         if (next == this) {
@@ -655,13 +655,13 @@ final class PathNode
           }
           else {
             double endAngle = angleTo(arr);
-            double aar1 = angleTo(startTangent);
-            double aar2 = angleTo(endTangent);
+            double startTangentAngle = angleTo(startTangent);
+            double endTangentAngle = angleTo(endTangent);
 
             double refAngle = PalletPanel3.angleDifference(startAngle, endAngle);
-            double ar1 = PalletPanel3.angleDifference(startAngle, aar1);
+            double ar1 = PalletPanel3.angleDifference(startAngle, startTangentAngle);
             double ar2;
-            if ((ar2 = PalletPanel3.angleDifference(startAngle, aar2)) < ar1) {
+            if ((ar2 = PalletPanel3.angleDifference(startAngle, endTangentAngle)) < ar1) {
               startOpen = false;
               if (refAngle < ar2 + 1.0E-010D) {
                 endTangent = null;
@@ -700,15 +700,15 @@ final class PathNode
         endTangent = (startTangent = null);
       }break;
     case 5:
-      tran = tangentPoints(d.radius, d.center);
+      tangents = tangentPoints(d.radius, d.center);
 
       // Kind 5 is cut by d's own circle, and not at all when the chord between the crossings is
       // blocked.
-      valid = ((tran != null) && (!PalletPanel3.segmentBlocked(world, tran[0], tran[1])));
+      valid = ((tangents != null) && (!PalletPanel3.segmentBlocked(world, tangents[0], tangents[1])));
 
       if (valid) {
-        double beginAngle = angleTo(tran[0]);
-        double stopAngle = angleTo(tran[1]);
+        double beginAngle = angleTo(tangents[0]);
+        double stopAngle = angleTo(tangents[1]);
 
         double startAngle = angleTo(point);
         double refAngle = angleTo(next.point);
@@ -725,13 +725,13 @@ final class PathNode
           }
           else if (ar1 < sr + 1.0E-010D) {
             startOpen = false;
-            endTangent = tran[0];
-            startTangent = tran[1];
+            endTangent = tangents[0];
+            startTangent = tangents[1];
           }
           else if (sr + 1.0E-010D < ar1) {
             startOpen = true;
             endTangent = null;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           }
         }
         else if (sr < ar1 + 1.0E-010D) {
@@ -739,10 +739,10 @@ final class PathNode
         }
         else if (1.0E-010D < ar1) {
           endOpen = true;
-          endTangent = tran[0];
+          endTangent = tangents[0];
           if (ar2 + 1.0E-010D < sr) {
             startOpen = true;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           }
           else {
             startOpen = false;
@@ -755,7 +755,7 @@ final class PathNode
           endTangent = null;
           if (ar2 + 1.0E-010D < sr) {
             startOpen = true;
-            startTangent = tran[1];
+            startTangent = tangents[1];
           } else {
             startOpen = false;
             startTangent = null;
@@ -779,11 +779,11 @@ final class PathNode
    * Used for kinds 0 and 3, which run toward lower values on axis dir. A cut happens only when
    * point lies above the circle's low crossing and next.point lies below its high crossing.
    */
-  private void clipAlongFirstAxis(int dirx1, PathNode d) { int dir = dirx1 ^ 1;
+  private void clipAlongFirstAxis(int primary, PathNode d) { int dir = primary ^ 1;
     int flag = 1;
 
     double[] common;
-    if (((common = d.intersectAxis(dirx1, dir, point)) != null) && (!(point[dir] < common[0] + 1.0E-010D)))
+    if (((common = d.intersectAxis(primary, dir, point)) != null) && (!(point[dir] < common[0] + 1.0E-010D)))
       flag = 0;
     if (flag == 0) {
       double[] arr = next.point;
@@ -832,11 +832,11 @@ final class PathNode
    * Mirror case for kinds 1 and 2, which run toward higher values on axis dir. Here point must lie
    * below the high crossing and next.point above the low crossing.
    */
-  private void clipAlongSecondAxis(int dirx1, PathNode d) { int dir = dirx1 ^ 1;
+  private void clipAlongSecondAxis(int primary, PathNode d) { int dir = primary ^ 1;
     int flag = 1;
 
     double[] common;
-    if (((common = d.intersectAxis(dirx1, dir, point)) != null) && (!(common[1] < point[dir] + 1.0E-010D)))
+    if (((common = d.intersectAxis(primary, dir, point)) != null) && (!(common[1] < point[dir] + 1.0E-010D)))
       flag = 0;
     if (flag == 0) {
       double[] arr = next.point;
@@ -885,10 +885,10 @@ final class PathNode
   private double[] intersectAxis(int primary, int secondary, double[] cross) {
     double[] ans = null;
 
-    double tempt = (cross[primary] - center[primary]);
-    tempt *= tempt;
+    double offsetSquared = (cross[primary] - center[primary]);
+    offsetSquared *= offsetSquared;
 
-    double delta = radius * radius - tempt;
+    double delta = radius * radius - offsetSquared;
 
     // A tangent line (delta 0) gives null. Example: radius 5 and an offset of 3 on primary give a
     // half-width of 4, so the result is center ± 4 on secondary.

@@ -321,17 +321,17 @@ final class PlacedBlock
 	    	    // The first row must be the top one, with columns left to right, as place lays
 	    	    // them out: left and high edges come from the top-left block, right and low edges
 	    	    // from the bottom-right one.
-	    	    double [] btab = new double [4];
+	    	    double [] groupBounds = new double [4];
 
-	          btab[0] = nodes [0][0].bounds [0];
-	          btab[3] = nodes [0][0].bounds [3];
+	          groupBounds[0] = nodes [0][0].bounds [0];
+	          groupBounds[3] = nodes [0][0].bounds [3];
 
 		  int mr = nodes.length - 1;
 	          int nc = columns-1;	// last value stored in row
-	          btab[1] = nodes [mr][nc].bounds[1];
-	          btab[2] = nodes [mr][nc].bounds[2];
+	          groupBounds[1] = nodes [mr][nc].bounds[1];
+	          groupBounds[2] = nodes [mr][nc].bounds[2];
 
-		  return btab;
+		  return groupBounds;
       }
 
     final void updateBounds()
@@ -390,11 +390,11 @@ final class PlacedBlock
     private static boolean pushApart(double[] blockBds, int d, double[] relax, boolean[] pushed)
     {
 	    boolean rc = true;
-	    double newRD = relax[d];
+	    double relaxation = relax[d];
 
 	    final double errorThres = 1.0E-10;
 
-	    if (errorThres < Math.abs(newRD))
+	    if (errorThres < Math.abs(relaxation))
 	    {
 		    if (!pushed[d])
 		    {
@@ -404,9 +404,9 @@ final class PlacedBlock
 	    }
 	    else
 	    {
-		    newRD = relax[d + 1];
+		    relaxation = relax[d + 1];
 
-			if (errorThres < Math.abs(newRD))
+			if (errorThres < Math.abs(relaxation))
 			{
 		    		if (!pushed[d + 1])
 		    		{
@@ -418,8 +418,8 @@ final class PlacedBlock
 
 	    if (!rc)
 	    {
-		    blockBds[d] += newRD;
-		    blockBds[d + 1] += newRD;
+		    blockBds[d] += relaxation;
+		    blockBds[d + 1] += relaxation;
 	    }
 
 	    return rc;
@@ -835,8 +835,7 @@ final class PlacedBlock
     public final String toString()
     {
 	    // E.g. "3 [2, 4]" for id 3, two columns and four rows.
-	    String rc = id + " [" + columns + ", " + nodes.length + "]";
-	    return rc;
+	    return id + " [" + columns + ", " + nodes.length + "]";
     }
 
     /**

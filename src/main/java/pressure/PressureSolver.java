@@ -100,12 +100,12 @@ public final class PressureSolver
 			first = coefficients;
 
 			// After 32 passes only the edges of the previous pass are split further.
-			Iterator cvnit;
+			Iterator arcIt;
 			if( countLoops < 32 ) {
-				cvnit = clippedRegion.iterator();
+				arcIt = clippedRegion.iterator();
 			}
 			else {
-				cvnit = cornerings.iterator();
+				arcIt = cornerings.iterator();
 			}
 			cornerings = new ArrayList();
 			double aCoefficient = coefficients[0];
@@ -113,32 +113,32 @@ public final class PressureSolver
 			// A near-zero a makes the line horizontal at y = -c/b, e.g. (0, 2, -4) gives y = 2.
 			// Comparing the centroid's side with the line picks which split is kept.
 			if( Math.abs(aCoefficient) < 1.e-4 ) {
-				double yCorniction = -coefficients[2]/bCoefficient;
-				if( yCg < yCorniction ) {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
-						arc.splitAtMaxY(yCorniction,cornerings);
+				double lineY = -coefficients[2]/bCoefficient;
+				if( yCg < lineY ) {
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
+						arc.splitAtMaxY(lineY,cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
-						arc.splitAtMinY(yCorniction,cornerings);
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
+						arc.splitAtMinY(lineY,cornerings);
 					}
 				}
 			}
 			else if( Math.abs(bCoefficient) < 1.e-4 ) {
-				double cCorniction = -coefficients[2]/aCoefficient;
-				if( xCg < cCorniction ) {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
-						arc.splitAtLeftX(cCorniction,cornerings);
+				double lineX = -coefficients[2]/aCoefficient;
+				if( xCg < lineX ) {
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
+						arc.splitAtLeftX(lineX,cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
-						arc.splitAtRightX(cCorniction,cornerings);
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
+						arc.splitAtRightX(lineX,cornerings);
 					}
 				}
 			}
@@ -147,14 +147,14 @@ public final class PressureSolver
 				ConicArc.solveCoefficients( coefficients );
 				if( aCoefficient*(coefficients[2] + aCoefficient*xCg + bCoefficient*yCg) < 0. )
 				{
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.collectLeftEdges(cornerings);
 					}
 				}
 				else {
-					while( cvnit.hasNext() ) {
-						ConicArc arc = (ConicArc)cvnit.next();
+					while( arcIt.hasNext() ) {
+						ConicArc arc = (ConicArc)arcIt.next();
 						arc.collectRightEdges(cornerings);
 					}
 				}
@@ -186,9 +186,9 @@ public final class PressureSolver
 
 		// The final coefficients feed each arc's maximum into centroid. A negative area is only
 		// printed.
-		Iterator cvnit = cornerings.iterator();
-		while( cvnit.hasNext() ) {
-			ConicArc arc = (ConicArc)cvnit.next();
+		Iterator arcIt = cornerings.iterator();
+		while( arcIt.hasNext() ) {
+			ConicArc arc = (ConicArc)arcIt.next();
 			double a = arc.updateMaximum(centroid,coefficients);
 			if( a < 0 ) System.out.println(arc+"\n  has area "+a);
 		}
@@ -220,19 +220,19 @@ public final class PressureSolver
 	*/
 	private boolean updateWeights( double [] first, double [] coefficients, ArrayList cornerings )
 	{
-		boolean converged = false;
+		boolean refineAgain = false;
 		// A null first, as on the first pass, or any component moving by more than 1e-10 forces
 		// the centroid to be recomputed.
 		for( int i = 0; first != null && i < coefficients.length; ++i ) {
 			if( 1.e-10 < Math.abs(first[i] - coefficients[i]) ) first = null;
 		}
 		if( first == null ) {
-			Iterator cvnit = cornerings.iterator();
+			Iterator arcIt = cornerings.iterator();
 			double minValue = Double.MAX_VALUE;
 			// The public field gets a new array, so references taken earlier keep the old values.
 			centroid = new double[3];
-			while( cvnit.hasNext() ) {
-				ConicArc arc = (ConicArc)cvnit.next();
+			while( arcIt.hasNext() ) {
+				ConicArc arc = (ConicArc)arcIt.next();
 				// Reversed arcs count toward neither the minimum nor the centroid.
 				if( arc.reversed ) continue;
 				arc.containsPoint(coefficients);
@@ -242,13 +242,13 @@ public final class PressureSolver
 			}
 			// Refinement continues only with fewer than 1024 arcs and a minimum strictly between
 			// -2e5 and -1e-3.
-			converged = (
+			refineAgain = (
 				cornerings.size() < 1024 &&
 				minValue < -1.e-3 &&
 				-2.e5 < minValue
 			);
 		}
-		return converged;
+		return refineAgain;
 	}
 
 	/**

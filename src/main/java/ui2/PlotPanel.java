@@ -95,22 +95,22 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * X location of the scale to the right of the plot.
 	 */
-	private int innerRadius;
+	private int rightScaleX;
 
 	/**
 	 * Y location of the scale of the title label.
 	 */
-	private int tickWidth;
+	private int titleScaleY;
 
 	/**
 	 * Y location of the scale of the subtitle label.
 	 */
-	private int pairWidth;
+	private int subtitleScaleY;
 
 	/**
 	 * Y location of the value scale.
 	 */
-	private int gridRight;
+	private int valueScaleY;
 
 	/**
 	 * Left end of the value scale.
@@ -203,9 +203,9 @@ final class PlotPanel extends JPanel implements Legend {
 	private Color background = new Color(248, 248, 250);
 
 	/**
-	 * Height needed by the last layout.
+	 * Width needed by the last layout.
 	 */
-	private int measuredHeight = 0;
+	private int measuredWidth = 0;
 
 	/**
 	 * Specifies an overriding size for font, if 0, then use what is set in the
@@ -281,9 +281,9 @@ final class PlotPanel extends JPanel implements Legend {
 		if (axisLabel.text != null)
 			EmptyLayout.drawVerticalScale(topY, plotBottom, labelX, g);
 		if (titleLabel.text != null)
-			EmptyLayout.drawHorizontalScale(plotLeft, plotRight, tickWidth, g);
+			EmptyLayout.drawHorizontalScale(plotLeft, plotRight, titleScaleY, g);
 		if (valueLabel.text != null)
-			EmptyLayout.drawHorizontalScale(leftArc, rightArc, gridRight, g);
+			EmptyLayout.drawHorizontalScale(leftArc, rightArc, valueScaleY, g);
 
 		EmptyLayout.drawHorizontal(plotLeft, plotRight, topY, g);
 		EmptyLayout.drawVertical(topY, bottomY, plotLeft, g);
@@ -296,12 +296,12 @@ final class PlotPanel extends JPanel implements Legend {
 			EmptyLayout.drawVertical(bottomY, plotTop, leftInner, g);
 			EmptyLayout.drawVertical(bottomY, plotTop, rightInner, g);
 			if (subtitleLabel != null && subtitleLabel.text != null) {
-				EmptyLayout.drawHorizontalScale(leftInner, rightInner, pairWidth, g);
+				EmptyLayout.drawHorizontalScale(leftInner, rightInner, subtitleScaleY, g);
 				subtitleLabel.draw(g);
 			}
 			if (scaleLabel.text != null) {
 				scaleLabel.draw(g);
-				EmptyLayout.drawVerticalScale(plotTop, zeroY, innerRadius, g);
+				EmptyLayout.drawVerticalScale(plotTop, zeroY, rightScaleX, g);
 			}
 		}
 
@@ -470,15 +470,15 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Draws a line between the two extremes of a row, leaving out the end points.
 	 *
-	 * @param tag  extremes of the row
+	 * @param extremes extremes of the row
 	 * @param edge location of the row
 	 * @param g    pen to use
 	 */
-	private static void drawSpan(int[] tag, int edge, Graphics g) {
+	private static void drawSpan(int[] extremes, int edge, Graphics g) {
 		// Draws only when at least one pixel lies strictly between the extremes; the extremes
 		// themselves are already drawn.
-		if (1 < tag[1] - tag[0]) {
-			g.drawLine(tag[0] + 1, edge, tag[1] - 1, edge);
+		if (1 < extremes[1] - extremes[0]) {
+			g.drawLine(extremes[0] + 1, edge, extremes[1] - 1, edge);
 		}
 	}
 
@@ -486,13 +486,12 @@ final class PlotPanel extends JPanel implements Legend {
 	 * Computes the X locations at the given distance left and right of the
 	 * center.
 	 */
-	private int[] pointsAround(double logit) {
+	private int[] pointsAround(double distance) {
 		// Adding 0.5 before the cast rounds nonnegative values to the nearest pixel: centerX 100
-		// and logit 10.3 give 90 and 110.
-		int i1 = (int) (0.5 + centerX - logit);
-		int i2 = (int) (0.5 + centerX + logit);
-		int[] pts = new int[] { i1, i2 };
-		return pts;
+		// and distance 10.3 give 90 and 110.
+		int i1 = (int) (0.5 + centerX - distance);
+		int i2 = (int) (0.5 + centerX + distance);
+		return new int[] { i1, i2 };
 	}
 
 	/**
@@ -513,17 +512,17 @@ final class PlotPanel extends JPanel implements Legend {
 	 * @param elements Segments to draw.
 	 * @param edge     Location of the row.
 	 * @param g        Graph tool to use.
-	 * @param Sinxis   receiver for the extreme coordinates of the row.
+	 * @param extremes receiver for the extreme coordinates of the row.
 	 */
-	private static void drawSegments(PartListView[] elements, int edge, Graphics g, int[] Sinxis) {
+	private static void drawSegments(PartListView[] elements, int edge, Graphics g, int[] extremes) {
 		Arrays.sort(elements);
 		// Starting at MAX_VALUE and -MAX_VALUE lets the first segment's coordinates replace both
 		// extremes.
-		Sinxis[0] = Integer.MAX_VALUE;
-		Sinxis[1] = -Sinxis[0];
+		extremes[0] = Integer.MAX_VALUE;
+		extremes[1] = -extremes[0];
 		for (int i = 0; i < elements.length; ++i) {
 			PartListView pt = elements[i];
-			pt.draw(edge, g, Sinxis);
+			pt.draw(edge, g, extremes);
 		}
 	}
 
@@ -587,10 +586,10 @@ final class PlotPanel extends JPanel implements Legend {
 	/**
 	 * Performs linear interpolation of the y coordinate between two points.
 	 */
-	private static double interpolate(double iLogue, double[] stop, double[] end) {
-		// Callers pass points whose x values strictly bracket iLogue, so the divisor is never
+	private static double interpolate(double x, double[] stop, double[] end) {
+		// Callers pass points whose x values strictly bracket x, so the divisor is never
 		// zero. From (0, 0) to (4, 8) at x 1, the weight is 0.25 and the result is 2.
-		double weight = (iLogue - stop[0]) / (end[0] - stop[0]);
+		double weight = (x - stop[0]) / (end[0] - stop[0]);
 		return (1.0 - weight) * stop[1] + weight * end[1];
 	}
 
@@ -623,13 +622,13 @@ final class PlotPanel extends JPanel implements Legend {
 					// coord stays at Float.MAX_VALUE unless the edge strictly spans the point's x,
 					// so such edges never hide the point.
 					double coord = Float.MAX_VALUE;
-					final double LHP_X = pts[i][0];
+					final double pointX = pts[i][0];
 
-					if (pts[j][0] < LHP_X) {
-						if (LHP_X < pts[k][0])
-							coord = interpolate(LHP_X, pts[j], pts[k]);
-					} else if (pts[k][0] < LHP_X && LHP_X < pts[j][0])
-						coord = interpolate(LHP_X, pts[k], pts[j]);
+					if (pts[j][0] < pointX) {
+						if (pointX < pts[k][0])
+							coord = interpolate(pointX, pts[j], pts[k]);
+					} else if (pts[k][0] < pointX && pointX < pts[j][0])
+						coord = interpolate(pointX, pts[k], pts[j]);
 					hide = coord < pts[i][1];
 				}
 				visible = !hide;
@@ -731,16 +730,16 @@ final class PlotPanel extends JPanel implements Legend {
 		if (model.mode == 2) {
 			xSinxis[4] = xSinxis[5] = xSinxis[6] = 0;
 		}
-		EmptyLayout[] a_Sinxis = new EmptyLayout[] { axisLabel };
+		EmptyLayout[] verticalLabels = new EmptyLayout[] { axisLabel };
 		// The scale is the smallest of limit, the scale that fits the height and, below, the scale
 		// that fits the width.
-		scale = Math.min(limit, EmptyLayout.fitScale(height, dSinxis, a_Sinxis));
+		scale = Math.min(limit, EmptyLayout.fitScale(height, dSinxis, verticalLabels));
 
-		int axilWide = scaleLabel == null ? 0 : scaleLabel.width;
-		xSinxis = new int[] { 10, axisLabel.width, 5, 3, 0, 3, 5, axilWide, 1 };
-		EmptyLayout[] t_Sinxis = new EmptyLayout[] { titleLabel };
+		int scaleLabelWidth = scaleLabel == null ? 0 : scaleLabel.width;
+		xSinxis = new int[] { 10, axisLabel.width, 5, 3, 0, 3, 5, scaleLabelWidth, 1 };
+		EmptyLayout[] horizontalLabels = new EmptyLayout[] { titleLabel };
 
-		scale = Math.min(scale, EmptyLayout.fitScale(width, xSinxis, t_Sinxis));
+		scale = Math.min(scale, EmptyLayout.fitScale(width, xSinxis, horizontalLabels));
 		// Slot 4 gets the title's pixel width only once the scale is known.
 		xSinxis[4] = EmptyLayout.scaledSize(scale, titleLabel);
 		EmptyLayout.distribute(width, new int[] { 8 }, xSinxis);
@@ -757,22 +756,22 @@ final class PlotPanel extends JPanel implements Legend {
 		xSinxis = EmptyLayout.toPositions(rows);
 		topY = xSinxis[7]; // vertical
 		titleLabel.setPosition(xSinxis[1]);
-		tickWidth = xSinxis[2];
+		titleScaleY = xSinxis[2];
 
 		if (subtitleLabel != null)
 			subtitleLabel.setPosition(xSinxis[4]);
-		pairWidth = xSinxis[5];
+		subtitleScaleY = xSinxis[5];
 
 		plotLeft = dSinxis[4];
 		plotRight = dSinxis[5];
 		double slice = titleLabel.size - top;
-		// kindle is half the gap between the title size and top, in pixels. It insets both inner
+		// innerInset is half the gap between the title size and top, in pixels. It insets both inner
 		// lines, and a quarter of it is the height of the shaded band.
-		int kindle = EmptyLayout.toPixels(scale, .5 * slice);
-		leftInner = plotLeft + kindle;
-		rightInner = plotRight - kindle;
+		int innerInset = EmptyLayout.toPixels(scale, .5 * slice);
+		leftInner = plotLeft + innerInset;
+		rightInner = plotRight - innerInset;
 
-		bottomY = topY + kindle / 4;
+		bottomY = topY + innerInset / 4;
 		axisLabel.setBaseline(dSinxis[2]);
 
 		BoardSpan.currentIndex = model.index;
@@ -808,9 +807,9 @@ final class PlotPanel extends JPanel implements Legend {
 		// For example, scale 2 and a value size of 49 give a radius of 49.5 pixels.
 		radius = 0.5 * (1.0 + scale * valueLabel.size);
 		// The right scale sits 6 pixels past the circle's edge, and its label 5 pixels further.
-		innerRadius = (int) (0.5 + centerX + radius + 6.0);
+		rightScaleX = (int) (0.5 + centerX + radius + 6.0);
 		if (scaleLabel != null)
-			scaleLabel.column = innerRadius + 5;
+			scaleLabel.column = rightScaleX + 5;
 		// minValue mirrors radius about maxValue, so the inner and outer radii lie equally far
 		// from maxValue.
 		minValue = 2.0 * maxValue - radius;
@@ -829,9 +828,9 @@ final class PlotPanel extends JPanel implements Legend {
 		if (scaleLabel != null)
 			scaleLabel.setVerticalRange(plotTop, zeroY);
 
-		gridRight = plotBottom + 3 - 2;
-		valueLabel.setPosition(gridRight + 5);
-		measuredHeight = dSinxis[dSinxis.length - 2] + 2;
+		valueScaleY = plotBottom + 3 - 2;
+		valueLabel.setPosition(valueScaleY + 5);
+		measuredWidth = dSinxis[dSinxis.length - 2] + 2;
 
 		// The listener receives the final scale, after the limit and both fits.
 		if (listener != null)
@@ -846,9 +845,9 @@ final class PlotPanel extends JPanel implements Legend {
 	 */
 	@Override
 	public final int measure(int height, Graphics g) {
-		// Runs the full layout, replacing the labels and positions, to learn the height.
+		// Runs the full layout, replacing the labels and positions, to learn the width.
 		draw(getWidth(), height, g);
-		return measuredHeight;
+		return measuredWidth;
 	}
 
 	/**

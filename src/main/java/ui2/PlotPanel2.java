@@ -19,9 +19,9 @@ final class PlotPanel2 extends JPanel implements Legend
     /**
      * Pixel coordinates set by draw(). They stay zero until the first layout.
      */
-    private int topY, bottomY, leftX, rightX, midY, lowY;
-    private int innerLeft, innerMid, innerRight, outerRight;
-    private int depthCount;
+    private int topY, bottomY, leftX, topDimensionY, verticalDimensionX, lowY;
+    private int innerTopY, innerMid, innerRight, outerRight;
+    private int depthEndY;
     private double scaleX, scaleY;
     
     // Current state.
@@ -31,7 +31,7 @@ final class PlotPanel2 extends JPanel implements Legend
      */
     private ValueSetter listener = null;
     private int stepIndex = 0;
-    private int preferredHeight = 0;
+    private int preferredWidth = 0;
     /**
      * Zero keeps the font already on the Graphics. It is set through setGap().
      */
@@ -84,32 +84,32 @@ final class PlotPanel2 extends JPanel implements Legend
         
         // Draw regular panel block.
         EmptyLayout.drawHorizontalLine(this.innerMid, this.innerRight, this.topY, g);
-        PrismConfig.drawLeftArc(this.leftX, this.innerMid, this.innerLeft, g);
-        PrismConfig.drawRightArc(this.innerRight, this.outerRight, this.innerLeft, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft, this.bottomY, this.leftX, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft, this.bottomY, this.outerRight, g);
+        PrismConfig.drawLeftArc(this.leftX, this.innerMid, this.innerTopY, g);
+        PrismConfig.drawRightArc(this.innerRight, this.outerRight, this.innerTopY, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY, this.bottomY, this.leftX, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY, this.bottomY, this.outerRight, g);
         
         // The inner outline is inset by half the smallest of the two side widths and the height.
         // For example, widths 40 and 60 with height 30 give smallRange 30 and edgeWidth 15.
         int leftWidth  = this.innerMid - this.leftX;
         int rightWidth = this.innerRight - this.innerMid;
         int smallWidth = Math.min(leftWidth, rightWidth);
-        int totalHeight = this.bottomY - this.innerLeft;
+        int totalHeight = this.bottomY - this.innerTopY;
         int smallRange = Math.min(smallWidth, totalHeight);
         int edgeWidth = smallRange / 2;
 
-        EmptyLayout.drawHorizontalLine(this.innerMid+edgeWidth, this.innerRight-edgeWidth, this.innerLeft, g);
-        PrismConfig.drawLeftArc(this.innerMid, this.innerMid+edgeWidth, this.innerLeft+edgeWidth, g);
-        PrismConfig.drawRightArc(this.innerRight-edgeWidth, this.innerRight, this.innerLeft+edgeWidth, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft+edgeWidth, this.bottomY, this.innerMid, g);
-        EmptyLayout.drawVerticalLine(this.innerLeft+edgeWidth, this.bottomY, this.innerRight, g);
+        EmptyLayout.drawHorizontalLine(this.innerMid+edgeWidth, this.innerRight-edgeWidth, this.innerTopY, g);
+        PrismConfig.drawLeftArc(this.innerMid, this.innerMid+edgeWidth, this.innerTopY+edgeWidth, g);
+        PrismConfig.drawRightArc(this.innerRight-edgeWidth, this.innerRight, this.innerTopY+edgeWidth, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY+edgeWidth, this.bottomY, this.innerMid, g);
+        EmptyLayout.drawVerticalLine(this.innerTopY+edgeWidth, this.bottomY, this.innerRight, g);
         
         // Draw dimension lines for the labelled sides.
         if (this.rightLabels.text != null)
-            EmptyLayout.drawVerticalDimension(this.topY, depthCount, this.midY, g);
+            EmptyLayout.drawVerticalDimension(this.topY, depthEndY, this.verticalDimensionX, g);
         
         if (this.leftLabels.text != null)
-            EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.rightX, g);
+            EmptyLayout.drawHorizontalDimension(this.innerMid, this.innerRight, this.topDimensionY, g);
         
         if (this.bottomLabels.text != null)
             EmptyLayout.drawHorizontalDimension(this.innerRight, this.outerRight, this.lowY, g);
@@ -210,11 +210,11 @@ final class PlotPanel2 extends JPanel implements Legend
         
         this.topY = dimenValues[4];
         this.leftX = markValues[4];
-        this.midY = markValues[2];
-        this.rightX = dimenValues[2];
-        this.innerLeft = dimenValues[5];
+        this.verticalDimensionX = markValues[2];
+        this.topDimensionY = dimenValues[2];
+        this.innerTopY = dimenValues[5];
         this.bottomY = dimenValues[6];
-        this.depthCount = dimenValues[7];
+        this.depthEndY = dimenValues[7];
         
         this.scaleX = Camera.stepRatios[this.model.shapeType];
         this.innerMid = markValues[5];
@@ -223,35 +223,34 @@ final class PlotPanel2 extends JPanel implements Legend
         // 50 and outerRight 200 give innerRight 160.
         this.innerRight = this.outerRight + markValues[4] - markValues[5];
 
-        this.bottomLabels.setYRange(this.topY, this.innerLeft);
+        this.bottomLabels.setYRange(this.topY, this.innerTopY);
         this.bottomLabels.setX(markValues[2]);
 
-        this.rightLabels.setYRange(this.innerLeft, this.bottomY);
+        this.rightLabels.setYRange(this.innerTopY, this.bottomY);
         this.rightLabels.setX(markValues[2]);
 
         this.leftLabels.setY(dimenValues[1]);
         this.leftLabels.setXRange(this.innerMid, this.innerRight);
 
-        int mid = dimenValues[8];
-        this.lowY = mid;
+        this.lowY = dimenValues[8];
 
         this.bottomLabels.setY(dimenValues[9]);
         this.bottomLabels.setXRange(this.innerRight, this.outerRight);
 
         // Taken from the second-to-last width position plus 2. This is the value measure()
         // returns.
-        this.preferredHeight = markValues[markValues.length-2]+2;
+        this.preferredWidth = markValues[markValues.length-2]+2;
 
         if (this.listener != null)
             this.listener.setValue(this.stepIndex, this.scaleY);
     }
 
     @Override
-    public final int measure(int panelWidth, Graphics g)
+    public final int measure(int panelHeight, Graphics g)
     {
-        // Runs the full layout only to obtain preferredHeight.
-        this.draw(this.getWidth(), panelWidth, g);
-        return this.preferredHeight;
+        // Runs the full layout only to obtain preferredWidth.
+        this.draw(this.getWidth(), panelHeight, g);
+        return this.preferredWidth;
     }
 
     @Override
@@ -263,7 +262,7 @@ final class PlotPanel2 extends JPanel implements Legend
     //-----------------------------------------------------------------------
     private void drawChordLines(int startXpos, int endXpos, Graphics g)
     {
-        // Plots an arc across the span row by row, from bottomY down to depthCount, shrinking the
+        // Plots an arc across the span row by row, from bottomY down to depthEndY, shrinking the
         // half-chord Q by scaleX per row. Once Q exceeds P = sqrt(R*R - Q*Q), both are plotted, so
         // steep parts stay joined. For example, a span of 40 gives R = 20, and the first row has Q
         // = R and P = 0.
@@ -273,7 +272,7 @@ final class PlotPanel2 extends JPanel implements Legend
         double x = .5 * (endXpos + startXpos);
         
         int[] depthLines = null;
-        while (bottomY < this.depthCount)
+        while (bottomY < this.depthEndY)
         {
             P = Math.sqrt(R*R - Q*Q);
             

@@ -37,11 +37,11 @@ public final class WeightedCost {
 	/**
 	 * Creates a term.
 	 *
-	 * @param junction flag bits.
+	 * @param flagBits flag bits.
 	 * @param value    weight.
 	 */
-	public WeightedCost(int junction, int value) {
-		flags = junction;
+	public WeightedCost(int flagBits, int value) {
+		flags = flagBits;
 		weight = value;
 	}
 
@@ -75,11 +75,11 @@ public final class WeightedCost {
 	 *
 	 * @return 1 if one of the bits is set, else 0.
 	 */
-	private int countBits(int hand) {
+	private int countBits(int bits) {
 		// The result, 0 or 1, is used as an index into a curve array, so such arrays need two
 		// entries wherever the bits can be set.
 		int result = 0;
-		if ((hand & flags) != 0)
+		if ((bits & flags) != 0)
 			++result;
 		return result;
 	}
@@ -109,11 +109,11 @@ public final class WeightedCost {
 	 * @param model     cells of the two stacks.
 	 * @param b         input values.
 	 * @param k         curves per stack.
-	 * @param constants counts terms with bits 8 and 1 in [0] and their weight in
+	 * @param tally     counts terms with bits 8 and 1 in [0] and their weight in
 	 *                  [1].
 	 * @return the weighted cost.
 	 */
-	public final double cost(Cell[] model, double[] b, ForceSink[][] k, int[] constants) {
+	public final double cost(Cell[] model, double[] b, ForceSink[][] k, int[] tally) {
 
 		// The top curve always comes from k[1], chosen by bit 4. Bit 8 picks model[0] and k[0],
 		// otherwise model[1] and k[2], each chosen by bit 1.
@@ -131,18 +131,18 @@ public final class WeightedCost {
 			s = k[2][countBits(1)];
 		}
 
-		double nostrils = c.evaluateTop(force, top.getValue(), top.getSpan() - 3.0);
-		double forces = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
+		double topRating = c.evaluateTop(force, top.getValue(), top.getSpan() - 3.0);
+		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 
 		if (hasBothFlags(9)) {
-			++constants[0];
-			constants[1] += weight;
+			++tally[0];
+			tally[1] += weight;
 		}
 
 		// counter is static and sums the weights of all instances until reset.
 		counter += weight;
 		// The term is the weight times the smaller of the top and base results.
-		return weight * Math.min(nostrils, forces);
+		return weight * Math.min(topRating, baseRating);
 	}
 
 	/**
@@ -152,10 +152,10 @@ public final class WeightedCost {
 	 * @param model  cells of the two stacks.
 	 * @param b      input values.
 	 * @param k      curves per stack.
-	 * @param energy counts terms with bits 8 and 1 in [0] and their weight in [1].
+	 * @param tally  counts terms with bits 8 and 1 in [0] and their weight in [1].
 	 * @return the weighted cost.
 	 */
-	public final double costAlt(Cell[] model, double[] b, ForceSink[][] k, int[] energy) {
+	public final double costAlt(Cell[] model, double[] b, ForceSink[][] k, int[] tally) {
 		ForceSink top = k[2][countBits(4)];
 		Layout f = topFwrf;
 		Layout g = topHpr;
@@ -186,14 +186,14 @@ public final class WeightedCost {
 		}
 
 		// Only the top evaluation includes the tolerance.
-		double nostrils = c.evaluateTop(force + tolerance, top.getValue(), top.getSpan() - 3.0);
-		double forces = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
+		double topRating = c.evaluateTop(force + tolerance, top.getValue(), top.getSpan() - 3.0);
+		double baseRating = c.evaluateBase(force, s.getValue(), s.getSpan() - 3.0);
 		if (hasBothFlags(9)) {
-			++energy[0];
-			energy[1] += weight;
+			++tally[0];
+			tally[1] += weight;
 		}
 		counter += weight;
-		return weight * Math.min(nostrils, forces);
+		return weight * Math.min(topRating, baseRating);
 	}
 	// ********* Support **************************************
 
