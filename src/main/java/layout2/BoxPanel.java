@@ -93,7 +93,6 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       this.dividerButton.setMargin(new Insets(2, 2, 2, 2));
       this.dividerLabel.addMouseListener(this);
       this.helpLabel.addMouseListener(this);
-      // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED.
       this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
       this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       JPanel steps = new JPanel();
@@ -103,11 +102,10 @@ public final class BoxPanel extends JPanel implements Refreshable, ActionListene
       LoadScreenHelper.addModeTabs(this, flag, tabsPanel);
       this.headerPanel.add(steps, "West");
       this.headerPanel.add(tabsPanel, "East");
-      // 17 is GridBagConstraints.WEST.
       this.constraints.anchor = GridBagConstraints.WEST;
       this.constraints.insets = new Insets(0, 50, 0, 50);
       dividerLabel.setIcon(helpIcon);
-      // 2 is SwingConstants.LEFT, so the text sits left of the help icon.
+      // The text sits left of the help icon.
       dividerLabel.setHorizontalTextPosition(JLabel.LEFT);
 
       JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));

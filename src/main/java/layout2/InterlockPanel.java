@@ -81,7 +81,7 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         this.layerPanel.add(this.wizard.topTwoBox);
         this.layerPanel.add(this.wizard.topThreeBox);
         
-        // Axis 1 is BoxLayout.Y_AXIS, which stacks the layer options, label and combo vertically.
+        // Stacks the layer options, label and combo vertically.
         this.stackPanel.setLayout(new BoxLayout(this.stackPanel, BoxLayout.Y_AXIS));
         this.stackPanel.setBackground(Color.WHITE);
         this.stackPanel.add(this.layerPanel);
@@ -122,7 +122,7 @@ public final class InterlockPanel extends JPanel implements ActionListener, Mous
         this.topBar.add(leftPanel, "West");
         this.topBar.add(rightPanel, "East");
         
-        // Fill 0 is NONE, so cells keep their preferred size. The weights of 1.0 spread the extra
+        // Cells keep their preferred size. The weights of 1.0 spread the extra
         // space evenly between cells.
         this.constraints.fill = GridBagConstraints.NONE;
         this.constraints.weightx = 1.0;

@@ -104,7 +104,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         
         this.dimensionsLabel.setFont(FontFactory.font("Serif", 1, 16));
         this.diagramRow.setBackground(Color.WHITE);
-        // Axis 0 is BoxLayout.X_AXIS. Glue between items spreads them evenly across the row.
+        // Glue between items spreads them evenly across the row.
         this.diagramRow.setLayout(new BoxLayout(this.diagramRow, BoxLayout.X_AXIS));
         this.diagramRow.add(Box.createHorizontalGlue());
         
@@ -159,7 +159,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.diagramRow.add(this.internalSelector);
         this.diagramRow.add(Box.createHorizontalGlue());
         
-        // Fill 2 is HORIZONTAL and anchor 17 is WEST, so the inputs stretch sideways and sit left.
+        // The inputs stretch sideways and sit left.
         this.constraints.fill = GridBagConstraints.HORIZONTAL;
         this.constraints.weightx = 1.0;
         this.constraints.weighty = 1.0;
@@ -242,7 +242,7 @@ public final class LanbeLorPanel extends JPanel implements Refreshable, MouseLis
         this.bottomPanel.add(dimensionsPanel, this.constraints);
         this.constraints.gridheight = 1;
         
-        // Anchor 10 is CENTER. The box image spans rows 0 to 2 in column 3 with no insets.
+        // The box image spans rows 0 to 2 in column 3 with no insets.
         this.constraints.anchor = GridBagConstraints.CENTER;
         this.constraints.insets = new Insets(0, 0, 0, 0);
         this.constraints.gridx = 3;

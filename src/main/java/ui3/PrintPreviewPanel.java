@@ -54,7 +54,6 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       } else {
          this.viewPanel = new JPanel();
          this.viewPanel.setPreferredSize(new Dimension(928, 628));
-         // 1 is BoxLayout.Y_AXIS.
          this.viewPanel.setLayout(new BoxLayout(this.viewPanel, BoxLayout.Y_AXIS));
          this.viewPanel.add(PrintPanel.createHeader("View/Edit"));
          if (this.document.hasOrientations()) {
@@ -81,7 +80,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
 
    private JPanel createToolbar() {
       JPanel toolbar = new JPanel();
-      // 0 is BoxLayout.X_AXIS. Glue on both sides centres the two-row info box.
+      // Glue on both sides centres the two-row info box.
       toolbar.setLayout(new BoxLayout(toolbar, BoxLayout.X_AXIS));
       toolbar.setBackground(Color.WHITE);
       toolbar.add(Box.createHorizontalGlue());
@@ -139,7 +138,7 @@ public final class PrintPreviewPanel extends JPanel implements Printable {
       Book book = new Book();
       PageFormat pageFormat = printerJob.defaultPage();
       book.append(this, pageFormat);
-      // 0 is PageFormat.LANDSCAPE. The margins are 30 at the sides and 44 at top and bottom, hence
+      // The margins are 30 at the sides and 44 at top and bottom, hence
       // the widths minus 60 and 88.
       pageFormat.setOrientation(PageFormat.LANDSCAPE);
       Paper paper = new Paper();

@@ -955,8 +955,8 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 this.confirmExit();
                 JFileChooser chooser = createBlChooser(false);
                 int returnVal = chooser.showOpenDialog(new JFrame());
-                // 0 is APPROVE_OPTION and 1 CANCEL_OPTION; any other result, ERROR_OPTION, is
-                // reported as an invalid file.
+                // Any result other than APPROVE_OPTION and CANCEL_OPTION (ERROR_OPTION) is reported as
+                // an invalid file.
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     this.openedFile = chooser.getSelectedFile();
                     // Only names ending in .BL in any letter case are loaded; an accepted file is
@@ -1089,7 +1089,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                             row1.add(new JLabel(logoPromptTitle.getLabel()));
                             row1.add(Box.createHorizontalGlue());
                             panel.add(row1);
-                            // Option type 0 is YES_NO_OPTION; only Yes (0) loads the image.
+                            // Only Yes loads the image.
                             n = JOptionPane.showConfirmDialog(null, panel, logoPickTitle.getLabel(), JOptionPane.YES_NO_OPTION);
                             if (n == JOptionPane.YES_OPTION) {
                                 reload = MainPanel.loadLogo(sample);
@@ -1643,7 +1643,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
     private File chooseSaveFile() {
         JFileChooser saveChooser;
         int status;
-        // 0 is APPROVE_OPTION. Any other result, Cancel included, ends with the invalid-file
+        // Any result other than APPROVE_OPTION, Cancel included, ends with the invalid-file
         // message and null.
         if ((status = (saveChooser = createBlChooser(true)).showSaveDialog(new JFrame())) == JFileChooser.APPROVE_OPTION) {
 	            // The selection is stored in saveFile before the overwrite question, so a declined

@@ -203,7 +203,6 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		panel = new JPanel();
 		totalLengthLabel = new JLabel("Total length ");
 		owner = palletDesigner;
-		// Axis 0 is BoxLayout.X_AXIS, so the panel lays its parts out left to right.
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		outsideColorButton.addActionListener(this);
@@ -220,7 +219,6 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		squareDimension.addValidator((format2.FieldValidator)this);
 		widthButton.setLayout(new BorderLayout());
 		widthButton.setPreferredSize(Sizes.of(160, 140));
-		// Alignment 0 is SwingConstants.CENTER.
 		widthButton.add(new JLabel("Parallel to Width", JLabel.CENTER), "North");
 		widthButton.add(new JLabel(quanenorIcon), "Center");
 		lengthButton.setLayout(new BorderLayout());

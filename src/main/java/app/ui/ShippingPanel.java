@@ -140,7 +140,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		// From here chartsPanel aliases columnsPanel, so the results grid added through it at the
 		// end lands in the second column.
 		chartsPanel = panel.columnsPanel;
-		// Anchor 18 is GridBagConstraints.NORTHWEST and is used for every cell except the title
+		// Anchor NORTHWEST is used for every cell except the title
 		// and the "Weighed Out" caption. Column 0 holds captions and column 1 holds values.
 		GridBagConstraints totalValueConstraints = new GridBagConstraints();
 		totalValueConstraints.gridx = 1;
@@ -306,7 +306,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		else panel.weighedOutValue.setText("Yes");
 		GridBagConstraints weighedOutCaptionConstraints = new GridBagConstraints();
 		weighedOutCaptionConstraints.gridx = 0;
-		// Anchor 17 is WEST, unlike the NORTHWEST used for the other captions.
+		// The caption sits WEST, unlike the NORTHWEST used for the other captions.
 		weighedOutCaptionConstraints.anchor = GridBagConstraints.WEST;
 		weighedOutCaptionConstraints.insets = new Insets(0,0,10,0);
 		weighedOutCaptionConstraints.gridy = 1;
@@ -315,7 +315,7 @@ public final class ShippingPanel extends PageLayoutPanel
 		panel.weighedOutCaption.setBackground(Color.white);
 		GridBagConstraints resultsTitleConstraints = new GridBagConstraints();
 		resultsTitleConstraints.gridx = 0;
-		// The title spans both columns. Fill 2 is HORIZONTAL and anchor 13 is EAST.
+		// The title spans both columns.
 		resultsTitleConstraints.gridwidth = 2;
 		resultsTitleConstraints.fill = GridBagConstraints.HORIZONTAL;
 		resultsTitleConstraints.anchor = GridBagConstraints.EAST;
@@ -356,7 +356,6 @@ public final class ShippingPanel extends PageLayoutPanel
 		chartsPanel.add(panel.resultsPanel,null);
 		rootPanel.add(panel.columnsPanel);
 		rootPanel.add(PrintPanel.createLabelBar(10,"Load Stabilizers"));
-		// Alignment 0 is SwingConstants.CENTER.
 		JLabel stretchWrapLabel = new JLabel("Stretch Wrap",JLabel.CENTER);
 		JLabel shrinkWrapLabel = new JLabel("Shrink Wrap",JLabel.CENTER);
 		JLabel cornerPostsLabel = new JLabel("Corner Posts",JLabel.CENTER);

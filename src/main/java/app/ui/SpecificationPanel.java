@@ -57,7 +57,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		PalletDesigner designer = panel0.spec;
 		PrintPanel.fillFramedPanel(printFriendly,designer,designer.resetPallet().getNameText() + " Specification",rootPanel);
 		JPanel panel = new JPanel();
-		// Axis 1 is BoxLayout.Y_AXIS. The vertical glue above and below keeps the style label
+		// The vertical glue above and below keeps the style label
 		// centered vertically.
 		panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
 		panel.setBackground(Color.WHITE);

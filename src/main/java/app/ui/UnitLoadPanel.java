@@ -362,7 +362,6 @@ public final class UnitLoadPanel extends PageLayoutPanel {
     // This label is reused in a factor row in both branches below, so it must be created before
     // the branch.
     this.stackedCountLabel.setText(model.getLayoutName() + " Stacked");
-    // 0 is SwingConstants.CENTER, and the other label setups in this class use the same value.
     this.stackedCountLabel.setHorizontalAlignment(JLabel.CENTER);
     this.unitLoadTypeLabel = new JLabel();
     this.unitLoadTypeLabel.setText(model.getLoad().getLabelText());
