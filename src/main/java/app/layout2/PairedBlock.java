@@ -145,20 +145,20 @@ public final class PairedBlock implements Layout {
   private double[] computeSegments(
           final boolean isSquare, final double width, final double length)
   {
-    double[] fstsnd = first.computeHalfExtentsAt(true, width, length);
+    double[] halfExtents = first.computeHalfExtentsAt(true, width, length);
     double[] tmp = second.computeHalfExtentsAt(true, width, length);
 
     if( horizontal ){
-      final double fstWidth = fstsnd[2] - fstsnd[0];
+      final double fstWidth = halfExtents[2] - halfExtents[0];
       final double sndWidth = tmp[2] - tmp[0];
       final double haltdiff = 0.5 * (fstWidth + sndWidth);
-      if( isSquare && (fstsnd[1] == tmp[1]) ){
-        fstsnd[0] = -haltdiff;
-        fstsnd[2] = +haltdiff;
+      if( isSquare && (halfExtents[1] == tmp[1]) ){
+        halfExtents[0] = -haltdiff;
+        halfExtents[2] = +haltdiff;
       }
       else{
         final double[] allHalf = new double[8];
-        System.arraycopy(fstsnd,  0, allHalf, 0, 4);
+        System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
         // The blocks are placed edge to edge around the origin. Example: widths 4 and 2 give
         // haltdiff 3, so first spans [-3, 1] and second spans [1, 3]. ensureCells shifts the cells
@@ -169,20 +169,20 @@ public final class PairedBlock implements Layout {
         allHalf[4] += haltdiff - allHalf[6];
         allHalf[6] = +haltdiff;
 
-        fstsnd = allHalf;
+        halfExtents = allHalf;
       }
     }
     else{
-      final double fstHeight = fstsnd[3] - fstsnd[1];
+      final double fstHeight = halfExtents[3] - halfExtents[1];
       final double sndHeight = tmp[3] - tmp[1];
       final double halfdiff = 0.5 * (fstHeight + sndHeight);
-      if( isSquare && (fstsnd[0] == tmp[0]) ){
-        fstsnd[1] = -halfdiff;
-        fstsnd[3] = +halfdiff;
+      if( isSquare && (halfExtents[0] == tmp[0]) ){
+        halfExtents[1] = -halfdiff;
+        halfExtents[3] = +halfdiff;
       }
       else{
         final double[] allHalf = new double[8];
-        System.arraycopy(fstsnd,  0, allHalf, 0, 4);
+        System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
         allHalf[3] -= allHalf[1] + halfdiff;
         allHalf[1] = -halfdiff;
@@ -190,7 +190,7 @@ public final class PairedBlock implements Layout {
         allHalf[5] += halfdiff - allHalf[7];
         allHalf[7] = +halfdiff;
 
-        fstsnd = allHalf;
+        halfExtents = allHalf;
       }
     }
 
@@ -199,30 +199,30 @@ public final class PairedBlock implements Layout {
     // branch requires isSquare.
     if( !isSquare ){
       tmp = first.computeHalfExtentsAt(false, width, length);
-      adjustPair(0, tmp, 0, fstsnd);
-      adjustPair(1, tmp, 1, fstsnd);
+      adjustPair(0, tmp, 0, halfExtents);
+      adjustPair(1, tmp, 1, halfExtents);
 
       tmp = second.computeHalfExtentsAt(false, width, length);
-      adjustPair(0, tmp, 4, fstsnd);
-      adjustPair(1, tmp, 5, fstsnd);
+      adjustPair(0, tmp, 4, halfExtents);
+      adjustPair(1, tmp, 5, halfExtents);
     }
 
-    return fstsnd;
+    return halfExtents;
   }
 
   /**
-   * Resizes the range fstsnd[head]..fstsnd[head+2] to the width of half[index]..half[index+2]
+   * Resizes the range halfExtents[head]..halfExtents[head+2] to the width of half[index]..half[index+2]
    * without moving its center. Example: [-3, 1] with target width 3 gives diff 0.5 and [-2.5,
    * 0.5].
    */
   private static void adjustPair(
-          final int index, final double[] half, final int head, final double[] fstsnd
+          final int index, final double[] half, final int head, final double[] halfExtents
   ) {
-    final double thickness = fstsnd[head + 2] - fstsnd[head];
+    final double thickness = halfExtents[head + 2] - halfExtents[head];
     final double buffer = half[index + 2] - half[index];
     final double diff = 0.5 * (thickness - buffer);
-    fstsnd[head + 2] -= diff;
-    fstsnd[head    ] += diff;
+    halfExtents[head + 2] -= diff;
+    halfExtents[head    ] += diff;
   }
 
   public final CoverCandidate buildResult(
