@@ -151,23 +151,23 @@ public final class PairedBlock implements Layout {
     if( horizontal ){
       final double fstWidth = halfExtents[2] - halfExtents[0];
       final double sndWidth = tmp[2] - tmp[0];
-      final double haltdiff = 0.5 * (fstWidth + sndWidth);
+      final double halfTotalWidth = 0.5 * (fstWidth + sndWidth);
       if( isSquare && (halfExtents[1] == tmp[1]) ){
-        halfExtents[0] = -haltdiff;
-        halfExtents[2] = +haltdiff;
+        halfExtents[0] = -halfTotalWidth;
+        halfExtents[2] = +halfTotalWidth;
       }
       else{
         final double[] allHalf = new double[8];
         System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
         // The blocks are placed edge to edge around the origin. Example: widths 4 and 2 give
-        // haltdiff 3, so first spans [-3, 1] and second spans [1, 3]. ensureCells shifts the cells
+        // halfTotalWidth 3, so first spans [-3, 1] and second spans [1, 3]. ensureCells shifts the cells
         // by the same amounts.
-        allHalf[2] -= allHalf[0] + haltdiff;
-        allHalf[0] = -haltdiff;
+        allHalf[2] -= allHalf[0] + halfTotalWidth;
+        allHalf[0] = -halfTotalWidth;
 
-        allHalf[4] += haltdiff - allHalf[6];
-        allHalf[6] = +haltdiff;
+        allHalf[4] += halfTotalWidth - allHalf[6];
+        allHalf[6] = +halfTotalWidth;
 
         halfExtents = allHalf;
       }
@@ -175,20 +175,20 @@ public final class PairedBlock implements Layout {
     else{
       final double fstHeight = halfExtents[3] - halfExtents[1];
       final double sndHeight = tmp[3] - tmp[1];
-      final double halfdiff = 0.5 * (fstHeight + sndHeight);
+      final double halfTotalHeight = 0.5 * (fstHeight + sndHeight);
       if( isSquare && (halfExtents[0] == tmp[0]) ){
-        halfExtents[1] = -halfdiff;
-        halfExtents[3] = +halfdiff;
+        halfExtents[1] = -halfTotalHeight;
+        halfExtents[3] = +halfTotalHeight;
       }
       else{
         final double[] allHalf = new double[8];
         System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
-        allHalf[3] -= allHalf[1] + halfdiff;
-        allHalf[1] = -halfdiff;
+        allHalf[3] -= allHalf[1] + halfTotalHeight;
+        allHalf[1] = -halfTotalHeight;
 
-        allHalf[5] += halfdiff - allHalf[7];
-        allHalf[7] = +halfdiff;
+        allHalf[5] += halfTotalHeight - allHalf[7];
+        allHalf[7] = +halfTotalHeight;
 
         halfExtents = allHalf;
       }
