@@ -62,7 +62,7 @@ public final class PairedBlock implements Layout {
   //--------------------------------------------------------------
   // 一方のブロックを並べる方向に半分にしたレイアウトを（horizontal に応じて）加える
   //--------------------------------------------------------------
-  public final void addSplits(final ArrayList<Layout> ptrnList) {
+  public final void addSplits(final ArrayList<Layout> layouts) {
     // The halved block is always passed first to the SegmentBuilder, so when second is halved the
     // two blocks change places. Odd counts add nothing.
     if( horizontal ){
@@ -72,7 +72,7 @@ public final class PairedBlock implements Layout {
         if( ((numCol & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(first, numCol / 2, first.getRows());
           final PageLayout tmpsnd = new PageLayout(second);
-          ptrnList.add(new SegmentBuilder(true, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(true, tmpfst, tmpsnd));
         }
       }
       // second の列数が偶数なら半分にする
@@ -81,7 +81,7 @@ public final class PairedBlock implements Layout {
         if( ((numCol & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(second, numCol / 2, second.getRows());
           final PageLayout tmpsnd = new PageLayout(first);
-          ptrnList.add(new SegmentBuilder(true, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(true, tmpfst, tmpsnd));
         }
       }
     }
@@ -92,7 +92,7 @@ public final class PairedBlock implements Layout {
         if( ((numRow & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(first, first.getColumns(), numRow / 2);
           final PageLayout tmpsnd = new PageLayout(second);
-          ptrnList.add(new SegmentBuilder(false, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(false, tmpfst, tmpsnd));
         }
       }
       // second の行数が偶数なら半分にする
@@ -101,7 +101,7 @@ public final class PairedBlock implements Layout {
         if( ((numRow & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(second, second.getColumns(), numRow / 2);
           final PageLayout tmpsnd = new PageLayout(first);
-          ptrnList.add(new SegmentBuilder(false, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(false, tmpfst, tmpsnd));
         }
       }
     }
@@ -111,7 +111,7 @@ public final class PairedBlock implements Layout {
   //-------------------------------------------------------------------------------------
   // 2つのブロックを（horizontal と逆の方向に）結合したレイアウトを加える
   //-------------------------------------------------------------------------------------
-  public final void addMerges(final ArrayList<Layout> ptrnList) {
+  public final void addMerges(final ArrayList<Layout> layouts) {
     // Blocks are merged across the pairing direction, and only when both have an even count along
     // it.
     final boolean rows = !horizontal; // 結合する方向
@@ -119,7 +119,7 @@ public final class PairedBlock implements Layout {
       final PageLayout fst = new PageLayout(rows, first);
       final PageLayout snd = new PageLayout(rows, second);
 
-      ptrnList.add(new MergedBlock(horizontal, fst, snd));
+      layouts.add(new MergedBlock(horizontal, fst, snd));
     }
   }
 
@@ -1136,7 +1136,7 @@ public final class PairedBlock implements Layout {
     { return; }
 
 
-    final ArrayList<Layout> ptrnList = new ArrayList<>();
+    final ArrayList<Layout> layouts = new ArrayList<>();
 
     final PageLayout box = new PageLayout(cube, width, height);
     int column, row;
@@ -1162,15 +1162,15 @@ public final class PairedBlock implements Layout {
       rightNum = right.cellCount();
       numMax = leftNum + rightNum;
       // maxUnit is a lower bound. Layouts below it are ignored, a larger total discards everything
-      // gathered so far, and ties are all kept. Results gather in ptrnList, so entries already in
+      // gathered so far, and ties are all kept. Results gather in layouts, so entries already in
       // ans are never cleared.
       if( maxUnit <= numMax ){
         if( maxUnit < numMax ){
-          ptrnList.clear();
+          layouts.clear();
           maxUnit = numMax;
         }
 
-        ptrnList.add(new PairedBlock(true, left, right));
+        layouts.add(new PairedBlock(true, left, right));
       }
     } // end of for over possible columns.
 
@@ -1185,15 +1185,15 @@ public final class PairedBlock implements Layout {
       numMax = leftNum + rightNum;
       if( maxUnit <= numMax ){
         if( maxUnit < numMax ){
-          ptrnList.clear();
+          layouts.clear();
           maxUnit = numMax;
         }
 
-        ptrnList.add( new PairedBlock(false, left, right) );
+        layouts.add( new PairedBlock(false, left, right) );
       }
     }
 
-    copyAll(ptrnList, ans);
+    copyAll(layouts, ans);
   }
 
   private static void copyAll(final ArrayList<Layout> one, final ArrayList<Layout> another){
