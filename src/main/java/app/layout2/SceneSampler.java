@@ -893,16 +893,16 @@ public final class SceneSampler {
 			.getTopDrawing(true);
 		LumberProperties lbTopB = layer1Input.getPalletDesign()
 			.getTopDrawing(false);
-		double topWseaA = lbTopA.getMoePsi();
-		double topWseaB = lbTopB.getMoePsi();
+		double topMoeA = lbTopA.getMoePsi();
+		double topMoeB = lbTopB.getMoePsi();
 		double topThick = ComponentBoards.getTopThickness();
 		ArrayList emitters = new ArrayList();
 		for (int i = 0; i < boards.length; i++) {
-			double dElevation = topWseaA;
+			double dElevation = topMoeA;
 			// The first and last boards take the MoE from getTopDrawing(false). Inner boards take
 			// it from getTopDrawing(true).
 			if (i == 0 || i == boards.length - 1) {
-				dElevation = topWseaB;
+				dElevation = topMoeB;
 			}
 			// Board span in centred coordinates, from its position minus half the length, across
 			// its width.
@@ -922,8 +922,8 @@ public final class SceneSampler {
 			double braceThick = ComponentBoards.getBottomThickness();
 			ComponentBoards[] braces = ComponentBoards.getBottomBoards();
 			// Braces reuse the top board MoE values.
-			double braceWseaA = topWseaA;
-			double braceWseaB = topWseaB;
+			double braceMoeA = topMoeA;
+			double braceMoeB = topMoeB;
 			double tstoreX;
 			double dstoreX;
 			if (f) {
@@ -934,9 +934,9 @@ public final class SceneSampler {
 				tstoreX = dstoreX = 0.5 * panel.getThickness();
 			}
 			for (int i = 0; i < braces.length; i++) {
-				double dElevation = braceWseaA;
+				double dElevation = braceMoeA;
 				if (i == 0 || i == braces.length - 1) {
-					dElevation = braceWseaB;
+					dElevation = braceMoeB;
 				}
 				double dSlot = braces[i].getPosition() - aSpace;
 				double dEnd = dSlot + braces[i].getWidth();
