@@ -898,11 +898,11 @@ public final class SceneSampler {
 		double topThick = ComponentBoards.getTopThickness();
 		ArrayList emitters = new ArrayList();
 		for (int i = 0; i < boards.length; i++) {
-			double dElevation = topMoeA;
+			double modulus = topMoeA;
 			// The first and last boards take the MoE from getTopDrawing(false). Inner boards take
 			// it from getTopDrawing(true).
 			if (i == 0 || i == boards.length - 1) {
-				dElevation = topMoeB;
+				modulus = topMoeB;
 			}
 			// Board span in centred coordinates, from its position minus half the length, across
 			// its width.
@@ -913,7 +913,7 @@ public final class SceneSampler {
 			for (int d1 = 3; d1 < x.length; d1 += 2) {
 				CurveEdge edge;
 				(edge = new CurveEdge(false, !f,
-						e, a, d1 - 3, x, dElevation, topThick,
+						e, a, d1 - 3, x, modulus, topThick,
 						aStoreX, ex, vt, layer1Input.getAdditionalHeight() / vt.length)).emit(emitters);
 
 			}
@@ -934,9 +934,9 @@ public final class SceneSampler {
 				tstoreX = dstoreX = 0.5 * panel.getThickness();
 			}
 			for (int i = 0; i < braces.length; i++) {
-				double dElevation = braceMoeA;
+				double modulus = braceMoeA;
 				if (i == 0 || i == braces.length - 1) {
-					dElevation = braceMoeB;
+					modulus = braceMoeB;
 				}
 				double dSlot = braces[i].getPosition() - aSpace;
 				double dEnd = dSlot + braces[i].getWidth();
@@ -944,7 +944,7 @@ public final class SceneSampler {
 				for (int d1 = 3; d1 < x.length; d1 += 2) {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
-							dstoreX, tstoreX, d1 - 3, x, dElevation,
+							dstoreX, tstoreX, d1 - 3, x, modulus,
 							braceThick, dSlot, dEnd, vs, layer1Input.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
