@@ -336,15 +336,15 @@ public final class SceneSampler {
 		return arrayList;
 	}
 
-	private static float[] computeNormal(double sign, double invRadius, double[] segments) {
+	private static float[] computeNormal(double sign, double elevation, double[] segments) {
 		float[] arrf = new float[3];
 		double d = segments[0];
 		double d2 = segments[1];
-		// Normalises the vector (sign*d, -invRadius, sign*d2). For example, segments 3 and 0 with
-		// invRadius 4 give a norm of 1/5 and (0.6*sign, -0.8, 0).
-		double norm = 1.0 / Math.sqrt(d * d + invRadius * invRadius + d2 * d2);
+		// Normalises the vector (sign*d, -elevation, sign*d2). For example, segments 3 and 0 with
+		// elevation 4 give a norm of 1/5 and (0.6*sign, -0.8, 0).
+		double norm = 1.0 / Math.sqrt(d * d + elevation * elevation + d2 * d2);
 		arrf[0] = (float) (sign * d * norm);
-		arrf[1] = -(float) (invRadius * norm);
+		arrf[1] = -(float) (elevation * norm);
 		arrf[2] = (float) (sign * d2 * norm);
 		return arrf;
 	}
