@@ -823,16 +823,16 @@ public final class SceneSampler {
 		gl2.glColor4d(0.1, 0.3, 0.3, 1.0);
 	}
 
-	public static Vertex[] selectFloors(int loadsPerStack, CoverCandidate[] palletDesign) {
+	public static Vertex[] selectFloors(int index, CoverCandidate[] candidates) {
 		Vertex[] result = null;
-		if (palletDesign != null && palletDesign.length > 0) {
+		if (candidates != null && candidates.length > 0) {
 
 			// An index past the end or below zero falls back to the first candidate. A null or
 			// empty array yields null.
-			if (loadsPerStack < 0 || palletDesign.length <= loadsPerStack) {
-				loadsPerStack = 0;
+			if (index < 0 || candidates.length <= index) {
+				index = 0;
 			}
-			result = palletDesign[loadsPerStack].getCells();
+			result = candidates[index].getCells();
 		}
 		return result;
 	}
