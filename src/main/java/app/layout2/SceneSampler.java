@@ -200,12 +200,12 @@ public final class SceneSampler {
 	}
 
 	private static ArrayList collectHitsBanded(double thickness, double d, boolean currentFloors, double[] bounds,
-			double unitLengtgh, Vertex[] floors) {
+			double unitLength, Vertex[] floors) {
 		ArrayList minimizers = new ArrayList();
 		int i = 0;
 		double prefertype = 0.1;
 
-		double unitWidth = 0.5 * unitLengtgh;
+		double unitWidth = 0.5 * unitLength;
 
 		for (; i < floors.length; i++) {
 
