@@ -747,8 +747,8 @@ public final class SceneSampler {
 
 	private static double[][] computeBounds(double a, double b, double i, Vertex[] floors) {
 		double[][] r;
-		(r = new double[3][2])[0][0] = r[1][0] = r[2][0] = 3.4028234663852886E38;
-		r[0][1] = r[1][1] = r[2][1] = -3.4028234663852886E38;
+		(r = new double[3][2])[0][0] = r[1][0] = r[2][0] = Float.MAX_VALUE;
+		r[0][1] = r[1][1] = r[2][1] = -Float.MAX_VALUE;
 		for (int d = 0; d < floors.length; d++) {
 			Vertex cl = floors[d];
 			cl.expandBounds(a, b, i, r);
