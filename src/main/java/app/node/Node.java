@@ -18,8 +18,8 @@ public final class Node {
      * last resetBounds. They start at the float extremes, so the first recorded value replaces
      * both.
      */
-    private static double globalMax = -3.4028234663852886E38D;
-    private static double globalMin = 3.4028234663852886E38D;
+    private static double globalMax = -Float.MAX_VALUE;
+    private static double globalMin = Float.MAX_VALUE;
     private int type = 0;  // 0 = none, otherwise displayed color: 1=olive, 2=blue, 3=springGreen
     public double x;
     public double y;
