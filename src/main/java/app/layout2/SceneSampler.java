@@ -365,7 +365,7 @@ public final class SceneSampler {
 		return arrayList;
 	}
 
-	public final StackLayout trace(PalletDesigner layer2, boolean pb) {
+	public final StackLayout trace(PalletDesigner palletDesigner, boolean pb) {
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
 		// Reading vt[0] throws on an empty cell array. A positive scale on the first cell forces
@@ -375,16 +375,16 @@ public final class SceneSampler {
 		}
 		// An interlocked top layer uses the current cells, falling back to all cells when there
 		// are none.
-		if (layer2.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
+		if (palletDesigner.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
 			vs = vt;
 		}
-		return traceWithFloors(layer2, pb, vt, vs);
+		return traceWithFloors(palletDesigner, pb, vt, vs);
 	}
 
-	public final StackLayout traceWithFloors(PalletDesigner layer2, boolean bounded, Vertex[] vt, Vertex[] vs) {
+	public final StackLayout traceWithFloors(PalletDesigner palletDesigner, boolean bounded, Vertex[] vt, Vertex[] vs) {
 		isUpdated = false;
-		PanelModel panel = layer2.resetPallet();
-		PalletDesignPanel panel2 = layer2.getPalletDesign();
+		PanelModel panel = palletDesigner.resetPallet();
+		PalletDesignPanel panel2 = palletDesigner.getPalletDesign();
 		boolean isFolded = panel.isFolded();
 		double a = 0.0;
 		double e = 0.0;
@@ -402,7 +402,7 @@ public final class SceneSampler {
 		ArrayList layer1B = null;
 		double[] pathT;
 		double scale;
-		if (layer2.isCopyMode()) {
+		if (palletDesigner.isCopyMode()) {
 			pathT = panel2.getStringerSpans();
 			aHalf = 0.5 * panel2.getActiveLength();
 			for (int i = 0; i < pathT.length; i++) {
@@ -437,10 +437,10 @@ public final class SceneSampler {
 			}
 		}
 		// A flag rather than a count: 1 when more than one load is stacked, else 0.
-		int loadsPerStack = 1 < layer2.getLoadsPerStack() ? 1 : 0;
+		int loadsPerStack = 1 < palletDesigner.getLoadsPerStack() ? 1 : 0;
 		if (loadsPerStack != 0) {
 
-			if (layer2.isCopyMode()) {
+			if (palletDesigner.isCopyMode()) {
 				pathT = panel2.getBoardCoordinates();
 				if (isFolded) {
 					ArrayList hits = new ArrayList();
@@ -497,7 +497,7 @@ public final class SceneSampler {
 		}
 		coverage = new Cluster();
 		layout.cellCount();
-		stackLayout = new StackLayout(layer2, bounded, t, r, layer1, layer1B, vt, vs);
+		stackLayout = new StackLayout(palletDesigner, bounded, t, r, layer1, layer1B, vt, vs);
 		// The per-cell merge runs only for a single load per stack or when the second layer
 		// produced hits. Otherwise the coverage is reset for the second layer and secondLayerMissed
 		// is set.
@@ -564,7 +564,7 @@ public final class SceneSampler {
 		return value;
 	}
 
-	public final double[] computeNormals(PalletDesigner layer3, StackLayout layer4, double layer1, double elevation,
+	public final double[] computeNormals(PalletDesigner palletDesigner, StackLayout layer4, double layer1, double elevation,
 			Vertex[][] layer5A) {
 		boolean found = false;
 		boolean[] flag = new boolean[1];
@@ -574,7 +574,7 @@ public final class SceneSampler {
 		if (layer4.hasBounds) {
 
 			// Unlike measureDistance, the first cell's scale is not consulted here.
-			vs = layer3.isTopLayerInterlocked() ? layout.currentCells() : vt;
+			vs = palletDesigner.isTopLayerInterlocked() ? layout.currentCells() : vt;
 		}
 		for (int i = 0; i < vt.length; i++) {
 			found |= vt[i].tryAsBestB(flag, best);
@@ -857,19 +857,19 @@ public final class SceneSampler {
 
 	}
 
-	public final SectionModel[] buildSegments(PalletDesigner layer1Input, boolean bounded) {
+	public final SectionModel[] buildSegments(PalletDesigner palletDesigner, boolean bounded) {
 
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
-		if (layer1Input.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
+		if (palletDesigner.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
 			vs = vt;
 		}
 		// Run for its side effects on coverage and stackLayout, which are rebuilt before the edges
 		// are emitted.
-		traceWithFloors(layer1Input, bounded, vt, vs);
-		PanelModel panel = layer1Input.resetPallet();
+		traceWithFloors(palletDesigner, bounded, vt, vs);
+		PanelModel panel = palletDesigner.resetPallet();
 
-		int loadsPerStack = 1 < layer1Input.getLoadsPerStack() ? 1 : 0;
+		int loadsPerStack = 1 < palletDesigner.getLoadsPerStack() ? 1 : 0;
 		boolean f;
 
 		double a;
@@ -883,15 +883,15 @@ public final class SceneSampler {
 			// Unfolded panels use half the radius for both extents.
 			a = e = 0.5 * panel.getRadius();
 		}
-		double[] x = AnalysisSettings.getPositions(layer1Input
+		double[] x = AnalysisSettings.getPositions(palletDesigner
 			.palletWidth());
 
 		ComponentBoards[] boards = ComponentBoards.getTopBoards();
-		double aSpace = 0.5 * layer1Input.palletLength();
+		double aSpace = 0.5 * palletDesigner.palletLength();
 
-		LumberProperties lbTopA = layer1Input.getPalletDesign()
+		LumberProperties lbTopA = palletDesigner.getPalletDesign()
 			.getTopDrawing(true);
-		LumberProperties lbTopB = layer1Input.getPalletDesign()
+		LumberProperties lbTopB = palletDesigner.getPalletDesign()
 			.getTopDrawing(false);
 		double topMoeA = lbTopA.getMoePsi();
 		double topMoeB = lbTopB.getMoePsi();
@@ -914,7 +914,7 @@ public final class SceneSampler {
 				CurveEdge edge;
 				(edge = new CurveEdge(false, !f,
 						e, a, d1 - 3, x, modulus, topThick,
-						aStoreX, ex, vt, layer1Input.getAdditionalHeight() / vt.length)).emit(emitters);
+						aStoreX, ex, vt, palletDesigner.getAdditionalHeight() / vt.length)).emit(emitters);
 
 			}
 		}
@@ -945,7 +945,7 @@ public final class SceneSampler {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
 							dstoreX, tstoreX, d1 - 3, x, modulus,
-							braceThick, dSlot, dEnd, vs, layer1Input.getTotalHeight() / vs.length)).emit(emitters);
+							braceThick, dSlot, dEnd, vs, palletDesigner.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
 		}
