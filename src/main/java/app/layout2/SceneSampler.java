@@ -365,20 +365,20 @@ public final class SceneSampler {
 		return arrayList;
 	}
 
-	public final StackLayout trace(PalletDesigner palletDesigner, boolean pb) {
+	public final StackLayout trace(PalletDesigner palletDesigner, boolean bounded) {
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
 		// Reading vt[0] throws on an empty cell array. A positive scale on the first cell forces
-		// pb to true.
+		// bounded to true.
 		if (vt[0].scale > 0) {
-			pb = true;
+			bounded = true;
 		}
 		// An interlocked top layer uses the current cells, falling back to all cells when there
 		// are none.
 		if (palletDesigner.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
 			vs = vt;
 		}
-		return traceWithFloors(palletDesigner, pb, vt, vs);
+		return traceWithFloors(palletDesigner, bounded, vt, vs);
 	}
 
 	public final StackLayout traceWithFloors(PalletDesigner palletDesigner, boolean bounded, Vertex[] vt, Vertex[] vs) {
