@@ -751,7 +751,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(prop, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
     int numMax;
@@ -761,14 +761,14 @@ public final class PairedBlock implements Layout {
     // Tries every interior column split, widest left block first. Splits whose total does not
     // exceed numUnit are skipped.
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
       if( (leftNum + numMax) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qArray = TileSpec.enumerateFits(q, numUnit);
       for( final TileSpec tile : qArray ){
         if( !tile.canExpandHeight() ){ continue; }
@@ -780,10 +780,10 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ) {
+    for( row = numRow - 1; 0 < row; row-- ) {
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
@@ -816,7 +816,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(width, height, prop);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
     int numMax;
@@ -824,14 +824,14 @@ public final class PairedBlock implements Layout {
     int loop;
 
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
       if( (leftNum + numMax) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
       loop = qa.size();
       for( int count = 0; count < loop; count++ ){
@@ -843,10 +843,10 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ) {
+    for( row = numRow - 1; 0 < row; row-- ) {
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
@@ -904,7 +904,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(lenX, lenY, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
     int numMax;
@@ -912,14 +912,14 @@ public final class PairedBlock implements Layout {
     int loop;
 
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
       if( (leftNum + numMax) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
       loop = qa.size();
@@ -936,10 +936,10 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ){
+    for( row = numRow - 1; 0 < row; row-- ){
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
       numMax = right.cellCount();
       leftNum = left.cellCount();
@@ -977,7 +977,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(cube, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     final double volume = cube.getVolume();
     final double deltaX = width - 0.5 * (cube.getDepth() + volume);
     final double deltaY = height - 0.5 * (cube.getArea() + cube.getLength());
@@ -991,7 +991,7 @@ public final class PairedBlock implements Layout {
     // rest is the width still free past the left columns. Each column uses one volume, and the
     // loop stops once less than getArea() remains.
     for( column = 1; column <= numCol && cube.getArea() <= rest; column++, rest -= volume ){
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left, rest, height);
 
       numMax = left.cellCount() + right.cellCount();
@@ -999,7 +999,7 @@ public final class PairedBlock implements Layout {
         ans.add(new PairedBlock(true, left, right));
       }
       else if( numUnit < numMax ){
-        final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+        final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
         final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
         for( final TileSpec tile : qa ){
@@ -1019,7 +1019,7 @@ public final class PairedBlock implements Layout {
 
     rest = deltaY;
     rest -= 0.5 * (volume - cube.getDepth());
-    for( row = 1; row <= countAlongX && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
+    for( row = 1; row <= numRow && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
       left = new PageLayout(box, numCol, row);
       right = new PageLayout(left, width, rest);
 
@@ -1058,7 +1058,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(deltaX, deltaY, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
     int leftNum;
@@ -1069,7 +1069,7 @@ public final class PairedBlock implements Layout {
     for( column = 1;
          column <= numCol && deltaY <= rest;
          column++, rest -= deltaX) {
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left, rest, height);
 
       numMax = left.cellCount() + right.cellCount();
@@ -1077,7 +1077,7 @@ public final class PairedBlock implements Layout {
         ans.add(new PairedBlock(true, left, right));
       }
       else if( numUnit < numMax ){
-        final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+        final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
         final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
         for( final TileSpec tile : qa ){
@@ -1094,7 +1094,7 @@ public final class PairedBlock implements Layout {
 
 
     rest = height - deltaY;
-    for( row = 1; row <= countAlongX && deltaX <= rest; row++, rest -= deltaY ){
+    for( row = 1; row <= numRow && deltaX <= rest; row++, rest -= deltaY ){
       left = new PageLayout(box, numCol, row);
       leftNum = left.cellCount();
 
@@ -1141,7 +1141,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(cube, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     final double volume = cube.getVolume();
     final double offsetX = width - 0.5 * (cube.getDepth() + volume);
     final double offsetY = height - 0.5 * (cube.getArea() + cube.getLength());
@@ -1155,7 +1155,7 @@ public final class PairedBlock implements Layout {
     double rest = offsetX - 0.5 * (cube.getLength() - cube.getArea());
 
     for( column = 1; column <= numCol && cube.getArea() <= rest; column++, rest -= volume ){
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left,  rest, height);
 
       leftNum = left.cellCount();
@@ -1176,7 +1176,7 @@ public final class PairedBlock implements Layout {
 
 
     rest = offsetY - 0.5 * (volume - cube.getDepth());
-    for( row = 1; row <= countAlongX && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
+    for( row = 1; row <= numRow && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
       left  = new PageLayout(box, numCol, row);
       right = new PageLayout(left, width, rest);
 
