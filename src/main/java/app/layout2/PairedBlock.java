@@ -754,7 +754,7 @@ public final class PairedBlock implements Layout {
     final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
@@ -764,9 +764,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, column, numRow);
       right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qArray = TileSpec.enumerateFits(q, numUnit);
@@ -785,9 +785,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, numCol, row);
       right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -819,7 +819,7 @@ public final class PairedBlock implements Layout {
     final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
@@ -827,9 +827,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, column, numRow);
       right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -848,9 +848,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, numCol, row);
       right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -907,7 +907,7 @@ public final class PairedBlock implements Layout {
     final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
@@ -915,9 +915,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, column, numRow);
       right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -941,9 +941,9 @@ public final class PairedBlock implements Layout {
       left  = new PageLayout(box, numCol, row);
       right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit )
+      if( (leftNum + rightNum) <= numUnit )
       { continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
