@@ -165,9 +165,9 @@ public final class DeckPanel
     ArrayList extraItems;
 
     /**
-     * The maxHeight argument becomes the second rotation value of the initial view.
+     * The angleY argument becomes the second rotation value of the initial view.
      */
-    public DeckPanel(boolean flag, double panelWidth, double maxHeight, PalletDesigner document)
+    public DeckPanel(boolean flag, double panelWidth, double angleY, PalletDesigner document)
     {
         new JLabel();
         uniformLabel = new JLabel();
@@ -228,7 +228,7 @@ public final class DeckPanel
         // The renderer is created before setDisplayMode, which falls back to it while canvas is
         // null.
         dragState = new ModelRenderer(this, false);
-        dragState.rotate(45D, maxHeight);
+        dragState.rotate(45D, angleY);
         setDisplayMode(flag);
         parent = this;
         new OffscreenPanel(4, selection);
