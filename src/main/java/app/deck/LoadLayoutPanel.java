@@ -1003,7 +1003,7 @@ private void buildLayoutTable()
   if (columnStacking && editMode == 2)
    {
    source = packingModel.getSelectedLayout();
-   forcedLayer = source.getFloorCount(); rows = source.getGroups().length;
+   forcedLayer = source.getLevel(); rows = source.getGroups().length;
    }
   // One row per layout, or per level. Zero layouts gives an empty table.
   Object data[][] = new Object[rows][columnNames.length];

@@ -50,7 +50,7 @@ public final class SceneSampler {
 		return layout.candidates();
 	}
 
-	public final int getFloorCount() {
+	public final int getLevel() {
 		return layout.candidateIndex();
 	}
 
