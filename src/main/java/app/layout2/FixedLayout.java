@@ -153,7 +153,7 @@ public final class FixedLayout
 	}
 
 	@Override
-	public final double area(PanelModel panel) {
+	public final double loadHeight(PanelModel panel) {
 		return panel.getPlyCount() * panel.getHeight();
 	}
 

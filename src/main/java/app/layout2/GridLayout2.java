@@ -201,7 +201,7 @@ public final class GridLayout2 implements Layout
     }
     
     @Override
-    public final double area(PanelModel panel)
+    public final double loadHeight(PanelModel panel)
     {
         // Depends only on the panel, not on the grid.
         return panel.getPlyCount() * panel.getHeight();

@@ -23,7 +23,7 @@ public interface Layout
     public double[] xRange(PanelModel panel);
     public double[] yRange(PanelModel panel);
     public double[] computeExtents(PanelModel panel);
-    public double   area(PanelModel   panel);
+    public double   loadHeight(PanelModel   panel);
 
     public CoverCandidate[] candidates();
     /**

@@ -88,7 +88,7 @@ public final class MergedBlock implements Layout{
      * @param model PanelModel specifying the pallet for this layout.
      */
     @Override
-    public final double area(PanelModel model){
+    public final double loadHeight(PanelModel model){
     	return model.getPlyCount() * model.getHeight();
     }
 	

@@ -466,7 +466,7 @@ public final class PageLayout
 	}
 
 	@Override
-	public final double area(PanelModel panel) {
+	public final double loadHeight(PanelModel panel) {
 		return panel.getPlyCount() * panel.getHeight();
 	}
 

@@ -431,7 +431,7 @@ public final class PairedBlock implements Layout {
   }
 
   @Override
-  public final double area(final PanelModel prop) {
+  public final double loadHeight(final PanelModel prop) {
     return prop.getPlyCount() * prop.getHeight();
   }
 

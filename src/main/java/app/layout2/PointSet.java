@@ -100,7 +100,7 @@ public final class PointSet implements Layout
 		return computeRange(false, spacing);
 	}
 	
-	public final double area(PanelModel panel)
+	public final double loadHeight(PanelModel panel)
 	{
 		return panel.getPlyCount() * panel.getHeight();
 	}

@@ -199,7 +199,7 @@ public final class RectSet implements Layout
 		return result;
 	}
 	
-	public final double area(PanelModel panel)
+	public final double loadHeight(PanelModel panel)
 	{
 		double result = 0.0;
 		

@@ -43,7 +43,7 @@ public final class SceneSampler {
 	}
 
 	public final double getWidth(PanelModel panel) {
-		return layout.area(panel);
+		return layout.loadHeight(panel);
 	}
 
 	public final CoverCandidate[] getGroups() {

@@ -283,7 +283,7 @@ public final class SegmentBuilder  implements Layout {
 	}
 
 	@Override
-        public final double area( PanelModel specs ) {
+        public final double loadHeight( PanelModel specs ) {
 
             return specs.getPlyCount() * specs.getHeight();
         }

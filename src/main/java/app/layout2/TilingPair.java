@@ -154,7 +154,7 @@ public final class TilingPair implements Comparable, Layout
 		return result;
 	}
 
-	public final double area(PanelModel panel)
+	public final double loadHeight(PanelModel panel)
 	{
 		return panel.getPlyCount() * panel.getHeight();
 	}

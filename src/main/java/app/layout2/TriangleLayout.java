@@ -346,7 +346,7 @@ public final class TriangleLayout implements Comparable, Layout
     }
     
     @Override
-    public final double area(PanelModel panel)
+    public final double loadHeight(PanelModel panel)
     {
         return panel.getPlyCount() * panel.getHeight();
     }
