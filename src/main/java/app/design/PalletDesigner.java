@@ -1348,7 +1348,7 @@ public final class PalletDesigner
       if ( ( sampler = layoutFactory.getSelectedLayout() ) != null
          && sampler.getRows() > 0 )
       {
-         maxCargoHeight = sampler.getWidth( currentPallet );
+         maxCargoHeight = sampler.getLoadHeight( currentPallet );
       }
 
       return maxCargoHeight + palletDesign.height();

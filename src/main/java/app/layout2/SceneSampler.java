@@ -42,7 +42,7 @@ public final class SceneSampler {
 		return layout.yRange(panel);
 	}
 
-	public final double getWidth(PanelModel panel) {
+	public final double getLoadHeight(PanelModel panel) {
 		return layout.loadHeight(panel);
 	}
 
