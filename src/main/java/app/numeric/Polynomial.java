@@ -98,17 +98,17 @@ Polynomial extends Term
 
 				for ( int i = 1; i < previous.length; i++ ) {
 	
-					double deltaX = previous[i];
-					double deltaY = derivative.valueAt( deltaX, values );
+					double endX = previous[i];
+					double endY = derivative.valueAt( endX, values );
 
-					if ( derivative.bisectInto( startX, startY, deltaX, deltaY, values, valuesFound, findings )) {
+					if ( derivative.bisectInto( startX, startY, endX, endY, values, valuesFound, findings )) {
 		
 						++valuesFound;
-						startX = deltaX;
-						startY = deltaY;
+						startX = endX;
+						startY = endY;
 					}
 					else {
-						double midX = 0.5 * ( startX + deltaX );
+						double midX = 0.5 * ( startX + endX );
 						double midY = derivative.valueAt( midX, values );
 
 						if ( derivative.bisectInto( startX, startY, midX, midY, values, valuesFound, findings )) {
@@ -119,11 +119,11 @@ Polynomial extends Term
 							startY = midY;
 						}
 
-						if ( derivative.bisectInto( midX, midY, deltaX, deltaY, values, valuesFound, findings )) {
+						if ( derivative.bisectInto( midX, midY, endX, endY, values, valuesFound, findings )) {
 
 							++valuesFound;
-							startX = deltaX;
-							startY = deltaY;
+							startX = endX;
+							startY = endY;
 						}
 					}
 				}
@@ -177,8 +177,8 @@ Polynomial extends Term
 
 		double startX,
 		double startY,
-		double deltaX,
-		double deltaY,
+		double endX,
+		double endY,
 		double[] values,
 		int valuesFound,
 		double[] findings
@@ -186,9 +186,9 @@ Polynomial extends Term
 	{
 		boolean result = false;
 
-		if ( startY < 0.0 && 0.0 < deltaY ) {
+		if ( startY < 0.0 && 0.0 < endY ) {
 
-			double midX = 0.5 * ( startX + deltaX );
+			double midX = 0.5 * ( startX + endX );
 			double midY = valueAt( midX, values );
 
 			double lastY = 0.0;
@@ -205,13 +205,13 @@ Polynomial extends Term
 				if ( midY < 0.0 ) {
 
 					startX = midX;
-					midX = 0.5 * ( startX + deltaX );
+					midX = 0.5 * ( startX + endX );
 					midY = valueAt( midX, values );
 				}
 				else if ( 0.0 < midY ) {
 
-					deltaX = midX;
-					midX = 0.5 * ( startX + deltaX );
+					endX = midX;
+					midX = 0.5 * ( startX + endX );
 					midY = valueAt( midX, values );
 				}
 			}
@@ -219,9 +219,9 @@ Polynomial extends Term
 			findings[valuesFound] = midX;
 			result = true;
 		}
-		else if ( 0.0 < startY && deltaY < 0.0 ) {
+		else if ( 0.0 < startY && endY < 0.0 ) {
 
-			double midX = 0.5 * ( startX + deltaX );
+			double midX = 0.5 * ( startX + endX );
 			double midY = valueAt( midX, values );
 
 			double lastY = 0.0;
@@ -237,14 +237,14 @@ Polynomial extends Term
 
 				if ( midY < 0.0 ) {
 
-					deltaX = midX;
-					midX = 0.5 * ( startX + deltaX );
+					endX = midX;
+					midX = 0.5 * ( startX + endX );
 					midY = valueAt( midX, values );
 				}
 				else if ( 0.0 < midY ) {
 
 					startX = midX;
-					midX = 0.5 * ( startX + deltaX );
+					midX = 0.5 * ( startX + endX );
 					midY = valueAt( midX, values );
 				}
 			}
