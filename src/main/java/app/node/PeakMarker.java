@@ -3,19 +3,19 @@ package app.node;
 import com.jogamp.opengl.GL2;
 
 /**
- * A marker for a segment peak or a node peak; each constructor sets exactly one of so and
+ * A marker for a segment peak or a node peak; each constructor sets exactly one of segment and
  * nodalLoad.
  */
 public final class PeakMarker implements Comparable
 {
-   private Segment so              = null;
+   private Segment segment         = null;
    private Node nodalLoad          = null;
    double magnitude;
 
    PeakMarker(double value, Segment peak)
    {
       magnitude         = value;
-      so                = peak;
+      segment           = peak;
    }
 
    PeakMarker(double value, Node peak)
@@ -50,13 +50,13 @@ public final class PeakMarker implements Comparable
             ratio = 1.0;
          }
          render.glColor4d(ratio, 1.0 - ratio, 0.0, 1.0);
-         if (so == null)
+         if (segment == null)
          {
             ResultView.drawCube(nodalLoad.getScaledPosition(), render);
          }
          else
          {
-            Segment item = so;
+            Segment item = segment;
             final GL2 r = render;
             Segment audit = item;
             double[] startCoord = item.startNode.getScaledPosition();
