@@ -445,20 +445,20 @@ public final class ResultView implements Renderable, Renderable2
       // Requires at least one member. Member 0 seeds the bounds and the rest widen them.
       double[] min    = new double[3];
       double[] max    = new double[3];
-      double[] minDel = new double[3];
-      double[] minMax = new double[3];
+      double[] loadMin = new double[3];
+      double[] loadMax = new double[3];
 
-      members[0].copyCoords(min, max, minDel, minMax);
+      members[0].copyCoords(min, max, loadMin, loadMax);
       for (int i = 1; i < members.length; i++)
       {
          Node item = members[i];
-         item.expandBounds(min, max, minDel, minMax);
+         item.expandBounds(min, max, loadMin, loadMax);
       }
 
       // compute origin and size
       for (int i = 0; i < max.length; i++)
       {
-         minMax[i] -= minDel[i];
+         loadMax[i] -= loadMin[i];
          max   [i] -= min  [i];
          min   [i] += max  [i] * 0.5;
       }
@@ -470,17 +470,17 @@ public final class ResultView implements Renderable, Renderable2
       maxExtent = Math.max(maxExtent, max[1]);
 
       // scale factor for node offsets
-      if (0.0 < minMax[1])
+      if (0.0 < loadMax[1])
       {
-         scaleFactor = (5.0 * max[1]) / minMax[1];
+         scaleFactor = (5.0 * max[1]) / loadMax[1];
       }
 
       // compute frame extents
-      double xListAbove    = max[2] + scaleFactor * minMax[2];
-      double xListBelow    = max[0] + scaleFactor * minMax[0];
-      double zListAbove    = max[2] + scaleFactor * minMax[2];
-      double zListBelow    = max[0] + scaleFactor * minMax[0];
-      double yListVertical = max[1] + scaleFactor * minMax[1];
+      double xListAbove    = max[2] + scaleFactor * loadMax[2];
+      double xListBelow    = max[0] + scaleFactor * loadMax[0];
+      double zListAbove    = max[2] + scaleFactor * loadMax[2];
+      double zListBelow    = max[0] + scaleFactor * loadMax[0];
+      double yListVertical = max[1] + scaleFactor * loadMax[1];
       return ShapeMesh.buildFrame(xListAbove, xListBelow, zListAbove, zListBelow, yListVertical);
    }
 
