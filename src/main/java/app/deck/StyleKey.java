@@ -263,28 +263,28 @@ public final class StyleKey implements Comparable {
    * ends the scan by setting i past the end.
    */
   public static void applyCachedValues() {
-    StyleKey[] hack = null;
+    StyleKey[] keys = null;
     AnalysisSettings.overrideValues = null;
     StyleKey p1;
     int t, i;
-    if ((hack = globalStyles.getKeys()) != null && 
-      hack.length > 0)
-      for (i = 0, t = AnalysisSettings.getCurrentNumber() - 1; i < hack.length; i++) {
-        p1 = hack[i];
+    if ((keys = globalStyles.getKeys()) != null && 
+      keys.length > 0)
+      for (i = 0, t = AnalysisSettings.getCurrentNumber() - 1; i < keys.length; i++) {
+        p1 = keys[i];
         if (p1.getType() == 21) {
           int id = p1.getTypeId();
           if ((id == 8 || id == 9) && 
             p1.getSubId() == t) {
             AnalysisSettings.overrideValues = AppUtils.cloneFloats(p1.values);
-            i = hack.length;
+            i = keys.length;
           } 
         } 
       }  
-    hack = localStyles.getKeys();
+    keys = localStyles.getKeys();
     float[][] l5 = BoardSettings.colorTable;
-    if (hack != null && hack.length > 0) {
-      for (i = 0; i < hack.length; i++) {
-        p1 = hack[i];
+    if (keys != null && keys.length > 0) {
+      for (i = 0; i < keys.length; i++) {
+        p1 = keys[i];
         // Matching local keys overwrite colorTable rows in place; subs that indexOf returns
         // negative for are skipped.
         if (p1.getType() == 21 && p1.getTypeId() == 2 && (
