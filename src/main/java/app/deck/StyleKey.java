@@ -93,9 +93,9 @@ public final class StyleKey implements Comparable {
    * Keeps the type and mid bits and replaces only the sub id; newMarkId is not masked.
    */
   public final StyleKey withSubId(int newMarkId) {
-    StyleKey dk2 = new StyleKey(this.key & 0xFFFFFC00 | newMarkId, null);
-    dk2.setValues(this.values);
-    return dk2;
+    StyleKey copy = new StyleKey(this.key & 0xFFFFFC00 | newMarkId, null);
+    copy.setValues(this.values);
+    return copy;
   }
   
   /**
@@ -110,9 +110,9 @@ public final class StyleKey implements Comparable {
     } else if (oldMarkId == altMid) {
       oldMarkId = primaryMid;
     } 
-    StyleKey dk2 = new StyleKey(newTypeStart | oldMarkId | this.key & 0x3FF, null);
-    dk2.setValues(this.values);
-    return dk2;
+    StyleKey copy = new StyleKey(newTypeStart | oldMarkId | this.key & 0x3FF, null);
+    copy.setValues(this.values);
+    return copy;
   }
   
   public final int getSubId() {
