@@ -90,10 +90,10 @@ public final class StyleKey implements Comparable {
   }
   
   /**
-   * Keeps the type and mid bits and replaces only the sub id; newMarkId is not masked.
+   * Keeps the type and mid bits and replaces only the sub id; newSubId is not masked.
    */
-  public final StyleKey withSubId(int newMarkId) {
-    StyleKey copy = new StyleKey(this.key & 0xFFFFFC00 | newMarkId, null);
+  public final StyleKey withSubId(int newSubId) {
+    StyleKey copy = new StyleKey(this.key & 0xFFFFFC00 | newSubId, null);
     copy.setValues(this.values);
     return copy;
   }
