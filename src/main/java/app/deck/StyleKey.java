@@ -281,7 +281,7 @@ public final class StyleKey implements Comparable {
         } 
       }  
     keys = localStyles.getKeys();
-    float[][] l5 = BoardSettings.colorTable;
+    float[][] colorTable = BoardSettings.colorTable;
     if (keys != null && keys.length > 0) {
       for (i = 0; i < keys.length; i++) {
         p1 = keys[i];
@@ -289,7 +289,7 @@ public final class StyleKey implements Comparable {
         // negative for are skipped.
         if (p1.getType() == 21 && p1.getTypeId() == 2 && (
           t = BoardSettings.indexOf(p1.getSubId())) >= 0)
-          l5[t] = AppUtils.cloneFloats(p1.values); 
+          colorTable[t] = AppUtils.cloneFloats(p1.values); 
       } 
       return;
     } 
