@@ -1109,12 +1109,12 @@ public final class PairedBlock implements Layout {
 
         loop = qa.size();
         for( int count = 0; count < loop; count++ ) {
-          final TileSpec aa = qa.get(count);
-          if( aa.width <= 0 || aa.height <= 0 ||
-              aa.offsetX <= 0 || aa.offsetY <= 0 )
+          final TileSpec tile = qa.get(count);
+          if( tile.width <= 0 || tile.height <= 0 ||
+              tile.offsetX <= 0 || tile.offsetY <= 0 )
           { continue; }
-          left = new PageLayout(left, aa.width, aa.height);
-          right = new PageLayout(right, aa.offsetX, aa.offsetY);
+          left = new PageLayout(left, tile.width, tile.height);
+          right = new PageLayout(right, tile.offsetX, tile.offsetY);
           ans.add(new PairedBlock(false, left, right));
         }
       } // end of else if( numUnit < numMax )
