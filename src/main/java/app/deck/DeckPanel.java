@@ -127,7 +127,7 @@ public final class DeckPanel
     private boolean savedFlagB;
     Segment2[] boards;
     double[] boardBounds;
-    SceneSampler cmp;
+    SceneSampler sampler;
     StackLayout data;
     Vertex[] supportsA;
     Vertex[] supportsB;
@@ -205,7 +205,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -272,7 +272,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -339,7 +339,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -407,7 +407,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -497,7 +497,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -561,7 +561,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -625,7 +625,7 @@ public final class DeckPanel
         savedFlagB = false;
         boards = null;
         boardBounds = null;
-        cmp = null;
+        sampler = null;
         data = null;
         supportsA = null;
         supportsB = null;
@@ -1059,21 +1059,21 @@ public final class DeckPanel
         double d3 = 0.0D;
         CorrugatedBoxPanel corrugatedboxpanel = document.getWallLayout();
         // Without a sampler no layout is built and all figures stay zero.
-        if ((cmp = document.getLayoutFactory().getSelectedLayout()) != null)
+        if ((sampler = document.getLayoutFactory().getSelectedLayout()) != null)
         {
             halfAssemblyLength = 0.5D * deckModel.getAssemblyLength();
             // supportObject is assigned only here, so the help button shows the load from the most
             // recent summary that had a sampler.
             supportObject = document.resetPallet();
-            data = cmp.trace(document, !document.canInterlock());
-            double totals[] = cmp.computeTotals();
+            data = sampler.trace(document, !document.canInterlock());
+            double totals[] = sampler.computeTotals();
             d = totals[0];
             d1 = totals[1];
             selection.updateView();
             new OffscreenPanel(4, selection);
             if (corrugatedboxpanel != null)
             {
-                d2 = corrugatedboxpanel.computeDrawnStrength(cmp);
+                d2 = corrugatedboxpanel.computeDrawnStrength(sampler);
                 d3 = corrugatedboxpanel.computeBoxStrength();
             }
         } else

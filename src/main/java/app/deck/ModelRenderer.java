@@ -134,13 +134,13 @@ final class ModelRenderer implements Renderable {
         // selected; otherwise nothing is rebuilt.
         offset = model.deckModel.getHeight(true);
         double totalHeight = offset + 1.2D;
-        if (model.cmp != null) {
+        if (model.sampler != null) {
             PanelModel panelModel = model.document.resetPallet();
             double length = model.deckModel.getLength(true);
-            double[] extents = model.cmp.getExtents(panelModel);
+            double[] extents = model.sampler.getExtents(panelModel);
             double maxLength = Math.max(length, extents[1] - extents[0]);
             double width = model.deckModel.getWidth(true);
-            double[] offsets = model.cmp.getOffsets(panelModel);
+            double[] offsets = model.sampler.getOffsets(panelModel);
             double maxWidth = Math.max(width, offsets[1] - offsets[0]);
             if (model.mapCombo.getSelectedIndex() == 3) {
                 // For example, maxWidth 1000 and maxLength 1200 give deckOffset 396, which adds
@@ -148,7 +148,7 @@ final class ModelRenderer implements Renderable {
                 model.drawScale = (float)(0.33D * Math.max(maxWidth, maxLength));
                 totalHeight += 2.0F * model.drawScale;
                 Vertex[][] supports = new Vertex[2][];
-                double[] hits = model.cmp
+                double[] hits = model.sampler
                                               .computeNormals(model.document, model.data, model.halfAssemblyLength, model.drawScale, supports);
                 // A zero hits[1] means no centre support, so no pressure value is shown. A
                 // negative hits[0] switches to the problem-area warning.
@@ -207,17 +207,17 @@ final class ModelRenderer implements Renderable {
             AnalysisSettings.drawMarkers(true, model.positions, model.boardBounds[3],
                                model.boardBounds[2], model.hasSelection, gl);
         }
-        if (model.cmp != null) {
+        if (model.sampler != null) {
             int selectedIndex;
             if ((selectedIndex = model.mapCombo.getSelectedIndex()) == 1) {
-                model.supportObject.draw(model.data, model.cmp, model.halfAssemblyLength,
+                model.supportObject.draw(model.data, model.sampler, model.halfAssemblyLength,
                                        gl);
             } else if (selectedIndex == 2) {
-                Cluster.draw(model.cmp, model.halfAssemblyLength, gl);
+                Cluster.draw(model.sampler, model.halfAssemblyLength, gl);
             } else if (selectedIndex == 3) {
                 // Recomputes the bounds if the board is not ready, so supportsA, supportsB and
                 // deckOffset are current before the floors are drawn.
-                if (!model.cmp.isUpdated) {
+                if (!model.sampler.isUpdated) {
                     computeBounds();
                 }
                 SceneSampler.drawFloors(model.supportsA, model.supportsB, model.drawScale,
