@@ -906,15 +906,15 @@ public final class SceneSampler {
 			}
 			// Board span in centred coordinates, from its position minus half the length, across
 			// its width.
-			double aStoreX = boards[i].getPosition() - aSpace;
-			double ex = aStoreX + boards[i].getWidth();
+			double start = boards[i].getPosition() - aSpace;
+			double end = start + boards[i].getWidth();
 			// Edges start at the fourth position and step by two, passing 0, 2, 4 and so on. Fewer
 			// than four positions emit nothing. For example, seven positions give indices 0 and 2.
 			for (int d1 = 3; d1 < x.length; d1 += 2) {
 				CurveEdge edge;
 				(edge = new CurveEdge(false, !f,
 						e, a, d1 - 3, x, modulus, topThick,
-						aStoreX, ex, vt, palletDesigner.getAdditionalHeight() / vt.length)).emit(emitters);
+						start, end, vt, palletDesigner.getAdditionalHeight() / vt.length)).emit(emitters);
 
 			}
 		}
@@ -938,14 +938,14 @@ public final class SceneSampler {
 				if (i == 0 || i == braces.length - 1) {
 					modulus = braceMoeB;
 				}
-				double dSlot = braces[i].getPosition() - aSpace;
-				double dEnd = dSlot + braces[i].getWidth();
+				double start = braces[i].getPosition() - aSpace;
+				double end = start + braces[i].getWidth();
 
 				for (int d1 = 3; d1 < x.length; d1 += 2) {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
 							dstoreX, tstoreX, d1 - 3, x, modulus,
-							braceThick, dSlot, dEnd, vs, palletDesigner.getTotalHeight() / vs.length)).emit(emitters);
+							braceThick, start, end, vs, palletDesigner.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
 		}
