@@ -924,14 +924,14 @@ public final class SceneSampler {
 			// Braces reuse the top board MoE values.
 			double braceMoeA = topMoeA;
 			double braceMoeB = topMoeB;
-			double tstoreX;
-			double dstoreX;
+			double halfAlong;
+			double halfAcross;
 			if (f) {
 
-				dstoreX = 0.5 * panel.getCorner();
-				tstoreX = 0.5 * panel.getBase();
+				halfAcross = 0.5 * panel.getCorner();
+				halfAlong = 0.5 * panel.getBase();
 			} else {
-				tstoreX = dstoreX = 0.5 * panel.getThickness();
+				halfAlong = halfAcross = 0.5 * panel.getThickness();
 			}
 			for (int i = 0; i < braces.length; i++) {
 				double modulus = braceMoeA;
@@ -944,7 +944,7 @@ public final class SceneSampler {
 				for (int d1 = 3; d1 < x.length; d1 += 2) {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
-							dstoreX, tstoreX, d1 - 3, x, modulus,
+							halfAcross, halfAlong, d1 - 3, x, modulus,
 							braceThick, start, end, vs, palletDesigner.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
