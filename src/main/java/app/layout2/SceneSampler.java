@@ -887,7 +887,7 @@ public final class SceneSampler {
 			.palletWidth());
 
 		ComponentBoards[] boards = ComponentBoards.getTopBoards();
-		double aSpace = 0.5 * palletDesigner.palletLength();
+		double halfPalletLength = 0.5 * palletDesigner.palletLength();
 
 		LumberProperties lbTopA = palletDesigner.getPalletDesign()
 			.getTopDrawing(true);
@@ -906,7 +906,7 @@ public final class SceneSampler {
 			}
 			// Board span in centred coordinates, from its position minus half the length, across
 			// its width.
-			double start = boards[i].getPosition() - aSpace;
+			double start = boards[i].getPosition() - halfPalletLength;
 			double end = start + boards[i].getWidth();
 			// Edges start at the fourth position and step by two, passing 0, 2, 4 and so on. Fewer
 			// than four positions emit nothing. For example, seven positions give indices 0 and 2.
@@ -938,7 +938,7 @@ public final class SceneSampler {
 				if (i == 0 || i == braces.length - 1) {
 					modulus = braceMoeB;
 				}
-				double start = braces[i].getPosition() - aSpace;
+				double start = braces[i].getPosition() - halfPalletLength;
 				double end = start + braces[i].getWidth();
 
 				for (int d1 = 3; d1 < x.length; d1 += 2) {
