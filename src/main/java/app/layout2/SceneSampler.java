@@ -565,7 +565,7 @@ public final class SceneSampler {
 	}
 
 	public final double[] computeNormals(PalletDesigner palletDesigner, StackLayout layer4, double layer1, double elevation,
-			Vertex[][] layer5A) {
+			Vertex[][] floors) {
 		boolean found = false;
 		boolean[] flag = new boolean[1];
 		Vertex[] best = new Vertex[1];
@@ -584,9 +584,9 @@ public final class SceneSampler {
 				found |= vs[i].tryAsBest(flag, best);
 			}
 		}
-		// layer5A must have room for at least two arrays. Index 1 may receive null.
-		layer5A[0] = vt;
-		layer5A[1] = vs;
+		// floors must have room for at least two arrays. Index 1 may receive null.
+		floors[0] = vt;
+		floors[1] = vs;
 		double[] result = new double[2];
 		if (found) {
 			result[0] = -1.0;
