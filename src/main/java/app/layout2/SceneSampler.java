@@ -389,7 +389,7 @@ public final class SceneSampler {
 		double a = 0.0;
 		double e = 0.0;
 		double halfHeight = 0.0;
-		double aHalf = 0.0;
+		double halfActiveLength = 0.0;
 
 		if (isFolded) {
 			a = 0.5 * panel.getDepth();
@@ -404,11 +404,11 @@ public final class SceneSampler {
 		double scale;
 		if (palletDesigner.isCopyMode()) {
 			pathT = panel2.getStringerSpans();
-			aHalf = 0.5 * panel2.getActiveLength();
+			halfActiveLength = 0.5 * panel2.getActiveLength();
 			for (int i = 0; i < pathT.length; i++) {
 				// Shifts the returned spans in place so they are measured from the centre of the
 				// active length. For example, active length 40 and span 5 gives -15.
-				pathT[i] -= aHalf;
+				pathT[i] -= halfActiveLength;
 			}
 			scale = panel2.getActiveWidth();
 		} else {
