@@ -644,7 +644,7 @@ public final class SceneSampler {
 	 * Each shaded cell is drawn in three passes: inner, offset inner, then outer edges. The
 	 * iterator is fetched again before each pass because the previous pass exhausts it.
 	 */
-	public static void drawFloors(Vertex[] pA, Vertex[] pB, float shadowShift, double vA, GL2 iE) {
+	public static void drawFloors(Vertex[] pA, Vertex[] pB, float shadowShift, double vA, GL2 gl) {
 		float aA = (float) (0.1 + vA);
 		float aB = aA + shadowShift;
 		float[] fBlack = new float[] { 0.25F, 0.25F, 0.25F };
@@ -653,35 +653,35 @@ public final class SceneSampler {
 		for (int i = 0; i < pA.length; i++) {
 			iterator = (cl = pA[i]).segmentIteratorA();
 			if (cl.vertexDataA != null) {
-				iE.glNormal3fv(cl.vertexDataA, 0);
+				gl.glNormal3fv(cl.vertexDataA, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
-					(cell = (PolygonCell) iterator.next()).drawInner(iE);
+					(cell = (PolygonCell) iterator.next()).drawInner(gl);
 				}
-				iE.glFlush();
+				gl.glFlush();
 				iterator = cl.segmentIteratorA();
 				while (iterator.hasNext()) {
 					PolygonCell cell;
 					cell = (PolygonCell) iterator.next();
-					cell.drawInnerOffset(aA, iE);
+					cell.drawInnerOffset(aA, gl);
 				}
 
-				iE.glFlush();
+				gl.glFlush();
 				// Outer edges use an up normal here and a down normal for the second layer.
-				iE.glNormal3f(0.0F, 1.0F, 0.0F);
+				gl.glNormal3f(0.0F, 1.0F, 0.0F);
 				iterator = cl.segmentIteratorA();
-				iE.glColor3dv(PolygonCell.edgeColor, 0);
+				gl.glColor3dv(PolygonCell.edgeColor, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
 					cell = (PolygonCell) iterator.next();
-					cell.drawOuter(aA, iE);
+					cell.drawOuter(aA, gl);
 				}
-				iE.glFlush();
+				gl.glFlush();
 			} else {
-				iE.glColor3fv(fBlack, 0);
+				gl.glColor3fv(fBlack, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
-					(cell = (PolygonCell) iterator.next()).draw(aA, aB, iE);
+					(cell = (PolygonCell) iterator.next()).draw(aA, aB, gl);
 				}
 			}
 		}
@@ -693,36 +693,36 @@ public final class SceneSampler {
 			for (int i = 0; i < pB.length; i++) {
 				iterator = (cl = pB[i]).segmentIteratorB();
 				if (cl.vertexDataB != null) {
-					iE.glNormal3fv(cl.vertexDataB, 0);
+					gl.glNormal3fv(cl.vertexDataB, 0);
 					while (iterator.hasNext()) {
 						PolygonCell cell;
-						(cell = (PolygonCell) iterator.next()).drawInner(iE);
+						(cell = (PolygonCell) iterator.next()).drawInner(gl);
 					}
-					iE.glFlush();
+					gl.glFlush();
 					iterator = cl.segmentIteratorB();
 					while (iterator.hasNext()) {
 						PolygonCell cell;
 						cell = (PolygonCell) iterator.next();
-						cell.drawInnerOffset(aA, iE);
+						cell.drawInnerOffset(aA, gl);
 					}
-					iE.glFlush();
-					iE.glNormal3f(0.0F, -1.0F, 0.0F);
+					gl.glFlush();
+					gl.glNormal3f(0.0F, -1.0F, 0.0F);
 
 					iterator = cl.segmentIteratorB();
-					iE.glColor3dv(PolygonCell.edgeColor, 0);
+					gl.glColor3dv(PolygonCell.edgeColor, 0);
 					while (iterator.hasNext()) {
 
 						PolygonCell cell;
 						cell = (PolygonCell) iterator.next();
-						cell.drawOuter(aA, iE);
+						cell.drawOuter(aA, gl);
 					}
-					iE.glFlush();
+					gl.glFlush();
 				} else {
 
-					iE.glColor3fv(fBlack, 0);
+					gl.glColor3fv(fBlack, 0);
 					while (iterator.hasNext()) {
 						PolygonCell cell;
-						(cell = (PolygonCell) iterator.next()).draw(aB, aA, iE);
+						(cell = (PolygonCell) iterator.next()).draw(aB, aA, gl);
 
 					}
 				}
