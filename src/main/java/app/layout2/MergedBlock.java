@@ -17,27 +17,27 @@ public final class MergedBlock implements Layout{
     private int count, selected;
     private Vertex[] nodes;
     private CoverCandidate[] contacts;
-    private boolean vertical;
+    private boolean horizontal;
 
 	/**
 	 * Constructs a new MergedBlock with a given orientation from two existing
 	 * layouts.
 	 * 
-	 * @param vert True to place the layouts side by side, false to stack them.
+	 * @param horizontal True to place the layouts side by side, false to stack them.
 	 * @param layA PageLayout to place at one end.
 	 * @param layB PageLayout to place at the opposite end from layA.
 	 */
-    public MergedBlock(boolean vert, PageLayout layA, PageLayout layB){
+    public MergedBlock(boolean horizontal, PageLayout layA, PageLayout layB){
     	count = selected = 0;
     	nodes = null;
     	contacts = null;
     	first = layA;
     	second = layB;
-    	vertical = vert;
+    	this.horizontal = horizontal;
     	// Side by side, the widths add and the taller half sets the height. The height is doubled
     	// because each half is placed again on the opposite side. Halves of 40x30 and 60x20 give
     	// 100 by 60.
-    	if(vert){
+    	if(horizontal){
     		width = first.getTotalWidth() + second.getTotalWidth();
     		height = Math.max(first.getTotalHeight(), second.getTotalHeight());
     		height *= 2.0;
@@ -124,7 +124,7 @@ public final class MergedBlock implements Layout{
 		
 		if(nodes == null){
 			nodes = new Vertex[count];
-			if(vertical){
+			if(horizontal){
 				// These offsets must match the ones buildCoords uses for the same halves, or node
 				// positions and extents disagree.
 				index = fillNodes(
@@ -255,7 +255,7 @@ public final class MergedBlock implements Layout{
     	aHeight = 0.5 * second.getTotalHeight();
     	bWidth = 0.5 * first.getTotalWidth();
     	bHeight = 0.5 * first.getTotalHeight();
-    	if(vertical)
+    	if(horizontal)
 	    	i = writeCoords(
 	    		aWidth, bHeight, hBase,
 	    		writeCoords(-aWidth, -bHeight, hBase, 0, coords), coords
@@ -266,7 +266,7 @@ public final class MergedBlock implements Layout{
 	    		writeCoords(-bWidth, -aHeight, hBase, 0, coords), coords
 	    	);
     	hPartial = second.computeHalfExtentsAt(prop, baseOut, cornerOut);
-    	if(vertical)
+    	if(horizontal)
 	    	writeCoords(
 	    		bWidth, -aHeight, hPartial,
 	    		writeCoords(-bWidth, aHeight, hPartial, i, coords), coords
