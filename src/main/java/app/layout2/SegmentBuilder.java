@@ -15,14 +15,14 @@ public final class SegmentBuilder  implements Layout {
 
 	 private PageLayout second = null;
 	 private PageLayout first = null;
-	 private boolean shared = false;
+	 private boolean horizontal = false;
 	 private int count;
 	 private Vertex[] points = null;
 	 private int index = 0;
 	 private CoverCandidate [] segments = null;
 
-	 public SegmentBuilder( boolean shared, PageLayout layout1, PageLayout layout2 ) {
-		 this.shared = shared;
+	 public SegmentBuilder( boolean horizontal, PageLayout layout1, PageLayout layout2 ) {
+		 this.horizontal = horizontal;
 		 first = layout1;
 		 second = layout2;
 
@@ -50,7 +50,7 @@ public final class SegmentBuilder  implements Layout {
 	 }
 	 /**
 	  * Returns a single [x0,y0,x1,y1] box, or 12 values holding three such boxes: first, second,
-	  * first. The layouts lie side by side in x when shared, otherwise stacked in y.
+	  * first. The layouts lie side by side in x when horizontal, otherwise stacked in y.
 	  */
 	 private double[] computeSpread( boolean flag, double offsetW, double offsetH ) {
 
@@ -62,7 +62,7 @@ public final class SegmentBuilder  implements Layout {
 
 
 
-	        if( shared ) {
+	        if( horizontal ) {
 
 
 	            // For example, a first-layout width of 10 and a second-layout width of 20 give
@@ -235,7 +235,7 @@ public final class SegmentBuilder  implements Layout {
 
 	}
 	/**
-	 * When shared, the widths add up, with the first layout counted twice. Otherwise the widest
+	 * When horizontal, the widths add up, with the first layout counted twice. Otherwise the widest
 	 * layout wins. The range is symmetric about 0.
 	 */
 	@Override
@@ -244,7 +244,7 @@ public final class SegmentBuilder  implements Layout {
 
 
 	    dx = second.getTotalWidth();
-	    if( this.shared ) {
+	    if( this.horizontal ) {
 		dx += 2*first.getTotalWidth();
 	    }
 	    else {
@@ -259,7 +259,7 @@ public final class SegmentBuilder  implements Layout {
 	    return rng;
 	}
 	/**
-	 * Mirrors xRange with the axes swapped: heights add up only when not shared.
+	 * Mirrors xRange with the axes swapped: heights add up only when not horizontal.
 	 */
 	@Override
 	public final double[] yRange( PanelModel specs  ) {
@@ -267,7 +267,7 @@ public final class SegmentBuilder  implements Layout {
 	    double dh;
 
 	    dh = second.getTotalHeight();
-	    if( this.shared ) {
+	    if( this.horizontal ) {
 		dh = Math.max( dh, first.getTotalHeight() );
 	    }
 	    else {
@@ -301,7 +301,7 @@ public final class SegmentBuilder  implements Layout {
 
 			double doubleShiftX = 0;
 			double doubleShiftY = 0;
-			if( shared ) {
+			if( horizontal ) {
 				// For example, widths 10 and 20 place the two copies of the first layout at -15
 				// and +15.
 				double dx = first.getTotalWidth() + second.getTotalWidth();
