@@ -90,12 +90,12 @@ public final class StyleKey implements Comparable {
   }
   
   /**
-   * Keeps the type and mid bits and replaces only the sub id; newMarkId is not masked.
+   * Keeps the type and mid bits and replaces only the sub id; newSubId is not masked.
    */
-  public final StyleKey withSubId(int newMarkId) {
-    StyleKey dk2 = new StyleKey(this.key & 0xFFFFFC00 | newMarkId, null);
-    dk2.setValues(this.values);
-    return dk2;
+  public final StyleKey withSubId(int newSubId) {
+    StyleKey copy = new StyleKey(this.key & 0xFFFFFC00 | newSubId, null);
+    copy.setValues(this.values);
+    return copy;
   }
   
   /**
@@ -110,9 +110,9 @@ public final class StyleKey implements Comparable {
     } else if (oldMarkId == altMid) {
       oldMarkId = primaryMid;
     } 
-    StyleKey dk2 = new StyleKey(newTypeStart | oldMarkId | this.key & 0x3FF, null);
-    dk2.setValues(this.values);
-    return dk2;
+    StyleKey copy = new StyleKey(newTypeStart | oldMarkId | this.key & 0x3FF, null);
+    copy.setValues(this.values);
+    return copy;
   }
   
   public final int getSubId() {
@@ -263,33 +263,33 @@ public final class StyleKey implements Comparable {
    * ends the scan by setting i past the end.
    */
   public static void applyCachedValues() {
-    StyleKey[] hack = null;
+    StyleKey[] keys = null;
     AnalysisSettings.overrideValues = null;
     StyleKey p1;
     int t, i;
-    if ((hack = globalStyles.getKeys()) != null && 
-      hack.length > 0)
-      for (i = 0, t = AnalysisSettings.getCurrentNumber() - 1; i < hack.length; i++) {
-        p1 = hack[i];
+    if ((keys = globalStyles.getKeys()) != null && 
+      keys.length > 0)
+      for (i = 0, t = AnalysisSettings.getCurrentNumber() - 1; i < keys.length; i++) {
+        p1 = keys[i];
         if (p1.getType() == 21) {
           int id = p1.getTypeId();
           if ((id == 8 || id == 9) && 
             p1.getSubId() == t) {
             AnalysisSettings.overrideValues = AppUtils.cloneFloats(p1.values);
-            i = hack.length;
+            i = keys.length;
           } 
         } 
       }  
-    hack = localStyles.getKeys();
-    float[][] l5 = BoardSettings.colorTable;
-    if (hack != null && hack.length > 0) {
-      for (i = 0; i < hack.length; i++) {
-        p1 = hack[i];
+    keys = localStyles.getKeys();
+    float[][] colorTable = BoardSettings.colorTable;
+    if (keys != null && keys.length > 0) {
+      for (i = 0; i < keys.length; i++) {
+        p1 = keys[i];
         // Matching local keys overwrite colorTable rows in place; subs that indexOf returns
         // negative for are skipped.
         if (p1.getType() == 21 && p1.getTypeId() == 2 && (
           t = BoardSettings.indexOf(p1.getSubId())) >= 0)
-          l5[t] = AppUtils.cloneFloats(p1.values); 
+          colorTable[t] = AppUtils.cloneFloats(p1.values); 
       } 
       return;
     } 

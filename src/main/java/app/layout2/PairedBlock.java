@@ -62,7 +62,7 @@ public final class PairedBlock implements Layout {
   //--------------------------------------------------------------
   // 一方のブロックを並べる方向に半分にしたレイアウトを（horizontal に応じて）加える
   //--------------------------------------------------------------
-  public final void addSplits(final ArrayList<Layout> ptrnList) {
+  public final void addSplits(final ArrayList<Layout> layouts) {
     // The halved block is always passed first to the SegmentBuilder, so when second is halved the
     // two blocks change places. Odd counts add nothing.
     if( horizontal ){
@@ -72,7 +72,7 @@ public final class PairedBlock implements Layout {
         if( ((numCol & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(first, numCol / 2, first.getRows());
           final PageLayout tmpsnd = new PageLayout(second);
-          ptrnList.add(new SegmentBuilder(true, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(true, tmpfst, tmpsnd));
         }
       }
       // second の列数が偶数なら半分にする
@@ -81,7 +81,7 @@ public final class PairedBlock implements Layout {
         if( ((numCol & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(second, numCol / 2, second.getRows());
           final PageLayout tmpsnd = new PageLayout(first);
-          ptrnList.add(new SegmentBuilder(true, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(true, tmpfst, tmpsnd));
         }
       }
     }
@@ -92,7 +92,7 @@ public final class PairedBlock implements Layout {
         if( ((numRow & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(first, first.getColumns(), numRow / 2);
           final PageLayout tmpsnd = new PageLayout(second);
-          ptrnList.add(new SegmentBuilder(false, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(false, tmpfst, tmpsnd));
         }
       }
       // second の行数が偶数なら半分にする
@@ -101,7 +101,7 @@ public final class PairedBlock implements Layout {
         if( ((numRow & 1) == 0) ){
           final PageLayout tmpfst = new PageLayout(second, second.getColumns(), numRow / 2);
           final PageLayout tmpsnd = new PageLayout(first);
-          ptrnList.add(new SegmentBuilder(false, tmpfst, tmpsnd));
+          layouts.add(new SegmentBuilder(false, tmpfst, tmpsnd));
         }
       }
     }
@@ -111,7 +111,7 @@ public final class PairedBlock implements Layout {
   //-------------------------------------------------------------------------------------
   // 2つのブロックを（horizontal と逆の方向に）結合したレイアウトを加える
   //-------------------------------------------------------------------------------------
-  public final void addMerges(final ArrayList<Layout> ptrnList) {
+  public final void addMerges(final ArrayList<Layout> layouts) {
     // Blocks are merged across the pairing direction, and only when both have an even count along
     // it.
     final boolean rows = !horizontal; // 結合する方向
@@ -119,7 +119,7 @@ public final class PairedBlock implements Layout {
       final PageLayout fst = new PageLayout(rows, first);
       final PageLayout snd = new PageLayout(rows, second);
 
-      ptrnList.add(new MergedBlock(horizontal, fst, snd));
+      layouts.add(new MergedBlock(horizontal, fst, snd));
     }
   }
 
@@ -145,52 +145,52 @@ public final class PairedBlock implements Layout {
   private double[] computeSegments(
           final boolean isSquare, final double width, final double length)
   {
-    double[] fstsnd = first.computeHalfExtentsAt(true, width, length);
+    double[] halfExtents = first.computeHalfExtentsAt(true, width, length);
     double[] tmp = second.computeHalfExtentsAt(true, width, length);
 
     if( horizontal ){
-      final double fstWidth = fstsnd[2] - fstsnd[0];
+      final double fstWidth = halfExtents[2] - halfExtents[0];
       final double sndWidth = tmp[2] - tmp[0];
-      final double haltdiff = 0.5 * (fstWidth + sndWidth);
-      if( isSquare && (fstsnd[1] == tmp[1]) ){
-        fstsnd[0] = -haltdiff;
-        fstsnd[2] = +haltdiff;
+      final double halfTotalWidth = 0.5 * (fstWidth + sndWidth);
+      if( isSquare && (halfExtents[1] == tmp[1]) ){
+        halfExtents[0] = -halfTotalWidth;
+        halfExtents[2] = +halfTotalWidth;
       }
       else{
         final double[] allHalf = new double[8];
-        System.arraycopy(fstsnd,  0, allHalf, 0, 4);
+        System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
         // The blocks are placed edge to edge around the origin. Example: widths 4 and 2 give
-        // haltdiff 3, so first spans [-3, 1] and second spans [1, 3]. ensureCells shifts the cells
+        // halfTotalWidth 3, so first spans [-3, 1] and second spans [1, 3]. ensureCells shifts the cells
         // by the same amounts.
-        allHalf[2] -= allHalf[0] + haltdiff;
-        allHalf[0] = -haltdiff;
+        allHalf[2] -= allHalf[0] + halfTotalWidth;
+        allHalf[0] = -halfTotalWidth;
 
-        allHalf[4] += haltdiff - allHalf[6];
-        allHalf[6] = +haltdiff;
+        allHalf[4] += halfTotalWidth - allHalf[6];
+        allHalf[6] = +halfTotalWidth;
 
-        fstsnd = allHalf;
+        halfExtents = allHalf;
       }
     }
     else{
-      final double fstHeight = fstsnd[3] - fstsnd[1];
+      final double fstHeight = halfExtents[3] - halfExtents[1];
       final double sndHeight = tmp[3] - tmp[1];
-      final double halfdiff = 0.5 * (fstHeight + sndHeight);
-      if( isSquare && (fstsnd[0] == tmp[0]) ){
-        fstsnd[1] = -halfdiff;
-        fstsnd[3] = +halfdiff;
+      final double halfTotalHeight = 0.5 * (fstHeight + sndHeight);
+      if( isSquare && (halfExtents[0] == tmp[0]) ){
+        halfExtents[1] = -halfTotalHeight;
+        halfExtents[3] = +halfTotalHeight;
       }
       else{
         final double[] allHalf = new double[8];
-        System.arraycopy(fstsnd,  0, allHalf, 0, 4);
+        System.arraycopy(halfExtents,  0, allHalf, 0, 4);
         System.arraycopy(tmp   ,  0, allHalf, 4, 4);
-        allHalf[3] -= allHalf[1] + halfdiff;
-        allHalf[1] = -halfdiff;
+        allHalf[3] -= allHalf[1] + halfTotalHeight;
+        allHalf[1] = -halfTotalHeight;
 
-        allHalf[5] += halfdiff - allHalf[7];
-        allHalf[7] = +halfdiff;
+        allHalf[5] += halfTotalHeight - allHalf[7];
+        allHalf[7] = +halfTotalHeight;
 
-        fstsnd = allHalf;
+        halfExtents = allHalf;
       }
     }
 
@@ -199,30 +199,30 @@ public final class PairedBlock implements Layout {
     // branch requires isSquare.
     if( !isSquare ){
       tmp = first.computeHalfExtentsAt(false, width, length);
-      adjustPair(0, tmp, 0, fstsnd);
-      adjustPair(1, tmp, 1, fstsnd);
+      adjustPair(0, tmp, 0, halfExtents);
+      adjustPair(1, tmp, 1, halfExtents);
 
       tmp = second.computeHalfExtentsAt(false, width, length);
-      adjustPair(0, tmp, 4, fstsnd);
-      adjustPair(1, tmp, 5, fstsnd);
+      adjustPair(0, tmp, 4, halfExtents);
+      adjustPair(1, tmp, 5, halfExtents);
     }
 
-    return fstsnd;
+    return halfExtents;
   }
 
   /**
-   * Resizes the range fstsnd[head]..fstsnd[head+2] to the width of half[index]..half[index+2]
+   * Resizes the range halfExtents[head]..halfExtents[head+2] to the width of half[index]..half[index+2]
    * without moving its center. Example: [-3, 1] with target width 3 gives diff 0.5 and [-2.5,
    * 0.5].
    */
   private static void adjustPair(
-          final int index, final double[] half, final int head, final double[] fstsnd
+          final int index, final double[] half, final int head, final double[] halfExtents
   ) {
-    final double thickness = fstsnd[head + 2] - fstsnd[head];
+    final double thickness = halfExtents[head + 2] - halfExtents[head];
     final double buffer = half[index + 2] - half[index];
     final double diff = 0.5 * (thickness - buffer);
-    fstsnd[head + 2] -= diff;
-    fstsnd[head    ] += diff;
+    halfExtents[head + 2] -= diff;
+    halfExtents[head    ] += diff;
   }
 
   public final CoverCandidate buildResult(
@@ -431,7 +431,7 @@ public final class PairedBlock implements Layout {
   }
 
   @Override
-  public final double area(final PanelModel prop) {
+  public final double loadHeight(final PanelModel prop) {
     return prop.getPlyCount() * prop.getHeight();
   }
 
@@ -751,24 +751,24 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(prop, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
     // Tries every interior column split, widest left block first. Splits whose total does not
     // exceed numUnit are skipped.
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qArray = TileSpec.enumerateFits(q, numUnit);
       for( final TileSpec tile : qArray ){
         if( !tile.canExpandHeight() ){ continue; }
@@ -780,14 +780,14 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ) {
+    for( row = numRow - 1; 0 < row; row-- ) {
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -816,22 +816,22 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(width, height, prop);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
       loop = qa.size();
       for( int count = 0; count < loop; count++ ){
@@ -843,14 +843,14 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ) {
+    for( row = numRow - 1; 0 < row; row-- ) {
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
@@ -904,22 +904,22 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(lenX, lenY, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
-    int numMax;
+    int rightNum;
     int leftNum;
     int loop;
 
     for( column = numCol - 1; 0 < column; column-- ){
-      left  = new PageLayout(box, column, countAlongX);
-      right = new PageLayout(box, numCol - column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
+      right = new PageLayout(box, numCol - column, numRow);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit ){ continue; }
+      if( (leftNum + rightNum) <= numUnit ){ continue; }
 
-      final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+      final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
       final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
       loop = qa.size();
@@ -936,14 +936,14 @@ public final class PairedBlock implements Layout {
       }
     } // end of for(column)
 
-    for( row = countAlongX - 1; 0 < row; row-- ){
+    for( row = numRow - 1; 0 < row; row-- ){
       // left block
       left  = new PageLayout(box, numCol, row);
-      right = new PageLayout(box, numCol, countAlongX - row);
+      right = new PageLayout(box, numCol, numRow - row);
 
-      numMax = right.cellCount();
+      rightNum = right.cellCount();
       leftNum = left.cellCount();
-      if( (leftNum + numMax) <= numUnit )
+      if( (leftNum + rightNum) <= numUnit )
       { continue; }
 
       final TileSpec q = new TileSpec(numCol, row, right.getColumns(), right.getRows());
@@ -977,7 +977,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(cube, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     final double volume = cube.getVolume();
     final double deltaX = width - 0.5 * (cube.getDepth() + volume);
     final double deltaY = height - 0.5 * (cube.getArea() + cube.getLength());
@@ -991,7 +991,7 @@ public final class PairedBlock implements Layout {
     // rest is the width still free past the left columns. Each column uses one volume, and the
     // loop stops once less than getArea() remains.
     for( column = 1; column <= numCol && cube.getArea() <= rest; column++, rest -= volume ){
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left, rest, height);
 
       numMax = left.cellCount() + right.cellCount();
@@ -999,7 +999,7 @@ public final class PairedBlock implements Layout {
         ans.add(new PairedBlock(true, left, right));
       }
       else if( numUnit < numMax ){
-        final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+        final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
         final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
         for( final TileSpec tile : qa ){
@@ -1019,7 +1019,7 @@ public final class PairedBlock implements Layout {
 
     rest = deltaY;
     rest -= 0.5 * (volume - cube.getDepth());
-    for( row = 1; row <= countAlongX && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
+    for( row = 1; row <= numRow && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
       left = new PageLayout(box, numCol, row);
       right = new PageLayout(left, width, rest);
 
@@ -1058,7 +1058,7 @@ public final class PairedBlock implements Layout {
     final PageLayout box = new PageLayout(deltaX, deltaY, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     PageLayout left = null;
     PageLayout right = null;
     int leftNum;
@@ -1069,7 +1069,7 @@ public final class PairedBlock implements Layout {
     for( column = 1;
          column <= numCol && deltaY <= rest;
          column++, rest -= deltaX) {
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left, rest, height);
 
       numMax = left.cellCount() + right.cellCount();
@@ -1077,7 +1077,7 @@ public final class PairedBlock implements Layout {
         ans.add(new PairedBlock(true, left, right));
       }
       else if( numUnit < numMax ){
-        final TileSpec q = new TileSpec(column, countAlongX, right.getColumns(), right.getRows());
+        final TileSpec q = new TileSpec(column, numRow, right.getColumns(), right.getRows());
         final ArrayList<TileSpec> qa = TileSpec.enumerateFits(q, numUnit);
 
         for( final TileSpec tile : qa ){
@@ -1094,7 +1094,7 @@ public final class PairedBlock implements Layout {
 
 
     rest = height - deltaY;
-    for( row = 1; row <= countAlongX && deltaX <= rest; row++, rest -= deltaY ){
+    for( row = 1; row <= numRow && deltaX <= rest; row++, rest -= deltaY ){
       left = new PageLayout(box, numCol, row);
       leftNum = left.cellCount();
 
@@ -1109,12 +1109,12 @@ public final class PairedBlock implements Layout {
 
         loop = qa.size();
         for( int count = 0; count < loop; count++ ) {
-          final TileSpec aa = qa.get(count);
-          if( aa.width <= 0 || aa.height <= 0 ||
-              aa.offsetX <= 0 || aa.offsetY <= 0 )
+          final TileSpec tile = qa.get(count);
+          if( tile.width <= 0 || tile.height <= 0 ||
+              tile.offsetX <= 0 || tile.offsetY <= 0 )
           { continue; }
-          left = new PageLayout(left, aa.width, aa.height);
-          right = new PageLayout(right, aa.offsetX, aa.offsetY);
+          left = new PageLayout(left, tile.width, tile.height);
+          right = new PageLayout(right, tile.offsetX, tile.offsetY);
           ans.add(new PairedBlock(false, left, right));
         }
       } // end of else if( numUnit < numMax )
@@ -1136,12 +1136,12 @@ public final class PairedBlock implements Layout {
     { return; }
 
 
-    final ArrayList<Layout> ptrnList = new ArrayList<>();
+    final ArrayList<Layout> layouts = new ArrayList<>();
 
     final PageLayout box = new PageLayout(cube, width, height);
     int column, row;
     final int numCol = box.getColumns();
-    final int countAlongX = box.getRows();
+    final int numRow = box.getRows();
     final double volume = cube.getVolume();
     final double offsetX = width - 0.5 * (cube.getDepth() + volume);
     final double offsetY = height - 0.5 * (cube.getArea() + cube.getLength());
@@ -1155,28 +1155,28 @@ public final class PairedBlock implements Layout {
     double rest = offsetX - 0.5 * (cube.getLength() - cube.getArea());
 
     for( column = 1; column <= numCol && cube.getArea() <= rest; column++, rest -= volume ){
-      left  = new PageLayout(box, column, countAlongX);
+      left  = new PageLayout(box, column, numRow);
       right = new PageLayout(left,  rest, height);
 
       leftNum = left.cellCount();
       rightNum = right.cellCount();
       numMax = leftNum + rightNum;
       // maxUnit is a lower bound. Layouts below it are ignored, a larger total discards everything
-      // gathered so far, and ties are all kept. Results gather in ptrnList, so entries already in
+      // gathered so far, and ties are all kept. Results gather in layouts, so entries already in
       // ans are never cleared.
       if( maxUnit <= numMax ){
         if( maxUnit < numMax ){
-          ptrnList.clear();
+          layouts.clear();
           maxUnit = numMax;
         }
 
-        ptrnList.add(new PairedBlock(true, left, right));
+        layouts.add(new PairedBlock(true, left, right));
       }
     } // end of for over possible columns.
 
 
     rest = offsetY - 0.5 * (volume - cube.getDepth());
-    for( row = 1; row <= countAlongX && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
+    for( row = 1; row <= numRow && cube.getDepth() <= rest; row++, rest -= cube.getLength() ){
       left  = new PageLayout(box, numCol, row);
       right = new PageLayout(left, width, rest);
 
@@ -1185,15 +1185,15 @@ public final class PairedBlock implements Layout {
       numMax = leftNum + rightNum;
       if( maxUnit <= numMax ){
         if( maxUnit < numMax ){
-          ptrnList.clear();
+          layouts.clear();
           maxUnit = numMax;
         }
 
-        ptrnList.add( new PairedBlock(false, left, right) );
+        layouts.add( new PairedBlock(false, left, right) );
       }
     }
 
-    copyAll(ptrnList, ans);
+    copyAll(layouts, ans);
   }
 
   private static void copyAll(final ArrayList<Layout> one, final ArrayList<Layout> another){

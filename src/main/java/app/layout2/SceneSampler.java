@@ -42,15 +42,15 @@ public final class SceneSampler {
 		return layout.yRange(panel);
 	}
 
-	public final double getWidth(PanelModel panel) {
-		return layout.area(panel);
+	public final double getLoadHeight(PanelModel panel) {
+		return layout.loadHeight(panel);
 	}
 
 	public final CoverCandidate[] getGroups() {
 		return layout.candidates();
 	}
 
-	public final int getFloorCount() {
+	public final int getLevel() {
 		return layout.candidateIndex();
 	}
 
@@ -200,12 +200,12 @@ public final class SceneSampler {
 	}
 
 	private static ArrayList collectHitsBanded(double thickness, double d, boolean currentFloors, double[] bounds,
-			double unitLengtgh, Vertex[] floors) {
+			double unitLength, Vertex[] floors) {
 		ArrayList minimizers = new ArrayList();
 		int i = 0;
 		double prefertype = 0.1;
 
-		double unitWidth = 0.5 * unitLengtgh;
+		double unitWidth = 0.5 * unitLength;
 
 		for (; i < floors.length; i++) {
 
@@ -336,15 +336,15 @@ public final class SceneSampler {
 		return arrayList;
 	}
 
-	private static float[] computeNormal(double sign, double invRadius, double[] segments) {
+	private static float[] computeNormal(double sign, double elevation, double[] segments) {
 		float[] arrf = new float[3];
 		double d = segments[0];
 		double d2 = segments[1];
-		// Normalises the vector (sign*d, -invRadius, sign*d2). For example, segments 3 and 0 with
-		// invRadius 4 give a norm of 1/5 and (0.6*sign, -0.8, 0).
-		double norm = 1.0 / Math.sqrt(d * d + invRadius * invRadius + d2 * d2);
+		// Normalises the vector (sign*d, -elevation, sign*d2). For example, segments 3 and 0 with
+		// elevation 4 give a norm of 1/5 and (0.6*sign, -0.8, 0).
+		double norm = 1.0 / Math.sqrt(d * d + elevation * elevation + d2 * d2);
 		arrf[0] = (float) (sign * d * norm);
-		arrf[1] = -(float) (invRadius * norm);
+		arrf[1] = -(float) (elevation * norm);
 		arrf[2] = (float) (sign * d2 * norm);
 		return arrf;
 	}
@@ -365,31 +365,31 @@ public final class SceneSampler {
 		return arrayList;
 	}
 
-	public final StackLayout trace(PalletDesigner layer2, boolean pb) {
+	public final StackLayout trace(PalletDesigner palletDesigner, boolean bounded) {
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
 		// Reading vt[0] throws on an empty cell array. A positive scale on the first cell forces
-		// pb to true.
+		// bounded to true.
 		if (vt[0].scale > 0) {
-			pb = true;
+			bounded = true;
 		}
 		// An interlocked top layer uses the current cells, falling back to all cells when there
 		// are none.
-		if (layer2.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
+		if (palletDesigner.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
 			vs = vt;
 		}
-		return traceWithFloors(layer2, pb, vt, vs);
+		return traceWithFloors(palletDesigner, bounded, vt, vs);
 	}
 
-	public final StackLayout traceWithFloors(PalletDesigner layer2, boolean bounded, Vertex[] vt, Vertex[] vs) {
+	public final StackLayout traceWithFloors(PalletDesigner palletDesigner, boolean bounded, Vertex[] vt, Vertex[] vs) {
 		isUpdated = false;
-		PanelModel panel = layer2.resetPallet();
-		PalletDesignPanel panel2 = layer2.getPalletDesign();
+		PanelModel panel = palletDesigner.resetPallet();
+		PalletDesignPanel panel2 = palletDesigner.getPalletDesign();
 		boolean isFolded = panel.isFolded();
 		double a = 0.0;
 		double e = 0.0;
 		double halfHeight = 0.0;
-		double aHalf = 0.0;
+		double halfActiveLength = 0.0;
 
 		if (isFolded) {
 			a = 0.5 * panel.getDepth();
@@ -402,13 +402,13 @@ public final class SceneSampler {
 		ArrayList layer1B = null;
 		double[] pathT;
 		double scale;
-		if (layer2.isCopyMode()) {
+		if (palletDesigner.isCopyMode()) {
 			pathT = panel2.getStringerSpans();
-			aHalf = 0.5 * panel2.getActiveLength();
+			halfActiveLength = 0.5 * panel2.getActiveLength();
 			for (int i = 0; i < pathT.length; i++) {
 				// Shifts the returned spans in place so they are measured from the centre of the
 				// active length. For example, active length 40 and span 5 gives -15.
-				pathT[i] -= aHalf;
+				pathT[i] -= halfActiveLength;
 			}
 			scale = panel2.getActiveWidth();
 		} else {
@@ -437,10 +437,10 @@ public final class SceneSampler {
 			}
 		}
 		// A flag rather than a count: 1 when more than one load is stacked, else 0.
-		int loadsPerStack = 1 < layer2.getLoadsPerStack() ? 1 : 0;
+		int loadsPerStack = 1 < palletDesigner.getLoadsPerStack() ? 1 : 0;
 		if (loadsPerStack != 0) {
 
-			if (layer2.isCopyMode()) {
+			if (palletDesigner.isCopyMode()) {
 				pathT = panel2.getBoardCoordinates();
 				if (isFolded) {
 					ArrayList hits = new ArrayList();
@@ -497,7 +497,7 @@ public final class SceneSampler {
 		}
 		coverage = new Cluster();
 		layout.cellCount();
-		stackLayout = new StackLayout(layer2, bounded, t, r, layer1, layer1B, vt, vs);
+		stackLayout = new StackLayout(palletDesigner, bounded, t, r, layer1, layer1B, vt, vs);
 		// The per-cell merge runs only for a single load per stack or when the second layer
 		// produced hits. Otherwise the coverage is reset for the second layer and secondLayerMissed
 		// is set.
@@ -564,8 +564,8 @@ public final class SceneSampler {
 		return value;
 	}
 
-	public final double[] computeNormals(PalletDesigner layer3, StackLayout layer4, double layer1, double elevation,
-			Vertex[][] layer5A) {
+	public final double[] computeNormals(PalletDesigner palletDesigner, StackLayout layer4, double layer1, double elevation,
+			Vertex[][] floors) {
 		boolean found = false;
 		boolean[] flag = new boolean[1];
 		Vertex[] best = new Vertex[1];
@@ -574,7 +574,7 @@ public final class SceneSampler {
 		if (layer4.hasBounds) {
 
 			// Unlike measureDistance, the first cell's scale is not consulted here.
-			vs = layer3.isTopLayerInterlocked() ? layout.currentCells() : vt;
+			vs = palletDesigner.isTopLayerInterlocked() ? layout.currentCells() : vt;
 		}
 		for (int i = 0; i < vt.length; i++) {
 			found |= vt[i].tryAsBestB(flag, best);
@@ -584,9 +584,9 @@ public final class SceneSampler {
 				found |= vs[i].tryAsBest(flag, best);
 			}
 		}
-		// layer5A must have room for at least two arrays. Index 1 may receive null.
-		layer5A[0] = vt;
-		layer5A[1] = vs;
+		// floors must have room for at least two arrays. Index 1 may receive null.
+		floors[0] = vt;
+		floors[1] = vs;
 		double[] result = new double[2];
 		if (found) {
 			result[0] = -1.0;
@@ -644,7 +644,7 @@ public final class SceneSampler {
 	 * Each shaded cell is drawn in three passes: inner, offset inner, then outer edges. The
 	 * iterator is fetched again before each pass because the previous pass exhausts it.
 	 */
-	public static void drawFloors(Vertex[] pA, Vertex[] pB, float shadowShift, double vA, GL2 iE) {
+	public static void drawFloors(Vertex[] pA, Vertex[] pB, float shadowShift, double vA, GL2 gl) {
 		float aA = (float) (0.1 + vA);
 		float aB = aA + shadowShift;
 		float[] fBlack = new float[] { 0.25F, 0.25F, 0.25F };
@@ -653,35 +653,35 @@ public final class SceneSampler {
 		for (int i = 0; i < pA.length; i++) {
 			iterator = (cl = pA[i]).segmentIteratorA();
 			if (cl.vertexDataA != null) {
-				iE.glNormal3fv(cl.vertexDataA, 0);
+				gl.glNormal3fv(cl.vertexDataA, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
-					(cell = (PolygonCell) iterator.next()).drawInner(iE);
+					(cell = (PolygonCell) iterator.next()).drawInner(gl);
 				}
-				iE.glFlush();
+				gl.glFlush();
 				iterator = cl.segmentIteratorA();
 				while (iterator.hasNext()) {
 					PolygonCell cell;
 					cell = (PolygonCell) iterator.next();
-					cell.drawInnerOffset(aA, iE);
+					cell.drawInnerOffset(aA, gl);
 				}
 
-				iE.glFlush();
+				gl.glFlush();
 				// Outer edges use an up normal here and a down normal for the second layer.
-				iE.glNormal3f(0.0F, 1.0F, 0.0F);
+				gl.glNormal3f(0.0F, 1.0F, 0.0F);
 				iterator = cl.segmentIteratorA();
-				iE.glColor3dv(PolygonCell.edgeColor, 0);
+				gl.glColor3dv(PolygonCell.edgeColor, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
 					cell = (PolygonCell) iterator.next();
-					cell.drawOuter(aA, iE);
+					cell.drawOuter(aA, gl);
 				}
-				iE.glFlush();
+				gl.glFlush();
 			} else {
-				iE.glColor3fv(fBlack, 0);
+				gl.glColor3fv(fBlack, 0);
 				while (iterator.hasNext()) {
 					PolygonCell cell;
-					(cell = (PolygonCell) iterator.next()).draw(aA, aB, iE);
+					(cell = (PolygonCell) iterator.next()).draw(aA, aB, gl);
 				}
 			}
 		}
@@ -693,36 +693,36 @@ public final class SceneSampler {
 			for (int i = 0; i < pB.length; i++) {
 				iterator = (cl = pB[i]).segmentIteratorB();
 				if (cl.vertexDataB != null) {
-					iE.glNormal3fv(cl.vertexDataB, 0);
+					gl.glNormal3fv(cl.vertexDataB, 0);
 					while (iterator.hasNext()) {
 						PolygonCell cell;
-						(cell = (PolygonCell) iterator.next()).drawInner(iE);
+						(cell = (PolygonCell) iterator.next()).drawInner(gl);
 					}
-					iE.glFlush();
+					gl.glFlush();
 					iterator = cl.segmentIteratorB();
 					while (iterator.hasNext()) {
 						PolygonCell cell;
 						cell = (PolygonCell) iterator.next();
-						cell.drawInnerOffset(aA, iE);
+						cell.drawInnerOffset(aA, gl);
 					}
-					iE.glFlush();
-					iE.glNormal3f(0.0F, -1.0F, 0.0F);
+					gl.glFlush();
+					gl.glNormal3f(0.0F, -1.0F, 0.0F);
 
 					iterator = cl.segmentIteratorB();
-					iE.glColor3dv(PolygonCell.edgeColor, 0);
+					gl.glColor3dv(PolygonCell.edgeColor, 0);
 					while (iterator.hasNext()) {
 
 						PolygonCell cell;
 						cell = (PolygonCell) iterator.next();
-						cell.drawOuter(aA, iE);
+						cell.drawOuter(aA, gl);
 					}
-					iE.glFlush();
+					gl.glFlush();
 				} else {
 
-					iE.glColor3fv(fBlack, 0);
+					gl.glColor3fv(fBlack, 0);
 					while (iterator.hasNext()) {
 						PolygonCell cell;
-						(cell = (PolygonCell) iterator.next()).draw(aB, aA, iE);
+						(cell = (PolygonCell) iterator.next()).draw(aB, aA, gl);
 
 					}
 				}
@@ -747,8 +747,8 @@ public final class SceneSampler {
 
 	private static double[][] computeBounds(double a, double b, double i, Vertex[] floors) {
 		double[][] r;
-		(r = new double[3][2])[0][0] = r[1][0] = r[2][0] = 3.4028234663852886E38;
-		r[0][1] = r[1][1] = r[2][1] = -3.4028234663852886E38;
+		(r = new double[3][2])[0][0] = r[1][0] = r[2][0] = Float.MAX_VALUE;
+		r[0][1] = r[1][1] = r[2][1] = -Float.MAX_VALUE;
 		for (int d = 0; d < floors.length; d++) {
 			Vertex cl = floors[d];
 			cl.expandBounds(a, b, i, r);
@@ -823,16 +823,16 @@ public final class SceneSampler {
 		gl2.glColor4d(0.1, 0.3, 0.3, 1.0);
 	}
 
-	public static Vertex[] selectFloors(int loadsPerStack, CoverCandidate[] palletDesign) {
+	public static Vertex[] selectFloors(int index, CoverCandidate[] candidates) {
 		Vertex[] result = null;
-		if (palletDesign != null && palletDesign.length > 0) {
+		if (candidates != null && candidates.length > 0) {
 
 			// An index past the end or below zero falls back to the first candidate. A null or
 			// empty array yields null.
-			if (loadsPerStack < 0 || palletDesign.length <= loadsPerStack) {
-				loadsPerStack = 0;
+			if (index < 0 || candidates.length <= index) {
+				index = 0;
 			}
-			result = palletDesign[loadsPerStack].getCells();
+			result = candidates[index].getCells();
 		}
 		return result;
 	}
@@ -857,19 +857,19 @@ public final class SceneSampler {
 
 	}
 
-	public final SectionModel[] buildSegments(PalletDesigner layer1Input, boolean bounded) {
+	public final SectionModel[] buildSegments(PalletDesigner palletDesigner, boolean bounded) {
 
 		Vertex[] vt = layout.cells();
 		Vertex[] vs = vt;
-		if (layer1Input.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
+		if (palletDesigner.isTopLayerInterlocked() && (vs = layout.currentCells()) == null) {
 			vs = vt;
 		}
 		// Run for its side effects on coverage and stackLayout, which are rebuilt before the edges
 		// are emitted.
-		traceWithFloors(layer1Input, bounded, vt, vs);
-		PanelModel panel = layer1Input.resetPallet();
+		traceWithFloors(palletDesigner, bounded, vt, vs);
+		PanelModel panel = palletDesigner.resetPallet();
 
-		int loadsPerStack = 1 < layer1Input.getLoadsPerStack() ? 1 : 0;
+		int loadsPerStack = 1 < palletDesigner.getLoadsPerStack() ? 1 : 0;
 		boolean f;
 
 		double a;
@@ -883,38 +883,38 @@ public final class SceneSampler {
 			// Unfolded panels use half the radius for both extents.
 			a = e = 0.5 * panel.getRadius();
 		}
-		double[] x = AnalysisSettings.getPositions(layer1Input
+		double[] x = AnalysisSettings.getPositions(palletDesigner
 			.palletWidth());
 
 		ComponentBoards[] boards = ComponentBoards.getTopBoards();
-		double aSpace = 0.5 * layer1Input.palletLength();
+		double halfPalletLength = 0.5 * palletDesigner.palletLength();
 
-		LumberProperties lbTopA = layer1Input.getPalletDesign()
+		LumberProperties lbTopA = palletDesigner.getPalletDesign()
 			.getTopDrawing(true);
-		LumberProperties lbTopB = layer1Input.getPalletDesign()
+		LumberProperties lbTopB = palletDesigner.getPalletDesign()
 			.getTopDrawing(false);
-		double topWseaA = lbTopA.getMoePsi();
-		double topWseaB = lbTopB.getMoePsi();
+		double topMoeA = lbTopA.getMoePsi();
+		double topMoeB = lbTopB.getMoePsi();
 		double topThick = ComponentBoards.getTopThickness();
 		ArrayList emitters = new ArrayList();
 		for (int i = 0; i < boards.length; i++) {
-			double dElevation = topWseaA;
+			double modulus = topMoeA;
 			// The first and last boards take the MoE from getTopDrawing(false). Inner boards take
 			// it from getTopDrawing(true).
 			if (i == 0 || i == boards.length - 1) {
-				dElevation = topWseaB;
+				modulus = topMoeB;
 			}
 			// Board span in centred coordinates, from its position minus half the length, across
 			// its width.
-			double aStoreX = boards[i].getPosition() - aSpace;
-			double ex = aStoreX + boards[i].getWidth();
+			double start = boards[i].getPosition() - halfPalletLength;
+			double end = start + boards[i].getWidth();
 			// Edges start at the fourth position and step by two, passing 0, 2, 4 and so on. Fewer
 			// than four positions emit nothing. For example, seven positions give indices 0 and 2.
 			for (int d1 = 3; d1 < x.length; d1 += 2) {
 				CurveEdge edge;
 				(edge = new CurveEdge(false, !f,
-						e, a, d1 - 3, x, dElevation, topThick,
-						aStoreX, ex, vt, layer1Input.getAdditionalHeight() / vt.length)).emit(emitters);
+						e, a, d1 - 3, x, modulus, topThick,
+						start, end, vt, palletDesigner.getAdditionalHeight() / vt.length)).emit(emitters);
 
 			}
 		}
@@ -922,30 +922,30 @@ public final class SceneSampler {
 			double braceThick = ComponentBoards.getBottomThickness();
 			ComponentBoards[] braces = ComponentBoards.getBottomBoards();
 			// Braces reuse the top board MoE values.
-			double braceWseaA = topWseaA;
-			double braceWseaB = topWseaB;
-			double tstoreX;
-			double dstoreX;
+			double braceMoeA = topMoeA;
+			double braceMoeB = topMoeB;
+			double halfAlong;
+			double halfAcross;
 			if (f) {
 
-				dstoreX = 0.5 * panel.getCorner();
-				tstoreX = 0.5 * panel.getBase();
+				halfAcross = 0.5 * panel.getCorner();
+				halfAlong = 0.5 * panel.getBase();
 			} else {
-				tstoreX = dstoreX = 0.5 * panel.getThickness();
+				halfAlong = halfAcross = 0.5 * panel.getThickness();
 			}
 			for (int i = 0; i < braces.length; i++) {
-				double dElevation = braceWseaA;
+				double modulus = braceMoeA;
 				if (i == 0 || i == braces.length - 1) {
-					dElevation = braceWseaB;
+					modulus = braceMoeB;
 				}
-				double dSlot = braces[i].getPosition() - aSpace;
-				double dEnd = dSlot + braces[i].getWidth();
+				double start = braces[i].getPosition() - halfPalletLength;
+				double end = start + braces[i].getWidth();
 
 				for (int d1 = 3; d1 < x.length; d1 += 2) {
 					CurveEdge edge;
 					(edge = new CurveEdge(true, !f,
-							dstoreX, tstoreX, d1 - 3, x, dElevation,
-							braceThick, dSlot, dEnd, vs, layer1Input.getTotalHeight() / vs.length)).emit(emitters);
+							halfAcross, halfAlong, d1 - 3, x, modulus,
+							braceThick, start, end, vs, palletDesigner.getTotalHeight() / vs.length)).emit(emitters);
 				}
 			}
 		}
