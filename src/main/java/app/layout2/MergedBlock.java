@@ -83,7 +83,7 @@ public final class MergedBlock implements Layout{
     }
     
     /**
-     * Computes the area required by this load from the given pallet.
+     * Computes the height of this load: its ply count times its height.
      * 
      * @param model PanelModel specifying the pallet for this layout.
      */
