@@ -1981,56 +1981,56 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
     // event 2 searches downwards, event 0 upwards
     @Override
-    public final void handleSpinner(Object arrowObj, int epar)
+    public final void handleSpinner(Object arrowObj, int event)
     {
 	String note = null;
 	if (arrowObj instanceof ArrowControl) {
 	    ArrowControl axa = (ArrowControl) arrowObj;
 	    switch (axa.getIndex()) {
 	    case 0:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(rackBarWidthSpan.getValue(), 1, rackedLengthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(rackBarWidthSpan.getValue(), 1, rackedLengthSpan);
 		}
 		break;
 	    case 2:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(rackBarWidthSpanB.getValue(), 2, rackedWidthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(rackBarWidthSpanB.getValue(), 2, rackedWidthSpan);
 		}
 		break;
 	    case 4:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(rackBarWidthSpanC.getValue(), 7, lengthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(rackBarWidthSpanC.getValue(), 7, lengthSpan);
 		}
 		break;
 	    case 5:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(rackBarWidthSpanC.getValue(), 7, widthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(rackBarWidthSpanC.getValue(), 7, widthSpan);
 		}
 		break;
 	    case 7:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(barWidthDefault.getValue(), 8, lengthSpanB);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(barWidthDefault.getValue(), 8, lengthSpanB);
 		}
 		break;
 	    case 8:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(barWidthDefault.getValue(), 8, widthSpanB);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(barWidthDefault.getValue(), 8, widthSpanB);
 		}
 		break;
 	    case 9:
-		if (epar == 2) {
+		if (event == 2) {
 		    String msg1 = null;
 		    double stopTai = this.tineLength.getValue();
 		    boolean[] tell = new boolean[1];
@@ -2056,7 +2056,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
 		    prepare();
 		    note = msg1;
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    double stopTai = this.tineLength.getValue();
 
 		    boolean[] tell = new boolean[1];
@@ -2075,9 +2075,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		}
 		break;
 	    case 11:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = getSpacingMessage(true);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = getSpacingMessage(false);
 		}
 		break;
