@@ -607,17 +607,17 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /** return an array of pairs of bounds. */
     public final double[][] computeSpanRanges(boolean includeVoids, double[] ordinates)
     {
-	// The tines sit symmetrically about zero, each covering shelfy..outerEdge on its side, so ordinates
+	// The tines sit symmetrically about zero, each covering innerEdge..outerEdge on its side, so ordinates
 	// are read as positions from the centre. Example: spacing 20 and width 4 put the tines at
 	// -14..-10 and 10..14. Returns null when no placement is found.
-	double shelfy = 0.5 * tineSpacing.getValue();
-	double outerEdge = shelfy + tineWidth.getValue();
+	double innerEdge = 0.5 * tineSpacing.getValue();
+	double outerEdge = innerEdge + tineWidth.getValue();
 
 	double[][] outbayRanges = null;
 
-	int zone0 = findSpanIndex(-outerEdge, -shelfy, ordinates);
+	int zone0 = findSpanIndex(-outerEdge, -innerEdge, ordinates);
 	if (0 < zone0) {
-	    int zone1 = findSpanIndex(shelfy, outerEdge, ordinates);
+	    int zone1 = findSpanIndex(innerEdge, outerEdge, ordinates);
 	    if (0 < zone1) {
 		// Both tines in one gap means the gap crosses the centre. dc1 is the nearer of its two
 		// ends, which keeps the range symmetric.
