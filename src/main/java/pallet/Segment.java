@@ -158,12 +158,12 @@ class Segment
 		// The new segment covers start to fixy and this one keeps fixy to end. distribute runs
 		// before start moves, so the share (end - fixy) / (end - start) uses the full extent: 0 to
 		// 10 cut at 4 with 10 mats keeps 6 here and gives 4 away. Nails stay here.
-		final Segment piff	 = new Segment( owner, start, fixy, true, this);
-		distribute( end - fixy, mats, piff.mats);
+		final Segment lowerPart	 = new Segment( owner, start, fixy, true, this);
+		distribute( end - fixy, mats, lowerPart.mats);
 		start	= fixy;
-		piff.wood = wood;
+		lowerPart.wood = wood;
 		
-		return piff;
+		return lowerPart;
 	}
 
 	/*
