@@ -151,16 +151,16 @@ class Segment
 		};
 	}
 
-	//	Cut off the part below fixy as a new segment and return it.
+	//	Cut off the part below splitPoint as a new segment and return it.
 	final
-	Segment	splitAt(final double fixy)
+	Segment	splitAt(final double splitPoint)
 	{
-		// The new segment covers start to fixy and this one keeps fixy to end. distribute runs
-		// before start moves, so the share (end - fixy) / (end - start) uses the full extent: 0 to
+		// The new segment covers start to splitPoint and this one keeps splitPoint to end. distribute runs
+		// before start moves, so the share (end - splitPoint) / (end - start) uses the full extent: 0 to
 		// 10 cut at 4 with 10 mats keeps 6 here and gives 4 away. Nails stay here.
-		final Segment lowerPart	 = new Segment( owner, start, fixy, true, this);
-		distribute( end - fixy, mats, lowerPart.mats);
-		start	= fixy;
+		final Segment lowerPart	 = new Segment( owner, start, splitPoint, true, this);
+		distribute( end - splitPoint, mats, lowerPart.mats);
+		start	= splitPoint;
 		lowerPart.wood = wood;
 		
 		return lowerPart;
