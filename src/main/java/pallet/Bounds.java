@@ -68,7 +68,7 @@ class Bounds {
 	{	best	 = Math.min( best, key); }
 
 	public
-	void	mergeFrom(final PlacementSink myPlacement, final Bounds upperBounds, final double normalizedLength, final double bhat, final double key,
+	void	mergeFrom(final PlacementSink myPlacement, final Bounds upperBounds, final double normalizedLength, final double loadFactor, final double key,
                              final double area)
 	{
 		// Nothing changes when upperBounds is null.
@@ -80,7 +80,7 @@ class Bounds {
                     myPlacement.combine(upperBounds.SIGMA, SIGMA);
             DIVISOR_VERBATIM =
                     myPlacement.combine(upperBounds.DIVISOR_VERBATIM, DIVISOR_VERBATIM);
-            recordEstimate(normalizedLength, bhat, key, area);
+            recordEstimate(normalizedLength, loadFactor, key, area);
 		}
 	}
 
