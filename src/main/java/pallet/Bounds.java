@@ -136,7 +136,7 @@ class Bounds {
 	};
 
 	public
-	void estimate(final double a, final double ppr, final double area)
+	void estimate(final double a, final double reliability, final double area)
 	{
 		double alse1 = this.SIGMA;
         alse1 *= alse1;
@@ -144,7 +144,7 @@ class Bounds {
 		// Same formula as recordEstimate, but the divisor and the table are left alone; a * alse1
 		// must be at least 1.
 		best	 = SCALE_NAILS * Math.sqrt( a / alse1) /
-				Math.exp( ppr * Math.sqrt( Math.log( a * alse1)))
+				Math.exp( reliability * Math.sqrt( Math.log( a * alse1)))
 						* area / DIVISOR_VERBATIM;
 	}
 
