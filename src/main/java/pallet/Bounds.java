@@ -138,13 +138,13 @@ class Bounds {
 	public
 	void estimate(final double a, final double reliability, final double area)
 	{
-		double alse1 = this.SIGMA;
-        alse1 *= alse1;
-		alse1 += 1.0;
-		// Same formula as recordEstimate, but the divisor and the table are left alone; a * alse1
+		double c2 = this.SIGMA;
+        c2 *= c2;
+		c2 += 1.0;
+		// Same formula as recordEstimate, but the divisor and the table are left alone; a * c2
 		// must be at least 1.
-		best	 = SCALE_NAILS * Math.sqrt( a / alse1) /
-				Math.exp( reliability * Math.sqrt( Math.log( a * alse1)))
+		best	 = SCALE_NAILS * Math.sqrt( a / c2) /
+				Math.exp( reliability * Math.sqrt( Math.log( a * c2)))
 						* area / DIVISOR_VERBATIM;
 	}
 
