@@ -1715,14 +1715,14 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    double tai = rackedLengthSpan.getValue();
 	    // Stringer mode caps the RAL span at the length less 2, so a length of 48 allows at most
 	    // 46.
-	    double minSpan = designPanel.getLengthValue(false) - 2.0;
+	    double maxSpan = designPanel.getLengthValue(false) - 2.0;
 
-	    if (minSpan < tai) {
-		rackedLengthSpan.setValue(minSpan);
+	    if (maxSpan < tai) {
+		rackedLengthSpan.setValue(maxSpan);
 		if (rackSupportCheck2.isSelected()) {
 		    msg = "The previous RAL span of " + Millimeter.formatLength(tai)
 			    + " has been reduced to the largest acceptable value of "
-			    + Millimeter.formatLength(minSpan) + ".";
+			    + Millimeter.formatLength(maxSpan) + ".";
 
 		    logMessage(msg);
 		}
