@@ -2496,8 +2496,8 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		    msg = "No span value less than " + Millimeter.formatLength(minSpan)
 			    + " will provide adequate support.";
 		} else {
-		    double roseId = sets[selIndex];
-		    rawPt.setValue(roseId);
+		    double newSpan = sets[selIndex];
+		    rawPt.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2528,9 +2528,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		msg = "No span value less than " + Millimeter.formatLength(minSpan)
 			+ " will provide adequate support.";
 	    } else {
-		double roseId = sets[selIndex];
+		double newSpan = sets[selIndex];
 
-		rawPt.setValue(roseId);
+		rawPt.setValue(newSpan);
 		prepare();
 	    }
 	}
@@ -2556,8 +2556,8 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		    msg = "No span value greater than " + Millimeter.formatLength(minSpan)
 			    + " will provide adequate support.";
 		} else {
-		    double roseId = sets[selIndex];
-		    rawPt.setValue(roseId);
+		    double newSpan = sets[selIndex];
+		    rawPt.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2582,8 +2582,8 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		msg = "No span value greater than " + Millimeter.formatLength(minSpan)
 			+ " will provide adequate support.";
 	    } else {
-		double roseId = sets[selIndex];
-		rawPt.setValue(roseId);
+		double newSpan = sets[selIndex];
+		rawPt.setValue(newSpan);
 		prepare();
 	    }
 	}
