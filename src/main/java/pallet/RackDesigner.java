@@ -2482,18 +2482,18 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private String applyParallelSpan(double candidate, int phase, Millimeter rawPt)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = rawPt.getValue();
 	String msg = null;
-	if (0.0 < minSpan) {
+	if (0.0 < currentSpan) {
 	    SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
 	    sa.mergeBlocked(getBarBounds(candidate));
 	    if (sa.isUnblocked()) {
 		msg = "No adequate symmetric support span could be found.";
 	    } else {
 		double[] sets = sa.sampleCurve();
-		int selIndex = clampIndex(minSpan, sets);
+		int selIndex = clampIndex(currentSpan, sets);
 		if (selIndex < 0) {
-		    msg = "No span value less than " + Millimeter.formatLength(minSpan)
+		    msg = "No span value less than " + Millimeter.formatLength(currentSpan)
 			    + " will provide adequate support.";
 		} else {
 		    double newSpan = sets[selIndex];
@@ -2511,7 +2511,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private String applySpanForSection(double candidate, int phase, Millimeter rawPt)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = rawPt.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (phase == 2) {
@@ -2522,10 +2522,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	} else {
 	    double[] sets = sa.sampleCurve();
 
-	    int selIndex = findUpperIndex(minSpan, sets);
+	    int selIndex = findUpperIndex(currentSpan, sets);
 
 	    if (sets.length <= selIndex) {
-		msg = "No span value less than " + Millimeter.formatLength(minSpan)
+		msg = "No span value less than " + Millimeter.formatLength(currentSpan)
 			+ " will provide adequate support.";
 	    } else {
 		double newSpan = sets[selIndex];
@@ -2542,18 +2542,18 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private String applyPerpendicularSpan(double candidate, int xref, Millimeter rawPt)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = rawPt.getValue();
 	String msg = null;
-	if (0.0 < minSpan) {
+	if (0.0 < currentSpan) {
 	    SupportSlotSolver sa = buildRackSpanSet(xref, candidate, Float.MAX_VALUE);
 	    if (sa.isUnblocked()) {
 		msg = "No adequate symmetric support span could be found.";
 	    } else {
 		double[] sets = sa.sampleCurve();
 
-		int selIndex = clampIndex(minSpan, sets);
+		int selIndex = clampIndex(currentSpan, sets);
 		if (selIndex < 0) {
-		    msg = "No span value greater than " + Millimeter.formatLength(minSpan)
+		    msg = "No span value greater than " + Millimeter.formatLength(currentSpan)
 			    + " will provide adequate support.";
 		} else {
 		    double newSpan = sets[selIndex];
@@ -2570,16 +2570,16 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      */
     private String applySpanAlt(double candidate, int phase, Millimeter rawPt)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = rawPt.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (sa.isUnblocked()) {
 	    msg = "No adequate symmetric support span could be found.";
 	} else {
 	    double[] sets = sa.sampleCurve();
-	    int selIndex = findUpperIndex(minSpan, sets);
+	    int selIndex = findUpperIndex(currentSpan, sets);
 	    if (sets.length <= selIndex) {
-		msg = "No span value greater than " + Millimeter.formatLength(minSpan)
+		msg = "No span value greater than " + Millimeter.formatLength(currentSpan)
 			+ " will provide adequate support.";
 	    } else {
 		double newSpan = sets[selIndex];
