@@ -2540,12 +2540,12 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * Steps down along the length; does nothing while the current span is not positive.
      */
-    private String applyPerpendicularSpan(double candidate, int xref, Millimeter rawPt)
+    private String applyPerpendicularSpan(double candidate, int phase, Millimeter rawPt)
     {
 	double currentSpan = rawPt.getValue();
 	String msg = null;
 	if (0.0 < currentSpan) {
-	    SupportSlotSolver sa = buildRackSpanSet(xref, candidate, Float.MAX_VALUE);
+	    SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
 	    if (sa.isUnblocked()) {
 		msg = "No adequate symmetric support span could be found.";
 	    } else {
