@@ -2480,9 +2480,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Steps the span down to the next smaller sample; does nothing while the current span is not
      * positive. Bar bounds are always merged into the solver first.
      */
-    private String applyParallelSpan(double candidate, int phase, Millimeter rawPt)
+    private String applyParallelSpan(double candidate, int phase, Millimeter spanField)
     {
-	double currentSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	if (0.0 < currentSpan) {
 	    SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
@@ -2497,7 +2497,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 			    + " will provide adequate support.";
 		} else {
 		    double newSpan = sets[selIndex];
-		    rawPt.setValue(newSpan);
+		    spanField.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2509,9 +2509,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Steps the span up to the next larger sample. It runs even when the current span is zero, and
      * merges bar bounds only for phase 2.
      */
-    private String applySpanForSection(double candidate, int phase, Millimeter rawPt)
+    private String applySpanForSection(double candidate, int phase, Millimeter spanField)
     {
-	double currentSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (phase == 2) {
@@ -2530,7 +2530,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    } else {
 		double newSpan = sets[selIndex];
 
-		rawPt.setValue(newSpan);
+		spanField.setValue(newSpan);
 		prepare();
 	    }
 	}
@@ -2540,9 +2540,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * Steps down along the length; does nothing while the current span is not positive.
      */
-    private String applyPerpendicularSpan(double candidate, int phase, Millimeter rawPt)
+    private String applyPerpendicularSpan(double candidate, int phase, Millimeter spanField)
     {
-	double currentSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	if (0.0 < currentSpan) {
 	    SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
@@ -2557,7 +2557,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 			    + " will provide adequate support.";
 		} else {
 		    double newSpan = sets[selIndex];
-		    rawPt.setValue(newSpan);
+		    spanField.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2568,9 +2568,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * Steps up along the length, even from zero.
      */
-    private String applySpanAlt(double candidate, int phase, Millimeter rawPt)
+    private String applySpanAlt(double candidate, int phase, Millimeter spanField)
     {
-	double currentSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (sa.isUnblocked()) {
@@ -2583,7 +2583,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 			+ " will provide adequate support.";
 	    } else {
 		double newSpan = sets[selIndex];
-		rawPt.setValue(newSpan);
+		spanField.setValue(newSpan);
 		prepare();
 	    }
 	}
