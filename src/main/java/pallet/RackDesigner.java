@@ -1240,9 +1240,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     private static boolean isSpanAcceptable(double userVal, QuanenorLayout layout)
     {
 	boolean acceptable = false;
-	double tai = layout.getTotalLength() - userVal;
-	if (2.0 <= tai) {
-	    double subSpan = 0.5 * tai;
+	double leftover = layout.getTotalLength() - userVal;
+	if (2.0 <= leftover) {
+	    double subSpan = 0.5 * leftover;
 	    acceptable = subSpan < layout.getLeftEdgeOf(0) && subSpan <= layout.getRightMargin();
 	}
 	return acceptable;
