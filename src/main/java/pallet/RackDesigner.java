@@ -1660,51 +1660,51 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	}
 
 	if (designPanel.isBlockMode()) {
-	    double tai = rackedLengthSpan.getValue();
+	    double ralValue = rackedLengthSpan.getValue();
 	    if (code != 3 && code != 7) {
 		double[] copies = designPanel.getRunPoints(code);
-		adjustSpanWithLimit("RAL", tai, copies, BoardSettings.lengthLayout);
-	    } else if (isSpanAcceptable(tai, BoardSettings.lengthLayout) == false) {
-		double newTai = computeSpanValue(tai, BoardSettings.lengthLayout);
+		adjustSpanWithLimit("RAL", ralValue, copies, BoardSettings.lengthLayout);
+	    } else if (isSpanAcceptable(ralValue, BoardSettings.lengthLayout) == false) {
+		double newValue = computeSpanValue(ralValue, BoardSettings.lengthLayout);
 
-		if (tai != newTai) {
-		    rackedLengthSpan.setValue(newTai);
+		if (ralValue != newValue) {
+		    rackedLengthSpan.setValue(newValue);
 		    if (rackSupportCheck2.isSelected()) {
-			if (newTai < 0.0) {
+			if (newValue < 0.0) {
 			    msg = "The current pallet geometry does not allow a symmetric "
 				    + "RAL span to be placed\nin acceptable contact locations.";
 			} else {
-			    msg = "Previous RAL span of " + Millimeter.formatLength(tai)
+			    msg = "Previous RAL span of " + Millimeter.formatLength(ralValue)
 				    + " does not provide proper support at blocks.\n" + "RAL span has been changed to "
-				    + Millimeter.formatLength(newTai);
+				    + Millimeter.formatLength(newValue);
 			}
 			logMessage(msg);
 		    }
 		}
 	    }
 
-	    double rawTai = rackedWidthSpan.getValue();
+	    double rawValue = rackedWidthSpan.getValue();
 	    if (code != 2 && code != 7) {
-		adjustSpanWithLimit("RAW", rawTai, designPanel.getRailPoints(), BoardSettings.widthLayout);
+		adjustSpanWithLimit("RAW", rawValue, designPanel.getRailPoints(), BoardSettings.widthLayout);
 	    } else {
-		double newTai = rawTai;
-		if (isSpanAcceptable(newTai, BoardSettings.widthLayout) == false) {
-		    newTai = computeSpanValue(newTai, BoardSettings.widthLayout);
+		double newValue = rawValue;
+		if (isSpanAcceptable(newValue, BoardSettings.widthLayout) == false) {
+		    newValue = computeSpanValue(newValue, BoardSettings.widthLayout);
 		}
-		if (newTai != rawTai) {
-		    rackedWidthSpan.setValue(newTai);
-		    widthSpan.setValue(newTai);
-		    widthSpanB.setValue(newTai);
+		if (newValue != rawValue) {
+		    rackedWidthSpan.setValue(newValue);
+		    widthSpan.setValue(newValue);
+		    widthSpanB.setValue(newValue);
 
 		    if (rackSupportCheck1.isSelected()) {
-			if (newTai < 0.0) {
+			if (newValue < 0.0) {
 			    msg = "There is no RAW span values that that properly "
 				    + "support the pallet in a symmetric fashion.";
 			    logMessage(msg);
 			} else {
-			    msg = "The previous RAW span of " + Millimeter.formatLength(rawTai)
+			    msg = "The previous RAW span of " + Millimeter.formatLength(rawValue)
 				    + " does not provide proper support at blocks.\n"
-				    + "RAW span has been changed to " + Millimeter.formatLength(newTai);
+				    + "RAW span has been changed to " + Millimeter.formatLength(newValue);
 			    logMessage(msg);
 			}
 		    }
@@ -1712,29 +1712,29 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    }
 	} else {
 	    // stringer mode
-	    double tai = rackedLengthSpan.getValue();
+	    double spanValue = rackedLengthSpan.getValue();
 	    // Stringer mode caps the RAL span at the length less 2, so a length of 48 allows at most
 	    // 46.
 	    double maxSpan = designPanel.getLengthValue(false) - 2.0;
 
-	    if (maxSpan < tai) {
+	    if (maxSpan < spanValue) {
 		rackedLengthSpan.setValue(maxSpan);
 		if (rackSupportCheck2.isSelected()) {
-		    msg = "The previous RAL span of " + Millimeter.formatLength(tai)
+		    msg = "The previous RAL span of " + Millimeter.formatLength(spanValue)
 			    + " has been reduced to the largest acceptable value of "
 			    + Millimeter.formatLength(maxSpan) + ".";
 
 		    logMessage(msg);
 		}
 	    }
-	    tai = rackedWidthSpan.getValue();
+	    spanValue = rackedWidthSpan.getValue();
 
 	    if (code != 8) {
 		double[] copies = ComponentBoards.getSpanMeasures();
 
-		adjustSpanWithLimit("RAW", tai, copies, AnalysisSettings.stringerLayout);
+		adjustSpanWithLimit("RAW", spanValue, copies, AnalysisSettings.stringerLayout);
 	    } else {
-		isSpanAcceptable(tai, AnalysisSettings.stringerLayout);
+		isSpanAcceptable(spanValue, AnalysisSettings.stringerLayout);
 	    }
 	}
     }
