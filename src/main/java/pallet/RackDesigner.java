@@ -2032,15 +2032,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    case 9:
 		if (event == 2) {
 		    String msg1 = null;
-		    double stopTai = this.tineLength.getValue();
+		    double currentLength = this.tineLength.getValue();
 		    boolean[] tell = new boolean[1];
-		    double[] codes = findTineSpans(stopTai, tell);
+		    double[] codes = findTineSpans(currentLength, tell);
 		    // Steps to the last candidate clearly below the current length. When there is none,
 		    // the length is kept and a message is built.
-		    int index = clampIndex(stopTai, codes);
+		    int index = clampIndex(currentLength, codes);
 		    if (index < 0) {
 			msg1 = "" + LoadScreenHelper.appTitle + " requires a fork tine length of at least "
-				+ Millimeter.formatLength(stopTai) + " to analyze ";
+				+ Millimeter.formatLength(currentLength) + " to analyze ";
 			if (forkliftParallelCheck.isSelected() == forkliftPerpendicularCheck.isSelected()) {
 			    msg1 += "any type of forklift";
 			} else if (forkliftParallelCheck.isSelected()) {
@@ -2057,12 +2057,12 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		    prepare();
 		    note = msg1;
 		} else if (event == 0) {
-		    double stopTai = this.tineLength.getValue();
+		    double currentLength = this.tineLength.getValue();
 
 		    boolean[] tell = new boolean[1];
-		    double[] codes = findTineSpans(stopTai, tell);
-		    int index = findUpperIndex(stopTai, codes);
-		    double lenSide = stopTai;
+		    double[] codes = findTineSpans(currentLength, tell);
+		    int index = findUpperIndex(currentLength, codes);
+		    double lenSide = currentLength;
 		    // Past the last candidate, the current length is kept.
 		    if (index < codes.length) {
 			lenSide = codes[index];
