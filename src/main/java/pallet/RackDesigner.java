@@ -1514,33 +1514,33 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    barSpanCache = spanBounds[0];
 	    double[] blockBounds = spanBounds[1];
 
-	    double[] xxa = { length * 2.0 / 3.0, length * 5.0 / 9.0 };
+	    double[] thresholds = { length * 2.0 / 3.0, length * 5.0 / 9.0 };
 	    // These thresholds include the overhang at both ends: length 48 with overhang 3 gives 36
 	    // and 30. The plain ones for 48 are 32 and about 26.67.
-	    double[] xxb = { 2.0 * (length + 2.0 * overhang) / 3.0,
+	    double[] overhangThresholds = { 2.0 * (length + 2.0 * overhang) / 3.0,
 		5.0 * (length + 2.0 * overhang) / 9.0 };
-	    for (int i = 0; i < xxa.length; i++) {
+	    for (int i = 0; i < thresholds.length; i++) {
 		// The 1e-6 slack lets a tine exactly at the threshold pass.
-		if (fork + 1.0e-6 < xxa[i]) {
+		if (fork + 1.0e-6 < thresholds[i]) {
 		    blame[i] = 1;
 		} else {
 		    double rbTai = clampToGap(barSpanCache, fork);
 		    double deckTai = clampToGap(blockBounds, fork);
 		    double candidateTai = Math.min(deckTai, rbTai);
 
-		    if (candidateTai + fork < xxa[i]) {
+		    if (candidateTai + fork < thresholds[i]) {
 			blame[i] = 4;
 		    }
 		    // A tine short of the overhang threshold replaces a 4 with 2. Code 8 is set only when
 		    // no other code was found.
 		    if (0.0 < overhang) {
-			if (fork + 1.0e-6 < xxb[i]) {
+			if (fork + 1.0e-6 < overhangThresholds[i]) {
 			    blame[i] = 2;
 			} else if (blame[i] == 0) {
 			    rbTai = clampToGap(barSpanCache, fork - overhang);
 			    deckTai = clampToGap(blockBounds, fork - overhang);
 			    candidateTai = Math.min(rbTai, deckTai);
-			    if (candidateTai + fork < xxa[i]) {
+			    if (candidateTai + fork < thresholds[i]) {
 				blame[i] = 8;
 			    }
 			}
