@@ -521,7 +521,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 					double eps = 1.0e-6;
 					double[] aSlots = overlayA.getBounds();
 					double[] bSlots = overlayB.getBounds();
-					boolean den0 = true;
+					boolean overlaps = true;
 					// getBounds is read as three lows followed by three highs. Overlap in an axis
 					// must exceed 1e-6, so boxes that only touch do not conflict. Setting k = 3
 					// ends the scan at the first separating axis.
@@ -530,10 +530,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 					    double high = Math.min(aSlots[k + 3], bSlots[k + 3]);
 					    if (high < low + eps) {
 						k = 3;
-						den0 = false;
+						overlaps = false;
 					    }
 					}
-					incompatible = den0;
+					incompatible = overlaps;
 				    }
 				}
 				// Each conflicting linked section overwrites error, so the message names the last
