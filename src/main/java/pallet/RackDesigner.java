@@ -1355,10 +1355,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	updateRawSpans();
 
 	double twd = tineWidth.getValue();
-	double wideSp = tineThickness.getValue();
+	double thickness = tineThickness.getValue();
 
-	SupportSlotSolver xa = buildForkSpanSet(3, twd, wideSp);
-	SupportSlotSolver ya = buildRackSpanSet(6, twd, wideSp);
+	SupportSlotSolver xa = buildForkSpanSet(3, twd, thickness);
+	SupportSlotSolver ya = buildRackSpanSet(6, twd, thickness);
 
 	double[][] sampleX = SupportSlotSolver.sampleCurveExtended(xa);
 	double[][] sampleY = SupportSlotSolver.sampleCurveExtended(ya);
