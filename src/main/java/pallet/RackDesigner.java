@@ -1958,24 +1958,24 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	AppFrame sa = sections[index];
 
 	if (1 < sa.values.length) {
-	    Box xog;
-	    xog = Box.createHorizontalBox();
-	    xog.setBackground(Color.WHITE);
+	    Box row;
+	    row = Box.createHorizontalBox();
+	    row.setBackground(Color.WHITE);
 
-	    xog.add(new JLabel("  "));
+	    row.add(new JLabel("  "));
 
-	    sa.arrows[0].addControls(true, xog);
+	    sa.arrows[0].addControls(true, row);
 
-	    xog.add(Box.createHorizontalGlue());
+	    row.add(Box.createHorizontalGlue());
 
-	    xog.add(new JLabel(" "));
+	    row.add(new JLabel(" "));
 
-	    xog.add(Box.createHorizontalGlue());
+	    row.add(Box.createHorizontalGlue());
 
-	    sa.arrows[1].addControls(true, xog);
+	    sa.arrows[1].addControls(true, row);
 
-	    xog.add(new JLabel("  "));
-	    panel.add(xog);
+	    row.add(new JLabel("  "));
+	    panel.add(row);
 	}
     }
 
