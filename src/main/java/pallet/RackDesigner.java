@@ -1985,8 +1985,8 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     {
 	String note = null;
 	if (arrowObj instanceof ArrowControl) {
-	    ArrowControl axa = (ArrowControl) arrowObj;
-	    switch (axa.getIndex()) {
+	    ArrowControl arrow = (ArrowControl) arrowObj;
+	    switch (arrow.getIndex()) {
 	    case 0:
 		if (event == 2) {
 		    note = applyPerpendicularSpan(rackBarWidthSpan.getValue(), 1, rackedLengthSpan);
