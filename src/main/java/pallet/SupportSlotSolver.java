@@ -561,23 +561,23 @@ final class SupportSlotSolver {
         double gap = clearance - 0.000001;
         // first must be at least 1. slots holds two supports at 0..2 and 3..5, and 1 and 4 are
         // rewritten below.
-        double[] tns = SpanSolver.computeGaps(gap, rowBounds[first - 1]);
+        double[] gaps = SpanSolver.computeGaps(gap, rowBounds[first - 1]);
 
-        if((v = gapToLeft(slots[2], tns)) < r[1]) {
+        if((v = gapToLeft(slots[2], gaps)) < r[1]) {
             message = "Support is too close to edge.";
 
             lock[0] = writeLeftSlot(0, 2, v, 1, slots);
-        } else if((v = gapToRight(slots[0], tns)) < r[0]) {
+        } else if((v = gapToRight(slots[0], gaps)) < r[0]) {
             message = "Support is too close to edge.";
 
             lock[0] = writeRightSlot(0, 2, v, 1, slots);
         }
 
-        if((v = gapToLeft(slots[5], tns)) < r[1]) {
+        if((v = gapToLeft(slots[5], gaps)) < r[1]) {
             message = "Support is too close to edge.";
 
             lock[1] = writeLeftSlot(3, 5, v, 4, slots);
-        } else if((v = gapToRight(slots[3], tns)) < r[0]) {
+        } else if((v = gapToRight(slots[3], gaps)) < r[0]) {
             message = "Support is too close to edge.";
 
             lock[1] = writeRightSlot(3, 5, v, 4, slots);
