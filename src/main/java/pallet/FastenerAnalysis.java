@@ -430,11 +430,11 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
 	@param fastener - index for array of fasteners
 	@param stringer - number of stringers
 	@param minPallet - not used
-	@param yulimit - load the pallet has to support
+	@param requiredLoad - load the pallet has to support
 	@return - JLabel for the summary of design
  */
  @Override
- public final JLabel[] labels(final boolean includeBend, final int fastener, final int stringer, final double minPallet, final double yulimit){
+ public final JLabel[] labels(final boolean includeBend, final int fastener, final int stringer, final double minPallet, final double requiredLoad){
 
    double[] strengths = null;
    int type=0;//1: use the top fastener text
@@ -484,7 +484,7 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
        String message=null;
        // Red when the weakest value is below the required load. Green when this value is also the
        // pallet-wide minimum from minStrength.
-       if(strength<yulimit){
+       if(strength<requiredLoad){
           color=Color.RED;
           message=OVERLOAD_WARNING.getLabel();
        } else {
