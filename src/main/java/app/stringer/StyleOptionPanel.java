@@ -192,16 +192,16 @@ final class StyleOptionPanel extends JPanel implements ActionListener {
 		double offset = userOffset.getOffset();
 		double left = containerLeft + offset;
 		double right = containerRight + offset;
-		double log = Math.max(0, left);
-		double rl = Math.min(log, tr[0]);
-		double rr = Math.min(right, template
+		double clampedLeft = Math.max(0, left);
+		double windowLeft = Math.min(clampedLeft, tr[0]);
+		double clampedRight = Math.min(right, template
 				.getTotalLength());
-		double lv = Math.max(rr, tr[1]);
+		double windowRight = Math.max(clampedRight, tr[1]);
 		// dims is changed in place before it is written to the model.
-		dims[0] = lv - rl;
+		dims[0] = windowRight - windowLeft;
 		parent.boardModel.setLandingDimensions(dims);
 
-		offset = 0.5 * ((tr[1] - lv) - (tr[0] - rl));
+		offset = 0.5 * ((tr[1] - windowRight) - (tr[0] - windowLeft));
 		userOffset.setOffset(offset);
 	}
 
