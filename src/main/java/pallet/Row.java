@@ -53,14 +53,14 @@ class Row implements Comparable
 	double	minStart()
 	{
 		double	sub = ((Segment)segments.get( 0)).start,
-				low = (double) sub;
+				low = sub;
 		int		ndx, limit;
 		
 		limit = segments.size();
 		for (ndx=1; ndx < limit; ndx++)
 		{
 			sub = ((Segment)segments.get( ndx)).start;
-			low	= Math.min( low, (double) sub);
+			low	= Math.min( low, sub);
 		}
 		
 		return low;
