@@ -545,7 +545,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 				    for (int k = 0; k < sb.ownOverlays.size(); k++) {
 					// The orange goes on a new Overlay built from the linked one; the linked
 					// section's own overlay keeps its color.
-					Overlay copyb = new Overlay((Overlay) sb.ownOverlays.get(k));
+					Overlay copyb = new Overlay(sb.ownOverlays.get(k));
 					copyb.setColor(COLOR_ORANGE);
 					sa.incompatibleOverlays.add(copyb);
 				    }

@@ -309,7 +309,7 @@ public final class BlockLocationPanel extends JPanel
 	// Removal walks backwards so that removing an entry does not shift the ones not yet checked.
 	for (int i=builder.bracings.size()-1;i>=0;i--) {
 		// The 1e-07 tolerance keeps a brace whose gap equals the model's minimum gap.
-		if ( ((Bracing) builder.bracings.get(i)).gapWidth(center, edges) < builder.panel.model.getDeckWidthValue() - 1e-07 ) {
+		if ( builder.bracings.get(i).gapWidth(center, edges) < builder.panel.model.getDeckWidthValue() - 1e-07 ) {
 		builder.bracings.remove(i);
 		}
 	}

@@ -391,7 +391,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
     // segment stays only if its slack at the centre line reaches the deck width, within EPSILON.
     for(int j = walker.segments.size() -1; 0 <= j; j--){
 
-      if(((Constraint) walker.segments.get(j)).slack(center, edges) < walker.editor.pallet.getDeckWidthValue() - EPSILON){
+      if(walker.segments.get(j).slack(center, edges) < walker.editor.pallet.getDeckWidthValue() - EPSILON){
         walker.segments.remove(j);
       }
       
