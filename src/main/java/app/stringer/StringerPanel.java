@@ -1157,19 +1157,19 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         
         int dx = 2*notchSpacing + margin + Handle.HANDLE_WIDTH;
         
-        int bellows = center - dx;
+        int lineX = center - dx;
         
-        g.drawLine(bellows,  prev.bottomY,  bellows,  asymmetric.topY);
+        g.drawLine(lineX,  prev.bottomY,  lineX,  asymmetric.topY);
 
-        g.drawLine( bellows - notchSpacing, prev.bottomY + notchSpacing, bellows,  prev.bottomY);
-        g.drawLine( bellows + notchSpacing, prev.bottomY + notchSpacing, bellows,  prev.bottomY);
+        g.drawLine( lineX - notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
+        g.drawLine( lineX + notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
         
-        g.drawLine( bellows - notchSpacing, asymmetric.topY - notchSpacing, bellows,  asymmetric.topY);
-        g.drawLine( bellows + notchSpacing, asymmetric.topY - notchSpacing, bellows,  asymmetric.topY);
+        g.drawLine( lineX - notchSpacing, asymmetric.topY - notchSpacing, lineX,  asymmetric.topY);
+        g.drawLine( lineX + notchSpacing, asymmetric.topY - notchSpacing, lineX,  asymmetric.topY);
         
-        g.drawLine( bellows, sideCenter, bellows + 2*notchSpacing, sideCenter);
+        g.drawLine( lineX, sideCenter, lineX + 2*notchSpacing, sideCenter);
        
-        xAlign = bellows + (2*notchSpacing + margin);
+        xAlign = lineX + (2*notchSpacing + margin);
         yAlign = sideCenter  - widthLabel.getHeight()/2;
         
       } // end if draw side line and label
