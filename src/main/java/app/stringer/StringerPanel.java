@@ -1222,13 +1222,13 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
       
     int[] notchX = outline.edges();
       
-    int belly = stringerBottom + margin;
+    int handleY = stringerBottom + margin;
 
-    int adjust = drawSliderOrLine(boardLeft, notchX[ 0], belly, Handle.HANDLE_HEIGHT, notchLengthSlider, g);
+    int adjust = drawSliderOrLine(boardLeft, notchX[ 0], handleY, Handle.HANDLE_HEIGHT, notchLengthSlider, g);
       
-    adjust = drawSliderOrLine(notchX[ 0], notchX[ 1], belly, adjust, notchOffsetSlider, g);
+    adjust = drawSliderOrLine(notchX[ 0], notchX[ 1], handleY, adjust, notchOffsetSlider, g);
       
-    drawSliderOrLine(notchX[ 1], notchX[ 2], belly, adjust, centerSlider, g);
+    drawSliderOrLine(notchX[ 1], notchX[ 2], handleY, adjust, centerSlider, g);
       
     if(! notchBox.isSelected()){
       g.setColor(highlightColor);
