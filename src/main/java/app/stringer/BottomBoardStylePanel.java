@@ -580,10 +580,10 @@ public final class BottomBoardStylePanel extends JPanel implements MouseListener
 
 	public static void openNextStep(PalletDesigner owner) {
 		PalletDesignPanel boardModel = owner.getPalletDesign();
-		int mg = boardModel.getArrangementIndex();
+		int arrangement = boardModel.getArrangementIndex();
 
 		// Styles 6 and 7 both open the overlay as index 8; any other index opens nothing.
-		switch (mg) {
+		switch (arrangement) {
 		case 0:
 		case 1:
 		case 2:
@@ -593,7 +593,7 @@ public final class BottomBoardStylePanel extends JPanel implements MouseListener
 			break;
 		case 4:
 		case 5:
-			BalanceOverlay base = new app.stringer.BalanceOverlay(mg, owner, -1);
+			BalanceOverlay base = new app.stringer.BalanceOverlay(arrangement, owner, -1);
 			owner.openPanel(base);
 			break;
 		case 6:
