@@ -2318,7 +2318,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
     private double[][] getBarBounds(double tine)
     {
-	double[][] radByCentra = new double[2][];
+	double[][] barBounds = new double[2][];
 
 	if (!designPanel.isBlockMode() && AnalysisSettings.stringerLayout.getPieceCount() > 0) {
 
@@ -2327,15 +2327,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    double[] overhangs = ComponentBoards.getOffsets();
 
 	    if (0.0 < overhangs[0]) {
-		radByCentra[0] = new double[] { stringers[0] - overhangs[0] - tine, stringers[0] - tine + 1.0 };
+		barBounds[0] = new double[] { stringers[0] - overhangs[0] - tine, stringers[0] - tine + 1.0 };
 	    }
 
 	    if (0.0 < overhangs[1]) {
-		radByCentra[1] = new double[] { stringers[1] + tine - 1.0, stringers[1] + overhangs[1] + tine };
+		barBounds[1] = new double[] { stringers[1] + tine - 1.0, stringers[1] + overhangs[1] + tine };
 	    }
 	}
 
-	return radByCentra;
+	return barBounds;
     }
 
     // index of the last value clearly below start, or -1
