@@ -302,12 +302,12 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 	 * result is Double.MAX_VALUE when nothing is analyzed.
 	 */
 	@Override
-	public final double capacity(boolean shortDeck, int pairArg) {
+	public final double capacity(boolean shortDeck, int supports) {
 		double returnedCapacity;
-		if (pairArg <= 1) {
+		if (supports <= 1) {
 			returnedCapacity = sectionCapacity(4);
 		} else {
-			double [][] pair = sectionPair(pairArg);
+			double [][] pair = sectionPair(supports);
 			returnedCapacity = minCapacity(minCapacity(Double.MAX_VALUE, pair[0]), pair[1]);
 		}
 		
