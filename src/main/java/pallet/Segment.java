@@ -176,13 +176,13 @@ class Segment
 		// strip must be set. Pairs whose first value is not below the second are skipped and keep
 		// their nail count; pair k fills column k.
 		if (strip.index >= 0)
-			for (int valve = 0; valve < marks.length; valve += 2)
+			for (int i = 0; i < marks.length; i += 2)
 			{
-				final double a = marks[valve],
-							 b = marks[valve + 1];
+				final double a = marks[i],
+							 b = marks[i + 1];
 
 				if (a < b)
-					nails[valve >> 1]	= annotation.nailsFor( a, b, start, end);
+					nails[i >> 1]	= annotation.nailsFor( a, b, start, end);
 			}
 	}
 
