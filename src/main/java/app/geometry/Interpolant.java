@@ -94,14 +94,14 @@ class Interpolant {
     } else {
       // When no rising step is found, the last point is used.
       this.index = dataPoints.length-1;
-      double keyfrac = dataPoints[this.index].yCoord;
+      double lastY = dataPoints[this.index].yCoord;
       this.point = dataPoints[this.index];
-      computeFraction(keyfrac,range);
+      computeFraction(lastY,range);
       // The index walks back past trailing points that share the last y, and it moves at least
       // once. A single point leaves it at -1.
       do {
         --this.index;
-      } while ((0 < this.index) && (keyfrac == dataPoints[this.index].yCoord));
+      } while ((0 < this.index) && (lastY == dataPoints[this.index].yCoord));
     }
   }
 
