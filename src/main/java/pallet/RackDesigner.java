@@ -1345,7 +1345,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
     /**
      * Recomputes the RAL and RAW spans, then tries every pair of samples from the parallel (phase
-     * 3) and perpendicular (phase 6) solvers, with tineThickness as stopTai. It keeps the
+     * 3) and perpendicular (phase 6) solvers, with tineThickness as thickness. It keeps the
      * lowest-ordered acceptable PrismConfig, where a score of Integer.MAX_VALUE marks a rejected
      * pair.
      */
@@ -2165,7 +2165,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Blocks always start with the whole width 0..activeWidth. Phases 3 and 6 also add an interval
      * covering every position.
      */
-    final SupportSlotSolver buildForkSpanSet(int phase, double span, double stopTai)
+    final SupportSlotSolver buildForkSpanSet(int phase, double span, double thickness)
     {
 	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
@@ -2228,11 +2228,11 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    phantom = stripBoards;
 	}
 
-	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, stopTai, blocks, phantom);
-	// Phases 3 and 6 pass stopTai on as the extendSlots hint; other phases use 0.1.
-	double recHint = (allGap) ? stopTai : 0.1;
+	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, thickness, blocks, phantom);
+	// Phases 3 and 6 pass thickness on as the extendSlots hint; other phases use 0.1.
+	double recHint = (allGap) ? thickness : 0.1;
 	SpanSolver.extendSlots(1.0e-6, 1.0, designPanel.getActiveWidth(), span, recHint, blocks, phantom, slots);
-	SupportSlotSolver solver = new SupportSlotSolver(this, true, blocks, phantom, span, stopTai, phase, slots);
+	SupportSlotSolver solver = new SupportSlotSolver(this, true, blocks, phantom, span, thickness, phase, slots);
 	return solver;
     }
 
@@ -2240,7 +2240,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Mirrors buildForkSpanSet along the length. In block mode, the deck edges come before
      * 0..length.
      */
-    final SupportSlotSolver buildRackSpanSet(int phase, double span, double stopTai)
+    final SupportSlotSolver buildRackSpanSet(int phase, double span, double thickness)
     {
 	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
@@ -2309,10 +2309,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    phantom = stripBoards;
 	}
 
-	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, stopTai, blocks, phantom);
-	double recHint = (allGap) ? stopTai : 0.1;
+	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, thickness, blocks, phantom);
+	double recHint = (allGap) ? thickness : 0.1;
 	SpanSolver.extendSlots(1.0e-6, 1.0, designPanel.getActiveLength(), span, recHint, blocks, phantom, slots);
-	SupportSlotSolver solver = new SupportSlotSolver(this, false, blocks, phantom, span, stopTai, phase, slots);
+	SupportSlotSolver solver = new SupportSlotSolver(this, false, blocks, phantom, span, thickness, phase, slots);
 	return solver;
     }
 
