@@ -2121,19 +2121,19 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     }
 
     // tine lengths supporting two thirds of the length, else five ninths
-    private double[] getSpacingOptions(double stopTai, boolean[] tell)
+    private double[] getSpacingOptions(double currentLength, boolean[] tell)
     {
-	// The two-thirds list is used only if its first value is more than 1e-4 below stopTai;
+	// The two-thirds list is used only if its first value is more than 1e-4 below currentLength;
 	// otherwise the five-ninths list is used, and an empty array when both are null. tell[0] is
 	// written only in the first fallback case.
 	double[] codes = computeSpanCandidates(2, 3);
 	double[] spans = null;
 
 	if (codes != null && codes.length > 0) {
-	    if (codes[0] + 1.0e-4 < stopTai) {
+	    if (codes[0] + 1.0e-4 < currentLength) {
 		spans = codes;
 	    } else {
-		tell[0] = codes[0] < stopTai + 1.0e-6;
+		tell[0] = codes[0] < currentLength + 1.0e-6;
 	    }
 	}
 
@@ -2143,18 +2143,18 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	return spans;
     }
 
-    private double[] findTineSpans(double code, boolean[] tell)
+    private double[] findTineSpans(double currentLength, boolean[] tell)
     {
 	double[] spans = null;
 
 	// With both or neither selected, the candidates from both directions are combined.
 	if (forkliftParallelCheck.isSelected() == forkliftPerpendicularCheck.isSelected()) {
-	    double[] mid = getSpacingOptions(code, tell);
+	    double[] mid = getSpacingOptions(currentLength, tell);
 	    double[] bot = getForkOffsets();
 	    spans = AppUtils.union(0.099999, mid, bot);
 
 	} else if (forkliftParallelCheck.isSelected()) {
-	    spans = getSpacingOptions(code, tell);
+	    spans = getSpacingOptions(currentLength, tell);
 	} else {
 	    spans = getForkOffsets();
 	}
