@@ -1524,11 +1524,11 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		if (fork + 1.0e-6 < thresholds[i]) {
 		    blame[i] = 1;
 		} else {
-		    double rbTai = clampToGap(barSpanCache, fork);
-		    double deckTai = clampToGap(blockBounds, fork);
-		    double candidateTai = Math.min(deckTai, rbTai);
+		    double barEdge = clampToGap(barSpanCache, fork);
+		    double blockEdge = clampToGap(blockBounds, fork);
+		    double minEdge = Math.min(blockEdge, barEdge);
 
-		    if (candidateTai + fork < thresholds[i]) {
+		    if (minEdge + fork < thresholds[i]) {
 			blame[i] = 4;
 		    }
 		    // A tine short of the overhang threshold replaces a 4 with 2. Code 8 is set only when
@@ -1537,10 +1537,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 			if (fork + 1.0e-6 < overhangThresholds[i]) {
 			    blame[i] = 2;
 			} else if (blame[i] == 0) {
-			    rbTai = clampToGap(barSpanCache, fork - overhang);
-			    deckTai = clampToGap(blockBounds, fork - overhang);
-			    candidateTai = Math.min(rbTai, deckTai);
-			    if (candidateTai + fork < thresholds[i]) {
+			    barEdge = clampToGap(barSpanCache, fork - overhang);
+			    blockEdge = clampToGap(blockBounds, fork - overhang);
+			    minEdge = Math.min(barEdge, blockEdge);
+			    if (minEdge + fork < thresholds[i]) {
 				blame[i] = 8;
 			    }
 			}
