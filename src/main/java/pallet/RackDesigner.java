@@ -679,7 +679,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		double[] snip = new double[2];
 		Iterator itr = goodRanges.iterator();
 		double[] lastGood = (double[]) itr.next();
-		double tai = lastGood[1];
+		double firstRight = lastGood[1];
 		while (itr.hasNext()) {
 		    double[] nextGood = (double[]) itr.next();
 		    double dx = lastGood[0] - nextGood[1];
@@ -692,7 +692,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		    lastGood = nextGood;
 		}
 
-		if (tai < 2.0 * lastGood[0]) {
+		if (firstRight < 2.0 * lastGood[0]) {
 		    outbayRanges = new double[1][];
 		    outbayRanges[0] = makeSpanGrid(-lastGood[0], lastGood[0]);
 		} else {
