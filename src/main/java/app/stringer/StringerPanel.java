@@ -1140,18 +1140,18 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         continue;
       }
       
-      Wing asymmetric = stringerViews[ i];
+      Wing current = stringerViews[ i];
       Wing prev = stringerViews[ i -1];
       JLabel widthLabel = widthLabels[ i -1];
           
-      int sideCenter = (prev.bottomY + asymmetric.topY) /2;
+      int sideCenter = (prev.bottomY + current.topY) /2;
       
       int xAlign;
       int yAlign;
       
       // Gaps narrower than four notch spacings plus a handle height, which is 20 + HANDLE_HEIGHT
       // px, get a side line. Wider gaps put the label on the centre line.
-      if( (asymmetric.topY - prev.bottomY) < ( 4*notchSpacing + Handle.HANDLE_HEIGHT )){
+      if( (current.topY - prev.bottomY) < ( 4*notchSpacing + Handle.HANDLE_HEIGHT )){
         
         // gap too narrow for the label: draw a side line and put the label beside it
         
@@ -1159,13 +1159,13 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         
         int lineX = center - dx;
         
-        g.drawLine(lineX,  prev.bottomY,  lineX,  asymmetric.topY);
+        g.drawLine(lineX,  prev.bottomY,  lineX,  current.topY);
 
         g.drawLine( lineX - notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
         g.drawLine( lineX + notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
         
-        g.drawLine( lineX - notchSpacing, asymmetric.topY - notchSpacing, lineX,  asymmetric.topY);
-        g.drawLine( lineX + notchSpacing, asymmetric.topY - notchSpacing, lineX,  asymmetric.topY);
+        g.drawLine( lineX - notchSpacing, current.topY - notchSpacing, lineX,  current.topY);
+        g.drawLine( lineX + notchSpacing, current.topY - notchSpacing, lineX,  current.topY);
         
         g.drawLine( lineX, sideCenter, lineX + 2*notchSpacing, sideCenter);
        
@@ -1178,10 +1178,10 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         g.drawLine( center - notchSpacing, prev.bottomY + notchSpacing,  center,  prev.bottomY);
         g.drawLine( center + notchSpacing, prev.bottomY + notchSpacing,  center,  prev.bottomY);
         
-        g.drawLine( center - notchSpacing, asymmetric.topY - notchSpacing,  center,  asymmetric.topY);
-        g.drawLine( center + notchSpacing, asymmetric.topY - notchSpacing,  center,  asymmetric.topY);
+        g.drawLine( center - notchSpacing, current.topY - notchSpacing,  center,  current.topY);
+        g.drawLine( center + notchSpacing, current.topY - notchSpacing,  center,  current.topY);
         
-        g.drawLine( center, asymmetric.topY,  center, sideCenter + Handle.HANDLE_GAP + 2);
+        g.drawLine( center, current.topY,  center, sideCenter + Handle.HANDLE_GAP + 2);
         
         yAlign = sideCenter  - widthLabel.getHeight()/2;
         
