@@ -68,7 +68,7 @@ class Bounds {
 	{	best	 = Math.min( best, key); }
 
 	public
-	void	mergeFrom(final PlacementSink myPlacement, final Bounds upperBounds, final double normalizedLength, final double bhat, final double key,
+	void	mergeFrom(final PlacementSink myPlacement, final Bounds upperBounds, final double normalizedLength, final double loadFactor, final double key,
                              final double area)
 	{
 		// Nothing changes when upperBounds is null.
@@ -80,7 +80,7 @@ class Bounds {
                     myPlacement.combine(upperBounds.SIGMA, SIGMA);
             DIVISOR_VERBATIM =
                     myPlacement.combine(upperBounds.DIVISOR_VERBATIM, DIVISOR_VERBATIM);
-            recordEstimate(normalizedLength, bhat, key, area);
+            recordEstimate(normalizedLength, loadFactor, key, area);
 		}
 	}
 
@@ -136,15 +136,15 @@ class Bounds {
 	};
 
 	public
-	void estimate(final double a, final double ppr, final double area)
+	void estimate(final double a, final double reliability, final double area)
 	{
-		double alse1 = this.SIGMA;
-        alse1 *= alse1;
-		alse1 += 1.0;
-		// Same formula as recordEstimate, but the divisor and the table are left alone; a * alse1
+		double c2 = this.SIGMA;
+        c2 *= c2;
+		c2 += 1.0;
+		// Same formula as recordEstimate, but the divisor and the table are left alone; a * c2
 		// must be at least 1.
-		best	 = SCALE_NAILS * Math.sqrt( a / alse1) /
-				Math.exp( ppr * Math.sqrt( Math.log( a * alse1)))
+		best	 = SCALE_NAILS * Math.sqrt( a / c2) /
+				Math.exp( reliability * Math.sqrt( Math.log( a * c2)))
 						* area / DIVISOR_VERBATIM;
 	}
 

@@ -521,7 +521,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 					double eps = 1.0e-6;
 					double[] aSlots = overlayA.getBounds();
 					double[] bSlots = overlayB.getBounds();
-					boolean den0 = true;
+					boolean overlaps = true;
 					// getBounds is read as three lows followed by three highs. Overlap in an axis
 					// must exceed 1e-6, so boxes that only touch do not conflict. Setting k = 3
 					// ends the scan at the first separating axis.
@@ -530,10 +530,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 					    double high = Math.min(aSlots[k + 3], bSlots[k + 3]);
 					    if (high < low + eps) {
 						k = 3;
-						den0 = false;
+						overlaps = false;
 					    }
 					}
-					incompatible = den0;
+					incompatible = overlaps;
 				    }
 				}
 				// Each conflicting linked section overwrites error, so the message names the last
@@ -545,7 +545,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 				    for (int k = 0; k < sb.ownOverlays.size(); k++) {
 					// The orange goes on a new Overlay built from the linked one; the linked
 					// section's own overlay keeps its color.
-					Overlay copyb = new Overlay((Overlay) sb.ownOverlays.get(k));
+					Overlay copyb = new Overlay(sb.ownOverlays.get(k));
 					copyb.setColor(COLOR_ORANGE);
 					sa.incompatibleOverlays.add(copyb);
 				    }
@@ -607,17 +607,17 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /** return an array of pairs of bounds. */
     public final double[][] computeSpanRanges(boolean includeVoids, double[] ordinates)
     {
-	// The tines sit symmetrically about zero, each covering shelfy..rosh on its side, so ordinates
+	// The tines sit symmetrically about zero, each covering innerEdge..outerEdge on its side, so ordinates
 	// are read as positions from the centre. Example: spacing 20 and width 4 put the tines at
 	// -14..-10 and 10..14. Returns null when no placement is found.
-	double shelfy = 0.5 * tineSpacing.getValue();
-	double rosh = shelfy + tineWidth.getValue();
+	double innerEdge = 0.5 * tineSpacing.getValue();
+	double outerEdge = innerEdge + tineWidth.getValue();
 
 	double[][] outbayRanges = null;
 
-	int zone0 = findSpanIndex(-rosh, -shelfy, ordinates);
+	int zone0 = findSpanIndex(-outerEdge, -innerEdge, ordinates);
 	if (0 < zone0) {
-	    int zone1 = findSpanIndex(shelfy, rosh, ordinates);
+	    int zone1 = findSpanIndex(innerEdge, outerEdge, ordinates);
 	    if (0 < zone1) {
 		// Both tines in one gap means the gap crosses the centre. dc1 is the nearer of its two
 		// ends, which keeps the range symmetric.
@@ -679,7 +679,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		double[] snip = new double[2];
 		Iterator itr = goodRanges.iterator();
 		double[] lastGood = (double[]) itr.next();
-		double tai = lastGood[1];
+		double firstRight = lastGood[1];
 		while (itr.hasNext()) {
 		    double[] nextGood = (double[]) itr.next();
 		    double dx = lastGood[0] - nextGood[1];
@@ -692,7 +692,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		    lastGood = nextGood;
 		}
 
-		if (tai < 2.0 * lastGood[0]) {
+		if (firstRight < 2.0 * lastGood[0]) {
 		    outbayRanges = new double[1][];
 		    outbayRanges[0] = makeSpanGrid(-lastGood[0], lastGood[0]);
 		} else {
@@ -1240,9 +1240,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     private static boolean isSpanAcceptable(double userVal, QuanenorLayout layout)
     {
 	boolean acceptable = false;
-	double tai = layout.getTotalLength() - userVal;
-	if (2.0 <= tai) {
-	    double subSpan = 0.5 * tai;
+	double leftover = layout.getTotalLength() - userVal;
+	if (2.0 <= leftover) {
+	    double subSpan = 0.5 * leftover;
 	    acceptable = subSpan < layout.getLeftEdgeOf(0) && subSpan <= layout.getRightMargin();
 	}
 	return acceptable;
@@ -1345,7 +1345,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
     /**
      * Recomputes the RAL and RAW spans, then tries every pair of samples from the parallel (phase
-     * 3) and perpendicular (phase 6) solvers, with tineThickness as stopTai. It keeps the
+     * 3) and perpendicular (phase 6) solvers, with tineThickness as thickness. It keeps the
      * lowest-ordered acceptable PrismConfig, where a score of Integer.MAX_VALUE marks a rejected
      * pair.
      */
@@ -1355,10 +1355,10 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	updateRawSpans();
 
 	double twd = tineWidth.getValue();
-	double wideSp = tineThickness.getValue();
+	double thickness = tineThickness.getValue();
 
-	SupportSlotSolver xa = buildForkSpanSet(3, twd, wideSp);
-	SupportSlotSolver ya = buildRackSpanSet(6, twd, wideSp);
+	SupportSlotSolver xa = buildForkSpanSet(3, twd, thickness);
+	SupportSlotSolver ya = buildRackSpanSet(6, twd, thickness);
 
 	double[][] sampleX = SupportSlotSolver.sampleCurveExtended(xa);
 	double[][] sampleY = SupportSlotSolver.sampleCurveExtended(ya);
@@ -1514,33 +1514,33 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    barSpanCache = spanBounds[0];
 	    double[] blockBounds = spanBounds[1];
 
-	    double[] xxa = { length * 2.0 / 3.0, length * 5.0 / 9.0 };
+	    double[] thresholds = { length * 2.0 / 3.0, length * 5.0 / 9.0 };
 	    // These thresholds include the overhang at both ends: length 48 with overhang 3 gives 36
 	    // and 30. The plain ones for 48 are 32 and about 26.67.
-	    double[] xxb = { 2.0 * (length + 2.0 * overhang) / 3.0,
+	    double[] overhangThresholds = { 2.0 * (length + 2.0 * overhang) / 3.0,
 		5.0 * (length + 2.0 * overhang) / 9.0 };
-	    for (int i = 0; i < xxa.length; i++) {
+	    for (int i = 0; i < thresholds.length; i++) {
 		// The 1e-6 slack lets a tine exactly at the threshold pass.
-		if (fork + 1.0e-6 < xxa[i]) {
+		if (fork + 1.0e-6 < thresholds[i]) {
 		    blame[i] = 1;
 		} else {
-		    double rbTai = clampToGap(barSpanCache, fork);
-		    double deckTai = clampToGap(blockBounds, fork);
-		    double candidateTai = Math.min(deckTai, rbTai);
+		    double barEdge = clampToGap(barSpanCache, fork);
+		    double blockEdge = clampToGap(blockBounds, fork);
+		    double minEdge = Math.min(blockEdge, barEdge);
 
-		    if (candidateTai + fork < xxa[i]) {
+		    if (minEdge + fork < thresholds[i]) {
 			blame[i] = 4;
 		    }
 		    // A tine short of the overhang threshold replaces a 4 with 2. Code 8 is set only when
 		    // no other code was found.
 		    if (0.0 < overhang) {
-			if (fork + 1.0e-6 < xxb[i]) {
+			if (fork + 1.0e-6 < overhangThresholds[i]) {
 			    blame[i] = 2;
 			} else if (blame[i] == 0) {
-			    rbTai = clampToGap(barSpanCache, fork - overhang);
-			    deckTai = clampToGap(blockBounds, fork - overhang);
-			    candidateTai = Math.min(rbTai, deckTai);
-			    if (candidateTai + fork < xxa[i]) {
+			    barEdge = clampToGap(barSpanCache, fork - overhang);
+			    blockEdge = clampToGap(blockBounds, fork - overhang);
+			    minEdge = Math.min(barEdge, blockEdge);
+			    if (minEdge + fork < thresholds[i]) {
 				blame[i] = 8;
 			    }
 			}
@@ -1660,51 +1660,51 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	}
 
 	if (designPanel.isBlockMode()) {
-	    double tai = rackedLengthSpan.getValue();
+	    double ralValue = rackedLengthSpan.getValue();
 	    if (code != 3 && code != 7) {
 		double[] copies = designPanel.getRunPoints(code);
-		adjustSpanWithLimit("RAL", tai, copies, BoardSettings.lengthLayout);
-	    } else if (isSpanAcceptable(tai, BoardSettings.lengthLayout) == false) {
-		double newTai = computeSpanValue(tai, BoardSettings.lengthLayout);
+		adjustSpanWithLimit("RAL", ralValue, copies, BoardSettings.lengthLayout);
+	    } else if (isSpanAcceptable(ralValue, BoardSettings.lengthLayout) == false) {
+		double newValue = computeSpanValue(ralValue, BoardSettings.lengthLayout);
 
-		if (tai != newTai) {
-		    rackedLengthSpan.setValue(newTai);
+		if (ralValue != newValue) {
+		    rackedLengthSpan.setValue(newValue);
 		    if (rackSupportCheck2.isSelected()) {
-			if (newTai < 0.0) {
+			if (newValue < 0.0) {
 			    msg = "The current pallet geometry does not allow a symmetric "
 				    + "RAL span to be placed\nin acceptable contact locations.";
 			} else {
-			    msg = "Previous RAL span of " + Millimeter.formatLength(tai)
+			    msg = "Previous RAL span of " + Millimeter.formatLength(ralValue)
 				    + " does not provide proper support at blocks.\n" + "RAL span has been changed to "
-				    + Millimeter.formatLength(newTai);
+				    + Millimeter.formatLength(newValue);
 			}
 			logMessage(msg);
 		    }
 		}
 	    }
 
-	    double rawTai = rackedWidthSpan.getValue();
+	    double rawValue = rackedWidthSpan.getValue();
 	    if (code != 2 && code != 7) {
-		adjustSpanWithLimit("RAW", rawTai, designPanel.getRailPoints(), BoardSettings.widthLayout);
+		adjustSpanWithLimit("RAW", rawValue, designPanel.getRailPoints(), BoardSettings.widthLayout);
 	    } else {
-		double newTai = rawTai;
-		if (isSpanAcceptable(newTai, BoardSettings.widthLayout) == false) {
-		    newTai = computeSpanValue(newTai, BoardSettings.widthLayout);
+		double newValue = rawValue;
+		if (isSpanAcceptable(newValue, BoardSettings.widthLayout) == false) {
+		    newValue = computeSpanValue(newValue, BoardSettings.widthLayout);
 		}
-		if (newTai != rawTai) {
-		    rackedWidthSpan.setValue(newTai);
-		    widthSpan.setValue(newTai);
-		    widthSpanB.setValue(newTai);
+		if (newValue != rawValue) {
+		    rackedWidthSpan.setValue(newValue);
+		    widthSpan.setValue(newValue);
+		    widthSpanB.setValue(newValue);
 
 		    if (rackSupportCheck1.isSelected()) {
-			if (newTai < 0.0) {
+			if (newValue < 0.0) {
 			    msg = "There is no RAW span values that that properly "
 				    + "support the pallet in a symmetric fashion.";
 			    logMessage(msg);
 			} else {
-			    msg = "The previous RAW span of " + Millimeter.formatLength(rawTai)
+			    msg = "The previous RAW span of " + Millimeter.formatLength(rawValue)
 				    + " does not provide proper support at blocks.\n"
-				    + "RAW span has been changed to " + Millimeter.formatLength(newTai);
+				    + "RAW span has been changed to " + Millimeter.formatLength(newValue);
 			    logMessage(msg);
 			}
 		    }
@@ -1712,29 +1712,29 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    }
 	} else {
 	    // stringer mode
-	    double tai = rackedLengthSpan.getValue();
+	    double spanValue = rackedLengthSpan.getValue();
 	    // Stringer mode caps the RAL span at the length less 2, so a length of 48 allows at most
 	    // 46.
-	    double minSpan = designPanel.getLengthValue(false) - 2.0;
+	    double maxSpan = designPanel.getLengthValue(false) - 2.0;
 
-	    if (minSpan < tai) {
-		rackedLengthSpan.setValue(minSpan);
+	    if (maxSpan < spanValue) {
+		rackedLengthSpan.setValue(maxSpan);
 		if (rackSupportCheck2.isSelected()) {
-		    msg = "The previous RAL span of " + Millimeter.formatLength(tai)
+		    msg = "The previous RAL span of " + Millimeter.formatLength(spanValue)
 			    + " has been reduced to the largest acceptable value of "
-			    + Millimeter.formatLength(minSpan) + ".";
+			    + Millimeter.formatLength(maxSpan) + ".";
 
 		    logMessage(msg);
 		}
 	    }
-	    tai = rackedWidthSpan.getValue();
+	    spanValue = rackedWidthSpan.getValue();
 
 	    if (code != 8) {
 		double[] copies = ComponentBoards.getSpanMeasures();
 
-		adjustSpanWithLimit("RAW", tai, copies, AnalysisSettings.stringerLayout);
+		adjustSpanWithLimit("RAW", spanValue, copies, AnalysisSettings.stringerLayout);
 	    } else {
-		isSpanAcceptable(tai, AnalysisSettings.stringerLayout);
+		isSpanAcceptable(spanValue, AnalysisSettings.stringerLayout);
 	    }
 	}
     }
@@ -1958,89 +1958,89 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	AppFrame sa = sections[index];
 
 	if (1 < sa.values.length) {
-	    Box xog;
-	    xog = Box.createHorizontalBox();
-	    xog.setBackground(Color.WHITE);
+	    Box row;
+	    row = Box.createHorizontalBox();
+	    row.setBackground(Color.WHITE);
 
-	    xog.add(new JLabel("  "));
+	    row.add(new JLabel("  "));
 
-	    sa.arrows[0].addControls(true, xog);
+	    sa.arrows[0].addControls(true, row);
 
-	    xog.add(Box.createHorizontalGlue());
+	    row.add(Box.createHorizontalGlue());
 
-	    xog.add(new JLabel(" "));
+	    row.add(new JLabel(" "));
 
-	    xog.add(Box.createHorizontalGlue());
+	    row.add(Box.createHorizontalGlue());
 
-	    sa.arrows[1].addControls(true, xog);
+	    sa.arrows[1].addControls(true, row);
 
-	    xog.add(new JLabel("  "));
-	    panel.add(xog);
+	    row.add(new JLabel("  "));
+	    panel.add(row);
 	}
     }
 
     // event 2 searches downwards, event 0 upwards
     @Override
-    public final void handleSpinner(Object arrowObj, int epar)
+    public final void handleSpinner(Object arrowObj, int event)
     {
 	String note = null;
 	if (arrowObj instanceof ArrowControl) {
-	    ArrowControl axa = (ArrowControl) arrowObj;
-	    switch (axa.getIndex()) {
+	    ArrowControl arrow = (ArrowControl) arrowObj;
+	    switch (arrow.getIndex()) {
 	    case 0:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(rackBarWidthSpan.getValue(), 1, rackedLengthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(rackBarWidthSpan.getValue(), 1, rackedLengthSpan);
 		}
 		break;
 	    case 2:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(rackBarWidthSpanB.getValue(), 2, rackedWidthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(rackBarWidthSpanB.getValue(), 2, rackedWidthSpan);
 		}
 		break;
 	    case 4:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(rackBarWidthSpanC.getValue(), 7, lengthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(rackBarWidthSpanC.getValue(), 7, lengthSpan);
 		}
 		break;
 	    case 5:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(rackBarWidthSpanC.getValue(), 7, widthSpan);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(rackBarWidthSpanC.getValue(), 7, widthSpan);
 		}
 		break;
 	    case 7:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyPerpendicularSpan(barWidthDefault.getValue(), 8, lengthSpanB);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanAlt(barWidthDefault.getValue(), 8, lengthSpanB);
 		}
 		break;
 	    case 8:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = applyParallelSpan(barWidthDefault.getValue(), 8, widthSpanB);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = applySpanForSection(barWidthDefault.getValue(), 8, widthSpanB);
 		}
 		break;
 	    case 9:
-		if (epar == 2) {
+		if (event == 2) {
 		    String msg1 = null;
-		    double stopTai = this.tineLength.getValue();
+		    double currentLength = this.tineLength.getValue();
 		    boolean[] tell = new boolean[1];
-		    double[] codes = findTineSpans(stopTai, tell);
+		    double[] codes = findTineSpans(currentLength, tell);
 		    // Steps to the last candidate clearly below the current length. When there is none,
 		    // the length is kept and a message is built.
-		    int index = clampIndex(stopTai, codes);
+		    int index = clampIndex(currentLength, codes);
 		    if (index < 0) {
 			msg1 = "" + LoadScreenHelper.appTitle + " requires a fork tine length of at least "
-				+ Millimeter.formatLength(stopTai) + " to analyze ";
+				+ Millimeter.formatLength(currentLength) + " to analyze ";
 			if (forkliftParallelCheck.isSelected() == forkliftPerpendicularCheck.isSelected()) {
 			    msg1 += "any type of forklift";
 			} else if (forkliftParallelCheck.isSelected()) {
@@ -2056,13 +2056,13 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 
 		    prepare();
 		    note = msg1;
-		} else if (epar == 0) {
-		    double stopTai = this.tineLength.getValue();
+		} else if (event == 0) {
+		    double currentLength = this.tineLength.getValue();
 
 		    boolean[] tell = new boolean[1];
-		    double[] codes = findTineSpans(stopTai, tell);
-		    int index = findUpperIndex(stopTai, codes);
-		    double lenSide = stopTai;
+		    double[] codes = findTineSpans(currentLength, tell);
+		    int index = findUpperIndex(currentLength, codes);
+		    double lenSide = currentLength;
 		    // Past the last candidate, the current length is kept.
 		    if (index < codes.length) {
 			lenSide = codes[index];
@@ -2075,9 +2075,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 		}
 		break;
 	    case 11:
-		if (epar == 2) {
+		if (event == 2) {
 		    note = getSpacingMessage(true);
-		} else if (epar == 0) {
+		} else if (event == 0) {
 		    note = getSpacingMessage(false);
 		}
 		break;
@@ -2121,19 +2121,19 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     }
 
     // tine lengths supporting two thirds of the length, else five ninths
-    private double[] getSpacingOptions(double stopTai, boolean[] tell)
+    private double[] getSpacingOptions(double currentLength, boolean[] tell)
     {
-	// The two-thirds list is used only if its first value is more than 1e-4 below stopTai;
+	// The two-thirds list is used only if its first value is more than 1e-4 below currentLength;
 	// otherwise the five-ninths list is used, and an empty array when both are null. tell[0] is
 	// written only in the first fallback case.
 	double[] codes = computeSpanCandidates(2, 3);
 	double[] spans = null;
 
 	if (codes != null && codes.length > 0) {
-	    if (codes[0] + 1.0e-4 < stopTai) {
+	    if (codes[0] + 1.0e-4 < currentLength) {
 		spans = codes;
 	    } else {
-		tell[0] = codes[0] < stopTai + 1.0e-6;
+		tell[0] = codes[0] < currentLength + 1.0e-6;
 	    }
 	}
 
@@ -2143,18 +2143,18 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	return spans;
     }
 
-    private double[] findTineSpans(double code, boolean[] tell)
+    private double[] findTineSpans(double currentLength, boolean[] tell)
     {
 	double[] spans = null;
 
 	// With both or neither selected, the candidates from both directions are combined.
 	if (forkliftParallelCheck.isSelected() == forkliftPerpendicularCheck.isSelected()) {
-	    double[] mid = getSpacingOptions(code, tell);
+	    double[] mid = getSpacingOptions(currentLength, tell);
 	    double[] bot = getForkOffsets();
 	    spans = AppUtils.union(0.099999, mid, bot);
 
 	} else if (forkliftParallelCheck.isSelected()) {
-	    spans = getSpacingOptions(code, tell);
+	    spans = getSpacingOptions(currentLength, tell);
 	} else {
 	    spans = getForkOffsets();
 	}
@@ -2165,7 +2165,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Blocks always start with the whole width 0..activeWidth. Phases 3 and 6 also add an interval
      * covering every position.
      */
-    final SupportSlotSolver buildForkSpanSet(int phase, double span, double stopTai)
+    final SupportSlotSolver buildForkSpanSet(int phase, double span, double thickness)
     {
 	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
@@ -2228,11 +2228,11 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    phantom = stripBoards;
 	}
 
-	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, stopTai, blocks, phantom);
-	// Phases 3 and 6 pass stopTai on as the extendSlots hint; other phases use 0.1.
-	double recHint = (allGap) ? stopTai : 0.1;
+	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, thickness, blocks, phantom);
+	// Phases 3 and 6 pass thickness on as the extendSlots hint; other phases use 0.1.
+	double recHint = (allGap) ? thickness : 0.1;
 	SpanSolver.extendSlots(1.0e-6, 1.0, designPanel.getActiveWidth(), span, recHint, blocks, phantom, slots);
-	SupportSlotSolver solver = new SupportSlotSolver(this, true, blocks, phantom, span, stopTai, phase, slots);
+	SupportSlotSolver solver = new SupportSlotSolver(this, true, blocks, phantom, span, thickness, phase, slots);
 	return solver;
     }
 
@@ -2240,7 +2240,7 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Mirrors buildForkSpanSet along the length. In block mode, the deck edges come before
      * 0..length.
      */
-    final SupportSlotSolver buildRackSpanSet(int phase, double span, double stopTai)
+    final SupportSlotSolver buildRackSpanSet(int phase, double span, double thickness)
     {
 	sizeLoad();
 	boolean allGap = phase == 3 || phase == 6;
@@ -2309,16 +2309,16 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    phantom = stripBoards;
 	}
 
-	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, stopTai, blocks, phantom);
-	double recHint = (allGap) ? stopTai : 0.1;
+	double[][] slots = SpanSolver.computeSlots(1.0e-6, 0.1, allGap, span, thickness, blocks, phantom);
+	double recHint = (allGap) ? thickness : 0.1;
 	SpanSolver.extendSlots(1.0e-6, 1.0, designPanel.getActiveLength(), span, recHint, blocks, phantom, slots);
-	SupportSlotSolver solver = new SupportSlotSolver(this, false, blocks, phantom, span, stopTai, phase, slots);
+	SupportSlotSolver solver = new SupportSlotSolver(this, false, blocks, phantom, span, thickness, phase, slots);
 	return solver;
     }
 
     private double[][] getBarBounds(double tine)
     {
-	double[][] radByCentra = new double[2][];
+	double[][] barBounds = new double[2][];
 
 	if (!designPanel.isBlockMode() && AnalysisSettings.stringerLayout.getPieceCount() > 0) {
 
@@ -2327,15 +2327,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	    double[] overhangs = ComponentBoards.getOffsets();
 
 	    if (0.0 < overhangs[0]) {
-		radByCentra[0] = new double[] { stringers[0] - overhangs[0] - tine, stringers[0] - tine + 1.0 };
+		barBounds[0] = new double[] { stringers[0] - overhangs[0] - tine, stringers[0] - tine + 1.0 };
 	    }
 
 	    if (0.0 < overhangs[1]) {
-		radByCentra[1] = new double[] { stringers[1] + tine - 1.0, stringers[1] + overhangs[1] + tine };
+		barBounds[1] = new double[] { stringers[1] + tine - 1.0, stringers[1] + overhangs[1] + tine };
 	    }
 	}
 
-	return radByCentra;
+	return barBounds;
     }
 
     // index of the last value clearly below start, or -1
@@ -2480,24 +2480,24 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Steps the span down to the next smaller sample; does nothing while the current span is not
      * positive. Bar bounds are always merged into the solver first.
      */
-    private String applyParallelSpan(double candidate, int phase, Millimeter rawPt)
+    private String applyParallelSpan(double candidate, int phase, Millimeter spanField)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
-	if (0.0 < minSpan) {
+	if (0.0 < currentSpan) {
 	    SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
 	    sa.mergeBlocked(getBarBounds(candidate));
 	    if (sa.isUnblocked()) {
 		msg = "No adequate symmetric support span could be found.";
 	    } else {
 		double[] sets = sa.sampleCurve();
-		int selIndex = clampIndex(minSpan, sets);
+		int selIndex = clampIndex(currentSpan, sets);
 		if (selIndex < 0) {
-		    msg = "No span value less than " + Millimeter.formatLength(minSpan)
+		    msg = "No span value less than " + Millimeter.formatLength(currentSpan)
 			    + " will provide adequate support.";
 		} else {
-		    double roseId = sets[selIndex];
-		    rawPt.setValue(roseId);
+		    double newSpan = sets[selIndex];
+		    spanField.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2509,9 +2509,9 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
      * Steps the span up to the next larger sample. It runs even when the current span is zero, and
      * merges bar bounds only for phase 2.
      */
-    private String applySpanForSection(double candidate, int phase, Millimeter rawPt)
+    private String applySpanForSection(double candidate, int phase, Millimeter spanField)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildForkSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (phase == 2) {
@@ -2522,15 +2522,15 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
 	} else {
 	    double[] sets = sa.sampleCurve();
 
-	    int selIndex = findUpperIndex(minSpan, sets);
+	    int selIndex = findUpperIndex(currentSpan, sets);
 
 	    if (sets.length <= selIndex) {
-		msg = "No span value less than " + Millimeter.formatLength(minSpan)
+		msg = "No span value less than " + Millimeter.formatLength(currentSpan)
 			+ " will provide adequate support.";
 	    } else {
-		double roseId = sets[selIndex];
+		double newSpan = sets[selIndex];
 
-		rawPt.setValue(roseId);
+		spanField.setValue(newSpan);
 		prepare();
 	    }
 	}
@@ -2540,24 +2540,24 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * Steps down along the length; does nothing while the current span is not positive.
      */
-    private String applyPerpendicularSpan(double candidate, int xref, Millimeter rawPt)
+    private String applyPerpendicularSpan(double candidate, int phase, Millimeter spanField)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
-	if (0.0 < minSpan) {
-	    SupportSlotSolver sa = buildRackSpanSet(xref, candidate, Float.MAX_VALUE);
+	if (0.0 < currentSpan) {
+	    SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
 	    if (sa.isUnblocked()) {
 		msg = "No adequate symmetric support span could be found.";
 	    } else {
 		double[] sets = sa.sampleCurve();
 
-		int selIndex = clampIndex(minSpan, sets);
+		int selIndex = clampIndex(currentSpan, sets);
 		if (selIndex < 0) {
-		    msg = "No span value greater than " + Millimeter.formatLength(minSpan)
+		    msg = "No span value greater than " + Millimeter.formatLength(currentSpan)
 			    + " will provide adequate support.";
 		} else {
-		    double roseId = sets[selIndex];
-		    rawPt.setValue(roseId);
+		    double newSpan = sets[selIndex];
+		    spanField.setValue(newSpan);
 		    prepare();
 		}
 	    }
@@ -2568,22 +2568,22 @@ public final class RackDesigner implements FieldValidator, ControlListener, Acti
     /**
      * Steps up along the length, even from zero.
      */
-    private String applySpanAlt(double candidate, int phase, Millimeter rawPt)
+    private String applySpanAlt(double candidate, int phase, Millimeter spanField)
     {
-	double minSpan = rawPt.getValue();
+	double currentSpan = spanField.getValue();
 	String msg = null;
 	SupportSlotSolver sa = buildRackSpanSet(phase, candidate, Float.MAX_VALUE);
 	if (sa.isUnblocked()) {
 	    msg = "No adequate symmetric support span could be found.";
 	} else {
 	    double[] sets = sa.sampleCurve();
-	    int selIndex = findUpperIndex(minSpan, sets);
+	    int selIndex = findUpperIndex(currentSpan, sets);
 	    if (sets.length <= selIndex) {
-		msg = "No span value greater than " + Millimeter.formatLength(minSpan)
+		msg = "No span value greater than " + Millimeter.formatLength(currentSpan)
 			+ " will provide adequate support.";
 	    } else {
-		double roseId = sets[selIndex];
-		rawPt.setValue(roseId);
+		double newSpan = sets[selIndex];
+		spanField.setValue(newSpan);
 		prepare();
 	    }
 	}

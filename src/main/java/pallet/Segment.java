@@ -151,19 +151,19 @@ class Segment
 		};
 	}
 
-	//	Cut off the part below fixy as a new segment and return it.
+	//	Cut off the part below splitPoint as a new segment and return it.
 	final
-	Segment	splitAt(final double fixy)
+	Segment	splitAt(final double splitPoint)
 	{
-		// The new segment covers start to fixy and this one keeps fixy to end. distribute runs
-		// before start moves, so the share (end - fixy) / (end - start) uses the full extent: 0 to
+		// The new segment covers start to splitPoint and this one keeps splitPoint to end. distribute runs
+		// before start moves, so the share (end - splitPoint) / (end - start) uses the full extent: 0 to
 		// 10 cut at 4 with 10 mats keeps 6 here and gives 4 away. Nails stay here.
-		final Segment piff	 = new Segment( owner, start, fixy, true, this);
-		distribute( end - fixy, mats, piff.mats);
-		start	= fixy;
-		piff.wood = wood;
+		final Segment lowerPart	 = new Segment( owner, start, splitPoint, true, this);
+		distribute( end - splitPoint, mats, lowerPart.mats);
+		start	= splitPoint;
+		lowerPart.wood = wood;
 		
-		return piff;
+		return lowerPart;
 	}
 
 	/*
@@ -176,13 +176,13 @@ class Segment
 		// strip must be set. Pairs whose first value is not below the second are skipped and keep
 		// their nail count; pair k fills column k.
 		if (strip.index >= 0)
-			for (int valve = 0; valve < marks.length; valve += 2)
+			for (int i = 0; i < marks.length; i += 2)
 			{
-				final double a = marks[valve],
-							 b = marks[valve + 1];
+				final double a = marks[i],
+							 b = marks[i + 1];
 
 				if (a < b)
-					nails[valve >> 1]	= annotation.nailsFor( a, b, start, end);
+					nails[i >> 1]	= annotation.nailsFor( a, b, start, end);
 			}
 	}
 

@@ -391,7 +391,7 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
     // segment stays only if its slack at the centre line reaches the deck width, within EPSILON.
     for(int j = walker.segments.size() -1; 0 <= j; j--){
 
-      if(((Constraint) walker.segments.get(j)).slack(center, edges) < walker.editor.pallet.getDeckWidthValue() - EPSILON){
+      if(walker.segments.get(j).slack(center, edges) < walker.editor.pallet.getDeckWidthValue() - EPSILON){
         walker.segments.remove(j);
       }
       
@@ -1140,36 +1140,36 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         continue;
       }
       
-      Wing asymmetric = stringerViews[ i];
+      Wing current = stringerViews[ i];
       Wing prev = stringerViews[ i -1];
       JLabel widthLabel = widthLabels[ i -1];
           
-      int sideCenter = (prev.bottomY + asymmetric.topY) /2;
+      int sideCenter = (prev.bottomY + current.topY) /2;
       
       int xAlign;
       int yAlign;
       
       // Gaps narrower than four notch spacings plus a handle height, which is 20 + HANDLE_HEIGHT
       // px, get a side line. Wider gaps put the label on the centre line.
-      if( (asymmetric.topY - prev.bottomY) < ( 4*notchSpacing + Handle.HANDLE_HEIGHT )){
+      if( (current.topY - prev.bottomY) < ( 4*notchSpacing + Handle.HANDLE_HEIGHT )){
         
         // gap too narrow for the label: draw a side line and put the label beside it
         
         int dx = 2*notchSpacing + margin + Handle.HANDLE_WIDTH;
         
-        int bellows = center - dx;
+        int lineX = center - dx;
         
-        g.drawLine(bellows,  prev.bottomY,  bellows,  asymmetric.topY);
+        g.drawLine(lineX,  prev.bottomY,  lineX,  current.topY);
 
-        g.drawLine( bellows - notchSpacing, prev.bottomY + notchSpacing, bellows,  prev.bottomY);
-        g.drawLine( bellows + notchSpacing, prev.bottomY + notchSpacing, bellows,  prev.bottomY);
+        g.drawLine( lineX - notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
+        g.drawLine( lineX + notchSpacing, prev.bottomY + notchSpacing, lineX,  prev.bottomY);
         
-        g.drawLine( bellows - notchSpacing, asymmetric.topY - notchSpacing, bellows,  asymmetric.topY);
-        g.drawLine( bellows + notchSpacing, asymmetric.topY - notchSpacing, bellows,  asymmetric.topY);
+        g.drawLine( lineX - notchSpacing, current.topY - notchSpacing, lineX,  current.topY);
+        g.drawLine( lineX + notchSpacing, current.topY - notchSpacing, lineX,  current.topY);
         
-        g.drawLine( bellows, sideCenter, bellows + 2*notchSpacing, sideCenter);
+        g.drawLine( lineX, sideCenter, lineX + 2*notchSpacing, sideCenter);
        
-        xAlign = bellows + (2*notchSpacing + margin);
+        xAlign = lineX + (2*notchSpacing + margin);
         yAlign = sideCenter  - widthLabel.getHeight()/2;
         
       } // end if draw side line and label
@@ -1178,10 +1178,10 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
         g.drawLine( center - notchSpacing, prev.bottomY + notchSpacing,  center,  prev.bottomY);
         g.drawLine( center + notchSpacing, prev.bottomY + notchSpacing,  center,  prev.bottomY);
         
-        g.drawLine( center - notchSpacing, asymmetric.topY - notchSpacing,  center,  asymmetric.topY);
-        g.drawLine( center + notchSpacing, asymmetric.topY - notchSpacing,  center,  asymmetric.topY);
+        g.drawLine( center - notchSpacing, current.topY - notchSpacing,  center,  current.topY);
+        g.drawLine( center + notchSpacing, current.topY - notchSpacing,  center,  current.topY);
         
-        g.drawLine( center, asymmetric.topY,  center, sideCenter + Handle.HANDLE_GAP + 2);
+        g.drawLine( center, current.topY,  center, sideCenter + Handle.HANDLE_GAP + 2);
         
         yAlign = sideCenter  - widthLabel.getHeight()/2;
         
@@ -1222,13 +1222,13 @@ public final class StringerPanel extends JPanel implements Refreshable, ActionLi
       
     int[] notchX = outline.edges();
       
-    int belly = stringerBottom + margin;
+    int handleY = stringerBottom + margin;
 
-    int adjust = drawSliderOrLine(boardLeft, notchX[ 0], belly, Handle.HANDLE_HEIGHT, notchLengthSlider, g);
+    int adjust = drawSliderOrLine(boardLeft, notchX[ 0], handleY, Handle.HANDLE_HEIGHT, notchLengthSlider, g);
       
-    adjust = drawSliderOrLine(notchX[ 0], notchX[ 1], belly, adjust, notchOffsetSlider, g);
+    adjust = drawSliderOrLine(notchX[ 0], notchX[ 1], handleY, adjust, notchOffsetSlider, g);
       
-    drawSliderOrLine(notchX[ 1], notchX[ 2], belly, adjust, centerSlider, g);
+    drawSliderOrLine(notchX[ 1], notchX[ 2], handleY, adjust, centerSlider, g);
       
     if(! notchBox.isSelected()){
       g.setColor(highlightColor);
