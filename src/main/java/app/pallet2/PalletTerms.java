@@ -181,7 +181,6 @@ public final class PalletTerms
       }
 
     public static Term Quantity =
-      (Term)
         (Term.create("Quantity", "Header for listing number of pieces of wood."));
 
     static
