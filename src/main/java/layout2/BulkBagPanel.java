@@ -73,7 +73,7 @@ public final class BulkBagPanel extends JPanel implements ActionListener, MouseL
       this.listPanel.setLayout(new GridBagLayout());
 
 
-      this.dimensionsLabel.setFont(FontFactory.create("Dialog", 0, 12));
+      this.dimensionsLabel.setFont(FontFactory.create("Dialog", FontFactory.PLAIN, 12));
       // This HTML text replaces the constructor text: "Dimensions" is bold and "(Seams):" is
       // plain, centred.
       this.dimensionsLabel.setText("<html><center><b>Dimensions </b>(Seams):</center></html>");

@@ -510,7 +510,7 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
        }
        label=new JLabel(message);
        label.setHorizontalAlignment(JLabel.CENTER);
-       label.setFont(FontFactory.createFont("Dialog", 0, 12));
+       label.setFont(FontFactory.createFont("Dialog", FontFactory.PLAIN, 12));
        label.setBackground(Color.white);
       }
       labels[2]=label;
@@ -537,7 +537,7 @@ public final class FastenerAnalysis implements CapacityAnalyzer{
 	  label=new JLabel("not modeled");
 	}
 	label.setHorizontalAlignment(JLabel.CENTER);
-	label.setFont(FontFactory.createFont("Dialog", 0, 12));
+	label.setFont(FontFactory.createFont("Dialog", FontFactory.PLAIN, 12));
 	label.setBackground(Color.white);
 	labels[index]=label;
 	return enabled;

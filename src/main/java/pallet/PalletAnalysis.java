@@ -434,7 +434,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 			shearLabel = new JLabel(shearDescription);
 			shearLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			
-			shearLabel.setFont(FontFactory.getFont("Dialog", 0, 12));
+			shearLabel.setFont(FontFactory.getFont("Dialog", FontFactory.PLAIN, 12));
 			
 			shearLabel.setBackground(Color.white);
 		}
@@ -457,7 +457,7 @@ public final class PalletAnalysis implements CapacityAnalyzer {
 
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		
-		label.setFont(FontFactory.getFont("Dialog", 0, 12));
+		label.setFont(FontFactory.getFont("Dialog", FontFactory.PLAIN, 12));
 		label.setBackground(Color.white);
 		labels[generation] = label;
 		return validCapacity;

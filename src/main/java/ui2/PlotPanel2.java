@@ -73,7 +73,7 @@ final class PlotPanel2 extends JPanel implements Legend
     {
         // Apply the configured font size.
         if (this.fontSize > 0)
-            g.setFont(FontFactory.create(FontFactory.DEFAULT_FAMILY, 0, this.fontSize));
+            g.setFont(FontFactory.create(FontFactory.DEFAULT_FAMILY, FontFactory.PLAIN, this.fontSize));
         
         int panelWidth=this.getWidth(), panelHeight=this.getHeight();
 
@@ -156,7 +156,7 @@ final class PlotPanel2 extends JPanel implements Legend
         // The font must be set before getFontMetrics(), so label sizes match the font paint()
         // uses.
         if (this.fontSize > 0)
-            g.setFont(FontFactory.create(FontFactory.DEFAULT_FAMILY, 0, this.fontSize));
+            g.setFont(FontFactory.create(FontFactory.DEFAULT_FAMILY, FontFactory.PLAIN, this.fontSize));
         
         
         FontMetrics fm = g.getFontMetrics();

@@ -690,7 +690,7 @@ public final class DeckPanel
         dragState.rotate(BoardSettings.viewAngleX, BoardSettings.viewAngleY);
         canvas.setAnimating(true);
         setBackground(Color.white);
-        setLayout(new BoxLayout(this, 0));
+        setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         mainBox.setBackground(Color.white);
         mainBox.add(Box.createVerticalGlue());
         summaryBox = Box.createVerticalBox();

@@ -201,25 +201,25 @@ final class MeshModel implements Renderable {
         gl2.glTranslated(-0.5 * this.width, -0.5 * this.depth, -0.5 * this.height);
         this.panel.settings.drawGLBack(gl2);
         gl2.glTranslated(0.5 * this.width, 0.5 * this.depth, 0.5 * this.height);
-        // 3042 is GL_BLEND, and 770/771 are source alpha and one minus source alpha. The settings'
+        // The settings'
         // back geometry is drawn first so the 70%-opaque walls blend over it.
-        gl2.glEnable(3042);
-        gl2.glBlendFunc(770, 771);
+        gl2.glEnable(GL2.GL_BLEND);
+        gl2.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
         gl2.glColor4f(0.8f, 0.8f, 0.8f, 0.7f);
         gl2.glColor4f(0.8f, 0.8f, 0.8f, 0.7f);
         for (int i = 0; i < this.triangles.length; ++i) {
             // This reads three doubles per face, so normalVectors must hold at least 18.
             gl2.glNormal3dv(this.normalVectors, 3 * i);
             final double[] face = this.triangles[i];
-            // Mode 7 is GL_QUADS, so each face array must hold a multiple of 12 doubles.
-            gl2.glBegin(7);
+            // Each face array must hold a multiple of 12 doubles.
+            gl2.glBegin(GL2.GL_QUADS);
             for (int j = 0; j < face.length; j += 3) {
                 gl2.glVertex3dv(face, j);
             }
             gl2.glEnd();
         }
         gl2.glFlush();
-        gl2.glDisable(3042);
+        gl2.glDisable(GL2.GL_BLEND);
     }
 
     final ViewPanel getView() {

@@ -125,8 +125,7 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
         this.displayLabel = new JLabel("Display");
         this.view = null;
         this.model = null;
-        // Alignment 0 is SwingConstants.CENTER.
-        this.mixedLabel = new JLabel("Mixed SKUs View", 0);
+        this.mixedLabel = new JLabel("Mixed SKUs View", JLabel.CENTER);
         this.centerPanel = new JPanel(new BorderLayout());
         this.rotationX = 45.0;
         this.rotationY = SceneView.ISO_ANGLE;
@@ -174,13 +173,12 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
         this.sidePanel.add(this.backButton);
         this.sidePanel.add(this.outputButton);
         this.sidePanel.add(this.printButton);
-        // FlowLayout 0 is LEFT alignment.
-        final JPanel panel = new JPanel(new FlowLayout(0));
+        final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.setBackground(Color.GRAY);
         panel.add(this.zoomInPanel);
         panel.add(this.zoomOutPanel);
         final JPanel panel3;
-        (panel3 = new JPanel(new FlowLayout(0))).setBackground(Color.GRAY);
+        (panel3 = new JPanel(new FlowLayout(FlowLayout.LEFT))).setBackground(Color.GRAY);
         panel3.add(this.rotateButton);
         panel3.add(this.arrowButton);
         this.sidePanel.add(new JLabel("Controls"));
@@ -191,15 +189,14 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
         this.viewButtons.add(this.endViewButton);
         this.viewButtons.add(this.sideViewButton);
         this.toolbar.setBackground(Color.WHITE);
-        // Axis 0 is BoxLayout.X_AXIS.
-        this.toolbar.setLayout(new BoxLayout(this.toolbar, 0));
+        this.toolbar.setLayout(new BoxLayout(this.toolbar, BoxLayout.X_AXIS));
         this.toolbar.add(Box.createHorizontalGlue());
         this.toolbar.add(this.viewButtons);
         this.toolbar.add(Box.createHorizontalGlue());
-        this.mixedLabel.setFont(FontFactory.create("Serif", 1, 48));
+        this.mixedLabel.setFont(FontFactory.create("Serif", FontFactory.BOLD, 48));
         final JScrollPane centerHorizontally;
-        (centerHorizontally = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(20);
-        centerHorizontally.setHorizontalScrollBarPolicy(31);
+        (centerHorizontally = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        centerHorizontally.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         this.add(centerHorizontally, "West");
         this.add(this.toolbar, "North");
         this.add(this.bottomPanel, "South");
@@ -229,8 +226,7 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
     }
 
     private void resetCursor() {
-        // Cursor 0 is DEFAULT_CURSOR.
-        this.setCursor(Cursor.getPredefinedCursor(0));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override
@@ -290,9 +286,9 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
             frame.setVisible(true);
             frame.addWindowListener(this);
             frame.setName("PrintPreview");
-            // The dialog offers OK and Cancel with a question icon. Only OK (0) prints; Cancel or
+            // The dialog offers OK and Cancel with a question icon. Only OK prints; Cancel or
             // closing the dialog does not.
-            if (JOptionPane.showConfirmDialog(null, "Print Document?", "Print Preview", 2, 3) == 0) {
+            if (JOptionPane.showConfirmDialog(null, "Print Document?", "Print Preview", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
                 printablePanel.printDocument();
             }
             frame.dispose();
@@ -301,8 +297,8 @@ public class MixedSkuViewPanel extends JPanel implements Refreshable, ActionList
             this.removeAll();
             this.rebuildView();
             final JScrollPane sideScroll;
-            (sideScroll = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(20);
-            sideScroll.setHorizontalScrollBarPolicy(31);
+            (sideScroll = PalletReportPanel.wrapInScrollPane(this.sidePanel)).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+            sideScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             this.add(sideScroll, "West");
             this.add(this.toolbar, "North");
             this.add(this.bottomPanel, "South");

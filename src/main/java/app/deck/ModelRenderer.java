@@ -258,8 +258,8 @@ final class ModelRenderer implements Renderable {
     }
 
     private void drawLines(GL2 gl) {
-        // Mode 1 is GL_LINES, so each drawEdges emits vertex pairs into a single batch.
-        gl.glBegin(1);
+        // Each drawEdges emits vertex pairs into a single batch.
+        gl.glBegin(GL2.GL_LINES);
         for (int i = 0; i < model.boards.length; i++) {
             model.boards[i].drawEdges(!model.hasSelection, model.boardBounds, gl);
         }
@@ -274,7 +274,7 @@ final class ModelRenderer implements Renderable {
         }
         if (model.isWood) {
             gl.glColor3f(0.8F, 0.8F, 0.8F);
-            gl.glBegin(1);
+            gl.glBegin(GL2.GL_LINES);
             for (int i = 0; i < ShapeMesh.edgeIndices.length; i++) {
                 gl.glVertex3dv(model.ptsA, ShapeMesh.edgeIndices[i]);
             }

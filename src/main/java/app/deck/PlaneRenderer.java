@@ -134,8 +134,8 @@ final class PlaneRenderer implements Renderable2 {
         if (this.isSelected) {
             gl2.glColor3f(0.0f, 0.0f, 0.0f);
         }
-        // Mode 1 is GL_LINES, so drawLines must emit vertices in pairs.
-        gl2.glBegin(1);
+        // drawLines must emit vertices in pairs.
+        gl2.glBegin(GL2.GL_LINES);
         for (int i = 0; i < this.segments.length; ++i) {
             this.segments[i].drawLines(!this.isSelected, this.terminalLevels, gl2);
         }

@@ -33,8 +33,8 @@ public final class PrintablePanel extends JPanel implements Printable {
 
   @Override
   public final int print(Graphics g, PageFormat f, int pageIndex) {
-    // 1 is NO_SUCH_PAGE and 0 is PAGE_EXISTS, so only page 0 is ever printed.
-    int result = 1;
+    // Only page 0 is ever printed.
+    int result = Printable.NO_SUCH_PAGE;
     if (pageIndex == 0) {
       Graphics2D g2 = (Graphics2D)g;
       g2.translate(f.getImageableX(), f.getImageableY());
@@ -51,7 +51,7 @@ public final class PrintablePanel extends JPanel implements Printable {
       g2.scale(widthScale, heightScale);
       this.content.paint(g2);
       (repaintManager = RepaintManager.currentManager(this.content)).setDoubleBufferingEnabled(true);
-      result = 0;
+      result = Printable.PAGE_EXISTS;
     } 
     return result;
   }
@@ -59,13 +59,12 @@ public final class PrintablePanel extends JPanel implements Printable {
   public final int printDocument() {
     PrinterJob pjob = PrinterJob.getPrinterJob();
     Book book = new Book();
-    // 1 is PageFormat.PORTRAIT and 0 is LANDSCAPE; the margins swap so each paper edge keeps its
-    // margin.
-    int pageOrientation = 1;
+    // The margins swap so each paper edge keeps its margin.
+    int pageOrientation = PageFormat.PORTRAIT;
     int marginX = 44;
     int marginY = 30;
     if (this.landscape) {
-      pageOrientation = 0;
+      pageOrientation = PageFormat.LANDSCAPE;
       marginX = 30;
       marginY = 44;
     } 

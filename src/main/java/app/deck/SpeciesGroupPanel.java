@@ -28,10 +28,10 @@ final class SpeciesGroupPanel extends JPanel {
         header.setBackground(Color.WHITE);
         header.add(Box.createHorizontalGlue());
         JLabel titleLabel;
-        (titleLabel = new JLabel(title)).setFont(FontFactory.create("Serif", 1, 20));
+        (titleLabel = new JLabel(title)).setFont(FontFactory.create("Serif", FontFactory.BOLD, 20));
         header.add(titleLabel);
         header.add(Box.createHorizontalGlue());
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(new JLabel(" "));
         add(header);
         add(new JLabel(" "));
@@ -122,7 +122,7 @@ final class SpeciesGroupPanel extends JPanel {
      */
     final void layoutColumns(int rowCount) {
         JPanel columns;
-        (columns = new JPanel()).setLayout(new BoxLayout(columns, 0));
+        (columns = new JPanel()).setLayout(new BoxLayout(columns, BoxLayout.X_AXIS));
         columns.setBackground(Color.WHITE);
         columns.add(Box.createHorizontalGlue());
         int i = 0;
@@ -135,7 +135,7 @@ final class SpeciesGroupPanel extends JPanel {
                 }
                 i = 0;
                 (column = new JPanel()).setBackground(Color.WHITE);
-                column.setLayout(new BoxLayout(column, 1));
+                column.setLayout(new BoxLayout(column, BoxLayout.Y_AXIS));
             }
             column.add(speciesRow.row);
             i += 1;

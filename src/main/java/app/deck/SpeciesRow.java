@@ -32,7 +32,7 @@ final class SpeciesRow {
 
     private void buildRow(String s) {
         JLabel label;
-        (label = new JLabel(s)).setFont(FontFactory.create("Serif", 0, 16));
+        (label = new JLabel(s)).setFont(FontFactory.create("Serif", FontFactory.PLAIN, 16));
         row.setBackground(Color.WHITE);
         row.add(label);
         row.add(Box.createHorizontalGlue());

@@ -23,8 +23,8 @@ public final class SummaryPanel extends JPanel {
   public SummaryPanel(PanelModel panel, JCheckBox saveCheck, JCheckBox secondCheck, JCheckBox thirdCheck, JButton[] buttons, LayoutModel layoutModel) {
     new JLabel();
     saveCheck.setBackground(Color.WHITE);
-    // Axis 0 is BoxLayout.X_AXIS, so the three columns sit side by side with glue between them.
-    setLayout(new BoxLayout(this, 0));
+    // The three columns sit side by side with glue between them.
+    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     setBackground(Color.WHITE);
     add(Box.createHorizontalGlue());
     // Stays "N/A" for the average row when no layout is selected.

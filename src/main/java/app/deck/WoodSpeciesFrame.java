@@ -22,16 +22,15 @@ public final class WoodSpeciesFrame extends JFrame {
     public WoodSpeciesFrame() {
         bannerIcon = ImageLoader.loadIcon("data/WoodSpeciesClasses5.png");
         new JLabel(bannerIcon);
-        // An alignment of 0 is SwingConstants.CENTER, and a font style of 1 is Font.BOLD.
-        titleLabel = new JLabel("Pallet-Component Wood-Species Classes", 0);
+        titleLabel = new JLabel("Pallet-Component Wood-Species Classes", JLabel.CENTER);
         setIconImage(ImageLoader.loadIcon("PalletOneIcon.jpg").getImage());
         mainPanel.setLayout(new BorderLayout());
-        titleLabel.setFont(FontFactory.create("Serif", 1, 40));
+        titleLabel.setFont(FontFactory.create("Serif", FontFactory.BOLD, 40));
         titlePanel.setBackground(Color.WHITE);
         titlePanel.add(titleLabel);
         speciesPanel.setBackground(Color.WHITE);
-        // An axis of 0 is BoxLayout.X_AXIS, so the two stacks sit next to each other.
-        speciesPanel.setLayout(new BoxLayout(speciesPanel, 0));
+        // The two stacks sit next to each other.
+        speciesPanel.setLayout(new BoxLayout(speciesPanel, BoxLayout.X_AXIS));
         speciesPanel.add(new JLabel(" "));
         // addHeader opens the first column. Groups added with false stay in that column, and Elm
         // (true) starts a second column.
@@ -94,7 +93,7 @@ public final class WoodSpeciesFrame extends JFrame {
     private static JPanel stackPanels(SpeciesGroupPanel top, SpeciesGroupPanel bottom) {
         JPanel panel;
         (panel = new JPanel()).setBackground(Color.WHITE);
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(top);
         panel.add(bottom);
         return panel;

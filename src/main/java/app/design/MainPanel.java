@@ -1422,8 +1422,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
      */    
     public final void confirmExit() {
         // Durability.modified alone brings no prompt, and it is cleared whenever either flag was
-        // set, even when the user declines or cancels saving. Option type 0 is Yes/No, and 0 means
-        // Yes.
+        // set, even when the user declines or cancels saving.
         if (Durability.modified || SaveFile.hasUnsavedChanges()) {
             if (SaveFile.hasUnsavedChanges() && JOptionPane.showConfirmDialog(null,
                     "Do you want to save your work before exiting?",

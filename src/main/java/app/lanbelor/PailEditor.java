@@ -216,8 +216,8 @@ public final class PailEditor
     // Flat ring between two radii at the given height, drawn in 24 segments.
     private static void drawCap(double center[], double innerRadius, double outerRadius, double y, GL2 gl2)
     {
-        // The step is pi/24 (7.5 degrees), so one full turn takes 48 steps. Mode 8 is
-        // GL_QUAD_STRIP, and each inner/outer pair adds one quad. The pair at angle 0 is sent
+        // The step is pi/24 (7.5 degrees), so one full turn takes 48 steps. Each
+        // inner/outer pair adds one quad. The pair at angle 0 is sent
         // first and again at the end to close the ring.
         double angle = 0.1308996938995747D;
         // center[1] is used as the X coordinate and center[0] as Z. drawPails fills center through

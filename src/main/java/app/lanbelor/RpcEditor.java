@@ -767,7 +767,7 @@ public final void attachPanel(JPanel map){
 		dimProvider.add(new JLabel("Height: "));
 		
 		JLabel height = new JLabel(getHeightField().getText()); 
-		height.setFont(FontFactory.create("Dialog", java.awt.Font.PLAIN, 12));
+		height.setFont(FontFactory.create("Dialog", FontFactory.PLAIN, 12));
 		
 		dimProvider.add(height);
 		dimProvider.add(height);

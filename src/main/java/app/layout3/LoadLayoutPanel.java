@@ -996,7 +996,7 @@ public final class LoadLayoutPanel extends JPanel implements FieldValidator, Ref
 			String query = "Do you wish to save the current MTL layout?";
 			if( ( choice = JOptionPane.showConfirmDialog( null, 
 					query, "File Saving", 
-					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) ) == 0 ) {
+					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE ) ) == JOptionPane.YES_OPTION ) {
 				saveLayoutToFile();
 			} else {
 				// Prevent future prompts.

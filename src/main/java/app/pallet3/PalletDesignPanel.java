@@ -6990,9 +6990,8 @@ of in the array checkBoxes.
                     // model again.
                     selectedItem = null;
                     analysisModel.setActive(true);
-                    // 0 is JOptionPane.YES_OPTION; on No the panel passed in is returned
-                    // unchanged.
-                    if (choice == 0)
+                    // On No the panel passed in is returned unchanged.
+                    if (choice == JOptionPane.YES_OPTION)
                         panel = new Durability(this.controller);
                 }
             }

@@ -71,12 +71,12 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.perimeterIcon = ImageLoader.loadIcon(LoadScreenHelper.workingDirPrefix + "data/MaraLind/drawing/blockperimeter2.jpg");
         this.unidirectionalIcon = ImageLoader.loadIcon(LoadScreenHelper.workingDirPrefix + "data/MaraLind/drawing/blockunidirectional.jpg");
         this.cruciformIcon = ImageLoader.loadIcon(LoadScreenHelper.workingDirPrefix + "data/cruciform1.gif");
-        this.stringerLabel = new JLabel("Stringer Types", 0);
-        this.singleFaceLabel = new JLabel("Single Face (Skid)", 0);
-        this.doubleFaceLabel = new JLabel("Double Face", 0);
-        this.twoWayLabel = new JLabel("Two Way", 0);
-        this.partialFourWayLabel = new JLabel("Partial Four Way", 0);
-        this.palletStylesLabel = new JLabel("Pallet Styles", 0);
+        this.stringerLabel = new JLabel("Stringer Types", JLabel.CENTER);
+        this.singleFaceLabel = new JLabel("Single Face (Skid)", JLabel.CENTER);
+        this.doubleFaceLabel = new JLabel("Double Face", JLabel.CENTER);
+        this.twoWayLabel = new JLabel("Two Way", JLabel.CENTER);
+        this.partialFourWayLabel = new JLabel("Partial Four Way", JLabel.CENTER);
+        this.palletStylesLabel = new JLabel("Pallet Styles", JLabel.CENTER);
         this.symmetryPanel = new JPanel();
         this.wizard = wizard;
         // This runs before the design is fetched, so styleModel holds whatever the wizard has
@@ -97,9 +97,9 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.mainPanel.setBorder(BorderFactory.createLineBorder(Color.black));
         this.mainPanel.setLayout(new BorderLayout());
         this.optionsPanel.setBackground(Color.WHITE);
-        // BoxLayout axis 1 is Y_AXIS, so rows stack vertically. The glue added before and after
+        // Rows stack vertically. The glue added before and after
         // the rows splits any spare height.
-        this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, 1));
+        this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, BoxLayout.Y_AXIS));
         this.fourWayButton.setIcon(this.fourWayIcon);
         this.perimeterButton.setIcon(this.perimeterIcon);
         this.unidirectionalButton.setIcon(this.unidirectionalIcon);
@@ -118,10 +118,9 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.cruciformButton.setPreferredSize(normalSize.toDimension());
         this.perimeterButton.setPreferredSize(normalSize.toDimension());
         this.unidirectionalButton.setPreferredSize(normalSize.toDimension());
-        // Swing constants 20 and 30 are the AS_NEEDED policies, so scroll bars appear only when
-        // the rows overflow the view.
-        this.scrollPane.setVerticalScrollBarPolicy(20);
-        this.scrollPane.setHorizontalScrollBarPolicy(30);
+        // Scroll bars appear only when the rows overflow the view.
+        this.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        this.scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         this.stringerLabel.setFont(FontFactory.create("Serif", FontFactory.FONT_STYLE, 20));
         final JPanel panel = new JPanel();
         // The returned tabs are kept because mousePressed passes them back to handleClick to work
@@ -137,9 +136,9 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.twoWayLabel.setPreferredSize(stringerLabelSize.toDimension());
         this.partialFourWayLabel.setPreferredSize(stringerLabelSize.toDimension());
         final JPanel stringerPanel = new JPanel();
-        // Axis 0 is X_AXIS. Glue at both ends keeps the label and its two neighbours centred in
+        // Glue at both ends keeps the label and its two neighbours centred in
         // the row.
-        stringerPanel.setLayout(new BoxLayout(stringerPanel, 0));
+        stringerPanel.setLayout(new BoxLayout(stringerPanel, BoxLayout.X_AXIS));
         stringerPanel.setBackground(Color.WHITE);
         stringerPanel.add(Box.createHorizontalGlue());
         stringerPanel.add(this.stringerLabel);
@@ -152,7 +151,7 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         final Sizes faceLabelSize = new Sizes(160, 140);
         this.singleFaceLabel.setPreferredSize(faceLabelSize.toDimension());
         final JPanel singleFacePanel = new JPanel();
-        singleFacePanel.setLayout(new BoxLayout(singleFacePanel, 0));
+        singleFacePanel.setLayout(new BoxLayout(singleFacePanel, BoxLayout.X_AXIS));
         singleFacePanel.setBackground(Color.WHITE);
         singleFacePanel.add(Box.createHorizontalGlue());
         singleFacePanel.add(this.singleFaceLabel);
@@ -166,7 +165,7 @@ public final class PalletStylePanel extends JPanel implements ActionListener, Mo
         this.optionsPanel.add(singleFacePanel);
         this.doubleFaceLabel.setPreferredSize(faceLabelSize.toDimension());
         final JPanel doubleFacePanel = new JPanel();
-        doubleFacePanel.setLayout(new BoxLayout(doubleFacePanel, 0));
+        doubleFacePanel.setLayout(new BoxLayout(doubleFacePanel, BoxLayout.X_AXIS));
         doubleFacePanel.add(Box.createHorizontalGlue());
         doubleFacePanel.setBackground(Color.WHITE);
         doubleFacePanel.add(this.doubleFaceLabel);

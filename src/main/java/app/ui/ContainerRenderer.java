@@ -208,19 +208,19 @@ final class ContainerRenderer implements Renderable {
       gl.glColor4f(0.8F, 0.8F, 0.8F, 1.0F);
       gl.glTranslated(-0.5D * this.width, -0.5D * this.height, -0.5D * this.depth);
       // The load's back is drawn opaque before blending starts, then the walls blend over it at
-      // alpha 0.7. 3042 is GL_BLEND; 770 and 771 are source alpha and one minus source alpha.
+      // alpha 0.7.
       this.owner.loadModel.drawGLBack(gl);
       gl.glTranslated(0.5D * this.width, 0.5D * this.height, 0.5D * this.depth);
-      gl.glEnable(3042);
-      gl.glBlendFunc(770, 771);
+      gl.glEnable(GL2.GL_BLEND);
+      gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
       gl.glColor4f(0.8F, 0.8F, 0.8F, 0.7F);
 
       for(int i = 0; i < this.faces.length; ++i) {
          // glNormal3dv reads three doubles at 3 * i, one normal per face.
          gl.glNormal3dv(this.normals, 3 * i);
          double[] face = this.faces[i];
-         // Mode 7 is GL_QUADS, so each face array is used in runs of four vertices.
-         gl.glBegin(7);
+         // Each face array is used in runs of four vertices.
+         gl.glBegin(GL2.GL_QUADS);
 
          for(int vertex = 0; vertex < face.length; vertex += 3) {
             gl.glVertex3dv(face, vertex);
@@ -230,7 +230,7 @@ final class ContainerRenderer implements Renderable {
       }
 
       gl.glFlush();
-      gl.glDisable(3042);
+      gl.glDisable(GL2.GL_BLEND);
    }
 
    final ViewPanel getViewer() {

@@ -240,10 +240,9 @@ public final class ShippingReportPanel extends javax.swing.JPanel implements Ref
             frame.setVisible(true);
             frame.addWindowListener(this);
             frame.setName("PrintPreview");
-            // Option type 2 is OK_CANCEL_OPTION with a question icon. Only an OK_OPTION result
-            // (0) prints, so cancelling or closing the dialog skips printing.
+            // Only an OK_OPTION result prints, so cancelling or closing the dialog skips printing.
             if(JOptionPane.showConfirmDialog(null, "Print Document?", 
-               "Print Preview", 2, 3) == 0) {
+               "Print Preview", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
                previewPanel.printDocument();
             }
 

@@ -134,7 +134,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		panel.setBackground(Color.WHITE);
 		panel.add(new JLabel(labelText));
 		JLabel value = new JLabel(" " + valueText);
-		value.setFont(FontFactory.createFont("Dialog",0,12));
+		value.setFont(FontFactory.createFont("Dialog",FontFactory.PLAIN,12));
 		panel.add(value);
 		return panel;
 	}
@@ -149,7 +149,7 @@ public final class SpecificationPanel extends PageLayoutPanel
 		panel.setLayout(new BoxLayout(panel,BoxLayout.X_AXIS));
 		panel.setBackground(Color.WHITE);
 		panel.add(new JLabel(labelText));
-		value.setFont(FontFactory.createFont("Dialog",0,12));
+		value.setFont(FontFactory.createFont("Dialog",FontFactory.PLAIN,12));
 		panel.add(value);
 		return panel;
 	}

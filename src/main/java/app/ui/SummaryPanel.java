@@ -40,7 +40,7 @@ public final class SummaryPanel extends PageLayoutPanel {
       this.removeAll();
       this.payloadLabel = new JLabel();
       this.payloadLabel.setText("Payload: " + this.design.refreshTotalLoad().getFormattedValue());
-      this.payloadLabel.setFont(FontFactory.create("Dialog", 0, 12));
+      this.payloadLabel.setFont(FontFactory.create("Dialog", FontFactory.PLAIN, 12));
       this.payloadLabel.setHorizontalAlignment(JLabel.CENTER);
       this.payloadLabel.setBackground(Color.white);
       PrintPanel.fillFramedPanel(true, this.design, "Overview/Summary", this);
@@ -191,7 +191,7 @@ public final class SummaryPanel extends PageLayoutPanel {
       (infoBox = Box.createHorizontalBox()).setBackground(Color.WHITE);
       JLabel infoTitleLabel = new JLabel("  " + infoTitle);
       JLabel infoTextLabel;
-      (infoTextLabel = new JLabel(" " + infoText)).setFont(FontFactory.create("Dialog", 0, 12));
+      (infoTextLabel = new JLabel(" " + infoText)).setFont(FontFactory.create("Dialog", FontFactory.PLAIN, 12));
       infoBox.add(infoTitleLabel);
       infoBox.add(infoTextLabel);
       panel.add(infoBox);
@@ -199,7 +199,7 @@ public final class SummaryPanel extends PageLayoutPanel {
       (descriptionBox = Box.createHorizontalBox()).setBackground(Color.WHITE);
       JLabel descriptionTitleLabel = new JLabel("  " + descriptionTitle);
       JLabel descriptionTextLabel;
-      (descriptionTextLabel = new JLabel(" " + descriptionText)).setFont(FontFactory.create("Dialog", 0, 12));
+      (descriptionTextLabel = new JLabel(" " + descriptionText)).setFont(FontFactory.create("Dialog", FontFactory.PLAIN, 12));
       descriptionBox.add(descriptionTitleLabel);
       descriptionBox.add(descriptionTextLabel);
       panel.add(descriptionBox);
