@@ -1224,8 +1224,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
                 return;
             }
             else if (source == this.palletSpecsWordItem) {
-                // The report file is asked for only when the pallet specs are complete;
-                // chooseSaveFile also stores the chosen file in saveFile.
+                // The report file is asked for only when the pallet specs are complete.
                 if (!this.model.getStackingState().isComplete()) {
                     JOptionPane.showMessageDialog(null, "Pallet Specifications are not complete.");
                 }
@@ -1645,14 +1644,10 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
         // Any result other than APPROVE_OPTION, Cancel included, ends with the invalid-file
         // message and null.
         if ((status = (saveChooser = createBlChooser(true)).showSaveDialog(new JFrame())) == JFileChooser.APPROVE_OPTION) {
-	            // The selection is stored in saveFile before the overwrite question, so a declined
-	            // overwrite still leaves it there; callers that assign the result replace it
-	            // again.
-	            this.saveFile = saveChooser.getSelectedFile();
-	            File testFile = this.saveFile;
+	            File testFile = saveChooser.getSelectedFile();
 	            // Anything but OK (0) in the OK/Cancel dialog rejects an existing file. A new file
 	            // needs no confirmation, and no .BL check is made.
-	            if (this.saveFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) != JOptionPane.OK_OPTION) {
+	            if (testFile.exists() && (status = JOptionPane.showConfirmDialog(null, "Overwrite existing file?", "Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) != JOptionPane.OK_OPTION) {
 	                testFile = null;
 	            }
 	            return testFile;

@@ -202,6 +202,19 @@ class FileJobsTest {
     }
 
     @Test
+    void saveAfterPalletSpecsWritesTheSessionFile() throws Exception {
+        designDoubleFace(window);
+        File session = dir.resolve("job.bl").toFile();
+        window.files.add(session);
+        click(window, "Save As...");
+        window.files.add(dir.resolve("specs.bl").toFile());
+        click(window, "Pallet Specs to MS Word");
+        click(window, "Save");
+        assertTrue(new File(session.getPath() + ".bak").exists());
+        assertFalse(dir.resolve("specs.bl").toFile().exists());
+    }
+
+    @Test
     void palletSpecsAreWrittenForASingleFacePallet() throws Exception {
         SwingUtilities.invokeAndWait(model(window).getPalletDesign().addBoardButton::doClick);
         design(window);
