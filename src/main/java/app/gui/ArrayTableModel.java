@@ -52,7 +52,8 @@ public final class ArrayTableModel extends AbstractTableModel {
 	
 	@Override
 	public final Class getColumnClass(int col) {
-		return getValueAt(0, col).getClass();
+		final Object value = getValueAt(0, col);
+		return value == null ? super.getColumnClass(col) : value.getClass();
 	}
 	
 	public final boolean isCellEditable(int rowIndex, int columnIndex) {

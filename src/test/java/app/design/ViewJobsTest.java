@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -33,8 +34,10 @@ import app.deck.LoadLayoutPanel;
 import app.deck.PalletColorPanel;
 import app.deck.QuanenorPanel;
 import app.geometry.AnalysisSettings;
+import app.lanbelor.BagType;
 import app.layout.ViewPanel;
 import app.stencil.StencilView;
+import format2.Millimeter;
 import layout2.StretchWrapPanel;
 import ui3.OffscreenPanel;
 
@@ -112,6 +115,27 @@ class ViewJobsTest {
         ViewPanel view = window.find(ViewPanel.class);
         assertNotNull(view);
         assertTrue(inked(view) > 0.02, "the unit load is drawn");
+    }
+
+    @Test
+    void emptyLayoutTableSortsOnAHeaderClick() throws Exception {
+        // Bags longer than the pallet allows leave no layout to list.
+        Millimeter length = ((BagType) model.getLoad()).getLengthInput();
+        double before = length.getValue();
+        SwingUtilities.invokeAndWait(() -> length.setValue(100.0));
+        try {
+            icon(1);
+            click("Unit Load");
+            JTable table = window.find(JTable.class);
+            assertEquals(0, table.getRowCount());
+            java.awt.Rectangle header = table.getTableHeader().getHeaderRect(1);
+            SwingUtilities.invokeAndWait(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
+                MouseEvent.MOUSE_CLICKED, 0, 0, header.x + 5, header.y + 5, 1, false, MouseEvent.BUTTON1)));
+            assertEquals(1, table.getRowSorter().getSortKeys().size());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> length.setValue(before));
+            MainWindow.settle();
+        }
     }
 
     @Test
