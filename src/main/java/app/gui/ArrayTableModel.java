@@ -21,6 +21,7 @@ public final class ArrayTableModel extends AbstractTableModel {
 	
 	public final void setRows(Object[][] rows) {
 		this.data = rows;
+		fireTableDataChanged();
 	}
 	
 	public int getColumnCount() {
