@@ -17,6 +17,7 @@ public final class ArrayTableModel extends AbstractTableModel {
 	
 	public final void setColumnNames(String[] names) {
 		this.columns = names;
+		fireTableStructureChanged();
 	}
 	
 	public final void setRows(Object[][] rows) {

@@ -22,4 +22,13 @@ class ArrayTableModelTest {
         assertEquals(2, table.getRowCount());
         assertEquals(2, table.getValueAt(0, 0));
     }
+
+    @Test
+    void tableShowsNewColumnNames() {
+        ArrayTableModel model = new ArrayTableModel(new String[] {"Layout Choice", "Number of Bags"});
+        JTable table = new JTable(model);
+        model.setColumnNames(new String[] {"Layout Choice", "Number of Boxes", "Load"});
+        assertEquals(3, table.getColumnCount());
+        assertEquals("Number of Boxes", table.getColumnName(1));
+    }
 }
