@@ -17,10 +17,12 @@ public final class ArrayTableModel extends AbstractTableModel {
 	
 	public final void setColumnNames(String[] names) {
 		this.columns = names;
+		fireTableStructureChanged();
 	}
 	
 	public final void setRows(Object[][] rows) {
 		this.data = rows;
+		fireTableDataChanged();
 	}
 	
 	public int getColumnCount() {
@@ -52,7 +54,8 @@ public final class ArrayTableModel extends AbstractTableModel {
 	
 	@Override
 	public final Class getColumnClass(int col) {
-		return getValueAt(0, col).getClass();
+		final Object value = getValueAt(0, col);
+		return value == null ? super.getColumnClass(col) : value.getClass();
 	}
 	
 	public final boolean isCellEditable(int rowIndex, int columnIndex) {
