@@ -63,6 +63,8 @@ public final class BlockSidesPanel extends PalletStep implements ActionListener,
 		Object source = event.getSource();
 		Millimeter field = source == lengthSide.getTextField() ? lengthSide : (source == widthSide.getTextField() ? widthSide : null);
 		if (field == null) return;
+		// The field takes the typed text after this listener, so it is taken here first.
+		field.commit();
 		QuanenorLayout layout = field == lengthSide ? BoardSettings.defaultLengthLayout : BoardSettings.defaultWidthLayout;
 		String issue = applySide(layout, field.getValue());
 		if (issue != null) {

@@ -356,6 +356,15 @@ class PalletJobsTest {
     }
 
     @Test
+    void aBlockSideTypedOnTheBlockSidesStepSizesTheBlocks() throws Exception {
+        run(() -> pallet.getBlockButton().doClick());
+        click(blockLabel(2));
+        assertTrue(MainPanel.currentPanel instanceof BlockSidesPanel);
+        type((UnitField) field(MainPanel.currentPanel, BlockSidesPanel.class, "lengthSide"), "6");
+        assertEquals(6.0, BoardSettings.defaultLengthLayout.getWidthOf(0), 1e-9);
+    }
+
+    @Test
     void unitChangeKeepsTheBlockSidesStepAndShowsItInTheChosenUnits() throws Exception {
         run(() -> pallet.getBlockButton().doClick());
         click(blockLabel(2));
