@@ -139,10 +139,14 @@ public final class ComponentBoards {
 		private ComponentBoards[] array() { return toArray(new ComponentBoards[size()]); }
 	}
 
-	/** Computes the spans (start and end pairs along the pallet's length) of a deck's boards. */
+	/**
+	 * Computes the spans (start and end pairs along the pallet's length) of a deck's boards. A
+	 * computed result serves the next spans() call; later calls compute them from the boards as
+	 * they are then.
+	 */
 	public static final class SpanComputer {
 		private final BoardGroup deck;
-		private double[] spans = new double[0];
+		private double[] spans = null;
 
 		SpanComputer(BoardGroup deck) { this.deck = deck; }
 
@@ -163,8 +167,10 @@ public final class ComponentBoards {
 		}
 
 		public final double[] spans() {
-			if (spans.length != 2 * deck.size()) compute(palletLength);
-			return spans.clone();
+			if (spans == null) compute(palletLength);
+			double[] result = spans;
+			spans = null;
+			return result;
 		}
 	}
 

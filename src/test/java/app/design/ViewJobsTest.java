@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -33,6 +34,7 @@ import app.deck.LoadLayoutPanel;
 import app.deck.PalletColorPanel;
 import app.deck.QuanenorPanel;
 import app.geometry.AnalysisSettings;
+import app.geometry.Segment2;
 import app.layout.ViewPanel;
 import app.stencil.StencilView;
 import layout2.StretchWrapPanel;
@@ -154,6 +156,32 @@ class ViewJobsTest {
         double base = (Double) field(AnalysisSettings.class, "baseHeight");
         assertEquals(levels[2], base, 1e-9, "the frame stands on the stringers' underside");
         assertEquals(levels[1], base + AnalysisSettings.getHeight(), 1e-9, "and reaches the deck's underside");
+    }
+
+    @Test
+    void palletViewLaysTheDeckOverAShortenedPallet() throws Exception {
+        try {
+            length("42");
+            icon(1);
+            click("Pallet");
+            double reach = 0;
+            for (Segment2 board : (Segment2[]) field(window.find(QuanenorPanel.class), "deckboards"))
+                if (board.kind == 7) reach = Math.max(reach, Math.abs(board.location));
+            // The end boards (3.5 wide) lie flush with the ends of the 42 inch pallet.
+            assertEquals(21 - 1.75, reach, 1e-9);
+        } finally {
+            length("48");
+        }
+    }
+
+    /** Types the stringer pallet's length and presses Enter. */
+    private static void length(String text) throws Exception {
+        JTextField field = model.getPalletDesign().getLengthInput(false).getTextField();
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+        MainWindow.settle();
     }
 
     /** A field's value on the object (or, given a class, a static one), declared there or in a superclass. */
