@@ -61,10 +61,10 @@ public final class FastenerReportPanel extends PageLayoutPanel
       picture = new DeckPanel(true, 45.0, SceneView.ISO_ANGLE, this.report).getChart();
     } else {
       this.counts = new int[2];
-      this.counts[0] = sumCounts(ComponentBoards.bottomBoards());
-      // The second count stays 0 when the design has a top deck.
+      this.counts[1] = sumCounts(ComponentBoards.topBoards());
+      // The first count stays 0 when the design has a top deck only.
       if(!design.hasTopDeck())
-        this.counts[1] = sumCounts(ComponentBoards.topBoards());
+        this.counts[0] = sumCounts(ComponentBoards.bottomBoards());
       picture = new QuanenorPanel(true, 45.0, SceneView.ISO_ANGLE, this.report).getChart();
     }
     this.viewDocument = picture;

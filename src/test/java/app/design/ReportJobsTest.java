@@ -216,6 +216,22 @@ class ReportJobsTest {
         assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 30"));
     }
 
+    /** A single-face stringer pallet: its fasteners are those of the 7 top boards, 2 at each of 3 joints. */
+    @Test
+    void fastenerReportOfASingleFacePallet() throws Exception {
+        run(() -> window.menuItem("Design a Pallet").doClick());
+        run(model.getPalletDesign().addBoardButton::doClick);
+        run(() -> {
+            model.getPalletDesign().raiseTo(6);
+            model.notifyPalletChanged();
+        });
+        report = analyze();
+        describeFasteners("fastenerRequestButton");
+        click("fastenerRequestButton");
+        assertEquals(13, field(report, PalletReportPanel.class, "viewIndex"), window.messages.toString());
+        assertNotNull(label(window.find(FastenerReportPanel.class), "Total Fastener Count = 42"));
+    }
+
     /** The fasteners of a block pallet in the overlap style (three groups), then the stringer pallet again. */
     @Test
     void fastenerReportOfAStringerPalletAfterABlockPalletsFasteners() throws Exception {
