@@ -302,16 +302,20 @@ public final class PackingPanel extends JPanel implements KeyListener, MouseList
 					
 					double[] clip;
 					// Each pass trims whichever side, the lowest start or the highest end, costs
-					// less, until enough length is freed.
+					// less, until enough length is freed. A side with no start or end left is not
+					// trimmed; with both used up, the stacks left do not fit and all are dropped.
 					for (;;) {
-						double clip1 = settings[index1+1]-end;
-						double clip2 = start-ends[index2-1];
+						double clip1 = (index1+1 < settings.length) ? settings[index1+1]-end : Double.MAX_VALUE;
+						double clip2 = (0 < index2) ? start-ends[index2-1] : Double.MAX_VALUE;
 						if (clip1 < clip2) {
 						   index1++;
 						   used += settings[index1] - settings[index1-1];
-						} else {
+						} else if (0 < index2) {
 						   index2--;
 						   used += ends[index2+1] - ends[index2];
+						} else {
+						   stacks.clear();
+						   break;
 						}
 						if  (!(used+1.0e-10 < size1))
 							break;
