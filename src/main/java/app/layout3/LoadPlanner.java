@@ -1060,7 +1060,7 @@ public final class LoadPlanner implements format2.Refreshable, Persistent {
 			if (selectedLayout == null)    return;
 			selectedLayout.write(dos);
 		}
-		catch (IOException ex) {      ex.printStackTrace();   }
+		catch (IOException ex) {  throw new java.io.UncheckedIOException(ex);   }
 	}
 
 	//-----------------------------
