@@ -1462,7 +1462,7 @@ public final class MainPanel extends JPanel implements ActionListener, MouseList
             DataWriter outFile = new DataWriter(this.saveFile);
             this.model.saveDesign(true, this.saveFile, outFile);
         }
-        catch (IOException ex) {
+        catch (IOException | java.io.UncheckedIOException ex) {
             JOptionPane.showMessageDialog(null, "Encountered problems writing data to " +
                     this.saveFile.getAbsolutePath() + ".");
             ex.printStackTrace();

@@ -127,6 +127,15 @@ class FileJobsTest {
     }
 
     @Test
+    void saveIntoAFolderThatCannotBeWrittenSaysSo() throws Exception {
+        design(window);
+        Files.createFile(dir.resolve("plain"));
+        window.files.add(dir.resolve("plain").resolve("job.bl").toFile());
+        click(window, "Save");
+        assertTrue(window.messages.stream().anyMatch(m -> m.startsWith("Encountered problems writing data")));
+    }
+
+    @Test
     void templateSessionOpensAtStartUntilDropped() throws Exception {
         design(window);
         File session = dir.resolve("template.bl").toFile();
