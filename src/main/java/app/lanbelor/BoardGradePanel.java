@@ -587,10 +587,17 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
     // moves the selection forward past entries that carry no grade value
     private static void advancePastZero(JComboBox box, int[] grades) {
         // setSelectedIndex below re-enters handleSource for the same box with the new index before
-        // this call returns. This throws if nothing is selected (index -1) or if no non-zero entry
-        // follows. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11.
+        // this call returns. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11. The last
+        // medium entry is empty and reads as no selection (index -1); nothing follows it, so it
+        // moves back to the last entry with a grade.
         int selected = box.getSelectedIndex();
-        if (grades[selected] == 0) {
+        if (selected < 0) {
+            selected = grades.length;
+            do {
+                --selected;
+            } while (grades[selected] == 0);
+            box.setSelectedIndex(selected);
+        } else if (grades[selected] == 0) {
             do {
                 ++selected;
             } while (grades[selected] == 0);
@@ -977,7 +984,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         fluteCaliper[3] = 0.094;
         fluteFactor[3] = 1.27;
         // initMedium fills slots 0–5 only. Slot 6 keeps its initial name, a null icon, and zero
-        // grade, weight and caliper.
+        // grade, weight and caliper; advancePastZero moves a selection of it back to slot 5.
         initMedium(23, null, 0);
         mediumGrade[0] = 23;
         mediumWeight[0] = 4.5;

@@ -319,6 +319,10 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
         assertEquals(19, model.getCurrentPanelIndex());
+        // The empty last medium entry goes back to the last medium with a grade, 40
+        javax.swing.JComboBox<?> medium = (javax.swing.JComboBox<?>) field(field(model.getLoad(), "boxCardboard"), "outsideMediumBox");
+        run(() -> medium.setSelectedIndex(medium.getItemCount() - 1));
+        assertEquals(5, medium.getSelectedIndex());
         // A standard single wall grade takes its C flute
         run(() -> combo(MainPanel.currentPanel, "29 Single Wall").setSelectedItem("29 Single Wall"));
         run(() -> press(LoadScreenHelper.customTab));
