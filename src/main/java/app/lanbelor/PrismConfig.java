@@ -211,12 +211,12 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		edgeColorButton.addActionListener(this);
 		showDimensionsCheckBox.setSelected(true);
 		showDimensionsCheckBox.addActionListener(this);
-		// Thickness is not registered here, so these registrations never ask check about it.
 		weight.addValidator((format2.FieldValidator)this);
 		height.addValidator((format2.FieldValidator)this);
 		outsideDiameter.addValidator((format2.FieldValidator)this);
 		insideDiameter.addValidator((format2.FieldValidator)this);
 		squareDimension.addValidator((format2.FieldValidator)this);
+		thickness.addValidator((format2.FieldValidator)this);
 		widthButton.setLayout(new BorderLayout());
 		widthButton.setPreferredSize(Sizes.of(160, 140));
 		widthButton.add(new JLabel("Parallel to Width", JLabel.CENTER), "North");
@@ -606,9 +606,9 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 		if(field == weight) {
 			owner.recalculateWeight();
 		}
-		else if(field == height) {
-			// Only a lying roll's footprint depends on its length, so only then are layouts
-			// re-analyzed and the total length label refreshed.
+		else if(field == height || field == thickness) {
+			// Only a lying roll's footprint depends on its length and cap thickness, so only then
+			// are layouts re-analyzed and the total length label refreshed.
 			if(orientation != 0) {
 				owner.analyzeLayouts();
 				if(endCap.getCount() > 0) {
@@ -625,7 +625,7 @@ public abstract class PrismConfig implements format2.FieldValidator, ActionListe
 			squareDimension.resetValue(outsideDiameter.getValue() + 1.0D);
 			owner.analyzeLayouts();
 		}
-		else if(field == squareDimension || field == thickness) {
+		else if(field == squareDimension) {
 			owner.analyzeLayouts();
 		}
 	}

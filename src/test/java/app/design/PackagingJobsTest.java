@@ -213,6 +213,12 @@ class PackagingJobsTest {
             assertEquals(size[3], model.getMaximumField().value());
             assertEquals(size[3] * size[2], model.getTotalLoadValue());
         }
+        // End caps 3 in thick make a 20 in roll 26 long: one fits along the 48 in pallet, not two
+        type(roll.getOutsideDiameterField(), "20");
+        run(() -> button(window.getContentPane(), "Has End Cap").doClick());
+        type(roll.getThicknessField(), "3");
+        assertEquals(1, model.getMaximumField().value());
+        assertTrue(text(MainPanel.currentPanel).contains("Total Length: 26"), text(MainPanel.currentPanel));
     }
 
     @Test
