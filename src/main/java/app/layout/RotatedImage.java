@@ -28,8 +28,8 @@ public final class RotatedImage  {
 		AffineTransform T0 = new AffineTransform();
 		
 		
-		// AffineTransform.rotate takes radians, so degrees is used as an angle in radians.
-		T0.rotate( degrees );
+		// AffineTransform.rotate takes radians.
+		T0.rotate( Math.toRadians( degrees ) );
 		
 		double [] M = new double[6];
 		T0.getMatrix( M );
