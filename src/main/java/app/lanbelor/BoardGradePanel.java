@@ -715,12 +715,13 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
                         & indexMatches(1, outsideMediumBox) & indexMatches(2, outsideFluteBox)
                         & indexMatches(grade[1], insideLinerBox);
             } else if (grade.length == 3) {
-                // Double-wall grades compare grade[1] against innerLinerBox. They fix both mediums
-                // at slot 1, the outside flute at slot 2 and the inner flute at slot 1. No combo
-                // has a triple-wall form, so with triple wall selected only Custom Design matches.
+                // Double-wall grades compare grade[1] against outerLinerBox, the center liner. They
+                // fix both mediums at slot 1, the outside flute at slot 2 and the inner flute at slot
+                // 1. No combo has a triple-wall form, so with triple wall selected only Custom Design
+                // matches.
                 matches = matches & doubleWallBox.isSelected() & indexMatches(grade[0], outsideLinerBox)
                         & indexMatches(1, outsideMediumBox) & indexMatches(2, outsideFluteBox)
-                        & indexMatches(grade[1], innerLinerBox) & indexMatches(1, innerMediumBox)
+                        & indexMatches(grade[1], outerLinerBox) & indexMatches(1, innerMediumBox)
                         & indexMatches(1, innerFluteBox) & indexMatches(grade[2], insideLinerBox);
             }
         }
@@ -748,7 +749,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             this.setIndex(event, grade[0], outsideLinerBox);
             this.setIndex(event, 1, outsideMediumBox);
             this.setIndex(event, 2, outsideFluteBox);
-            this.setIndex(event, grade[1], innerLinerBox);
+            this.setIndex(event, grade[1], outerLinerBox);
             this.setIndex(event, 1, innerMediumBox);
             this.setIndex(event, 1, innerFluteBox);
             this.setIndex(event, grade[2], insideLinerBox);
@@ -864,7 +865,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
                         * fluteFactor[outsideFluteBox.getSelectedIndex()];
         combined += (double) linerGradeOf(outsideLinerBox);
         if (doubleWallBox.isSelected()) {
-            combined += (double) linerGradeOf(innerLinerBox);
+            combined += (double) linerGradeOf(outerLinerBox);
             combined += (double) mediumGradeOf(innerMediumBox)
                       * fluteFactor[innerFluteBox.getSelectedIndex()];
         }

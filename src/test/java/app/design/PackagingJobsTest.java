@@ -329,6 +329,9 @@ class PackagingJobsTest {
         javax.swing.JComboBox<?> medium = (javax.swing.JComboBox<?>) field(field(model.getLoad(), "boxCardboard"), "outsideMediumBox");
         run(() -> medium.setSelectedIndex(medium.getItemCount() - 1));
         assertEquals(5, medium.getSelectedIndex());
+        // A standard double wall grade sets the center liner shown, 26 for 42 Double Wall
+        run(() -> combo(MainPanel.currentPanel, "42 Double Wall").setSelectedItem("42 Double Wall"));
+        assertTrue(text(MainPanel.currentPanel).contains("33 - 26C - 26 - 26B - 33"), text(MainPanel.currentPanel));
         // A standard single wall grade takes its C flute
         run(() -> combo(MainPanel.currentPanel, "29 Single Wall").setSelectedItem("29 Single Wall"));
         run(() -> press(LoadScreenHelper.customTab));
