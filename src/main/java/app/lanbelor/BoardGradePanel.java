@@ -587,10 +587,17 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
     // moves the selection forward past entries that carry no grade value
     private static void advancePastZero(JComboBox box, int[] grades) {
         // setSelectedIndex below re-enters handleSource for the same box with the new index before
-        // this call returns. This throws if nothing is selected (index -1) or if no non-zero entry
-        // follows. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11.
+        // this call returns. For liners, the zero slots 0, 9 and 10 move to 1, 11 and 11. The last
+        // medium entry is empty and reads as no selection (index -1); nothing follows it, so it
+        // moves back to the last entry with a grade.
         int selected = box.getSelectedIndex();
-        if (grades[selected] == 0) {
+        if (selected < 0) {
+            selected = grades.length;
+            do {
+                --selected;
+            } while (grades[selected] == 0);
+            box.setSelectedIndex(selected);
+        } else if (grades[selected] == 0) {
             do {
                 ++selected;
             } while (grades[selected] == 0);
@@ -708,12 +715,13 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
                         & indexMatches(1, outsideMediumBox) & indexMatches(2, outsideFluteBox)
                         & indexMatches(grade[1], insideLinerBox);
             } else if (grade.length == 3) {
-                // Double-wall grades compare grade[1] against innerLinerBox. They fix both mediums
-                // at slot 1, the outside flute at slot 2 and the inner flute at slot 1. No combo
-                // has a triple-wall form, so with triple wall selected only Custom Design matches.
+                // Double-wall grades compare grade[1] against outerLinerBox, the center liner. They
+                // fix both mediums at slot 1, the outside flute at slot 2 and the inner flute at slot
+                // 1. No combo has a triple-wall form, so with triple wall selected only Custom Design
+                // matches.
                 matches = matches & doubleWallBox.isSelected() & indexMatches(grade[0], outsideLinerBox)
                         & indexMatches(1, outsideMediumBox) & indexMatches(2, outsideFluteBox)
-                        & indexMatches(grade[1], innerLinerBox) & indexMatches(1, innerMediumBox)
+                        & indexMatches(grade[1], outerLinerBox) & indexMatches(1, innerMediumBox)
                         & indexMatches(1, innerFluteBox) & indexMatches(grade[2], insideLinerBox);
             }
         }
@@ -741,7 +749,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
             this.setIndex(event, grade[0], outsideLinerBox);
             this.setIndex(event, 1, outsideMediumBox);
             this.setIndex(event, 2, outsideFluteBox);
-            this.setIndex(event, grade[1], innerLinerBox);
+            this.setIndex(event, grade[1], outerLinerBox);
             this.setIndex(event, 1, innerMediumBox);
             this.setIndex(event, 1, innerFluteBox);
             this.setIndex(event, grade[2], insideLinerBox);
@@ -857,7 +865,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
                         * fluteFactor[outsideFluteBox.getSelectedIndex()];
         combined += (double) linerGradeOf(outsideLinerBox);
         if (doubleWallBox.isSelected()) {
-            combined += (double) linerGradeOf(innerLinerBox);
+            combined += (double) linerGradeOf(outerLinerBox);
             combined += (double) mediumGradeOf(innerMediumBox)
                       * fluteFactor[innerFluteBox.getSelectedIndex()];
         }
@@ -977,7 +985,7 @@ public final class BoardGradePanel extends JPanel implements ActionListener, Per
         fluteCaliper[3] = 0.094;
         fluteFactor[3] = 1.27;
         // initMedium fills slots 0–5 only. Slot 6 keeps its initial name, a null icon, and zero
-        // grade, weight and caliper.
+        // grade, weight and caliper; advancePastZero moves a selection of it back to slot 5.
         initMedium(23, null, 0);
         mediumGrade[0] = 23;
         mediumWeight[0] = 4.5;

@@ -213,6 +213,12 @@ class PackagingJobsTest {
             assertEquals(size[3], model.getMaximumField().value());
             assertEquals(size[3] * size[2], model.getTotalLoadValue());
         }
+        // End caps 3 in thick make a 20 in roll 26 long: one fits along the 48 in pallet, not two
+        type(roll.getOutsideDiameterField(), "20");
+        run(() -> button(window.getContentPane(), "Has End Cap").doClick());
+        type(roll.getThicknessField(), "3");
+        assertEquals(1, model.getMaximumField().value());
+        assertTrue(text(MainPanel.currentPanel).contains("Total Length: 26"), text(MainPanel.currentPanel));
     }
 
     @Test
@@ -319,6 +325,13 @@ class PackagingJobsTest {
         run(() -> press(LoadScreenHelper.customTab));
         assertInstanceOf(LanbeLorPanel.class, MainPanel.currentPanel);
         assertEquals(19, model.getCurrentPanelIndex());
+        // The empty last medium entry goes back to the last medium with a grade, 40
+        javax.swing.JComboBox<?> medium = (javax.swing.JComboBox<?>) field(field(model.getLoad(), "boxCardboard"), "outsideMediumBox");
+        run(() -> medium.setSelectedIndex(medium.getItemCount() - 1));
+        assertEquals(5, medium.getSelectedIndex());
+        // A standard double wall grade sets the center liner shown, 26 for 42 Double Wall
+        run(() -> combo(MainPanel.currentPanel, "42 Double Wall").setSelectedItem("42 Double Wall"));
+        assertTrue(text(MainPanel.currentPanel).contains("33 - 26C - 26 - 26B - 33"), text(MainPanel.currentPanel));
         // A standard single wall grade takes its C flute
         run(() -> combo(MainPanel.currentPanel, "29 Single Wall").setSelectedItem("29 Single Wall"));
         run(() -> press(LoadScreenHelper.customTab));
