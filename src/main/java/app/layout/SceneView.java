@@ -75,7 +75,6 @@ public class SceneView implements GLEventListener {
     public SceneView( Renderable scene,  double [] boundingBox ) {
 
         // This form creates no overlay, so overlay stays null and getOverlay returns null.
-        // resetView dereferences overlay.
         this.scene = scene;
         ShapeMesh.visitOutline(boundingBox, camera);
 
@@ -119,7 +118,8 @@ public class SceneView implements GLEventListener {
         // Only the camera is reset. The yaw and pitch fields keep their values, so the next dirty
         // display() reapplies them.
         this.camera.setAngles( this.yaw* 0.017453292519943295, ISO_ANGLE *0.017453292519943295 );
-        this.overlay.enableMouse();
+        if (this.overlay != null)
+            this.overlay.enableMouse();
     }
 
     public final void loadData( double [] data) {
